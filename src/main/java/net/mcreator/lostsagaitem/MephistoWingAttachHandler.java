@@ -1,0 +1,4 @@
+package net.mcreator.lostsagaitem;
+
+public class MephistoWingAttachHandler {
+}

@@ -1,0 +1,13 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Rarity;
+
+/**
+ * Stacks to a single item and shows with rare rarity.
+ */
+public class WitchRobeItem extends Item {
+	public WitchRobeItem() {
+		super(new Properties().stacksTo(1).rarity(Rarity.RARE));
+	}
+}

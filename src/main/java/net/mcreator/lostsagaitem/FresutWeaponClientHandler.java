@@ -16,7 +16,7 @@ public class FresutWeaponClientHandler {
 		Player player = event.getPlayer();
 		// Narrows the FOV by 15% only while the weapon is being used, so a modifier of 1.0 becomes
 		// 0.85.
-		if (player.isUsingItem() && player.getUseItem().getItem() == LostSagaItemModItems.FRESUT_WEAPON.get()) {
+		if (player.isUsingItem() && player.getUseItem().getItem() == LostSagaItemModItems.FRESUT_WP.get()) {
 			event.setNewFovModifier(event.getFovModifier() * 0.85F);
 		}
 	}
@@ -40,7 +40,7 @@ public class FresutWeaponClientHandler {
 	 * For example, Math.random() = 0.75 gives +0.5.
 	 */
 	private static void applyRecoil(Player player) {
-		if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == LostSagaItemModItems.FRESUT_WEAPON
+		if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == LostSagaItemModItems.FRESUT_WP
 				.get()) {
 			player.setXRot(player.getXRot() - 4.0F);
 			player.setYRot(player.getYRot() + (float) (Math.random() - 0.5) * 2.0F);

@@ -513,7 +513,10 @@ public static void executeCast(Player playerIn) {
                 }
             });
 
-            if (data.getBoolean("IsPriestDroneActive") && !data.getBoolean("LsPriestEndingPhase")) {
+            if (data.getBoolean("IsPriestDroneActive") && data.getBoolean("LsPriestEndingPhase")) {
+                tickEndingPhase(player);
+            } else if (data.getBoolean("IsPriestDroneActive")) {
+                handleJump(player);
 
                 // A swing starts the ending phase on its first tick
                 if (player.swingTime == 1) {

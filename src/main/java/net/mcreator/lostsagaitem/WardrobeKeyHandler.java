@@ -24,9 +24,12 @@ public class WardrobeKeyHandler {
 	 */
 	public static final KeyMapping WARDROBE_KEY = new KeyMapping("Open Lost Saga Set", GLFW.GLFW_KEY_GRAVE_ACCENT, "Lost Saga GUI");
 
-	@SubscribeEvent
-	public static void registerKey(net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent event) {
-		event.register(WARDROBE_KEY);
+	@EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+	public static class KeyRegistration {
+		@SubscribeEvent
+		public static void registerKey(net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent event) {
+			event.register(WARDROBE_KEY);
+		}
 	}
 
 	@SubscribeEvent

@@ -61,7 +61,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * This class subscribes on the client only, so the renderer classes are never loaded on a
  * dedicated server.
  */
-@EventBusSubscriber(value = Dist.CLIENT)
+@EventBusSubscriber(value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class LostSagaItemModEntityRenderers {
 	/**
 	 * This runs after the registries are filled, so every get() here resolves. Calling get()

@@ -40,7 +40,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
  * Registered for the client only, so these model classes never load on a dedicated server, where
  * the rendering classes they build on are absent.
  */
-@EventBusSubscriber(Dist.CLIENT)
+@EventBusSubscriber(value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class LostSagaItemModModels {
 	/**
 	 * Runs once while the client sets up entity layers. A renderer that later bakes one of these

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
  * Limited to the client, so these screen classes are never loaded on a dedicated server, where no
  * screens exist.
  */
-@EventBusSubscriber(Dist.CLIENT)
+@EventBusSubscriber(value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 /**
  * Central registry for the mod's GUI screens. Registers each menu's paired Screen
  * so the game can open the correct visual interface when that menu is opened.

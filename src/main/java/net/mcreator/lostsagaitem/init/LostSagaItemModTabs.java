@@ -16,7 +16,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  * tabs. The tabs come from REGISTRY. The annotation lets the static subscriber method below be
  * picked up without manual registration.
  */
-@EventBusSubscriber public class LostSagaItemModTabs {
+@EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD) public class LostSagaItemModTabs {
 	/**
 	 * All three tabs register under the "lost_saga_item" namespace, giving ids such as
 	 * lost_saga_item:lost_saga_gear_tab. A holder from this register is bound only after the

@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * Registers the payload during common setup, so it is known on both sides before any connection is
  * made.
  */
-@EventBusSubscriber(modid = "lost_saga_item")
+@EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD)
 public record RelicHuntInputPayload(boolean holding) implements CustomPacketPayload {
     public static final Type<RelicHuntInputPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "relic_hunt_input"));
     /**

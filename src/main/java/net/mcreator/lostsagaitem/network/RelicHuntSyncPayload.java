@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * Registered during common setup; client and server must both register this type with the same
  * codec.
  */
-@EventBusSubscriber(modid = "lost_saga_item")
+@EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD)
 public record RelicHuntSyncPayload(boolean detector, boolean hasTarget, int targetX, int targetY, int targetZ, int distance,
                                    int timeLeftTicks, boolean digging, int progress, int maxProgress, int energyTicks, int maxEnergyTicks,
                                    boolean powered, boolean specialTarget, int relicLevel, int relicXp, int relicXpNeed,

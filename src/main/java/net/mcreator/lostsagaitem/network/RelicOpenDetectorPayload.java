@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 /**
  * Registered during common setup, like the other relic payloads.
  */
-@EventBusSubscriber(modid = "lost_saga_item")
+@EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD)
 public record RelicOpenDetectorPayload() implements CustomPacketPayload {
     public static final Type<RelicOpenDetectorPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "open_detector_menu"));
     /**

@@ -1,0 +1,21 @@
+package net.mcreator.lostsagaitem.client.model.animations;
+
+import net.minecraft.client.animation.AnimationChannel;
+import net.minecraft.client.animation.AnimationDefinition;
+import net.minecraft.client.animation.Keyframe;
+import net.minecraft.client.animation.KeyframeAnimations;
+
+/**
+ * Developer K clips that DeveloperKRenderer finds by field name. Each one-shot clip lasts as long
+ * as DeveloperKBossSkillHandler.getAnimTicks gives for its name (20 ticks per second, 12 ticks
+ * for names it does not list). The parts are those of Modeldevkmob.
+ */
+public class devkmobAnimationded {
+	// Short recovery lean after a dash.
+	public static final AnimationDefinition dev1 = AnimationDefinition.Builder.withLength(0.6F)
+			.addAnimation("body", new AnimationChannel(AnimationChannel.Targets.ROTATION,
+					new Keyframe(0.0F, KeyframeAnimations.degreeVec(0.0F, 0.0F, 0.0F), AnimationChannel.Interpolations.LINEAR),
+					new Keyframe(0.1F, KeyframeAnimations.degreeVec(10.0F, 0.0F, 0.0F), AnimationChannel.Interpolations.LINEAR),
+					new Keyframe(0.6F, KeyframeAnimations.degreeVec(0.0F, 0.0F, 0.0F), AnimationChannel.Interpolations.LINEAR)))
+			.build();
+}

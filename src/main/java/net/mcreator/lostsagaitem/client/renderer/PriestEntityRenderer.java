@@ -1,0 +1,25 @@
+package net.mcreator.lostsagaitem.client.renderer;
+
+import net.mcreator.lostsagaitem.entity.PriestEntityEntity;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.HumanoidMobRenderer;
+import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Player-shaped priest with an armour layer.
+ */
+public class PriestEntityRenderer extends HumanoidMobRenderer<PriestEntityEntity, HumanoidModel<PriestEntityEntity>> {
+
+	public PriestEntityRenderer(EntityRendererProvider.Context context) {
+		super(context, new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER)), 0.5f);
+		this.addLayer(new HumanoidArmorLayer(this, new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)), new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)), context.getModelManager()));
+	}
+
+	@Override
+	public ResourceLocation getTextureLocation(PriestEntityEntity entity) {
+		return ResourceLocation.parse("lost_saga_item:textures/entities/priest.png");
+	}
+}

@@ -1,0 +1,35 @@
+package net.mcreator.lostsagaitem.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+
+/**
+ * The wolf that Developer K's Fenrir skill launches. DeveloperKBossSkillHandler2 finds the type by id, steers it to its target and makes it explode, so the entity itself has no attack of its own.
+ */
+public class FenrirWolfEntity extends Monster {
+
+	public FenrirWolfEntity(EntityType<FenrirWolfEntity> type, Level world) {
+		super(type, world);
+		xpReward = 0;
+	}
+
+	@Override
+	protected void registerGoals() {
+		this.goalSelector.addGoal(1, new FloatGoal(this));
+		this.goalSelector.addGoal(2, new RandomLookAroundGoal(this));
+	}
+
+	public static void init(RegisterSpawnPlacementsEvent event) {
+	}
+
+	public static AttributeSupplier.Builder createAttributes() {
+		return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 20.0D).add(Attributes.ATTACK_DAMAGE, 4.0D).add(Attributes.MOVEMENT_SPEED, 0.35D);
+	}
+}

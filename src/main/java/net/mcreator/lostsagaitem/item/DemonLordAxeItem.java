@@ -1,0 +1,13 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Rarity;
+
+/**
+ * Holds one per stack, and RARE rarity tints its name.
+ */
+public class DemonLordAxeItem extends Item {
+	public DemonLordAxeItem() {
+		super(new Item.Properties().stacksTo(1).rarity(Rarity.RARE));
+	}
+}

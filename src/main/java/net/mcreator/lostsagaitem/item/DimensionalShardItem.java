@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Plain item with default properties, so it stacks to 64.
+ */
+public class DimensionalShardItem extends Item {
+	public DimensionalShardItem() {
+		super(new Item.Properties());
+	}
+}

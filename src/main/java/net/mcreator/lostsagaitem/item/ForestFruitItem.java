@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Unstackable item, since stacksTo(1) limits each stack to one.
+ */
+public class ForestFruitItem extends Item {
+	public ForestFruitItem() {
+		super(new Item.Properties().stacksTo(1));
+	}
+}

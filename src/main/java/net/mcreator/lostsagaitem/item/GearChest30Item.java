@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Plain item with default properties, so it stacks to 64.
+ */
+public class GearChest30Item extends Item {
+	public GearChest30Item() {
+		super(new Item.Properties());
+	}
+}

@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Unstackable medal, since stacksTo(1) limits each stack to one.
+ */
+public class MedalMoneyItem extends Item {
+	public MedalMoneyItem() {
+		super(new Item.Properties().stacksTo(1));
+	}
+}

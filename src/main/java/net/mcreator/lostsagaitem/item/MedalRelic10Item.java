@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Unstackable medal, since stacksTo(1) limits each stack to one.
+ */
+public class MedalRelic10Item extends Item {
+	public MedalRelic10Item() {
+		super(new Item.Properties().stacksTo(1));
+	}
+}

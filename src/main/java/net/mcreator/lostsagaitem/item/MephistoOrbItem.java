@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Plain item with default properties, so it stacks to 64.
+ */
+public class MephistoOrbItem extends Item {
+	public MephistoOrbItem() {
+		super(new Item.Properties());
+	}
+}

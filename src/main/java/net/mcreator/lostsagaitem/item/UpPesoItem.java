@@ -1,0 +1,12 @@
+package net.mcreator.lostsagaitem.item;
+
+import net.minecraft.world.item.Item;
+
+/**
+ * Unstackable item, since stacksTo(1) limits each stack to one.
+ */
+public class UpPesoItem extends Item {
+	public UpPesoItem() {
+		super(new Item.Properties().stacksTo(1));
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host's CaelusApi: written from this mod's calls, not the real host.
+package com.illusivesoulworks.caelus.api;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+
+public abstract class CaelusApi {
+    private static CaelusApi instance;
+
+    public static CaelusApi getInstance() {
+        return instance;
+    }
+
+    protected static void setInstance(CaelusApi api) {
+        instance = api;
+    }
+
+    /** The player attribute that allows elytra-style flight when 1 or more. */
+    public abstract Holder<Attribute> getFallFlyingAttribute();
+}

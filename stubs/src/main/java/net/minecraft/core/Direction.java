@@ -1,0 +1,96 @@
+// Stand-in for the host's Direction: written from this mod's calls, not the real host.
+package net.minecraft.core;
+
+import net.minecraft.util.StringRepresentable;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Vector3f;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Locale;
+
+public enum Direction implements StringRepresentable {
+    DOWN(0, -1, 0, Axis.Y),
+    UP(0, 1, 0, Axis.Y),
+    NORTH(0, 0, -1, Axis.Z),
+    SOUTH(0, 0, 1, Axis.Z),
+    WEST(-1, 0, 0, Axis.X),
+    EAST(1, 0, 0, Axis.X);
+
+    private final Vec3i normal;
+    private final Axis axis;
+
+    Direction(int x, int y, int z, Axis axis) {
+        this.normal = new Vec3i(x, y, z);
+        this.axis = axis;
+    }
+
+    /** The six directions, the one closest to the entity's view first and its opposite last. */
+    public static Direction[] orderedByNearest(Entity entity) {
+        Vec3 look = Vec3.directionFromRotation(entity.getXRot(), entity.getYRot());
+        Direction[] ordered = values().clone();
+        Arrays.sort(ordered, Comparator.comparingDouble((Direction d) ->
+                d.getStepX() * look.x + d.getStepY() * look.y + d.getStepZ() * look.z).reversed());
+        return ordered;
+    }
+
+    public Vec3i getNormal() {
+        return normal;
+    }
+
+    public int getStepX() {
+        return normal.getX();
+    }
+
+    public int getStepY() {
+        return normal.getY();
+    }
+
+    public int getStepZ() {
+        return normal.getZ();
+    }
+
+    public Vector3f step() {
+        return new Vector3f(getStepX(), getStepY(), getStepZ());
+    }
+
+    public Axis getAxis() {
+        return axis;
+    }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    public String getName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String getSerializedName() {
+        return getName();
+    }
+
+    public enum Axis implements StringRepresentable {
+        X,
+        Y,
+        Z;
+
+        public String getName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+
+        @Override
+        public String getSerializedName() {
+            return getName();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+// Stand-in for the host's Holder: written from this mod's calls, not the real host.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+
+/** Only value() is abstract; a holder that knows its key also overrides unwrapKey(). */
+public interface Holder<T> {
+    T value();
+
+    default Optional<ResourceKey<T>> unwrapKey() {
+        return Optional.empty();
+    }
+
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(k -> k == key).orElse(false);
+    }
+
+    default boolean is(ResourceLocation location) {
+        return unwrapKey().map(k -> k.location().equals(location)).orElse(false);
+    }
+
+    default boolean is(TagKey<T> tag) {
+        return false;
+    }
+
+    default String getRegisteredName() {
+        return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
+    }
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    record Direct<T>(T value) implements Holder<T> {
+    }
+
+    /** A registry entry: same key, same holder (equal to any holder of that key). */
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+        private final Set<TagKey<T>> tags = new HashSet<>();
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() {
+            return key;
+        }
+
+        @Override
+        public T value() {
+            if (value == null) {
+                throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
+            }
+            return value;
+        }
+
+        public boolean isBound() {
+            return value != null;
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return tags.contains(tag);
+        }
+
+        public void bindTags(Collection<TagKey<T>> newTags) {
+            tags.addAll(newTags);
+        }
+
+        public Set<TagKey<T>> tags() {
+            return tags;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Holder<?> other && other.unwrapKey().map(k -> k == key).orElse(false);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hashCode(key);
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for the host's Registry: written from this mod's calls, not the real host.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+public interface Registry<T> extends Iterable<T> {
+    ResourceKey<? extends Registry<T>> key();
+
+    ResourceLocation getKey(T value);
+
+    Optional<ResourceKey<T>> getResourceKey(T value);
+
+    int getId(T value);
+
+    T byId(int id);
+
+    T get(ResourceLocation location);
+
+    T get(ResourceKey<T> key);
+
+    Optional<T> getOptional(ResourceLocation location);
+
+    Optional<T> getOptional(ResourceKey<T> key);
+
+    Optional<Holder.Reference<T>> getHolder(ResourceLocation location);
+
+    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
+
+    Optional<Holder.Reference<T>> getHolder(int id);
+
+    Holder<T> wrapAsHolder(T value);
+
+    boolean containsKey(ResourceLocation location);
+
+    boolean containsKey(ResourceKey<T> key);
+
+    Set<ResourceLocation> keySet();
+
+    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
+
+    Stream<Holder.Reference<T>> holders();
+
+    int size();
+
+    HolderLookup.RegistryLookup<T> asLookup();
+
+    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
+    }
+
+    default Stream<T> stream() {
+        return holders().map(Holder.Reference::value);
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        return register(registry, ResourceKey.create(registry.key(), id), value);
+    }
+
+    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
+        ((MappedRegistry<V>) registry).register(key, value);
+        return value;
+    }
+
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        return ((MappedRegistry<T>) registry).register(ResourceKey.create(registry.key(), id), value);
+    }
+}

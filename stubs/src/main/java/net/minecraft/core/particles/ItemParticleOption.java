@@ -1,0 +1,23 @@
+// Stand-in for the host's ItemParticleOption: written from this mod's calls, not the real host.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack itemStack;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack itemStack) {
+        this.type = type;
+        this.itemStack = itemStack.copy();
+    }
+
+    public ItemStack getItem() {
+        return itemStack;
+    }
+
+    @Override
+    public ParticleType<ItemParticleOption> getType() {
+        return type;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host's NbtUtils: written from this mod's calls, not the real host.
+package net.minecraft.nbt;
+
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.state.BlockState;
+
+import java.util.UUID;
+
+public final class NbtUtils {
+    private NbtUtils() {
+    }
+
+    public static IntArrayTag createUUID(UUID uuid) {
+        return new IntArrayTag(UUIDUtil.uuidToIntArray(uuid));
+    }
+
+    public static UUID loadUUID(Tag tag) {
+        if (!(tag instanceof IntArrayTag array) || array.size() != 4) {
+            throw new IllegalArgumentException("Expected UUID-Tag to be an int array of 4, but found " + tag);
+        }
+        return UUIDUtil.uuidFromIntArray(array.getAsIntArray());
+    }
+
+    /** The block's registry id under "Name". */
+    public static CompoundTag writeBlockState(BlockState state) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+        return tag;
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the host's ServerGamePacketListenerImpl: written from this mod's calls, not the real host.
+package net.minecraft.server.network;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * The server's side of one player's connection. Client and server share one process, so nothing travels:
+ * clientbound packets are only counted, and the player's actions (use, attack, menu clicks) arrive as method calls.
+ */
+public class ServerGamePacketListenerImpl {
+    private final MinecraftServer server;
+    public ServerPlayer player;
+    private final List<Packet<?>> sent = new ArrayList<>();
+    private Component disconnectReason;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+        player.connection = this;
+    }
+
+    public void tick() {
+        player.doTick();
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
+    }
+
+    public List<Packet<?>> getSentPackets() {
+        return Collections.unmodifiableList(sent);
+    }
+
+    public void disconnect(Component reason) {
+        this.disconnectReason = reason;
+        server.getPlayerList().remove(player);
+    }
+
+    public Component getDisconnectReason() {
+        return disconnectReason;
+    }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        teleport(x, y, z, yRot, xRot, Collections.emptySet());
+    }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
+        double nx = relative.contains(RelativeMovement.X) ? player.getX() + x : x;
+        double ny = relative.contains(RelativeMovement.Y) ? player.getY() + y : y;
+        double nz = relative.contains(RelativeMovement.Z) ? player.getZ() + z : z;
+        float nyRot = relative.contains(RelativeMovement.Y_ROT) ? player.getYRot() + yRot : yRot;
+        float nxRot = relative.contains(RelativeMovement.X_ROT) ? player.getXRot() + xRot : xRot;
+        player.moveTo(nx, ny, nz, nyRot, nxRot);
+    }
+
+    /** The player uses the item in the given hand (right click in the air). */
+    public InteractionResult handleUseItem(InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        InteractionResult result = player.gameMode.useItem(player, player.serverLevel(), stack, hand);
+        if (result.shouldSwing()) player.swing(hand, true);
+        return result;
+    }
+
+    /** The player attacks the entity (left click on it). */
+    public void handleAttack(Entity target) {
+        if (target == player || target.isRemoved()) return;
+        player.attack(target);
+        player.swing(InteractionHand.MAIN_HAND, true);
+    }
+
+    /** A click in the open menu; a menu that is no longer open ignores it. */
+    public void handleContainerClick(int containerId, int slotId, int button, ClickType clickType) {
+        if (player.containerMenu.containerId != containerId || player.isSpectator()) return;
+        if (!player.containerMenu.stillValid(player) || !player.containerMenu.isValidSlotIndex(slotId)) return;
+        player.containerMenu.clicked(slotId, button, clickType, player);
+        player.containerMenu.broadcastChanges();
+    }
+
+    /** A button of the open menu (the client's handleInventoryButtonClick). */
+    public void handleContainerButtonClick(int containerId, int buttonId) {
+        if (player.containerMenu.containerId != containerId || !player.containerMenu.stillValid(player)) return;
+        if (player.containerMenu.clickMenuButton(player, buttonId)) player.containerMenu.broadcastChanges();
+    }
+
+    public void handleContainerClose(int containerId) {
+        if (player.containerMenu.containerId == containerId) player.doCloseContainer();
+    }
+
+    /** The dead player asks to respawn; the new player object takes this connection. */
+    public ServerPlayer handleRespawn() {
+        if (player.isAlive()) return player;
+        return server.getPlayerList().respawn(player, false);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's Pose: written from this mod's calls, not the real host.
+package net.minecraft.world.entity;
+
+public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SLEEPING,
+    SWIMMING,
+    SPIN_ATTACK,
+    CROUCHING,
+    LONG_JUMPING,
+    DYING,
+    SITTING
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host's RelativeMovement: written from this mod's calls, not the real host.
+package net.minecraft.world.entity;
+
+public enum RelativeMovement {
+    X,
+    Y,
+    Z,
+    Y_ROT,
+    X_ROT
+}

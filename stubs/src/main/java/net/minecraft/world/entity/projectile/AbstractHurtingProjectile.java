@@ -1,0 +1,52 @@
+// Stand-in for the host's AbstractHurtingProjectile: written from this mod's calls, not the real host.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+/** A powered shot (fireball, skull): no gravity, speeds up along its heading, acts on what it hits. */
+public abstract class AbstractHurtingProjectile extends Projectile {
+    public double accelerationPower = 0.1;
+
+    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, Level level) {
+        super(type, level);
+    }
+
+    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, double x, double y, double z, Vec3 movement, Level level) {
+        this(type, level);
+        moveTo(x, y, z, getYRot(), getXRot());
+        assignDirectionalMovement(movement);
+    }
+
+    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, LivingEntity owner, Vec3 movement, Level level) {
+        this(type, owner.getX(), owner.getY(), owner.getZ(), movement, level);
+        setOwner(owner);
+        setYRot(owner.getYRot());
+        setXRot(owner.getXRot());
+    }
+
+    private void assignDirectionalMovement(Vec3 movement) {
+        double length = movement.length();
+        setDeltaMovement(length < 1.0E-7 ? Vec3.ZERO : movement.scale(accelerationPower / length));
+        this.hasImpulse = true;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
+        hitIfAllowed(hit);
+        if (isRemoved()) {
+            return;
+        }
+        Vec3 motion = getDeltaMovement();
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        updateRotation();
+        double length = motion.length();
+        Vec3 push = length < 1.0E-7 ? Vec3.ZERO : motion.scale(accelerationPower / length);
+        setDeltaMovement(motion.add(push).scale(isInWater() ? 0.8 : 0.95));
+    }
+}

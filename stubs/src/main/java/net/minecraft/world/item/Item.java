@@ -1,0 +1,251 @@
+// Stand-in for the host's Item: written from this mod's calls, not the real host.
+package net.minecraft.world.item;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+public class Item implements ItemLike {
+    final Set<TagKey<Item>> tags = new HashSet<>();
+    private final int maxStackSize;
+    private final int maxDamage;
+    private final Rarity rarity;
+    private final boolean fireResistant;
+    private final Item craftingRemainingItem;
+    private String descriptionId;
+
+    public Item(Properties properties) {
+        this.maxDamage = properties.maxDamage;
+        this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
+        this.rarity = properties.rarity;
+        this.fireResistant = properties.fireResistant;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
+    }
+
+    public static Item byBlock(Block block) {
+        return block.asItem();
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    public int getMaxDamage() {
+        return maxDamage;
+    }
+
+    public Rarity getRarity() {
+        return rarity;
+    }
+
+    public boolean isFireResistant() {
+        return fireResistant;
+    }
+
+    public Item getCraftingRemainingItem() {
+        return craftingRemainingItem;
+    }
+
+    public boolean hasCraftingRemainingItem() {
+        return craftingRemainingItem != null;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        for (TagKey<Item> own : tags) {
+            if (own.location().equals(tag.location())) return true;
+        }
+        return false;
+    }
+
+    public Set<TagKey<Item>> getTags() {
+        return tags;
+    }
+
+    public void addTag(TagKey<Item> tag) {
+        tags.add(tag);
+    }
+
+    protected String getOrCreateDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+            descriptionId = id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+        }
+        return descriptionId;
+    }
+
+    public String getDescriptionId() {
+        return getOrCreateDescriptionId();
+    }
+
+    public String getDescriptionId(ItemStack stack) {
+        return getDescriptionId();
+    }
+
+    public Component getDescription() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId(stack));
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return InteractionResultHolder.pass(player.getItemInHand(hand));
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        return stack;
+    }
+
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 0;
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return UseAnim.NONE;
+    }
+
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+    }
+
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+    }
+
+    public void onCraftedBy(ItemStack stack, Level level, Player player) {
+    }
+
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    }
+
+    public boolean isFoil(ItemStack stack) {
+        return stack.isEnchanted();
+    }
+
+    public boolean isEnchantable(ItemStack stack) {
+        return getDefaultMaxStackSize() == 1 && stack.isDamageableItem();
+    }
+
+    public int getEnchantmentValue() {
+        return 0;
+    }
+
+    public boolean canAttackBlock(net.minecraft.world.level.block.state.BlockState state, Level level, net.minecraft.core.BlockPos pos, Player player) {
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+        return id == null ? super.toString() : id.toString();
+    }
+
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+            @Override
+            public HolderLookup.Provider registries() {
+                return null;
+            }
+
+            @Override
+            public float tickRate() {
+                return 20.0F;
+            }
+        };
+
+        HolderLookup.Provider registries();
+
+        float tickRate();
+
+        static TooltipContext of(Level level) {
+            if (level == null) return EMPTY;
+            return new TooltipContext() {
+                @Override
+                public HolderLookup.Provider registries() {
+                    return level.registryAccess();
+                }
+
+                @Override
+                public float tickRate() {
+                    return 20.0F;
+                }
+            };
+        }
+    }
+
+    public static class Properties {
+        int maxStackSize = 64;
+        int maxDamage;
+        Rarity rarity = Rarity.COMMON;
+        boolean fireResistant;
+        Item craftingRemainingItem;
+
+        public Properties stacksTo(int maxStackSize) {
+            this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        public Properties durability(int maxDamage) {
+            this.maxDamage = maxDamage;
+            this.maxStackSize = 1;
+            return this;
+        }
+
+        public Properties rarity(Rarity rarity) {
+            this.rarity = rarity;
+            return this;
+        }
+
+        public Properties fireResistant() {
+            this.fireResistant = true;
+            return this;
+        }
+
+        public Properties craftRemainder(Item item) {
+            this.craftingRemainingItem = item;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host's ProjectileWeaponItem: written from this mod's calls, not the real host.
+package net.minecraft.world.item;
+
+import java.util.function.Predicate;
+
+public abstract class ProjectileWeaponItem extends Item {
+    public static final Predicate<ItemStack> ARROW_ONLY = stack -> stack.is(Items.ARROW);
+
+    public ProjectileWeaponItem(Properties properties) {
+        super(properties);
+    }
+
+    public Predicate<ItemStack> getSupportedHeldProjectiles() {
+        return getAllSupportedProjectiles();
+    }
+
+    public abstract Predicate<ItemStack> getAllSupportedProjectiles();
+
+    public abstract int getDefaultProjectileRange();
+
+    @Override
+    public int getEnchantmentValue() {
+        return 1;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host's MapItemSavedData: written from this mod's calls, not the real host.
+package net.minecraft.world.level.saveddata.maps;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public class MapItemSavedData {
+    public final int centerX;
+    public final int centerZ;
+    public final ResourceKey<Level> dimension;
+    public final byte scale;
+    private final Map<String, MapDecoration> decorations = new LinkedHashMap<>();
+
+    public MapItemSavedData(int centerX, int centerZ, byte scale, ResourceKey<Level> dimension) {
+        this.centerX = centerX;
+        this.centerZ = centerZ;
+        this.scale = scale;
+        this.dimension = dimension;
+    }
+
+    public Iterable<MapDecoration> getDecorations() {
+        List<MapDecoration> out = new ArrayList<>(decorations.values());
+        return out;
+    }
+
+    public void addDecoration(String id, MapDecoration decoration) {
+        decorations.put(id, decoration);
+    }
+
+    public void removeDecoration(String id) {
+        decorations.remove(id);
+    }
+}

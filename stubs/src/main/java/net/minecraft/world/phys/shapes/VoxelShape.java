@@ -1,0 +1,31 @@
+// Stand-in for the host's VoxelShape: written from this mod's calls, not the real host.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.phys.AABB;
+
+import java.util.List;
+
+/** A shape made of boxes (the stand-in keeps the boxes, not a voxel grid). */
+public abstract class VoxelShape {
+    public abstract List<AABB> toAabbs();
+
+    public boolean isEmpty() {
+        return toAabbs().isEmpty();
+    }
+
+    public AABB bounds() {
+        List<AABB> boxes = toAabbs();
+        if (boxes.isEmpty()) {
+            throw new UnsupportedOperationException("No bounds for empty shape.");
+        }
+        AABB bounds = boxes.get(0);
+        for (AABB box : boxes) {
+            bounds = bounds.minmax(box);
+        }
+        return bounds;
+    }
+
+    public VoxelShape move(double dx, double dy, double dz) {
+        return Shapes.of(toAabbs().stream().map(box -> box.move(dx, dy, dz)).toList());
+    }
+}

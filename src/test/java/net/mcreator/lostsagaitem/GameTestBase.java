@@ -5,6 +5,7 @@ import java.util.List;
 
 import launcher.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import org.junit.jupiter.api.BeforeEach;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -25,6 +27,11 @@ import top.theillusivec4.curios.api.CuriosApi;
  */
 public abstract class GameTestBase {
 	protected static final Launcher GAME = Launcher.boot();
+
+	static {
+		// The skill router drops a press within 20 ticks of game time 0, so time moves past that first.
+		GAME.run("tick 20");
+	}
 
 	@BeforeEach
 	void resetPlayer() {
@@ -65,6 +72,48 @@ public abstract class GameTestBase {
 
 	protected static ServerLevel level() {
 		return GAME.level();
+	}
+
+	/** Puts a mod item into the main hand and returns the stack there. */
+	protected static ItemStack hold(String id) {
+		run("equip mainhand lost_saga_item:" + id);
+		return player().getMainHandItem();
+	}
+
+	/**
+	 * Wears a mod item in the first gear set's curios slot of its kind: "slot_asd" armor, "slot_ad"
+	 * helmet, "slot_as" accessory, "slot_medal" medal. Returns the worn stack.
+	 */
+	protected static ItemStack wear(String slotType, String id) {
+		run("equip curios:" + slotType + ":0 lost_saga_item:" + id);
+		return CuriosApi.getCuriosInventory(player()).flatMap(inv -> inv.getStacksHandler(slotType)).orElseThrow().getStacks().getStackInSlot(0);
+	}
+
+	/** Sets the stack's GearLevel (and EvolutionLevel) custom data, as the gear's upgrades do. */
+	protected static ItemStack level(ItemStack stack, int gearLevel, int evolutionLevel) {
+		CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
+			tag.putInt("GearLevel", gearLevel);
+			tag.putInt("EvolutionLevel", evolutionLevel);
+		});
+		return stack;
+	}
+
+	/** Presses a skill key ('Z' armor, 'X' helmet, 'C' accessory) and runs the ticks that carry it to the server. */
+	protected static String pressSkill(char key) {
+		String name = switch (key) {
+			case 'Z' -> "Armor Skill (Z)";
+			case 'X' -> "Helmet Skill (X)";
+			default -> "Accessory Skill (C)";
+		};
+		return run("key " + name) + "\n" + run("tick 2");
+	}
+
+	/** Spawns an entity type at an offset from the player and returns it. */
+	protected static Entity spawn(String entityId, double dx, double dy, double dz) {
+		ServerPlayer player = player();
+		String answer = run("spawn " + entityId + " " + (player.getX() + dx) + " " + (player.getY() + dy) + " " + (player.getZ() + dz));
+		int id = Integer.parseInt(answer.replaceAll("(?s).*\\(id (\\d+)\\).*", "$1"));
+		return level().getEntity(id);
 	}
 
 	protected static Item item(String id) {

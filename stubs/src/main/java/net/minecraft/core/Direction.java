@@ -1,7 +1,6 @@
 // Stand-in for the host's Direction: written from this mod's calls, not the real host.
 package net.minecraft.core;
 
-import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
@@ -10,7 +9,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
 
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(0, -1, 0, Axis.Y),
     UP(0, 1, 0, Axis.Y),
     NORTH(0, 0, -1, Axis.Z),
@@ -35,10 +34,6 @@ public enum Direction implements StringRepresentable {
         return ordered;
     }
 
-    public Vec3i getNormal() {
-        return normal;
-    }
-
     public int getStepX() {
         return normal.getX();
     }
@@ -53,10 +48,6 @@ public enum Direction implements StringRepresentable {
 
     public Vector3f step() {
         return new Vector3f(getStepX(), getStepY(), getStepZ());
-    }
-
-    public Axis getAxis() {
-        return axis;
     }
 
     public Direction getOpposite() {
@@ -74,23 +65,13 @@ public enum Direction implements StringRepresentable {
         return name().toLowerCase(Locale.ROOT);
     }
 
-    @Override
-    public String getSerializedName() {
-        return getName();
-    }
-
-    public enum Axis implements StringRepresentable {
+    public enum Axis {
         X,
         Y,
         Z;
 
         public String getName() {
             return name().toLowerCase(Locale.ROOT);
-        }
-
-        @Override
-        public String getSerializedName() {
-            return getName();
         }
     }
 }

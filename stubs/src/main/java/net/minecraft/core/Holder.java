@@ -3,13 +3,9 @@ package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.TagKey;
 
-import java.util.Collection;
-import java.util.HashSet;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
 
 /** Only value() is abstract; a holder that knows its key also overrides unwrapKey(). */
 public interface Holder<T> {
@@ -27,10 +23,6 @@ public interface Holder<T> {
         return unwrapKey().map(k -> k.location().equals(location)).orElse(false);
     }
 
-    default boolean is(TagKey<T> tag) {
-        return false;
-    }
-
     default String getRegisteredName() {
         return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
     }
@@ -46,7 +38,6 @@ public interface Holder<T> {
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
-        private final Set<TagKey<T>> tags = new HashSet<>();
 
         public Reference(ResourceKey<T> key, T value) {
             this.key = key;
@@ -65,26 +56,9 @@ public interface Holder<T> {
             return value;
         }
 
-        public boolean isBound() {
-            return value != null;
-        }
-
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-
-        @Override
-        public boolean is(TagKey<T> tag) {
-            return tags.contains(tag);
-        }
-
-        public void bindTags(Collection<TagKey<T>> newTags) {
-            tags.addAll(newTags);
-        }
-
-        public Set<TagKey<T>> tags() {
-            return tags;
         }
 
         @Override

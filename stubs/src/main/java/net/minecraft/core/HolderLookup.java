@@ -4,19 +4,15 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 
 public interface HolderLookup<T> {
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
-
-    Stream<Holder.Reference<T>> listElements();
 
     default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
         return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
     }
 
     interface RegistryLookup<T> extends HolderLookup<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
     }
 
     interface Provider {

@@ -11,8 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /** Entries by id, by key and by value, in registration order; a default key makes unknown lookups fall back to it. */
@@ -111,17 +109,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<Holder.Reference<T>> getHolder(int id) {
-        return id >= 0 && id < byId.size() ? Optional.of(byId.get(id)) : Optional.empty();
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation location) {
         return byLocation.containsKey(location);
     }
@@ -132,43 +119,16 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        return java.util.Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        return byLocation.values().stream()
-                .map(h -> Map.entry(h.key(), h.value()))
-                .collect(Collectors.toCollection(java.util.LinkedHashSet::new));
-    }
-
-    @Override
     public Stream<Holder.Reference<T>> holders() {
         return List.copyOf(byId).stream();
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
     }
 
     @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<>() {
             @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return key;
-            }
-
-            @Override
             public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
                 return getHolder(entryKey);
-            }
-
-            @Override
-            public Stream<Holder.Reference<T>> listElements() {
-                return holders();
             }
         };
     }

@@ -4,9 +4,7 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 public interface Registry<T> extends Iterable<T> {
@@ -32,27 +30,13 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
-    Optional<Holder.Reference<T>> getHolder(int id);
-
-    Holder<T> wrapAsHolder(T value);
-
     boolean containsKey(ResourceLocation location);
 
     boolean containsKey(ResourceKey<T> key);
 
-    Set<ResourceLocation> keySet();
-
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
     Stream<Holder.Reference<T>> holders();
 
-    int size();
-
     HolderLookup.RegistryLookup<T> asLookup();
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
 
     default Stream<T> stream() {
         return holders().map(Holder.Reference::value);

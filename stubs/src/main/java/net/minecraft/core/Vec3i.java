@@ -1,7 +1,7 @@
 // Stand-in for the host's Vec3i: written from this mod's calls, not the real host.
 package net.minecraft.core;
 
-public class Vec3i implements Comparable<Vec3i> {
+public class Vec3i {
     private int x;
     private int y;
     private int z;
@@ -43,22 +43,11 @@ public class Vec3i implements Comparable<Vec3i> {
         return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
     }
 
-    public double distToCenterSqr(double x, double y, double z) {
-        double dx = getX() + 0.5 - x;
-        double dy = getY() + 0.5 - y;
-        double dz = getZ() + 0.5 - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public double distToLowCornerSqr(double x, double y, double z) {
         double dx = getX() - x;
         double dy = getY() - y;
         double dz = getZ() - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(other.getX() - getX()) + Math.abs(other.getY() - getY()) + Math.abs(other.getZ() - getZ());
     }
 
     @Override
@@ -69,17 +58,6 @@ public class Vec3i implements Comparable<Vec3i> {
     @Override
     public int hashCode() {
         return (getY() + getZ() * 31) * 31 + getX();
-    }
-
-    @Override
-    public int compareTo(Vec3i other) {
-        if (getY() != other.getY()) {
-            return Integer.compare(getY(), other.getY());
-        }
-        if (getZ() != other.getZ()) {
-            return Integer.compare(getZ(), other.getZ());
-        }
-        return Integer.compare(getX(), other.getX());
     }
 
     @Override

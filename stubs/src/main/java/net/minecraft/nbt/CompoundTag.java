@@ -72,10 +72,6 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putIntArray(String key, int[] value) {
-        tags.put(key, new IntArrayTag(value));
-    }
-
     /** A UUID is kept as an int array of four. */
     public void putUUID(String key, UUID value) {
         tags.put(key, NbtUtils.createUUID(value));
@@ -138,10 +134,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
     }
 
     public boolean hasUUID(String key) {

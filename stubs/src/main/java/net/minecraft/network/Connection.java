@@ -13,10 +13,6 @@ public class Connection {
         this.receiving = receiving;
     }
 
-    public PacketFlow getReceiving() {
-        return receiving;
-    }
-
     public void disconnect(Component reason) {
         if (disconnectedReason == null) {
             disconnectedReason = reason;

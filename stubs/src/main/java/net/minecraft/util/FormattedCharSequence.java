@@ -8,8 +8,6 @@ import java.util.List;
 /** Styled code points in display order, handed one by one to a sink. */
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
 
     static FormattedCharSequence forward(String text, Style style) {

@@ -26,14 +26,6 @@ public interface RandomSource {
 
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     /** java.util.Random behind the stand-in's interface. */
     final class JavaRandom implements RandomSource {
         private final Random random;

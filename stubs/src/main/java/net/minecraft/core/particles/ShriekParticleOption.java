@@ -8,10 +8,6 @@ public class ShriekParticleOption implements ParticleOptions {
         this.delay = delay;
     }
 
-    public int getDelay() {
-        return delay;
-    }
-
     @Override
     public ParticleType<ShriekParticleOption> getType() {
         return ParticleTypes.SHRIEK;

@@ -30,11 +30,6 @@ public class AABB {
         this(from.x, from.y, from.z, to.x, to.y, to.z);
     }
 
-    public static AABB ofSize(Vec3 center, double xSize, double ySize, double zSize) {
-        return new AABB(center.x - xSize / 2, center.y - ySize / 2, center.z - zSize / 2,
-                center.x + xSize / 2, center.y + ySize / 2, center.z + zSize / 2);
-    }
-
     public double getXsize() {
         return maxX - minX;
     }
@@ -47,10 +42,6 @@ public class AABB {
         return maxZ - minZ;
     }
 
-    public double getSize() {
-        return (getXsize() + getYsize() + getZsize()) / 3.0;
-    }
-
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
@@ -61,10 +52,6 @@ public class AABB {
 
     public AABB inflate(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB deflate(double d) {
-        return inflate(-d);
     }
 
     /** Grows the box on the side the vector points to, by the vector. */
@@ -83,15 +70,6 @@ public class AABB {
 
     public AABB move(Vec3 delta) {
         return move(delta.x, delta.y, delta.z);
-    }
-
-    public AABB move(BlockPos delta) {
-        return move(delta.getX(), delta.getY(), delta.getZ());
-    }
-
-    public AABB minmax(AABB other) {
-        return new AABB(Math.min(minX, other.minX), Math.min(minY, other.minY), Math.min(minZ, other.minZ),
-                Math.max(maxX, other.maxX), Math.max(maxY, other.maxY), Math.max(maxZ, other.maxZ));
     }
 
     public boolean intersects(AABB other) {

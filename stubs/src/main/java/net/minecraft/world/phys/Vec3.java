@@ -64,16 +64,8 @@ public class Vec3 {
         return subtract(other.x, other.y, other.z);
     }
 
-    public Vec3 vectorTo(Vec3 other) {
-        return new Vec3(other.x - x, other.y - y, other.z - z);
-    }
-
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 multiply(Vec3 factors) {
-        return multiply(factors.x, factors.y, factors.z);
     }
 
     public Vec3 scale(double factor) {
@@ -128,10 +120,6 @@ public class Vec3 {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
-    }
-
     /** Turns the vector about the x axis by the angle in radians. */
     public Vec3 xRot(float angle) {
         double cos = Math.cos(angle);
@@ -144,10 +132,6 @@ public class Vec3 {
         double cos = Math.cos(angle);
         double sin = Math.sin(angle);
         return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) x, (float) y, (float) z);
     }
 
     @Override

@@ -13,18 +13,6 @@ public abstract class VoxelShape {
         return toAabbs().isEmpty();
     }
 
-    public AABB bounds() {
-        List<AABB> boxes = toAabbs();
-        if (boxes.isEmpty()) {
-            throw new UnsupportedOperationException("No bounds for empty shape.");
-        }
-        AABB bounds = boxes.get(0);
-        for (AABB box : boxes) {
-            bounds = bounds.minmax(box);
-        }
-        return bounds;
-    }
-
     public VoxelShape move(double dx, double dy, double dz) {
         return Shapes.of(toAabbs().stream().map(box -> box.move(dx, dy, dz)).toList());
     }

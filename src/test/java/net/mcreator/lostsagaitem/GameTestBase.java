@@ -5,6 +5,7 @@ import java.util.List;
 
 import launcher.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -14,6 +15,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -50,6 +54,10 @@ public abstract class GameTestBase {
 		CompoundTag data = player.getPersistentData();
 		for (String key : new ArrayList<>(data.getAllKeys()))
 			data.remove(key);
+		// Modifiers whose owner's state was just cleared (a cast lock, a passive) would never be removed.
+		for (AttributeInstance attribute : player.getAttributes().getAllInstances())
+			for (AttributeModifier modifier : new ArrayList<>(attribute.getModifiers()))
+				attribute.removeModifier(modifier.id());
 		List<Entity> others = new ArrayList<>();
 		level().getAllEntities().forEach(others::add);
 		others.stream().filter(entity -> entity != player).forEach(Entity::discard);
@@ -59,7 +67,18 @@ public abstract class GameTestBase {
 		player.setDeltaMovement(0, 0, 0);
 		player.fallDistance = 0;
 		player.invulnerableTime = 0;
-		run("tick 1");
+		player.setYRot(0); // facing +Z
+		player.setXRot(0);
+		BuiltInRegistries.ITEM.forEach(player.getCooldowns()::removeCooldown);
+		// Gear sets a test unlocked are given back, so every test starts with one set.
+		for (String slot : new String[] {"slot_asd", "slot_ad", "slot_as"}) {
+			int extra = CuriosApi.getCuriosInventory(player).flatMap(inv -> inv.getStacksHandler(slot)).orElseThrow().getSlots() - 1;
+			if (extra > 0)
+				run("/curios remove " + slot + " " + player.getGameProfile().getName() + " " + extra);
+		}
+		fullGauge();
+		// Two ticks: the first moves the player down onto the floor, the second sees it on the ground.
+		run("tick 2");
 	}
 
 	protected static String run(String line) {
@@ -114,6 +133,47 @@ public abstract class GameTestBase {
 		String answer = run("spawn " + entityId + " " + (player.getX() + dx) + " " + (player.getY() + dy) + " " + (player.getZ() + dz));
 		int id = Integer.parseInt(answer.replaceAll("(?s).*\\(id (\\d+)\\).*", "$1"));
 		return level().getEntity(id);
+	}
+
+	/** Fills the skill gauge to its maximum (it persists between tests and regenerates slowly). */
+	static void fullGauge() {
+		player().getAttribute(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER).setBaseValue(LostSagaGaugeHandler.getMaxGauge(player()));
+	}
+
+	static double gauge() {
+		return player().getAttributeValue(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER);
+	}
+
+	static CompoundTag data() {
+		return player().getPersistentData();
+	}
+
+	/** A mob of a vanilla type standing dz blocks in front of the player, who faces +Z. */
+	static LivingEntity mobAhead(String type, double dz) {
+		return (LivingEntity) spawn("minecraft:" + type, 0, 0, dz);
+	}
+
+	/** Wears a gear item at a gear level and evolution level. */
+	static ItemStack wearAt(String slotType, String id, int gearLevel, int evo) {
+		return level(wear(slotType, id), gearLevel, evo);
+	}
+
+	/** Takes the first gear set's item of a curios slot type off (the launcher has no line for it). */
+	static void takeOff(String slotType) {
+		CuriosApi.getCuriosInventory(player()).flatMap(inv -> inv.getStacksHandler(slotType)).orElseThrow().getStacks().setStackInSlot(0, ItemStack.EMPTY);
+	}
+
+	/** The tooltip lines of a stack as the client's screen builds them (this posts ItemTooltipEvent). */
+	static List<String> tooltip(ItemStack stack) {
+		return Screen.getTooltipFromItem(Minecraft.getInstance(), stack).stream().map(Component::getString).toList();
+	}
+
+	static <T extends Entity> List<T> near(Class<T> type, double radius) {
+		return level().getEntitiesOfClass(type, player().getBoundingBox().inflate(radius));
+	}
+
+	static int messageMark() {
+		return player().receivedMessages().size();
 	}
 
 	protected static Item item(String id) {

@@ -47,12 +47,10 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
-/**
- * The program's start: loads the mod, starts a server with one flat level and one operator
- * player, sets up the client that mirrors that player, then runs typed lines. A line is one of
- * the mod's commands ("/lsmod ...") or one of the player's actions below; what it produced is
- * printed. A wrong line is answered with the host's error text.
- */
+// The program's start: loads the mod, starts a server with one flat level and one operator
+// player, sets up the client that mirrors that player, then runs typed lines. A line is one of
+// the mod's commands ("/lsmod ...") or one of the player's actions below; what it produced is
+// printed. A wrong line is answered with the host's error text.
 public final class Launcher {
     private static final String HELP = "Lines: /<command> | give <item> [count] | equip <head|chest|legs|feet|mainhand|offhand|curios:<slot>[:index]> <item>"
             + " | use [x y z] | attack [nearest|<entity id>|<uuid>] | key <key mapping> | inventory | tick [n] | spawn <entity> [x y z] | status | help | quit";
@@ -119,12 +117,12 @@ public final class Launcher {
         return level;
     }
 
-    /** The player's current entity (a respawn replaces it). */
+    // The player's current entity (a respawn replaces it).
     public ServerPlayer player() {
         return server.getPlayerList().getPlayer(playerId);
     }
 
-    /** Runs one typed line and returns what it printed: its own answer, then the messages the player got meanwhile. */
+    // Runs one typed line and returns what it printed: its own answer, then the messages the player got meanwhile.
     public String run(String line) {
         String trimmed = line.trim();
         if (trimmed.isEmpty())
@@ -224,10 +222,8 @@ public final class Launcher {
         return "Put [" + stack.getHoverName().getString() + "] into " + equipmentSlot.getName();
     }
 
-    /**
-     * Right click with the main hand: in the air, or on the top face of the block at x y z. The
-     * client acts first, then the server, as the host does.
-     */
+    // Right click with the main hand: in the air, or on the top face of the block at x y z. The
+    // client acts first, then the server, as the host does.
     private String use(ServerPlayer player, String[] args) {
         Minecraft minecraft = Minecraft.getInstance();
         String used = describe(player.getMainHandItem());
@@ -294,7 +290,7 @@ public final class Launcher {
         return "Ran " + n + " tick(s); game time " + level.getGameTime();
     }
 
-    /** One server tick, then one client tick; payload work queued for each side runs first. */
+    // One server tick, then one client tick; payload work queued for each side runs first.
     public void tickOnce() {
         PacketDistributor.runQueuedWork(PacketFlow.SERVERBOUND);
         server.tickServer();
@@ -391,7 +387,7 @@ public final class Launcher {
         return value;
     }
 
-    /** A line that cannot run; its message is the answer. */
+    // A line that cannot run; its message is the answer.
     private static final class LineError extends RuntimeException {
         LineError(String message) {
             super(message, null, false, false);

@@ -732,7 +732,7 @@ public class DeveloperKHandler {
 		if (player == null || devk == null) {
 			return;
 		}
-		if (devk.isAngryMode()) {
+		if (!devk.isAngryMode()) {
 			return;
 		}
 		UUID uuid = player.getUUID();

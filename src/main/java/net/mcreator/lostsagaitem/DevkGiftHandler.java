@@ -347,9 +347,10 @@ public class DevkGiftHandler {
 
         ResourceLocation killedId = BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType());
         if (killedId == null) return;
-        // Any namespace counts. The match is a case-insensitive "devk" anywhere in the entity type
-        // path.
-        if (!killedId.getPath().toLowerCase().contains("devk")) return;
+        // Any namespace counts. The match is a case-insensitive "devk" or "developer_k" (the DevK
+        // boss's own type) anywhere in the entity type path.
+        String killedPath = killedId.getPath().toLowerCase();
+        if (!killedPath.contains("devk") && !killedPath.contains("developer_k")) return;
 
         Item giftItem = getRandomGiftItem();
         if (giftItem == Items.AIR) return;

@@ -33,15 +33,15 @@ public class FresutDisplayHandler {
 	}
 
 	/**
-	 * Matches the display item and both weapon ids, so the display, current and legacy weapon all
-	 * count. Null or empty stacks never match.
+	 * Matches the display item and the legacy weapon id. The current weapon (fresut_wp) is left to
+	 * FresutWeaponHandler, whose own left shot plays the animation. Null or empty stacks never match.
 	 */
 	private static boolean isFresutDisplay(ItemStack stack) {
 		if (stack == null || stack.isEmpty()) {
 			return false;
 		}
 		String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
-		return FRESUT_DISPLAY_ID.equals(id) || FRESUT_WEAPON_ID.equals(id) || FRESUT_LEGACY_WEAPON_ID.equals(id);
+		return FRESUT_DISPLAY_ID.equals(id) || FRESUT_LEGACY_WEAPON_ID.equals(id);
 	}
 
 	public static void playShootAnimation(ServerPlayer player) {

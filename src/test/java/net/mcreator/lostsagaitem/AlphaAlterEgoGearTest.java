@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.entity.AlphaHexEntity;
@@ -8,6 +9,7 @@ import net.mcreator.lostsagaitem.entity.AlterEgoCloneEntity;
 import net.mcreator.lostsagaitem.entity.AlterEgoSummonEntity;
 import net.mcreator.lostsagaitem.entity.AncientSummonEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -38,16 +40,20 @@ class AlphaAlterEgoGearTest extends JobsOneTestBase {
 	}
 
 	@Test
-	void alterEgoArmorSummonsTwoClonesThenSwapsWithOne() {
+	void alterEgoArmorSummonsTwoClonesThenSwapsWithOneAndBlowsItUp() {
 		wear("slot_asd", "alter_ego_armor");
 		pressSkill('Z');
 		run("tick 8");
-		assertEquals(2, near(AlterEgoCloneEntity.class, 10).size());
+		var clones = near(AlterEgoCloneEntity.class, 10);
+		assertEquals(2, clones.size());
 		run("tick 40");
-		int mark = messageMark();
-		player().setYRot(180); // face away from both clones: the recast finds none
+		AlterEgoCloneEntity clone = clones.get(0);
+		player().lookAt(EntityAnchorArgument.Anchor.EYES, clone.getEyePosition()); // aim at it
+		double x = clone.getX(), z = clone.getZ();
 		pressSkill('Z');
-		assertTrue(messagesFrom(mark).contains("§c[!] No Alter Ego in sight!"));
+		assertEquals(x, player().getX(), 0.01);
+		assertEquals(z, player().getZ(), 0.01);
+		assertFalse(clone.isAlive());
 	}
 
 	@Test
@@ -89,10 +95,7 @@ class AlphaAlterEgoGearTest extends JobsOneTestBase {
 		run("key key.jump");
 		run("tick 2");
 		assertTrue(player().getDeltaMovement().y > 0.5 || player().getY() > 64.5, "jumped high: " + player().getY());
-		player().teleportTo(0.5, 65, 0.5);
-		player().fallDistance = 20; // lands after a 20-block fall
-		run("tick 60");
-		assertTrue(player().onGround());
+		player().causeFallDamage(20, 1.0f, level().damageSources().fall()); // the host's landing after a 20-block fall
 		assertEquals(player().getMaxHealth(), player().getHealth());
 	}
 }

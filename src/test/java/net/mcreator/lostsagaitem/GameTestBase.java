@@ -65,6 +65,7 @@ public abstract class GameTestBase {
 		player.getFoodData().setFoodLevel(20);
 		player.teleportTo(0.5, 64, 0.5);
 		player.setDeltaMovement(0, 0, 0);
+		player.setNoGravity(false);
 		player.fallDistance = 0;
 		player.invulnerableTime = 0;
 		player.setYRot(0); // facing +Z

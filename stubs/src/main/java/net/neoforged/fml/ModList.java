@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ModList {
-    /** The host's own mods, present whenever the game runs. */
+    // The host's own mods, present whenever the game runs.
     static final List<String> HOST_MODS = List.of("minecraft", "neoforge", "curios", "caelus");
     private static final ModList INSTANCE = new ModList();
 

@@ -61,15 +61,13 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.registries.RegistryManager;
 import top.theillusivec4.curios.server.command.CuriosCommand;
 
-/**
- * The loader: finds the mods on the classpath (META-INF/neoforge.mods.toml and their @Mod class),
- * gives each its own mod bus, constructs it, registers its @EventBusSubscriber classes on the bus
- * they name, and posts the loading events in order. The host's own mods with code (Curios,
- * Caelus) are loaded first, each with its own bus.
- */
+// The loader: finds the mods on the classpath (META-INF/neoforge.mods.toml and their @Mod class),
+// gives each its own mod bus, constructs it, registers its @EventBusSubscriber classes on the bus
+// they name, and posts the loading events in order. The host's own mods with code (Curios,
+// Caelus) are loaded first, each with its own bus.
 public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
-    /** Packages of the host itself, never scanned for mod classes. */
+    // Packages of the host itself, never scanned for mod classes.
     private static final List<String> HOST_PACKAGES = List.of("net/minecraft/", "net/neoforged/", "com/mojang/", "top/theillusivec4/",
             "com/illusivesoulworks/", "launcher/");
     private static final Map<String, Consumer<IEventBus>> HOST_MOD_CODE = hostModCode();
@@ -87,7 +85,7 @@ public final class ModLoader {
         return code;
     }
 
-    /** Loads the mods and posts the loading events, once per JVM; returns what it did, line by line. */
+    // Loads the mods and posts the loading events, once per JVM; returns what it did, line by line.
     public static synchronized List<String> loadMods() {
         if (report != null)
             return report;
@@ -133,7 +131,7 @@ public final class ModLoader {
         ModList.get().add(container);
     }
 
-    /** Posts the event on every mod bus, host mods first. */
+    // Posts the event on every mod bus, host mods first.
     public static <T extends Event & IModBusEvent> T postEvent(T event) {
         for (ModContainer container : CONTAINERS)
             container.getEventBus().post(event);
@@ -192,10 +190,8 @@ public final class ModLoader {
         throw new IllegalStateException("Mod class " + modClass.getName() + " has no constructor taking (IEventBus, ModContainer), (IEventBus), (ModContainer) or ()");
     }
 
-    /**
-     * A bare @EventBusSubscriber means the game bus. A listener there for a mod-bus event is an
-     * error, as the game bus refuses it.
-     */
+    // A bare @EventBusSubscriber means the game bus. A listener there for a mod-bus event is an
+    // error, as the game bus refuses it.
     private static void registerSubscriber(Class<?> c, ModContainer container, boolean onlyMod, int[] counts) {
         EventBusSubscriber annotation = c.getAnnotation(EventBusSubscriber.class);
         if (annotation == null)
@@ -266,7 +262,7 @@ public final class ModLoader {
         }
     }
 
-    /** The .class entries (as paths) of the directory or jar that holds the given mods.toml. */
+    // The .class entries (as paths) of the directory or jar that holds the given mods.toml.
     private static List<String> classNames(URL toml) throws IOException, URISyntaxException {
         List<String> names = new ArrayList<>();
         if (toml.getProtocol().equals("jar")) {

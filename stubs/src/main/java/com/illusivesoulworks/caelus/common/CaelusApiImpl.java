@@ -13,7 +13,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/** Registers caelus:fall_flying and gives it to players; loaded by the loader like a mod. */
+// Registers caelus:fall_flying and gives it to players; loaded by the loader like a mod.
 public class CaelusApiImpl extends CaelusApi {
     private static final DeferredRegister<Attribute> ATTRIBUTES = DeferredRegister.create(Registries.ATTRIBUTE, "caelus");
     private static final DeferredHolder<Attribute, Attribute> FALL_FLYING = ATTRIBUTES.register("fall_flying",

@@ -12,10 +12,9 @@ import org.joml.Vector3f;
 public class KeyframeAnimations {
 	/** Adds each channel's value at the given time (milliseconds since the animation started) to its bone's pose. */
 	public static void animate(HierarchicalModel<?> model, AnimationDefinition definition, long accumulatedTime, float scale, Vector3f cache) {
-		float seconds = accumulatedTime / 1000.0F;
+		float elapsed = accumulatedTime / 1000.0F;
 		if (definition.looping() && definition.lengthInSeconds() > 0.0F)
-			seconds %= definition.lengthInSeconds();
-		float elapsed = seconds;
+			elapsed %= definition.lengthInSeconds();
 		for (Map.Entry<String, List<AnimationChannel>> entry : definition.boneAnimations().entrySet()) {
 			ModelPart part = model.getAnyDescendantWithName(entry.getKey()).orElse(null);
 			if (part == null)

@@ -12,8 +12,8 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * The client's own player. Client and server run in one process, so it is a copy of the server player,
- * refreshed at the start of each client tick; what it sends (commands, menu clicks, closing a menu) reaches
- * that server player directly.
+ * refreshed at the start of each client tick; what it sends (its movement and view, commands, menu clicks,
+ * closing a menu) reaches that server player directly.
  */
 public class LocalPlayer extends AbstractClientPlayer {
 	public final ClientPacketListener connection;
@@ -22,6 +22,10 @@ public class LocalPlayer extends AbstractClientPlayer {
 	private ServerPlayer serverPlayer;
 	private boolean wasJumping;
 	private boolean wasShiftKeyDown;
+	private boolean mirrored;
+	private double mirroredX, mirroredY, mirroredZ;
+	private double mirroredMotionX, mirroredMotionY, mirroredMotionZ;
+	private float mirroredYRot, mirroredXRot, mirroredYHeadRot;
 
 	public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
 		super(level, serverPlayer.getGameProfile());
@@ -38,12 +42,61 @@ public class LocalPlayer extends AbstractClientPlayer {
 		return serverPlayer;
 	}
 
-	/** Copies the server player's state (position, inventory, equipment, effects, data...) into this copy. */
+	/**
+	 * Copies the server player's state (position, inventory, equipment, effects, data...) into this copy,
+	 * after sending it what the client itself changed since the last copy.
+	 */
 	public void mirrorServerPlayer() {
+		sendPosition();
 		copyClientMirror(serverPlayer());
+		mirrored = true;
+		mirroredX = getX();
+		mirroredY = getY();
+		mirroredZ = getZ();
+		mirroredMotionX = getDeltaMovement().x;
+		mirroredMotionY = getDeltaMovement().y;
+		mirroredMotionZ = getDeltaMovement().z;
+		mirroredYRot = getYRot();
+		mirroredXRot = getXRot();
+		mirroredYHeadRot = getYHeadRot();
 	}
 
-	/** The client side of a player tick: movement keys into the input (MovementInputUpdateEvent), then PlayerTickEvent. */
+	/**
+	 * The client owns its player's movement and view, as on the host: a position, motion or rotation
+	 * changed here since the last copy is sent to the server player.
+	 */
+	private void sendPosition() {
+		if (!mirrored)
+			return;
+		ServerPlayer target = serverPlayer();
+		if (getX() != mirroredX || getY() != mirroredY || getZ() != mirroredZ) {
+			target.setPos(getX(), getY(), getZ());
+			mirroredX = getX();
+			mirroredY = getY();
+			mirroredZ = getZ();
+		}
+		if (getDeltaMovement().x != mirroredMotionX || getDeltaMovement().y != mirroredMotionY || getDeltaMovement().z != mirroredMotionZ) {
+			target.setDeltaMovement(getDeltaMovement());
+			mirroredMotionX = getDeltaMovement().x;
+			mirroredMotionY = getDeltaMovement().y;
+			mirroredMotionZ = getDeltaMovement().z;
+		}
+		if (getYRot() != mirroredYRot || getXRot() != mirroredXRot) {
+			target.setYRot(getYRot());
+			target.setXRot(getXRot());
+			mirroredYRot = getYRot();
+			mirroredXRot = getXRot();
+		}
+		if (getYHeadRot() != mirroredYHeadRot) {
+			target.setYHeadRot(getYHeadRot());
+			mirroredYHeadRot = getYHeadRot();
+		}
+	}
+
+	/**
+	 * The client side of a player tick: movement keys into the input (MovementInputUpdateEvent), then
+	 * PlayerTickEvent; what it changed in the player's movement and view is sent to the server player.
+	 */
 	public void clientTick() {
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
 		input.tick(minecraft.options, isCrouching());
@@ -56,6 +109,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 		wasShiftKeyDown = input.shiftKeyDown;
 		wasJumping = input.jumping;
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+		sendPosition();
 	}
 
 	/** Closes the open menu on the server and the screen here. */

@@ -78,10 +78,6 @@ public class MobEffectInstance {
         return duration == INFINITE_DURATION;
     }
 
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
-    }
-
     public boolean is(Holder<MobEffect> other) {
         return effect.equals(other) || effect.value() == other.value();
     }

@@ -19,10 +19,6 @@ public abstract class AgeableMob extends PathfinderMob {
         return null;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         boolean wasBaby = isBaby();
         this.age = age;

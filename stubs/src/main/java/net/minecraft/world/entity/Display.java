@@ -33,11 +33,6 @@ public abstract class Display extends Entity {
         return false;
     }
 
-    /** The display settings as last loaded (a copy). */
-    public CompoundTag getDisplayData() {
-        return displayData.copy();
-    }
-
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         for (String key : tag.getAllKeys()) {

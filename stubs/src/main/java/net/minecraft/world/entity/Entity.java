@@ -136,10 +136,6 @@ public abstract class Entity implements CommandSource {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     // ---- identity ----
 
     public int getId() {
@@ -427,10 +423,6 @@ public abstract class Entity implements CommandSource {
         return calculateViewVector(getXRot(), getYRot());
     }
 
-    public Vec3 getViewVector(float partialTick) {
-        return calculateViewVector(getXRot(), getYRot());
-    }
-
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
@@ -708,10 +700,6 @@ public abstract class Entity implements CommandSource {
         return 140;
     }
 
-    public boolean isFullyFrozen() {
-        return ticksFrozen >= getTicksRequiredToFreeze();
-    }
-
     public int getAirSupply() {
         return airSupply;
     }
@@ -782,24 +770,12 @@ public abstract class Entity implements CommandSource {
         this.sprinting = sprinting;
     }
 
-    public boolean isSwimming() {
-        return swimming;
-    }
-
-    public void setSwimming(boolean swimming) {
-        this.swimming = swimming;
-    }
-
     public Pose getPose() {
         return pose;
     }
 
     public void setPose(Pose pose) {
         this.pose = pose;
-    }
-
-    public boolean hasPose(Pose pose) {
-        return this.pose == pose;
     }
 
     public boolean isSpectator() {
@@ -952,11 +928,6 @@ public abstract class Entity implements CommandSource {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void discard() {

@@ -4,10 +4,7 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -15,8 +12,6 @@ import net.minecraft.world.phys.AABB;
 public class LightningBolt extends Entity {
     private int life = 2;
     private boolean visualOnly;
-    @Nullable
-    private ServerPlayer cause;
     private final Set<Entity> hitEntities = new HashSet<>();
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -26,15 +21,6 @@ public class LightningBolt extends Entity {
 
     public void setVisualOnly(boolean visualOnly) {
         this.visualOnly = visualOnly;
-    }
-
-    public void setCause(@Nullable ServerPlayer cause) {
-        this.cause = cause;
-    }
-
-    @Nullable
-    public ServerPlayer getCause() {
-        return cause;
     }
 
     @Override

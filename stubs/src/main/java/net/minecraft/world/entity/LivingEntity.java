@@ -424,10 +424,6 @@ public abstract class LivingEntity extends Entity {
         this.autoSpinAttackItemStack = stack;
     }
 
-    public boolean isAutoSpinAttack() {
-        return autoSpinAttackTicks > 0;
-    }
-
     protected void checkAutoSpinAttack() {
         if (autoSpinAttackDmg <= 0.0F || level().isClientSide()) {
             return;
@@ -719,11 +715,6 @@ public abstract class LivingEntity extends Entity {
         hurt(damageSources().genericKill(), Float.MAX_VALUE);
     }
 
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        return lastDamageSource;
-    }
-
     public void die(DamageSource source) {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
             return;
@@ -800,10 +791,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity getLastHurtMob() {
         return lastHurtMob;
-    }
-
-    public int getLastHurtMobTimestamp() {
-        return lastHurtMobTimestamp;
     }
 
     public void setLastHurtMob(Entity entity) {
@@ -1015,11 +1002,6 @@ public abstract class LivingEntity extends Entity {
         return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
-                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
-
     public boolean isFallFlying() {
         return false;
     }
@@ -1141,10 +1123,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getUseItem() {
         return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public int getTicksUsingItem() {

@@ -117,10 +117,6 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
     }
@@ -129,16 +125,8 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         return true;
-    }
-
-    public boolean canPickUpLoot() {
-        return canPickUpLoot;
     }
 
     public void setCanPickUpLoot(boolean canPickUpLoot) {
@@ -158,10 +146,6 @@ public abstract class Mob extends LivingEntity {
 
     public int getMaxHeadXRot() {
         return 40;
-    }
-
-    public int getMaxHeadYRot() {
-        return 75;
     }
 
     public int getHeadRotSpeed() {

@@ -15,7 +15,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     private UUID ownerUUID;
     private boolean tame;
     private boolean orderedToSit;
-    private boolean inSittingPose;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -54,14 +53,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
 
     public void setOrderedToSit(boolean orderedToSit) {
         this.orderedToSit = orderedToSit;
-    }
-
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
-    public void setInSittingPose(boolean sitting) {
-        this.inSittingPose = sitting;
     }
 
     @Override

@@ -73,10 +73,6 @@ public class FoodData {
         this.saturationLevel = saturation;
     }
 
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
-
     public boolean needsFood() {
         return foodLevel < 20;
     }

@@ -28,14 +28,6 @@ public class Scoreboard {
         return team;
     }
 
-    public void removePlayerTeam(PlayerTeam team) {
-        teamsByName.remove(team.getName());
-        for (String player : team.getPlayers()) {
-            teamsByPlayer.remove(player);
-        }
-        team.getPlayers().clear();
-    }
-
     public boolean addPlayerToTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != null) {
             removePlayerFromTeam(player);
@@ -66,7 +58,4 @@ public class Scoreboard {
         return teamsByPlayer.get(player);
     }
 
-    public Collection<PlayerTeam> getPlayerTeams() {
-        return teamsByName.values();
-    }
 }

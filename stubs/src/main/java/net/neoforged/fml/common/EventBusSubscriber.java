@@ -8,10 +8,8 @@ import java.lang.annotation.Target;
 
 import net.neoforged.api.distmarker.Dist;
 
-/**
- * The loader registers the static @SubscribeEvent methods of a class carrying this on the bus it
- * names. A bare annotation means the game bus (NeoForge.EVENT_BUS).
- */
+// The loader registers the static @SubscribeEvent methods of a class carrying this on the bus it
+// names. A bare annotation means the game bus (NeoForge.EVENT_BUS).
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
@@ -22,9 +20,9 @@ public @interface EventBusSubscriber {
     Bus bus() default Bus.GAME;
 
     enum Bus {
-        /** NeoForge.EVENT_BUS: the game's events. */
+        // NeoForge.EVENT_BUS: the game's events.
         GAME,
-        /** The mod's own bus: registration and lifecycle events (IModBusEvent). */
+        // The mod's own bus: registration and lifecycle events (IModBusEvent).
         MOD
     }
 }

@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Mod {
-    /** The mod id, as in META-INF/neoforge.mods.toml. */
+    // The mod id, as in META-INF/neoforge.mods.toml.
     String value();
 }

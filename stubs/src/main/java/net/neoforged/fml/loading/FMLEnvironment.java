@@ -4,6 +4,6 @@ package net.neoforged.fml.loading;
 import net.neoforged.api.distmarker.Dist;
 
 public class FMLEnvironment {
-    /** Client and server run in one process here, as in the host's single-player client. */
+    // Client and server run in one process here, as in the host's single-player client.
     public static final Dist dist = Dist.CLIENT;
 }

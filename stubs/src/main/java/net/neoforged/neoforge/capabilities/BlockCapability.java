@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A capability looked up on a block position; answered by the providers registered per block entity type. */
+// A capability looked up on a block position; answered by the providers registered per block entity type.
 public final class BlockCapability<T, C> {
     private final ResourceLocation name;
     private final Map<BlockEntityType<?>, ICapabilityProvider<BlockEntity, C, T>> providers = new HashMap<>();
@@ -33,7 +33,7 @@ public final class BlockCapability<T, C> {
         providers.put(type, provider);
     }
 
-    /** The capability of the block entity at pos, or null when it has none or no provider answers. */
+    // The capability of the block entity at pos, or null when it has none or no provider answers.
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
         if (blockEntity == null)
             return null;

@@ -12,12 +12,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 public class CommonHooks {
     private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> ATTRIBUTES = new HashMap<>();
 
-    /** Default attributes that mods created or modified, by entity type; DefaultAttributes reads these before the vanilla ones. */
+    // Default attributes that mods created or modified, by entity type; DefaultAttributes reads these before the vanilla ones.
     public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributesView() {
         return Collections.unmodifiableMap(ATTRIBUTES);
     }
 
-    /** Filled by the loader from EntityAttributeCreationEvent and EntityAttributeModificationEvent. */
+    // Filled by the loader from EntityAttributeCreationEvent and EntityAttributeModificationEvent.
     public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> modifiableAttributes() {
         return ATTRIBUTES;
     }

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
 
-/** A spawn egg whose entity type is read from a holder when it is used, since items register before entity types. */
+// A spawn egg whose entity type is read from a holder when it is used, since items register before entity types.
 public class DeferredSpawnEggItem extends SpawnEggItem {
     private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
 

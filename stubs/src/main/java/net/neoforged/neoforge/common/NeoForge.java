@@ -6,10 +6,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class NeoForge {
-    /**
-     * The game bus. It refuses listeners for mod-bus events, and it stays shut (posts reach no
-     * listener) until the loader has finished loading the mods and starts it.
-     */
+    // The game bus. It refuses listeners for mod-bus events, and it stays shut (posts reach no
+    // listener) until the loader has finished loading the mods and starts it.
     public static final IEventBus EVENT_BUS = BusBuilder.builder()
             .classChecker(eventType -> {
                 if (IModBusEvent.class.isAssignableFrom(eventType))

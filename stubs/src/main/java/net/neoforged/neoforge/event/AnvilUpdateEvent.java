@@ -6,10 +6,8 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/**
- * Posted when an anvil's inputs change. A listener that sets a non-empty output decides the
- * result, cost and material cost; cancelled, the anvil shows no result.
- */
+// Posted when an anvil's inputs change. A listener that sets a non-empty output decides the
+// result, cost and material cost; cancelled, the anvil shows no result.
 public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack left;
     private final ItemStack right;

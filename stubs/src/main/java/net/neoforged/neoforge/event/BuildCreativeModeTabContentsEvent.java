@@ -10,7 +10,7 @@ import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Posted on the mod buses when a creative tab's contents are built; listeners add stacks to the list. */
+// Posted on the mod buses when a creative tab's contents are built; listeners add stacks to the list.
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
     private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;

@@ -6,7 +6,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a loot table is loaded; listeners may add pools. Cancelled, the table is empty. */
+// Posted when a loot table is loaded; listeners may add pools. Cancelled, the table is empty.
 public class LootTableLoadEvent extends Event implements ICancellableEvent {
     private final ResourceLocation name;
     private final LootTable table;

@@ -6,7 +6,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.neoforged.bus.api.Event;
 
-/** Posted on the game bus when the server builds its command tree; listeners add their commands. */
+// Posted on the game bus when the server builds its command tree; listeners add their commands.
 public class RegisterCommandsEvent extends Event {
     private final CommandDispatcher<CommandSourceStack> dispatcher;
 

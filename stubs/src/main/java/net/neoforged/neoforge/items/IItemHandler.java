@@ -8,10 +8,10 @@ public interface IItemHandler {
 
     ItemStack getStackInSlot(int slot);
 
-    /** Puts stack into slot; returns what did not fit. simulate leaves the handler unchanged. */
+    // Puts stack into slot; returns what did not fit. simulate leaves the handler unchanged.
     ItemStack insertItem(int slot, ItemStack stack, boolean simulate);
 
-    /** Takes up to amount from slot; returns what was (or would be) taken. */
+    // Takes up to amount from slot; returns what was (or would be) taken.
     ItemStack extractItem(int slot, int amount, boolean simulate);
 
     int getSlotLimit(int slot);

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemHandlerHelper {
-    /** Puts the stack into the player's inventory; what does not fit is dropped at the player's feet. */
+    // Puts the stack into the player's inventory; what does not fit is dropped at the player's feet.
     public static void giveItemToPlayer(Player player, ItemStack stack) {
         if (stack.isEmpty())
             return;

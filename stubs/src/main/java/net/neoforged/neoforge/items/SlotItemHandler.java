@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
-/** A menu slot backed by one slot of an item handler instead of a Container. */
+// A menu slot backed by one slot of an item handler instead of a Container.
 public class SlotItemHandler extends Slot {
     private final IItemHandler itemHandler;
     private final int index;

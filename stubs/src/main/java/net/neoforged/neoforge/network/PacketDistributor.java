@@ -24,13 +24,11 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-/**
- * Sends payloads between the server and the one client of this process. Each payload is encoded
- * with its registered codec into a buffer and decoded again, and the copy goes to the handler
- * registered for it, with a context naming the receiving side's player and the flow. Work the
- * handler enqueues runs at the start of the receiving side's next tick. Payloads sent to a
- * player before the client has joined wait for it, as they would in the connection.
- */
+// Sends payloads between the server and the one client of this process. Each payload is encoded
+// with its registered codec into a buffer and decoded again, and the copy goes to the handler
+// registered for it, with a context naming the receiving side's player and the flow. Work the
+// handler enqueues runs at the start of the receiving side's next tick. Payloads sent to a
+// player before the client has joined wait for it, as they would in the connection.
 public final class PacketDistributor {
     private static final Connection SERVER_CONNECTION = new Connection(PacketFlow.SERVERBOUND);
     private static final Connection CLIENT_CONNECTION = new Connection(PacketFlow.CLIENTBOUND);
@@ -78,7 +76,7 @@ public final class PacketDistributor {
                 sendToPlayer(player, payload, payloads);
     }
 
-    /** Runs the work handlers enqueued for one side: SERVERBOUND before a server tick, CLIENTBOUND before a client tick. */
+    // Runs the work handlers enqueued for one side: SERVERBOUND before a server tick, CLIENTBOUND before a client tick.
     public static void runQueuedWork(PacketFlow flow) {
         LocalPlayer client = clientPlayer();
         if (flow == PacketFlow.CLIENTBOUND && client != null && !WAITING_FOR_CLIENT.isEmpty()) {
@@ -98,7 +96,7 @@ public final class PacketDistributor {
         return minecraft == null ? null : minecraft.player;
     }
 
-    /** The client player of this process when it is the given server player's client. */
+    // The client player of this process when it is the given server player's client.
     private static LocalPlayer clientOf(ServerPlayer player) {
         LocalPlayer client = clientPlayer();
         if (client == null || player == null)
@@ -110,7 +108,7 @@ public final class PacketDistributor {
         transfer(flow, payload).handle(receiver);
     }
 
-    /** The payload as the other side reads it: checked against its registration, encoded and decoded. */
+    // The payload as the other side reads it: checked against its registration, encoded and decoded.
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> Transferred<T> transfer(PacketFlow flow, CustomPacketPayload payload) {
         NetworkRegistry.PayloadRegistration<T> registration = (NetworkRegistry.PayloadRegistration<T>) NetworkRegistry.get(payload.type().id());

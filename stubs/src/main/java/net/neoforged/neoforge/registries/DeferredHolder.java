@@ -9,10 +9,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-/**
- * A registry entry known by id from the start. It binds to the registered value once the
- * registry holds it; get() before that throws.
- */
+// A registry entry known by id from the start. It binds to the registered value once the
+// registry holds it; get() before that throws.
 public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     protected final ResourceKey<R> key;
     private Holder<R> holder;
@@ -70,7 +68,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return Optional.of(key);
     }
 
-    /** Equal to any holder of the same registry key, as the registry's own holders are. */
+    // Equal to any holder of the same registry key, as the registry's own holders are.
     @Override
     public boolean equals(Object obj) {
         return this == obj || obj instanceof Holder<?> other && other.unwrapKey().map(key::equals).orElse(false);

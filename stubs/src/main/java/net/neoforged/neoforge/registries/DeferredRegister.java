@@ -13,11 +13,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 
-/**
- * Queues entries for one registry under one namespace. Attached to a mod bus with
- * register(IEventBus), it adds them to the real registry when that registry's RegisterEvent is
- * posted; the holders it handed out bind then.
- */
+// Queues entries for one registry under one namespace. Attached to a mod bus with
+// register(IEventBus), it adds them to the real registry when that registry's RegisterEvent is
+// posted; the holders it handed out bind then.
 public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;

@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Posted once per registry on every mod bus; listeners add their entries to that registry. */
+// Posted once per registry on every mod bus; listeners add their entries to that registry.
 public class RegisterEvent extends Event implements IModBusEvent {
     private final ResourceKey<? extends Registry<?>> registryKey;
     private final Registry<?> registry;
@@ -29,18 +29,18 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registry;
     }
 
-    /** Entries added through this event so far. */
+    // Entries added through this event so far.
     public int getRegisteredCount() {
         return registered;
     }
 
-    /** Registers the supplied value under name when this event is for the given registry. */
+    // Registers the supplied value under name when this event is for the given registry.
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
         if (this.registryKey.equals(registryKey))
             add(name, valueSupplier.get());
     }
 
-    /** Hands the consumer a helper that registers into the given registry, when this event is for it. */
+    // Hands the consumer a helper that registers into the given registry, when this event is for it.
     public <T> void register(ResourceKey<? extends Registry<T>> registryKey, Consumer<RegisterHelper<T>> consumer) {
         if (this.registryKey.equals(registryKey))
             consumer.accept(this::add);

@@ -8,11 +8,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
-/**
- * The game registries that mods fill through RegisterEvent, in the order the loader posts their
- * events: blocks, then items, then the others (items come before entity types, so spawn eggs hold
- * their entity type through a holder), then every remaining registry.
- */
+// The game registries that mods fill through RegisterEvent, in the order the loader posts their
+// events: blocks, then items, then the others (items come before entity types, so spawn eggs hold
+// their entity type through a holder), then every remaining registry.
 public final class RegistryManager {
     private RegistryManager() {
     }

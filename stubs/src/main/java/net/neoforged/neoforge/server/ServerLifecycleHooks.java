@@ -14,7 +14,7 @@ public class ServerLifecycleHooks {
         return currentServer;
     }
 
-    /** The server's commands are registered, then ServerStartingEvent is posted. */
+    // The server's commands are registered, then ServerStartingEvent is posted.
     public static void handleServerStarting(MinecraftServer server) {
         currentServer = server;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));

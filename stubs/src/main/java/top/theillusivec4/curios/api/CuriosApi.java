@@ -15,7 +15,7 @@ import top.theillusivec4.curios.api.type.util.ICuriosHelper;
 import top.theillusivec4.curios.common.capability.CurioItemHandler;
 
 public final class CuriosApi {
-    /** Players have curio slots; other entities none. Kept by UUID, so the client's copy of a player sees the same slots. */
+    // Players have curio slots; other entities none. Kept by UUID, so the client's copy of a player sees the same slots.
     private static final Map<UUID, CurioItemHandler> INVENTORIES = new HashMap<>();
 
     private static final ICuriosHelper HELPER = new ICuriosHelper() {

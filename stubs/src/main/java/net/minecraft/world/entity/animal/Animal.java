@@ -21,10 +21,6 @@ public abstract class Animal extends AgeableMob {
         return inLove <= 0;
     }
 
-    public boolean isInLove() {
-        return inLove > 0;
-    }
-
     @Override
     public void aiStep() {
         super.aiStep();

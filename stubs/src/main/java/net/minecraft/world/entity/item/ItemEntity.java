@@ -60,20 +60,8 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public void setNoPickUpDelay() {
-        this.pickupDelay = 0;
-    }
-
-    public void setNeverPickUp() {
-        this.pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
     public void setPickUpDelay(int delay) {
         this.pickupDelay = delay;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     public void setThrower(Entity thrower) {
@@ -82,10 +70,6 @@ public class ItemEntity extends Entity {
 
     public void setTarget(@Nullable UUID target) {
         this.target = target;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     @Override

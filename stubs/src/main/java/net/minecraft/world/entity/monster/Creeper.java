@@ -11,10 +11,6 @@ public class Creeper extends Monster {
         super(type, level);
     }
 
-    public int getSwellDir() {
-        return swellDir;
-    }
-
     public void setSwellDir(int swellDir) {
         this.swellDir = swellDir;
     }

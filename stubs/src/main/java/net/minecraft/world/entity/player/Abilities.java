@@ -18,14 +18,6 @@ public class Abilities {
         this.flyingSpeed = flyingSpeed;
     }
 
-    public float getWalkingSpeed() {
-        return walkingSpeed;
-    }
-
-    public void setWalkingSpeed(float walkingSpeed) {
-        this.walkingSpeed = walkingSpeed;
-    }
-
     public void copyFrom(Abilities other) {
         this.invulnerable = other.invulnerable;
         this.flying = other.flying;

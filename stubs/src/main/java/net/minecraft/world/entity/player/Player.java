@@ -471,11 +471,6 @@ public abstract class Player extends LivingEntity {
         this.forcedPose = pose;
     }
 
-    @Nullable
-    public Pose getForcedPose() {
-        return forcedPose;
-    }
-
     @Override
     public SoundSource getSoundSource() {
         return SoundSource.PLAYERS;

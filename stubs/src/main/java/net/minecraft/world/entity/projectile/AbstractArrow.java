@@ -34,18 +34,10 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = baseDamage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     protected abstract ItemStack getDefaultPickupItem();
 
     public void setCritArrow(boolean critArrow) {
         this.critArrow = critArrow;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
     }
 
     @Override

@@ -91,15 +91,6 @@ public class FishingHook extends Projectile {
         return getOwner() instanceof Player player ? player : null;
     }
 
-    @Nullable
-    public Entity getHookedIn() {
-        return hookedIn;
-    }
-
-    public boolean isBiting() {
-        return biting;
-    }
-
     @Override
     public void tick() {
         super.tick();

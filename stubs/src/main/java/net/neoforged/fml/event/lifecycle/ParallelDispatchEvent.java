@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Lifecycle event whose listeners may hand work to the main thread; here it runs at once. */
+// Lifecycle event whose listeners may hand work to the main thread; here it runs at once.
 public abstract class ParallelDispatchEvent extends Event implements IModBusEvent {
     public CompletableFuture<Void> enqueueWork(Runnable work) {
         try {

@@ -3,7 +3,7 @@ package net.neoforged.neoforge.common.damagesource;
 
 import net.minecraft.world.damagesource.DamageSource;
 
-/** One hurt() call's damage, carried through LivingIncomingDamageEvent and LivingDamageEvent.Pre/Post. */
+// One hurt() call's damage, carried through LivingIncomingDamageEvent and LivingDamageEvent.Pre/Post.
 public class DamageContainer {
     private final DamageSource source;
     private final float originalDamage;

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.block.SoundType;
 
-/** A block sound type whose sounds are read from holders when played, since blocks register before sounds exist. */
+// A block sound type whose sounds are read from holders when played, since blocks register before sounds exist.
 public class DeferredSoundType extends SoundType {
     private final Supplier<SoundEvent> breakSound;
     private final Supplier<SoundEvent> stepSound;

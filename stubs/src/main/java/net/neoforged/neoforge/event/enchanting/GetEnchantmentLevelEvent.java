@@ -11,10 +11,8 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.neoforged.bus.api.Event;
 
-/**
- * Posted when the game reads an item's enchantment levels; listeners may change the levels.
- * With a target set, only that enchantment's level is being read.
- */
+// Posted when the game reads an item's enchantment levels; listeners may change the levels.
+// With a target set, only that enchantment's level is being read.
 public class GetEnchantmentLevelEvent extends Event {
     private final ItemStack stack;
     private final ItemEnchantments.Mutable enchantments;
@@ -37,7 +35,7 @@ public class GetEnchantmentLevelEvent extends Event {
         return enchantments;
     }
 
-    /** The single enchantment being read, or null when all are. */
+    // The single enchantment being read, or null when all are.
     public Holder<Enchantment> getTargetEnchant() {
         return targetEnchant;
     }

@@ -13,12 +13,12 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Mods add attributes to existing entity types here (after EntityAttributeCreationEvent). */
+// Mods add attributes to existing entity types here (after EntityAttributeCreationEvent).
 public class EntityAttributeModificationEvent extends Event implements IModBusEvent {
     private final Map<EntityType<? extends LivingEntity>, AttributeSupplier> view;
     private final Map<EntityType<? extends LivingEntity>, AttributeSupplier.Builder> builders = new LinkedHashMap<>();
 
-    /** view: the suppliers so far (mod types from the creation event); the results are written back into it. */
+    // view: the suppliers so far (mod types from the creation event); the results are written back into it.
     public EntityAttributeModificationEvent(Map<EntityType<? extends LivingEntity>, AttributeSupplier> view) {
         this.view = view;
     }
@@ -40,7 +40,7 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
         });
     }
 
-    /** Writes the modified suppliers back into the view; the loader calls this after the event. */
+    // Writes the modified suppliers back into the view; the loader calls this after the event.
     public void apply() {
         builders.forEach((type, builder) -> view.put(type, builder.build()));
     }

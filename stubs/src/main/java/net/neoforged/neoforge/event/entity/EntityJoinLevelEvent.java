@@ -5,7 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when an entity is added to a level; cancelled, the entity is not added. */
+// Posted when an entity is added to a level; cancelled, the entity is not added.
 public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEvent {
     private final Level level;
 

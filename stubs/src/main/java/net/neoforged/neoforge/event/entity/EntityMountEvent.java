@@ -5,7 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when an entity starts or stops riding another; cancelled, the change does not happen. */
+// Posted when an entity starts or stops riding another; cancelled, the change does not happen.
 public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
     private final Entity entityMounting;
     private final Level level;

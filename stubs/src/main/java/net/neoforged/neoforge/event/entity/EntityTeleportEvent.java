@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted before an entity teleports; cancelling stops the teleport. */
+// Posted before an entity teleports; cancelling stops the teleport.
 public class EntityTeleportEvent extends EntityEvent implements ICancellableEvent {
     private final double targetX;
     private final double targetY;

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a projectile hits something; cancelled, the hit is ignored. */
+// Posted when a projectile hits something; cancelled, the hit is ignored.
 public class ProjectileImpactEvent extends EntityEvent implements ICancellableEvent {
     private final HitResult ray;
     private final Projectile projectile;

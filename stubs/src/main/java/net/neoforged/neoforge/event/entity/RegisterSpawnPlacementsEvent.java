@@ -11,7 +11,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-/** Mods set where and when their entity types may spawn naturally. */
+// Mods set where and when their entity types may spawn naturally.
 public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent {
     private final Map<EntityType<?>, Placement<?>> placements;
 

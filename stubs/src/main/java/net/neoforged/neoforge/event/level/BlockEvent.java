@@ -32,7 +32,7 @@ public abstract class BlockEvent extends Event {
         return state;
     }
 
-    /** Posted before a player breaks a block; cancelled, the block stays. */
+    // Posted before a player breaks a block; cancelled, the block stays.
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 

@@ -26,7 +26,7 @@ public abstract class ExplosionEvent extends Event {
         return explosion;
     }
 
-    /** Posted after an explosion worked out what it hits and before it breaks or hurts anything; the lists may be changed. */
+    // Posted after an explosion worked out what it hits and before it breaks or hurts anything; the lists may be changed.
     public static class Detonate extends ExplosionEvent {
         private final List<BlockPos> affectedBlocks;
 

@@ -3,7 +3,7 @@ package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
 
-/** Posted when the server is ready to tick. */
+// Posted when the server is ready to tick.
 public class ServerStartedEvent extends ServerLifecycleEvent {
     public ServerStartedEvent(MinecraftServer server) {
         super(server);

@@ -3,7 +3,7 @@ package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
 
-/** Posted after the server's levels are created, before it ticks. */
+// Posted after the server's levels are created, before it ticks.
 public class ServerStartingEvent extends ServerLifecycleEvent {
     public ServerStartingEvent(MinecraftServer server) {
         super(server);

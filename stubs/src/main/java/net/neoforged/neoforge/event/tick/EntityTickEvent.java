@@ -10,7 +10,7 @@ public abstract class EntityTickEvent extends EntityEvent {
         super(entity);
     }
 
-    /** Before the entity's tick; cancelled, the entity does not tick (Post is not posted). */
+    // Before the entity's tick; cancelled, the entity does not tick (Post is not posted).
     public static class Pre extends EntityTickEvent implements ICancellableEvent {
         public Pre(Entity entity) {
             super(entity);

@@ -5,7 +5,7 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
-/** An item handler over a vanilla Container, slot for slot. */
+// An item handler over a vanilla Container, slot for slot.
 public class InvWrapper implements IItemHandlerModifiable {
     private final Container inv;
 

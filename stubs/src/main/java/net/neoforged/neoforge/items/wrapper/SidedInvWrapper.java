@@ -7,10 +7,8 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
-/**
- * An item handler over the slots a WorldlyContainer exposes on one side; handler slot i is the
- * container slot getSlotsForFace(side)[i], and inserting or extracting follows its side rules.
- */
+// An item handler over the slots a WorldlyContainer exposes on one side; handler slot i is the
+// container slot getSlotsForFace(side)[i], and inserting or extracting follows its side rules.
 public class SidedInvWrapper implements IItemHandlerModifiable {
     protected final WorldlyContainer inv;
     protected final Direction side;

@@ -5,7 +5,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** Posted on the mod buses once; listeners register their payloads through a registrar. */
+// Posted on the mod buses once; listeners register their payloads through a registrar.
 public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
     public PayloadRegistrar registrar(String version) {
         return new PayloadRegistrar(version);

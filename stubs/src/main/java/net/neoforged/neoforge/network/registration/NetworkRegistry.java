@@ -12,7 +12,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-/** The payloads registered through RegisterPayloadHandlersEvent, by id. */
+// The payloads registered through RegisterPayloadHandlersEvent, by id.
 public class NetworkRegistry {
     private static final Map<ResourceLocation, PayloadRegistration<?>> PAYLOADS = new LinkedHashMap<>();
 

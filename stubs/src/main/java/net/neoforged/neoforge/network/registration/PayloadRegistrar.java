@@ -6,7 +6,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-/** Registers play-phase payloads with their codec, handler and allowed direction. */
+// Registers play-phase payloads with their codec, handler and allowed direction.
 public class PayloadRegistrar {
     private final String version;
 

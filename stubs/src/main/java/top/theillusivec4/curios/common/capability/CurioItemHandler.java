@@ -19,13 +19,11 @@ import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.common.inventory.CurioStacksHandler;
 
-/**
- * A player's curio slots. The slot types are the ones this mod's gear and medals go in: one set
- * of gear slots (armor, helm, accessory) and one medal slot to start with; more are added with
- * the "curios add" command.
- */
+// A player's curio slots. The slot types are the ones this mod's gear and medals go in: one set
+// of gear slots (armor, helm, accessory) and one medal slot to start with; more are added with
+// the "curios add" command.
 public class CurioItemHandler implements ICuriosItemHandler {
-    /** Slot type id and starting size, in slot order. */
+    // Slot type id and starting size, in slot order.
     public static final Map<String, Integer> SLOT_TYPES = slotTypes();
 
     private LivingEntity wearer;
@@ -55,7 +53,7 @@ public class CurioItemHandler implements ICuriosItemHandler {
         return Optional.ofNullable(curios.get(identifier));
     }
 
-    /** The server's entity for this wearer (after a respawn, the new player). */
+    // The server's entity for this wearer (after a respawn, the new player).
     public void setWearer(LivingEntity wearer) {
         this.wearer = wearer;
     }

@@ -32,7 +32,7 @@ public class CurioStacksHandler implements ICurioStacksHandler {
         stacks.grow(amount);
     }
 
-    /** Items in removed slots go back to the wearer's inventory, or are dropped. */
+    // Items in removed slots go back to the wearer's inventory, or are dropped.
     @Override
     public void shrink(int amount) {
         for (ItemStack stack : stacks.shrinkAndCollect(amount)) {

@@ -24,7 +24,7 @@ public class DynamicStackHandler extends ItemStackHandler implements IDynamicSta
         resize(stacks.size() + amount);
     }
 
-    /** Removes the last slots; what they held is returned so it can be given back. */
+    // Removes the last slots; what they held is returned so it can be given back.
     public List<ItemStack> shrinkAndCollect(int amount) {
         int size = Math.max(0, stacks.size() - amount);
         List<ItemStack> removed = new ArrayList<>();

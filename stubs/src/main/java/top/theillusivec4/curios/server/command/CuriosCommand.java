@@ -15,7 +15,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
-/** "/curios add|remove <slot> <player> <amount>": changes how many slots of a type a player has (operators only). */
+// "/curios add|remove <slot> <player> <amount>": changes how many slots of a type a player has (operators only).
 public class CuriosCommand {
     public static void register(RegisterCommandsEvent event) {
         event.getDispatcher().register(Commands.literal("curios").requires(source -> source.hasPermission(2))

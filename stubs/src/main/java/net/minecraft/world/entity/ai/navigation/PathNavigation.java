@@ -47,17 +47,8 @@ public class PathNavigation {
         return target == null;
     }
 
-    public boolean isInProgress() {
-        return target != null;
-    }
-
     public void stop() {
         this.target = null;
-    }
-
-    @Nullable
-    public Vec3 getTargetPos() {
-        return target;
     }
 
     public void tick() {

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a player throws an item out; cancelled, the item entity is not added. */
+// Posted when a player throws an item out; cancelled, the item entity is not added.
 public class ItemTossEvent extends ItemEvent implements ICancellableEvent {
     private final Player player;
 

@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted before a mob sets its target; the new target may be changed, and cancelling keeps the old one. */
+// Posted before a mob sets its target; the new target may be changed, and cancelling keeps the old one.
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
     private LivingEntity newTarget;
 
@@ -25,9 +25,9 @@ public class LivingChangeTargetEvent extends LivingEvent implements ICancellable
     }
 
     public enum LivingTargetType implements ILivingTargetType {
-        /** Mob.setTarget. */
+        // Mob.setTarget.
         MOB_TARGET,
-        /** A brain behaviour's attack target. */
+        // A brain behaviour's attack target.
         BEHAVIOR_TARGET
     }
 }

@@ -5,7 +5,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
-/** Posted around the application of damage in hurt(): Pre may change it, Post sees what was dealt. */
+// Posted around the application of damage in hurt(): Pre may change it, Post sees what was dealt.
 public abstract class LivingDamageEvent extends LivingEvent {
     protected final DamageContainer container;
 

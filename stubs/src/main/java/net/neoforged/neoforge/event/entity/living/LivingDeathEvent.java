@@ -5,7 +5,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a living entity dies; cancelled, it does not die. */
+// Posted when a living entity dies; cancelled, it does not die.
 public class LivingDeathEvent extends LivingEvent implements ICancellableEvent {
     private final DamageSource source;
 

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted while a living entity uses an item over time (eating, drawing a bow...). */
+// Posted while a living entity uses an item over time (eating, drawing a bow...).
 public abstract class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
     private int duration;
@@ -28,28 +28,28 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         this.duration = duration;
     }
 
-    /** Use starts; cancelled, it does not. The duration set here is the use time. */
+    // Use starts; cancelled, it does not. The duration set here is the use time.
     public static class Start extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Start(LivingEntity entity, ItemStack item, int duration) {
             super(entity, item, duration);
         }
     }
 
-    /** Each tick of use; cancelled, use stops. */
+    // Each tick of use; cancelled, use stops.
     public static class Tick extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Tick(LivingEntity entity, ItemStack item, int duration) {
             super(entity, item, duration);
         }
     }
 
-    /** Use released early; cancelled, the item's release action is skipped. */
+    // Use released early; cancelled, the item's release action is skipped.
     public static class Stop extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Stop(LivingEntity entity, ItemStack item, int duration) {
             super(entity, item, duration);
         }
     }
 
-    /** Use completed; the result stack replaces the used one. */
+    // Use completed; the result stack replaces the used one.
     public static class Finish extends LivingEntityUseItemEvent {
         private ItemStack result;
 

@@ -17,7 +17,7 @@ public abstract class LivingEvent extends EntityEvent {
         return livingEntity;
     }
 
-    /** Posted when a living entity jumps. */
+    // Posted when a living entity jumps.
     public static class LivingJumpEvent extends LivingEvent {
         public LivingJumpEvent(LivingEntity entity) {
             super(entity);

@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a living entity lands; distance and multiplier decide the fall damage. Cancelled, none is taken. */
+// Posted when a living entity lands; distance and multiplier decide the fall damage. Cancelled, none is taken.
 public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
     private float distance;
     private float damageMultiplier;

@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
-/** Posted when a ranged weapon looks for its ammunition; the ammunition may be replaced. */
+// Posted when a ranged weapon looks for its ammunition; the ammunition may be replaced.
 public class LivingGetProjectileEvent extends LivingEvent {
     private final ItemStack projectileWeaponItemStack;
     private ItemStack projectileItemStack;

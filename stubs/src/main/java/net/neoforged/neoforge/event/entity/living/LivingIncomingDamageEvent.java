@@ -6,7 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
-/** First event of hurt(): the amount may be changed; cancelled, the entity takes no damage. */
+// First event of hurt(): the amount may be changed; cancelled, the entity takes no damage.
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
     private final DamageContainer container;
 

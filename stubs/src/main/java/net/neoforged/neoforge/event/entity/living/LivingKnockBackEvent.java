@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity.living;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted before knockback is applied; strength and direction may be changed. Cancelled, none is. */
+// Posted before knockback is applied; strength and direction may be changed. Cancelled, none is.
 public class LivingKnockBackEvent extends LivingEvent implements ICancellableEvent {
     private float strength;
     private final double ratioX;

@@ -9,7 +9,7 @@ public abstract class LivingSwapItemsEvent extends LivingEvent {
         super(entity);
     }
 
-    /** Posted when the main and off hand items are swapped; cancelled, they are not. */
+    // Posted when the main and off hand items are swapped; cancelled, they are not.
     public static class Hands extends LivingSwapItemsEvent implements ICancellableEvent {
         public Hands(LivingEntity entity) {
             super(entity);

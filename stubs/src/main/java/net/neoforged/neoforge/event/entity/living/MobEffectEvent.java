@@ -16,12 +16,12 @@ public abstract class MobEffectEvent extends LivingEvent {
         this.effectInstance = effectInstance;
     }
 
-    /** The effect instance concerned; may be null for Remove. */
+    // The effect instance concerned; may be null for Remove.
     public MobEffectInstance getEffectInstance() {
         return effectInstance;
     }
 
-    /** Posted before an effect is removed by a call such as removeEffect or milk; cancelled, it stays. */
+    // Posted before an effect is removed by a call such as removeEffect or milk; cancelled, it stays.
     public static class Remove extends MobEffectEvent implements ICancellableEvent {
         private final Holder<MobEffect> effect;
 
@@ -40,7 +40,7 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
     }
 
-    /** Posted before an effect is added; the result decides whether it is. */
+    // Posted before an effect is added; the result decides whether it is.
     public static class Applicable extends MobEffectEvent {
         private Result result = Result.DEFAULT;
 
@@ -63,7 +63,7 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
     }
 
-    /** Posted when an effect is added or replaced. */
+    // Posted when an effect is added or replaced.
     public static class Added extends MobEffectEvent {
 
         public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
@@ -71,7 +71,7 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
     }
 
-    /** Posted when an effect runs out. */
+    // Posted when an effect runs out.
     public static class Expired extends MobEffectEvent {
         public Expired(LivingEntity living, MobEffectInstance effectInstance) {
             super(living, effectInstance);

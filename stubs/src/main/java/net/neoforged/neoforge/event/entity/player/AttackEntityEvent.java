@@ -5,7 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a player attacks an entity; cancelled, the attack does not happen. */
+// Posted when a player attacks an entity; cancelled, the attack does not happen.
 public class AttackEntityEvent extends PlayerEvent implements ICancellableEvent {
     private final Entity target;
 

@@ -17,7 +17,7 @@ public abstract class ItemEntityPickupEvent extends Event {
         return player;
     }
 
-    /** Posted when a player touches an item entity; TRUE/FALSE force or forbid the pickup, DEFAULT leaves it to the game. */
+    // Posted when a player touches an item entity; TRUE/FALSE force or forbid the pickup, DEFAULT leaves it to the game.
     public static class Pre extends ItemEntityPickupEvent {
         private TriState canPickup = TriState.DEFAULT;
 

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted when a fishing hook is reeled in with a catch; cancelled, nothing is caught. */
+// Posted when a fishing hook is reeled in with a catch; cancelled, nothing is caught.
 public class ItemFishedEvent extends PlayerEvent implements ICancellableEvent {
     private final NonNullList<ItemStack> stacks = NonNullList.create();
     private final FishingHook hook;

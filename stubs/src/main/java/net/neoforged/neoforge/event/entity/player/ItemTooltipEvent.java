@@ -9,7 +9,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 
-/** Posted after an item stack's tooltip lines are built; listeners may change the list. The player may be null. */
+// Posted after an item stack's tooltip lines are built; listeners may change the list. The player may be null.
 public class ItemTooltipEvent extends PlayerEvent {
     private final TooltipFlag flags;
     private final ItemStack itemStack;

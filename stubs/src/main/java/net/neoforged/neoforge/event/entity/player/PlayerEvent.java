@@ -21,7 +21,7 @@ public abstract class PlayerEvent extends LivingEvent {
         return player;
     }
 
-    /** Posted when a player entity is replaced by a new one (respawn, or return from the End); the new one is getEntity(). */
+    // Posted when a player entity is replaced by a new one (respawn, or return from the End); the new one is getEntity().
     public static class Clone extends PlayerEvent {
         private final Player original;
         private final boolean wasDeath;

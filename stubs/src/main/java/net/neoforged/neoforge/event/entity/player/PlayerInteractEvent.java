@@ -13,7 +13,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** Posted on the player's clicks, on the side the click happens (client, then server). */
+// Posted on the player's clicks, on the side the click happens (client, then server).
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
@@ -40,7 +40,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
-    /** Right click on an entity; cancelled, the interaction ends with the cancellation result. */
+    // Right click on an entity; cancelled, the interaction ends with the cancellation result.
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
         private InteractionResult cancellationResult = InteractionResult.PASS;
@@ -63,7 +63,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** Right click on a point of an entity, before EntityInteract. */
+    // Right click on a point of an entity, before EntityInteract.
     public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
         private InteractionResult cancellationResult = InteractionResult.PASS;
@@ -86,7 +86,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** Right click on a block; cancelled, neither the block nor the item acts. */
+    // Right click on a block; cancelled, neither the block nor the item acts.
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
@@ -103,7 +103,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** Right click with an item in the air; cancelled, the item's use() is not called and the cancellation result is returned. */
+    // Right click with an item in the air; cancelled, the item's use() is not called and the cancellation result is returned.
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
@@ -120,21 +120,21 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** Right click with an empty hand at nothing (client only). */
+    // Right click with an empty hand at nothing (client only).
     public static class RightClickEmpty extends PlayerInteractEvent {
         public RightClickEmpty(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition());
         }
     }
 
-    /** Left click on a block; cancelled, the block is not hit. */
+    // Left click on a block; cancelled, the block is not hit.
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face) {
             super(player, InteractionHand.MAIN_HAND, pos);
         }
     }
 
-    /** Left click at nothing (client only). */
+    // Left click at nothing (client only).
     public static class LeftClickEmpty extends PlayerInteractEvent {
         public LeftClickEmpty(Player player) {
             super(player, InteractionHand.MAIN_HAND, player.blockPosition());

@@ -12,13 +12,13 @@ import net.neoforged.neoforge.items.IItemHandlerModifiable;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
-/** An entity's curio slots, by slot type id. */
+// An entity's curio slots, by slot type id.
 public interface ICuriosItemHandler {
     Map<String, ICurioStacksHandler> getCurios();
 
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
 
-    /** Every curio slot of every type as one handler, in slot type order. */
+    // Every curio slot of every type as one handler, in slot type order.
     IItemHandlerModifiable getEquippedCurios();
 
     List<SlotResult> findCurios(Predicate<ItemStack> filter);

@@ -6,9 +6,9 @@ public interface ICurioStacksHandler {
 
     int getSlots();
 
-    /** Adds slots of this type (the "curios add" command). */
+    // Adds slots of this type (the "curios add" command).
     void grow(int amount);
 
-    /** Removes slots of this type, down to none (the "curios remove" command). */
+    // Removes slots of this type, down to none (the "curios remove" command).
     void shrink(int amount);
 }

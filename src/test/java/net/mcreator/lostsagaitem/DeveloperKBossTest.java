@@ -1,0 +1,218 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.mcreator.lostsagaitem.world.inventory.DevTradeMenu;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Developer K jobs (J1-D01…D14): the boss spawned with /lsmod devk as an operator does, calm
+ * (trader) or angry (after its challenge), its skills forced with /lsmod devskill|devatt, and the
+ * rules those rest on.
+ */
+class DeveloperKBossTest extends JobsOneTestBase {
+	/** /lsmod devk at a level; the boss stands 4 blocks in front of the player. */
+	private static DeveloperKEntity devk(int level) {
+		run("/lsmod devk " + level);
+		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
+		devk.teleportTo(0.5, 64, 4.5);
+		return devk;
+	}
+
+	/** The right click on an entity; the launcher has no line for it, so the host's event is posted as the client's click would. */
+	private static void rightClick(DeveloperKEntity devk) {
+		NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, devk));
+	}
+
+	@Test
+	void angryDeveloperKTargetsThePlayerPutsOnItsGearAndCastsOverTicks() {
+		DeveloperKEntity devk = devk(1);
+		DeveloperKHandler.setAngry(devk, player());
+		assertTrue(devk.isAngryMode());
+		assertEquals(player(), devk.getTarget());
+		run("tick 2");
+		assertFalse(devk.getItemBySlot(EquipmentSlot.HEAD).isEmpty() && devk.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
+		run("tick 120");
+		assertFalse(devk.getPersistentData().getCompound("DevKSkillCooldowns").isEmpty(), "a skill was cast: " + devk.getPersistentData());
+	}
+
+	@Test
+	void aVillageGuardFarFromItsVillageIsReleasedThere() {
+		DeveloperKEntity devk = devk(1);
+		var data = devk.getPersistentData();
+		data.putBoolean("DeveloperKVillageGuard", true); // as the village spawn leaves it
+		data.putInt("DeveloperKHomeX", 200);
+		data.putInt("DeveloperKHomeY", 64);
+		data.putInt("DeveloperKHomeZ", 200);
+		run("tick 1");
+		assertFalse(data.getBoolean("DeveloperKVillageGuard"));
+		assertEquals(devk.getX(), data.getDouble("DevKHomeX"), 0.5);
+	}
+
+	@Test
+	void aCalmDeveloperKCannotBeTargetedByMobs() {
+		DeveloperKEntity devk = devk(1);
+		Mob zombie = (Mob) mobAhead("zombie", 8);
+		zombie.setTarget(devk);
+		assertNull(zombie.getTarget());
+		run("tick 1");
+		assertNull(devk.getTarget());
+	}
+
+	@Test
+	void rightClickingACalmDeveloperKOpensItsTradesAndItFacesThePlayer() {
+		DeveloperKEntity devk = devk(1);
+		rightClick(devk);
+		assertTrue(player().containerMenu instanceof DevTradeMenu);
+		assertTrue(devk.getPersistentData().contains("DevKTrades"));
+		assertEquals(player().getUUID(), devk.getPersistentData().getUUID("DevKGoodFocusUUID"));
+	}
+
+	@Test
+	void theChallengeButtonStartsTheFight() {
+		DeveloperKEntity devk = devk(1);
+		rightClick(devk);
+		int mark = messageMark();
+		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, 100); // the screen's challenge button
+		assertTrue(devk.isAngryMode());
+		assertEquals(player(), devk.getTarget());
+		assertTrue(messagesFrom(mark).contains("[Developer K] FIGHTING MODE STARTED!"), messagesFrom(mark).toString());
+		assertFalse(player().containerMenu instanceof DevTradeMenu);
+	}
+
+	@Test
+	void meleeOnAnAngryDeveloperKHurtsItAndShowsTheDamageAndTheTotal() {
+		DeveloperKEntity devk = devk(1);
+		devk.teleportTo(0.5, 64, 2.0);
+		DeveloperKHandler.setAngry(devk, player()); // hit before its opening combo can move it
+		int mark = messageMark();
+		run("attack " + devk.getId());
+		assertTrue(devk.getHealth() < devk.getMaxHealth());
+		assertTrue(near(Display.TextDisplay.class, 8).stream().anyMatch(t -> t.getTags().contains("DevKDamageText")));
+		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("Total Damage: ")), messagesFrom(mark).toString());
+	}
+
+	@Test
+	void developerKsHitsAreCappedByItsLevel() {
+		DeveloperKEntity devk = devk(1);
+		player().hurt(level().damageSources().mobAttack(devk), 15); // the boss's hit, through the host's damage entry point
+		assertEquals(player().getMaxHealth() - 4, player().getHealth(), 0.01);
+	}
+
+	@Test
+	void oldWeaponDataAndWeaponEntitiesAreCleanedAway() {
+		DeveloperKEntity devk = devk(1);
+		devk.getPersistentData().putInt("DevK_WeaponId", 3);
+		devk.setItemSlot(EquipmentSlot.MAINHAND, item("alpha_spear").getDefaultInstance());
+		var display = spawn("minecraft:item_display", 2, 0, 2);
+		display.getPersistentData().putBoolean("DevKStoneProjectile", true);
+		run("tick 1");
+		assertFalse(devk.getPersistentData().contains("DevK_WeaponId"));
+		assertTrue(devk.getMainHandItem().isEmpty());
+		assertTrue(display.isRemoved());
+	}
+
+	@Test
+	void theFightsLevelAndTimerReachTheClient() {
+		DeveloperKEntity devk = devk(37);
+		DeveloperKHandler.setAngry(devk, player());
+		run("tick 12");
+		DeveloperKBossClientData.Data info = DeveloperKBossClientData.getFirstActive();
+		assertNotNull(info);
+		assertEquals(37, info.level);
+		assertTrue(info.timerTicks > 5900 && info.timerTicks < 6000, "timer " + info.timerTicks);
+	}
+
+	@Test
+	void basicPunchHitsAndKnocksThePlayerBack() {
+		devk(1);
+		String answer = run("/lsmod devatt punch");
+		assertTrue(answer.contains("DevK forced basic attack: §fpunch"), answer);
+		assertEquals(player().getMaxHealth() - 2, player().getHealth(), 0.01);
+		assertTrue(player().getDeltaMovement().z < -0.5, "pushed away from the boss: " + player().getDeltaMovement());
+	}
+
+	@Test
+	void helmetSkillMagnetHitsAndMagnetisesThePlayer() {
+		devk(1);
+		run("/lsmod devskill magnethelm");
+		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_MAGNET));
+		assertEquals(300, player().getEffect(LostSagaItemModMobEffects.NEW_MAGNET).getDuration(), 2);
+		assertTrue(player().getHealth() < player().getMaxHealth());
+	}
+
+	@Test
+	void armorSkillAvengerMarksThePlayer() {
+		devk(1);
+		run("/lsmod devskill avengerarmor");
+		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_AVENGER));
+	}
+
+	@Test
+	void accessorySkillWarHornStunsThePlayerUntilTheNextHit() {
+		DeveloperKEntity devk = devk(1);
+		run("/lsmod devskill warhorn");
+		assertTrue(player().hasEffect(LostSagaItemModMobEffects.LOST_SAGA_STUN));
+		assertEquals(10, player().getEffect(MobEffects.WEAKNESS).getAmplifier());
+		player().hurt(level().damageSources().mobAttack(devk), 1);
+		assertFalse(player().hasEffect(LostSagaItemModMobEffects.LOST_SAGA_STUN));
+	}
+
+	@Test
+	void extraSkillBerserkArmorEnragesTheBoss() {
+		DeveloperKEntity devk = devk(1);
+		run("/lsmod devskill berserkarmor");
+		assertTrue(devk.hasEffect(LostSagaItemModMobEffects.NEW_BERSERK));
+		assertEquals(1, devk.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
+	}
+
+	@Test
+	void theGardenerHatMakesTheBossImmune() {
+		DeveloperKEntity devk = devk(1);
+		run("/lsmod devskill gardenerhat");
+		devk.hurt(level().damageSources().playerAttack(player()), 10);
+		assertEquals(devk.getMaxHealth(), devk.getHealth());
+	}
+
+	@Test
+	void theBossSkillsScaleWithItsLevel() {
+		devk(100);
+		run("/lsmod devskill magnethelm");
+		assertEquals(500, player().getEffect(LostSagaItemModMobEffects.NEW_MAGNET).getDuration(), 2);
+	}
+
+	@Test
+	void aLowerHealthPhaseChangesTheBossGear() {
+		DeveloperKEntity devk = devk(1);
+		DeveloperKHandler.setAngry(devk, player());
+		run("tick 2");
+		var gear = devk.getItemBySlot(EquipmentSlot.HEAD).getItem() + "/" + devk.getItemBySlot(EquipmentSlot.CHEST).getItem();
+		devk.setHealth(devk.getMaxHealth() * 0.5f);
+		run("tick 2");
+		assertFalse(gear.equals(devk.getItemBySlot(EquipmentSlot.HEAD).getItem() + "/" + devk.getItemBySlot(EquipmentSlot.CHEST).getItem()));
+	}
+
+	@Test
+	void wrongDevkCommandsAreRefused() {
+		assertTrue(run("/lsmod devskill magnethelm").contains("§cNo Developer K found within 30 blocks."));
+		devk(1);
+		assertTrue(run("/lsmod devskill nosuchskill").contains("§cUnknown DevK skill: §fnosuchskill"));
+		assertTrue(run("/lsmod devatt nosuch").contains("§cUnknown DevK basic attack: §fnosuch"));
+		String answer = run("/lsmod devk 0");
+		assertTrue(answer.contains("Integer must not be less than 1"), answer);
+	}
+}

@@ -1,0 +1,149 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mcreator.lostsagaitem.entity.DrSpiderSummonEntity;
+import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** Jobs J1-79…J1-94 with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
+class DimensionalDruidGearTest extends JobsOneTestBase {
+	@Test
+	void dimensionalOreDropsShards() {
+		BlockPos pos = new BlockPos(2, 64, 2);
+		level().setBlock(pos, LostSagaItemModBlocks.DIMENSIONAL_ORE.get().defaultBlockState(), 3);
+		player().gameMode.destroyBlock(pos); // the host's block-break entry point; the launcher has no line for mining
+		int shards = near(ItemEntity.class, 6).stream().filter(e -> e.getItem().is(item("dimensional_shard"))).mapToInt(e -> e.getItem().getCount()).sum();
+		assertTrue(shards >= 3 && shards <= 8, "shards " + shards);
+	}
+
+	@Test
+	void dimensionalAnvilWithACardRaisesTheGearLevel() {
+		BlockPos pos = new BlockPos(2, 64, 0);
+		level().setBlock(pos, LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get().defaultBlockState(), 3);
+		run("use 2 64 0");
+		DimensionalAnvilGUIMenu menu = (DimensionalAnvilGUIMenu) player().containerMenu;
+		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
+		menu.getSlot(1).set(new ItemStack(item("enhance_card_100")));
+		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0); // the screen's Enchant button
+		ItemStack result = menu.getSlot(2).getItem();
+		assertEquals(6, result.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
+		assertTrue(menu.getSlot(0).getItem().isEmpty());
+		assertTrue(menu.getSlot(1).getItem().isEmpty());
+	}
+
+	@Test
+	void dimensionalAnvilWithoutShardsOrXpRefusesAndSaysWhatIsMissing() {
+		level().setBlock(new BlockPos(2, 64, 0), LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get().defaultBlockState(), 3);
+		run("use 2 64 0");
+		DimensionalAnvilGUIMenu menu = (DimensionalAnvilGUIMenu) player().containerMenu;
+		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
+		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0);
+		assertTrue(menu.getSlot(2).getItem().isEmpty());
+		assertEquals("Need 65 Dimen   Need 1 XP!", DimensionalAnvilLogic.getErrorText(player()));
+	}
+
+	@Test
+	void dimensionalHelmPullsTheTargetToTheOwner() {
+		wear("slot_ad", "dimensional_helm");
+		LivingEntity zombie = mobAhead("zombie", 12);
+		pressSkill('X');
+		run("tick 90");
+		assertTrue(zombie.distanceTo(player()) < 6, "distance " + zombie.distanceTo(player()));
+	}
+
+	@Test
+	void drSpiderArmorDropsSpidersIntoTheZone() {
+		wear("slot_asd", "dr_spider_armor");
+		mobAhead("zombie", 8);
+		pressSkill('Z');
+		run("tick 1");
+		assertTrue(near(DrSpiderSummonEntity.class, 20).size() >= 1);
+		assertTrue(player().getPersistentData().getInt("DrSpider_SummonsLeft") < 10);
+	}
+
+	@Test
+	void drillHelmWithAHundredBreaksMinesThreeByThree() {
+		ItemStack helm = wear("slot_ad", "drill_helm");
+		CustomData.update(DataComponents.CUSTOM_DATA, helm, tag -> tag.putInt("DrillBlocks", 99));
+		run("equip mainhand minecraft:iron_pickaxe");
+		for (int x = -1; x <= 1; x++)
+			for (int y = 64; y <= 66; y++)
+				level().setBlock(new BlockPos(x, y, 3), Blocks.STONE.defaultBlockState(), 3);
+		player().gameMode.destroyBlock(new BlockPos(0, 65, 3)); // the host's block-break entry point
+		assertEquals(100, helm.get(DataComponents.CUSTOM_DATA).copyTag().getInt("DrillBlocks"));
+		for (int x = -1; x <= 1; x++)
+			for (int y = 64; y <= 66; y++)
+				assertTrue(level().getBlockState(new BlockPos(x, y, 3)).isAir(), x + " " + y);
+	}
+
+	@Test
+	void druidArmorTreeGrowsUnderTheTargetAndLiftsIt() {
+		wear("slot_asd", "druid_armor");
+		LivingEntity zombie = mobAhead("zombie", 6);
+		pressSkill('Z');
+		run("tick 14");
+		assertTrue(zombie.getY() > 80, "y " + zombie.getY());
+		assertFalse(level().getBlockState(new BlockPos(0, 70, 6)).isAir(), "the trunk stands");
+		run("tick 110"); // the tree is taken down again
+		assertTrue(level().getBlockState(new BlockPos(0, 70, 6)).isAir());
+	}
+
+	@Test
+	void druidCircletSanctuaryMakesAlliesOnItInvulnerable() {
+		wear("slot_ad", "druid_circlet");
+		pressSkill('X');
+		run("tick 5");
+		assertTrue(player().getPersistentData().getInt("DruidInvulTimer") > 0);
+		LivingEntity zombie = mobAhead("zombie", 8);
+		player().hurt(level().damageSources().mobAttack(zombie), 5); // a mob's hit, through the host's damage entry point
+		assertEquals(player().getMaxHealth(), player().getHealth());
+		run("tick 260");
+	}
+
+	@Test
+	void druidCloakFieldHealsProtectsAndHidesAllies() {
+		wear("slot_as", "druid_cloak");
+		pressSkill('C');
+		run("tick 5");
+		assertEquals(1, player().getEffect(MobEffects.REGENERATION).getAmplifier());
+		assertEquals(1, player().getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+		assertTrue(player().isInvisible());
+		run("tick 320");
+	}
+
+	@Test
+	void dwarfAnimationStopsWhenTheEffectEnds() {
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.DWARF, 20, 0));
+		run("tick 10");
+		assertEquals("lost_saga_item:lsdwarf", player().getPersistentData().getString("PlayerCurrentAnimation"));
+		run("tick 15");
+		assertFalse(player().getPersistentData().contains("PlayerCurrentAnimation"));
+	}
+
+	@Test
+	void aBubbledMobDealsNoDamageAndABubbledPlayerUsesNoItem() {
+		LivingEntity zombie = mobAhead("zombie", 2);
+		zombie.addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_BUBBLE, 100, 0));
+		player().hurt(level().damageSources().mobAttack(zombie), 5);
+		assertEquals(player().getMaxHealth(), player().getHealth());
+		hold("daily_gift");
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_BUBBLE, 100, 0));
+		run("use");
+		assertEquals(1, carried("daily_gift"));
+	}
+}

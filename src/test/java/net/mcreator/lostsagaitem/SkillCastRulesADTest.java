@@ -1,0 +1,168 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.minecraft.world.effect.MobEffectInstance;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules the A–D skill jobs rest on, through a key press as SkillRouter routes it: gauge and
+ * cooldown refusals, crowd control and escape gear, the throttle and cast lock, the air-cast list,
+ * the active gear set, level scaling, and wrong command arguments.
+ */
+class SkillCastRulesADTest extends JobsOneTestBase {
+	private static boolean raging() {
+		return player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK);
+	}
+
+	@Test
+	void aCastWithTooLittleGaugeIsRefusedWithAMessage() {
+		wear("slot_asd", "berserk_armor");
+		player().getAttribute(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER).setBaseValue(2);
+		int mark = messageMark();
+		pressSkill('Z');
+		assertFalse(raging());
+		assertTrue(messagesFrom(mark).contains("§c[!] Not enough Gauge! Need 3"));
+		assertEquals(0, player().getPersistentData().getInt("BerserkArmor_CD"));
+	}
+
+	@Test
+	void aCastOnCooldownIsRefusedAndSpendsNoGauge() {
+		wear("slot_asd", "berserk_armor");
+		pressSkill('Z');
+		player().removeAllEffects();
+		run("tick 40");
+		double gauge = gauge();
+		pressSkill('Z');
+		assertFalse(raging());
+		assertEquals(gauge, gauge(), 0.001);
+	}
+
+	@Test
+	void theCooldownCountsDownToANewCast() {
+		wear("slot_asd", "berserk_armor");
+		pressSkill('Z');
+		player().removeAllEffects();
+		run("tick 600");
+		pressSkill('Z');
+		assertTrue(raging());
+	}
+
+	@Test
+	void aStunEffectRefusesTheKey() {
+		wear("slot_asd", "berserk_armor");
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
+		pressSkill('Z');
+		assertFalse(raging());
+	}
+
+	@Test
+	void crowdControlRefusesANormalSkill() {
+		wear("slot_asd", "blaze_armor");
+		GlobalCrowdControlHandler.applyTotalStun(player(), 100, "test");
+		pressSkill('Z');
+		assertEquals(0, player().getPersistentData().getInt("BlazeArmor_CD"));
+		assertEquals(10, gauge(), 0.001);
+	}
+
+	@Test
+	void aCounterSkillCastsThroughCrowdControlAndClearsIt() {
+		wear("slot_asd", "berserk_armor");
+		GlobalCrowdControlHandler.applyTotalStun(player(), 100, "test");
+		pressSkill('Z');
+		assertTrue(raging());
+		assertFalse(GlobalCrowdControlHandler.cannotCast(player()));
+	}
+
+	@Test
+	void escapeGearCastsWhileStunnedAndShakesTheStunOff() {
+		wear("slot_ad", "alter_ego_circlet");
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
+		pressSkill('X');
+		assertTrue(player().getPersistentData().getInt("AlterEgoCirclet_CD") > 0);
+		assertFalse(player().hasEffect(LostSagaItemModMobEffects.LOST_SAGA_STUN));
+	}
+
+	@Test
+	void aPressWithinTwentyTicksOfTheLastIsDropped() {
+		wear("slot_asd", "berserk_armor");
+		pressSkill('X'); // no helmet worn: nothing casts, but the press starts the 20-tick window
+		pressSkill('Z');
+		assertFalse(raging());
+		run("tick 20");
+		pressSkill('Z');
+		assertTrue(raging());
+	}
+
+	@Test
+	void anotherKeyDuringALongCastLockIsRefused() {
+		wear("slot_asd", "berserk_armor");
+		wear("slot_ad", "ancient_helm");
+		pressSkill('X'); // the helm's 24-tick wind-up locks the caster
+		run("tick 19");
+		pressSkill('Z');
+		assertFalse(raging());
+	}
+
+	@Test
+	void gearOnTheAirCastListIsRefusedInTheAir() {
+		wear("slot_asd", "barrier_armor");
+		player().teleportTo(0.5, 70, 0.5);
+		run("tick 1");
+		int mark = messageMark();
+		pressSkill('Z');
+		assertTrue(messagesFrom(mark).contains("Cannot cast in air"));
+		assertEquals(0, player().getPersistentData().getInt("BarrierDomainTime"));
+	}
+
+	@Test
+	void onlyTheActiveGearSetCasts() {
+		wear("slot_asd", "berserk_armor"); // set 1
+		player().getPersistentData().putInt("ActiveLostSagaSlot", 2); // what the set swap key stores
+		pressSkill('Z');
+		assertFalse(raging());
+		player().getPersistentData().putInt("ActiveLostSagaSlot", 1);
+		run("tick 20");
+		pressSkill('Z');
+		assertTrue(raging());
+	}
+
+	@Test
+	void theArthurCloakMenuSwallowsEveryOtherKey() {
+		wear("slot_as", "arthur_cloak");
+		wear("slot_asd", "berserk_armor");
+		pressSkill('C');
+		run("tick 40");
+		pressSkill('Z');
+		assertFalse(raging());
+	}
+
+	@Test
+	void gearLevelScalesDurationAndCooldownAndLevelZeroCountsAsOne() {
+		wearAt("slot_asd", "berserk_armor", 30, 0);
+		pressSkill('Z');
+		assertEquals(600, player().getEffect(LostSagaItemModMobEffects.NEW_BERSERK).getDuration(), 3);
+		assertEquals(300, player().getPersistentData().getInt("BerserkArmor_CD"), 3);
+		player().getPersistentData().putInt("BerserkArmor_CD", 0);
+		player().removeAllEffects();
+		wearAt("slot_asd", "berserk_armor", 0, 0);
+		run("tick 40");
+		pressSkill('Z');
+		assertEquals(200, player().getEffect(LostSagaItemModMobEffects.NEW_BERSERK).getDuration(), 3);
+		assertEquals(600, player().getPersistentData().getInt("BerserkArmor_CD"), 3);
+	}
+
+	@Test
+	void aWrongCommandArgumentIsAnsweredWithTheHostsErrorAndChangesNothing() {
+		var fan = hold("bari_fan");
+		String answer = run("/lsbari stack 3");
+		assertTrue(answer.contains("Unknown or incomplete command") || answer.contains("Incorrect argument"), answer);
+		assertEquals(0, fan.has(net.minecraft.core.component.DataComponents.CUSTOM_DATA)
+				? fan.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getInt("BariStack") : 0);
+		answer = run("/lsarthur");
+		assertTrue(answer.contains("Unknown or incomplete command"), answer);
+	}
+}

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class EarthToFenrirGearTest extends JobsTwoTestBase {
 	@Test
 	void earthMageHatWaveHurtsTheMobAndStartsTheCooldown() {
-		LivingEntity zombie = mobAhead("zombie", 4);
+		LivingEntity zombie = stillMob("zombie", 4);
 		cast("slot_ad", "earth_mage_hat", 'X');
 		assertEquals(8, gauge(), 0.01);
 		assertTrue(player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
@@ -29,7 +29,7 @@ class EarthToFenrirGearTest extends JobsTwoTestBase {
 
 	@Test
 	void earthMageRobeVortexPullsAndStunsTheTarget() {
-		LivingEntity zombie = mobAhead("zombie", 6);
+		LivingEntity zombie = stillMob("zombie", 6);
 		cast("slot_asd", "earth_mage_robe", 'Z');
 		run("tick 12");
 		assertEquals(1, near(ArmorStand.class, 10).stream().filter(e -> e.getTags().contains("earth_vortex_dummy")).count());
@@ -50,7 +50,7 @@ class EarthToFenrirGearTest extends JobsTwoTestBase {
 
 	@Test
 	void elaimEarsWaveHitsAndLiftsTheMobInFront() {
-		LivingEntity zombie = mobAhead("zombie", 3);
+		LivingEntity zombie = stillMob("zombie", 3);
 		cast("slot_ad", "elaim_ears", 'X');
 		run("tick 25");
 		assertTrue(hurt(zombie));
@@ -72,7 +72,7 @@ class EarthToFenrirGearTest extends JobsTwoTestBase {
 
 	@Test
 	void engineerArmorBombExplodesAfterItsCountdownAndHurtsTheWearerToo() {
-		LivingEntity zombie = mobAhead("zombie", 2);
+		LivingEntity zombie = stillMob("zombie", 2);
 		cast("slot_asd", "engineer_armor", 'Z');
 		run("tick 60");
 		assertFalse(hurt(zombie));
@@ -88,7 +88,7 @@ class EarthToFenrirGearTest extends JobsTwoTestBase {
 		cast("slot_asd", "engineer_armor", 'Z');
 		run("tick 20");
 		int mark = messageMark();
-		unwear("slot_asd");
+		takeOff("slot_asd");
 		run("tick 2");
 		assertTrue(messagesFrom(mark).contains("§c[!] Suicide Bomb Canceled!"));
 		assertEquals(0, data().getInt("EngiBomb_Timer"));
@@ -118,7 +118,7 @@ class EarthToFenrirGearTest extends JobsTwoTestBase {
 
 	@Test
 	void exileHelmBanishesTheTargetInTheCrosshair() {
-		LivingEntity zombie = mobAhead("zombie", 2);
+		LivingEntity zombie = stillMob("zombie", 2);
 		cast("slot_ad", "exile_helm", 'X');
 		run("tick 4");
 		assertTrue(zombie.hasEffect(LostSagaItemModMobEffects.NEW_EXILE));
@@ -136,7 +136,7 @@ class EarthToFenrirGearTest extends JobsTwoTestBase {
 
 	@Test
 	void fenrirCostumeSendsAWolfThatBitesTheTarget() {
-		LivingEntity zombie = mobAhead("zombie", 8);
+		LivingEntity zombie = stillMob("zombie", 8);
 		cast("slot_asd", "fenrir_costume", 'Z');
 		run("tick 8");
 		assertEquals(1, near(Entity.class, 12).stream().filter(e -> BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().equals("fenrir_wolf")).count());

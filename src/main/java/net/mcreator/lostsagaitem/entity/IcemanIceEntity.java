@@ -21,6 +21,9 @@ public class IcemanIceEntity extends AbstractArrow {
 
 	@Override
 	protected void onHitEntity(EntityHitResult result) {
+		// The Ice Mage's icicles are hit with by IceMageHandler (stacks, freeze, damage), not as arrows.
+		if (this.getTags().contains("IceMageProj") || this.getTags().contains("IceMageRain"))
+			return;
 		super.onHitEntity(result);
 		if (this.getTags().contains("IceCrystalProjectile") && result.getEntity() instanceof LivingEntity victim)
 			IcemanArmorHandler.applyIceFreezeToTarget(victim, this.getOwner());

@@ -162,7 +162,7 @@ public class MobEffectInstance {
             return null;
         }
         Optional<? extends Holder<MobEffect>> holder = BuiltInRegistries.MOB_EFFECT.getHolder(id);
-        return holder.map(h -> new MobEffectInstance(h, tag.getInt("duration"), tag.getByte("amplifier"),
+        return holder.map(h -> new MobEffectInstance(h, tag.getInt("duration"), tag.getByte("amplifier") & 0xFF,
                 tag.getBoolean("ambient"), tag.getBoolean("show_particles"), tag.getBoolean("show_icon"))).orElse(null);
     }
 

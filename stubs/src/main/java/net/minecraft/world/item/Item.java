@@ -28,6 +28,9 @@ public class Item implements ItemLike {
     private final Rarity rarity;
     private final boolean fireResistant;
     private final Item craftingRemainingItem;
+    private final int nutrition;
+    private final float saturationModifier;
+    private final boolean canAlwaysEat;
     private String descriptionId;
 
     public Item(Properties properties) {
@@ -36,6 +39,9 @@ public class Item implements ItemLike {
         this.rarity = properties.rarity;
         this.fireResistant = properties.fireResistant;
         this.craftingRemainingItem = properties.craftingRemainingItem;
+        this.nutrition = properties.nutrition;
+        this.saturationModifier = properties.saturationModifier;
+        this.canAlwaysEat = properties.canAlwaysEat;
     }
 
     public static Item byBlock(Block block) {
@@ -114,8 +120,17 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
+    public boolean isEdible() {
+        return nutrition > 0;
+    }
+
+    /** A food starts being eaten when the player can eat it; other items do nothing here. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        if (!isEdible()) return InteractionResultHolder.pass(stack);
+        if (!player.canEat(canAlwaysEat)) return InteractionResultHolder.fail(stack);
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -127,6 +142,10 @@ public class Item implements ItemLike {
     }
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        if (isEdible() && entity instanceof Player player) {
+            player.getFoodData().eat(nutrition, saturationModifier);
+            if (!player.getAbilities().instabuild) stack.shrink(1);
+        }
         return stack;
     }
 
@@ -137,11 +156,11 @@ public class Item implements ItemLike {
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 0;
+        return isEdible() ? 32 : 0;
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.NONE;
+        return isEdible() ? UseAnim.EAT : UseAnim.NONE;
     }
 
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
@@ -221,6 +240,9 @@ public class Item implements ItemLike {
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
         Item craftingRemainingItem;
+        int nutrition;
+        float saturationModifier;
+        boolean canAlwaysEat;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -240,6 +262,14 @@ public class Item implements ItemLike {
 
         public Properties fireResistant() {
             this.fireResistant = true;
+            return this;
+        }
+
+        /** A vanilla food: nutrition and saturation modifier as FoodData.eat takes them; alwaysEdible foods are eaten when full. */
+        public Properties food(int nutrition, float saturationModifier, boolean alwaysEdible) {
+            this.nutrition = nutrition;
+            this.saturationModifier = saturationModifier;
+            this.canAlwaysEat = alwaysEdible;
             return this;
         }
 

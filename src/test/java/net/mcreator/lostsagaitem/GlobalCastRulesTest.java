@@ -1,0 +1,150 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs J2-80…J2-83 and J2-85 (air-cast rule, cast lock, skill HUD, crowd control, stun) and the rules the E–K
+ * gear rests on: its own cooldown and gauge refusals, level scaling with its clamp, the cooldown reduction and
+ * damage bonus of GlobalSkillDamageHelper, and the cooldown bar restored at login.
+ */
+class GlobalCastRulesTest extends JobsTwoTestBase {
+	@Test
+	void inTheAirOnlyGearOffTheAirCastListCasts() {
+		fullGauge();
+		wear("slot_as", "flamethrower");
+		wear("slot_ad", "eclipse_hat");
+		player().teleportTo(0.5, 72, 0.5);
+		run("tick 1");
+		int mark = messageMark();
+		pressSkill('C');
+		assertTrue(messagesFrom(mark).contains("Cannot cast in air"));
+		assertFalse(data().getBoolean("FlamethrowerActive"));
+		pressSkill('X');
+		assertTrue(data().getBoolean("EclipseHat_Active"));
+	}
+
+	@Test
+	void castLockHoldsTheCasterInPlaceAndCancelsItsAttacks() {
+		LivingEntity zombie = stillMob("zombie", 2);
+		cast("slot_asd", "earth_mage_robe", 'Z');
+		assertTrue(player().getAttribute(Attributes.MOVEMENT_SPEED).hasModifier(ResourceLocation.parse("lost_saga_item:global_cast_lock_speed")));
+		player().teleportTo(3.5, 64, 0.5);
+		run("tick 1");
+		assertEquals(0.5, player().getX(), 0.01);
+		float health = zombie.getHealth();
+		zombie.invulnerableTime = 0;
+		run("attack nearest");
+		assertEquals(health, zombie.getHealth());
+		run("tick 15");
+		assertFalse(player().getAttribute(Attributes.MOVEMENT_SPEED).hasModifier(ResourceLocation.parse("lost_saga_item:global_cast_lock_speed")));
+	}
+
+	@Test
+	void hudShowsTheSetTheKeyBadgeAndTheCooldownSeconds() {
+		cast("slot_ad", "earth_mage_hat", 'X');
+		run("tick 1");
+		List<String> drawn = Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
+		assertTrue(drawn.contains("§lSET 1"), drawn.toString());
+		assertTrue(drawn.contains("§lX"), drawn.toString());
+		assertTrue(drawn.contains("25"), drawn.toString());
+	}
+
+	@Test
+	void aCrowdControlKeyFreezesThePlayersSkillsAndAttacksUntilItRunsOut() {
+		data().putInt("WarHornStunTimer", 30); // what a War Horn blast leaves on its victims
+		LivingEntity zombie = stillMob("zombie", 2);
+		cast("slot_ad", "earth_mage_hat", 'X');
+		assertEquals(0, data().getInt("EarthMageHat_CD"));
+		zombie.invulnerableTime = 0;
+		run("attack nearest");
+		assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+		run("tick 30");
+		assertFalse(data().contains("WarHornStunTimer"));
+		pressSkill('X');
+		assertTrue(data().getInt("EarthMageHat_CD") > 0);
+	}
+
+	@Test
+	void aCrowdControlledMobDealsNoDamage() {
+		LivingEntity zombie = stillMob("zombie", 2);
+		zombie.getPersistentData().putInt("WarHornStunTimer", 40);
+		player().hurt(level().damageSources().mobAttack(zombie), 4); // the host's damage entry point: the zombie hits
+		assertEquals(player().getMaxHealth(), player().getHealth());
+	}
+
+	@Test
+	void lilyCircletCounterStunsTheAttackerUntilItIsHit() {
+		cast("slot_ad", "lily_circlet", 'X');
+		run("tick 5");
+		LivingEntity zombie = stillMob("zombie", 2);
+		player().hurt(level().damageSources().mobAttack(zombie), 2); // the zombie hits the buffed wearer
+		assertTrue(GlobalStunHandler.isStunned(zombie));
+		assertTrue(zombie.getAttribute(Attributes.MOVEMENT_SPEED).hasModifier(ResourceLocation.parse("lost_saga_item:global_stun_speed_zero")));
+		zombie.setDeltaMovement(0, 0, 0);
+		zombie.knockback(1.0, 1, 0);
+		assertEquals(0, zombie.getDeltaMovement().x, 0.0001);
+		zombie.hurt(level().damageSources().playerAttack(player()), 1); // any damage wakes it
+		assertFalse(GlobalStunHandler.isStunned(zombie));
+	}
+
+	@Test
+	void gearOnItsOwnCooldownRefusesAndSpendsNoGauge() {
+		cast("slot_ad", "elaim_ears", 'X');
+		run("tick 40");
+		double gauge = gauge();
+		int cd = data().getInt("ElaimEars_CD");
+		pressSkill('X');
+		assertEquals(gauge, gauge(), 0.001);
+		assertEquals(cd - 2, data().getInt("ElaimEars_CD"));
+	}
+
+	@Test
+	void gearWithTooLittleGaugeDoesNotCast() {
+		emptyGauge();
+		wear("slot_ad", "elaim_ears");
+		pressSkill('X');
+		assertEquals(0, data().getInt("ElaimEars_CD"));
+		assertEquals(0, data().getInt("TsunamiDelay"));
+	}
+
+	@Test
+	void gearLevelShortensTheCooldownUpToLevel30() {
+		fullGauge();
+		wearAt("slot_ad", "earth_mage_hat", 99, 0);
+		pressSkill('X');
+		assertEquals(300, data().getInt("EarthMageHat_CD"), 2);
+	}
+
+	@Test
+	void aCooldownMedalShortensTheHelmetCooldown() {
+		wear("slot_medal", "medal_helm_cd");
+		cast("slot_ad", "earth_mage_hat", 'X');
+		assertEquals(350, data().getInt("EarthMageHat_CD"), 2);
+	}
+
+	@Test
+	void anAttackMedalRaisesSkillDamage() {
+		wear("slot_medal", "medal_attack");
+		cast("slot_ad", "eclipse_hat", 'X');
+		assertEquals(13, data().getFloat("Eclipse_Dmg"), 0.01);
+	}
+
+	@Test
+	void loginRestoresTheCooldownBarFromTheSavedCounter() {
+		data().putInt("EarthMageHat_CD", 200);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player())); // the host's login (the launcher logs in once, at boot)
+		assertTrue(player().getCooldowns().isOnCooldown(item("earth_mage_hat")));
+	}
+}

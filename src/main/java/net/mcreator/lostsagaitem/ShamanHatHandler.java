@@ -166,7 +166,6 @@ public class ShamanHatHandler {
 			// The flag is set before the lethal damage so the death handler can broadcast the
 			// ritual message.
 			player.getPersistentData().putBoolean("DiedByCursedRitual", true);
-			player.setHealth(0.0f);
 			player.hurt(world.damageSources().magic(), Float.MAX_VALUE);
 		} else {
 			// Current HP exceeds the cost here, so the player always survives with more than zero

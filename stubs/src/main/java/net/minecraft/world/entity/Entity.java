@@ -385,8 +385,18 @@ public abstract class Entity implements CommandSource {
         }
     }
 
+    /** True when both ride (or are) the same bottom-most vehicle. */
     public boolean isPassengerOfSameVehicle(Entity other) {
-        return vehicle != null && vehicle == other.vehicle;
+        return getRootVehicle() == other.getRootVehicle();
+    }
+
+    /** The bottom-most vehicle under this entity, or the entity itself when it rides nothing. */
+    public Entity getRootVehicle() {
+        Entity root = this;
+        while (root.vehicle != null) {
+            root = root.vehicle;
+        }
+        return root;
     }
 
     public float getYRot() {

@@ -1700,7 +1700,8 @@ public class DeveloperKBossSkillHandler {
                 d.remove("DevKMagRed");
             }
         }
-        if (living.hasEffect(LostSagaItemModMobEffects.NEW_GALAXY) && living.level() instanceof ServerLevel world) tickGalaxyTarget(world, living);
+        // Only DevK's own galaxies (and any galaxy on DevK itself); a player's Galaxy Hat orb is run by NewGalaxyMobEffect.
+        if (living.hasEffect(LostSagaItemModMobEffects.NEW_GALAXY) && (d.hasUUID("GalaxyOwnerDevK") || living instanceof DeveloperKEntity) && living.level() instanceof ServerLevel world) tickGalaxyTarget(world, living);
         if (d.getInt("ParasiteMobTimer") > 0) {
             d.putInt("ParasiteMobTimer", d.getInt("ParasiteMobTimer") - 1);
             if (living.tickCount % 10 == 0) {

@@ -95,7 +95,8 @@ public class LostSagaAchievementHandler {
          // 讀取死亡生物的 ID
          String entityId = BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType()).toString();
 
-         if(entityId.equals("lost_saga_item:thunderbird")) {
+         // The boss is registered as mob_thunderbird (MOB_THUNDERBIRD).
+         if(entityId.equals("lost_saga_item:thunderbird") || entityId.equals("lost_saga_item:mob_thunderbird")) {
             CompoundTag nbt = player.getPersistentData();
             if(!nbt.getBoolean("LSA_Done_Thunder")) {
                unlockAchievement(player, "thunderbird", "Q_Q", "Kill the Thunderbird Boss", "LSA_Done_Thunder");

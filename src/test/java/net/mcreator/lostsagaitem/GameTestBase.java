@@ -51,9 +51,10 @@ public abstract class GameTestBase {
 		}));
 		run("tick 2");
 		player.removeAllEffects();
-		CompoundTag data = player.getPersistentData();
-		for (String key : new ArrayList<>(data.getAllKeys()))
-			data.remove(key);
+		// The client's copy of the player keeps its own data too (a set swap is decided there).
+		for (CompoundTag data : List.of(player.getPersistentData(), Minecraft.getInstance().player.getPersistentData()))
+			for (String key : new ArrayList<>(data.getAllKeys()))
+				data.remove(key);
 		// Modifiers whose owner's state was just cleared (a cast lock, a passive) would never be removed.
 		for (AttributeInstance attribute : player.getAttributes().getAllInstances())
 			for (AttributeModifier modifier : new ArrayList<>(attribute.getModifiers()))

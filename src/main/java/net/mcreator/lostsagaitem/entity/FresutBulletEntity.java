@@ -117,8 +117,8 @@ public class FresutBulletEntity extends Monster {
         this.setYRot((float)(Math.atan2(dir.z, dir.x) * 57.29577951308232D) - 90.0F);
         this.yBodyRot = this.getYRot();
 
-        // 5. Hit
-        if (this.distanceTo(target) < 1.5) {
+        // 5. Hit, measured from the eyes it homes in on
+        if (this.position().distanceTo(target.getEyePosition()) < 1.5) {
             Player owner = data.contains("OwnerUUID") ? world.getPlayerByUUID(data.getUUID("OwnerUUID")) : null;
 
             // Damage is credited to the owner when that player is in this level, otherwise it is

@@ -4,6 +4,8 @@ package net.minecraft.client.player;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
@@ -26,6 +28,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 	private double mirroredX, mirroredY, mirroredZ;
 	private double mirroredMotionX, mirroredMotionY, mirroredMotionZ;
 	private float mirroredYRot, mirroredXRot, mirroredYHeadRot;
+	private CompoundTag lastMirroredData;
+	private final java.util.Set<String> clientKeys = new java.util.HashSet<>();
 
 	public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
 		super(level, serverPlayer.getGameProfile());
@@ -48,7 +52,13 @@ public class LocalPlayer extends AbstractClientPlayer {
 	 */
 	public void mirrorServerPlayer() {
 		sendPosition();
+		CompoundTag clientOwn = clientWrittenData();
 		copyClientMirror(serverPlayer());
+		for (String key : clientOwn.getAllKeys()) {
+			if (!getPersistentData().contains(key))
+				getPersistentData().put(key, clientOwn.get(key).copy());
+		}
+		lastMirroredData = getPersistentData().copy();
 		mirrored = true;
 		mirroredX = getX();
 		mirroredY = getY();
@@ -59,6 +69,31 @@ public class LocalPlayer extends AbstractClientPlayer {
 		mirroredYRot = getYRot();
 		mirroredXRot = getXRot();
 		mirroredYHeadRot = getYHeadRot();
+	}
+
+	/**
+	 * The persistent data keys the client itself wrote (for example in the mod's client-bound payload handlers)
+	 * and still holds, with their values: on the host a client player's data is its own, so a key the client
+	 * wrote is kept while the server player's data has no key of that name.
+	 */
+	private CompoundTag clientWrittenData() {
+		CompoundTag data = getPersistentData();
+		if (lastMirroredData != null) {
+			for (String key : data.getAllKeys()) {
+				if (!data.get(key).equals(lastMirroredData.get(key)))
+					clientKeys.add(key);
+			}
+			for (String key : lastMirroredData.getAllKeys()) {
+				if (!data.contains(key))
+					clientKeys.remove(key);
+			}
+		}
+		CompoundTag own = new CompoundTag();
+		for (String key : clientKeys) {
+			if (data.contains(key))
+				own.put(key, data.get(key).copy());
+		}
+		return own;
 	}
 
 	/**

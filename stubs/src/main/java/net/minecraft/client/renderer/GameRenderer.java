@@ -1,6 +1,9 @@
 // Stand-in for the host's GameRenderer: written from this mod's calls, not the real host.
 package net.minecraft.client.renderer;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
@@ -32,6 +35,7 @@ public class GameRenderer {
 	private final Minecraft minecraft;
 	private final Camera mainCamera = new Camera();
 	private GuiGraphics lastFrame;
+	private Map<String, Integer> lastLevelBatches = Map.of();
 
 	public GameRenderer(Minecraft minecraft) {
 		this.minecraft = minecraft;
@@ -45,6 +49,11 @@ public class GameRenderer {
 		return mainCamera;
 	}
 
+	/** What the last frame's level rendering drew: the vertex count of each batch it ended, by render type name. */
+	public Map<String, Integer> getLastLevelBatches() {
+		return lastLevelBatches;
+	}
+
 	/** The GUI of the last frame: what it drew can be read back from it. */
 	public GuiGraphics getLastFrame() {
 		return lastFrame;
@@ -54,10 +63,12 @@ public class GameRenderer {
 		float partialTick = deltaTracker.getGameTimeDeltaPartialTick(false);
 		MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
 		LocalPlayer player = minecraft.player;
+		buffers.clearEnded();
 		if (player != null && minecraft.level != null) {
 			pick(player, partialTick);
 			renderLevel(player, deltaTracker, partialTick, buffers);
 		}
+		lastLevelBatches = new LinkedHashMap<>(buffers.endedVertices());
 		GuiGraphics guiGraphics = new GuiGraphics(minecraft, buffers);
 		if (player != null && !minecraft.options.hideGui && !NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(guiGraphics, deltaTracker)).isCanceled())
 			NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics, deltaTracker));

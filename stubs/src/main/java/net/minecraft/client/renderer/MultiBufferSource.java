@@ -17,6 +17,16 @@ public interface MultiBufferSource {
 	/** One buffer per render type, filled until the batch ends; ending it hands the mesh over and starts afresh. */
 	class BufferSource implements MultiBufferSource {
 		private final Map<RenderType, BufferBuilder> startedBuilders = new LinkedHashMap<>();
+		private final Map<String, Integer> endedVertices = new LinkedHashMap<>();
+
+		/** The vertices of every batch ended since the last clear, summed by render type name. */
+		public Map<String, Integer> endedVertices() {
+			return endedVertices;
+		}
+
+		public void clearEnded() {
+			endedVertices.clear();
+		}
 
 		@Override
 		public VertexConsumer getBuffer(RenderType renderType) {
@@ -33,8 +43,10 @@ public interface MultiBufferSource {
 			if (builder == null)
 				return;
 			MeshData mesh = builder.build();
-			if (mesh != null)
+			if (mesh != null) {
+				endedVertices.merge(renderType.name(), mesh.vertexCount(), Integer::sum);
 				BufferUploader.drawWithShader(mesh);
+			}
 		}
 	}
 }

@@ -46,6 +46,10 @@ public class RenderType {
 		return new RenderType("line_strip", null, VertexFormat.Mode.LINE_STRIP, DefaultVertexFormat.POSITION_COLOR);
 	}
 
+	String name() {
+		return name;
+	}
+
 	public VertexFormat.Mode mode() {
 		return mode;
 	}

@@ -58,13 +58,12 @@ public class ServerGamePacketListenerImpl {
         teleport(x, y, z, yRot, xRot, Collections.emptySet());
     }
 
+    /**
+     * The server puts the player at the absolute position and rotation given; the relative flags only say which parts
+     * the position packet tells the client as differences, and no packet travels here.
+     */
     public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
-        double nx = relative.contains(RelativeMovement.X) ? player.getX() + x : x;
-        double ny = relative.contains(RelativeMovement.Y) ? player.getY() + y : y;
-        double nz = relative.contains(RelativeMovement.Z) ? player.getZ() + z : z;
-        float nyRot = relative.contains(RelativeMovement.Y_ROT) ? player.getYRot() + yRot : yRot;
-        float nxRot = relative.contains(RelativeMovement.X_ROT) ? player.getXRot() + xRot : xRot;
-        player.moveTo(nx, ny, nz, nyRot, nxRot);
+        player.moveTo(x, y, z, yRot, xRot);
     }
 
     /** The player uses the item in the given hand (right click in the air). */

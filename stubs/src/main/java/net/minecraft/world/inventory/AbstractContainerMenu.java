@@ -76,6 +76,7 @@ public abstract class AbstractContainerMenu {
         this.stateId = stateId;
     }
 
+    /** The client screen shows this same menu, so a changed data slot's value is handed to its set() as the client would receive it. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
@@ -85,13 +86,18 @@ public abstract class AbstractContainerMenu {
             }
         }
         for (DataSlot dataSlot : dataSlots) {
-            dataSlot.checkAndClearUpdateFlag();
+            int value = dataSlot.get();
+            if (dataSlot.checkAndClearUpdateFlag()) dataSlot.set(value);
         }
     }
 
     public void broadcastFullState() {
         for (int i = 0; i < slots.size(); i++) lastSlots.set(i, slots.get(i).getItem().copy());
-        for (DataSlot dataSlot : dataSlots) dataSlot.checkAndClearUpdateFlag();
+        for (DataSlot dataSlot : dataSlots) {
+            int value = dataSlot.get();
+            dataSlot.checkAndClearUpdateFlag();
+            dataSlot.set(value);
+        }
         incrementStateId();
     }
 

@@ -1,0 +1,178 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.mcreator.lostsagaitem.client.ReaperCrucifyPoseOverride;
+import net.mcreator.lostsagaitem.client.renderer.item.MepwingItemRenderer;
+import net.mcreator.lostsagaitem.client.screens.MagicDiceOverlayOverlay;
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.mcreator.lostsagaitem.network.ReaperCrucifyPayload;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs C1, C3…C8, C10, C13 and C15 of jobs-5: the client's key, camera, HUD and render jobs, read back from what the
+ * client computes (the camera type, the text a frame drew, a render event's outcome, the renderer an item gets).
+ * No test: C2 (the wallet buttons; RelicHuntingTest has it), C9 (the hold is polled from the physical mouse through
+ * GLFW, and its air jump matters only to a sneaking ender detector, which the same handler never sends), C11 and C12
+ * (mixins, which nothing applies here), C14 (nothing calls RelicDetectorItemScreenRenderer.render).
+ */
+class ClientJobsTest extends GameTestBase {
+	static final Minecraft MC = Minecraft.getInstance();
+
+	@AfterEach
+	void putTheClientBack() {
+		player().stopRiding();
+		player().removeTag("PhoenixModeActive");
+		run("tick 2");
+		MC.options.setCameraType(CameraType.FIRST_PERSON);
+	}
+
+	static List<String> frame() {
+		run("tick 1");
+		return MC.gameRenderer.getLastFrame().drawnText();
+	}
+
+	@Test
+	void skillKeysAreSwallowedWithAWarningWhileRelicHunting() {
+		wear("slot_asd", "berserk_armor");
+		run("equip offhand lost_saga_item:metal_detector");
+		run("tick 1"); // relic mode starts
+		int mark = messageMark();
+		pressSkill('Z');
+		assertFalse(player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK));
+		assertTrue(messagesFrom(mark).contains("§c[!] Can't cast skill while relic hunting."), messagesFrom(mark).toString());
+	}
+
+	@Test
+	void fishingMedalReadsTheHeldCompassOnTheHud() {
+		wear("slot_medal", "medal_fish_30");
+		run("equip mainhand minecraft:compass");
+		List<String> drawn = frame();
+		assertTrue(drawn.contains("Compass Reader"), drawn.toString());
+		assertTrue(drawn.stream().anyMatch(t -> t.endsWith(" Meter")), drawn.toString());
+	}
+
+	@Test
+	void withoutTheFishingMedalTheCompassIsNotRead() {
+		run("equip mainhand minecraft:compass");
+		assertFalse(frame().contains("Compass Reader"));
+	}
+
+	@Test
+	void gearIconsShowTheirGearLevel() {
+		run("give lost_saga_item:eclipse_hat");
+		level(player().getInventory().getItem(0), 7, 0);
+		run("inventory");
+		assertTrue(frame().contains("+7"), MC.gameRenderer.getLastFrame().drawnText().toString());
+	}
+
+	@Test
+	void ridingAKaitoMorphCloneForcesTheThirdPersonCameraAndLeavingGivesItBack() {
+		Mob clone = (Mob) mobAhead("zombie", 1);
+		clone.setNoAi(true);
+		clone.addTag("KaitoMorphClone");
+		player().startRiding(clone, true);
+		run("tick 2");
+		assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
+		player().stopRiding();
+		run("tick 2");
+		assertEquals(CameraType.FIRST_PERSON, MC.options.getCameraType());
+	}
+
+	@Test
+	void phoenixModeTurnsTheCameraAndHidesTheHudUntilItEnds() {
+		assertTrue(frame().contains("§lSET 1")); // the gear-set HUD shows
+		wear("slot_asd", "phoenix_armor");
+		run("tick 1");
+		data().putInt("phoenix_cd_remaining", 0); // the armor's wait after being put on has run out
+		run("tick 1");
+		player().hurt(level().damageSources().generic(), 1000); // the armor's rebirth instead of death
+		assertTrue(player().getTags().contains("PhoenixModeActive"));
+		List<String> drawn = frame();
+		assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
+		assertFalse(drawn.contains("§lSET 1"), drawn.toString());
+		run("tick 230"); // the flight ends
+		assertFalse(player().getTags().contains("PhoenixModeActive"));
+		assertEquals(CameraType.FIRST_PERSON, MC.options.getCameraType());
+	}
+
+	@Test
+	void ridingThePriestCrossTurnsTheCameraAndTheDroneFlagHidesTheHud() {
+		Entity cross = spawn("lost_saga_item:priest_cross", 0, 0, 1);
+		player().startRiding(cross, true);
+		run("tick 2");
+		assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
+		data().putBoolean("IsPriestDroneActive", true);
+		assertFalse(frame().contains("§lSET 1"));
+		data().remove("IsPriestDroneActive");
+		player().stopRiding();
+		run("tick 2");
+		assertEquals(CameraType.FIRST_PERSON, MC.options.getCameraType());
+	}
+
+	@Test
+	void aCrucifiedMobIsDrawnInTheTPoseInsteadOfItsOwnRender() {
+		Mob mephisto = (Mob) spawn("lost_saga_item:mob_mephisto", 0, 0, 3); // a humanoid the client can draw
+		mephisto.setNoAi(true);
+		PacketDistributor.sendToPlayer(player(), new ReaperCrucifyPayload(mephisto.getUUID(), true)); // as the Reaper Robe sends it
+		run("tick 1");
+		assertTrue(ReaperCrucifyPoseOverride.CRUCIFIED_UUIDS.contains(mephisto.getUUID()));
+		assertTrue(renderCancelled(mephisto));
+		PacketDistributor.sendToPlayer(player(), new ReaperCrucifyPayload(mephisto.getUUID(), false));
+		run("tick 1");
+		assertFalse(renderCancelled(mephisto));
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static boolean renderCancelled(LivingEntity entity) {
+		LivingEntityRenderer renderer = (LivingEntityRenderer) MC.getEntityRenderDispatcher().getRenderer(entity);
+		return NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(entity, renderer, 0, new PoseStack(), MC.renderBuffers().bufferSource(), 15728880)).isCanceled();
+	}
+
+	@Test
+	void relicMinimapShowsTheHuntWhileADetectorIsHeld() {
+		run("equip offhand lost_saga_item:metal_detector");
+		run("tick 6"); // the hunt is synced to the client every 5 ticks
+		List<String> drawn = frame();
+		assertTrue(drawn.stream().anyMatch(t -> t.startsWith("⌛ ")), drawn.toString());
+		assertTrue(drawn.stream().anyMatch(t -> t.startsWith("Level ")), drawn.toString());
+	}
+
+	@Test
+	void magicDiceTextShowsOnTheHudUntilItsTimeIsUp() throws InterruptedException {
+		MagicDiceOverlayOverlay.showDiceText("Lucky roll", "Speed up", true, 2); // nothing in the mod calls it yet (jobs-5 §5.7)
+		List<String> drawn = frame();
+		assertTrue(drawn.contains("LUCKY ROLL") && drawn.contains("Speed up"), drawn.toString());
+		Thread.sleep(150); // the timeout is wall-clock time
+		assertFalse(frame().contains("LUCKY ROLL"));
+	}
+
+	@Test
+	void theMephistoWingItemIsDrawnByItsOwnRenderer() {
+		ItemStack wing = new ItemStack(item("mepwing"));
+		var renderer = IClientItemExtensions.of(wing.getItem()).getCustomRenderer();
+		assertTrue(renderer instanceof MepwingItemRenderer, String.valueOf(renderer));
+		assertSame(renderer, IClientItemExtensions.of(wing.getItem()).getCustomRenderer());
+		renderer.renderByItem(wing, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, new PoseStack(), MC.renderBuffers().bufferSource(), 15728880, 0);
+	}
+}

@@ -1,0 +1,233 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.mcreator.lostsagaitem.client.gui.DimensionalAnvilGUIScreen;
+import net.mcreator.lostsagaitem.client.gui.EvoListScreen;
+import net.mcreator.lostsagaitem.client.gui.EvolutionTableGUIScreen;
+import net.mcreator.lostsagaitem.client.gui.GachaGearScreen;
+import net.mcreator.lostsagaitem.client.gui.GachaGiftScreen;
+import net.mcreator.lostsagaitem.client.gui.GuideBookScreen;
+import net.mcreator.lostsagaitem.client.gui.RelicResultScreen;
+import net.mcreator.lostsagaitem.client.gui.StarterGuiScreen;
+import net.mcreator.lostsagaitem.client.gui.TicketGearScreen;
+import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
+import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
+import net.mcreator.lostsagaitem.world.inventory.EvolutionTableGUIMenu;
+import net.mcreator.lostsagaitem.world.inventory.GachaGiftMenu;
+import net.mcreator.lostsagaitem.world.inventory.RelicResultMenu;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs G3, G4, G6, G7, G8, G14, G15 and G16 of jobs-5: the reveal and forge screens (dimensional anvil, evolution
+ * table and its list, gear and gift gacha, guide book, relic result, starter gift, gear ticket), each opened by its
+ * own trigger and worked through the screen as the player clicks and types.
+ */
+class GachaForgeScreensTest extends GameTestBase {
+	static final int ESCAPE = 256;
+	static final BlockPos TABLE = new BlockPos(0, 64, 2);
+
+	@AfterEach
+	void takeTheTableAway() {
+		level().setBlock(TABLE, Blocks.AIR.defaultBlockState(), 3);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Screen> T screen() {
+		return (T) Minecraft.getInstance().screen;
+	}
+
+	/** A left click at a point of a container screen, given from its top-left corner. */
+	static void click(AbstractContainerScreen<?> screen, int dx, int dy) {
+		screen.mouseClicked(screen.getGuiLeft() + dx, screen.getGuiTop() + dy, 0);
+	}
+
+	static void type(Screen screen, String text) {
+		for (char c : text.toCharArray())
+			screen.charTyped(c, 0);
+	}
+
+	static void placeAndOpen(Block block) {
+		level().setBlock(TABLE, block.defaultBlockState(), 3);
+		run("use " + TABLE.getX() + " " + TABLE.getY() + " " + TABLE.getZ());
+	}
+
+	@Test
+	void anvilStoresLooseShardsInTheBlockAndItsEnchantButtonUpgrades() {
+		run("give lost_saga_item:dimensional_shard 40");
+		placeAndOpen(LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get());
+		DimensionalAnvilGUIScreen screen = screen();
+		DimensionalAnvilGUIMenu menu = screen.getMenu();
+		int shardSlot = menu.slots.size() - 9; // the hotbar's first slot holds the shards
+		click(screen, menu.slots.get(shardSlot).x + 8, menu.slots.get(shardSlot).y + 8); // pick them up
+		click(screen, menu.slots.get(1).x + 8, menu.slots.get(1).y + 8); // drop them on the shard slot
+		assertEquals(40, level().getBlockEntity(TABLE).getPersistentData().getInt("StoredShards"));
+		assertTrue(menu.getCarried().isEmpty());
+		run("tick 1");
+		assertEquals(40, menu.storedShardsSync.get());
+		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
+		menu.getSlot(1).set(new ItemStack(item("enhance_card_100")));
+		click(screen, 64 + 30, 57 + 10); // "Enchant"
+		assertEquals(6, menu.getSlot(2).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
+	}
+
+	@Test
+	void evolutionTableBarSpendsSoulStonesForTheEvolutionAndQuestionMarkOpensTheList() {
+		placeAndOpen(LostSagaItemModBlocks.EVOLUTION_TABLE.get());
+		EvolutionTableGUIScreen screen = screen();
+		EvolutionTableGUIMenu menu = screen.getMenu();
+		menu.getSlot(0).set(new ItemStack(item("berserk_armor")));
+		menu.getSlot(1).set(new ItemStack(item("soul_stone"), 12));
+		click(screen, 60 + 50, 14 + 19 + 9); // the Evo II bar: 2 × 5 stones
+		assertEquals(2, menu.getSlot(0).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("EvolutionLevel"));
+		assertEquals(2, menu.getSlot(1).getItem().getCount());
+		click(screen, 176 - 14 - 6 + 4, 5 + 4); // "?"
+		assertTrue(Minecraft.getInstance().screen instanceof EvoListScreen);
+	}
+
+	@Test
+	void evolutionTableRefusesAnEvolutionThatCannotBePaid() {
+		placeAndOpen(LostSagaItemModBlocks.EVOLUTION_TABLE.get());
+		EvolutionTableGUIScreen screen = screen();
+		EvolutionTableGUIMenu menu = screen.getMenu();
+		menu.getSlot(0).set(new ItemStack(item("berserk_armor")));
+		menu.getSlot(1).set(new ItemStack(item("soul_stone"), 4));
+		click(screen, 60 + 50, 14 + 9); // Evo I costs 5
+		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0); // nor does the server take a forged click
+		assertFalse(menu.getSlot(0).getItem().has(DataComponents.CUSTOM_DATA));
+		assertEquals(4, menu.getSlot(1).getItem().getCount());
+	}
+
+	@Test
+	void gachaGearScreenHoldsTheRevealThenOffersAnotherChest() {
+		run("give lost_saga_item:gear_chest_15 2");
+		run("use");
+		GachaGearScreen screen = screen();
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertSame(screen, Minecraft.getInstance().screen); // no closing while it rolls
+		run("tick 44");
+		click(screen, (220 - 86) / 2 + 4, 122 + 4); // "Use Again"
+		assertEquals(0, player().getInventory().countItem(item("gear_chest_15")));
+		assertEquals(2, player().getInventory().items.stream().filter(s -> s.has(DataComponents.CUSTOM_DATA)
+				&& s.get(DataComponents.CUSTOM_DATA).copyTag().getBoolean("GearChestReward")).count());
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertSame(screen, Minecraft.getInstance().screen); // the second roll runs again
+		run("tick 44");
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertNull(Minecraft.getInstance().screen);
+		assertTrue(player().containerMenu instanceof InventoryMenu);
+	}
+
+	@Test
+	void gachaGiftScreenRevealsEachRewardAndUnlocksCloseAtTheEnd() {
+		run("give lost_saga_item:devk_gift_1");
+		run("use");
+		GachaGiftScreen screen = screen();
+		GachaGiftMenu menu = screen.getMenu();
+		assertFalse(menu.getRewardStack(0).isEmpty());
+		assertFalse(screen.shouldCloseOnEsc());
+		run("tick 247");
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertSame(screen, Minecraft.getInstance().screen);
+		run("tick 1");
+		assertTrue(screen.shouldCloseOnEsc());
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertNull(Minecraft.getInstance().screen);
+	}
+
+	@Test
+	void guideBookSearchFindsAnEntryAndOpensItsPage() {
+		hold("guide_book_item");
+		run("use");
+		GuideBookScreen screen = screen();
+		// The 640×400 book is drawn scaled to fit the window, less 8 px each side.
+		float scale = Math.min(1F, Math.max(0.35F, Math.min((screen.width - 16) / 640F, (screen.height - 16) / 400F)));
+		java.util.function.BiConsumer<Integer, Integer> clickBook = (x, y) -> screen.mouseClicked(screen.getGuiLeft() + x * scale + 1, screen.getGuiTop() + y * scale + 1, 0);
+		run("tick 1");
+		long swapRows = count(drawn(), "How to Swap Set"), startTitles = count(drawn(), "How to Start"); // the first page is open
+		clickBook.accept(148 + 4, 31 + 4); // the search box
+		type(screen, "swap set");
+		clickBook.accept(46 + 10, 52 + 5); // the first match
+		run("tick 1");
+		assertTrue(count(drawn(), "How to Swap Set") > swapRows, drawn().toString()); // now also the page's title
+		assertTrue(count(drawn(), "How to Start") < startTitles);
+	}
+
+	static List<String> drawn() {
+		return Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
+	}
+
+	static long count(List<String> texts, String text) {
+		return texts.stream().filter(text::equals).count();
+	}
+
+	@Test
+	void relicResultRollsThenShowsTheRewardAndClosesItself() {
+		RelicHuntingData.setPendingResult(player(), new ItemStack(Items.DIAMOND, 2), 3, 500); // a double dig's second result
+		run("tick 1");
+		RelicResultScreen screen = screen();
+		RelicResultMenu menu = screen.getMenu();
+		assertTrue(menu.getRewardStack().is(Items.DIAMOND));
+		assertEquals(500, menu.getPeso());
+		assertEquals(3, menu.getRankIndex());
+		run("tick 248");
+		assertSame(screen, Minecraft.getInstance().screen);
+		run("tick 2");
+		assertNull(Minecraft.getInstance().screen);
+		assertTrue(player().containerMenu instanceof InventoryMenu);
+	}
+
+	@Test
+	void starterGiftScreenKeepsCloseLockedUntilTheLastReveal() {
+		hold("starterpack_gift");
+		run("use");
+		StarterGuiScreen screen = screen();
+		run("tick 127");
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertSame(screen, Minecraft.getInstance().screen);
+		run("tick 1");
+		screen.keyPressed(ESCAPE, 0, 0);
+		assertNull(Minecraft.getInstance().screen);
+	}
+
+	@Test
+	void gearTicketScreenFiltersByNameAndChoosingGivesThatGearForTheTicket() {
+		run("give lost_saga_item:gear_ticket 2");
+		run("use");
+		TicketGearScreen screen = screen();
+		click(screen, 336 - 90 - 30 + 5, 14 + 5); // the search box
+		type(screen, "berserk armor");
+		click(screen, 25 + 5, 47 + 5); // the first choice left
+		click(screen, (336 - 70) / 2 + 5, 206 - 28 + 5); // "Choose"
+		assertEquals(1, player().getInventory().countItem(item("berserk_armor")));
+		assertEquals(1, player().getInventory().countItem(item("gear_ticket")));
+		assertTrue(player().containerMenu instanceof InventoryMenu);
+	}
+
+	@Test
+	void chooseWithNothingSelectedSendsNothing() {
+		run("give lost_saga_item:gear_ticket");
+		run("use");
+		TicketGearScreen screen = screen();
+		click(screen, (336 - 70) / 2 + 5, 206 - 28 + 5);
+		assertEquals(1, player().getInventory().countItem(item("gear_ticket")));
+		assertSame(screen, Minecraft.getInstance().screen);
+	}
+}

@@ -1,0 +1,253 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mcreator.lostsagaitem.client.gui.DevTradeScreen;
+import net.mcreator.lostsagaitem.client.gui.FishGuiScreen;
+import net.mcreator.lostsagaitem.client.gui.LostSagaWardrobeScreen;
+import net.mcreator.lostsagaitem.client.gui.MetalDetectorScreen;
+import net.mcreator.lostsagaitem.client.gui.MoonlightGuiScreen;
+import net.mcreator.lostsagaitem.client.gui.QuestMenuScreen;
+import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
+import net.mcreator.lostsagaitem.entity.MobMaidEntity;
+import net.mcreator.lostsagaitem.entity.MobMephistoEntity;
+import net.mcreator.lostsagaitem.network.RelicOpenDetectorPayload;
+import net.mcreator.lostsagaitem.quest.LostSagaQuestData;
+import net.mcreator.lostsagaitem.world.inventory.DevTradeMenu;
+import net.mcreator.lostsagaitem.world.inventory.MaidTradeMenu;
+import net.mcreator.lostsagaitem.world.inventory.MephistoTradeMenu;
+import net.mcreator.lostsagaitem.world.inventory.MetalDetectorMenu;
+import net.mcreator.lostsagaitem.world.inventory.MoonlightGuiMenu;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs G1, G2, G5, G9…G13 of jobs-5: the quest book, the DevK, Maid and Mephisto trades, the fish storage, the
+ * wardrobe, the metal detector and the Moonlight fishing screens, each opened by its own trigger and worked through
+ * the clicks its screen sends.
+ */
+class TradeQuestScreensTest extends GameTestBase {
+	static AbstractContainerMenu menu() {
+		return player().containerMenu;
+	}
+
+	/** A menu button, as the screen's button sends it. */
+	static void button(int id) {
+		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu().containerId, id);
+	}
+
+	/** A slot click, as the screen sends it. */
+	static void slotClick(int slot, ClickType type) {
+		Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu().containerId, slot, 0, type, Minecraft.getInstance().player);
+	}
+
+	static int peso() {
+		return data().getInt("LostSagaPeso");
+	}
+
+	@Test
+	void questBookClaimsADoneQuestWhenItsRewardIsClicked() {
+		LostSagaQuestData.complete(player(), "Quest_SwapSet"); // "Swap Set" is done and sorts first
+		run("/openquest_ls_0");
+		QuestMenuScreen screen = GachaForgeScreensTest.screen();
+		int mark = messageMark();
+		GachaForgeScreensTest.click(screen, 332 - 76 + 8, 35 + 2 + 5 + 8); // its last reward slot
+		assertTrue(LostSagaQuestData.isClaimed(player(), "swap_set_1"));
+		assertTrue(messagesFrom(mark).contains("§7Quest reward claimed: Swap Set"), messagesFrom(mark).toString());
+		assertEquals(1, player().getInventory().countItem(item("gear_chest")));
+	}
+
+	@Test
+	void questBookDoesNotClaimAQuestInProgress() {
+		run("/openquest_ls_0");
+		QuestMenuScreen screen = GachaForgeScreensTest.screen();
+		GachaForgeScreensTest.click(screen, 332 - 76 + 8, 35 + 2 + 5 + 8);
+		assertTrue(LostSagaQuestData.get(player()).getAllKeys().stream().noneMatch(k -> k.startsWith("Claimed_")));
+		assertTrue(player().getInventory().items.stream().allMatch(ItemStack::isEmpty));
+	}
+
+	@Test
+	void devkTradeSellsAnUnlockedTradeForWalletPeso() {
+		run("/lsmod devk 1");
+		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
+		devk.teleportTo(0.5, 64, 4.5);
+		NpcBossEntitiesTest.rightClick(devk);
+		DevTradeMenu menu = (DevTradeMenu) menu();
+		assertTrue(Minecraft.getInstance().screen instanceof DevTradeScreen);
+		data().putInt("LostSagaPeso", 1_000_000);
+		int trade = 0;
+		while (!menu.isTradeUnlocked(trade))
+			trade++;
+		DevTradeMenu.TradeDef def = menu.activeTrades[trade];
+		button(trade);
+		slotClick(0, ClickType.QUICK_MOVE);
+		assertEquals(1_000_000 - def.costCount, peso());
+		assertEquals(def.resultCount, player().getInventory().countItem(def.resultItem));
+		assertEquals(1, def.stock);
+	}
+
+	@Test
+	void devkTradeRefusesALockedTradeAndAnEmptyWallet() {
+		run("/lsmod devk 1");
+		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
+		devk.teleportTo(0.5, 64, 4.5);
+		NpcBossEntitiesTest.rightClick(devk);
+		DevTradeMenu menu = (DevTradeMenu) menu();
+		int locked = 0;
+		while (locked < DevTradeMenu.TOTAL_TRADES && menu.isTradeUnlocked(locked))
+			locked++;
+		button(locked);
+		assertEquals(-1, menu.getSelectedTrade());
+		button(0);
+		slotClick(0, ClickType.QUICK_MOVE);
+		assertEquals(0, player().getInventory().countItem(menu.activeTrades[0].resultItem));
+		assertEquals(0, menu.activeTrades[0].stock);
+	}
+
+	@Test
+	void fishStorageScreenSelectsTheBait() {
+		run("/openfishgui");
+		assertTrue(Minecraft.getInstance().screen instanceof FishGuiScreen);
+		button(100);
+		assertEquals(FishStorageData.BAIT_LUNAR, FishStorageData.getSelectedBait(player()));
+		button(101);
+		assertEquals(FishStorageData.BAIT_WORM, FishStorageData.getSelectedBait(player()));
+	}
+
+	@Test
+	void wardrobeSetLabelSwapsToThatSetAndItsTabGoesBackToTheInventory() {
+		run("give lost_saga_item:gear_slot");
+		run("use"); // a second set
+		run("/openwardrobe_ls_0");
+		LostSagaWardrobeScreen screen = GachaForgeScreensTest.screen();
+		int labelWidth = Minecraft.getInstance().font.width("S2");
+		GachaForgeScreensTest.click(screen, 26 - 3 - labelWidth + 1, 15 + 19 + 5 + 2); // "S2"
+		assertNull(Minecraft.getInstance().screen);
+		run("tick 2");
+		assertEquals(2, data().getInt("ActiveLostSagaSlot"));
+		run("/openwardrobe_ls_0");
+		screen = GachaForgeScreensTest.screen();
+		GachaForgeScreensTest.click(screen, -32 + 1 + 4, 9 + 4); // the back tab
+		assertTrue(Minecraft.getInstance().screen instanceof InventoryScreen);
+		assertTrue(menu() instanceof InventoryMenu);
+		data().putInt("ActiveLostSagaSlot", 1); // back to the first set: the client keeps its own copy of the slot
+		run("tick 1");
+	}
+
+	@Test
+	void maidSellsATradeForWalletPesoAndCountsItsStock() {
+		MobMaidEntity maid = (MobMaidEntity) spawn("lost_saga_item:mob_maid", 0, 0, 3);
+		NpcBossEntitiesTest.rightClick(maid);
+		MaidTradeMenu menu = (MaidTradeMenu) menu();
+		int trade = 0;
+		while (menu.activeTrades[trade] == null || menu.activeTrades[trade].compass)
+			trade++;
+		MaidTradeMenu.TradeDef def = menu.activeTrades[trade];
+		data().putInt("LostSagaPeso", def.costCount + 7);
+		button(2000 + trade);
+		slotClick(0, ClickType.PICKUP);
+		assertEquals(7, peso());
+		assertTrue(menu.getCarried().is(def.resultItem) || player().getInventory().countItem(def.resultItem) > 0);
+		assertEquals(1, def.stock);
+		assertEquals(1, maid.getPersistentData().getList("MaidTrades", 10).getCompound(trade).getInt("Stock"));
+	}
+
+	@Test
+	void maidKeepsTheResultWhenTheWalletIsShort() {
+		MobMaidEntity maid = (MobMaidEntity) spawn("lost_saga_item:mob_maid", 0, 0, 3);
+		NpcBossEntitiesTest.rightClick(maid);
+		MaidTradeMenu menu = (MaidTradeMenu) menu();
+		MaidTradeMenu.TradeDef def = menu.activeTrades[0];
+		data().putInt("LostSagaPeso", def.costCount - 1);
+		button(0);
+		slotClick(0, ClickType.PICKUP);
+		assertEquals(def.costCount - 1, peso());
+		assertTrue(menu.getCarried().isEmpty());
+		assertEquals(0, def.stock);
+	}
+
+	@Test
+	void mephistoBartersATradeForItsCostItems() {
+		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
+		NpcBossEntitiesTest.rightClick(mephisto);
+		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
+		int trade = 0;
+		while (menu.activeTrades[trade] == null || menu.activeTrades[trade].resultMode != 0)
+			trade++;
+		MephistoTradeMenu.TradeDef def = menu.activeTrades[trade];
+		player().getInventory().add(new ItemStack(def.costItem, def.costCount));
+		button(trade);
+		slotClick(0, ClickType.QUICK_MOVE);
+		assertEquals(0, player().getInventory().countItem(def.costItem) - (def.costItem == def.resultItem ? def.resultCount : 0));
+		assertTrue(player().getInventory().countItem(def.resultItem) >= def.resultCount);
+		assertEquals(1, def.stock);
+	}
+
+	@Test
+	void mephistoGivesNothingWithoutTheCostItems() {
+		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
+		NpcBossEntitiesTest.rightClick(mephisto);
+		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
+		button(0);
+		assertTrue(menu.getSlot(0).getItem().isEmpty());
+		slotClick(0, ClickType.QUICK_MOVE);
+		assertTrue(player().getInventory().items.stream().allMatch(ItemStack::isEmpty));
+		assertEquals(0, menu.activeTrades[0].stock);
+	}
+
+	@Test
+	void detectorMenuOpensOnTheClientsRequestAndRedstoneChargesTheDetector() {
+		hold("metal_detector");
+		PacketDistributor.sendToServer(new RelicOpenDetectorPayload()); // what the shift-hover over a detector sends
+		run("tick 1");
+		assertTrue(menu() instanceof MetalDetectorMenu);
+		assertTrue(Minecraft.getInstance().screen instanceof MetalDetectorScreen);
+		ItemStack detector = player().getMainHandItem();
+		RelicRuntimeEnergy.drain(player(), detector, RelicRuntimeEnergy.getMax(player(), detector)); // as a long hunt does
+		RelicRuntimeEnergy.saveToDetector(player(), detector);
+		player().getInventory().add(new ItemStack(Items.REDSTONE, 4));
+		int carriedAt = menu().slots.size() - 8; // the hotbar's second slot
+		slotClick(carriedAt, ClickType.PICKUP);
+		slotClick(5, ClickType.PICKUP); // onto the redstone slot
+		Minecraft.getInstance().player.closeContainer();
+		assertTrue(RelicRuntimeEnergy.get(player(), detector) > 0);
+		assertTrue(RelicDetectorData.getStoredRedstone(detector) < 4);
+	}
+
+	@Test
+	void aDetectorRequestFromTheServerSideIsIgnored() {
+		hold("metal_detector");
+		PacketDistributor.sendToPlayer(player(), new RelicOpenDetectorPayload());
+		run("tick 1");
+		assertTrue(menu() instanceof InventoryMenu);
+	}
+
+	@Test
+	void moonlightScreenSwitchesTheBaitAndClosingStopsTheAutoFishing() {
+		run("give lost_saga_item:worm_bait 3");
+		run("give lost_saga_item:lunar_bait 2");
+		run("tick 1"); // the bait moves into fish storage
+		hold("moonlight_fishing_rod");
+		run("use");
+		assertTrue(menu() instanceof MoonlightGuiMenu);
+		assertTrue(Minecraft.getInstance().screen instanceof MoonlightGuiScreen);
+		button(MoonlightGuiMenu.BUTTON_SELECT_LUNAR);
+		assertEquals(FishStorageData.BAIT_LUNAR, FishStorageData.getSelectedBait(player()));
+		button(MoonlightGuiMenu.BUTTON_SELECT_WORM);
+		assertEquals(FishStorageData.BAIT_WORM, FishStorageData.getSelectedBait(player()));
+		assertFalse(MoonlightAutoFishingHandler.getState(player()) == MoonlightAutoFishingHandler.STATE_IDLE);
+		Minecraft.getInstance().player.closeContainer();
+		assertEquals(MoonlightAutoFishingHandler.STATE_IDLE, MoonlightAutoFishingHandler.getState(player()));
+		assertNull(player().fishing);
+	}
+}

@@ -67,6 +67,10 @@ public abstract class GameTestBase {
 		player.teleportTo(0.5, 64, 0.5);
 		player.setDeltaMovement(0, 0, 0);
 		player.setNoGravity(false);
+		player.setInvisible(false);
+		player.giveExperienceLevels(-player.experienceLevel);
+		player.getInventory().selected = 0;
+		level().getScoreboard().removePlayerFromTeam(player.getScoreboardName());
 		player.fallDistance = 0;
 		player.invulnerableTime = 0;
 		player.setYRot(0); // facing +Z

@@ -1,0 +1,244 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.npc.AbstractVillager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.trading.ItemCost;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+
+/**
+ * Jobs J105–J117: medals in combat, summons and mob control, the mafia, redhood and swap medals, virtual
+ * enchantments, repair, max health, 777 loot, real defense, the Medal Chest and the Medal Slot.
+ */
+class MedalCombatLootTest extends GameTestBase {
+	static LivingEntity stillMob(String type, double dz) {
+		LivingEntity mob = mobAhead(type, dz);
+		((Mob) mob).setNoAi(true);
+		return mob;
+	}
+
+	/** The damage a fresh zombie takes from the player's 10-point hit. */
+	static float playerHitOnAZombie() {
+		LivingEntity zombie = stillMob("zombie", 2);
+		zombie.hurt(level().damageSources().playerAttack(player()), 10); // the player's hit, through the host's damage entry point
+		float lost = zombie.getMaxHealth() - zombie.getHealth();
+		zombie.discard();
+		return lost;
+	}
+
+	@Test
+	void anAttackMedalRaisesThePlayersHitsAndTheDemonMoreOnBurningTargets() {
+		float plain = playerHitOnAZombie();
+		wear("slot_medal", "medal_attack");
+		run("tick 1");
+		assertEquals(plain * 1.3, playerHitOnAZombie(), 0.1);
+		takeOff("slot_medal");
+		wear("slot_medal", "medal_demon");
+		run("tick 1");
+		LivingEntity burning = stillMob("zombie", 2);
+		burning.igniteForSeconds(5);
+		burning.hurt(level().damageSources().playerAttack(player()), 10);
+		assertEquals(plain * 1.3, burning.getMaxHealth() - burning.getHealth(), 0.1);
+	}
+
+	@Test
+	void theNecroMedalSoftensUndeadHits() {
+		wear("slot_medal", "medal_necro");
+		LivingEntity zombie = stillMob("zombie", 2);
+		player().hurt(level().damageSources().mobAttack(zombie), 10);
+		assertEquals(20 - 8, player().getHealth(), 0.01);
+	}
+
+	@Test
+	void theLichMedalStrengthensOwnedSummons() {
+		wear("slot_medal", "medal_lich");
+		TamableAnimal wolf = (TamableAnimal) spawn("minecraft:wolf", 0, 0, 2);
+		wolf.tame(player());
+		double maxHealth = wolf.getMaxHealth();
+		run("tick 1");
+		assertEquals(maxHealth * 1.2, wolf.getMaxHealth(), 0.01);
+		assertEquals(wolf.getMaxHealth(), wolf.getHealth(), 0.01);
+		LivingEntity zombie = stillMob("zombie", 4);
+		zombie.hurt(level().damageSources().mobAttack(wolf), 10);
+		assertTrue(zombie.getMaxHealth() - zombie.getHealth() > 11.5);
+	}
+
+	@Test
+	void theJackMedalKeepsEndermenOff() {
+		wear("slot_medal", "medal_jack");
+		Mob enderman = (Mob) mobAhead("enderman", 3);
+		enderman.setTarget(player());
+		run("tick 1");
+		assertNull(enderman.getTarget());
+		player().hurt(level().damageSources().mobAttack(enderman), 6);
+		assertEquals(player().getMaxHealth(), player().getHealth());
+	}
+
+	@Test
+	void theKaitoMedalHidesThePlayerFromFarMobs() {
+		wear("slot_medal", "medal_kaito");
+		Mob far = (Mob) mobAhead("zombie", 10);
+		Mob close = (Mob) mobAhead("zombie", 3);
+		far.setNoAi(true);
+		close.setNoAi(true);
+		far.setTarget(player());
+		close.setTarget(player());
+		run("tick 1");
+		assertNull(far.getTarget());
+		assertEquals(player(), close.getTarget());
+	}
+
+	@Test
+	void theMafiaMedalDiscountsAVillagersOffers() {
+		wear("slot_medal", "medal_mafia");
+		AbstractVillager villager = (AbstractVillager) spawn("minecraft:villager", 0, 0, 2);
+		MerchantOffer offer = new MerchantOffer(new ItemCost(Items.EMERALD, 20), new ItemStack(Items.IRON_PICKAXE), 10, 1, 0.05F);
+		villager.getOffers().add(offer);
+		int mark = messageMark();
+		NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, villager)); // the client's right click on it
+		int percent = villager.getPersistentData().getInt("MedalMafiaDiscountPercent");
+		assertTrue(percent >= 10 && percent <= 50);
+		assertEquals(-(int) Math.ceil(20 * percent / 100.0), offer.getSpecialPriceDiff());
+		assertTrue(messagesFrom(mark).contains("§6Mafia Discount: §e" + percent + "%"));
+		takeOff("slot_medal");
+		NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, villager));
+		assertEquals(0, offer.getSpecialPriceDiff());
+	}
+
+	@Test
+	void theRedhoodMedalRollsOnEachApple() {
+		wear("slot_medal", "medal_redhood");
+		List<String> outcomes = List.of("§6Redhood: Golden Apple", "§dRedhood: Enchanted Golden Apple", "§cRedhood: Explode", "§aRedhood: Bonus Heal");
+		int mark = messageMark();
+		for (int i = 0; i < 30 && messagesFrom(mark).stream().noneMatch(outcomes::contains); i++) {
+			player().getFoodData().setFoodLevel(10);
+			run("equip mainhand minecraft:apple");
+			run("use");
+			run("tick 40"); // eaten
+		}
+		assertTrue(messagesFrom(mark).stream().anyMatch(outcomes::contains), messagesFrom(mark).toString());
+	}
+
+	@Test
+	void swapMedalsFireWhenTheGearSetChangesAndThenCoolDown() {
+		wear("slot_medal", "medal_hercules");
+		data().putInt("ActiveLostSagaSlot", 1);
+		run("tick 1");
+		data().putInt("ActiveLostSagaSlot", 2); // what the set swap key stores
+		run("tick 1");
+		assertEquals(2, player().getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
+		assertTrue(player().getCooldowns().isOnCooldown(item("medal_hercules")));
+		player().removeAllEffects();
+		data().putInt("ActiveLostSagaSlot", 1);
+		run("tick 1");
+		assertFalse(player().hasEffect(MobEffects.DAMAGE_RESISTANCE));
+	}
+
+	@Test
+	void theReaperMedalAddsVirtualSharpnessToMeleeWeapons() {
+		wear("slot_medal", "medal_reaper");
+		run("equip mainhand minecraft:iron_sword");
+		run("tick 1");
+		var sharpness = level().registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolder(Enchantments.SHARPNESS).orElseThrow();
+		assertEquals(3, player().getMainHandItem().getEnchantmentLevel(sharpness));
+		assertTrue(tooltip(player().getMainHandItem()).stream().anyMatch(l -> l.contains("(+3)")), tooltip(player().getMainHandItem()).toString());
+	}
+
+	@Test
+	void theCsdMedalRepairsDamagedItemsSlowly() {
+		wear("slot_medal", "medal_csd");
+		run("equip mainhand minecraft:iron_pickaxe");
+		player().getMainHandItem().setDamageValue(10);
+		run("tick 105");
+		int damage = player().getMainHandItem().getDamageValue();
+		assertTrue(damage >= 8 && damage < 10, "damage " + damage);
+	}
+
+	@Test
+	void theMedicMedalAddsTwentyMaxHealth() {
+		wear("slot_medal", "medal_medic");
+		run("tick 1");
+		assertEquals(40, player().getMaxHealth(), 0.01);
+		assertEquals(40, player().getHealth(), 0.01);
+		takeOff("slot_medal");
+		run("tick 1");
+		assertEquals(20, player().getHealth(), 0.01);
+	}
+
+	@Test
+	void theLuckyMedalSometimesDoublesAKillsDrop() {
+		wear("slot_medal", "medal_777");
+		int mark = messageMark();
+		for (int i = 0; i < 120 && messagesFrom(mark).stream().noneMatch(m -> m.startsWith("[LUCK 777] Double Loot! +")); i++) {
+			Mob zombie = (Mob) stillMob("zombie", 2);
+			zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE));
+			zombie.setDropChance(EquipmentSlot.MAINHAND, 2.0F);
+			zombie.hurt(level().damageSources().playerAttack(player()), 1000); // the player's kill
+		}
+		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("[LUCK 777] Double Loot! +1x ") && m.endsWith(" (Mob Drop)")), messagesFrom(mark).toString());
+	}
+
+	@Test
+	void defenseMedalsBecomeRealDefense() {
+		wear("slot_medal", "medal_defense");
+		run("tick 2");
+		assertEquals(30, LostSagaAttributeAccess.defense(player()), 0.001);
+		wear("slot_as", "medal_reaper");
+		run("tick 2");
+		assertEquals(10, LostSagaAttributeAccess.defense(player()), 0.001);
+	}
+
+	@Test
+	void theMedalChestIsUsedUpForOneMedalAndOpensTheGachaMenu() {
+		run("give lost_saga_item:medal_chest 2");
+		run("use");
+		assertEquals(1, player().getMainHandItem().getCount());
+		assertTrue(player().containerMenu instanceof GachaGearMenu);
+		assertTrue(player().getInventory().items.stream().anyMatch(s -> MedalChestHandler.getMedalPool().contains(s.getItem())));
+	}
+
+	@Test
+	void theMedalSlotUnlocksUpToSixSlots() {
+		int slots = medalSlots();
+		int mark = messageMark();
+		run("give lost_saga_item:medal_slot 10");
+		try {
+			for (int i = slots; i < 6; i++)
+				run("use");
+			assertEquals(6, medalSlots());
+			assertTrue(messagesFrom(mark).contains("[SUCCESS] Medal slot unlocked! MEDAL: 6/6"), messagesFrom(mark).toString());
+			int left = player().getMainHandItem().getCount();
+			run("use");
+			assertTrue(messagesFrom(mark).contains("[!] Medal Slot is already maximum. MEDAL: 6/6"));
+			assertEquals(left, player().getMainHandItem().getCount());
+		} finally {
+			run("/curios remove slot_medal " + player().getGameProfile().getName() + " " + (medalSlots() - slots));
+		}
+	}
+
+	static int medalSlots() {
+		return CuriosApi.getCuriosInventory(player()).flatMap(inv -> inv.getStacksHandler("slot_medal")).orElseThrow().getSlots();
+	}
+}

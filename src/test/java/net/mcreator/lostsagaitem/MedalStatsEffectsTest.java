@@ -1,0 +1,208 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.TamableAnimal;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/** Jobs J96–J104: medal stats, the cowboy, floria, alchemist, effect, justice, mutant, magnet medals and the exclusive-medal warning. */
+class MedalStatsEffectsTest extends GameTestBase {
+	static Holder<Attribute> attribute(String name) {
+		Supplier<Holder<Attribute>> holder = switch (name) {
+			case "attack_skill" -> LostSagaAttributeAccess::attackSkillHolder;
+			case "helm_cd" -> LostSagaAttributeAccess::helmCdHolder;
+			case "gauge" -> LostSagaAttributeAccess::gaugeHolder;
+			case "speed" -> () -> Attributes.MOVEMENT_SPEED;
+			case "fall" -> () -> Attributes.FALL_DAMAGE_MULTIPLIER;
+			case "luck" -> () -> Attributes.LUCK;
+			case "step" -> () -> Attributes.STEP_HEIGHT;
+			case "reach" -> () -> Attributes.ENTITY_INTERACTION_RANGE;
+			case "knockback" -> () -> Attributes.KNOCKBACK_RESISTANCE;
+			case "health" -> () -> Attributes.MAX_HEALTH;
+			default -> throw new IllegalArgumentException(name);
+		};
+		return holder.get();
+	}
+
+	/** J96: each medal's stat, as a player tick writes it while the medal is worn. */
+	@ParameterizedTest
+	@CsvSource({
+			"medal_attack, attack_skill, 30",
+			"medal_helm_cd, helm_cd, 30",
+			"medal_gauge_3, gauge, 3",
+			"medal_dexterity, fall, -0.3",
+			"medal_clover, luck, 10",
+			"medal_ninja, step, 3",
+			"medal_infantry, reach, 2",
+			"medal_arthur, knockback, 0.5",
+			"medal_devk, health, 20" })
+	void aWornMedalAddsItsStat(String medal, String stat, double delta) {
+		double before = player().getAttributeValue(attribute(stat));
+		wear("slot_medal", medal);
+		run("tick 1");
+		assertEquals(before + delta, player().getAttributeValue(attribute(stat)), 0.001, medal);
+		takeOff("slot_medal");
+		run("tick 1");
+		assertEquals(before, player().getAttributeValue(attribute(stat)), 0.001, medal);
+	}
+
+	@Test
+	void aSpeedMedalMultipliesTheTotalSpeed() {
+		double before = player().getAttributeValue(Attributes.MOVEMENT_SPEED);
+		wear("slot_medal", "medal_speed");
+		run("tick 1");
+		assertEquals(before * 1.3, player().getAttributeValue(Attributes.MOVEMENT_SPEED), 0.0001);
+	}
+
+	@Test
+	void theLuciferMedalStrengthensOnlyAtNight() {
+		wear("slot_medal", "medal_lucifer");
+		long time = level().getDayTime();
+		try {
+			level().setDayTime(6000);
+			run("tick 1");
+			double day = LostSagaAttributeAccess.attackSkill(player());
+			level().setDayTime(18000);
+			run("tick 1");
+			assertEquals(day + 30, LostSagaAttributeAccess.attackSkill(player()), 0.001);
+		} finally {
+			level().setDayTime(time);
+		}
+	}
+
+	@Test
+	void theCowboyTamesAnAnimalWithATouchAndSpeedsUpItsPets() {
+		wear("slot_medal", "medal_cowboy");
+		TamableAnimal wolf = (TamableAnimal) spawn("minecraft:wolf", 0, 0, 2);
+		double speed = wolf.getAttributeValue(Attributes.MOVEMENT_SPEED);
+		// The client's right click on the wolf.
+		assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, wolf)).isCanceled());
+		assertTrue(wolf.isOwnedBy(player()));
+		run("tick 1");
+		assertEquals(speed * 1.5, wolf.getAttributeValue(Attributes.MOVEMENT_SPEED), 0.0001);
+	}
+
+	@Test
+	void theFloriaMedalFellsTheWholeTrunk() {
+		wear("slot_medal", "medal_floria");
+		for (int y = 64; y <= 69; y++)
+			level().setBlock(new BlockPos(2, y, 2), Blocks.OAK_LOG.defaultBlockState(), 3);
+		level().setBlock(new BlockPos(3, 69, 2), Blocks.OAK_LOG.defaultBlockState(), 3);
+		player().gameMode.destroyBlock(new BlockPos(2, 64, 2)); // the host's block-break entry point
+		for (int y = 64; y <= 69; y++)
+			assertTrue(level().getBlockState(new BlockPos(2, y, 2)).isAir(), "y " + y);
+		assertTrue(level().getBlockState(new BlockPos(3, 69, 2)).isAir());
+		assertTrue(near(ItemEntity.class, 10).stream().mapToInt(e -> e.getItem().getCount()).sum() >= 7);
+	}
+
+	@Test
+	void theAlchemistMedalDoublesAGoodEffectButNotABadOne() {
+		wear("slot_medal", "medal_alc");
+		player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 100, 0));
+		player().addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0));
+		run("tick 1");
+		assertTrue(player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration() > 190);
+		assertTrue(player().getEffect(MobEffects.POISON).getDuration() < 100);
+	}
+
+	@Test
+	void effectMedalsGiveTheirEffectAndTakeItBackWhenRemoved() {
+		wear("slot_medal", "medal_fenrir");
+		run("tick 1");
+		assertTrue(player().hasEffect(MobEffects.NIGHT_VISION));
+		takeOff("slot_medal");
+		run("tick 1");
+		assertFalse(player().hasEffect(MobEffects.NIGHT_VISION));
+	}
+
+	@Test
+	void immunityMedalsClearTheirEffects() {
+		wear("slot_medal", "medal_chemical");
+		wear("slot_as", "medal_ice_mage");
+		player().addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0));
+		player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 2));
+		run("tick 1");
+		assertFalse(player().hasEffect(MobEffects.POISON));
+		assertFalse(player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+		player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 3)); // too strong for the ice mage
+		run("tick 1");
+		assertTrue(player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+	}
+
+	@Test
+	void theMinerMedalHalvesExplosionsAndTheFireMageIgnoresFire() {
+		wear("slot_medal", "medal_miner");
+		wear("slot_as", "medal_firemage");
+		player().hurt(level().damageSources().explosion(null), 8);
+		assertEquals(16, player().getHealth(), 0.01);
+		player().invulnerableTime = 0;
+		player().hurt(level().damageSources().onFire(), 4);
+		assertEquals(16, player().getHealth(), 0.01);
+	}
+
+	@Test
+	void theJusticeMedalShortensAShieldCooldownOnce() {
+		wear("slot_medal", "medal_justice");
+		run("equip offhand minecraft:shield");
+		player().getCooldowns().addCooldown(Items.SHIELD, 100); // as a disabling axe hit does
+		run("tick 45");
+		assertTrue(player().getCooldowns().isOnCooldown(Items.SHIELD), "replaced once, not every tick");
+		run("tick 10");
+		assertFalse(player().getCooldowns().isOnCooldown(Items.SHIELD));
+	}
+
+	@Test
+	void theMutantMedalClimbsAWallInTheAir() {
+		wear("slot_medal", "medal_mutant");
+		for (int y = 64; y <= 75; y++)
+			level().setBlock(new BlockPos(1, y, 0), Blocks.STONE.defaultBlockState(), 3);
+		player().teleportTo(0.69, 67, 0.5); // in the air, beside the wall
+		run("tick 10");
+		assertTrue(player().getY() > 67.5, "y " + player().getY());
+		for (int y = 64; y <= 75; y++)
+			level().setBlock(new BlockPos(1, y, 0), Blocks.AIR.defaultBlockState(), 3);
+	}
+
+	@Test
+	void theMagnetMedalTogglesOnSneakAndPullsDrops() {
+		wear("slot_medal", "medal_magnet");
+		ItemEntity drop = new ItemEntity(level(), 20, 64, 20, new ItemStack(Items.IRON_PICKAXE));
+		level().addFreshEntity(drop);
+		int mark = messageMark();
+		player().setShiftKeyDown(true); // the sneak key goes down
+		run("tick 1");
+		player().setShiftKeyDown(false);
+		assertTrue(messagesFrom(mark).contains("§aMagnet ON"));
+		assertTrue(drop.distanceTo(player()) < 2 || drop.isRemoved());
+	}
+
+	@Test
+	void twoGaugeMedalsAreWarnedAbout() {
+		wear("slot_medal", "medal_gauge_1");
+		wear("slot_as", "medal_gauge_2");
+		int mark = messageMark();
+		run("tick 1");
+		assertTrue(messagesFrom(mark).contains("§c[!] Exclusive medal conflict. Use only one."));
+		assertEquals(12, LostSagaGaugeHandler.getMaxGauge(player()), 0.001); // the best tier only
+	}
+}

@@ -1,0 +1,115 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.mcreator.lostsagaitem.network.NewKaitoLeashSyncPayload;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs J46–J51: the mod's crowd-control statuses (stun, exile, iceman freeze, kaito charm, pharaoh mummy, root),
+ * and what the client keeps for their renders (J54, J56). The statuses are applied as the gear that
+ * gives them does (its apply method), then the entity acts.
+ */
+class NewStatusEffectsTest extends GameTestBase {
+	static LivingEntity stillMob(String type, double dz) {
+		LivingEntity mob = mobAhead(type, dz);
+		((Mob) mob).setNoAi(true);
+		return mob;
+	}
+
+	@Test
+	void aStunnedPlayerCanNeitherAttackNorUseNorBeKnockedBack() {
+		LivingEntity zombie = stillMob("zombie", 2);
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
+		run("attack " + zombie.getId());
+		assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+		run("give minecraft:apple");
+		player().getFoodData().setFoodLevel(10);
+		run("use");
+		run("tick 40");
+		assertEquals(10, player().getFoodData().getFoodLevel());
+		player().knockback(2, 0, -1);
+		assertEquals(0, player().getDeltaMovement().horizontalDistance(), 0.001);
+	}
+
+	@Test
+	void anExiledMobNeitherDealsNorTakesDamageAndTheClientDrawsItExiled() {
+		LivingEntity zombie = stillMob("zombie", 2);
+		NewExileEffectHandler.applyNewExile(zombie, 100); // as the Exile Helm does
+		run("tick 1");
+		player().hurt(level().damageSources().mobAttack(zombie), 5);
+		assertEquals(player().getMaxHealth(), player().getHealth());
+		run("attack " + zombie.getId());
+		assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+		assertTrue(ExileTextureOverride.EXILED_UUIDS.contains(zombie.getUUID()));
+		zombie.removeEffect(LostSagaItemModMobEffects.NEW_EXILE);
+		run("tick 1");
+		assertFalse(ExileTextureOverride.EXILED_UUIDS.contains(zombie.getUUID()));
+	}
+
+	@Test
+	void aFrozenMobIsPinnedAndTheFirstHitShattersTheIceOnItsNeighbours() {
+		LivingEntity zombie = stillMob("zombie", 3);
+		LivingEntity neighbour = stillMob("zombie", 4);
+		NewIcemanEffectHandler.applyNewIceman(zombie, 200, 0, player().getUUID(), 1, 7); // as the Magic Sword's ice does
+		run("tick 2");
+		assertTrue(zombie.isNoGravity());
+		assertEquals(0, zombie.getDeltaMovement().length(), 0.001);
+		assertTrue(NewIcemanTextureOverride.NEW_ICEMAN_UUIDS.contains(zombie.getUUID()));
+		run("attack " + zombie.getId());
+		run("tick 1");
+		assertFalse(zombie.hasEffect(LostSagaItemModMobEffects.NEW_ICEMAN));
+		assertTrue(neighbour.getHealth() < neighbour.getMaxHealth());
+	}
+
+	@Test
+	void aCharmedMobAttacksWhatItsMasterHitsAndComesBackWhenFar() {
+		wear("slot_ad", "kaito_hat");
+		Mob charmed = (Mob) mobAhead("zombie", -3);
+		LivingEntity enemy = stillMob("zombie", 2);
+		NewKaitoEffectHandler.applyKaitoCharm(charmed, 400, player().getUUID()); // as the Kaito Hat does
+		run("tick 2");
+		assertEquals(player().getUUID(), NewKaitoLeashSyncPayload.CLIENT_LEASH_MAP.get(charmed.getUUID()));
+		run("attack " + enemy.getId());
+		run("tick 2");
+		assertTrue(enemy.hasEffect(MobEffects.GLOWING));
+		assertEquals(enemy, charmed.getTarget());
+		enemy.discard();
+		charmed.teleportTo(0.5, 64, -30);
+		run("tick 3");
+		assertTrue(charmed.distanceTo(player()) < 4, "distance " + charmed.distanceTo(player()));
+	}
+
+	@Test
+	void aMummifiedMobIsHeldAtItsSpotAndTheClientDrawsAMummy() {
+		LivingEntity zombie = mobAhead("zombie", 4);
+		NewPharaohEffectHandler.applyNewPharaoh(zombie, 100); // as the Pharaoh Armor does
+		run("tick 2");
+		zombie.teleportTo(5, 64, 9);
+		run("tick 2");
+		assertEquals(4.5, zombie.getZ(), 0.2);
+		assertTrue(MummyTextureOverride.MUMMIFIED_UUIDS.contains(zombie.getUUID()));
+		zombie.hurt(level().damageSources().playerAttack(player()), 1);
+		assertEquals(0, zombie.getDeltaMovement().horizontalDistance(), 0.001);
+	}
+
+	@Test
+	void aRootedPlayerIsPulledBackToItsAnchorAndCannotJump() {
+		NewRootEffectHandler.applyNewRoot(player(), 100); // as the Druid Armor does
+		run("tick 1");
+		player().teleportTo(2.5, 64, 2.5); // a push of two blocks
+		run("tick 2");
+		assertEquals(0.5, player().getX(), 0.2);
+		assertEquals(0.5, player().getZ(), 0.2);
+		player().jumpFromGround();
+		run("tick 1");
+		assertTrue(player().getY() < 64.3, "y " + player().getY());
+	}
+}

@@ -591,6 +591,7 @@ public class SkillRouter {
                         if (data.getBoolean("KaitoHatActive") && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.KAITO_HAT.get()).isPresent()) { KaitoHatHandler.executeServerSkill(player); return; }
                         if (data.getBoolean("ShadowMaskActive") && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.SHADOW_MASK.get()).isPresent()) { ShadowMaskHandler.executeServerSkill(player); return; }
                         if (data.getInt("MaskState") > 0 && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.MASK_MUTANT.get()).isPresent()) { MaskMutantHandler.castSkill(sPlayer); return; }
+                        if (data.getBoolean("Trans_Active") && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.TRANSLOCATOR.get()).isPresent()) { TranslocatorHandler.executeServerSkill(player); return; }
                     } else if (slotType == 3) {
                         if (data.getBoolean("SlimeOrbActive") && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.SLIME_ORB.get()).isPresent()) { SlimeOrbHandler.cancelIfActive(sPlayer); return; }
                         if (data.getInt("ArthurCloak_Timer") > 0 && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.ARTHUR_CLOAK.get()).isPresent()) { ArthurCloakHandler.executeServerSkill(player); return; }

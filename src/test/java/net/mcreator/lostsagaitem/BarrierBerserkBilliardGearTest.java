@@ -11,7 +11,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J1-34…J1-42 with an active part: Barrier Armor and Hat, Berserk Armor and Sword, Billiard Costume. */
-class BarrierBerserkBilliardGearTest extends JobsOneTestBase {
+class BarrierBerserkBilliardGearTest extends GameTestBase {
 	@Test
 	void barrierArmorPullsAnEscapingEnemyBackToTheDomainCentre() {
 		wear("slot_asd", "barrier_armor");

@@ -13,7 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J1-43…J1-51 with an active part: Blaze Armor, Blaze Cape, Blaze Horn, Botanist Armor, Breaker Hat. */
-class BlazeBotanistBreakerGearTest extends JobsOneTestBase {
+class BlazeBotanistBreakerGearTest extends GameTestBase {
 	@Test
 	void blazeArmorFireChargeExplodesOnTheTargetAndLeavesABurnArea() {
 		wear("slot_asd", "blaze_armor");

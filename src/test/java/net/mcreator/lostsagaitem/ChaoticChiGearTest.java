@@ -15,7 +15,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J1-60…J1-66 with an active part: Chaotic Doll, the CHAOTIC input inversion, Chemical Armor, Chi Master Robe. */
-class ChaoticChiGearTest extends JobsOneTestBase {
+class ChaoticChiGearTest extends GameTestBase {
 	@Test
 	void chaoticDollConfusesTheMobsAroundIt() {
 		wear("slot_as", "chaotic_doll");

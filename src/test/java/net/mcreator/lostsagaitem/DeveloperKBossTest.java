@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
  * (trader) or angry (after its challenge), its skills forced with /lsmod devskill|devatt, and the
  * rules those rest on.
  */
-class DeveloperKBossTest extends JobsOneTestBase {
+class DeveloperKBossTest extends GameTestBase {
 	/** /lsmod devk at a level; the boss stands 4 blocks in front of the player. */
 	private static DeveloperKEntity devk(int level) {
 		run("/lsmod devk " + level);

@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J1-79…J1-94 with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
-class DimensionalDruidGearTest extends JobsOneTestBase {
+class DimensionalDruidGearTest extends GameTestBase {
 	@Test
 	void dimensionalOreDropsShards() {
 		BlockPos pos = new BlockPos(2, 64, 2);

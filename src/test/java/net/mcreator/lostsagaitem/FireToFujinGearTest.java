@@ -14,7 +14,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-11…J2-13, J2-22…J2-24 and J2-27…J2-32: the Fire, Flamethrower, Floria, Fresut and Fujin gear. */
-class FireToFujinGearTest extends JobsTwoTestBase {
+class FireToFujinGearTest extends GameTestBase {
 	@Test
 	void fireCapeBuffsTheCaster() {
 		cast("slot_as", "fire_cape", 'C');

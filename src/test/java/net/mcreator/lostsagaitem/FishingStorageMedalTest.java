@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-14…J2-21: the Fish Bone, Moonlight fishing, fishing level, fish storage and the fishing medals. */
-class FishingStorageMedalTest extends JobsTwoTestBase {
+class FishingStorageMedalTest extends GameTestBase {
 	private final List<BlockPos> dug = new ArrayList<>();
 	private BlockState floor;
 

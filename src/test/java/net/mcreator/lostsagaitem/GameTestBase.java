@@ -2,10 +2,12 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import launcher.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -16,6 +18,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
@@ -180,6 +184,52 @@ public abstract class GameTestBase {
 
 	static int messageMark() {
 		return player().receivedMessages().size();
+	}
+
+	static void emptyGauge() {
+		player().getAttribute(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER).setBaseValue(0);
+	}
+
+	static double attr(Holder<Attribute> attribute) {
+		return player().getAttributeValue(attribute);
+	}
+
+	/** How many of a mod item the player carries in the main inventory. */
+	static int carried(String id) {
+		return player().getInventory().items.stream().filter(s -> s.is(item(id))).mapToInt(ItemStack::getCount).sum();
+	}
+
+	/** A mob of a vanilla type standing still (no AI of its own) dz blocks in front of the player, who faces +Z. */
+	static LivingEntity stillMob(String type, double dz) {
+		LivingEntity mob = mobAhead(type, dz);
+		if (mob instanceof Mob withAi)
+			withAi.setNoAi(true);
+		return mob;
+	}
+
+	/** Wears the gear in the first set (the gauge is full) and presses its key. */
+	static void cast(String slotType, String id, char key) {
+		wear(slotType, id);
+		pressSkill(key);
+	}
+
+	static boolean hurt(LivingEntity mob) {
+		return mob.getHealth() < mob.getMaxHealth() || !mob.isAlive();
+	}
+
+	/** Runs up to the given number of ticks, one at a time, until the condition holds; answers whether it did. */
+	static boolean within(int ticks, BooleanSupplier condition) {
+		for (int i = 0; i < ticks; i++) {
+			if (condition.getAsBoolean())
+				return true;
+			run("tick 1");
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The entities within radius of the player that carry a scoreboard tag. */
+	static List<Entity> tagged(String tag, double radius) {
+		return near(Entity.class, radius).stream().filter(e -> e.getTags().contains(tag)).toList();
 	}
 
 	protected static Item item(String id) {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
  * of the five egg ids it blocks is registered (LostSagaItemModItems has no mob_maid, mob_mephisto,
  * thunderbird_summon_boss, developer_k or undead spawn egg), so no such stack can be given, dropped or used.
  */
-class GearSystemsLootTest extends JobsTwoTestBase {
+class GearSystemsLootTest extends GameTestBase {
 	@Test
 	void modSpawnEggsAreLeftOutOfTheCreativeSpawnEggTab() {
 		CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(CreativeModeTabs.SPAWN_EGGS);

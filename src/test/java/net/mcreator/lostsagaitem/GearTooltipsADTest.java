@@ -15,7 +15,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * The tooltip jobs J1-T01…T45 (client only): the lines the client builds for a stack, through
  * ItemTooltipEvent and each item's tooltip listener. Each row is one job: its own skill line.
  */
-class GearTooltipsADTest extends JobsOneTestBase {
+class GearTooltipsADTest extends GameTestBase {
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"alpha_spear|§7Shoot hex beam and stun on hit",

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
  * gear rests on: its own cooldown and gauge refusals, level scaling with its clamp, the cooldown reduction and
  * damage bonus of GlobalSkillDamageHelper, and the cooldown bar restored at login.
  */
-class GlobalCastRulesTest extends JobsTwoTestBase {
+class GlobalCastRulesTest extends GameTestBase {
 	@Test
 	void inTheAirOnlyGearOffTheAirCastListCasts() {
 		fullGauge();

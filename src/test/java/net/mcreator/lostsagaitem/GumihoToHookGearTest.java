@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
  * set-indexed Curios slots in the inventory screen) has no test: the host's inventory screen holds no Curios
  * slot here (the Curios screen is the Curios mod's own and this mod never calls it), so nothing can be hidden.
  */
-class GumihoToHookGearTest extends JobsTwoTestBase {
+class GumihoToHookGearTest extends GameTestBase {
 	@Test
 	void gumihoEarsCleansesAStunnedWearerAndHidesIt() {
 		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100));

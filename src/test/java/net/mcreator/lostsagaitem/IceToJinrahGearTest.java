@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-59…J2-68: the Ice, Iceman, Indian, Jack, Jester and Jinrah gear, and the iceman texture. */
-class IceToJinrahGearTest extends JobsTwoTestBase {
+class IceToJinrahGearTest extends GameTestBase {
 	@Test
 	void iceCapeBuffMakesItsHolderImmuneToTheIcemanFreeze() {
 		cast("slot_as", "ice_cape", 'C');

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-69…J2-72 and J2-74…J2-79: the Joker, Kaito, Karna and Knight gear. */
-class JokerToKnightGearTest extends JobsTwoTestBase {
+class JokerToKnightGearTest extends GameTestBase {
 	@Test
 	void jokerCostumeTransformsAndGivesMidAirJumps() {
 		cast("slot_asd", "joker_costume", 'Z');

@@ -11,7 +11,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * The passive stat jobs of the A–D gear (a player tick while the gear is worn sets an attribute
  * modifier by gear level): one table per attribute, each row one job, at level 30.
  */
-class PassiveGearStatsADTest extends JobsOneTestBase {
+class PassiveGearStatsADTest extends GameTestBase {
 	/** J1-04, 13, 20, 22, 24, 35, 39, 42, 44, 49, 53, 57, 66, 84, 87: armor, toughness and knockback resistance. */
 	@ParameterizedTest
 	@CsvSource({

@@ -11,7 +11,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * modifier by gear level, and takes it away once the gear is off). One table per attribute, each row one job, at
  * gear level 11, so a bonus of L and one of L−1 differ.
  */
-class PassiveGearStatsEKTest extends JobsTwoTestBase {
+class PassiveGearStatsEKTest extends GameTestBase {
 	/** Armor, toughness and knockback resistance of the armor slot. */
 	@ParameterizedTest
 	@CsvSource({

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
  * cooldown refusals, crowd control and escape gear, the throttle and cast lock, the air-cast list,
  * the active gear set, level scaling, and wrong command arguments.
  */
-class SkillCastRulesADTest extends JobsOneTestBase {
+class SkillCastRulesADTest extends GameTestBase {
 	private static boolean raging() {
 		return player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK);
 	}

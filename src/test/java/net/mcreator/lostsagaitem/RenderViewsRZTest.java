@@ -1,0 +1,104 @@
+package net.mcreator.lostsagaitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.client.event.RenderNameTagEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
+import org.junit.jupiter.api.Test;
+
+/** The client-only views J4-08 (the gear-set wheel), J4-09 (true invisibility) and J4-10 (the red laser beam). */
+class RenderViewsRZTest extends GameTestBase {
+	/** The wheel as the client opens it while its key is held (the launcher releases a key after one tick, so it cannot hold it). */
+	private static WheelSwapScreen openWheel() {
+		Minecraft minecraft = Minecraft.getInstance();
+		WheelSwapScreen wheel = new WheelSwapScreen(minecraft.player);
+		minecraft.setScreen(wheel);
+		return wheel;
+	}
+
+	@Test
+	void theWheelPicksTheSetUnderTheMouseAndTheServerSwaps() {
+		hold("gear_slot");
+		run("use"); // a second set
+		WheelSwapScreen wheel = openWheel();
+		int cx = wheel.width / 2, cy = wheel.height / 2;
+		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), cx + 80, cy, 0); // set 2 sits right of the centre
+		wheel.mouseClicked(cx + 80, cy, 0);
+		assertEquals(null, Minecraft.getInstance().screen);
+		run("tick 2");
+		assertEquals(2, data().getInt("ActiveLostSagaSlot"));
+		data().putInt("ActiveLostSagaSlot", 1);
+	}
+
+	@Test
+	void theWheelRefusesToSwapWhileStunned() {
+		hold("gear_slot");
+		run("use");
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
+		run("tick 1");
+		int mark = messageMark();
+		WheelSwapScreen wheel = openWheel();
+		int cx = wheel.width / 2, cy = wheel.height / 2;
+		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), cx + 80, cy, 0);
+		wheel.mouseClicked(cx + 80, cy, 0);
+		run("tick 2");
+		assertTrue(messagesFrom(mark).contains("§c< CANNOT SWAP : LOST SAGA STUN >"), messagesFrom(mark).toString());
+		assertEquals(1, GlobalKeybindSwapHandler.currentSlot(player()));
+	}
+
+	@Test
+	void theWheelButtonsHideTheSetNamesUntilLogout() {
+		WheelSwapScreen wheel = openWheel();
+		wheel.mouseClicked(20, wheel.height / 2 - 10, 0); // "Hide Set"
+		assertTrue(WheelSwapScreen.hideSetText);
+		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), 0, 0, 0);
+		assertFalse(Minecraft.getInstance().gameRenderer.getLastFrame().drawnText().stream().anyMatch(t -> t.startsWith("SET 1")));
+		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); // the client's logout
+		assertFalse(WheelSwapScreen.hideSetText);
+		Minecraft.getInstance().setScreen(null);
+	}
+
+	@Test
+	void everyEntityUnderTheLaserEffectGetsABeam() {
+		run("tick 1");
+		int before = Minecraft.getInstance().gameRenderer.getLastLevelBatches().getOrDefault("entity_translucent_emissive", 0);
+		stillMob("zombie", 6).addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_LASER, 100, 0));
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_LASER, 100, 0));
+		run("tick 1");
+		int after = Minecraft.getInstance().gameRenderer.getLastLevelBatches().getOrDefault("entity_translucent_emissive", 0);
+		assertEquals(before + 2 * 32, after); // two boxes of four faces each, per beam
+	}
+
+	@Test
+	void invisibleEntitiesAreNotDrawnAndTheirNamesNever() {
+		LivingEntity zombie = stillMob("zombie", 4);
+		zombie.setInvisible(true);
+		// The entity renderer posts these for every entity it draws; what matters is whether they come back cancelled.
+		assertTrue(NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(zombie, null, 0, null, null, 0)).isCanceled());
+		assertEquals(TriState.FALSE, NeoForge.EVENT_BUS.post(new RenderNameTagEvent(zombie, zombie.getName())).canRender());
+		zombie.setInvisible(false);
+		assertFalse(NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(zombie, null, 0, null, null, 0)).isCanceled());
+	}
+
+	@Test
+	void anInvisibleLocalPlayerSeesItsOwnModelOnlyInFirstPerson() {
+		Minecraft minecraft = Minecraft.getInstance();
+		minecraft.player.setInvisible(true);
+		minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+		assertFalse(NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(minecraft.player, null, 0, null, null, 0)).isCanceled());
+		minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+		assertTrue(NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(minecraft.player, null, 0, null, null, 0)).isCanceled());
+		minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+		minecraft.player.setInvisible(false);
+	}
+}

@@ -109,10 +109,6 @@ public final class Launcher {
         return bootReport;
     }
 
-    public MinecraftServer server() {
-        return server;
-    }
-
     public ServerLevel level() {
         return level;
     }

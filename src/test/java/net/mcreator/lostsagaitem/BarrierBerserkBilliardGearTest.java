@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.LivingEntity;
@@ -39,7 +38,7 @@ class BarrierBerserkBilliardGearTest extends GameTestBase {
 	void berserkArmorGrantsRageWithStrength() {
 		wear("slot_asd", "berserk_armor");
 		pressSkill('Z');
-		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK));
+		assertTrue(raging());
 		assertEquals(1, player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
 	}
 

@@ -12,19 +12,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.mcreator.lostsagaitem.client.ReaperCrucifyPoseOverride;
 import net.mcreator.lostsagaitem.client.renderer.item.MepwingItemRenderer;
 import net.mcreator.lostsagaitem.client.screens.MagicDiceOverlayOverlay;
-import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.network.ReaperCrucifyPayload;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -32,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs C1, C3…C8, C10, C13 and C15 of jobs-5: the client's key, camera, HUD and render jobs, read back from what the
  * client computes (the camera type, the text a frame drew, a render event's outcome, the renderer an item gets).
- * No test: C2 (the wallet buttons; RelicHuntingTest has it), C9 (the hold is polled from the physical mouse through
+ * C2 (the wallet buttons) is PesoFishMoonlightTest's. No test: C9 (the hold is polled from the physical mouse through
  * GLFW, and its air jump matters only to a sneaking ender detector, which the same handler never sends), C11 and C12
  * (mixins, which nothing applies here), C14 (nothing calls RelicDetectorItemScreenRenderer.render).
  */
@@ -49,7 +44,7 @@ class ClientJobsTest extends GameTestBase {
 
 	static List<String> frame() {
 		run("tick 1");
-		return MC.gameRenderer.getLastFrame().drawnText();
+		return drawn();
 	}
 
 	@Test
@@ -59,7 +54,7 @@ class ClientJobsTest extends GameTestBase {
 		run("tick 1"); // relic mode starts
 		int mark = messageMark();
 		pressSkill('Z');
-		assertFalse(player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK));
+		assertFalse(raging());
 		assertTrue(messagesFrom(mark).contains("§c[!] Can't cast skill while relic hunting."), messagesFrom(mark).toString());
 	}
 
@@ -83,7 +78,7 @@ class ClientJobsTest extends GameTestBase {
 		run("give lost_saga_item:eclipse_hat");
 		level(player().getInventory().getItem(0), 7, 0);
 		run("inventory");
-		assertTrue(frame().contains("+7"), MC.gameRenderer.getLastFrame().drawnText().toString());
+		assertTrue(frame().contains("+7"), drawn().toString());
 	}
 
 	@Test
@@ -137,16 +132,10 @@ class ClientJobsTest extends GameTestBase {
 		PacketDistributor.sendToPlayer(player(), new ReaperCrucifyPayload(mephisto.getUUID(), true)); // as the Reaper Robe sends it
 		run("tick 1");
 		assertTrue(ReaperCrucifyPoseOverride.CRUCIFIED_UUIDS.contains(mephisto.getUUID()));
-		assertTrue(renderCancelled(mephisto));
+		assertTrue(renderCancelled(mephisto, MC.renderBuffers().bufferSource()));
 		PacketDistributor.sendToPlayer(player(), new ReaperCrucifyPayload(mephisto.getUUID(), false));
 		run("tick 1");
-		assertFalse(renderCancelled(mephisto));
-	}
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	static boolean renderCancelled(LivingEntity entity) {
-		LivingEntityRenderer renderer = (LivingEntityRenderer) MC.getEntityRenderDispatcher().getRenderer(entity);
-		return NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(entity, renderer, 0, new PoseStack(), MC.renderBuffers().bufferSource(), 15728880)).isCanceled();
+		assertFalse(renderCancelled(mephisto, MC.renderBuffers().bufferSource()));
 	}
 
 	@Test

@@ -65,11 +65,9 @@ class ClientRenderLPTest extends GameTestBase {
 	}
 
 	/** Posts the entity renderer's Pre event with a recorder; returns the recorder, cancelled or not in {@code cancelled[0]}. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	static Recorder renderPre(LivingEntity entity, boolean[] cancelled) {
 		Recorder recorder = new Recorder();
-		var renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
-		cancelled[0] = NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(entity, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer, 0, new PoseStack(), recorder, 15728880)).isCanceled();
+		cancelled[0] = renderCancelled(entity, recorder);
 		return recorder;
 	}
 

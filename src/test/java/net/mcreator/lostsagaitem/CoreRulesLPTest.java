@@ -20,12 +20,6 @@ import org.junit.jupiter.api.Test;
  * collection and boss achievements.
  */
 class CoreRulesLPTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
 	@Test
 	void theGaugeRefillsOnePointEachHundredTicksUpToItsMaximum() {
 		assertEquals(10, LostSagaGaugeHandler.getMaxGauge(player()), 0.001);

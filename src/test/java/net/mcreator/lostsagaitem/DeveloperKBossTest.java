@@ -9,14 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.DevTradeMenu;
-import net.minecraft.client.Minecraft;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,19 +21,6 @@ import org.junit.jupiter.api.Test;
  * rules those rest on.
  */
 class DeveloperKBossTest extends GameTestBase {
-	/** /lsmod devk at a level; the boss stands 4 blocks in front of the player. */
-	private static DeveloperKEntity devk(int level) {
-		run("/lsmod devk " + level);
-		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
-		devk.teleportTo(0.5, 64, 4.5);
-		return devk;
-	}
-
-	/** The right click on an entity; the launcher has no line for it, so the host's event is posted as the client's click would. */
-	private static void rightClick(DeveloperKEntity devk) {
-		NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, devk));
-	}
-
 	@Test
 	void angryDeveloperKTargetsThePlayerPutsOnItsGearAndCastsOverTicks() {
 		DeveloperKEntity devk = devk(1);
@@ -87,7 +70,7 @@ class DeveloperKBossTest extends GameTestBase {
 		DeveloperKEntity devk = devk(1);
 		rightClick(devk);
 		int mark = messageMark();
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, 100); // the screen's challenge button
+		button(100); // the screen's challenge button
 		assertTrue(devk.isAngryMode());
 		assertEquals(player(), devk.getTarget());
 		assertTrue(messagesFrom(mark).contains("[Developer K] FIGHTING MODE STARTED!"), messagesFrom(mark).toString());
@@ -146,12 +129,13 @@ class DeveloperKBossTest extends GameTestBase {
 		assertTrue(player().getDeltaMovement().z < -0.5, "pushed away from the boss: " + player().getDeltaMovement());
 	}
 
+	/** The boss skills scale with its level: at level 100 the magnet lasts 500 ticks (300 at level 1). */
 	@Test
-	void helmetSkillMagnetHitsAndMagnetisesThePlayer() {
-		devk(1);
+	void helmetSkillMagnetHitsAndMagnetisesThePlayerByTheBossLevel() {
+		devk(100);
 		run("/lsmod devskill magnethelm");
 		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_MAGNET));
-		assertEquals(300, player().getEffect(LostSagaItemModMobEffects.NEW_MAGNET).getDuration(), 2);
+		assertEquals(500, player().getEffect(LostSagaItemModMobEffects.NEW_MAGNET).getDuration(), 2);
 		assertTrue(player().getHealth() < player().getMaxHealth());
 	}
 
@@ -186,13 +170,6 @@ class DeveloperKBossTest extends GameTestBase {
 		run("/lsmod devskill gardenerhat");
 		devk.hurt(level().damageSources().playerAttack(player()), 10);
 		assertEquals(devk.getMaxHealth(), devk.getHealth());
-	}
-
-	@Test
-	void theBossSkillsScaleWithItsLevel() {
-		devk(100);
-		run("/lsmod devskill magnethelm");
-		assertEquals(500, player().getEffect(LostSagaItemModMobEffects.NEW_MAGNET).getDuration(), 2);
 	}
 
 	@Test

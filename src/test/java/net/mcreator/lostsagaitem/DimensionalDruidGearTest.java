@@ -8,7 +8,6 @@ import net.mcreator.lostsagaitem.entity.DrSpiderSummonEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -31,28 +30,14 @@ class DimensionalDruidGearTest extends GameTestBase {
 		assertTrue(shards >= 3 && shards <= 8, "shards " + shards);
 	}
 
-	@Test
-	void dimensionalAnvilWithACardRaisesTheGearLevel() {
-		BlockPos pos = new BlockPos(2, 64, 0);
-		level().setBlock(pos, LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get().defaultBlockState(), 3);
-		run("use 2 64 0");
-		DimensionalAnvilGUIMenu menu = (DimensionalAnvilGUIMenu) player().containerMenu;
-		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
-		menu.getSlot(1).set(new ItemStack(item("enhance_card_100")));
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0); // the screen's Enchant button
-		ItemStack result = menu.getSlot(2).getItem();
-		assertEquals(6, result.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
-		assertTrue(menu.getSlot(0).getItem().isEmpty());
-		assertTrue(menu.getSlot(1).getItem().isEmpty());
-	}
-
+	/** J1-80's upgrade with a card is GachaForgeScreensTest's anvil test, through the screen's Enchant button. */
 	@Test
 	void dimensionalAnvilWithoutShardsOrXpRefusesAndSaysWhatIsMissing() {
 		level().setBlock(new BlockPos(2, 64, 0), LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get().defaultBlockState(), 3);
 		run("use 2 64 0");
 		DimensionalAnvilGUIMenu menu = (DimensionalAnvilGUIMenu) player().containerMenu;
 		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0);
+		button(0); // the screen's Enchant button
 		assertTrue(menu.getSlot(2).getItem().isEmpty());
 		assertEquals("Need 65 Dimen   Need 1 XP!", DimensionalAnvilLogic.getErrorText(player()));
 	}

@@ -144,10 +144,4 @@ class EarthToFenrirGearTest extends GameTestBase {
 		assertTrue(hurt(zombie));
 		assertTrue(data().getInt("Fenrir_CD") > 0);
 	}
-
-	/** Unlocks a second gear set (a gear slot item adds one slot of each set-indexed kind). */
-	static void unlockSecondSet() {
-		hold("gear_slot");
-		run("use");
-	}
 }

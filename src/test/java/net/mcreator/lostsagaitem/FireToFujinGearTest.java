@@ -35,7 +35,6 @@ class FireToFujinGearTest extends GameTestBase {
 
 	@Test
 	void fireMageStaffRightClickDropsAMeteorThatBurns() {
-		fullGauge();
 		hold("fire_mage_staff");
 		LivingEntity zombie = stillMob("zombie", 6);
 		run("use");
@@ -145,7 +144,6 @@ class FireToFujinGearTest extends GameTestBase {
 
 	@Test
 	void fresutMusketAimsWhileHeldAndFiresAPiercingShotOnRelease() {
-		fullGauge();
 		hold("fresut_wp");
 		LivingEntity zombie = stillMob("zombie", 6);
 		run("tick 1"); // the musket is held a moment before aiming

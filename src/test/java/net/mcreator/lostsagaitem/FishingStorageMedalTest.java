@@ -4,28 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-14…J2-21: the Fish Bone, Moonlight fishing, fishing level, fish storage and the fishing medals. */
 class FishingStorageMedalTest extends GameTestBase {
-	private final List<BlockPos> dug = new ArrayList<>();
-	private BlockState floor;
-
-	@AfterEach
-	void fillThePond() {
-		dug.forEach(pos -> level().setBlock(pos, floor, 3));
-	}
-
 	@Test
 	void fishBoneWithoutTheMedalPoisons() {
 		run("give lost_saga_item:fish_bone 2");
@@ -44,20 +32,6 @@ class FishingStorageMedalTest extends GameTestBase {
 		assertEquals(15, player().getFoodData().getFoodLevel());
 		assertFalse(player().hasEffect(MobEffects.POISON));
 		assertTrue(messagesFrom(mark).contains("Fishing Medal purified the Fish Bone."));
-	}
-
-	@Test
-	void moonlightRodCatchesIntoStorageSpendsBaitAndGivesFishingXp() {
-		run("give lost_saga_item:worm_bait 3");
-		run("tick 1"); // the bait moves into fish storage
-		pondAhead();
-		hold("moonlight_fishing_rod");
-		run("use");
-		int mark = messageMark();
-		run("tick 800");
-		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("Player caught a ")), messagesFrom(mark).toString());
-		assertTrue(FishStorageData.getWorm(player()) < 3);
-		assertTrue(FishLevelSystem.getXp(player()) > 0);
 	}
 
 	@Test
@@ -83,8 +57,9 @@ class FishingStorageMedalTest extends GameTestBase {
 		assertEquals(null, player().fishing);
 	}
 
+	/** A catch goes into storage, spends bait and gives fishing XP; at the end of level 49 it reaches level 50 and its reward. */
 	@Test
-	void aCatchAtTheEndOfLevel49ReachesLevel50AndItsReward() {
+	void moonlightRodCatchesIntoStorageSpendsBaitAndLevelsUpToItsReward() {
 		data().putInt(FishLevelSystem.KEY_LEVEL, 49);
 		data().putInt(FishLevelSystem.KEY_XP, FishLevelSystem.xpNeededForLevel(49) - 1);
 		run("give lost_saga_item:worm_bait 3");
@@ -94,6 +69,8 @@ class FishingStorageMedalTest extends GameTestBase {
 		run("use");
 		int mark = messageMark();
 		run("tick 800");
+		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("Player caught a ")), messagesFrom(mark).toString());
+		assertTrue(FishStorageData.getWorm(player()) < 3);
 		assertEquals(50, FishLevelSystem.getLevel(player()));
 		assertTrue(messagesFrom(mark).contains("Player reached Fishing Level 50!"), messagesFrom(mark).toString());
 		assertEquals(1, player().getInventory().countItem(item("mystery_gift")));
@@ -119,9 +96,9 @@ class FishingStorageMedalTest extends GameTestBase {
 		run("/openfishgui");
 		int mark = messageMark();
 		// the Sell button of the fishing storage screen sends this button click
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, 102);
+		button(102);
 		run("tick 2");
-		int peso = data().getInt("LostSagaPeso");
+		int peso = peso();
 		// a gold fish is worth 40, times the rolled rank: F 0.5, D 0.75, C 1, B 1.5, A 2, S 3, SS 5, SSS 10
 		assertTrue(java.util.List.of(20, 30, 40, 60, 80, 120, 200, 400).contains(peso), "peso " + peso);
 		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.matches("Player sold .* \\(Rank [A-FS]+\\) for " + peso + " Peso")), messagesFrom(mark).toString());
@@ -166,16 +143,5 @@ class FishingStorageMedalTest extends GameTestBase {
 		player().closeContainer();
 		run("tick 2");
 		assertFalse(player().hasEffect(MobEffects.DAMAGE_RESISTANCE));
-	}
-
-	/** Turns the floor in front of the player into water (put back after the test). */
-	void pondAhead() {
-		floor = level().getBlockState(new BlockPos(0, 63, 3));
-		for (int x = -4; x <= 4; x++)
-			for (int z = 2; z <= 20; z++) {
-				BlockPos pos = new BlockPos(x, 63, z);
-				level().setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
-				dug.add(pos);
-			}
 	}
 }

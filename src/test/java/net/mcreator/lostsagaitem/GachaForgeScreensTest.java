@@ -24,7 +24,6 @@ import net.mcreator.lostsagaitem.world.inventory.GachaGiftMenu;
 import net.mcreator.lostsagaitem.world.inventory.RelicResultMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -47,16 +46,6 @@ class GachaForgeScreensTest extends GameTestBase {
 	@AfterEach
 	void takeTheTableAway() {
 		level().setBlock(TABLE, Blocks.AIR.defaultBlockState(), 3);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Screen> T screen() {
-		return (T) Minecraft.getInstance().screen;
-	}
-
-	/** A left click at a point of a container screen, given from its top-left corner. */
-	static void click(AbstractContainerScreen<?> screen, int dx, int dy) {
-		screen.mouseClicked(screen.getGuiLeft() + dx, screen.getGuiTop() + dy, 0);
 	}
 
 	static void type(Screen screen, String text) {
@@ -84,8 +73,10 @@ class GachaForgeScreensTest extends GameTestBase {
 		assertEquals(40, menu.storedShardsSync.get());
 		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
 		menu.getSlot(1).set(new ItemStack(item("enhance_card_100")));
-		click(screen, 64 + 30, 57 + 10); // "Enchant"
+		click(screen, 64 + 30, 57 + 10); // "Enchant" (J1-80, DimensionalAnvilLogic)
 		assertEquals(6, menu.getSlot(2).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
+		assertTrue(menu.getSlot(0).getItem().isEmpty());
+		assertTrue(menu.getSlot(1).getItem().isEmpty());
 	}
 
 	@Test
@@ -110,7 +101,7 @@ class GachaForgeScreensTest extends GameTestBase {
 		menu.getSlot(0).set(new ItemStack(item("berserk_armor")));
 		menu.getSlot(1).set(new ItemStack(item("soul_stone"), 4));
 		click(screen, 60 + 50, 14 + 9); // Evo I costs 5
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, 0); // nor does the server take a forged click
+		button(0); // nor does the server take a forged click
 		assertFalse(menu.getSlot(0).getItem().has(DataComponents.CUSTOM_DATA));
 		assertEquals(4, menu.getSlot(1).getItem().getCount());
 	}
@@ -168,10 +159,6 @@ class GachaForgeScreensTest extends GameTestBase {
 		run("tick 1");
 		assertTrue(count(drawn(), "How to Swap Set") > swapRows, drawn().toString()); // now also the page's title
 		assertTrue(count(drawn(), "How to Start") < startTitles);
-	}
-
-	static List<String> drawn() {
-		return Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
 	}
 
 	static long count(List<String> texts, String text) {

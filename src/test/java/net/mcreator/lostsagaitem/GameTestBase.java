@@ -4,9 +4,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import launcher.Launcher;
+import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -15,6 +22,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,6 +34,12 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -200,11 +215,97 @@ public abstract class GameTestBase {
 	}
 
 	/** A mob of a vanilla type standing still (no AI of its own) dz blocks in front of the player, who faces +Z. */
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		if (mob instanceof Mob withAi)
-			withAi.setNoAi(true);
+	static Mob stillMob(String type, double dz) {
+		Mob mob = (Mob) mobAhead(type, dz);
+		mob.setNoAi(true);
 		return mob;
+	}
+
+	/** Spawns a mod entity dz blocks ahead of the player and gives it the player as owner under a key (none if null). */
+	static Entity owned(String id, double dz, String ownerKey) {
+		Entity entity = spawn("lost_saga_item:" + id, 0, 0, dz);
+		if (ownerKey != null)
+			entity.getPersistentData().putUUID(ownerKey, player().getUUID());
+		return entity;
+	}
+
+	/**
+	 * A right click on an entity. The launcher has no line for it, so the host's two steps run as the server does
+	 * for the client's click: the EntityInteract event, then the entity's own interact.
+	 */
+	static InteractionResult rightClick(Entity entity) {
+		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, entity)).isCanceled())
+			return InteractionResult.FAIL;
+		return ((Mob) entity).interact(player(), InteractionHand.MAIN_HAND);
+	}
+
+	/** /lsmod devk at a level, as an operator types it; the boss stands 4 blocks in front of the player. */
+	static DeveloperKEntity devk(int level) {
+		run("/lsmod devk " + level);
+		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
+		devk.teleportTo(0.5, 64, 4.5);
+		return devk;
+	}
+
+	/** Whether the Berserk Armor's rage is on. */
+	static boolean raging() {
+		return player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK);
+	}
+
+	/** The Peso in the player's wallet. */
+	static int peso() {
+		return data().getInt("LostSagaPeso");
+	}
+
+	/** Unlocks a second gear set (a gear slot item adds one slot of each set-indexed kind). */
+	static void unlockSecondSet() {
+		hold("gear_slot");
+		run("use");
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Screen> T screen() {
+		return (T) Minecraft.getInstance().screen;
+	}
+
+	/** A left click at a point of a container screen, given from its top-left corner. */
+	static void click(AbstractContainerScreen<?> screen, int dx, int dy) {
+		screen.mouseClicked(screen.getGuiLeft() + dx, screen.getGuiTop() + dy, 0);
+	}
+
+	/** A button of the open menu, as its screen's button sends it. */
+	static void button(int id) {
+		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, id);
+	}
+
+	/** Posts the entity renderer's Pre event, as the renderer does when it draws the entity into those buffers; answers whether it came back cancelled. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static boolean renderCancelled(LivingEntity entity, MultiBufferSource buffers) {
+		LivingEntityRenderer renderer = (LivingEntityRenderer) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
+		return NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(entity, renderer, 0, new PoseStack(), buffers, 15728880)).isCanceled();
+	}
+
+	/** The texts the client's last frame drew. */
+	static List<String> drawn() {
+		return Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
+	}
+
+	private static final List<BlockPos> POND = new ArrayList<>();
+	private static BlockState pondFloor;
+
+	/** Turns the floor in front of the player into water (put back after the test). */
+	static void pondAhead() {
+		pondFloor = level().getBlockState(new BlockPos(0, 63, 3));
+		for (BlockPos pos : BlockPos.betweenClosed(-4, 63, 2, 4, 63, 20)) {
+			level().setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
+			POND.add(pos.immutable());
+		}
+	}
+
+	@AfterEach
+	void fillThePond() {
+		POND.forEach(pos -> level().setBlock(pos, pondFloor, 3));
+		POND.clear();
 	}
 
 	/** Wears the gear in the first set (the gauge is full) and presses its key. */

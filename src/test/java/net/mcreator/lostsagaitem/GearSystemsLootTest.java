@@ -8,7 +8,6 @@ import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
 import net.mcreator.lostsagaitem.world.inventory.GearMixerGuiMenu;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -70,7 +69,7 @@ class GearSystemsLootTest extends GameTestBase {
 		assertTrue(player().containerMenu instanceof GearMixerGuiMenu);
 		for (int slot = 0; slot < 3; slot++)
 			player().containerMenu.getSlot(slot).set(new ItemStack(item("eclipse_hat")));
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, 0); // the MIX button
+		button(0); // the MIX button
 		assertTrue(player().containerMenu instanceof GachaGearMenu);
 		assertTrue(player().getInventory().items.stream().anyMatch(s -> s.has(DataComponents.CUSTOM_DATA)
 				&& s.get(DataComponents.CUSTOM_DATA).copyTag().getBoolean("GearMixerReward")));
@@ -83,7 +82,7 @@ class GearSystemsLootTest extends GameTestBase {
 		level().setBlock(table, LostSagaItemModBlocks.GEAR_MIXER_BLOCK.get().defaultBlockState(), 3);
 		run("use 0 64 2");
 		int mark = messageMark();
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, 0);
+		button(0);
 		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.endsWith("Butuh 3 gear untuk MIX!")), messagesFrom(mark).toString());
 		level().setBlock(table, Blocks.AIR.defaultBlockState(), 3);
 	}
@@ -105,7 +104,7 @@ class GearSystemsLootTest extends GameTestBase {
 
 	@Test
 	void swapKeyMovesToTheSecondGearSetAndItsGear() {
-		EarthToFenrirGearTest.unlockSecondSet();
+		unlockSecondSet();
 		run("equip curios:slot_ad:1 lost_saga_item:exile_helm");
 		int mark = messageMark();
 		run("key Swap to Set 02");
@@ -117,7 +116,7 @@ class GearSystemsLootTest extends GameTestBase {
 
 	@Test
 	void swapKeyToALockedSetOrWhileStunnedIsRefused() {
-		EarthToFenrirGearTest.unlockSecondSet();
+		unlockSecondSet();
 		int mark = messageMark();
 		run("key Swap to Set 03");
 		run("tick 2");

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -15,14 +14,14 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J2-80…J2-83 and J2-85 (air-cast rule, cast lock, skill HUD, crowd control, stun) and the rules the E–K
+ * Jobs J2-80…J2-83 (air-cast rule, cast lock, skill HUD, crowd control; J2-85, the stun, is
+ * LaserToLilyGearTest's Lily Circlet test) and the rules the E–K
  * gear rests on: its own cooldown and gauge refusals, level scaling with its clamp, the cooldown reduction and
  * damage bonus of GlobalSkillDamageHelper, and the cooldown bar restored at login.
  */
 class GlobalCastRulesTest extends GameTestBase {
 	@Test
 	void inTheAirOnlyGearOffTheAirCastListCasts() {
-		fullGauge();
 		wear("slot_as", "flamethrower");
 		wear("slot_ad", "eclipse_hat");
 		player().teleportTo(0.5, 72, 0.5);
@@ -55,7 +54,7 @@ class GlobalCastRulesTest extends GameTestBase {
 	void hudShowsTheSetTheKeyBadgeAndTheCooldownSeconds() {
 		cast("slot_ad", "earth_mage_hat", 'X');
 		run("tick 1");
-		List<String> drawn = Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
+		List<String> drawn = drawn();
 		assertTrue(drawn.contains("§lSET 1"), drawn.toString());
 		assertTrue(drawn.contains("§lX"), drawn.toString());
 		assertTrue(drawn.contains("25"), drawn.toString());
@@ -85,21 +84,6 @@ class GlobalCastRulesTest extends GameTestBase {
 	}
 
 	@Test
-	void lilyCircletCounterStunsTheAttackerUntilItIsHit() {
-		cast("slot_ad", "lily_circlet", 'X');
-		run("tick 5");
-		LivingEntity zombie = stillMob("zombie", 2);
-		player().hurt(level().damageSources().mobAttack(zombie), 2); // the zombie hits the buffed wearer
-		assertTrue(GlobalStunHandler.isStunned(zombie));
-		assertTrue(zombie.getAttribute(Attributes.MOVEMENT_SPEED).hasModifier(ResourceLocation.parse("lost_saga_item:global_stun_speed_zero")));
-		zombie.setDeltaMovement(0, 0, 0);
-		zombie.knockback(1.0, 1, 0);
-		assertEquals(0, zombie.getDeltaMovement().x, 0.0001);
-		zombie.hurt(level().damageSources().playerAttack(player()), 1); // any damage wakes it
-		assertFalse(GlobalStunHandler.isStunned(zombie));
-	}
-
-	@Test
 	void gearOnItsOwnCooldownRefusesAndSpendsNoGauge() {
 		cast("slot_ad", "elaim_ears", 'X');
 		run("tick 40");
@@ -121,7 +105,6 @@ class GlobalCastRulesTest extends GameTestBase {
 
 	@Test
 	void gearLevelShortensTheCooldownUpToLevel30() {
-		fullGauge();
 		wearAt("slot_ad", "earth_mage_hat", 99, 0);
 		pressSkill('X');
 		assertEquals(300, data().getInt("EarthMageHat_CD"), 2);

@@ -121,7 +121,6 @@ class GumihoToHookGearTest extends GameTestBase {
 
 	@Test
 	void hookHandThrowsABombThatExplodesOnTheMob() {
-		fullGauge();
 		hold("hook_hand");
 		LivingEntity zombie = stillMob("zombie", 9); // where the thrown bomb comes down
 		run("use");

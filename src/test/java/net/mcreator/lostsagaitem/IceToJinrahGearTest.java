@@ -41,7 +41,6 @@ class IceToJinrahGearTest extends GameTestBase {
 
 	@Test
 	void iceMageStaffRightClickRainsABlizzardOnTheTarget() {
-		fullGauge();
 		hold("ice_mage_staff");
 		LivingEntity zombie = stillMob("zombie", 6);
 		run("use");

@@ -96,7 +96,6 @@ class JokerToKnightGearTest extends GameTestBase {
 
 	@Test
 	void kaitoWandRidesACopyOfTheMobUntilUsedAgain() {
-		fullGauge();
 		hold("kaito_wand");
 		stillMob("zombie", 4);
 		run("use");
@@ -148,7 +147,6 @@ class JokerToKnightGearTest extends GameTestBase {
 
 	@Test
 	void knightSwordStrikesEveryMobOnTheLine() {
-		fullGauge();
 		hold("knight_sword");
 		LivingEntity near = stillMob("zombie", 2);
 		LivingEntity far = stillMob("zombie", 5);

@@ -4,23 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J01–J05, J27, J28, J37, J38: Laser Goggles and Ears, Lich Head and Armor, the Lightning Mage hat and staff, Lily Circlet, Librarian Book. */
 class LaserToLilyGearTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
 	@Test
 	void laserGogglesEmptyTheHandsBurnTheBeamLineAndGiveThemBack() {
 		wear("slot_ad", "laser_goggles");
@@ -89,28 +83,27 @@ class LaserToLilyGearTest extends GameTestBase {
 		assertEquals(health, player().getHealth());
 	}
 
+	/**
+	 * J04 and J2-85 (GlobalStunHandler): the first attacker sleeps stunned (no speed, no knockback) until it is hit;
+	 * at level 30 the sleep is 1200 ticks (400 at level 1) and the cooldown 300.
+	 */
 	@Test
 	void lilyCircletPutsTheFirstAttackerToSleepUntilItIsHit() {
-		wear("slot_ad", "lily_circlet");
-		pressSkill('X');
-		assertEquals(200, data().getInt("LilyCircletBuffTimer"), 3);
-		LivingEntity zombie = stillMob("zombie", 2);
-		player().hurt(level().damageSources().mobAttack(zombie), 2);
-		assertTrue(GlobalStunHandler.isStunned(zombie));
-		assertEquals(400, zombie.getPersistentData().getInt("LilySleepTimer"));
-		assertEquals(0, data().getInt("LilyCircletBuffTimer"));
-		zombie.hurt(level().damageSources().playerAttack(player()), 1);
-		assertFalse(GlobalStunHandler.isStunned(zombie));
-	}
-
-	@Test
-	void lilyCircletAtLevelThirtySleepsLongerAndCoolsDownFaster() {
 		wearAt("slot_ad", "lily_circlet", 30, 0);
 		pressSkill('X');
+		assertEquals(200, data().getInt("LilyCircletBuffTimer"), 3);
 		assertEquals(300, data().getInt("LilyCirclet_CD"), 3);
 		LivingEntity zombie = stillMob("zombie", 2);
-		player().hurt(level().damageSources().mobAttack(zombie), 2);
+		player().hurt(level().damageSources().mobAttack(zombie), 2); // a mob's hit, through the host's damage entry point
+		assertTrue(GlobalStunHandler.isStunned(zombie));
 		assertEquals(1200, zombie.getPersistentData().getInt("LilySleepTimer"));
+		assertEquals(0, data().getInt("LilyCircletBuffTimer"));
+		assertTrue(zombie.getAttribute(Attributes.MOVEMENT_SPEED).hasModifier(ResourceLocation.parse("lost_saga_item:global_stun_speed_zero")));
+		zombie.setDeltaMovement(0, 0, 0);
+		zombie.knockback(1.0, 1, 0);
+		assertEquals(0, zombie.getDeltaMovement().x, 0.0001);
+		zombie.hurt(level().damageSources().playerAttack(player()), 1); // any damage wakes it
+		assertFalse(GlobalStunHandler.isStunned(zombie));
 	}
 
 	@Test

@@ -16,16 +16,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs J06–J12, J39–J42: the Magnet gear, Mutant Mask, Mechanical Armor, the Medic gear, Magic Sword, Maid Broom. */
 class MagnetToMedicGearTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
-	static boolean hurt(LivingEntity mob) {
-		return mob.getHealth() < mob.getMaxHealth() || !mob.isAlive();
-	}
-
 	@Test
 	void magnetArmorBurstsThenPulsesItsField() {
 		wear("slot_asd", "magnet_armor");

@@ -8,34 +8,22 @@ import java.util.Arrays;
 
 import net.mcreator.lostsagaitem.entity.MobMaidEntity;
 import net.mcreator.lostsagaitem.entity.MobMephistoEntity;
-import net.mcreator.lostsagaitem.world.inventory.FishGuiMenu;
 import net.mcreator.lostsagaitem.world.inventory.MaidTradeMenu;
 import net.mcreator.lostsagaitem.world.inventory.QuestMenuMenu;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J82–J88: the /maidtrade pool commands and the maid's trade menu they feed, the fish-storage and
- * quest-menu commands, and the maid and Mephisto traders' homes. (J85/J86, /claimquest_ls and
- * /claimdaily_ls, are QuestSystemTest's.)
+ * Jobs J82–J88: the /maidtrade pool commands and the maid's trade menu they feed, the quest-menu command, and
+ * the maid and Mephisto traders' homes. (J83, /openfishgui, is TradeQuestScreensTest's fish storage test; J85/J86,
+ * /claimquest_ls and /claimdaily_ls, are QuestSystemTest's.)
  */
 class MaidQuestCommandTest extends GameTestBase {
 	@AfterEach
 	void dropCustomEntries() {
 		run("/maidtrade delete diamond bar1");
 		run("/maidtrade compass delete home");
-	}
-
-	/** The client's right click on an entity: the EntityInteract event, then the entity's own interact (the launcher has no line for it). */
-	static void interact(Entity entity) {
-		if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, entity)).isCanceled())
-			((Mob) entity).interact(player(), InteractionHand.MAIN_HAND);
 	}
 
 	static MobMaidEntity maid() {
@@ -50,7 +38,7 @@ class MaidQuestCommandTest extends GameTestBase {
 		assertTrue(answer.contains("Success: diamond added to bar1 amount 3-3 price 50-50"), answer);
 		assertTrue(run("/maidtrade itemlist bar1").contains("minecraft:diamond | amount 3-3 | price 50-50 | stock "));
 		MobMaidEntity maid = maid();
-		interact(maid);
+		rightClick(maid);
 		assertTrue(player().containerMenu instanceof MaidTradeMenu);
 		player().closeContainer();
 		assertTrue(run("/maidtrade reset").contains("Reset Maid trades in Overworld. Affected Maid: 1"));
@@ -58,7 +46,7 @@ class MaidQuestCommandTest extends GameTestBase {
 		maid.discard();
 		for (int i = 0; i < 80; i++) { // a maid rolls its two exclusive trades from the pool at random (seeded by her UUID)
 			MobMaidEntity next = maid();
-			interact(next);
+			rightClick(next);
 			MaidTradeMenu menu = (MaidTradeMenu) player().containerMenu;
 			player().closeContainer();
 			next.discard();
@@ -83,12 +71,6 @@ class MaidQuestCommandTest extends GameTestBase {
 		assertTrue(run("/maidtrade compass list").contains("home -> minecraft:village | price 10-20 [custom]"));
 		assertTrue(run("/maidtrade compass delete home").contains("Deleted custom compass: home"));
 		assertFalse(run("/maidtrade compass list").contains("[custom]"));
-	}
-
-	@Test
-	void openFishGuiOpensTheFishStorage() {
-		run("/openfishgui");
-		assertTrue(player().containerMenu instanceof FishGuiMenu);
 	}
 
 	@Test

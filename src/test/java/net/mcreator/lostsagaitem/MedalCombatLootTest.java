@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -16,7 +15,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,12 +31,6 @@ import top.theillusivec4.curios.api.CuriosApi;
  * enchantments, repair, max health, 777 loot, real defense, the Medal Chest and the Medal Slot.
  */
 class MedalCombatLootTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
 	/** The damage a fresh zombie takes from the player's 10-point hit. */
 	static float playerHitOnAZombie() {
 		LivingEntity zombie = stillMob("zombie", 2);

@@ -11,7 +11,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -30,13 +29,9 @@ class MedalStatsEffectsTest extends GameTestBase {
 	static Holder<Attribute> attribute(String name) {
 		Supplier<Holder<Attribute>> holder = switch (name) {
 			case "attack_skill" -> LostSagaAttributeAccess::attackSkillHolder;
-			case "helm_cd" -> LostSagaAttributeAccess::helmCdHolder;
 			case "gauge" -> LostSagaAttributeAccess::gaugeHolder;
 			case "speed" -> () -> Attributes.MOVEMENT_SPEED;
 			case "fall" -> () -> Attributes.FALL_DAMAGE_MULTIPLIER;
-			case "luck" -> () -> Attributes.LUCK;
-			case "step" -> () -> Attributes.STEP_HEIGHT;
-			case "reach" -> () -> Attributes.ENTITY_INTERACTION_RANGE;
 			case "knockback" -> () -> Attributes.KNOCKBACK_RESISTANCE;
 			case "health" -> () -> Attributes.MAX_HEALTH;
 			default -> throw new IllegalArgumentException(name);
@@ -44,16 +39,15 @@ class MedalStatsEffectsTest extends GameTestBase {
 		return holder.get();
 	}
 
-	/** J96: each medal's stat, as a player tick writes it while the medal is worn. */
+	/**
+	 * J96: a medal's stat, as a player tick writes it while the medal is worn. One row for each way the stats are
+	 * written: a panel attribute, the gauge tier, the dexterity cut, the summed vanilla stats and the knockback.
+	 */
 	@ParameterizedTest
 	@CsvSource({
 			"medal_attack, attack_skill, 30",
-			"medal_helm_cd, helm_cd, 30",
 			"medal_gauge_3, gauge, 3",
 			"medal_dexterity, fall, -0.3",
-			"medal_clover, luck, 10",
-			"medal_ninja, step, 3",
-			"medal_infantry, reach, 2",
 			"medal_arthur, knockback, 0.5",
 			"medal_devk, health, 20" })
 	void aWornMedalAddsItsStat(String medal, String stat, double delta) {

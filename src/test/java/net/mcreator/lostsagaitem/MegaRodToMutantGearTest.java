@@ -9,23 +9,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J13–J16, J30–J32, J35, J36, J43–J45: Mega Rod, Monk Hat and Robe, Mutant Cape, Costume and Mask, Lucifer and Mikael halos, Musket Hat, Mephisto Sword, Miner Weapon. */
 class MegaRodToMutantGearTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
-	static boolean hurt(LivingEntity mob) {
-		return mob.getHealth() < mob.getMaxHealth() || !mob.isAlive();
-	}
-
 	/** Hits the mob (through the host's damage entry point) until a cobweb appears at its feet, at most 60 times. */
 	static boolean webAfterHits(LivingEntity mob, boolean wearerHits) {
 		BlockPos feet = mob.blockPosition();

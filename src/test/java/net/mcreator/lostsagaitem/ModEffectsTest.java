@@ -2,7 +2,6 @@ package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,10 +27,6 @@ import org.junit.jupiter.api.Test;
 class ModEffectsTest extends GameTestBase {
 	static void give(LivingEntity entity, Holder<MobEffect> effect, int ticks, int amplifier) {
 		entity.addEffect(new MobEffectInstance(effect, ticks, amplifier));
-	}
-
-	static Mob stillZombie(double dz) {
-		return SummonEntitiesTest.stillMob("zombie", dz);
 	}
 
 	@Test
@@ -114,17 +109,17 @@ class ModEffectsTest extends GameTestBase {
 	@Test
 	void eclipseOrbitsRootTheGoldSideAndHurtTheBlackSide() {
 		data().putFloat("Eclipse_Dmg", 3);
-		Mob zombie = stillZombie(4);
+		Mob zombie = stillMob("zombie", 4);
 		give(player(), LostSagaItemModMobEffects.NEW_ECLIPSE, 200, 0);
-		assertTrue(SummonEntitiesTest.within(60, () -> zombie.getHealth() < zombie.getMaxHealth()));
+		assertTrue(within(60, () -> zombie.getHealth() < zombie.getMaxHealth()));
 		assertSame(player(), zombie.getLastHurtByMob());
-		assertTrue(SummonEntitiesTest.within(60, () -> zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)));
+		assertTrue(within(60, () -> zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)));
 		assertEquals(255, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
 	}
 
 	@Test
 	void exileStartsTheExileStateAndTellsTheClientToRetexture() {
-		Mob zombie = stillZombie(4);
+		Mob zombie = stillMob("zombie", 4);
 		give(zombie, LostSagaItemModMobEffects.NEW_EXILE, 40, 0);
 		run("tick 2");
 		assertTrue(zombie.getPersistentData().getBoolean("NewExileActive"));
@@ -135,14 +130,14 @@ class ModEffectsTest extends GameTestBase {
 
 	@Test
 	void galaxyOrbExplodesOnTheHolderAndItsNeighbourAndChainsToThem() {
-		Mob holder = stillZombie(4);
-		Mob neighbour = stillZombie(5);
+		Mob holder = stillMob("zombie", 4);
+		Mob neighbour = stillMob("zombie", 5);
 		holder.getPersistentData().putInt("GalaxyMaxTimer", 30);
 		holder.getPersistentData().putUUID("GalaxyOwner", player().getUUID());
 		holder.getPersistentData().putFloat("GalaxyDamage", 5);
 		holder.getPersistentData().putInt("GalaxyRepeatsLeft", 1);
 		give(holder, LostSagaItemModMobEffects.NEW_GALAXY, 30, 0);
-		assertTrue(SummonEntitiesTest.within(35, () -> neighbour.getHealth() < neighbour.getMaxHealth()));
+		assertTrue(within(35, () -> neighbour.getHealth() < neighbour.getMaxHealth()));
 		assertSame(player(), neighbour.getLastHurtByMob());
 		assertTrue(holder.getHealth() < holder.getMaxHealth());
 		assertTrue(neighbour.hasEffect(LostSagaItemModMobEffects.NEW_GALAXY));
@@ -169,7 +164,7 @@ class ModEffectsTest extends GameTestBase {
 
 	@Test
 	void icemanFreezesTheMobAndTellsTheClientToRetexture() {
-		Mob zombie = stillZombie(4);
+		Mob zombie = stillMob("zombie", 4);
 		give(zombie, LostSagaItemModMobEffects.NEW_ICEMAN, 40, 0);
 		run("tick 2");
 		assertTrue(zombie.getPersistentData().getBoolean("NewIcemanFrozen"));
@@ -185,7 +180,7 @@ class ModEffectsTest extends GameTestBase {
 
 	@Test
 	void kaitoCharmsTheMobToItsMasterAndTheClientDrawsTheLeash() {
-		Mob zombie = stillZombie(4);
+		Mob zombie = stillMob("zombie", 4);
 		zombie.getPersistentData().putUUID("NewKaitoMaster", player().getUUID());
 		give(zombie, LostSagaItemModMobEffects.NEW_KAITO, 40, 0);
 		run("tick 2");
@@ -210,7 +205,7 @@ class ModEffectsTest extends GameTestBase {
 
 	@Test
 	void pharaohMummifiesTheMobAndTellsTheClientToRetexture() {
-		Mob zombie = stillZombie(4);
+		Mob zombie = stillMob("zombie", 4);
 		give(zombie, LostSagaItemModMobEffects.NEW_PHARAOH, 40, 0);
 		run("tick 2");
 		assertTrue(zombie.getPersistentData().getBoolean("NewPharaohMummified"));
@@ -260,7 +255,7 @@ class ModEffectsTest extends GameTestBase {
 
 	@Test
 	void parasiteScreenMakesAMobWanderButLeavesPlayersAlone() {
-		Mob zombie = stillZombie(4);
+		Mob zombie = stillMob("zombie", 4);
 		zombie.setNoAi(false);
 		give(zombie, LostSagaItemModMobEffects.PARASITE_SCREEN, 100, 0);
 		give(player(), LostSagaItemModMobEffects.PARASITE_SCREEN, 100, 0);

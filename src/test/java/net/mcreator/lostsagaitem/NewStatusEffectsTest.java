@@ -18,12 +18,6 @@ import org.junit.jupiter.api.Test;
  * gives them does (its apply method), then the entity acts.
  */
 class NewStatusEffectsTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
 	@Test
 	void aStunnedPlayerCanNeitherAttackNorUseNorBeKnockedBack() {
 		LivingEntity zombie = stillMob("zombie", 2);

@@ -20,16 +20,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs J17–J26, J29, J33, J34: Ninja Mask, Paladin Helm, Panda Head, the Parasite gear, the Pharaoh gear, the Phoenix gear, the Priest gear, Necro Crown. */
 class NinjaToPriestGearTest extends GameTestBase {
-	static LivingEntity stillMob(String type, double dz) {
-		LivingEntity mob = mobAhead(type, dz);
-		((Mob) mob).setNoAi(true);
-		return mob;
-	}
-
-	static boolean hurt(LivingEntity mob) {
-		return mob.getHealth() < mob.getMaxHealth() || !mob.isAlive();
-	}
-
 	@Test
 	void ninjaMaskCleansesBlinksForwardAndLeavesADecoyTheMobsChase() {
 		wear("slot_ad", "ninja_mask");

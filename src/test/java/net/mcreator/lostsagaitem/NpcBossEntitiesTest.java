@@ -19,7 +19,6 @@ import net.mcreator.lostsagaitem.entity.WizardRobeCloneEntity;
 import net.mcreator.lostsagaitem.world.inventory.MaidTradeMenu;
 import net.mcreator.lostsagaitem.world.inventory.MephistoTradeMenu;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -27,8 +26,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -36,20 +33,6 @@ import org.junit.jupiter.api.Test;
  * Sith saber marker, the slime summons, the soul clone, the Thunderbird summon and the Wizard Robe clone.
  */
 class NpcBossEntitiesTest extends GameTestBase {
-	/**
-	 * A right click on an entity. The launcher has no line for it, so the host's two steps run as the server does
-	 * for the client's click: the EntityInteract event, then the entity's own interact.
-	 */
-	static InteractionResult rightClick(Entity entity) {
-		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, entity)).isCanceled())
-			return InteractionResult.FAIL;
-		return ((Mob) entity).interact(player(), InteractionHand.MAIN_HAND);
-	}
-
-	static Entity owned(String id, double dz) {
-		return SummonEntitiesTest.owned(id, dz, "SummonMasterUUID");
-	}
-
 	@Test
 	void mephistoWingRidesItsOwnerBehindAndAbove() {
 		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 5);
@@ -146,8 +129,8 @@ class NpcBossEntitiesTest extends GameTestBase {
 		assertEquals(200, boss.getMaxHealth());
 		assertTrue(boss.getY() > 70);
 		assertFalse(boss.hurt(level().damageSources().playerAttack(player()), 10)); // no harm during the descent
-		assertTrue(SummonEntitiesTest.within(120, boss::onGround));
-		assertTrue(SummonEntitiesTest.within(120, () -> !near(ThunderbirdSummonBossEntity.class, 20).isEmpty()));
+		assertTrue(within(120, boss::onGround));
+		assertTrue(within(120, () -> !near(ThunderbirdSummonBossEntity.class, 20).isEmpty()));
 	}
 
 	@Test
@@ -191,18 +174,18 @@ class NpcBossEntitiesTest extends GameTestBase {
 
 	@Test
 	void giantSlimeMarksWhatItHitsWithoutDamageThenLaunchesIt() {
-		owned("slime_entity_summon", 2);
-		Mob cow = SummonEntitiesTest.stillMob("cow", 4);
-		assertTrue(SummonEntitiesTest.within(60, () -> cow.getPersistentData().getInt("SlimePinkMark") > 0));
+		owned("slime_entity_summon", 2, "SummonMasterUUID");
+		Mob cow = stillMob("cow", 4);
+		assertTrue(within(60, () -> cow.getPersistentData().getInt("SlimePinkMark") > 0));
 		assertEquals(cow.getMaxHealth(), cow.getHealth());
 		assertEquals(2, cow.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-		assertTrue(SummonEntitiesTest.within(110, () -> cow.getPersistentData().getInt("SlimePinkMark") == 0));
+		assertTrue(within(110, () -> cow.getPersistentData().getInt("SlimePinkMark") == 0));
 		assertEquals(3.5, cow.getDeltaMovement().y, 0.01); // launched (a mob without AI keeps the motion it was given)
 	}
 
 	@Test
 	void giantSlimeNeverTakesItsOwnerAsTarget() {
-		LivingEntity slime = (LivingEntity) owned("slime_entity_summon", 2);
+		LivingEntity slime = (LivingEntity) owned("slime_entity_summon", 2, "SummonMasterUUID");
 		run("attack " + slime.getId());
 		run("tick 40");
 		assertEquals(slime.getMaxHealth(), slime.getHealth());
@@ -212,12 +195,12 @@ class NpcBossEntitiesTest extends GameTestBase {
 
 	@Test
 	void smallSlimeKnocksTheOwnersVictimFarWithoutDamageAndSlowsItAtEvolutionTwo() {
-		Entity slime = owned("slime_summon", 2);
+		Entity slime = owned("slime_summon", 2, "SummonMasterUUID");
 		slime.getPersistentData().putInt("SlimeEvo", 2);
-		Mob cow = SummonEntitiesTest.stillMob("cow", 3);
+		Mob cow = stillMob("cow", 3);
 		run("attack " + cow.getId());
 		float health = cow.getHealth();
-		assertTrue(SummonEntitiesTest.within(60, () -> cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)));
+		assertTrue(within(60, () -> cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)));
 		assertEquals(2, cow.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
 		assertEquals(health, cow.getHealth(), 0.01);
 		assertTrue(cow.getDeltaMovement().horizontalDistance() > 7, "knocked away: " + cow.getDeltaMovement()); // 7.5 below evolution 1
@@ -225,7 +208,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 
 	@Test
 	void smallSlimeLeavesWhenItsOwnerIsGone() {
-		Entity slime = owned("slime_summon", 2);
+		Entity slime = owned("slime_summon", 2, "SummonMasterUUID");
 		slime.getPersistentData().putUUID("SummonMasterUUID", UUID.randomUUID());
 		run("tick 21");
 		assertTrue(slime.isRemoved());
@@ -246,26 +229,26 @@ class NpcBossEntitiesTest extends GameTestBase {
 	void duckBitesOnceThenBlowsUpOnThePlayer() {
 		ThunderbirdSummonBossEntity duck = (ThunderbirdSummonBossEntity) spawn("lost_saga_item:thunderbird_summon_boss", 0, 0, 2);
 		player().getFoodData().setFoodLevel(10);
-		assertTrue(SummonEntitiesTest.within(60, () -> duck.hasBitten));
+		assertTrue(within(60, () -> duck.hasBitten));
 		assertEquals(player().getMaxHealth(), player().getHealth());
 		duck.setNoAi(true); // it stays beside the player for the fuse
-		assertTrue(SummonEntitiesTest.within(45, duck::isRemoved));
+		assertTrue(within(45, duck::isRemoved));
 		assertTrue(player().getHealth() <= player().getMaxHealth() - 2, "health " + player().getHealth());
 	}
 
 	@Test
 	void thunderbirdSummonRunsAtTheNearestEnemyAndBlowsUpForMagicDamage() {
-		Entity summon = owned("thunderbird_summon", 2);
+		Entity summon = owned("thunderbird_summon", 2, "SummonMasterUUID");
 		summon.getPersistentData().putFloat("TB_Dmg", 5);
-		Mob zombie = SummonEntitiesTest.stillMob("zombie", 8);
-		assertTrue(SummonEntitiesTest.within(60, summon::isRemoved));
+		Mob zombie = stillMob("zombie", 8);
+		assertTrue(within(60, summon::isRemoved));
 		assertEquals(zombie.getMaxHealth() - 5, zombie.getHealth(), 0.01);
 		assertEquals(player().getMaxHealth(), player().getHealth());
 	}
 
 	@Test
 	void thunderbirdSummonVanishesSilentlyWhenItsTimerEnds() {
-		Entity summon = owned("thunderbird_summon", 2);
+		Entity summon = owned("thunderbird_summon", 2, "SummonMasterUUID");
 		summon.getPersistentData().putInt("TB_LifeTimer", 10);
 		run("tick 10");
 		assertTrue(summon.isRemoved());
@@ -280,7 +263,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 		clone.getPersistentData().putFloat("WizBoomDmg", 6);
 		player().setHealth(10);
 		player().getFoodData().setFoodLevel(10);
-		Mob zombie = SummonEntitiesTest.stillMob("zombie", 3);
+		Mob zombie = stillMob("zombie", 3);
 		// A mob's hit on the clone (the launcher can only hit as the player).
 		clone.hurt(level().damageSources().mobAttack(zombie), 4);
 		assertEquals(14, player().getHealth(), 0.01);

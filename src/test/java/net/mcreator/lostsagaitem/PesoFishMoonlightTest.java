@@ -5,55 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.mcreator.lostsagaitem.client.PesoWalletClient;
 import net.mcreator.lostsagaitem.world.inventory.MoonlightGuiMenu;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.core.BlockPos;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J89–J95: selling fish for Peso, the Peso wallet, and the Moonlight rod (auto-fishing GUI, the sell check, the anvil, its virtual enchantments). */
 class PesoFishMoonlightTest extends GameTestBase {
-	private final List<BlockPos> dug = new ArrayList<>();
-	private BlockState floor;
-
-	@AfterEach
-	void fillThePond() {
-		dug.forEach(pos -> level().setBlock(pos, floor, 3));
-	}
-
-	/** Turns the floor in front of the player into water (put back after the test). */
-	void pondAhead() {
-		floor = level().getBlockState(new BlockPos(0, 63, 3));
-		for (BlockPos pos : BlockPos.betweenClosed(-4, 63, 2, 4, 63, 20)) {
-			level().setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
-			dug.add(pos.immutable());
-		}
-	}
-
-	static int carried(String id) {
-		return player().getInventory().items.stream().filter(s -> s.is(item(id))).mapToInt(ItemStack::getCount).sum();
-	}
-
-	static int wallet() {
-		return data().getInt("LostSagaPeso");
-	}
-
 	@Test
 	void usingAFishSellsItForPesoAndTellsEveryone() {
 		run("equip mainhand lost_saga_item:gold_fish");
@@ -80,35 +45,29 @@ class PesoFishMoonlightTest extends GameTestBase {
 		player().getMainHandItem().setCount(25);
 		int mark = messageMark();
 		run("use");
-		assertEquals(25, wallet());
+		assertEquals(25, peso());
 		assertTrue(player().getMainHandItem().isEmpty());
 		assertTrue(messagesFrom(mark).contains("25 Peso added to your wallet."));
 		run("tick 1");
 		assertEquals(25, PesoWalletClient.clientPeso);
 	}
 
+	/** J91 and C2: the inventory screen's wallet buttons, clicked where they are drawn. */
 	@Test
-	void theInventoryWalletButtonsDepositAllAndWithdrawAStack() {
-		run("give lost_saga_item:peso 30");
-		run("give lost_saga_item:peso 64");
+	void theWalletTakesInPesoAndPaysItOutAStackAtATime() {
+		run("give lost_saga_item:peso 100");
 		run("inventory");
-		Button plus = walletButton("+");
-		plus.onPress();
+		InventoryScreen screen = screen();
+		int x = screen.getGuiLeft(), y = screen.getGuiTop() + 170;
+		screen.mouseClicked(x + 95, y + 5, 0); // "+"
 		run("tick 2");
-		assertEquals(94, wallet());
+		assertEquals(100, peso());
 		assertEquals(0, carried("peso"));
-		walletButton("-").onPress();
+		screen.mouseClicked(x + 117, y + 5, 0); // "-"
 		run("tick 2");
-		assertEquals(30, wallet());
+		assertEquals(36, peso());
 		assertEquals(64, carried("peso"));
-		assertEquals(30, PesoWalletClient.clientPeso);
-	}
-
-	/** The wallet button the inventory screen gets when it builds its widgets (it posts ScreenEvent.Init.Post in init). */
-	static Button walletButton(String label) {
-		List<GuiEventListener> added = new ArrayList<>();
-		NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(Minecraft.getInstance().screen, added::add));
-		return added.stream().filter(c -> c instanceof Button b && b.getMessage().getString().equals(label)).map(c -> (Button) c).findFirst().orElseThrow();
+		assertEquals(36, PesoWalletClient.clientPeso);
 	}
 
 	@Test

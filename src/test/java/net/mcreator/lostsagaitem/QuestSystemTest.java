@@ -48,8 +48,7 @@ class QuestSystemTest extends GameTestBase {
 
 	@Test
 	void swappingTheGearSetCountsTheQuestAndTheServerHearsOfTheClearOnce() {
-		run("give lost_saga_item:gear_slot");
-		run("use"); // a second set
+		unlockSecondSet();
 		int mark = messageMark();
 		run("key Swap to Set 02");
 		run("tick 2");

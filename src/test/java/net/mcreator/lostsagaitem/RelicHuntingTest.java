@@ -2,7 +2,6 @@ package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,8 +13,6 @@ import net.mcreator.lostsagaitem.network.RelicOpenDetectorPayload;
 import net.mcreator.lostsagaitem.quest.LostSagaQuestData;
 import net.mcreator.lostsagaitem.world.inventory.MetalDetectorMenu;
 import net.mcreator.lostsagaitem.world.inventory.RelicResultMenu;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,8 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs J4-11…J4-18: relic hunting (target, dig, loot, peso, level, the ender blink, the detector upgrades, its stat
- * lock, the relic mode, the relic medals, the detector menu) with the rules and branches they rest on, and the
- * Peso wallet the finds are paid into. The gold detector is used where a dig must pay out: it never rolls a troll.
+ * lock, the relic mode, the relic medals, the detector menu) with the rules and branches they rest on. (The Peso
+ * wallet the finds are paid into is PesoFishMoonlightTest's.) The gold detector is used where a dig must pay out: it never rolls a troll.
  */
 class RelicHuntingTest extends GameTestBase {
 	/** The detector in the offhand and a diamond shovel (60 ticks a dig) in the hand; the first tick picks a target. */
@@ -75,7 +72,7 @@ class RelicHuntingTest extends GameTestBase {
 		dig(target);
 		assertFalse(RelicHuntingData.isDigging(player()));
 		assertTrue(player().containerMenu instanceof RelicResultMenu);
-		int peso = data().getInt("LostSagaPeso");
+		int peso = peso();
 		assertTrue(peso > 0);
 		assertEquals(peso, PesoWalletClient.clientPeso); // the wallet was synced to the client
 		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("Player dig up ") && m.contains("(Rank ") && m.endsWith(peso + " Peso")), messagesFrom(mark).toString());
@@ -269,23 +266,5 @@ class RelicHuntingTest extends GameTestBase {
 		assertTrue(said.contains("Ancient TNT... 2") && said.contains("Ancient TNT... 1"), said.toString());
 		assertTrue(player().getHealth() < player().getMaxHealth());
 		assertFalse(data().getBoolean("LSRelic_AncientTntActive"));
-	}
-
-	@Test
-	void theWalletTakesInPesoAndPaysItOutAStackAtATime() {
-		run("give lost_saga_item:peso 100");
-		run("inventory");
-		InventoryScreen screen = (InventoryScreen) Minecraft.getInstance().screen;
-		int x = screen.getGuiLeft(), y = screen.getGuiTop() + 170;
-		screen.mouseClicked(x + 95, y + 5, 0); // "+"
-		run("tick 2");
-		assertEquals(100, data().getInt("LostSagaPeso"));
-		assertEquals(0, player().getInventory().countItem(item("peso")));
-		screen.mouseClicked(x + 117, y + 5, 0); // "-"
-		run("tick 2");
-		assertEquals(36, data().getInt("LostSagaPeso"));
-		assertEquals(64, player().getInventory().countItem(item("peso")));
-		assertEquals(36, PesoWalletClient.clientPeso);
-		assertNotNull(screen);
 	}
 }

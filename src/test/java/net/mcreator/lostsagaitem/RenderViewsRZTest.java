@@ -28,8 +28,7 @@ class RenderViewsRZTest extends GameTestBase {
 
 	@Test
 	void theWheelPicksTheSetUnderTheMouseAndTheServerSwaps() {
-		hold("gear_slot");
-		run("use"); // a second set
+		unlockSecondSet();
 		WheelSwapScreen wheel = openWheel();
 		int cx = wheel.width / 2, cy = wheel.height / 2;
 		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), cx + 80, cy, 0); // set 2 sits right of the centre
@@ -42,8 +41,7 @@ class RenderViewsRZTest extends GameTestBase {
 
 	@Test
 	void theWheelRefusesToSwapWhileStunned() {
-		hold("gear_slot");
-		run("use");
+		unlockSecondSet();
 		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
 		run("tick 1");
 		int mark = messageMark();
@@ -62,7 +60,7 @@ class RenderViewsRZTest extends GameTestBase {
 		wheel.mouseClicked(20, wheel.height / 2 - 10, 0); // "Hide Set"
 		assertTrue(WheelSwapScreen.hideSetText);
 		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), 0, 0, 0);
-		assertFalse(Minecraft.getInstance().gameRenderer.getLastFrame().drawnText().stream().anyMatch(t -> t.startsWith("SET 1")));
+		assertFalse(drawn().stream().anyMatch(t -> t.startsWith("SET 1")));
 		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); // the client's logout
 		assertFalse(WheelSwapScreen.hideSetText);
 		Minecraft.getInstance().setScreen(null);

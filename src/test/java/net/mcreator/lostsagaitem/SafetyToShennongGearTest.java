@@ -131,7 +131,7 @@ class SafetyToShennongGearTest extends GameTestBase {
 
 	@Test
 	void shamanHatTradesHalfTheHealthForAFullGauge() {
-		player().getAttribute(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER).setBaseValue(0);
+		emptyGauge();
 		int mark = messageMark();
 		cast("slot_ad", "shaman_hat", 'X');
 		run("tick 10");

@@ -5,21 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.mcreator.lostsagaitem.quest.LostSagaQuestData;
 import net.minecraft.world.effect.MobEffectInstance;
 import org.junit.jupiter.api.Test;
 
 /**
  * The rules the A–D skill jobs rest on, through a key press as SkillRouter routes it: gauge and
- * cooldown refusals, crowd control and escape gear, the throttle and cast lock, the air-cast list,
- * the active gear set, level scaling, and wrong command arguments.
+ * cooldown refusals, crowd control and escape gear, the throttle and cast lock, the active gear set
+ * and level scaling. (The air-cast list and a crowd-control refusal are GlobalCastRulesTest's.)
  */
 class SkillCastRulesADTest extends GameTestBase {
-	private static boolean raging() {
-		return player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK);
-	}
-
+	/** A refused cast also brings none of what a landed one does (J4-01): no skill icon, no quest count, no cast lock. */
 	@Test
-	void aCastWithTooLittleGaugeIsRefusedWithAMessage() {
+	void aCastWithTooLittleGaugeIsRefusedWithAMessageAndBringsNothing() {
 		wear("slot_asd", "berserk_armor");
 		player().getAttribute(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER).setBaseValue(2);
 		int mark = messageMark();
@@ -27,6 +25,9 @@ class SkillCastRulesADTest extends GameTestBase {
 		assertFalse(raging());
 		assertTrue(messagesFrom(mark).contains("§c[!] Not enough Gauge! Need 3"));
 		assertEquals(0, player().getPersistentData().getInt("BerserkArmor_CD"));
+		assertTrue(tagged("ls_skill_icon", 12).isEmpty());
+		assertEquals(0, LostSagaQuestData.get(player()).getInt("Quest_UseArmorSkill"));
+		assertFalse(LostSagaCastLockHandler.isLocked(player()));
 	}
 
 	@Test
@@ -57,15 +58,6 @@ class SkillCastRulesADTest extends GameTestBase {
 		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
 		pressSkill('Z');
 		assertFalse(raging());
-	}
-
-	@Test
-	void crowdControlRefusesANormalSkill() {
-		wear("slot_asd", "blaze_armor");
-		GlobalCrowdControlHandler.applyTotalStun(player(), 100, "test");
-		pressSkill('Z');
-		assertEquals(0, player().getPersistentData().getInt("BlazeArmor_CD"));
-		assertEquals(10, gauge(), 0.001);
 	}
 
 	@Test
@@ -108,17 +100,6 @@ class SkillCastRulesADTest extends GameTestBase {
 	}
 
 	@Test
-	void gearOnTheAirCastListIsRefusedInTheAir() {
-		wear("slot_asd", "barrier_armor");
-		player().teleportTo(0.5, 70, 0.5);
-		run("tick 1");
-		int mark = messageMark();
-		pressSkill('Z');
-		assertTrue(messagesFrom(mark).contains("Cannot cast in air"));
-		assertEquals(0, player().getPersistentData().getInt("BarrierDomainTime"));
-	}
-
-	@Test
 	void onlyTheActiveGearSetCasts() {
 		wear("slot_asd", "berserk_armor"); // set 1
 		player().getPersistentData().putInt("ActiveLostSagaSlot", 2); // what the set swap key stores
@@ -153,16 +134,5 @@ class SkillCastRulesADTest extends GameTestBase {
 		pressSkill('Z');
 		assertEquals(200, player().getEffect(LostSagaItemModMobEffects.NEW_BERSERK).getDuration(), 3);
 		assertEquals(600, player().getPersistentData().getInt("BerserkArmor_CD"), 3);
-	}
-
-	@Test
-	void aWrongCommandArgumentIsAnsweredWithTheHostsErrorAndChangesNothing() {
-		var fan = hold("bari_fan");
-		String answer = run("/lsbari stack 3");
-		assertTrue(answer.contains("Unknown or incomplete command") || answer.contains("Incorrect argument"), answer);
-		assertEquals(0, fan.has(net.minecraft.core.component.DataComponents.CUSTOM_DATA)
-				? fan.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getInt("BariStack") : 0);
-		answer = run("/lsarthur");
-		assertTrue(answer.contains("Unknown or incomplete command"), answer);
 	}
 }

@@ -15,14 +15,10 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs J4-01 (the skill key routing of SkillRouter) and J4-02 (the skill icon), with the router's rules that the
- * A–D tests do not cover: what a landed cast brings and a refused one does not, the relic-mode refusal, the
- * librarian book's hold on C, and the parasite's random slot.
+ * A–D tests do not cover: what a landed cast brings (a refused one brings nothing: SkillCastRulesADTest), the
+ * relic-mode refusal, the librarian book's hold on C, and the parasite's random slot.
  */
 class SkillRouteRZTest extends GameTestBase {
-	private static boolean raging() {
-		return player().hasEffect(LostSagaItemModMobEffects.NEW_BERSERK);
-	}
-
 	private static List<Entity> icons() {
 		return tagged("ls_skill_icon", 12);
 	}
@@ -34,16 +30,6 @@ class SkillRouteRZTest extends GameTestBase {
 		assertEquals(1, icons().size());
 		assertEquals(1, LostSagaQuestData.get(player()).getInt("Quest_UseArmorSkill"));
 		assertTrue(LostSagaCastLockHandler.isLocked(player()));
-	}
-
-	@Test
-	void aRefusedCastShowsNoIconAndLocksNothing() {
-		player().getAttribute(LostSagaGaugeHandler.CURRENT_GAUGE_HOLDER).setBaseValue(0);
-		cast("slot_asd", "berserk_armor", 'Z');
-		assertFalse(raging());
-		assertTrue(icons().isEmpty());
-		assertEquals(0, LostSagaQuestData.get(player()).getInt("Quest_UseArmorSkill"));
-		assertFalse(LostSagaCastLockHandler.isLocked(player()));
 	}
 
 	@Test
@@ -74,7 +60,7 @@ class SkillRouteRZTest extends GameTestBase {
 	@Test
 	void aDetectorInTheOffhandRefusesEveryKeyWithAMessage() {
 		wear("slot_asd", "berserk_armor");
-		run("equip offhand lost_saga_item:metal_detector");
+		run("equip offhand lost_saga_item:metal_detector"); // no tick: the client's copy has no detector yet, so the server refuses
 		int mark = messageMark();
 		pressSkill('Z');
 		assertFalse(raging());

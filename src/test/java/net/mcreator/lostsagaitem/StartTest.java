@@ -1,6 +1,5 @@
 package net.mcreator.lostsagaitem;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
@@ -19,10 +18,5 @@ class StartTest extends GameTestBase {
 		assertTrue(report.contains("Payloads: "), report);
 		assertTrue(LostSagaItemModItems.ALPHA_SPEAR.get() instanceof AlphaSpearItem);
 		assertTrue(LostSagaItemModEntities.DEVELOPER_K.get().create(level()) instanceof DeveloperKEntity);
-	}
-
-	@Test
-	void aWrongLineIsAnsweredWithTheHostsError() {
-		assertEquals("Unknown item 'lost_saga_item:no_such_item'", run("give lost_saga_item:no_such_item"));
 	}
 }

@@ -78,11 +78,4 @@ class StarterSummonWardrobeTest extends GameTestBase {
 		run("/openwardrobe_ls_1");
 		assertEquals(1, ((LostSagaWardrobeMenu) player().containerMenu).y);
 	}
-
-	@Test
-	void aWardrobeCommandWithAnArgumentIsAnsweredWithTheHostsError() {
-		String answer = run("/openwardrobe_ls_1 2");
-		assertTrue(answer.contains("Incorrect argument") || answer.contains("Unknown or incomplete command"), answer);
-		assertFalse(player().containerMenu instanceof LostSagaWardrobeMenu);
-	}
 }

@@ -21,27 +21,6 @@ import org.junit.jupiter.api.Test;
  * launcher's spawn line, then the persistent keys the handler writes) and run with ticks.
  */
 class SummonEntitiesTest extends GameTestBase {
-	/** Spawns a mod entity dz blocks ahead of the player and gives it the player as owner under a key. */
-	static Entity owned(String id, double dz, String ownerKey) {
-		Entity entity = spawn("lost_saga_item:" + id, 0, 0, dz);
-		if (ownerKey != null)
-			entity.getPersistentData().putUUID(ownerKey, player().getUUID());
-		return entity;
-	}
-
-	static Mob stillMob(String type, double dz) {
-		Mob mob = (Mob) mobAhead(type, dz);
-		mob.setNoAi(true);
-		return mob;
-	}
-
-	/** Runs single ticks until the condition holds, at most the given number; answers whether it held. */
-	static boolean within(int ticks, java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < ticks && !condition.getAsBoolean(); i++)
-			run("tick 1");
-		return condition.getAsBoolean();
-	}
-
 	@Test
 	void alphaHexPinsItsTargetAndLetsItGoWhenItsLifeEnds() {
 		Mob zombie = (Mob) mobAhead("zombie", 3);
@@ -145,6 +124,7 @@ class SummonEntitiesTest extends GameTestBase {
 		assertFalse(ring.isRemoved());
 		assertEquals(zombie.getMaxHealth(), zombie.getHealth());
 	}
+
 	@Test
 	void devilWingBatHomesOntoAnEnemyHitsOnceSlowsItAndHealsItsOwner() {
 		player().setHealth(10);

@@ -11,7 +11,6 @@ import net.mcreator.lostsagaitem.client.gui.LostSagaWardrobeScreen;
 import net.mcreator.lostsagaitem.client.gui.MetalDetectorScreen;
 import net.mcreator.lostsagaitem.client.gui.MoonlightGuiScreen;
 import net.mcreator.lostsagaitem.client.gui.QuestMenuScreen;
-import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
 import net.mcreator.lostsagaitem.entity.MobMaidEntity;
 import net.mcreator.lostsagaitem.entity.MobMephistoEntity;
 import net.mcreator.lostsagaitem.network.RelicOpenDetectorPayload;
@@ -41,27 +40,18 @@ class TradeQuestScreensTest extends GameTestBase {
 		return player().containerMenu;
 	}
 
-	/** A menu button, as the screen's button sends it. */
-	static void button(int id) {
-		Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu().containerId, id);
-	}
-
 	/** A slot click, as the screen sends it. */
 	static void slotClick(int slot, ClickType type) {
 		Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu().containerId, slot, 0, type, Minecraft.getInstance().player);
-	}
-
-	static int peso() {
-		return data().getInt("LostSagaPeso");
 	}
 
 	@Test
 	void questBookClaimsADoneQuestWhenItsRewardIsClicked() {
 		LostSagaQuestData.complete(player(), "Quest_SwapSet"); // "Swap Set" is done and sorts first
 		run("/openquest_ls_0");
-		QuestMenuScreen screen = GachaForgeScreensTest.screen();
+		QuestMenuScreen screen = screen();
 		int mark = messageMark();
-		GachaForgeScreensTest.click(screen, 332 - 76 + 8, 35 + 2 + 5 + 8); // its last reward slot
+		click(screen, 332 - 76 + 8, 35 + 2 + 5 + 8); // its last reward slot
 		assertTrue(LostSagaQuestData.isClaimed(player(), "swap_set_1"));
 		assertTrue(messagesFrom(mark).contains("§7Quest reward claimed: Swap Set"), messagesFrom(mark).toString());
 		assertEquals(1, player().getInventory().countItem(item("gear_chest")));
@@ -70,18 +60,15 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void questBookDoesNotClaimAQuestInProgress() {
 		run("/openquest_ls_0");
-		QuestMenuScreen screen = GachaForgeScreensTest.screen();
-		GachaForgeScreensTest.click(screen, 332 - 76 + 8, 35 + 2 + 5 + 8);
+		QuestMenuScreen screen = screen();
+		click(screen, 332 - 76 + 8, 35 + 2 + 5 + 8);
 		assertTrue(LostSagaQuestData.get(player()).getAllKeys().stream().noneMatch(k -> k.startsWith("Claimed_")));
 		assertTrue(player().getInventory().items.stream().allMatch(ItemStack::isEmpty));
 	}
 
 	@Test
 	void devkTradeSellsAnUnlockedTradeForWalletPeso() {
-		run("/lsmod devk 1");
-		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
-		devk.teleportTo(0.5, 64, 4.5);
-		NpcBossEntitiesTest.rightClick(devk);
+		rightClick(devk(1));
 		DevTradeMenu menu = (DevTradeMenu) menu();
 		assertTrue(Minecraft.getInstance().screen instanceof DevTradeScreen);
 		data().putInt("LostSagaPeso", 1_000_000);
@@ -98,10 +85,7 @@ class TradeQuestScreensTest extends GameTestBase {
 
 	@Test
 	void devkTradeRefusesALockedTradeAndAnEmptyWallet() {
-		run("/lsmod devk 1");
-		DeveloperKEntity devk = near(DeveloperKEntity.class, 2).get(0);
-		devk.teleportTo(0.5, 64, 4.5);
-		NpcBossEntitiesTest.rightClick(devk);
+		rightClick(devk(1));
 		DevTradeMenu menu = (DevTradeMenu) menu();
 		int locked = 0;
 		while (locked < DevTradeMenu.TOTAL_TRADES && menu.isTradeUnlocked(locked))
@@ -114,6 +98,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		assertEquals(0, menu.activeTrades[0].stock);
 	}
 
+	/** G5 and J83 (/openfishgui). */
 	@Test
 	void fishStorageScreenSelectsTheBait() {
 		run("/openfishgui");
@@ -126,18 +111,17 @@ class TradeQuestScreensTest extends GameTestBase {
 
 	@Test
 	void wardrobeSetLabelSwapsToThatSetAndItsTabGoesBackToTheInventory() {
-		run("give lost_saga_item:gear_slot");
-		run("use"); // a second set
+		unlockSecondSet();
 		run("/openwardrobe_ls_0");
-		LostSagaWardrobeScreen screen = GachaForgeScreensTest.screen();
+		LostSagaWardrobeScreen screen = screen();
 		int labelWidth = Minecraft.getInstance().font.width("S2");
-		GachaForgeScreensTest.click(screen, 26 - 3 - labelWidth + 1, 15 + 19 + 5 + 2); // "S2"
+		click(screen, 26 - 3 - labelWidth + 1, 15 + 19 + 5 + 2); // "S2"
 		assertNull(Minecraft.getInstance().screen);
 		run("tick 2");
 		assertEquals(2, data().getInt("ActiveLostSagaSlot"));
 		run("/openwardrobe_ls_0");
-		screen = GachaForgeScreensTest.screen();
-		GachaForgeScreensTest.click(screen, -32 + 1 + 4, 9 + 4); // the back tab
+		screen = screen();
+		click(screen, -32 + 1 + 4, 9 + 4); // the back tab
 		assertTrue(Minecraft.getInstance().screen instanceof InventoryScreen);
 		assertTrue(menu() instanceof InventoryMenu);
 		data().putInt("ActiveLostSagaSlot", 1); // back to the first set: the client keeps its own copy of the slot
@@ -147,7 +131,7 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void maidSellsATradeForWalletPesoAndCountsItsStock() {
 		MobMaidEntity maid = (MobMaidEntity) spawn("lost_saga_item:mob_maid", 0, 0, 3);
-		NpcBossEntitiesTest.rightClick(maid);
+		rightClick(maid);
 		MaidTradeMenu menu = (MaidTradeMenu) menu();
 		int trade = 0;
 		while (menu.activeTrades[trade] == null || menu.activeTrades[trade].compass)
@@ -165,7 +149,7 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void maidKeepsTheResultWhenTheWalletIsShort() {
 		MobMaidEntity maid = (MobMaidEntity) spawn("lost_saga_item:mob_maid", 0, 0, 3);
-		NpcBossEntitiesTest.rightClick(maid);
+		rightClick(maid);
 		MaidTradeMenu menu = (MaidTradeMenu) menu();
 		MaidTradeMenu.TradeDef def = menu.activeTrades[0];
 		data().putInt("LostSagaPeso", def.costCount - 1);
@@ -179,7 +163,7 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void mephistoBartersATradeForItsCostItems() {
 		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
-		NpcBossEntitiesTest.rightClick(mephisto);
+		rightClick(mephisto);
 		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
 		int trade = 0;
 		while (menu.activeTrades[trade] == null || menu.activeTrades[trade].resultMode != 0)
@@ -196,7 +180,7 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void mephistoGivesNothingWithoutTheCostItems() {
 		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
-		NpcBossEntitiesTest.rightClick(mephisto);
+		rightClick(mephisto);
 		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
 		button(0);
 		assertTrue(menu.getSlot(0).getItem().isEmpty());

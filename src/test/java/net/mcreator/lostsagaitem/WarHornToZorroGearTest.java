@@ -14,7 +14,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -72,7 +71,7 @@ class WarHornToZorroGearTest extends GameTestBase {
 		run("tick 41");
 		int gauge = Minecraft.getInstance().player.getPersistentData().getInt("MutantGauge"); // the client's copy
 		assertTrue(gauge > 0 && gauge < 10, "gauge " + gauge);
-		List<String> drawn = Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
+		List<String> drawn = drawn();
 		String bar = "§f" + "█".repeat(gauge) + "§7" + "▒".repeat(10 - gauge);
 		assertTrue(drawn.contains("§fWEB GAUGE : §8[ " + bar + " §8]"), drawn.toString());
 	}

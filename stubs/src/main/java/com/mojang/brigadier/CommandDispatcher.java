@@ -4,10 +4,7 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -17,7 +14,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -26,14 +22,6 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> built = command.build();
         root.addChild(built);
         return built;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
@@ -98,31 +86,5 @@ public class CommandDispatcher<S> {
         StringReader reader = new StringReader(originalReader);
         reader.setCursor(cursor);
         return new ParseResults<>(contextSoFar, reader, errors);
-    }
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        CommandContextBuilder<S> contextBuilder = parse.getContext();
-        CommandNode<S> parent = root;
-        int start = 0;
-        for (ParsedCommandNode<S> parsed : contextBuilder.getNodes()) {
-            if (parsed.getEnd() < input.length()) {
-                parent = parsed.getNode();
-                start = parsed.getEnd() + 1;
-            }
-        }
-        CommandContext<S> context = contextBuilder.build(input);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(contextBuilder.getSource())) {
-                continue;
-            }
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, input.length()))).join());
-            } catch (CommandSyntaxException e) {
-                // a provider that fails offers nothing
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(input, all));
     }
 }

@@ -6,9 +6,6 @@ import net.minecraft.network.chat.Component;
 /** Where a command's feedback goes. */
 @FunctionalInterface
 public interface CommandSource {
-    CommandSource NULL = message -> {
-    };
-
     void sendSystemMessage(Component message);
 
     default boolean acceptsSuccess() {
@@ -16,10 +13,6 @@ public interface CommandSource {
     }
 
     default boolean acceptsFailure() {
-        return true;
-    }
-
-    default boolean shouldInformAdmins() {
         return true;
     }
 }

@@ -7,7 +7,6 @@ import org.joml.Vector3f;
 
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Locale;
 
 public enum Direction {
     DOWN(0, -1, 0, Axis.Y),
@@ -18,11 +17,9 @@ public enum Direction {
     EAST(1, 0, 0, Axis.X);
 
     private final Vec3i normal;
-    private final Axis axis;
 
     Direction(int x, int y, int z, Axis axis) {
         this.normal = new Vec3i(x, y, z);
-        this.axis = axis;
     }
 
     /** The six directions, the one closest to the entity's view first and its opposite last. */
@@ -61,17 +58,9 @@ public enum Direction {
         };
     }
 
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
-
     public enum Axis {
         X,
         Y,
         Z;
-
-        public String getName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 }

@@ -94,11 +94,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<T> getOptional(ResourceKey<T> entryKey) {
-        return entryKey == null ? Optional.empty() : getOptional(entryKey.location());
-    }
-
-    @Override
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation location) {
         return Optional.ofNullable(byLocation.get(location));
     }

@@ -24,8 +24,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<T> getOptional(ResourceLocation location);
 
-    Optional<T> getOptional(ResourceKey<T> key);
-
     Optional<Holder.Reference<T>> getHolder(ResourceLocation location);
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);

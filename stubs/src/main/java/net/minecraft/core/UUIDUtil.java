@@ -2,9 +2,7 @@
 package net.minecraft.core;
 
 import com.mojang.serialization.Codec;
-import io.netty.buffer.ByteBuf;
 import net.minecraft.nbt.IntArrayTag;
-import net.minecraft.network.codec.StreamCodec;
 
 import java.util.UUID;
 
@@ -13,9 +11,6 @@ public final class UUIDUtil {
     public static final Codec<UUID> CODEC = Codec.of(
             uuid -> new IntArrayTag(uuidToIntArray(uuid)),
             tag -> uuidFromIntArray(((IntArrayTag) tag).getAsIntArray()));
-    public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = StreamCodec.of(
-            (buf, uuid) -> buf.writeLong(uuid.getMostSignificantBits()).writeLong(uuid.getLeastSignificantBits()),
-            buf -> new UUID(buf.readLong(), buf.readLong()));
 
     private UUIDUtil() {
     }

@@ -6,24 +6,14 @@ import net.minecraft.network.protocol.PacketFlow;
 
 /** One end of the in-process link; disconnecting only records why. */
 public class Connection {
-    private final PacketFlow receiving;
     private Component disconnectedReason;
 
     public Connection(PacketFlow receiving) {
-        this.receiving = receiving;
     }
 
     public void disconnect(Component reason) {
         if (disconnectedReason == null) {
             disconnectedReason = reason;
         }
-    }
-
-    public boolean isConnected() {
-        return disconnectedReason == null;
-    }
-
-    public Component getDisconnectedReason() {
-        return disconnectedReason;
     }
 }

@@ -13,7 +13,6 @@ import java.util.function.BooleanSupplier;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -21,10 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec2;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -45,9 +41,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final ReloadableServerRegistries.Holder reloadableRegistries;
     private final ConcurrentLinkedQueue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
     private final List<Component> consoleMessages = new ArrayList<>();
-    private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer() {
         Bootstrap.bootStrap();
@@ -81,10 +75,6 @@ public class MinecraftServer implements CommandSource, Executor {
         return Collections.unmodifiableCollection(levels.values());
     }
 
-    public java.util.Set<ResourceKey<Level>> levelKeys() {
-        return Collections.unmodifiableSet(levels.keySet());
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -105,33 +95,8 @@ public class MinecraftServer implements CommandSource, Executor {
         return reloadableRegistries;
     }
 
-    public Difficulty getWorldDifficulty() {
-        return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public void halt() {
-        running = false;
-    }
-
     public int getProfilePermissions(GameProfile profile) {
         return playerList.isOp(profile) ? 4 : 0;
-    }
-
-    public CommandSourceStack createCommandSourceStack() {
-        ServerLevel level = overworld();
-        return new CommandSourceStack(this, new Vec3(level.getSharedSpawnPos().getX(), level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ()), Vec2.ZERO, level, 4, "Server", Component.literal("Server"), this, null);
     }
 
     // ---- the tick loop ----
@@ -162,10 +127,6 @@ public class MinecraftServer implements CommandSource, Executor {
         pendingTasks.add(task);
     }
 
-    public void tell(TickTask task) {
-        pendingTasks.add(task);
-    }
-
     public void runAllTasks() {
         Runnable task;
         while ((task = pendingTasks.poll()) != null) {
@@ -178,9 +139,5 @@ public class MinecraftServer implements CommandSource, Executor {
     @Override
     public void sendSystemMessage(Component message) {
         consoleMessages.add(message);
-    }
-
-    public List<Component> getConsoleMessages() {
-        return consoleMessages;
     }
 }

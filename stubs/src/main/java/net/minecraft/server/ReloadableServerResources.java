@@ -3,12 +3,10 @@ package net.minecraft.server;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -124,9 +122,5 @@ public class ReloadableServerResources {
         for (Map.Entry<ResourceLocation, JsonObject> file : readAll(data, "advancement").entrySet()) {
             advancementCriteria.put(file.getKey(), criteria.apply(file.getValue()));
         }
-    }
-
-    List<ResourceLocation> advancementIds() {
-        return new ArrayList<>(advancementCriteria.keySet());
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host's ServerAdvancementManager: written from this mod's calls, not the real host.
 package net.minecraft.server;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -21,10 +19,6 @@ public class ServerAdvancementManager {
 
     public AdvancementHolder get(ResourceLocation id) {
         return advancements.get(id);
-    }
-
-    public Collection<AdvancementHolder> getAllAdvancements() {
-        return Collections.unmodifiableCollection(advancements.values());
     }
 
     public Set<String> getCriteria(AdvancementHolder advancement) {

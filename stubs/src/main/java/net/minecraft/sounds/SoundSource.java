@@ -1,8 +1,6 @@
 // Stand-in for the host's SoundSource: written from this mod's calls, not the real host.
 package net.minecraft.sounds;
 
-import java.util.Locale;
-
 public enum SoundSource {
     MASTER,
     MUSIC,
@@ -14,8 +12,4 @@ public enum SoundSource {
     PLAYERS,
     AMBIENT,
     VOICE;
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
 }

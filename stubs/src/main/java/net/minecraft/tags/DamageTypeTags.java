@@ -10,7 +10,6 @@ public interface DamageTypeTags {
     TagKey<DamageType> IS_FIRE = create("is_fire");
     TagKey<DamageType> IS_FREEZING = create("is_freezing");
     TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
-    TagKey<DamageType> IS_FALL = create("is_fall");
     TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
     TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
     TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");

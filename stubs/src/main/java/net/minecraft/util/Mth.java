@@ -26,10 +26,6 @@ public final class Mth {
         return (int) Math.floor(value);
     }
 
-    public static int floor(float value) {
-        return (int) Math.floor(value);
-    }
-
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }

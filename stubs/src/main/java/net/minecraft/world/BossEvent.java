@@ -9,14 +9,10 @@ public abstract class BossEvent {
     private final UUID id;
     protected Component name;
     protected float progress;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
         this.name = name;
-        this.color = color;
-        this.overlay = overlay;
         this.progress = 1.0F;
     }
 
@@ -24,28 +20,12 @@ public abstract class BossEvent {
         return id;
     }
 
-    public Component getName() {
-        return name;
-    }
-
     public void setName(Component name) {
         this.name = name;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = progress;
-    }
-
-    public BossBarColor getColor() {
-        return color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
     }
 
     public enum BossBarColor {

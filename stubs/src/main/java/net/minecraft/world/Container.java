@@ -1,7 +1,6 @@
 // Stand-in for the host's Container: written from this mod's calls, not the real host.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -13,13 +12,9 @@ public interface Container {
 
     ItemStack removeItem(int slot, int amount);
 
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     void setChanged();
-
-    boolean stillValid(Player player);
 
     void clearContent();
 
@@ -29,12 +24,6 @@ public interface Container {
 
     default int getMaxStackSize(ItemStack stack) {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-    }
-
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
     }
 
     default boolean canPlaceItem(int slot, ItemStack stack) {

@@ -15,13 +15,6 @@ public class ContainerHelper {
         return index >= 0 && index < stacks.size() && !stacks.get(index).isEmpty() && amount > 0 ? stacks.get(index).split(amount) : ItemStack.EMPTY;
     }
 
-    public static ItemStack takeItem(List<ItemStack> stacks, int index) {
-        if (index < 0 || index >= stacks.size()) return ItemStack.EMPTY;
-        ItemStack taken = stacks.get(index);
-        stacks.set(index, ItemStack.EMPTY);
-        return taken;
-    }
-
     public static CompoundTag saveAllItems(CompoundTag tag, NonNullList<ItemStack> stacks, HolderLookup.Provider registries) {
         return saveAllItems(tag, stacks, true, registries);
     }

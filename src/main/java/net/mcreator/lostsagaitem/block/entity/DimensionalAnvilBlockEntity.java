@@ -1,64 +1,23 @@
 package net.mcreator.lostsagaitem.block.entity;
 
-import io.netty.buffer.Unpooled;
-
-import java.util.stream.IntStream;
-
 import net.mcreator.lostsagaitem.init.LostSagaItemModBlockEntities;
 import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Holds the anvil's three slots: gear (0), shard or card (1) and the result (2). Loose shards are
  * not kept here but counted under "StoredShards" in the persistent data, which DimensionalAnvilLogic
  * and the menu read and write.
- * Every side reaches every slot, through the item handler capability registered in
- * LostSagaItemModBlockEntities.
  */
-public class DimensionalAnvilBlockEntity extends BaseContainerBlockEntity implements WorldlyContainer {
-	private NonNullList<ItemStack> stacks = NonNullList.withSize(3, ItemStack.EMPTY);
-
+public class DimensionalAnvilBlockEntity extends WorkstationBlockEntity {
 	public DimensionalAnvilBlockEntity(BlockPos position, BlockState state) {
-		super(LostSagaItemModBlockEntities.DIMENSIONAL_ANVIL.get(), position, state);
-	}
-
-	@Override
-	protected void loadAdditional(CompoundTag compound, HolderLookup.Provider registries) {
-		super.loadAdditional(compound, registries);
-		this.stacks = NonNullList.withSize(this.getContainerSize(), ItemStack.EMPTY);
-		ContainerHelper.loadAllItems(compound, this.stacks, registries);
-	}
-
-	@Override
-	protected void saveAdditional(CompoundTag compound, HolderLookup.Provider registries) {
-		super.saveAdditional(compound, registries);
-		ContainerHelper.saveAllItems(compound, this.stacks, registries);
-	}
-
-	@Override
-	public int getContainerSize() {
-		return stacks.size();
-	}
-
-	@Override
-	public boolean isEmpty() {
-		for (ItemStack itemstack : this.stacks)
-			if (!itemstack.isEmpty())
-				return false;
-		return true;
+		super(LostSagaItemModBlockEntities.DIMENSIONAL_ANVIL.get(), position, state, 3);
 	}
 
 	@Override
@@ -66,24 +25,9 @@ public class DimensionalAnvilBlockEntity extends BaseContainerBlockEntity implem
 		return Component.literal("Dimensional Anvil");
 	}
 
-	/**
-	 * The menu reads the block position from its buffer and binds its slots to this block entity.
-	 */
 	@Override
-	protected AbstractContainerMenu createMenu(int id, Inventory inventory) {
-		FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-		buf.writeBlockPos(this.getBlockPos());
+	protected AbstractContainerMenu newMenu(int id, Inventory inventory, FriendlyByteBuf buf) {
 		return new DimensionalAnvilGUIMenu(id, inventory, buf);
-	}
-
-	@Override
-	protected NonNullList<ItemStack> getItems() {
-		return this.stacks;
-	}
-
-	@Override
-	protected void setItems(NonNullList<ItemStack> stacks) {
-		this.stacks = stacks;
 	}
 
 	/**
@@ -93,20 +37,5 @@ public class DimensionalAnvilBlockEntity extends BaseContainerBlockEntity implem
 	@Override
 	public boolean canPlaceItem(int index, ItemStack stack) {
 		return index != 2;
-	}
-
-	@Override
-	public int[] getSlotsForFace(Direction side) {
-		return IntStream.range(0, this.getContainerSize()).toArray();
-	}
-
-	@Override
-	public boolean canPlaceItemThroughFace(int index, ItemStack stack, Direction direction) {
-		return this.canPlaceItem(index, stack);
-	}
-
-	@Override
-	public boolean canTakeItemThroughFace(int index, ItemStack stack, Direction direction) {
-		return true;
 	}
 }

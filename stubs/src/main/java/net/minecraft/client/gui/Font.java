@@ -12,8 +12,6 @@ import net.minecraft.util.FormattedCharSequence;
  * take no room.
  */
 public class Font {
-	public final int lineHeight = 9;
-
 	public int width(String text) {
 		if (text == null)
 			return 0;

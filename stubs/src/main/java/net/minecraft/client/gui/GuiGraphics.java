@@ -145,9 +145,4 @@ public class GuiGraphics {
 	public List<String> drawnText() {
 		return drawnText;
 	}
-
-	/** How many draw calls were made so far. */
-	public int drawCalls() {
-		return drawCalls;
-	}
 }

@@ -42,10 +42,6 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
 		return root().getAllParts().filter(part -> part.hasChild(name)).findFirst().map(part -> part.getChild(name));
 	}
 
-	protected void animate(AnimationState state, AnimationDefinition definition, float ageInTicks) {
-		animate(state, definition, ageInTicks, 1.0F);
-	}
-
 	/** Advances the state's clock to ageInTicks and, while it runs, poses the parts at that point of the animation. */
 	protected void animate(AnimationState state, AnimationDefinition definition, float ageInTicks, float speed) {
 		state.updateTime(ageInTicks, speed);

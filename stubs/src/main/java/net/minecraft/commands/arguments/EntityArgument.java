@@ -5,16 +5,12 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 
 /** A player target: a name, a UUID, or a selector (@p, @a, @r, @s). */
 public class EntityArgument implements ArgumentType<EntitySelector> {
@@ -75,24 +71,5 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             throw CommandSyntaxException.at(reader, "Invalid name or UUID");
         }
         return new EntitySelector('n', name, 1);
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
-        if (context.getSource() instanceof CommandSourceStack source) {
-            for (ServerPlayer player : source.getServer().getPlayerList().getPlayers()) {
-                String name = player.getGameProfile().getName();
-                if (name.toLowerCase(Locale.ROOT).startsWith(remaining)) {
-                    builder.suggest(name);
-                }
-            }
-        }
-        for (String selector : single ? new String[]{"@p", "@r", "@s"} : new String[]{"@a", "@p", "@r", "@s"}) {
-            if (selector.startsWith(remaining)) {
-                builder.suggest(selector);
-            }
-        }
-        return builder.buildFuture();
     }
 }

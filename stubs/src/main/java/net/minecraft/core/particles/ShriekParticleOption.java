@@ -2,10 +2,7 @@
 package net.minecraft.core.particles;
 
 public class ShriekParticleOption implements ParticleOptions {
-    private final int delay;
-
     public ShriekParticleOption(int delay) {
-        this.delay = delay;
     }
 
     @Override

@@ -4,12 +4,7 @@ package net.minecraft.core.particles;
 import net.minecraft.world.level.gameevent.PositionSource;
 
 public class VibrationParticleOption implements ParticleOptions {
-    private final PositionSource destination;
-    private final int arrivalInTicks;
-
     public VibrationParticleOption(PositionSource destination, int arrivalInTicks) {
-        this.destination = destination;
-        this.arrivalInTicks = arrivalInTicks;
     }
 
     @Override

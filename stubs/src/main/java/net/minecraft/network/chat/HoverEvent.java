@@ -12,10 +12,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public HoverEvent.Action<?> getAction() {
-        return action;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(HoverEvent.Action<T> requested) {
         return action == requested ? (T) value : null;

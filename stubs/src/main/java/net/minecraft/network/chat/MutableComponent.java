@@ -71,10 +71,6 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormat(format));
     }
 
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     @Override
     public String getString() {
         StringBuilder builder = new StringBuilder(getContentText());

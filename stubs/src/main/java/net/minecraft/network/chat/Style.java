@@ -8,7 +8,6 @@ import java.util.Objects;
 
 /** An immutable text style; unset (null) parts are taken from the parent when styles are stacked. */
 public class Style {
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
     public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null, null);
     private final TextColor color;
     private final Boolean bold;
@@ -37,40 +36,12 @@ public class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
     }
 
     public HoverEvent getHoverEvent() {
         return hoverEvent;
-    }
-
-    public ResourceLocation getFont() {
-        return font != null ? font : DEFAULT_FONT;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
     }
 
     public Style withColor(TextColor newColor) {

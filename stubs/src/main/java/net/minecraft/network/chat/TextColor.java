@@ -35,10 +35,6 @@ public final class TextColor {
         return formatting == null ? null : fromLegacyFormat(formatting);
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return name != null ? name : String.format(Locale.ROOT, "#%06X", value);
     }

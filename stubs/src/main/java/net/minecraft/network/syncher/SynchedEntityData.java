@@ -9,11 +9,9 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
 
     private final Map<Integer, Object> values;
-    private final Map<Integer, EntityDataAccessor<?>> accessors;
 
     private SynchedEntityData(Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> accessors) {
         this.values = values;
-        this.accessors = accessors;
     }
 
     /** Ids count on from the ids of the superclasses, as each class defines its own. */
@@ -43,10 +41,6 @@ public class SynchedEntityData {
             throw new IllegalArgumentException("Unknown synched data key " + accessor.id());
         }
         values.put(accessor.id(), accessor.serializer().copy(value));
-    }
-
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        return accessors.containsKey(accessor.id());
     }
 
     public static class Builder {

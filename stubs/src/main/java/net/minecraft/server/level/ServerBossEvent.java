@@ -12,7 +12,6 @@ import net.minecraft.world.BossEvent;
 
 public class ServerBossEvent extends BossEvent {
     private final List<ServerPlayer> players = new ArrayList<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
@@ -32,13 +31,5 @@ public class ServerBossEvent extends BossEvent {
 
     public Collection<ServerPlayer> getPlayers() {
         return Collections.unmodifiableList(players);
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

@@ -52,10 +52,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return server.getProfilePermissions(getGameProfile());
     }
 
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
-    }
-
     public PlayerAdvancements getAdvancements() {
         return advancements;
     }
@@ -146,10 +142,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public float getRespawnAngle() {
         return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
     }
 
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {

@@ -6,16 +6,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * The server's side of one player's connection. Client and server share one process, so nothing travels:
@@ -25,7 +20,6 @@ public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     public ServerPlayer player;
     private final List<Packet<?>> sent = new ArrayList<>();
-    private Component disconnectReason;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -41,19 +35,6 @@ public class ServerGamePacketListenerImpl {
         sent.add(packet);
     }
 
-    public List<Packet<?>> getSentPackets() {
-        return Collections.unmodifiableList(sent);
-    }
-
-    public void disconnect(Component reason) {
-        this.disconnectReason = reason;
-        server.getPlayerList().remove(player);
-    }
-
-    public Component getDisconnectReason() {
-        return disconnectReason;
-    }
-
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         teleport(x, y, z, yRot, xRot, Collections.emptySet());
     }
@@ -64,21 +45,6 @@ public class ServerGamePacketListenerImpl {
      */
     public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
         player.moveTo(x, y, z, yRot, xRot);
-    }
-
-    /** The player uses the item in the given hand (right click in the air). */
-    public InteractionResult handleUseItem(InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
-        InteractionResult result = player.gameMode.useItem(player, player.serverLevel(), stack, hand);
-        if (result.shouldSwing()) player.swing(hand, true);
-        return result;
-    }
-
-    /** The player attacks the entity (left click on it). */
-    public void handleAttack(Entity target) {
-        if (target == player || target.isRemoved()) return;
-        player.attack(target);
-        player.swing(InteractionHand.MAIN_HAND, true);
     }
 
     /** A click in the open menu; a menu that is no longer open ignores it. */

@@ -91,23 +91,6 @@ public class PlayerList {
         return playersByUUID.get(uuid);
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
-        }
-        return null;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
-    }
-
-    public String[] getPlayerNamesArray() {
-        String[] names = new String[players.size()];
-        for (int i = 0; i < names.length; i++) names[i] = players.get(i).getGameProfile().getName();
-        return names;
-    }
-
     public void broadcastSystemMessage(Component message, boolean overlay) {
         server.sendSystemMessage(message);
         for (ServerPlayer player : players) {
@@ -120,15 +103,7 @@ public class PlayerList {
         ops.add(profile.getId());
     }
 
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
-
     public boolean isOp(GameProfile profile) {
         return ops.contains(profile.getId());
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

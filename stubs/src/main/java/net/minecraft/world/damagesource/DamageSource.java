@@ -52,20 +52,12 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(ResourceKey<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
     public DamageSource(ResourceKey<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
 
     public DamageSource(ResourceKey<DamageType> type) {
         this(type, null, null, null);
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
     }
 
     @Nullable
@@ -88,10 +80,6 @@ public class DamageSource {
 
     public String getMsgId() {
         return type.location().getPath();
-    }
-
-    public ResourceKey<DamageType> typeKey() {
-        return type;
     }
 
     public boolean is(ResourceKey<DamageType> key) {

@@ -17,8 +17,6 @@ public class DamageSources {
     private final DamageSource inFire = source(DamageTypes.IN_FIRE);
     private final DamageSource lightningBolt = source(DamageTypes.LIGHTNING_BOLT);
     private final DamageSource onFire = source(DamageTypes.ON_FIRE);
-    private final DamageSource lava = source(DamageTypes.LAVA);
-    private final DamageSource inWall = source(DamageTypes.IN_WALL);
     private final DamageSource drown = source(DamageTypes.DROWN);
     private final DamageSource starve = source(DamageTypes.STARVE);
     private final DamageSource fall = source(DamageTypes.FALL);
@@ -55,14 +53,6 @@ public class DamageSources {
 
     public DamageSource onFire() {
         return onFire;
-    }
-
-    public DamageSource lava() {
-        return lava;
-    }
-
-    public DamageSource inWall() {
-        return inWall;
     }
 
     public DamageSource drown() {

@@ -32,10 +32,6 @@ public abstract class AgeableMob extends PathfinderMob {
         return age < 0;
     }
 
-    public void setBaby(boolean baby) {
-        setAge(baby ? -24000 : 0);
-    }
-
     @Override
     public void aiStep() {
         super.aiStep();

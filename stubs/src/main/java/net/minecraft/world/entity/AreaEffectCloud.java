@@ -56,10 +56,6 @@ public class AreaEffectCloud extends Entity {
         this.duration = duration;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setWaitTime(int waitTime) {
         this.waitTime = waitTime;
     }
@@ -74,10 +70,6 @@ public class AreaEffectCloud extends Entity {
 
     public void setParticle(ParticleOptions particle) {
         this.particle = particle;
-    }
-
-    public void addEffect(MobEffectInstance effect) {
-        effects.add(effect);
     }
 
     public void setOwner(@Nullable LivingEntity owner) {

@@ -63,10 +63,6 @@ public abstract class Display extends Entity {
             return KEYS;
         }
 
-        public ItemStack getItemStack() {
-            return itemStack;
-        }
-
         @Override
         protected void readAdditionalSaveData(CompoundTag tag) {
             super.readAdditionalSaveData(tag);

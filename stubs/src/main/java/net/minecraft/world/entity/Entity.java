@@ -43,7 +43,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Team;
@@ -706,10 +705,6 @@ public abstract class Entity implements CommandSource {
         this.ticksFrozen = ticks;
     }
 
-    public int getTicksRequiredToFreeze() {
-        return 140;
-    }
-
     public int getAirSupply() {
         return airSupply;
     }
@@ -748,16 +743,8 @@ public abstract class Entity implements CommandSource {
         this.invisible = invisible;
     }
 
-    public boolean hasGlowingTag() {
-        return glowingTag;
-    }
-
     public void setGlowingTag(boolean glowing) {
         this.glowingTag = glowing;
-    }
-
-    public boolean isCurrentlyGlowing() {
-        return glowingTag;
     }
 
     public boolean isShiftKeyDown() {
@@ -1119,9 +1106,8 @@ public abstract class Entity implements CommandSource {
     // ---- commands ----
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), new Vec2(getXRot(), getYRot()),
-                level instanceof ServerLevel serverLevel ? serverLevel : null, getPermissionLevel(),
-                getName().getString(), getDisplayName(), getServer(), this);
+        return new CommandSourceStack(this, position(), level instanceof ServerLevel serverLevel ? serverLevel : null, getPermissionLevel(),
+                getServer(), this);
     }
 
     protected int getPermissionLevel() {
@@ -1139,11 +1125,6 @@ public abstract class Entity implements CommandSource {
 
     @Override
     public boolean acceptsFailure() {
-        return true;
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
         return true;
     }
 
@@ -1328,19 +1309,13 @@ public abstract class Entity implements CommandSource {
         CHANGED_DIMENSION(false, false);
 
         private final boolean destroy;
-        private final boolean save;
 
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

@@ -24,10 +24,6 @@ public record EntityDimensions(float width, float height, float eyeHeight, boole
         return new EntityDimensions(width * widthFactor, height * heightFactor, eyeHeight * heightFactor, false);
     }
 
-    public EntityDimensions withEyeHeight(float eyeHeight) {
-        return new EntityDimensions(width, height, eyeHeight, fixed);
-    }
-
     public AABB makeBoundingBox(Vec3 pos) {
         return makeBoundingBox(pos.x, pos.y, pos.z);
     }

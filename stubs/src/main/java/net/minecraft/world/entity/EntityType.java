@@ -124,28 +124,18 @@ public class EntityType<T extends Entity> {
 
     @Nullable
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean serialize;
-    private final boolean summon;
     private final boolean fireImmune;
-    private final int clientTrackingRange;
-    private final int updateInterval;
-    private final boolean trackDeltas;
     @Nullable
     private String descriptionId;
 
     public EntityType(@Nullable EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon, boolean fireImmune,
             EntityDimensions dimensions, int clientTrackingRange, int updateInterval, boolean trackDeltas) {
         this.factory = factory;
-        this.category = category;
         this.serialize = serialize;
-        this.summon = summon;
         this.fireImmune = fireImmune;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
-        this.trackDeltas = trackDeltas;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -214,40 +204,12 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
-    }
-
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public boolean canSerialize() {
         return serialize;
     }
 
-    public boolean canSummon() {
-        return summon;
-    }
-
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
-    }
-
-    public boolean trackDeltas() {
-        return trackDeltas;
     }
 
     public String getDescriptionId() {
@@ -302,11 +264,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> eyeHeight(float eyeHeight) {
-            this.dimensions = dimensions.withEyeHeight(eyeHeight);
-            return this;
-        }
-
         public Builder<T> noSummon() {
             this.summon = false;
             return this;
@@ -322,10 +279,6 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        public Builder<T> canSpawnFarFromPlayer() {
-            return this;
-        }
-
         public Builder<T> clientTrackingRange(int range) {
             this.clientTrackingRange = range;
             return this;
@@ -333,19 +286,6 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> updateInterval(int interval) {
             this.updateInterval = interval;
-            return this;
-        }
-
-        public Builder<T> setTrackingRange(int range) {
-            return clientTrackingRange(range);
-        }
-
-        public Builder<T> setUpdateInterval(int interval) {
-            return updateInterval(interval);
-        }
-
-        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
-            this.velocityUpdates = value;
             return this;
         }
 

@@ -35,7 +35,6 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.ClipContext;
@@ -912,14 +911,6 @@ public abstract class LivingEntity extends Entity {
         return Collections.unmodifiableCollection(activeEffects.values());
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            map.put(instance.getEffect(), instance);
-        }
-        return map;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect.value());
     }
@@ -963,11 +954,6 @@ public abstract class LivingEntity extends Entity {
         return super.isInvisible() || hasEffect(MobEffects.INVISIBILITY);
     }
 
-    @Override
-    public boolean isCurrentlyGlowing() {
-        return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING);
-    }
-
     // ---- equipment ----
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -996,10 +982,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemBySlot(EquipmentSlot.OFFHAND);
-    }
-
-    public boolean isHolding(Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
     }
 
     public boolean isFallFlying() {

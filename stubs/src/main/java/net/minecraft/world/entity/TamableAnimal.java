@@ -47,10 +47,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         return entity == getOwner();
     }
 
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
     public void setOrderedToSit(boolean orderedToSit) {
         this.orderedToSit = orderedToSit;
     }

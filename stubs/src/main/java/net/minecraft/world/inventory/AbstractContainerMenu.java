@@ -52,28 +52,9 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
-    }
-
-    public int getStateId() {
-        return stateId;
-    }
-
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;
         return stateId;
-    }
-
-    public void setData(int id, int value) {
-        dataSlots.get(id).set(value);
-    }
-
-    public void setItem(int slotId, int stateId, ItemStack stack) {
-        getSlot(slotId).set(stack);
-        this.stateId = stateId;
     }
 
     /** The client screen shows this same menu, so a changed data slot's value is handed to its set() as the client would receive it. */
@@ -228,13 +209,6 @@ public abstract class AbstractContainerMenu {
         if (!held.isEmpty()) {
             if (!player.getInventory().add(held)) player.drop(held, false);
             setCarried(ItemStack.EMPTY);
-        }
-    }
-
-    protected void clearContainer(Player player, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            ItemStack stack = container.removeItemNoUpdate(i);
-            if (!stack.isEmpty() && !player.getInventory().add(stack)) player.drop(stack, false);
         }
     }
 

@@ -20,20 +20,6 @@ public abstract class DataSlot {
         };
     }
 
-    public static DataSlot shared(int[] data, int index) {
-        return new DataSlot() {
-            @Override
-            public int get() {
-                return data[index];
-            }
-
-            @Override
-            public void set(int value) {
-                data[index] = value;
-            }
-        };
-    }
-
     public abstract int get();
 
     public abstract void set(int value);

@@ -19,13 +19,8 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final int SHIELD_SLOT = 45;
     private static final EquipmentSlot[] ARMOR_ORDER = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
 
-    public final boolean active;
-    private final Player owner;
-
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, CONTAINER_ID);
-        this.active = active;
-        this.owner = owner;
         SimpleContainer crafting = new SimpleContainer(5);
         addSlot(new Slot(crafting, 0, 154, 28) {
             @Override

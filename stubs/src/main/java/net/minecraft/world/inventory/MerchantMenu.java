@@ -42,10 +42,4 @@ public class MerchantMenu extends AbstractContainerMenu {
         else slot.setChanged();
         return original;
     }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        clearContainer(player, tradeContainer);
-    }
 }

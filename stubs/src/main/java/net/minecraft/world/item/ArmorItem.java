@@ -11,10 +11,6 @@ public class ArmorItem extends Item {
         this.type = type;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
     }
@@ -25,28 +21,22 @@ public class ArmorItem extends Item {
     }
 
     public enum Type {
-        HELMET(EquipmentSlot.HEAD, "helmet", 11),
-        CHESTPLATE(EquipmentSlot.CHEST, "chestplate", 16),
-        LEGGINGS(EquipmentSlot.LEGS, "leggings", 15),
-        BOOTS(EquipmentSlot.FEET, "boots", 13),
-        BODY(EquipmentSlot.BODY, "body", 16);
+        HELMET(EquipmentSlot.HEAD, 11),
+        CHESTPLATE(EquipmentSlot.CHEST, 16),
+        LEGGINGS(EquipmentSlot.LEGS, 15),
+        BOOTS(EquipmentSlot.FEET, 13),
+        BODY(EquipmentSlot.BODY, 16);
 
         private final EquipmentSlot slot;
-        private final String name;
         private final int durabilityFactor;
 
-        Type(EquipmentSlot slot, String name, int durabilityFactor) {
+        Type(EquipmentSlot slot, int durabilityFactor) {
             this.slot = slot;
-            this.name = name;
             this.durabilityFactor = durabilityFactor;
         }
 
         public EquipmentSlot getSlot() {
             return slot;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public int getDurability(int multiplier) {

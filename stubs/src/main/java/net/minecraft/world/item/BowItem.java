@@ -14,12 +14,6 @@ public class BowItem extends ProjectileWeaponItem {
         super(properties);
     }
 
-    public static float getPowerForTime(int charge) {
-        float f = charge / 20.0F;
-        f = (f * f + f * 2.0F) / 3.0F;
-        return Math.min(f, 1.0F);
-    }
-
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
         return 72000;
@@ -45,10 +39,5 @@ public class BowItem extends ProjectileWeaponItem {
     @Override
     public Predicate<ItemStack> getAllSupportedProjectiles() {
         return ARROW_ONLY;
-    }
-
-    @Override
-    public int getDefaultProjectileRange() {
-        return 15;
     }
 }

@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.ModLoader;
@@ -20,9 +19,6 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final boolean hasSearchBar;
-    private final List<ResourceLocation> tabsBefore;
-    private final List<ResourceLocation> tabsAfter;
     private final List<ItemStack> displayItems = new ArrayList<>();
     private ItemStack iconItemStack;
 
@@ -30,34 +26,15 @@ public class CreativeModeTab {
         this.displayName = builder.displayName;
         this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
-        this.hasSearchBar = builder.hasSearchBar;
-        this.tabsBefore = List.copyOf(builder.tabsBefore);
-        this.tabsAfter = List.copyOf(builder.tabsAfter);
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public ItemStack getIconItem() {
         if (iconItemStack == null) iconItemStack = iconGenerator.get();
         return iconItemStack;
-    }
-
-    public boolean hasSearchBar() {
-        return hasSearchBar;
-    }
-
-    public List<ResourceLocation> getTabsBefore() {
-        return tabsBefore;
-    }
-
-    public List<ResourceLocation> getTabsAfter() {
-        return tabsAfter;
     }
 
     public void buildContents(ItemDisplayParameters parameters) {
@@ -79,13 +56,6 @@ public class CreativeModeTab {
         return Collections.unmodifiableList(displayItems);
     }
 
-    public boolean contains(ItemStack stack) {
-        for (ItemStack existing : displayItems) {
-            if (ItemStack.isSameItemSameComponents(existing, stack)) return true;
-        }
-        return false;
-    }
-
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
     }
 
@@ -102,20 +72,8 @@ public class CreativeModeTab {
     public interface Output {
         void accept(ItemStack stack, TabVisibility visibility);
 
-        default void accept(ItemStack stack) {
-            accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
-
-        default void accept(ItemLike item, TabVisibility visibility) {
-            accept(new ItemStack(item), visibility);
-        }
-
         default void accept(ItemLike item) {
             accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            for (ItemStack stack : stacks) accept(stack);
         }
     }
 
@@ -126,7 +84,6 @@ public class CreativeModeTab {
         };
         private boolean hasSearchBar;
         private final List<ResourceLocation> tabsBefore = new ArrayList<>();
-        private final List<ResourceLocation> tabsAfter = new ArrayList<>();
 
         public Builder title(Component displayName) {
             this.displayName = displayName;
@@ -150,17 +107,6 @@ public class CreativeModeTab {
 
         public Builder withTabsBefore(ResourceLocation... tabs) {
             tabsBefore.addAll(List.of(tabs));
-            return this;
-        }
-
-        @SafeVarargs
-        public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            for (ResourceKey<CreativeModeTab> tab : tabs) tabsBefore.add(tab.location());
-            return this;
-        }
-
-        public Builder withTabsAfter(ResourceLocation... tabs) {
-            tabsAfter.addAll(List.of(tabs));
             return this;
         }
 

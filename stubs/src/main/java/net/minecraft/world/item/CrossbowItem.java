@@ -24,9 +24,4 @@ public class CrossbowItem extends ProjectileWeaponItem {
     public Predicate<ItemStack> getAllSupportedProjectiles() {
         return ARROW_ONLY;
     }
-
-    @Override
-    public int getDefaultProjectileRange() {
-        return 8;
-    }
 }

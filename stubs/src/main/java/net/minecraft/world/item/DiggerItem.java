@@ -7,15 +7,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
 
 public class DiggerItem extends TieredItem {
-    private final TagKey<Block> blocks;
-
     public DiggerItem(Tier tier, TagKey<Block> blocks, Properties properties) {
         super(tier, properties);
-        this.blocks = blocks;
-    }
-
-    public TagKey<Block> getMineableBlocks() {
-        return blocks;
     }
 
     @Override

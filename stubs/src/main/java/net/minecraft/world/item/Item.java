@@ -5,7 +5,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -19,15 +18,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
     final Set<TagKey<Item>> tags = new HashSet<>();
     private final int maxStackSize;
     private final int maxDamage;
     private final Rarity rarity;
-    private final boolean fireResistant;
-    private final Item craftingRemainingItem;
     private final int nutrition;
     private final float saturationModifier;
     private final boolean canAlwaysEat;
@@ -37,15 +33,9 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
         this.nutrition = properties.nutrition;
         this.saturationModifier = properties.saturationModifier;
         this.canAlwaysEat = properties.canAlwaysEat;
-    }
-
-    public static Item byBlock(Block block) {
-        return block.asItem();
     }
 
     @Override
@@ -63,18 +53,6 @@ public class Item implements ItemLike {
 
     public Rarity getRarity() {
         return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
-    public Item getCraftingRemainingItem() {
-        return craftingRemainingItem;
-    }
-
-    public boolean hasCraftingRemainingItem() {
-        return craftingRemainingItem != null;
     }
 
     public boolean is(TagKey<Item> tag) {
@@ -137,10 +115,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         if (isEdible() && entity instanceof Player player) {
             player.getFoodData().eat(nutrition, saturationModifier);
@@ -173,9 +147,6 @@ public class Item implements ItemLike {
     public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
     }
 
-    public void onCraftedBy(ItemStack stack, Level level, Player player) {
-    }
-
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
     }
 
@@ -183,16 +154,8 @@ public class Item implements ItemLike {
         return stack.isEnchanted();
     }
 
-    public boolean isEnchantable(ItemStack stack) {
-        return getDefaultMaxStackSize() == 1 && stack.isDamageableItem();
-    }
-
     public int getEnchantmentValue() {
         return 0;
-    }
-
-    public boolean canAttackBlock(net.minecraft.world.level.block.state.BlockState state, Level level, net.minecraft.core.BlockPos pos, Player player) {
-        return true;
     }
 
     @Override
@@ -202,34 +165,8 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-            @Override
-            public HolderLookup.Provider registries() {
-                return null;
-            }
-
-            @Override
-            public float tickRate() {
-                return 20.0F;
-            }
-        };
-
-        HolderLookup.Provider registries();
-
-        float tickRate();
-
         static TooltipContext of(Level level) {
-            if (level == null) return EMPTY;
             return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return level.registryAccess();
-                }
-
-                @Override
-                public float tickRate() {
-                    return 20.0F;
-                }
             };
         }
     }
@@ -239,7 +176,6 @@ public class Item implements ItemLike {
         int maxDamage;
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
-        Item craftingRemainingItem;
         int nutrition;
         float saturationModifier;
         boolean canAlwaysEat;
@@ -270,11 +206,6 @@ public class Item implements ItemLike {
             this.nutrition = nutrition;
             this.saturationModifier = saturationModifier;
             this.canAlwaysEat = alwaysEdible;
-            return this;
-        }
-
-        public Properties craftRemainder(Item item) {
-            this.craftingRemainingItem = item;
             return this;
         }
     }

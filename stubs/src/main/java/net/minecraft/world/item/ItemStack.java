@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.stream.Stream;
 
@@ -124,10 +123,6 @@ public final class ItemStack {
         return getItem() == other;
     }
 
-    public boolean is(TagKey<Item> tag) {
-        return getItem().is(tag);
-    }
-
     public Stream<TagKey<Item>> getTags() {
         return getItem().getTags().stream();
     }
@@ -151,10 +146,6 @@ public final class ItemStack {
         if (this == EMPTY) return null;
         if (value == null) return (T) components.remove(type);
         return (T) components.put(type, value);
-    }
-
-    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, defaultValue)));
     }
 
     @SuppressWarnings("unchecked")
@@ -218,22 +209,10 @@ public final class ItemStack {
         return !getEnchantments().isEmpty();
     }
 
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(getEnchantments());
-        mutable.upgrade(enchantment, level);
-        set(DataComponents.ENCHANTMENTS, mutable.toImmutable());
-    }
-
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(getEnchantments());
         NeoForge.EVENT_BUS.post(new GetEnchantmentLevelEvent(this, mutable, enchantment, ENCHANTMENT_LOOKUP));
         return mutable.getLevel(enchantment);
-    }
-
-    public ItemEnchantments getAllEnchantments() {
-        ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(getEnchantments());
-        NeoForge.EVENT_BUS.post(new GetEnchantmentLevelEvent(this, mutable, null, ENCHANTMENT_LOOKUP));
-        return mutable.toImmutable();
     }
 
     public boolean hasFoil() {
@@ -244,14 +223,6 @@ public final class ItemStack {
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getName(this);
-    }
-
-    public Component getDisplayName() {
-        return Component.literal("[").append(getHoverName()).append("]").withStyle(getRarity().color());
-    }
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
     }
 
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
@@ -281,10 +252,6 @@ public final class ItemStack {
 
     public InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
         return getItem().useOn(context);
-    }
-
-    public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
-        return getItem().interactLivingEntity(this, player, target, hand);
     }
 
     public ItemStack finishUsingItem(Level level, LivingEntity entity) {

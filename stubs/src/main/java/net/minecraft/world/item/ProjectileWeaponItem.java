@@ -10,13 +10,7 @@ public abstract class ProjectileWeaponItem extends Item {
         super(properties);
     }
 
-    public Predicate<ItemStack> getSupportedHeldProjectiles() {
-        return getAllSupportedProjectiles();
-    }
-
     public abstract Predicate<ItemStack> getAllSupportedProjectiles();
-
-    public abstract int getDefaultProjectileRange();
 
     @Override
     public int getEnchantmentValue() {

@@ -52,10 +52,6 @@ public class Explosion {
         return radius;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public Entity getDirectSourceEntity() {
         return source;
     }
@@ -66,28 +62,8 @@ public class Explosion {
         return null;
     }
 
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
-    }
-
     public boolean interactsWithBlocks() {
         return blockInteraction != BlockInteraction.KEEP;
-    }
-
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
-    public void clearToBlow() {
-        toBlow.clear();
-    }
-
-    public Map<Player, Vec3> getHitPlayers() {
-        return hitPlayers;
     }
 
     public void explode() {

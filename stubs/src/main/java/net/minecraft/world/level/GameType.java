@@ -2,33 +2,23 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    SURVIVAL(0, "survival"),
-    CREATIVE(1, "creative"),
-    ADVENTURE(2, "adventure"),
-    SPECTATOR(3, "spectator");
+    SURVIVAL(0),
+    CREATIVE(1),
+    ADVENTURE(2),
+    SPECTATOR(3);
 
     private final int id;
-    private final String name;
 
-    GameType(int id, String name) {
+    GameType(int id) {
         this.id = id;
-        this.name = name;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isCreative() {
         return this == CREATIVE;
-    }
-
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
     }
 
     public boolean isBlockPlacingRestricted() {
@@ -40,12 +30,5 @@ public enum GameType {
             if (type.id == id) return type;
         }
         return SURVIVAL;
-    }
-
-    public static GameType byName(String name) {
-        for (GameType type : values()) {
-            if (type.name.equals(name)) return type;
-        }
-        return null;
     }
 }

@@ -21,7 +21,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
@@ -144,12 +143,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return state.worldBorder;
     }
 
-    public Difficulty getDifficulty() {
-        return state.server != null ? state.server.getWorldDifficulty() : Difficulty.NORMAL;
-    }
-
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 1.0F);
+        return new DifficultyInstance();
     }
 
     // ---- time ----
@@ -171,23 +166,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected void advanceTime() {
         state.gameTime++;
         state.dayTime++;
-    }
-
-    public boolean isDay() {
-        long time = getDayTime() % 24000L;
-        return time < 12300L || time > 23850L;
-    }
-
-    public boolean isNight() {
-        return !isDay();
-    }
-
-    public boolean isRaining() {
-        return false;
-    }
-
-    public boolean isThundering() {
-        return false;
     }
 
     // ---- entities ----
@@ -417,10 +395,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return 320;
     }
 
-    public int getHeight() {
-        return getMaxBuildHeight() - getMinBuildHeight();
-    }
-
     @Override
     public int getSeaLevel() {
         return FLOOR_TOP;
@@ -449,24 +423,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return state.spawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos) {
-        state.spawnPos = pos.immutable();
-    }
-
-    public boolean isLoaded(BlockPos pos) {
-        return pos.getY() >= getMinBuildHeight() && pos.getY() < getMaxBuildHeight();
-    }
-
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
     public MapItemSavedData getMapData(MapId id) {
         return id == null ? null : state.maps.get(id);
-    }
-
-    public void setMapData(MapId id, MapItemSavedData data) {
-        state.maps.put(id, data);
     }
 
     // ---- collision and ray casts ----
@@ -493,10 +455,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public boolean noCollision(Entity entity, AABB area) {
         return !getBlockCollisions(entity, area).iterator().hasNext();
-    }
-
-    public boolean noCollision(AABB area) {
-        return noCollision(null, area);
     }
 
     public BlockHitResult clip(ClipContext context) {
@@ -595,47 +553,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         state.soundsPlayed++;
     }
 
-    public void playSound(Player except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
-    }
-
-    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
-    }
-
-    public void playSound(Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
-    }
-
-    public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
-    }
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        state.soundsPlayed++;
-    }
-
-    public int getSoundsPlayed() {
-        return state.soundsPlayed;
-    }
-
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        state.particlesSent++;
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
         state.particlesSent++;
     }
 
     protected void countParticles(int count) {
         state.particlesSent += count;
-    }
-
-    public int getParticlesSent() {
-        return state.particlesSent;
-    }
-
-    public void levelEvent(Player player, int type, BlockPos pos, int data) {
     }
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {

@@ -10,7 +10,6 @@ import net.minecraft.network.chat.Component;
 
 /** A named team of scoreboard names, with a colour and its rules. */
 public class PlayerTeam extends Team {
-    private final Scoreboard scoreboard;
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
@@ -19,22 +18,13 @@ public class PlayerTeam extends Team {
     private CollisionRule collisionRule = CollisionRule.ALWAYS;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
         this.name = name;
         this.displayName = Component.literal(name);
-    }
-
-    public Scoreboard getScoreboard() {
-        return scoreboard;
     }
 
     @Override
     public String getName() {
         return name;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public void setDisplayName(Component displayName) {
@@ -46,10 +36,6 @@ public class PlayerTeam extends Team {
         return players;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     public void setColor(ChatFormatting color) {
         this.color = color;
     }
@@ -57,15 +43,6 @@ public class PlayerTeam extends Team {
     @Override
     public boolean isAllowFriendlyFire() {
         return allowFriendlyFire;
-    }
-
-    public void setAllowFriendlyFire(boolean allowFriendlyFire) {
-        this.allowFriendlyFire = allowFriendlyFire;
-    }
-
-    @Override
-    public CollisionRule getCollisionRule() {
-        return collisionRule;
     }
 
     public void setCollisionRule(CollisionRule rule) {

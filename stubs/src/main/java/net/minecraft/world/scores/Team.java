@@ -14,20 +14,12 @@ public abstract class Team {
 
     public abstract boolean isAllowFriendlyFire();
 
-    public abstract CollisionRule getCollisionRule();
-
     public abstract Collection<String> getPlayers();
 
     public enum CollisionRule {
-        ALWAYS("always"),
-        NEVER("never"),
-        PUSH_OTHER_TEAMS("pushOtherTeams"),
-        PUSH_OWN_TEAM("pushOwnTeam");
-
-        public final String name;
-
-        CollisionRule(String name) {
-            this.name = name;
-        }
+        ALWAYS,
+        NEVER,
+        PUSH_OTHER_TEAMS,
+        PUSH_OWN_TEAM
     }
 }

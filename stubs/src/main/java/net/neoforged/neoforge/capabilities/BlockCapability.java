@@ -14,19 +14,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 // A capability looked up on a block position; answered by the providers registered per block entity type.
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     private final Map<BlockEntityType<?>, ICapabilityProvider<BlockEntity, C, T>> providers = new HashMap<>();
 
     private BlockCapability(ResourceLocation name) {
-        this.name = name;
     }
 
     public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
         return new BlockCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     void register(BlockEntityType<?> type, ICapabilityProvider<BlockEntity, C, T> provider) {

@@ -11,8 +11,6 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack left;
     private final ItemStack right;
-    private final String name;
-    private final Player player;
     private ItemStack output = ItemStack.EMPTY;
     private long cost;
     private int materialCost;
@@ -20,9 +18,7 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, long cost, Player player) {
         this.left = left;
         this.right = right;
-        this.name = name;
         this.cost = cost;
-        this.player = player;
     }
 
     public ItemStack getLeft() {
@@ -31,14 +27,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
 
     public ItemStack getRight() {
         return right;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public ItemStack getOutput() {
@@ -55,10 +43,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
 
     public void setCost(long cost) {
         this.cost = cost;
-    }
-
-    public int getMaterialCost() {
-        return materialCost;
     }
 
     public void setMaterialCost(int materialCost) {

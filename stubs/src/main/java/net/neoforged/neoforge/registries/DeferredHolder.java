@@ -50,17 +50,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
             throw new NullPointerException("Trying to access unbound value: " + key.location());
     }
 
-    public boolean isBound() {
-        bind(false);
-        return holder != null;
-    }
-
     public ResourceLocation getId() {
         return key.location();
-    }
-
-    public ResourceKey<R> getKey() {
-        return key;
     }
 
     @Override

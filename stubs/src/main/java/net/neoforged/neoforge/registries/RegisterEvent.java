@@ -25,10 +25,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     // Entries added through this event so far.
     public int getRegisteredCount() {
         return registered;

@@ -8,9 +8,4 @@ public class ChatScreen extends Screen {
 	public ChatScreen(String initial) {
 		super(Component.translatable("chat_screen.title"));
 	}
-
-	@Override
-	public boolean isPauseScreen() {
-		return false;
-	}
 }

@@ -109,10 +109,6 @@ public final class ModelPart {
 			poseStack.scale(xScale, yScale, zScale);
 	}
 
-	public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) {
-		render(poseStack, buffer, packedLight, packedOverlay, -1);
-	}
-
 	public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
 		if (!visible || (cubes.isEmpty() && children.isEmpty()))
 			return;

@@ -5,10 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A named region of a texture atlas; with no atlas stitched, each sprite covers the whole of it. */
 public class TextureAtlasSprite {
-	private final ResourceLocation name;
-
 	public TextureAtlasSprite(ResourceLocation name) {
-		this.name = name;
 	}
 
 	public float getU0() {

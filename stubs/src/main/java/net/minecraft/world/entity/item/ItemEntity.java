@@ -68,10 +68,6 @@ public class ItemEntity extends Entity {
         this.thrower = thrower.getUUID();
     }
 
-    public void setTarget(@Nullable UUID target) {
-        this.target = target;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.04;

@@ -137,18 +137,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        NonNullList<ItemStack> list = listFor(slot);
-        int index = indexIn(slot);
-        if (list == null) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = list.get(index);
-        list.set(index, ItemStack.EMPTY);
-        return stack;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         NonNullList<ItemStack> list = listFor(slot);
         if (list != null) {
@@ -198,11 +186,6 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return player.isAlive();
     }
 
     @Override

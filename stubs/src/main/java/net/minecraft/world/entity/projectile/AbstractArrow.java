@@ -24,12 +24,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level) {
-        this(type, level);
-        setOwner(owner);
-        setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
-    }
-
     public void setBaseDamage(double baseDamage) {
         this.baseDamage = baseDamage;
     }

@@ -19,10 +19,6 @@ public class Arrow extends AbstractArrow {
         super(type, level);
     }
 
-    public Arrow(Level level, LivingEntity owner) {
-        super(EntityType.ARROW, owner, level);
-    }
-
     public void addEffect(MobEffectInstance effect) {
         effects.add(effect);
     }

@@ -37,13 +37,11 @@ public class FishingHook extends Projectile {
     @Nullable
     private Entity hookedIn;
     private FishHookState currentState = FishHookState.FLYING;
-    private final int luck;
     private final int lureSpeed;
 
     private FishingHook(EntityType<? extends FishingHook> type, Level level, int luck, int lureSpeed) {
         super(type, level);
         this.noCulling = true;
-        this.luck = Math.max(0, luck);
         this.lureSpeed = Math.max(0, lureSpeed);
     }
 

@@ -83,17 +83,6 @@ public abstract class Projectile extends Entity {
         this.xRotO = getXRot();
     }
 
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
-        double pitch = Math.toRadians(xRot);
-        double yaw = Math.toRadians(yRot);
-        double x = -Math.sin(yaw) * Math.cos(pitch);
-        double y = -Math.sin(Math.toRadians(xRot + roll));
-        double z = Math.cos(yaw) * Math.cos(pitch);
-        shoot(x, y, z, velocity, inaccuracy);
-        Vec3 shooterMotion = shooter.getDeltaMovement();
-        setDeltaMovement(getDeltaMovement().add(shooterMotion.x, shooter.onGround() ? 0.0 : shooterMotion.y, shooterMotion.z));
-    }
-
     protected boolean canHitEntity(Entity target) {
         if (!target.canBeHitByProjectile()) {
             return false;

@@ -14,14 +14,6 @@ public class ArmorTrim {
         this.pattern = pattern;
     }
 
-    public Holder<TrimMaterial> material() {
-        return material;
-    }
-
-    public Holder<TrimPattern> pattern() {
-        return pattern;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ArmorTrim other && material.equals(other.material) && pattern.equals(other.pattern);

@@ -27,32 +27,8 @@ public final class CustomData {
         else stack.set(type, new CustomData(copy));
     }
 
-    public static void set(DataComponentType<CustomData> type, ItemStack stack, CompoundTag tag) {
-        if (tag.isEmpty()) stack.remove(type);
-        else stack.set(type, of(tag));
-    }
-
     public CompoundTag copyTag() {
         return tag.copy();
-    }
-
-    @Deprecated
-    public CompoundTag getUnsafe() {
-        return tag;
-    }
-
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
-    }
-
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = copyTag();
-        updater.accept(copy);
-        return new CustomData(copy);
     }
 
     @Override

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -55,10 +54,6 @@ public class RecipeManager {
             if (holder.value().getType() == type) out.add((RecipeHolder<T>) holder);
         }
         return out;
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return Optional.ofNullable(recipes().get(id));
     }
 
     private static Recipe<?> parse(JsonObject json) {

@@ -8,10 +8,6 @@ public record Enchantment(Component description, int maxLevel, int minLevel) {
         return maxLevel;
     }
 
-    public int getMinLevel() {
-        return minLevel;
-    }
-
     public static Component getFullname(net.minecraft.core.Holder<Enchantment> enchantment, int level) {
         net.minecraft.network.chat.MutableComponent name = enchantment.value().description().copy();
         if (level != 1 || enchantment.value().getMaxLevel() != 1) {

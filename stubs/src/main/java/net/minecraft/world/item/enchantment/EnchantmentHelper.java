@@ -3,15 +3,10 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.function.Consumer;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantmentLevel(enchantment);
-    }
-
     public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) {
         return stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
@@ -22,9 +17,5 @@ public class EnchantmentHelper {
         ItemEnchantments result = mutable.toImmutable();
         stack.set(DataComponents.ENCHANTMENTS, result.isEmpty() ? null : result);
         return result;
-    }
-
-    public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) {
-        stack.set(DataComponents.ENCHANTMENTS, enchantments.isEmpty() ? null : enchantments);
     }
 }

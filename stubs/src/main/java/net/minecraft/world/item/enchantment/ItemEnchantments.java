@@ -2,7 +2,6 @@
 package net.minecraft.world.item.enchantment;
 
 import java.util.Set;
-import java.util.function.Predicate;
 
 import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
@@ -19,20 +18,8 @@ public class ItemEnchantments {
         this.showInTooltip = showInTooltip;
     }
 
-    public int getLevel(Holder<Enchantment> enchantment) {
-        return enchantments.getInt(enchantment);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return java.util.Collections.unmodifiableSet(enchantments.keySet());
-    }
-
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
         return java.util.Collections.unmodifiableSet(enchantments.object2IntEntrySet());
-    }
-
-    public int size() {
-        return enchantments.size();
     }
 
     public boolean isEmpty() {
@@ -70,14 +57,6 @@ public class ItemEnchantments {
         public void set(Holder<Enchantment> enchantment, int level) {
             if (level <= 0) enchantments.removeInt(enchantment);
             else enchantments.put(enchantment, Math.min(level, 255));
-        }
-
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Integer::max);
-        }
-
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) {
-            enchantments.keySet().removeIf(predicate);
         }
 
         public int getLevel(Holder<Enchantment> enchantment) {

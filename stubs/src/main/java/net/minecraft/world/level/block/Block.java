@@ -5,8 +5,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -41,10 +39,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     /** Called by BlockItem so that asItem() finds the item that places this block. */
     public void setItem(Item item) {
         if (this.item == null) this.item = item;
@@ -62,10 +56,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return false;
     }
 
-    public Set<TagKey<Block>> getTags() {
-        return tags;
-    }
-
     public void addTag(TagKey<Block> tag) {
         tags.add(tag);
     }
@@ -73,10 +63,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

@@ -13,7 +13,6 @@ import net.minecraft.world.level.material.MapColor;
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().air().replaceable().noCollission()));
     public static final Block VOID_AIR = register("void_air", new Block(Properties.of().air().replaceable().noCollission()));
-    public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().air().replaceable().noCollission()));
     public static final Block STONE = register("stone", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6.0F).requiresCorrectToolForDrops()));
     public static final Block DEEPSLATE = register("deepslate", new Block(Properties.of().mapColor(MapColor.DEEPSLATE).strength(3.0F, 6.0F).requiresCorrectToolForDrops()));
     public static final Block TUFF = register("tuff", new Block(Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6.0F).requiresCorrectToolForDrops()));

@@ -31,17 +31,4 @@ public class WorldBorder {
     public double getMaxZ() {
         return centerZ + size / 2.0;
     }
-
-    public double getSize() {
-        return size;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
 }

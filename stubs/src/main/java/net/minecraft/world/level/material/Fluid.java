@@ -20,10 +20,6 @@ public class Fluid {
         return defaultFluidState;
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         for (TagKey<Fluid> own : tags) {
             if (own.location().equals(tag.location())) return true;

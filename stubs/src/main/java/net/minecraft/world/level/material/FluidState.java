@@ -18,10 +18,6 @@ public final class FluidState {
         return type;
     }
 
-    public boolean is(Fluid fluid) {
-        return type == fluid;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return type.is(tag);
     }
@@ -32,10 +28,6 @@ public final class FluidState {
 
     public boolean isSource() {
         return source && !isEmpty();
-    }
-
-    public int getAmount() {
-        return isEmpty() ? 0 : 8;
     }
 
     public BlockState createLegacyBlock() {

@@ -3,7 +3,6 @@ package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.phys.AABB;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Shapes {
@@ -21,20 +20,8 @@ public final class Shapes {
         return BLOCK;
     }
 
-    public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        return create(new AABB(minX, minY, minZ, maxX, maxY, maxZ));
-    }
-
     public static VoxelShape create(AABB box) {
         return of(List.of(box));
-    }
-
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<AABB> boxes = new ArrayList<>(first.toAabbs());
-        for (VoxelShape other : others) {
-            boxes.addAll(other.toAabbs());
-        }
-        return of(boxes);
     }
 
     static VoxelShape of(List<AABB> boxes) {

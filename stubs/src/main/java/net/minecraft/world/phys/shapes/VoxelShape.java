@@ -12,8 +12,4 @@ public abstract class VoxelShape {
     public boolean isEmpty() {
         return toAabbs().isEmpty();
     }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return Shapes.of(toAabbs().stream().map(box -> box.move(dx, dy, dz)).toList());
-    }
 }

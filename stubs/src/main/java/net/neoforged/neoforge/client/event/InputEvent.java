@@ -6,20 +6,7 @@ import net.neoforged.bus.api.Event;
 public abstract class InputEvent extends Event {
 	/** A keyboard key was pressed (action 1), released (0) or repeated (2). */
 	public static class Key extends InputEvent {
-		private final int key;
-		private final int action;
-
 		public Key(int key, int scanCode, int action, int modifiers) {
-			this.key = key;
-			this.action = action;
-		}
-
-		public int getKey() {
-			return key;
-		}
-
-		public int getAction() {
-			return action;
 		}
 	}
 }

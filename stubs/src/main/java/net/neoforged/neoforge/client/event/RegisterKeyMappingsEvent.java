@@ -14,9 +14,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
 	public void register(KeyMapping key) {
 		REGISTERED.add(key);
 	}
-
-	/** The mappings registered so far (they are listed in the controls). */
-	public static List<KeyMapping> registered() {
-		return REGISTERED;
-	}
 }

@@ -6,22 +6,16 @@ import net.minecraft.world.damagesource.DamageSource;
 // One hurt() call's damage, carried through LivingIncomingDamageEvent and LivingDamageEvent.Pre/Post.
 public class DamageContainer {
     private final DamageSource source;
-    private final float originalDamage;
     private float newDamage;
     private int invulnerabilityTicks = 20;
 
     public DamageContainer(DamageSource source, float originalDamage) {
         this.source = source;
-        this.originalDamage = originalDamage;
         this.newDamage = originalDamage;
     }
 
     public DamageSource getSource() {
         return source;
-    }
-
-    public float getOriginalDamage() {
-        return originalDamage;
     }
 
     public float getNewDamage() {

@@ -23,10 +23,6 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
         this.view = view;
     }
 
-    public void add(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute, double value) {
-        builder(entityType).add(attribute, value);
-    }
-
     public void add(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute) {
         builder(entityType).add(attribute);
     }

@@ -8,22 +8,16 @@ import net.neoforged.bus.api.ICancellableEvent;
 // Posted when an entity starts or stops riding another; cancelled, the change does not happen.
 public class EntityMountEvent extends EntityEvent implements ICancellableEvent {
     private final Entity entityMounting;
-    private final Level level;
     private final boolean isMounting;
 
     public EntityMountEvent(Entity entityMounting, Entity entityBeingMounted, Level level, boolean isMounting) {
         super(entityMounting);
         this.entityMounting = entityMounting;
-        this.level = level;
         this.isMounting = isMounting;
     }
 
     public Entity getEntityMounting() {
         return entityMounting;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public boolean isMounting() {

@@ -7,11 +7,9 @@ import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class LevelTickEvent extends Event {
-    private final BooleanSupplier hasTime;
     private final Level level;
 
     protected LevelTickEvent(BooleanSupplier hasTime, Level level) {
-        this.hasTime = hasTime;
         this.level = level;
     }
 
@@ -19,27 +17,15 @@ public abstract class LevelTickEvent extends Event {
         return level;
     }
 
-    public boolean hasTime() {
-        return hasTime.getAsBoolean();
-    }
-
     public static class Pre extends LevelTickEvent {
         public Pre(BooleanSupplier hasTime, Level level) {
             super(hasTime, level);
-        }
-
-        public Pre(Level level) {
-            super(() -> true, level);
         }
     }
 
     public static class Post extends LevelTickEvent {
         public Post(BooleanSupplier hasTime, Level level) {
             super(hasTime, level);
-        }
-
-        public Post(Level level) {
-            super(() -> true, level);
         }
     }
 }

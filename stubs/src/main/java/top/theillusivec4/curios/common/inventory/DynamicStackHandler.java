@@ -41,9 +41,4 @@ public class DynamicStackHandler extends ItemStackHandler implements IDynamicSta
             resized.set(i, stacks.get(i));
         stacks = resized;
     }
-
-    @Override
-    public void shrink(int amount) {
-        shrinkAndCollect(amount);
-    }
 }

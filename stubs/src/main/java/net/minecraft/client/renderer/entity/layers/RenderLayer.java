@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 /** Something drawn over an entity after its model, posed like its parent's model. */
@@ -19,10 +18,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
 
 	public M getParentModel() {
 		return renderer.getModel();
-	}
-
-	protected ResourceLocation getTextureLocation(T entity) {
-		return renderer.getTextureLocation(entity);
 	}
 
 	public abstract void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);

@@ -21,10 +21,6 @@ public class AttributeInstance {
     private final Set<ResourceLocation> permanent = new LinkedHashSet<>();
     private double baseValue;
 
-    public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
-        this(attribute, attribute.value().getDefaultValue(), onDirty);
-    }
-
     AttributeInstance(Holder<Attribute> attribute, double baseValue, Consumer<AttributeInstance> onDirty) {
         this.attribute = attribute;
         this.onDirty = onDirty;
@@ -64,11 +60,6 @@ public class AttributeInstance {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
         onDirty.accept(this);
-    }
-
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-        permanent.add(modifier.id());
     }
 
     public void removeModifier(AttributeModifier modifier) {

@@ -28,18 +28,6 @@ public class AttributeSupplier {
         return holders.containsKey(attribute.value());
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double value = baseValues.get(attribute.value());
-        if (value == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
-        }
-        return value;
-    }
-
-    public double getValue(Holder<Attribute> attribute) {
-        return getBaseValue(attribute);
-    }
-
     public Collection<Holder<Attribute>> attributes() {
         return List.copyOf(holders.values());
     }
@@ -75,11 +63,6 @@ public class AttributeSupplier {
                 baseValues.put(key, Double.isNaN(value) ? key.getDefaultValue() : value);
             });
             return this;
-        }
-
-        public boolean hasAttribute(Holder<Attribute> attribute) {
-            build();
-            return holders.containsKey(attribute.value());
         }
 
         public AttributeSupplier build() {

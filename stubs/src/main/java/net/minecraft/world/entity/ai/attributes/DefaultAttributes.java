@@ -50,9 +50,4 @@ public class DefaultAttributes {
         // Vanilla types the stand-in has no table for get the plain monster attributes.
         return supplier != null ? supplier : Monster.createMonsterAttributes().build();
     }
-
-    public static synchronized boolean hasSupplier(EntityType<?> type) {
-        fillVanilla();
-        return CommonHooks.getAttributesView().containsKey(type) || SUPPLIERS.containsKey(type);
-    }
 }

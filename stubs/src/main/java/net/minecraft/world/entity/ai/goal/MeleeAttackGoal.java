@@ -70,11 +70,6 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public boolean requiresUpdateEveryTick() {
-        return true;
-    }
-
-    @Override
     public void tick() {
         LivingEntity target = mob.getTarget();
         if (target == null) {
@@ -116,13 +111,5 @@ public class MeleeAttackGoal extends Goal {
 
     protected boolean canPerformAttack(LivingEntity target) {
         return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.hasLineOfSight(target);
-    }
-
-    protected int getTicksUntilNextAttack() {
-        return ticksUntilNextAttack;
-    }
-
-    protected int getAttackInterval() {
-        return adjustedTickDelay(attackInterval);
     }
 }

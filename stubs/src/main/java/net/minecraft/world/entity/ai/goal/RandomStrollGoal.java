@@ -77,12 +77,4 @@ public class RandomStrollGoal extends Goal {
         mob.getNavigation().stop();
         super.stop();
     }
-
-    public void trigger() {
-        this.forceTrigger = true;
-    }
-
-    public void setInterval(int interval) {
-        this.interval = interval;
-    }
 }

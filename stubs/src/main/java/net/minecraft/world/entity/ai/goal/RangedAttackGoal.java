@@ -64,11 +64,6 @@ public class RangedAttackGoal extends Goal {
     }
 
     @Override
-    public boolean requiresUpdateEveryTick() {
-        return true;
-    }
-
-    @Override
     public void tick() {
         if (target == null) {
             return;

@@ -14,7 +14,6 @@ import net.minecraft.world.phys.Vec3;
  */
 public class PathNavigation {
     protected final Mob mob;
-    protected final Level level;
     @Nullable
     private Vec3 target;
     protected double speedModifier;
@@ -24,7 +23,6 @@ public class PathNavigation {
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
-        this.level = level;
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
@@ -37,10 +35,6 @@ public class PathNavigation {
 
     public boolean moveTo(Entity entity, double speed) {
         return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed);
-    }
-
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
     }
 
     public boolean isDone() {

@@ -26,10 +26,6 @@ public class TargetingConditions {
         return new TargetingConditions(true);
     }
 
-    public static TargetingConditions forNonCombat() {
-        return new TargetingConditions(false);
-    }
-
     public TargetingConditions copy() {
         TargetingConditions copy = new TargetingConditions(isCombat);
         copy.range = range;

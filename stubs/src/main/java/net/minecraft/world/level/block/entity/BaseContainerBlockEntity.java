@@ -43,14 +43,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return getName();
     }
 
-    public Component getCustomName() {
-        return name;
-    }
-
-    public void setCustomName(Component name) {
-        this.name = name;
-    }
-
     protected abstract Component getDefaultName();
 
     protected abstract NonNullList<ItemStack> getItems();
@@ -85,22 +77,11 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return ContainerHelper.takeItem(getItems(), slot);
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot < 0 || slot >= getItems().size()) return;
         getItems().set(slot, stack);
         stack.limitSize(getMaxStackSize(stack));
         setChanged();
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return level == null || level.getBlockEntity(worldPosition) == this
-                && player.distanceToSqr(worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5) <= 64.0;
     }
 
     @Override

@@ -2,11 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -28,29 +24,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         return lootTable;
     }
 
-    public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
-        this.lootTable = lootTable;
-        this.lootTableSeed = seed;
-    }
-
-    @Override
-    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.loadAdditional(tag, registries);
-        if (tag.contains("LootTable")) {
-            lootTable = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse(tag.getString("LootTable")));
-            lootTableSeed = tag.getLong("LootTableSeed");
-        }
-    }
-
-    @Override
-    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        super.saveAdditional(tag, registries);
-        if (lootTable != null) {
-            tag.putString("LootTable", lootTable.location().toString());
-            if (lootTableSeed != 0L) tag.putLong("LootTableSeed", lootTableSeed);
-        }
-    }
-
     public void unpackLootTable(Player player) {
         if (lootTable == null || !(level instanceof ServerLevel serverLevel)) return;
         LootTable table = serverLevel.getServer().reloadableRegistries().getLootTable(lootTable);
@@ -59,11 +32,5 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         if (player != null) params.withOptionalParameter(LootContextParams.THIS_ENTITY, player);
         table.fill(this, params.create(LootContextParamSets.CHEST), lootTableSeed);
         setChanged();
-    }
-
-    @Override
-    public net.minecraft.world.item.ItemStack getItem(int slot) {
-        unpackLootTable(null);
-        return super.getItem(slot);
     }
 }

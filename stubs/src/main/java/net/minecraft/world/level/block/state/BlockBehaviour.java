@@ -10,7 +10,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -19,39 +18,23 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision;
     protected final float explosionResistance;
-    protected final SoundType soundType;
 
     public BlockBehaviour(Properties properties) {
         this.properties = properties;
-        this.hasCollision = properties.hasCollision;
         this.explosionResistance = properties.explosionResistance;
-        this.soundType = properties.soundType;
     }
 
     public Properties properties() {
         return properties;
     }
 
-    public float defaultDestroyTime() {
-        return properties.destroyTime;
-    }
-
     public float getExplosionResistance() {
         return explosionResistance;
     }
 
-    protected SoundType getSoundType(BlockState state) {
-        return soundType;
-    }
-
     protected FluidState getFluidState(BlockState state) {
         return properties.fluid == null ? Fluids.EMPTY.defaultFluidState() : properties.fluid.defaultFluidState();
-    }
-
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
@@ -78,7 +61,6 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         boolean requiresCorrectToolForDrops;
         boolean canOcclude = true;
-        boolean randomTicks;
         float destroyTime;
         float explosionResistance;
         SoundType soundType = SoundType.STONE;
@@ -88,24 +70,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties from = block.properties;
-            Properties copy = new Properties();
-            copy.hasCollision = from.hasCollision;
-            copy.isAir = from.isAir;
-            copy.replaceable = from.replaceable;
-            copy.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
-            copy.canOcclude = from.canOcclude;
-            copy.randomTicks = from.randomTicks;
-            copy.destroyTime = from.destroyTime;
-            copy.explosionResistance = from.explosionResistance;
-            copy.soundType = from.soundType;
-            copy.lightEmission = from.lightEmission;
-            copy.mapColor = from.mapColor;
-            copy.fluid = from.fluid;
-            return copy;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
@@ -165,15 +129,6 @@ public abstract class BlockBehaviour {
 
         public Properties requiresCorrectToolForDrops() {
             this.requiresCorrectToolForDrops = true;
-            return this;
-        }
-
-        public Properties randomTicks() {
-            this.randomTicks = true;
-            return this;
-        }
-
-        public Properties noLootTable() {
             return this;
         }
     }

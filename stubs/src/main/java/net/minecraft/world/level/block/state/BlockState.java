@@ -1,7 +1,6 @@
 // Stand-in for the host's BlockState: written from this mod's calls, not the real host.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -12,8 +11,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -41,10 +38,6 @@ public class BlockState {
         return owner.is(tag);
     }
 
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
-    }
-
     public boolean hasProperty(Property<?> property) {
         return values.containsKey(property);
     }
@@ -56,20 +49,12 @@ public class BlockState {
         return (T) value;
     }
 
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? java.util.Optional.of(getValue(property)) : java.util.Optional.empty();
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property.getName() + " as it does not exist in " + owner);
         if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property.getName() + " to " + value + " on " + owner);
         Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
         copy.put(property, value);
         return new BlockState(owner, copy);
-    }
-
-    public <T extends Comparable<T>> BlockState trySetValue(Property<T> property, T value) {
-        return hasProperty(property) ? setValue(property, value) : this;
     }
 
     public boolean isAir() {
@@ -108,40 +93,20 @@ public class BlockState {
         return isSolid();
     }
 
-    public boolean requiresCorrectToolForDrops() {
-        return owner.properties().requiresCorrectToolForDrops;
-    }
-
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime;
-    }
-
-    public int getLightEmission() {
-        return owner.properties().lightEmission.applyAsInt(this);
     }
 
     public MapColor getMapColor(BlockGetter level, BlockPos pos) {
         return owner.properties().mapColor;
     }
 
-    public SoundType getSoundType() {
-        return owner.getSoundType(this);
-    }
-
     public FluidState getFluidState() {
         return owner.getFluidState(this);
     }
 
-    public RenderShape getRenderShape() {
-        return owner.getRenderShape(this);
-    }
-
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return hasCollision() ? Shapes.block() : Shapes.empty();
-    }
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return isAir() ? Shapes.empty() : Shapes.block();
     }
 
     public net.minecraft.world.InteractionResult useWithoutItem(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {

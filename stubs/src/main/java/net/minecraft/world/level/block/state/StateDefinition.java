@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,21 +17,6 @@ public class StateDefinition<O, S> {
         this.owner = owner;
         this.properties = properties;
         this.factory = factory;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return Collections.unmodifiableList(properties);
-    }
-
-    public Property<?> getProperty(String name) {
-        for (Property<?> property : properties) {
-            if (property.getName().equals(name)) return property;
-        }
-        return null;
     }
 
     public S any() {

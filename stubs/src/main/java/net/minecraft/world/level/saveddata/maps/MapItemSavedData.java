@@ -27,12 +27,4 @@ public class MapItemSavedData {
         List<MapDecoration> out = new ArrayList<>(decorations.values());
         return out;
     }
-
-    public void addDecoration(String id, MapDecoration decoration) {
-        decorations.put(id, decoration);
-    }
-
-    public void removeDecoration(String id) {
-        decorations.remove(id);
-    }
 }

@@ -10,30 +10,13 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
     private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
-    private final LootContextParamSet paramSet;
 
     LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, LootContextParamSet paramSet) {
         this.level = level;
-        this.params = params;
-        this.paramSet = paramSet;
     }
 
     public ServerLevel getLevel() {
         return level;
-    }
-
-    public LootContextParamSet getParamSet() {
-        return paramSet;
-    }
-
-    public boolean hasParam(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParamOrNull(LootContextParam<T> param) {
-        return (T) params.get(param);
     }
 
     public static class Builder {
@@ -42,10 +25,6 @@ public class LootParams {
 
         public Builder(ServerLevel level) {
             this.level = level;
-        }
-
-        public ServerLevel getLevel() {
-            return level;
         }
 
         public <T> Builder withParameter(LootContextParam<T> param, T value) {

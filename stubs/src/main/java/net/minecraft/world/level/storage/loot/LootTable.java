@@ -17,10 +17,6 @@ public class LootTable {
     public LootTable() {
     }
 
-    public LootTable(List<LootPool> pools) {
-        this.pools.addAll(pools);
-    }
-
     public void addPool(LootPool pool) {
         if (this == EMPTY) throw new IllegalStateException("Cannot add a pool to the empty loot table");
         for (LootPool existing : pools) {
@@ -29,13 +25,6 @@ public class LootTable {
             }
         }
         pools.add(pool);
-    }
-
-    public LootPool getPool(String name) {
-        for (LootPool pool : pools) {
-            if (name.equals(pool.getName())) return pool;
-        }
-        return null;
     }
 
     public List<LootPool> getPools() {
@@ -70,23 +59,6 @@ public class LootTable {
             if (free.isEmpty()) break;
             int slot = free.remove(random.nextInt(free.size()));
             container.setItem(slot, stack);
-        }
-    }
-
-    public static Builder lootTable() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private final List<LootPool> pools = new ArrayList<>();
-
-        public Builder withPool(LootPool.Builder pool) {
-            pools.add(pool.build());
-            return this;
-        }
-
-        public LootTable build() {
-            return new LootTable(pools);
         }
     }
 }

@@ -61,9 +61,5 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         public ItemStack getResultItem() {
             return result;
         }
-
-        public void setResultItem(ItemStack result) {
-            this.result = result;
-        }
     }
 }

@@ -54,10 +54,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return target;
         }
 
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
-        }
-
         public void setCancellationResult(InteractionResult result) {
             this.cancellationResult = result;
         }
@@ -75,10 +71,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public Entity getTarget() {
             return target;
-        }
-
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
         }
 
         public void setCancellationResult(InteractionResult result) {

@@ -6,6 +6,4 @@ import net.neoforged.neoforge.items.IItemHandlerModifiable;
 // The stacks of one slot type; its size changes as slots are added or removed.
 public interface IDynamicStackHandler extends IItemHandlerModifiable {
     void grow(int amount);
-
-    void shrink(int amount);
 }

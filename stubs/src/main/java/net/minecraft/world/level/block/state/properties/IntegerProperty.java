@@ -4,17 +4,12 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Optional;
 
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    private final int min;
-    private final int max;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
-        this.min = min;
-        this.max = max;
         List<Integer> all = new ArrayList<>();
         for (int i = min; i <= max; i++) all.add(i);
         this.values = List.copyOf(all);
@@ -27,20 +22,5 @@ public class IntegerProperty extends Property<Integer> {
     @Override
     public Collection<Integer> getPossibleValues() {
         return values;
-    }
-
-    @Override
-    public String getName(Integer value) {
-        return value.toString();
-    }
-
-    @Override
-    public Optional<Integer> getValue(String name) {
-        try {
-            int value = Integer.parseInt(name);
-            return value >= min && value <= max ? Optional.of(value) : Optional.empty();
-        } catch (NumberFormatException e) {
-            return Optional.empty();
-        }
     }
 }

@@ -57,11 +57,6 @@ public abstract class LootPoolSingletonContainer {
             return getThis();
         }
 
-        public T when(LootItemCondition.Builder condition) {
-            conditions.add(condition.build());
-            return getThis();
-        }
-
         public abstract LootPoolSingletonContainer build();
     }
 }

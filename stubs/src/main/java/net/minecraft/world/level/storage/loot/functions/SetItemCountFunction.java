@@ -24,8 +24,4 @@ public class SetItemCountFunction implements LootItemFunction {
     public static LootItemFunction.Builder setCount(NumberProvider value) {
         return () -> new SetItemCountFunction(value, false);
     }
-
-    public static LootItemFunction.Builder setCount(NumberProvider value, boolean add) {
-        return () -> new SetItemCountFunction(value, add);
-    }
 }

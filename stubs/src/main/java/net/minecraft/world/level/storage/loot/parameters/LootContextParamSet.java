@@ -5,20 +5,12 @@ import java.util.Set;
 
 public class LootContextParamSet {
     private final Set<LootContextParam<?>> required;
-    private final Set<LootContextParam<?>> all;
 
     public LootContextParamSet(Set<LootContextParam<?>> required, Set<LootContextParam<?>> optional) {
         this.required = Set.copyOf(required);
-        java.util.Set<LootContextParam<?>> union = new java.util.HashSet<>(required);
-        union.addAll(optional);
-        this.all = Set.copyOf(union);
     }
 
     public Set<LootContextParam<?>> getRequired() {
         return required;
-    }
-
-    public Set<LootContextParam<?>> getAllowed() {
-        return all;
     }
 }

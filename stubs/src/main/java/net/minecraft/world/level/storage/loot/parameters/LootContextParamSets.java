@@ -4,6 +4,5 @@ package net.minecraft.world.level.storage.loot.parameters;
 import java.util.Set;
 
 public class LootContextParamSets {
-    public static final LootContextParamSet EMPTY = new LootContextParamSet(Set.of(), Set.of());
     public static final LootContextParamSet CHEST = new LootContextParamSet(Set.of(LootContextParams.ORIGIN), Set.of(LootContextParams.THIS_ENTITY));
 }

@@ -9,16 +9,16 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 public enum Direction {
-    DOWN(0, -1, 0, Axis.Y),
-    UP(0, 1, 0, Axis.Y),
-    NORTH(0, 0, -1, Axis.Z),
-    SOUTH(0, 0, 1, Axis.Z),
-    WEST(-1, 0, 0, Axis.X),
-    EAST(1, 0, 0, Axis.X);
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
 
     private final Vec3i normal;
 
-    Direction(int x, int y, int z, Axis axis) {
+    Direction(int x, int y, int z) {
         this.normal = new Vec3i(x, y, z);
     }
 

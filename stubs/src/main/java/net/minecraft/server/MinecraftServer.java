@@ -40,8 +40,6 @@ public class MinecraftServer implements CommandSource, Executor {
     private final ServerAdvancementManager advancements;
     private final ReloadableServerRegistries.Holder reloadableRegistries;
     private final ConcurrentLinkedQueue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
-    private final List<Component> consoleMessages = new ArrayList<>();
-    private int tickCount;
 
     public MinecraftServer() {
         Bootstrap.bootStrap();
@@ -106,7 +104,6 @@ public class MinecraftServer implements CommandSource, Executor {
     }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        tickCount++;
         runAllTasks();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         tickChildren(hasTimeLeft);
@@ -138,6 +135,5 @@ public class MinecraftServer implements CommandSource, Executor {
 
     @Override
     public void sendSystemMessage(Component message) {
-        consoleMessages.add(message);
     }
 }

@@ -14,6 +14,6 @@ public class VertexFormat {
 	}
 
 	public enum Mode {
-		LINES, LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS
+		LINE_STRIP, TRIANGLE_STRIP, QUADS
 	}
 }

@@ -8,7 +8,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public class StringArgumentType implements ArgumentType<String> {
     public enum StringType {
         SINGLE_WORD,
-        QUOTABLE_PHRASE,
         GREEDY_PHRASE
     }
 

@@ -26,7 +26,6 @@ public class GuiGraphics {
 	private final MultiBufferSource.BufferSource bufferSource;
 	private final Deque<int[]> scissors = new ArrayDeque<>();
 	private final List<String> drawnText = new ArrayList<>();
-	private int drawCalls;
 
 	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
 		this.minecraft = minecraft;
@@ -60,13 +59,11 @@ public class GuiGraphics {
 	}
 
 	public void fill(int minX, int minY, int maxX, int maxY, int color) {
-		drawCalls++;
 	}
 
 	public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
 		if (text == null)
 			return 0;
-		drawCalls++;
 		drawnText.add(text);
 		return x + font.width(text) + (dropShadow ? 1 : 0);
 	}
@@ -89,20 +86,15 @@ public class GuiGraphics {
 	}
 
 	public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) {
-		drawCalls++;
 	}
 
 	public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) {
-		drawCalls++;
 	}
 
 	public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
-		drawCalls++;
 	}
 
 	public void renderItem(ItemStack stack, int x, int y) {
-		if (!stack.isEmpty())
-			drawCalls++;
 	}
 
 	public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {

@@ -10,7 +10,6 @@ public class EntityAnchorArgument {
 
     /** Which point of an entity a look-at aims from: its feet or its eyes. */
     public enum Anchor {
-        FEET,
         EYES;
 
         public Vec3 apply(Entity entity) {

@@ -131,7 +131,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (player.level() != this) return false;
         double range = longDistance ? 512.0 : 32.0;
         if (player.distanceToSqr(x, y, z) >= range * range) return false;
-        countParticles(Math.max(1, count));
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         if (mc != null && mc.player != null && mc.player.getUUID().equals(player.getUUID())) {
             mc.player.connection.handleParticleEvent(particle, x, y, z, (float) xDist, (float) yDist, (float) zDist, (float) speed, count);

@@ -1,9 +1,7 @@
 // Stand-in for the host's ServerGamePacketListenerImpl: written from this mod's calls, not the real host.
 package net.minecraft.server.network;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.network.protocol.Packet;
@@ -14,12 +12,11 @@ import net.minecraft.world.inventory.ClickType;
 
 /**
  * The server's side of one player's connection. Client and server share one process, so nothing travels:
- * clientbound packets are only counted, and the player's actions (use, attack, menu clicks) arrive as method calls.
+ * clientbound packets go nowhere, and the player's actions (use, attack, menu clicks) arrive as method calls.
  */
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     public ServerPlayer player;
-    private final List<Packet<?>> sent = new ArrayList<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -32,7 +29,6 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(Packet<?> packet) {
-        sent.add(packet);
     }
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {

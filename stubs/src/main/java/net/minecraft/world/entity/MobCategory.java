@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 public enum MobCategory {
     MONSTER,
     CREATURE,
-    AMBIENT,
     WATER_CREATURE,
     WATER_AMBIENT,
     MISC

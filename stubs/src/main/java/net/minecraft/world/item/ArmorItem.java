@@ -24,8 +24,7 @@ public class ArmorItem extends Item {
         HELMET(EquipmentSlot.HEAD, 11),
         CHESTPLATE(EquipmentSlot.CHEST, 16),
         LEGGINGS(EquipmentSlot.LEGS, 15),
-        BOOTS(EquipmentSlot.FEET, 13),
-        BODY(EquipmentSlot.BODY, 16);
+        BOOTS(EquipmentSlot.FEET, 13);
 
         private final EquipmentSlot slot;
         private final int durabilityFactor;

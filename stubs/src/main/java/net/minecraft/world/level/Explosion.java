@@ -2,15 +2,12 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,7 +27,6 @@ public class Explosion {
     private final BlockInteraction blockInteraction;
     private final DamageSource damageSource;
     private final List<BlockPos> toBlow = new ArrayList<>();
-    private final Map<Player, Vec3> hitPlayers = new HashMap<>();
 
     public Explosion(Level level, Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction blockInteraction) {
         this.level = level;
@@ -104,7 +100,6 @@ public class Explosion {
             entity.hurt(damageSource, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0)));
             Vec3 push = new Vec3(ex / len * impact, ey / len * impact, ez / len * impact);
             entity.setDeltaMovement(entity.getDeltaMovement().add(push));
-            if (entity instanceof Player player && !player.isSpectator()) hitPlayers.put(player, push);
         }
     }
 
@@ -123,6 +118,6 @@ public class Explosion {
     }
 
     public enum BlockInteraction {
-        KEEP, DESTROY, DESTROY_WITH_DECAY, TRIGGER_BLOCK
+        KEEP, DESTROY, TRIGGER_BLOCK
     }
 }

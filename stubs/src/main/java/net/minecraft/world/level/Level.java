@@ -78,8 +78,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         long gameTime;
         long dayTime;
         BlockPos spawnPos = new BlockPos(0, FLOOR_TOP + 1, 0);
-        int particlesSent;
-        int soundsPlayed;
 
         State(ResourceKey<Level> dimension, RegistryAccess registryAccess) {
             this.dimension = dimension;
@@ -542,23 +540,15 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     // ---- sounds, particles, explosions ----
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
     }
 
     public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        state.soundsPlayed++;
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        state.particlesSent++;
-    }
-
-    protected void countParticles(int count) {
-        state.particlesSent += count;
     }
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {

@@ -18,8 +18,6 @@ public abstract class Team {
 
     public enum CollisionRule {
         ALWAYS,
-        NEVER,
-        PUSH_OTHER_TEAMS,
-        PUSH_OWN_TEAM
+        NEVER
     }
 }

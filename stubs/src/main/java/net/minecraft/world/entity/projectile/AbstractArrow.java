@@ -17,7 +17,6 @@ public abstract class AbstractArrow extends Projectile {
     private double baseDamage = 2.0;
     private boolean critArrow;
     protected boolean inGround;
-    protected int inGroundTime;
     private int life;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
@@ -43,7 +42,6 @@ public abstract class AbstractArrow extends Projectile {
     public void tick() {
         super.tick();
         if (inGround) {
-            inGroundTime++;
             if (++life >= 1200) {
                 discard();
             }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** A powered shot (fireball, skull): no gravity, speeds up along its heading, acts on what it hits. */
@@ -17,14 +16,10 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        hitIfAllowed(hit);
-        if (isRemoved()) {
+        if (!hitThenMove()) {
             return;
         }
         Vec3 motion = getDeltaMovement();
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
-        updateRotation();
         double length = motion.length();
         Vec3 push = length < 1.0E-7 ? Vec3.ZERO : motion.scale(accelerationPower / length);
         setDeltaMovement(motion.add(push).scale(isInWater() ? 0.8 : 0.95));

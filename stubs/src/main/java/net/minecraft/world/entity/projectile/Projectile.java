@@ -98,6 +98,18 @@ public abstract class Projectile extends Entity {
         }
     }
 
+    /** Acts on what lies on this tick's path and, unless that removed it, moves along the path facing its way. */
+    protected boolean hitThenMove() {
+        hitIfAllowed(ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity));
+        if (isRemoved()) {
+            return false;
+        }
+        Vec3 motion = getDeltaMovement();
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        updateRotation();
+        return true;
+    }
+
     protected void onHit(HitResult hit) {
         if (hit.getType() == HitResult.Type.ENTITY) {
             onHitEntity((EntityHitResult) hit);

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.projectile;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** A thrown thing: flies with drag and gravity and acts on what it hits. */
@@ -31,14 +30,10 @@ public abstract class ThrowableProjectile extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        hitIfAllowed(hit);
-        if (isRemoved()) {
+        if (!hitThenMove()) {
             return;
         }
         Vec3 motion = getDeltaMovement();
-        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
-        updateRotation();
         float drag = isInWater() ? 0.8F : 0.99F;
         setDeltaMovement(motion.scale(drag));
         applyGravity();

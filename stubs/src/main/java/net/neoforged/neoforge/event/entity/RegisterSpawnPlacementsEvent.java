@@ -39,7 +39,6 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
 
     public enum Operation {
         REPLACE,
-        OR,
         AND
     }
 }

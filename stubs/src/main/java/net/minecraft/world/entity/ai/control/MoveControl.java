@@ -62,15 +62,7 @@ public class MoveControl {
     }
 
     protected static float rotlerp(float from, float to, float maxStep) {
-        float diff = (to - from) % 360.0F;
-        if (diff >= 180.0F) {
-            diff -= 360.0F;
-        }
-        if (diff < -180.0F) {
-            diff += 360.0F;
-        }
-        diff = Math.max(-maxStep, Math.min(maxStep, diff));
-        float result = from + diff;
+        float result = LookControl.rotateTowards(from, to, maxStep);
         if (result < 0.0F) {
             result += 360.0F;
         } else if (result > 360.0F) {
@@ -82,7 +74,6 @@ public class MoveControl {
     public enum Operation {
         WAIT,
         MOVE_TO,
-        STRAFE,
         JUMPING
     }
 }

@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected boolean remove;
     private BlockState blockState;
     private CompoundTag persistentData;
-    private int changeCount;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -52,7 +51,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changeCount++;
     }
 
     public void setRemoved() {

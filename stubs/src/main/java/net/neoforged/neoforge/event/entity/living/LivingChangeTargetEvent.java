@@ -26,8 +26,6 @@ public class LivingChangeTargetEvent extends LivingEvent implements ICancellable
 
     public enum LivingTargetType implements ILivingTargetType {
         // Mob.setTarget.
-        MOB_TARGET,
-        // A brain behaviour's attack target.
-        BEHAVIOR_TARGET
+        MOB_TARGET
     }
 }

@@ -53,7 +53,7 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 // printed. A wrong line is answered with the host's error text.
 public final class Launcher {
     private static final String HELP = "Lines: /<command> | give <item> [count] | equip <head|chest|legs|feet|mainhand|offhand|curios:<slot>[:index]> <item>"
-            + " | use [x y z] | attack [nearest|<entity id>|<uuid>] | key <key mapping> | inventory | tick [n] | spawn <entity> [x y z] | status | help | quit";
+            + " | use [x y z | nearest | <entity id>] | attack [nearest|<entity id>|<uuid>] | key <key mapping> | inventory | tick [n] | spawn <entity> [x y z] | status | help | quit";
     private static Launcher instance;
 
     static {
@@ -218,7 +218,7 @@ public final class Launcher {
         return "Put [" + stack.getHoverName().getString() + "] into " + equipmentSlot.getName();
     }
 
-    // Right click with the main hand: in the air, or on the top face of the block at x y z. The
+    // Right click with the main hand: in the air, on an entity, or on the top face of the block at x y z. The
     // client acts first, then the server, as the host does.
     private String use(ServerPlayer player, String[] args) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -226,6 +226,12 @@ public final class Launcher {
         if (args.length == 0) {
             minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
             return "Used " + used + ": " + player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        }
+        if (args.length == 1) {
+            Entity target = findTarget(player, args[0]);
+            if (target == null)
+                throw new LineError("No entity was found");
+            return "Used " + used + " on " + target.getName().getString() + ": " + player.interactOn(target, InteractionHand.MAIN_HAND);
         }
         if (args.length < 3)
             return incomplete("use " + String.join(" ", args));

@@ -22,8 +22,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -38,7 +36,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -106,8 +103,12 @@ public abstract class GameTestBase {
 		run("tick 2");
 	}
 
+	/** Runs a launcher line; an exception thrown by the game while it runs fails the test. */
 	protected static String run(String line) {
-		return GAME.run(line);
+		String out = GAME.run(line);
+		if (out.contains("An unexpected error occurred"))
+			throw new AssertionError(line + " -> " + out);
+		return out;
 	}
 
 	protected static ServerPlayer player() {
@@ -229,14 +230,9 @@ public abstract class GameTestBase {
 		return entity;
 	}
 
-	/**
-	 * A right click on an entity. The launcher has no line for it, so the host's two steps run as the server does
-	 * for the client's click: the EntityInteract event, then the entity's own interact.
-	 */
-	static InteractionResult rightClick(Entity entity) {
-		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, entity)).isCanceled())
-			return InteractionResult.FAIL;
-		return ((Mob) entity).interact(player(), InteractionHand.MAIN_HAND);
+	/** A right click on an entity with the main hand, through the launcher's "use <entity id>" line. */
+	static String rightClick(Entity entity) {
+		return run("use " + entity.getId());
 	}
 
 	/** /lsmod devk at a level, as an operator types it; the boss stands 4 blocks in front of the player. */

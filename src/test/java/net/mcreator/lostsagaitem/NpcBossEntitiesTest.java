@@ -19,7 +19,6 @@ import net.mcreator.lostsagaitem.entity.WizardRobeCloneEntity;
 import net.mcreator.lostsagaitem.world.inventory.MaidTradeMenu;
 import net.mcreator.lostsagaitem.world.inventory.MephistoTradeMenu;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -57,7 +56,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 	@Test
 	void maidOpensHerTradeMenuAndStandsStillWhileItIsOpen() {
 		MobMaidEntity maid = (MobMaidEntity) spawn("lost_saga_item:mob_maid", 0, 0, 3);
-		assertEquals(InteractionResult.SUCCESS, rightClick(maid));
+		assertTrue(rightClick(maid).endsWith(": SUCCESS"));
 		assertTrue(player().containerMenu instanceof MaidTradeMenu);
 		assertTrue(Minecraft.getInstance().screen instanceof MaidTradeScreen);
 		assertEquals(8, maid.getPersistentData().getList("MaidTrades", 10).size());
@@ -86,7 +85,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 	void aMaidThatIsAKaitoCloneRefusesToTrade() {
 		MobMaidEntity maid = (MobMaidEntity) spawn("lost_saga_item:mob_maid", 0, 0, 3);
 		maid.getPersistentData().putBoolean("KaitoMorphClone", true);
-		assertEquals(InteractionResult.FAIL, rightClick(maid));
+		assertTrue(rightClick(maid).endsWith(": FAIL"));
 		assertFalse(player().containerMenu instanceof MaidTradeMenu);
 	}
 
@@ -108,7 +107,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 			run("attack " + mephisto.getId());
 		}
 		assertTrue(mephisto.getPersistentData().getBoolean("MephistoAngry"));
-		assertEquals(InteractionResult.FAIL, rightClick(mephisto));
+		assertTrue(rightClick(mephisto).endsWith(": FAIL"));
 		assertFalse(player().containerMenu instanceof MephistoTradeMenu);
 	}
 

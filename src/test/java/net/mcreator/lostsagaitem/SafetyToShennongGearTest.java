@@ -65,7 +65,7 @@ class SafetyToShennongGearTest extends GameTestBase {
 	@Test
 	void aSnowmansSnowballSlowsAndFreezesItsTarget() {
 		LivingEntity zombie = stillMob("zombie", 6);
-		spawn("lost_saga_item:santa_snowman", 0, 0, 1);
+		owned("santa_snowman", 1, "SummonMasterUUID"); // the snowman's snowballs read their master, as the costume sets it
 		run("tick 80");
 		assertTrue(hurt(zombie));
 		assertEquals(1, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());

@@ -37,9 +37,12 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -272,6 +275,14 @@ public abstract class Player extends LivingEntity {
     // ---- attacking ----
 
     /** A melee hit with the held item: AttackEntityEvent, then damage from the attack attributes. */
+    /** A right click on an entity, as the server runs the client's click: the two interact events, then the entity's own interact. */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, target.position().subtract(position()))).isCanceled()
+                || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target)).isCanceled())
+            return InteractionResult.FAIL;
+        return target instanceof Mob mob ? mob.interact(this, hand) : InteractionResult.PASS;
+    }
+
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) {
             return;

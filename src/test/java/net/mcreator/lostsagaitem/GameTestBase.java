@@ -230,9 +230,9 @@ public abstract class GameTestBase {
 		return entity;
 	}
 
-	/** A right click on an entity with the main hand, through the launcher's "use <entity id>" line. */
+	/** A right click on an entity with the main hand, through the launcher's "use <entity id>" line; its answer, without the messages that follow. */
 	static String rightClick(Entity entity) {
-		return run("use " + entity.getId());
+		return run("use " + entity.getId()).lines().findFirst().orElse("");
 	}
 
 	/** /lsmod devk at a level, as an operator types it; the boss stands 4 blocks in front of the player. */

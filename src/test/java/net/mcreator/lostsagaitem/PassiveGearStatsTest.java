@@ -3,15 +3,16 @@ package net.mcreator.lostsagaitem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Jobs P2-01…P2-52: the passive stats of the E–K gear (each player tick while the gear is worn sets an attribute
+ * Jobs P2-01…P2-52 and P4-01…P4-47: the passive stats of the E–K and R–Z gear (each player tick while the gear is worn sets an attribute
  * modifier by gear level, and takes it away once the gear is off). One table per attribute, each row one job, at
  * gear level 11, so a bonus of L and one of L−1 differ.
  */
-class PassiveGearStatsEKTest extends GameTestBase {
+class PassiveGearStatsTest extends GameTestBase {
 	/** Armor, toughness and knockback resistance of the armor slot. */
 	@ParameterizedTest
 	@CsvSource({
@@ -29,7 +30,18 @@ class PassiveGearStatsEKTest extends GameTestBase {
 			"iceman_armor, 3.34, 1.67, 0.10",
 			"joker_costume, 3.34, 1.67, 0.10",
 			"kaito_costume, 3.674, 1.837, 0.11",
-			"knight_armor, 7.348, 3.674, 0.22" })
+			"knight_armor, 7.348, 3.674, 0.22",
+			"reaper_robe, 3.674, 1.837, 0.11",
+			"robin_hood_costume, 7.348, 3.674, 0.22",
+			"safety_armor, 7.348, 3.674, 0.22",
+			"santa_costume, 3.34, 1.67, 0.10",
+			"shadow_costume, 3.674, 1.837, 0.11",
+			"sith_costume, 3.674, 1.837, 0.11",
+			"slime_costume, 3.674, 1.837, 0.11",
+			"succubus_costume, 3.34, 1.67, 0.10",
+			"tyr_armor, 3.34, 1.67, 0.10",
+			"witch_robe, 3.34, 1.67, 0.10",
+			"wizard_robe, 3.674, 1.837, 0.11" })
 	void armorGearAddsDefenceByLevel(String id, double armor, double toughness, double knockback) {
 		wearAt("slot_asd", id, 11, 0);
 		run("tick 1");
@@ -64,7 +76,29 @@ class PassiveGearStatsEKTest extends GameTestBase {
 			"jester_hat, 0.11",
 			"jinrah_mask, 0.11",
 			"kaito_hat, 0.11",
-			"knight_helmet, 0.11" })
+			"knight_helmet, 0.11",
+			"rainbow_helm, 0.11",
+			"reaper_hood, 0.11",
+			"running_back_helm, 0.22",
+			"safety_helm, 0.22",
+			"shadow_mask, 0.1034",
+			"shaman_hat, 0.1034",
+			"shennong_horn, 0.11",
+			"sith_helm, 0.11",
+			"slasher_mask, 0.1034",
+			"slime_hat, 0.11",
+			"soul_hat, 0.11",
+			"space_lord_hat, 0.11",
+			"stranger_circlet, 0.1034",
+			"super_helm, 0.11",
+			"thunderbird_head, 0.11",
+			"translocator, 0.1034",
+			"tyr_helm, 0.11",
+			"valkyrie_helm, 0.11",
+			"vampire_circlet, 0.22",
+			"wing_helm, 0.1034",
+			"zeus_circlet, 0.11",
+			"zorro_hat, 0.22" })
 	void helmetAddsMovementSpeedByLevel(String id, double share) {
 		double base = player().getAttribute(Attributes.MOVEMENT_SPEED).getBaseValue();
 		wearAt("slot_ad", id, 11, 0);
@@ -93,7 +127,21 @@ class PassiveGearStatsEKTest extends GameTestBase {
 			"indian_stinger, 0.11",
 			"kaito_cloak, 0.11",
 			"karna_bow, 0.11",
-			"knight_cape, 0.11" })
+			"knight_cape, 0.11",
+			"rainbow_vulcan, 0.11",
+			"reaper_scroll, 0.11",
+			"safety_box, 0.22",
+			"shadow_belt, 0.1034",
+			"size_bag, 0.11",
+			"slasher_sign, 0.1034",
+			"slime_orb, 0.11",
+			"taekwon_sign, 0.11",
+			"tyr_cloak, 0.11",
+			"viking_shield, 0.22",
+			"vulcan_smoke, 0.11",
+			"war_horn, 0.1034",
+			"wing_phoenix, 0.22",
+			"zhuge_liang_lute, 0.11" })
 	void accessoryLowersFallDamageByLevel(String id, double cut) {
 		double before = player().getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER);
 		wearAt("slot_as", id, 11, 0);
@@ -102,5 +150,26 @@ class PassiveGearStatsEKTest extends GameTestBase {
 		takeOff("slot_as");
 		run("tick 1");
 		assertEquals(before, player().getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER), 0.00001, id);
+	}
+
+	/** The Running Back helm also adds a fixed knockback resistance and a fixed fall damage cut. */
+	@Test
+	void runningBackHelmAlsoStandsFirmAndFallsSoft() {
+		wearAt("slot_ad", "running_back_helm", 11, 0);
+		run("tick 1");
+		assertEquals(0.5, player().getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 0.001);
+		assertEquals(0.1, player().getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER), 0.001);
+	}
+
+	/** A capped passive stops at its cap (the Shadow Costume's armor at 10), and a level-capped one at level 30. */
+	@Test
+	void cappedPassivesStopGrowing() {
+		wearAt("slot_asd", "shadow_costume", 60, 0);
+		run("tick 1");
+		assertEquals(10, player().getAttributeValue(Attributes.ARMOR), 0.001);
+		double before = player().getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER);
+		wearAt("slot_as", "rainbow_vulcan", 60, 0);
+		run("tick 1");
+		assertEquals(before - 0.30, player().getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER), 0.0001);
 	}
 }

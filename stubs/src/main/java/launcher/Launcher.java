@@ -53,7 +53,8 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 // printed. A wrong line is answered with the host's error text.
 public final class Launcher {
     private static final String HELP = "Lines: /<command> | give <item> [count] | equip <head|chest|legs|feet|mainhand|offhand|curios:<slot>[:index]> <item>"
-            + " | use [x y z | nearest | <entity id>] | attack [nearest|<entity id>|<uuid>] | key <key mapping> | inventory | tick [n] | spawn <entity> [x y z] | status | help | quit";
+            + " | use [x y z | nearest | <entity id>] | attack [nearest|<entity id>|<uuid>] | key <key mapping> | inventory | tick [n] | spawn <entity> [x y z] | status | help | quit"
+            + ScreenLines.HELP + InputLines.HELP + WorldLines.HELP;
     private static Launcher instance;
 
     static {
@@ -163,15 +164,25 @@ public final class Launcher {
             case "spawn" -> spawn(player, args);
             case "status" -> status(player);
             case "help" -> HELP;
-            default -> "Unknown or incomplete command, see below for error\n" + line + "<--[HERE]";
+            default -> other(words[0].toLowerCase(Locale.ROOT), args, line);
         };
     }
 
-    private static String incomplete(String line) {
+    // The lines of the screens, the held keys and moves, and the world and life; each answers null to a word not its own.
+    private String other(String word, String[] args, String line) {
+        String answer = ScreenLines.run(this, word, args, line);
+        if (answer == null)
+            answer = InputLines.run(this, word, args, line);
+        if (answer == null)
+            answer = WorldLines.run(this, word, args, line);
+        return answer != null ? answer : incomplete(line);
+    }
+
+    static String incomplete(String line) {
         return "Unknown or incomplete command, see below for error\n" + line + "<--[HERE]";
     }
 
-    private static Item item(String id) {
+    static Item item(String id) {
         ResourceLocation location = ResourceLocation.tryParse(id);
         Item item = location == null ? null : BuiltInRegistries.ITEM.get(location);
         if (item == null || item == Items.AIR)
@@ -256,7 +267,7 @@ public final class Launcher {
         return "Attacked " + target.getName().getString() + health;
     }
 
-    private Entity findTarget(ServerPlayer player, String which) {
+    Entity findTarget(ServerPlayer player, String which) {
         List<Entity> near = level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(6.0), e -> e != player && e.isAlive());
         if (which.equals("nearest"))
             return near.stream().filter(e -> e instanceof LivingEntity).min(Comparator.comparingDouble(e -> e.distanceToSqr(player))).orElse(null);
@@ -279,10 +290,23 @@ public final class Launcher {
         return "Pressed " + name + " (the next client tick sees it)";
     }
 
+    // Opens the inventory screen, as its key does, and lists what the player carries with the cooldown left on each item.
     private String inventory() {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(new InventoryScreen(minecraft.player));
-        return "Opened the inventory";
+        return "Opened the inventory\n" + carried(player());
+    }
+
+    private String carried(ServerPlayer player) {
+        List<String> inventory = new ArrayList<>();
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (stack.isEmpty())
+                continue;
+            int cooldown = player.getCooldowns().ticksLeft(stack.getItem());
+            inventory.add(i + "=" + describe(stack) + (cooldown > 0 ? " (cooldown " + cooldown + " t)" : ""));
+        }
+        return "Inventory: " + (inventory.isEmpty() ? "empty" : String.join(", ", inventory));
     }
 
     private String tick(String[] args) {
@@ -343,11 +367,7 @@ public final class Launcher {
                 slots.add("curios:" + id + ":" + i + "=" + describe(handler.getStacks().getStackInSlot(i)));
         }));
         out.add("Slots: " + String.join(", ", slots));
-        List<String> inventory = new ArrayList<>();
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
-            if (!player.getInventory().getItem(i).isEmpty())
-                inventory.add(i + "=" + describe(player.getInventory().getItem(i)));
-        out.add("Inventory: " + (inventory.isEmpty() ? "empty" : String.join(", ", inventory)));
+        out.add(carried(player));
         List<Component> messages = player.receivedMessages();
         out.add("Messages: " + messages.size() + (messages.isEmpty() ? "" : ", last: " + messages.get(messages.size() - 1).getString()));
         messagesShown = messages.size();
@@ -361,21 +381,21 @@ public final class Launcher {
         return String.join("\n", out);
     }
 
-    private static String describe(ItemStack stack) {
+    static String describe(ItemStack stack) {
         if (stack.isEmpty())
             return "empty";
         return (stack.getCount() > 1 ? stack.getCount() + " " : "") + BuiltInRegistries.ITEM.getKey(stack.getItem());
     }
 
-    private static String blockPos(Entity e) {
+    static String blockPos(Entity e) {
         return e.getBlockX() + " " + e.getBlockY() + " " + e.getBlockZ();
     }
 
-    private static String fmt(double value) {
+    static String fmt(double value) {
         return value == Math.floor(value) ? String.valueOf((long) value) : String.format(Locale.ROOT, "%.2f", value);
     }
 
-    private static int parseInt(String text, int min, int max) {
+    static int parseInt(String text, int min, int max) {
         int value;
         try {
             value = Integer.parseInt(text);
@@ -390,7 +410,7 @@ public final class Launcher {
     }
 
     // A line that cannot run; its message is the answer.
-    private static final class LineError extends RuntimeException {
+    static final class LineError extends RuntimeException {
         LineError(String message) {
             super(message, null, false, false);
         }

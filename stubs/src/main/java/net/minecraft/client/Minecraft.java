@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -60,6 +61,7 @@ public class Minecraft {
 	private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
 	private final ResourceManager resourceManager = new MultiPackResourceManager("assets");
 	private final List<InputConstants.Key> keysToRelease = new ArrayList<>();
+	private AbstractContainerMenu serverMenuAtOpen;
 
 	public static Minecraft getInstance() {
 		return INSTANCE;
@@ -95,8 +97,8 @@ public class Minecraft {
 				handleKeybinds();
 			player.clientTick();
 			particleEngine.tick();
-			if (screen instanceof AbstractContainerScreen<?> container && container.getMenu() != player.inventoryMenu
-					&& container.getMenu() != player.containerMenu)
+			// The server closed (or replaced) the menu that was open when this screen opened: the host's close packet.
+			if (screen instanceof AbstractContainerScreen<?> && player.containerMenu != serverMenuAtOpen)
 				setScreen(null);
 		}
 		if (screen != null)
@@ -159,6 +161,7 @@ public class Minecraft {
 		if (this.screen != null)
 			this.screen.removed();
 		this.screen = screen;
+		this.serverMenuAtOpen = player == null ? null : player.serverPlayer().containerMenu;
 		if (screen != null)
 			screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
 	}

@@ -21,6 +21,12 @@ public class ItemCooldowns {
         return total <= 0 ? 0.0F : Math.max(0.0F, Math.min(1.0F, left / total));
     }
 
+    /** The ticks left of an item's cooldown, 0 when none (what the launcher shows beside the item). */
+    public int ticksLeft(Item item) {
+        CooldownInstance cooldown = cooldowns.get(item);
+        return cooldown == null ? 0 : Math.max(0, cooldown.endTime - tickCount);
+    }
+
     public void tick() {
         tickCount++;
         Iterator<Map.Entry<Item, CooldownInstance>> it = cooldowns.entrySet().iterator();

@@ -4,7 +4,10 @@ package net.minecraft.server.network;
 import java.util.Collections;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.RelativeMovement;
@@ -59,6 +62,14 @@ public class ServerGamePacketListenerImpl {
 
     public void handleContainerClose(int containerId) {
         if (player.containerMenu.containerId == containerId) player.doCloseContainer();
+    }
+
+    /** The client's player dug at, broke or stopped digging a block, dropped the held item or stopped using it. */
+    public void handlePlayerAction(ServerboundPlayerActionPacket.Action action, BlockPos pos, Direction direction) {
+    }
+
+    /** The client's player picked a hotbar slot. */
+    public void handleSetCarriedItem(int slot) {
     }
 
     /** The dead player asks to respawn; the new player object takes this connection. */

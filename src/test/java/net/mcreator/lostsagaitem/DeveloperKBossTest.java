@@ -70,7 +70,8 @@ class DeveloperKBossTest extends GameTestBase {
 		DeveloperKEntity devk = devk(1);
 		rightClick(devk);
 		int mark = messageMark();
-		button(100); // the screen's challenge button
+		button("FIGHT");
+		button("FIGHT NOW"); // the confirmation's challenge button
 		assertTrue(devk.isAngryMode());
 		assertEquals(player(), devk.getTarget());
 		assertTrue(messagesFrom(mark).contains("[Developer K] FIGHTING MODE STARTED!"), messagesFrom(mark).toString());

@@ -37,7 +37,7 @@ class DimensionalDruidGearTest extends GameTestBase {
 		run("use 2 64 0");
 		DimensionalAnvilGUIMenu menu = (DimensionalAnvilGUIMenu) player().containerMenu;
 		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
-		button(0); // the screen's Enchant button
+		button("Enchant");
 		assertTrue(menu.getSlot(2).getItem().isEmpty());
 		assertEquals("Need 65 Dimen   Need 1 XP!", DimensionalAnvilLogic.getErrorText(player()));
 	}

@@ -23,7 +23,6 @@ import net.mcreator.lostsagaitem.world.inventory.EvolutionTableGUIMenu;
 import net.mcreator.lostsagaitem.world.inventory.GachaGiftMenu;
 import net.mcreator.lostsagaitem.world.inventory.RelicResultMenu;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -40,17 +39,11 @@ import org.junit.jupiter.api.Test;
  * own trigger and worked through the screen as the player clicks and types.
  */
 class GachaForgeScreensTest extends GameTestBase {
-	static final int ESCAPE = 256;
 	static final BlockPos TABLE = new BlockPos(0, 64, 2);
 
 	@AfterEach
 	void takeTheTableAway() {
 		level().setBlock(TABLE, Blocks.AIR.defaultBlockState(), 3);
-	}
-
-	static void type(Screen screen, String text) {
-		for (char c : text.toCharArray())
-			screen.charTyped(c, 0);
 	}
 
 	static void placeAndOpen(Block block) {
@@ -65,15 +58,15 @@ class GachaForgeScreensTest extends GameTestBase {
 		DimensionalAnvilGUIScreen screen = screen();
 		DimensionalAnvilGUIMenu menu = screen.getMenu();
 		int shardSlot = menu.slots.size() - 9; // the hotbar's first slot holds the shards
-		click(screen, menu.slots.get(shardSlot).x + 8, menu.slots.get(shardSlot).y + 8); // pick them up
-		click(screen, menu.slots.get(1).x + 8, menu.slots.get(1).y + 8); // drop them on the shard slot
+		run("click slot " + shardSlot); // pick them up
+		run("click slot 1"); // drop them on the shard slot
 		assertEquals(40, level().getBlockEntity(TABLE).getPersistentData().getInt("StoredShards"));
 		assertTrue(menu.getCarried().isEmpty());
 		run("tick 1");
 		assertEquals(40, menu.storedShardsSync.get());
 		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
 		menu.getSlot(1).set(new ItemStack(item("enhance_card_100")));
-		click(screen, 64 + 30, 57 + 10); // "Enchant" (J1-80, DimensionalAnvilLogic)
+		button("Enchant"); // J1-80, DimensionalAnvilLogic
 		assertEquals(6, menu.getSlot(2).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
 		assertTrue(menu.getSlot(0).getItem().isEmpty());
 		assertTrue(menu.getSlot(1).getItem().isEmpty());
@@ -90,7 +83,8 @@ class GachaForgeScreensTest extends GameTestBase {
 		assertEquals(2, menu.getSlot(0).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("EvolutionLevel"));
 		assertEquals(2, menu.getSlot(1).getItem().getCount());
 		click(screen, 176 - 14 - 6 + 4, 5 + 4); // "?"
-		assertTrue(Minecraft.getInstance().screen instanceof EvoListScreen);
+		run("tick 2");
+		assertTrue(Minecraft.getInstance().screen instanceof EvoListScreen); // the client-only list stays open
 	}
 
 	@Test
@@ -101,7 +95,7 @@ class GachaForgeScreensTest extends GameTestBase {
 		menu.getSlot(0).set(new ItemStack(item("berserk_armor")));
 		menu.getSlot(1).set(new ItemStack(item("soul_stone"), 4));
 		click(screen, 60 + 50, 14 + 9); // Evo I costs 5
-		button(0); // nor does the server take a forged click
+		button(0); // nor does the server take a forged click (the bar sends none)
 		assertFalse(menu.getSlot(0).getItem().has(DataComponents.CUSTOM_DATA));
 		assertEquals(4, menu.getSlot(1).getItem().getCount());
 	}
@@ -111,17 +105,17 @@ class GachaForgeScreensTest extends GameTestBase {
 		run("give lost_saga_item:gear_chest_15 2");
 		run("use");
 		GachaGearScreen screen = screen();
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertSame(screen, Minecraft.getInstance().screen); // no closing while it rolls
 		run("tick 44");
-		click(screen, (220 - 86) / 2 + 4, 122 + 4); // "Use Again"
+		button("Use Again");
 		assertEquals(0, player().getInventory().countItem(item("gear_chest_15")));
 		assertEquals(2, player().getInventory().items.stream().filter(s -> s.has(DataComponents.CUSTOM_DATA)
 				&& s.get(DataComponents.CUSTOM_DATA).copyTag().getBoolean("GearChestReward")).count());
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertSame(screen, Minecraft.getInstance().screen); // the second roll runs again
 		run("tick 44");
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertNull(Minecraft.getInstance().screen);
 		assertTrue(player().containerMenu instanceof InventoryMenu);
 	}
@@ -135,11 +129,11 @@ class GachaForgeScreensTest extends GameTestBase {
 		assertFalse(menu.getRewardStack(0).isEmpty());
 		assertFalse(screen.shouldCloseOnEsc());
 		run("tick 247");
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertSame(screen, Minecraft.getInstance().screen);
 		run("tick 1");
 		assertTrue(screen.shouldCloseOnEsc());
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertNull(Minecraft.getInstance().screen);
 	}
 
@@ -150,11 +144,11 @@ class GachaForgeScreensTest extends GameTestBase {
 		GuideBookScreen screen = screen();
 		// The 640×400 book is drawn scaled to fit the window, less 8 px each side.
 		float scale = Math.min(1F, Math.max(0.35F, Math.min((screen.width - 16) / 640F, (screen.height - 16) / 400F)));
-		java.util.function.BiConsumer<Integer, Integer> clickBook = (x, y) -> screen.mouseClicked(screen.getGuiLeft() + x * scale + 1, screen.getGuiTop() + y * scale + 1, 0);
+		java.util.function.BiConsumer<Integer, Integer> clickBook = (x, y) -> run("click " + (screen.getGuiLeft() + x * scale + 1) + " " + (screen.getGuiTop() + y * scale + 1));
 		run("tick 1");
 		long swapRows = count(drawn(), "How to Swap Set"), startTitles = count(drawn(), "How to Start"); // the first page is open
 		clickBook.accept(148 + 4, 31 + 4); // the search box
-		type(screen, "swap set");
+		run("type swap set");
 		clickBook.accept(46 + 10, 52 + 5); // the first match
 		run("tick 1");
 		assertTrue(count(drawn(), "How to Swap Set") > swapRows, drawn().toString()); // now also the page's title
@@ -187,10 +181,10 @@ class GachaForgeScreensTest extends GameTestBase {
 		run("use");
 		StarterGuiScreen screen = screen();
 		run("tick 127");
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertSame(screen, Minecraft.getInstance().screen);
 		run("tick 1");
-		screen.keyPressed(ESCAPE, 0, 0);
+		run("press escape");
 		assertNull(Minecraft.getInstance().screen);
 	}
 
@@ -200,7 +194,7 @@ class GachaForgeScreensTest extends GameTestBase {
 		run("use");
 		TicketGearScreen screen = screen();
 		click(screen, 336 - 90 - 30 + 5, 14 + 5); // the search box
-		type(screen, "berserk armor");
+		run("type rk armor"); // no "e": the inventory key goes through this screen's keyPressed and closes it
 		click(screen, 25 + 5, 47 + 5); // the first choice left
 		click(screen, (336 - 70) / 2 + 5, 206 - 28 + 5); // "Choose"
 		assertEquals(1, player().getInventory().countItem(item("berserk_armor")));

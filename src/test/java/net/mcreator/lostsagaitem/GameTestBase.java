@@ -26,6 +26,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -189,9 +190,30 @@ public abstract class GameTestBase {
 		CuriosApi.getCuriosInventory(player()).flatMap(inv -> inv.getStacksHandler(slotType)).orElseThrow().getStacks().setStackInSlot(0, ItemStack.EMPTY);
 	}
 
-	/** The tooltip lines of a stack as the client's screen builds them (this posts ItemTooltipEvent). */
+	/**
+	 * The tooltip lines the client draws for a carried stack, through the launcher's "tooltip" line with the
+	 * inventory open. A stack not carried is put into a free slot for the look (no line makes a stack with
+	 * custom data) and taken out after.
+	 */
 	static List<String> tooltip(ItemStack stack) {
-		return Screen.getTooltipFromItem(Minecraft.getInstance(), stack).stream().map(Component::getString).toList();
+		Inventory inventory = player().getInventory();
+		int slot = 0;
+		while (slot < inventory.getContainerSize() && inventory.getItem(slot) != stack)
+			slot++;
+		boolean placed = slot == inventory.getContainerSize();
+		if (placed)
+			inventory.setItem(slot = inventory.getFreeSlot(), stack);
+		boolean opened = Minecraft.getInstance().screen == null;
+		if (opened)
+			run("inventory");
+		if (!ItemStack.matches(Minecraft.getInstance().player.getInventory().getItem(slot), stack))
+			run("tick 1"); // the client's copy follows the server's inventory on the next tick
+		String out = run("tooltip " + slot);
+		if (opened)
+			run("press escape");
+		if (placed)
+			inventory.setItem(slot, ItemStack.EMPTY);
+		return out.lines().dropWhile(line -> !line.equals("Tooltip:")).skip(1).takeWhile(line -> line.startsWith("  ")).map(line -> line.substring(2)).toList();
 	}
 
 	static <T extends Entity> List<T> near(Class<T> type, double radius) {
@@ -259,17 +281,24 @@ public abstract class GameTestBase {
 		run("use");
 	}
 
+	/** The open screen, as the launcher's "screen" line shows it. */
 	@SuppressWarnings("unchecked")
 	static <T extends Screen> T screen() {
+		run("screen");
 		return (T) Minecraft.getInstance().screen;
 	}
 
-	/** A left click at a point of a container screen, given from its top-left corner. */
-	static void click(AbstractContainerScreen<?> screen, int dx, int dy) {
-		screen.mouseClicked(screen.getGuiLeft() + dx, screen.getGuiTop() + dy, 0);
+	/** A left click at a point of a container screen, given from its top-left corner, through the launcher's "click" line. */
+	static String click(AbstractContainerScreen<?> screen, int dx, int dy) {
+		return run("click " + (screen.getGuiLeft() + dx) + " " + (screen.getGuiTop() + dy));
 	}
 
-	/** A button of the open menu, as its screen's button sends it. */
+	/** A left click on the open screen's widget or drawn text with that text, through the launcher's "click" line. */
+	static String button(String text) {
+		return run("click " + text);
+	}
+
+	/** A menu button id sent to the server as a client would send it; for what no widget sends (a forged click). */
 	static void button(int id) {
 		Minecraft.getInstance().gameMode.handleInventoryButtonClick(player().containerMenu.containerId, id);
 	}

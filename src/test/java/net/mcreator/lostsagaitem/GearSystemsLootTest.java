@@ -69,7 +69,7 @@ class GearSystemsLootTest extends GameTestBase {
 		assertTrue(player().containerMenu instanceof GearMixerGuiMenu);
 		for (int slot = 0; slot < 3; slot++)
 			player().containerMenu.getSlot(slot).set(new ItemStack(item("eclipse_hat")));
-		button(0); // the MIX button
+		button("MIX");
 		assertTrue(player().containerMenu instanceof GachaGearMenu);
 		assertTrue(player().getInventory().items.stream().anyMatch(s -> s.has(DataComponents.CUSTOM_DATA)
 				&& s.get(DataComponents.CUSTOM_DATA).copyTag().getBoolean("GearMixerReward")));
@@ -82,7 +82,7 @@ class GearSystemsLootTest extends GameTestBase {
 		level().setBlock(table, LostSagaItemModBlocks.GEAR_MIXER_BLOCK.get().defaultBlockState(), 3);
 		run("use 0 64 2");
 		int mark = messageMark();
-		button(0);
+		button("MIX");
 		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.endsWith("Butuh 3 gear untuk MIX!")), messagesFrom(mark).toString());
 		level().setBlock(table, Blocks.AIR.defaultBlockState(), 3);
 	}

@@ -21,6 +21,7 @@ import net.mcreator.lostsagaitem.world.inventory.MephistoTradeMenu;
 import net.mcreator.lostsagaitem.world.inventory.MetalDetectorMenu;
 import net.mcreator.lostsagaitem.world.inventory.MoonlightGuiMenu;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -43,6 +44,17 @@ class TradeQuestScreensTest extends GameTestBase {
 	/** A slot click, as the screen sends it. */
 	static void slotClick(int slot, ClickType type) {
 		Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu().containerId, slot, 0, type, Minecraft.getInstance().player);
+	}
+
+	/** A click on a row of a trade screen's list (rows of the given height from 5,16), scrolled down first when the row is below the shown ones. */
+	static void pickTrade(int trade, int rowHeight, int shown) {
+		AbstractContainerScreen<?> screen = screen();
+		int scrolled = Math.max(0, trade - shown + 1);
+		if (scrolled > 0) {
+			click(screen, 10, 16 + rowHeight / 2);
+			run("scroll down " + scrolled);
+		}
+		click(screen, 10, 16 + (trade - scrolled) * rowHeight + rowHeight / 2);
 	}
 
 	@Test
@@ -76,7 +88,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		while (!menu.isTradeUnlocked(trade))
 			trade++;
 		DevTradeMenu.TradeDef def = menu.activeTrades[trade];
-		button(trade);
+		pickTrade(trade, 20, 7);
 		slotClick(0, ClickType.QUICK_MOVE);
 		assertEquals(1_000_000 - def.costCount, peso());
 		assertEquals(def.resultCount, player().getInventory().countItem(def.resultItem));
@@ -90,9 +102,9 @@ class TradeQuestScreensTest extends GameTestBase {
 		int locked = 0;
 		while (locked < DevTradeMenu.TOTAL_TRADES && menu.isTradeUnlocked(locked))
 			locked++;
-		button(locked);
+		pickTrade(locked, 20, 7);
 		assertEquals(-1, menu.getSelectedTrade());
-		button(0);
+		pickTrade(0, 20, 7);
 		slotClick(0, ClickType.QUICK_MOVE);
 		assertEquals(0, player().getInventory().countItem(menu.activeTrades[0].resultItem));
 		assertEquals(0, menu.activeTrades[0].stock);
@@ -103,9 +115,10 @@ class TradeQuestScreensTest extends GameTestBase {
 	void fishStorageScreenSelectsTheBait() {
 		run("/openfishgui");
 		assertTrue(Minecraft.getInstance().screen instanceof FishGuiScreen);
-		button(100);
+		FishGuiScreen screen = screen();
+		click(screen, 317 + 10, 55 + 10); // the lunar bait box
 		assertEquals(FishStorageData.BAIT_LUNAR, FishStorageData.getSelectedBait(player()));
-		button(101);
+		click(screen, 281 + 10, 55 + 10); // the worm bait box
 		assertEquals(FishStorageData.BAIT_WORM, FishStorageData.getSelectedBait(player()));
 	}
 
@@ -138,8 +151,8 @@ class TradeQuestScreensTest extends GameTestBase {
 			trade++;
 		MaidTradeMenu.TradeDef def = menu.activeTrades[trade];
 		data().putInt("LostSagaPeso", def.costCount + 7);
-		button(2000 + trade);
-		slotClick(0, ClickType.PICKUP);
+		pickTrade(trade, 18, 8);
+		run("click slot 0");
 		assertEquals(7, peso());
 		assertTrue(menu.getCarried().is(def.resultItem) || player().getInventory().countItem(def.resultItem) > 0);
 		assertEquals(1, def.stock);
@@ -153,8 +166,8 @@ class TradeQuestScreensTest extends GameTestBase {
 		MaidTradeMenu menu = (MaidTradeMenu) menu();
 		MaidTradeMenu.TradeDef def = menu.activeTrades[0];
 		data().putInt("LostSagaPeso", def.costCount - 1);
-		button(0);
-		slotClick(0, ClickType.PICKUP);
+		pickTrade(0, 18, 8);
+		run("click slot 0");
 		assertEquals(def.costCount - 1, peso());
 		assertTrue(menu.getCarried().isEmpty());
 		assertEquals(0, def.stock);
@@ -170,7 +183,7 @@ class TradeQuestScreensTest extends GameTestBase {
 			trade++;
 		MephistoTradeMenu.TradeDef def = menu.activeTrades[trade];
 		player().getInventory().add(new ItemStack(def.costItem, def.costCount));
-		button(trade);
+		pickTrade(trade, 18, 8);
 		slotClick(0, ClickType.QUICK_MOVE);
 		assertEquals(0, player().getInventory().countItem(def.costItem) - (def.costItem == def.resultItem ? def.resultCount : 0));
 		assertTrue(player().getInventory().countItem(def.resultItem) >= def.resultCount);
@@ -182,7 +195,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
 		rightClick(mephisto);
 		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
-		button(0);
+		pickTrade(0, 18, 8);
 		assertTrue(menu.getSlot(0).getItem().isEmpty());
 		slotClick(0, ClickType.QUICK_MOVE);
 		assertTrue(player().getInventory().items.stream().allMatch(ItemStack::isEmpty));
@@ -201,9 +214,9 @@ class TradeQuestScreensTest extends GameTestBase {
 		RelicRuntimeEnergy.saveToDetector(player(), detector);
 		player().getInventory().add(new ItemStack(Items.REDSTONE, 4));
 		int carriedAt = menu().slots.size() - 8; // the hotbar's second slot
-		slotClick(carriedAt, ClickType.PICKUP);
-		slotClick(5, ClickType.PICKUP); // onto the redstone slot
-		Minecraft.getInstance().player.closeContainer();
+		run("click slot " + carriedAt);
+		run("click slot 5"); // onto the redstone slot
+		run("press escape");
 		assertTrue(RelicRuntimeEnergy.get(player(), detector) > 0);
 		assertTrue(RelicDetectorData.getStoredRedstone(detector) < 4);
 	}
@@ -225,12 +238,12 @@ class TradeQuestScreensTest extends GameTestBase {
 		run("use");
 		assertTrue(menu() instanceof MoonlightGuiMenu);
 		assertTrue(Minecraft.getInstance().screen instanceof MoonlightGuiScreen);
-		button(MoonlightGuiMenu.BUTTON_SELECT_LUNAR);
+		button("2"); // the lunar bait's count, under its icon
 		assertEquals(FishStorageData.BAIT_LUNAR, FishStorageData.getSelectedBait(player()));
-		button(MoonlightGuiMenu.BUTTON_SELECT_WORM);
+		button("3"); // the worm bait's
 		assertEquals(FishStorageData.BAIT_WORM, FishStorageData.getSelectedBait(player()));
 		assertFalse(MoonlightAutoFishingHandler.getState(player()) == MoonlightAutoFishingHandler.STATE_IDLE);
-		Minecraft.getInstance().player.closeContainer();
+		run("press escape");
 		assertEquals(MoonlightAutoFishingHandler.STATE_IDLE, MoonlightAutoFishingHandler.getState(player()));
 		assertNull(player().fishing);
 	}

@@ -16,9 +16,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
 
+import org.joml.Vector3f;
+
 /**
- * Draw calls are accepted and nothing is drawn. It counts them and keeps every text it was asked to
- * draw, so what a frame would show can be read back.
+ * Draw calls are accepted and nothing is drawn. It keeps every text it was asked to draw, with where
+ * it lands on the screen, and every tooltip, so what a frame would show can be read back.
  */
 public class GuiGraphics {
 	private final Minecraft minecraft;
@@ -26,6 +28,8 @@ public class GuiGraphics {
 	private final MultiBufferSource.BufferSource bufferSource;
 	private final Deque<int[]> scissors = new ArrayDeque<>();
 	private final List<String> drawnText = new ArrayList<>();
+	private final List<float[]> drawnAt = new ArrayList<>();
+	private final List<List<String>> tooltips = new ArrayList<>();
 
 	public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
 		this.minecraft = minecraft;
@@ -65,6 +69,7 @@ public class GuiGraphics {
 		if (text == null)
 			return 0;
 		drawnText.add(text);
+		drawnAt.add(onScreen(x, y, x + font.width(text), y + 8));
 		return x + font.width(text) + (dropShadow ? 1 : 0);
 	}
 
@@ -125,6 +130,7 @@ public class GuiGraphics {
 	public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
 		if (lines.isEmpty())
 			return;
+		tooltips.add(lines.stream().map(Component::getString).toList());
 		fill(mouseX + 12, mouseY - 12, mouseX + 12 + 200, mouseY - 12 + lines.size() * 10, 0xF0100010);
 		int y = mouseY - 12;
 		for (Component line : lines) {
@@ -136,5 +142,21 @@ public class GuiGraphics {
 	/** Every text drawn so far, in order. */
 	public List<String> drawnText() {
 		return drawnText;
+	}
+
+	/** Where each text of drawnText() landed on the screen, through the pose: min x, min y, max x, max y. */
+	public List<float[]> drawnAt() {
+		return drawnAt;
+	}
+
+	/** The lines of each tooltip drawn so far, in order. */
+	public List<List<String>> tooltips() {
+		return tooltips;
+	}
+
+	private float[] onScreen(float minX, float minY, float maxX, float maxY) {
+		Vector3f a = pose.last().pose().transformPosition(minX, minY, 0.0F, new Vector3f());
+		Vector3f b = pose.last().pose().transformPosition(maxX, maxY, 0.0F, new Vector3f());
+		return new float[] {Math.min(a.x, b.x), Math.min(a.y, b.y), Math.max(a.x, b.x), Math.max(a.y, b.y)};
 	}
 }

@@ -63,6 +63,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		return y;
 	}
 
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
 	public void setX(int x) {
 		this.x = x;
 	}

@@ -76,6 +76,10 @@ public class Screen {
 		return widget;
 	}
 
+	public List<? extends GuiEventListener> children() {
+		return children;
+	}
+
 	private void addEventWidget(GuiEventListener listener) {
 		if (listener instanceof Renderable renderable)
 			renderables.add(renderable);

@@ -216,6 +216,8 @@ public final class Launcher {
                     .orElseThrow(() -> new LineError("Unknown slot type " + parts[1]));
             if (index >= handler.getSlots())
                 throw new LineError("Slot " + parts[1] + " has " + handler.getSlots() + " slot(s); index " + index + " is locked");
+            if (!handler.getStacks().isItemValid(index, stack))
+                throw new LineError("Slot " + parts[1] + " refuses [" + stack.getHoverName().getString() + "]: it is not in the item tag curios:" + parts[1]);
             handler.getStacks().setStackInSlot(index, stack);
             return "Put [" + stack.getHoverName().getString() + "] into curios slot " + parts[1] + ":" + index;
         }

@@ -1,14 +1,25 @@
 // Stand-in for the host's CurioItemHandler: written from this mod's calls, not the real host.
 package top.theillusivec4.curios.common.capability;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -19,23 +30,44 @@ import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.common.inventory.CurioStacksHandler;
 
-// A player's curio slots. The slot types are the ones this mod's gear and medals go in: one set
-// of gear slots (armor, helm, accessory) and one medal slot to start with; more are added with
-// the "curios add" command.
+// A player's curio slots: the slot types the data packs' entity files give to players, each with the
+// starting size of its slot file ("data/<namespace>/curios/slots/<id>.json" and ".../curios/entities/<name>.json"
+// on the classpath, read once as the host reads them at load). More slots are added with the "curios add" command.
 public class CurioItemHandler implements ICuriosItemHandler {
-    // Slot type id and starting size, in slot order.
-    public static final Map<String, Integer> SLOT_TYPES = slotTypes();
+    // Slot type id and starting size, in the order the entity files list them.
+    private static final Map<String, Integer> SLOT_TYPES = slotTypes();
 
     private LivingEntity wearer;
     private final Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
     private static Map<String, Integer> slotTypes() {
+        MultiPackResourceManager data = new MultiPackResourceManager("data");
+        Map<String, Integer> sizes = new HashMap<>();
+        readJson(data, "curios/slots").forEach((id, json) -> sizes.put(id, json.has("size") ? json.get("size").getAsInt() : 1));
         Map<String, Integer> types = new LinkedHashMap<>();
-        types.put("slot_asd", 1);
-        types.put("slot_ad", 1);
-        types.put("slot_as", 1);
-        types.put("slot_medal", 1);
+        readJson(data, "curios/entities").forEach((name, json) -> {
+            JsonArray entities = json.getAsJsonArray("entities");
+            if (!entities.contains(new JsonPrimitive("player")) && !entities.contains(new JsonPrimitive("minecraft:player")))
+                return;
+            for (JsonElement slot : json.getAsJsonArray("slots"))
+                if (sizes.containsKey(slot.getAsString()))
+                    types.put(slot.getAsString(), sizes.get(slot.getAsString()));
+        });
         return Collections.unmodifiableMap(types);
+    }
+
+    // The JSON files of a folder, by file name without ".json".
+    private static Map<String, JsonObject> readJson(MultiPackResourceManager data, String folder) {
+        Map<String, JsonObject> files = new LinkedHashMap<>();
+        data.listResources(folder, id -> id.getPath().endsWith(".json")).forEach((id, resource) -> {
+            String path = id.getPath();
+            try (Reader reader = resource.openAsReader()) {
+                files.put(path.substring(path.lastIndexOf('/') + 1, path.length() - 5), JsonParser.parseReader(reader).getAsJsonObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return files;
     }
 
     public CurioItemHandler(LivingEntity wearer) {
@@ -106,7 +138,8 @@ public class CurioItemHandler implements ICuriosItemHandler {
 
             @Override
             public boolean isItemValid(int slot, ItemStack stack) {
-                return true;
+                int[] s = {slot};
+                return handlerOf(s).getStacks().isItemValid(s[0], stack);
             }
         };
     }

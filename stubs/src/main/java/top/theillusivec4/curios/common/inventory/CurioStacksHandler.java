@@ -14,7 +14,7 @@ public class CurioStacksHandler implements ICurioStacksHandler {
 
     public CurioStacksHandler(LivingEntity wearer, String identifier, int size) {
         this.wearer = wearer;
-        this.stacks = new DynamicStackHandler(size);
+        this.stacks = new DynamicStackHandler(identifier, size);
     }
 
     @Override

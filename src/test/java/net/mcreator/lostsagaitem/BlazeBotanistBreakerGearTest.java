@@ -37,7 +37,7 @@ class BlazeBotanistBreakerGearTest extends GameTestBase {
 
 	@Test
 	void blazeHornSpendsEnergyOnAHitToBurnTheVictim() {
-		wear("slot_as", "blaze_horn");
+		wear("slot_ad", "blaze_horn");
 		player().getPersistentData().putDouble("blaze_horn_energy", 30);
 		LivingEntity zombie = mobAhead("zombie", 2);
 		run("attack " + zombie.getId());

@@ -93,7 +93,7 @@ public abstract class GameTestBase {
 		player.setXRot(0);
 		BuiltInRegistries.ITEM.forEach(player.getCooldowns()::removeCooldown);
 		// Gear sets a test unlocked are given back, so every test starts with one set.
-		for (String slot : new String[] {"slot_asd", "slot_ad", "slot_as"}) {
+		for (String slot : new String[] {"slot_asd", "slot_ad", "slot_as", "slot_medal"}) {
 			int extra = CuriosApi.getCuriosInventory(player).flatMap(inv -> inv.getStacksHandler(slot)).orElseThrow().getSlots() - 1;
 			if (extra > 0)
 				run("/curios remove " + slot + " " + player.getGameProfile().getName() + " " + extra);
@@ -130,7 +130,9 @@ public abstract class GameTestBase {
 	 * helmet, "slot_as" accessory, "slot_medal" medal. Returns the worn stack.
 	 */
 	protected static ItemStack wear(String slotType, String id) {
-		run("equip curios:" + slotType + ":0 lost_saga_item:" + id);
+		String answer = run("equip curios:" + slotType + ":0 lost_saga_item:" + id);
+		if (!answer.startsWith("Put"))
+			throw new AssertionError(answer);
 		return CuriosApi.getCuriosInventory(player()).flatMap(inv -> inv.getStacksHandler(slotType)).orElseThrow().getStacks().getStackInSlot(0);
 	}
 
@@ -251,6 +253,13 @@ public abstract class GameTestBase {
 	/** The Peso in the player's wallet. */
 	static int peso() {
 		return data().getInt("LostSagaPeso");
+	}
+
+	/** Unlocks a second medal slot with a Medal Slot item, as a player does, and wears a medal there. */
+	static void secondMedal(String id) {
+		hold("medal_slot");
+		run("use");
+		run("equip curios:slot_medal:1 lost_saga_item:" + id);
 	}
 
 	/** Unlocks a second gear set (a gear slot item adds one slot of each set-indexed kind). */

@@ -139,7 +139,7 @@ class LaserToLilyGearTest extends GameTestBase {
 
 	@Test
 	void laserEarsChargeThenLockOnAndDrainANearbyMob() {
-		wear("slot_as", "laser_ears");
+		wear("slot_ad", "laser_ears");
 		LivingEntity zombie = stillMob("zombie", 5);
 		run("tick 200");
 		assertTrue(zombie.getHealth() < zombie.getMaxHealth());

@@ -197,7 +197,7 @@ class MedalCombatLootTest extends GameTestBase {
 		wear("slot_medal", "medal_defense");
 		run("tick 2");
 		assertEquals(30, LostSagaAttributeAccess.defense(player()), 0.001);
-		wear("slot_as", "medal_reaper");
+		secondMedal("medal_reaper");
 		run("tick 2");
 		assertEquals(10, LostSagaAttributeAccess.defense(player()), 0.001);
 	}

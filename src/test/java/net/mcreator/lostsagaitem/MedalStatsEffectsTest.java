@@ -132,7 +132,7 @@ class MedalStatsEffectsTest extends GameTestBase {
 	@Test
 	void immunityMedalsClearTheirEffects() {
 		wear("slot_medal", "medal_chemical");
-		wear("slot_as", "medal_ice_mage");
+		secondMedal("medal_ice_mage");
 		player().addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0));
 		player().addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 100, 2));
 		run("tick 1");
@@ -146,7 +146,7 @@ class MedalStatsEffectsTest extends GameTestBase {
 	@Test
 	void theMinerMedalHalvesExplosionsAndTheFireMageIgnoresFire() {
 		wear("slot_medal", "medal_miner");
-		wear("slot_as", "medal_firemage");
+		secondMedal("medal_firemage");
 		player().hurt(level().damageSources().explosion(null), 8);
 		assertEquals(16, player().getHealth(), 0.01);
 		player().invulnerableTime = 0;
@@ -193,7 +193,7 @@ class MedalStatsEffectsTest extends GameTestBase {
 	@Test
 	void twoGaugeMedalsAreWarnedAbout() {
 		wear("slot_medal", "medal_gauge_1");
-		wear("slot_as", "medal_gauge_2");
+		secondMedal("medal_gauge_2");
 		int mark = messageMark();
 		run("tick 1");
 		assertTrue(messagesFrom(mark).contains("§c[!] Exclusive medal conflict. Use only one."));

@@ -48,7 +48,7 @@ class PassiveGearStatsADTest extends GameTestBase {
 			"slot_ad, arthur_crown, 0.60",
 			"slot_ad, bari_hat, 0.30",
 			"slot_ad, barrier_hat, 0.30",
-			"slot_as, blaze_horn, 0.60",
+			"slot_ad, blaze_horn, 0.60",
 			"slot_ad, breaker_hat, 0.30",
 			"slot_ad, bubble_circlet, 0.30",
 			"slot_ad, detective_hat, 0.60",

@@ -28,7 +28,7 @@ class SafetyToShennongGearTest extends GameTestBase {
 
 	@Test
 	void safetyBoxStoredEnergyCutsTheDamage() {
-		wear("slot_asd", "safety_box");
+		wear("slot_as", "safety_box");
 		run("tick 201");
 		player().hurt(level().damageSources().generic(), 10);
 		assertEquals(13, player().getHealth(), 0.01); // level 0: 30% off

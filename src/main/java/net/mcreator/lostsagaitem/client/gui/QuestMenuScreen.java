@@ -79,6 +79,7 @@ public class QuestMenuScreen extends AbstractContainerScreen<QuestMenuMenu> {
                 Component.literal("<"),
                 b -> {
                     if (this.minecraft != null && this.minecraft.player != null) {
+                        this.minecraft.player.closeContainer();
                         this.minecraft.setScreen(new InventoryScreen(this.minecraft.player));
                     }
                 }
@@ -750,6 +751,7 @@ public class QuestMenuScreen extends AbstractContainerScreen<QuestMenuMenu> {
             }
 
             if (this.minecraft.player != null) {
+                this.minecraft.player.closeContainer();
                 this.minecraft.setScreen(new InventoryScreen(this.minecraft.player));
                 return true;
             }

@@ -91,7 +91,6 @@ public class WingHelmHandler {
             // it for display.
             pData.putInt("WingHelm_CD", finalCd);
             player.getCooldowns().addCooldown(LostSagaItemModItems.WING_HELM.get(), finalCd);
-            GlobalCastHandler.lockPlayerCast(player, 8);
 
             LspunchProcedure.execute(player);
 

@@ -178,9 +178,6 @@ public class BubbleCircletSystem {
          int effLvl = data.getInt("BubbleLvl");
          int evo = data.getInt("BubbleEvo");
          ListTag list = data.getList("BubbleTargets", 8);
-         // Dropped before the hits: the crowd-control rules read BubbleTargets as a bubble lock on
-         // its holder, which would cancel the caster's own detonation damage.
-         data.remove("BubbleTargets");
          float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
          // Damage runs from 10 at level 1 to 50 at level 30 before the bonus multiplies it, so 50
          // with a bonus of 0.5 deals 75.

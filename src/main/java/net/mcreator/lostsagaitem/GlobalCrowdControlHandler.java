@@ -160,12 +160,10 @@ public class GlobalCrowdControlHandler {
     }
 
     /**
-     * Any of these keys counts as a bubble lock even without BUBBLE_LOCK. BubbleTargets counts by
-     * presence alone, whatever its value.
+     * Any of these keys counts as a bubble lock even without BUBBLE_LOCK.
      */
     private static boolean hasBubbleLegacyTag(CompoundTag data) {
         return data.getInt("BubbleArmorTrap") > 0
-                || data.contains("BubbleTargets")
                 || data.getInt("BubbleCircletTimer") > 0
                 || data.getInt("BubbleCircletTrap") > 0
                 || data.getInt("BubbleEffectTimer") > 0

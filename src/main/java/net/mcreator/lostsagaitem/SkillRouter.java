@@ -377,7 +377,10 @@ public class SkillRouter {
         // true. For example, with the priest drone active and hard cast lock ticks above 0, X
         // still returns false. With both the priest drone and MegaRod active, X is allowed and C
         // is blocked, because the priest check returns first.
-        if (bubble) return true;
+        if (bubble) {
+            if (action.equals("X")) return false;
+            return true;
+        }
         if (priest) {
             if (action.equals("X")) return false;
             return true;
@@ -497,8 +500,11 @@ public class SkillRouter {
                     // dispatch branch below.
                     String actionKey = (slotType == 1 ? "Z" : (slotType == 2 ? "X" : "C"));
 
-                    // The lock checked here is the one lockAuto sets after a landed cast. It is
-                    // checked after the randomization and before any recast or cancel routing.
+                    // The lock checked here is the one lockAuto sets after a landed cast, and the
+                    // one the Billiard stance renews every tick, so that stance's Z is routed to
+                    // its cancel first. It is checked after the randomization and before any other
+                    // recast or cancel routing.
+                    if (slotType == 1 && data.getBoolean("BilliardActive") && LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.BILLIARD_COSTUME.get()).isPresent()) { BilliardCostumeHandler.executeServerSkillLogic(player); return; }
                     if (LostSagaCastLockHandler.isLocked(sPlayer)) {
                         return;
                     }

@@ -181,12 +181,13 @@ public class LostSagaCastLockHandler {
         if (move == null)
             return;
 
-        // Runs every locked tick, so the fixed id is only added once.
+        // Runs every locked tick, so the fixed id is only added once. ADD_MULTIPLIED_TOTAL with
+        // -1.0 multiplies final speed by zero, whatever slowness is stacked with it.
         if (!move.hasModifier(MOVE_LOCK_ID)) {
             move.addTransientModifier(new AttributeModifier(
                     MOVE_LOCK_ID,
-                    -1024.0,
-                    AttributeModifier.Operation.ADD_VALUE));
+                    -1.0,
+                    AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
         }
     }
 

@@ -293,8 +293,10 @@ public class KaitoWandHandler {
                 int lvl = getGearLevel(player.getMainHandItem());
                 int durationTicks = getMorphDurationTicks(lvl);
                 startMorph(serverPlayer, targetMob, durationTicks);
-                // 600 ticks is 30 s, the CD value shown in the tooltip.
-                player.getCooldowns().addCooldown(player.getMainHandItem().getItem(), 600);
+                // The 30 s cooldown, the CD value shown in the tooltip, runs from here. clearMorph
+                // puts what is left of it on the wand: the game refuses a right-click with an item
+                // on cooldown, and while morphed that click ends the morph.
+                pData.putLong("KaitoWandCastTime", player.level().getGameTime());
                 player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                         SoundEvents.ILLUSIONER_MIRROR_MOVE, SoundSource.PLAYERS, 1.0F, 1.0F);
             }
@@ -839,6 +841,10 @@ public class KaitoWandHandler {
 
     private static void clearMorph(ServerPlayer player) {
         CompoundTag pData = player.getPersistentData();
+        // 600 ticks is 30 s from the cast.
+        long cooldownLeft = 600 - (player.level().getGameTime() - pData.getLong("KaitoWandCastTime"));
+        if (pData.getInt("KaitoMorphTimer") > 0 && cooldownLeft > 0)
+            player.getCooldowns().addCooldown(net.mcreator.lostsagaitem.init.LostSagaItemModItems.KAITO_WAND.get(), (int) cooldownLeft);
         Entity vehicle = player.getVehicle();
         // Only this player's clone is discarded; any other vehicle is just dismounted.
         if (vehicle instanceof LivingEntity mount && isOwnedMorphClone(player, mount)) {

@@ -101,7 +101,6 @@ class JokerToKnightGearTest extends GameTestBase {
 		run("use");
 		assertTrue(player().getVehicle() != null && player().getVehicle().getType() == EntityType.ZOMBIE);
 		assertTrue(player().isInvisible());
-		assertTrue(player().getCooldowns().isOnCooldown(item("kaito_wand")));
 		run("tick 600"); // the wand's cooldown: the morph (1200 ticks) is still on
 		assertTrue(player().isInvisible());
 		run("use");

@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Test;
  * Jobs C1, C3…C8, C10, C13 and C15 of jobs-5: the client's key, camera, HUD and render jobs, read back from what the
  * client computes (the camera type, the text a frame drew, a render event's outcome, the renderer an item gets).
  * C2 (the wallet buttons) is PesoFishMoonlightTest's. No test: C9 (the hold is polled from the physical mouse through
- * GLFW, and its air jump matters only to a sneaking ender detector, which the same handler never sends), C11 and C12
- * (mixins, which nothing applies here), C14 (nothing calls RelicDetectorItemScreenRenderer.render).
+ * GLFW, and its air jump matters only to a sneaking ender detector, which the same handler never sends), C11, C12 and
+ * C14 (mixins, which nothing applies here).
  */
 class ClientJobsTest extends GameTestBase {
 	static final Minecraft MC = Minecraft.getInstance();

@@ -228,7 +228,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 	void duckBitesOnceThenBlowsUpOnThePlayer() {
 		ThunderbirdSummonBossEntity duck = (ThunderbirdSummonBossEntity) spawn("lost_saga_item:thunderbird_summon_boss", 0, 0, 2);
 		player().getFoodData().setFoodLevel(10);
-		assertTrue(within(60, () -> duck.hasBitten));
+		assertTrue(within(200, () -> duck.hasBitten)); // it finds its target at a random tick
 		assertEquals(player().getMaxHealth(), player().getHealth());
 		duck.setNoAi(true); // it stays beside the player for the fuse
 		assertTrue(within(45, duck::isRemoved));

@@ -259,6 +259,8 @@ public final class Launcher {
     private String attack(ServerPlayer player, String[] args) {
         Entity target = findTarget(player, args.length == 0 ? "nearest" : args[0]);
         Minecraft minecraft = Minecraft.getInstance();
+        // The client's click swings the arm whether or not it hits (the server player swings with it).
+        player.swing(InteractionHand.MAIN_HAND);
         if (target == null) {
             NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(minecraft.player));
             return "Swung at nothing";

@@ -185,7 +185,9 @@ final class ScreenLines {
 
     // The tooltip the client draws while the cursor rests on the open screen's slot for that inventory slot.
     private static String tooltip(String[] args) {
-        Screen screen = open();
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null)
+            throw new Launcher.LineError("No screen is open: a tooltip shows over a slot of an open screen, such as the inventory's");
         if (args.length < 1)
             return Launcher.incomplete("tooltip");
         int index = Launcher.parseInt(args[0], 0, Minecraft.getInstance().player.getInventory().getContainerSize() - 1);

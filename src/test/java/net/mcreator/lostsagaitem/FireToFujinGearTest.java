@@ -10,7 +10,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-11…J2-13, J2-22…J2-24 and J2-27…J2-32: the Fire, Flamethrower, Floria, Fresut and Fujin gear. */
@@ -82,11 +81,11 @@ class FireToFujinGearTest extends GameTestBase {
 	}
 
 	@Test
-	void floriaStaffLeftClickPayloadHitsTheMobInFront() {
+	void floriaStaffLeftClickInTheAirHitsTheMobInFront() {
 		hold("floria_staff");
-		LivingEntity zombie = stillMob("zombie", 5);
-		// No code of the mod sends this payload (a client's left click would); it is sent as the client would.
-		PacketDistributor.sendToServer(new FloriaStaffLeftClickPayload());
+		LivingEntity zombie = stillMob("zombie", 10); // out of a melee hit's reach
+		run("tick 1"); // the client sees the staff in hand
+		assertEquals("Swung at nothing", run("attack"));
 		run("tick 1");
 		assertTrue(hurt(zombie));
 		assertEquals(14, data().getInt("FloriaStaff_LCD"), 1);
@@ -159,8 +158,8 @@ class FireToFujinGearTest extends GameTestBase {
 	@Test
 	void fresutMusketZoomsTheClientViewWhileAimingAndKicksItOnAClick() {
 		hold("fresut_wp");
-		run("use");
-		run("tick 1");
+		run("hold right");
+		run("tick 2");
 		var client = Minecraft.getInstance().player;
 		assertEquals(0.85f, client.getFieldOfViewModifier(), 0.001f);
 		float pitch = client.getXRot();

@@ -58,6 +58,7 @@ public abstract class GameTestBase {
 		ServerPlayer player = player();
 		player.closeContainer();
 		Minecraft.getInstance().setScreen(null);
+		run("release all");
 		player.getInventory().clearContent();
 		for (EquipmentSlot slot : EquipmentSlot.values())
 			player.setItemSlot(slot, ItemStack.EMPTY);
@@ -83,6 +84,7 @@ public abstract class GameTestBase {
 		player.teleportTo(0.5, 64, 0.5);
 		player.setDeltaMovement(0, 0, 0);
 		player.setNoGravity(false);
+		player.setForcedPose(null); // a cast lock's standing pose, whose lock data was just cleared
 		player.setInvisible(false);
 		player.giveExperienceLevels(-player.experienceLevel);
 		player.getInventory().selected = 0;

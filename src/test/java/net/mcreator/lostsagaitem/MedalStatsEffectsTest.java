@@ -183,9 +183,9 @@ class MedalStatsEffectsTest extends GameTestBase {
 		ItemEntity drop = new ItemEntity(level(), 20, 64, 20, new ItemStack(Items.IRON_PICKAXE));
 		level().addFreshEntity(drop);
 		int mark = messageMark();
-		player().setShiftKeyDown(true); // the sneak key goes down
-		run("tick 1");
-		player().setShiftKeyDown(false);
+		run("hold key.sneak");
+		run("tick 2");
+		run("release key.sneak");
 		assertTrue(messagesFrom(mark).contains("§aMagnet ON"));
 		assertTrue(drop.distanceTo(player()) < 2 || drop.isRemoved());
 	}

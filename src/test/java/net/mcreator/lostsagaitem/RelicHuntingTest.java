@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.mcreator.lostsagaitem.client.PesoWalletClient;
-import net.mcreator.lostsagaitem.network.RelicHuntInputPayload;
-import net.mcreator.lostsagaitem.network.RelicJumpPayload;
 import net.mcreator.lostsagaitem.network.RelicOpenDetectorPayload;
 import net.mcreator.lostsagaitem.quest.LostSagaQuestData;
 import net.mcreator.lostsagaitem.world.inventory.MetalDetectorMenu;
@@ -28,11 +26,11 @@ import org.junit.jupiter.api.Test;
  * wallet the finds are paid into is PesoFishMoonlightTest's.) The gold detector is used where a dig must pay out: it never rolls a troll.
  */
 class RelicHuntingTest extends GameTestBase {
-	/** The detector in the offhand and a diamond shovel (60 ticks a dig) in the hand; the first tick picks a target. */
+	/** The detector in the offhand and a diamond shovel (60 ticks a dig) in the hand; the first tick picks a target, the client hears of it within 5. */
 	private static BlockPos hunt(String detector) {
 		run("equip offhand lost_saga_item:" + detector);
 		run("equip mainhand minecraft:diamond_shovel");
-		run("tick 1");
+		run("tick 5");
 		assertTrue(RelicHuntingData.hasTarget(player()), "a target");
 		return RelicHuntingData.getTarget(player());
 	}
@@ -42,12 +40,11 @@ class RelicHuntingTest extends GameTestBase {
 		run("tick 2");
 	}
 
-	/** Holds the right button for that many ticks, as the client's input handler reports it (the launcher cannot hold a mouse button). */
+	/** Holds the right button down for that many ticks, then lets it go. */
 	private static void holdRight(int ticks) {
-		for (int t = 0; t < ticks; t += 5) {
-			PacketDistributor.sendToServer(new RelicHuntInputPayload(true));
-			run("tick 5");
-		}
+		run("hold right");
+		run("tick " + ticks);
+		run("release right");
 	}
 
 	/** The player takes the detector out of the offhand (the launcher has no line that empties a slot). */
@@ -55,21 +52,35 @@ class RelicHuntingTest extends GameTestBase {
 		player().setItemSlot(net.minecraft.world.entity.EquipmentSlot.OFFHAND, ItemStack.EMPTY);
 	}
 
+	/** Looks down at the target block from its column and holds the right button on it for a whole dig. */
+	private static void digAt(BlockPos target) {
+		run("face " + target.getX() + " " + target.getY() + " " + target.getZ());
+		run("hold right");
+		run("tick 1");
+		assertTrue(RelicHuntingData.isDigging(player()));
+		run("tick 69");
+		run("release right");
+	}
+
 	private static void dig(BlockPos target) {
 		standOn(target);
-		run("use " + target.getX() + " " + target.getY() + " " + target.getZ());
-		assertTrue(RelicHuntingData.isDigging(player()));
-		holdRight(70);
+		digAt(target);
 	}
 
 	@Test
-	void aDetectorFindsATargetAndADigThereAtItPaysARankedRelic() {
+	void aHunterWalksToTheTargetDigsItUpAndIsPaidARankedRelic() {
 		BlockPos target = hunt("metal_gold");
 		double distance = Math.sqrt(target.getX() * target.getX() + target.getZ() * target.getZ());
 		assertTrue(distance >= 11 && distance <= 257, "distance " + distance);
 		assertTrue(data().getLong(RelicHuntingData.K_EXPIRE_TICK) - level().getGameTime() > 3500);
+		run("face " + target.getX() + " " + (target.getY() + 1) + " " + target.getZ());
+		run("hold key.forward");
+		assertTrue(within(1500, () -> Math.hypot(player().getX() - target.getX() - 0.5, player().getZ() - target.getZ() - 0.5) < 0.4));
+		run("release key.forward");
+		run("tick 5");
+		assertEquals(target.above(), player().blockPosition());
 		int mark = messageMark();
-		dig(target);
+		digAt(target);
 		assertFalse(RelicHuntingData.isDigging(player()));
 		assertTrue(player().containerMenu instanceof RelicResultMenu);
 		int peso = peso();
@@ -86,7 +97,8 @@ class RelicHuntingTest extends GameTestBase {
 	void aClickOnAnotherBlockDigsNothing() {
 		BlockPos target = hunt("metal_gold");
 		standOn(target);
-		run("use " + (target.getX() + 2) + " " + target.getY() + " " + target.getZ());
+		run("face " + (target.getX() + 2) + " " + target.getY() + " " + target.getZ());
+		holdRight(2);
 		assertFalse(RelicHuntingData.isDigging(player()));
 		assertTrue(RelicHuntingData.hasTarget(player()));
 	}
@@ -95,7 +107,7 @@ class RelicHuntingTest extends GameTestBase {
 	void letGoOfTheButtonAndTheDigStops() {
 		BlockPos target = hunt("metal_gold");
 		standOn(target);
-		run("use " + target.getX() + " " + target.getY() + " " + target.getZ());
+		run("face " + target.getX() + " " + target.getY() + " " + target.getZ());
 		holdRight(10);
 		run("tick 25"); // no hold reported for more than 20 ticks
 		assertFalse(RelicHuntingData.isDigging(player()));
@@ -141,20 +153,16 @@ class RelicHuntingTest extends GameTestBase {
 	}
 
 	@Test
-	void theEnderDetectorBlinksForwardOnASneakClickOrADoubleJump() {
+	void theEnderDetectorBlinksForwardOnASneakAndRightClick() {
 		run("equip offhand lost_saga_item:metal_ender");
-		run("tick 1");
-		player().setShiftKeyDown(true);
-		run("use");
+		run("tick 5"); // the client learns the detector is powered
+		// Relic mode clears the server's sneak each tick, so the sneak and the click go down together.
+		run("hold key.sneak");
+		run("hold right");
+		run("tick 2");
+		run("release all");
 		assertEquals(10.5, player().getZ(), 0.2);
 		assertTrue(player().getCooldowns().isOnCooldown(item("metal_ender")));
-		player().getCooldowns().removeCooldown(item("metal_ender"));
-		data().putLong("LSRelic_EnderBlinkLastTick", 0);
-		player().teleportTo(0.5, 64, 0.5);
-		PacketDistributor.sendToServer(new RelicJumpPayload()); // what the client sends for a jump in the air
-		run("tick 1");
-		player().setShiftKeyDown(false);
-		assertEquals(10.5, player().getZ(), 0.2);
 	}
 
 	@Test

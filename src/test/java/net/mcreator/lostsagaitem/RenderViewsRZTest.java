@@ -18,12 +18,11 @@ import org.junit.jupiter.api.Test;
 
 /** The client-only views J4-08 (the gear-set wheel), J4-09 (true invisibility) and J4-10 (the red laser beam). */
 class RenderViewsRZTest extends GameTestBase {
-	/** The wheel as the client opens it while its key is held (the launcher releases a key after one tick, so it cannot hold it). */
+	/** The wheel opens while its key is held. */
 	private static WheelSwapScreen openWheel() {
-		Minecraft minecraft = Minecraft.getInstance();
-		WheelSwapScreen wheel = new WheelSwapScreen(minecraft.player);
-		minecraft.setScreen(wheel);
-		return wheel;
+		run("hold Open Gear Wheel");
+		run("tick 1");
+		return screen();
 	}
 
 	@Test
@@ -48,7 +47,7 @@ class RenderViewsRZTest extends GameTestBase {
 		WheelSwapScreen wheel = openWheel();
 		int cx = wheel.width / 2, cy = wheel.height / 2;
 		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), cx + 80, cy, 0);
-		wheel.mouseClicked(cx + 80, cy, 0);
+		run("release Open Gear Wheel"); // letting go of the key picks the set under the mouse
 		run("tick 2");
 		assertTrue(messagesFrom(mark).contains("§c< CANNOT SWAP : LOST SAGA STUN >"), messagesFrom(mark).toString());
 		assertEquals(1, GlobalKeybindSwapHandler.currentSlot(player()));
@@ -59,7 +58,7 @@ class RenderViewsRZTest extends GameTestBase {
 		WheelSwapScreen wheel = openWheel();
 		wheel.mouseClicked(20, wheel.height / 2 - 10, 0); // "Hide Set"
 		assertTrue(WheelSwapScreen.hideSetText);
-		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), 0, 0, 0);
+		run("tick 1");
 		assertFalse(drawn().stream().anyMatch(t -> t.startsWith("SET 1")));
 		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); // the client's logout
 		assertFalse(WheelSwapScreen.hideSetText);

@@ -76,9 +76,10 @@ class SpaceLordToSuperHelmGearTest extends GameTestBase {
 		hold("stranger_book");
 		Mob zombie = (Mob) mobAhead("zombie", 9);
 		zombie.setTarget(player());
-		player().setShiftKeyDown(true);
+		run("hold key.sneak");
+		run("tick 1");
 		run("use");
-		player().setShiftKeyDown(false);
+		run("release key.sneak");
 		assertEquals(5.5, player().getZ(), 0.3); // level 1 reaches 5 blocks
 		assertEquals(null, zombie.getTarget());
 		assertTrue(zombie.hasEffect(MobEffects.BLINDNESS));

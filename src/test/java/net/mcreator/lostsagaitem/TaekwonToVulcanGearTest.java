@@ -51,9 +51,9 @@ class TaekwonToVulcanGearTest extends GameTestBase {
 	void timegateSwordLinksTwoPortalsThatCarryAMobAcross() {
 		hold("timegate_sword");
 		int mark = messageMark();
-		player().setXRot(20); // aim at the floor about 4.5 blocks ahead
+		run("turn 0 20"); // aim at the floor about 4.5 blocks ahead
 		run("use");
-		player().setYRot(180); // then behind
+		run("turn 180"); // then behind
 		run("use");
 		List<String> said = messagesFrom(mark);
 		assertTrue(said.contains("§bPortal 1 Placed. §fTarget Portal 2!"), said.toString());
@@ -67,7 +67,7 @@ class TaekwonToVulcanGearTest extends GameTestBase {
 	@Test
 	void timegateFirstPortalTimesOutWithoutASecond() {
 		hold("timegate_sword");
-		player().setXRot(20);
+		run("turn 0 20");
 		run("use");
 		int mark = messageMark();
 		run("tick 601");
@@ -195,12 +195,12 @@ class TaekwonToVulcanGearTest extends GameTestBase {
 	@Test
 	void vikingShieldHalvesHitsFromBehind() {
 		wear("slot_as", "viking_shield");
-		LivingEntity behind = stillMob("zombie", -2);
-		player().hurt(level().damageSources().mobAttack(behind), 8);
-		assertEquals(16, player().getHealth(), 0.01);
+		LivingEntity zombie = stillMob("zombie", 2);
+		player().hurt(level().damageSources().mobAttack(zombie), 8); // from in front: a full hit
+		assertEquals(12, player().getHealth(), 0.01);
 		player().invulnerableTime = 0;
-		LivingEntity ahead = stillMob("zombie", 2);
-		player().hurt(level().damageSources().mobAttack(ahead), 8);
+		run("turn 180"); // the zombie is behind now
+		player().hurt(level().damageSources().mobAttack(zombie), 8);
 		assertEquals(8, player().getHealth(), 0.01);
 	}
 

@@ -40,6 +40,21 @@ public class KeyMapping {
 				mapping.setDown(down);
 	}
 
+	/** Every mapping goes up, its clicks kept (a screen opened). */
+	public static void releaseAll() {
+		for (KeyMapping mapping : ALL.values())
+			mapping.setDown(false);
+	}
+
+	/** Each keyboard mapping is down as its key is held now (a screen closed). */
+	public static void setAll() {
+		long window = Minecraft.getInstance().getWindow().getWindow();
+		for (KeyMapping mapping : ALL.values()) {
+			if (mapping.key.getType() == InputConstants.Type.KEYSYM && mapping.key != InputConstants.UNKNOWN)
+				mapping.setDown(InputConstants.isKeyDown(window, mapping.key.getValue()));
+		}
+	}
+
 	public boolean consumeClick() {
 		if (clickCount == 0)
 			return false;

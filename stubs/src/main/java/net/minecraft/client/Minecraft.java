@@ -27,7 +27,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -111,6 +114,32 @@ public class Minecraft {
 	private void handleKeybinds() {
 		while (options.keyInventory.consumeClick())
 			setScreen(new InventoryScreen(player));
+		// The use key: a press uses the main hand; an item it put in use stays in use while the key is held and is released when it goes up.
+		if (player.isUsingItem()) {
+			if (!options.keyUse.isDown())
+				gameMode.releaseUsingItem(player);
+			while (options.keyUse.consumeClick()) {
+			}
+		} else {
+			while (options.keyUse.consumeClick())
+				startUseItem();
+		}
+	}
+
+	/**
+	 * The main hand on the block under the crosshair, then (when the block took no action) in the air; each
+	 * use the client makes reaches the server at once.
+	 */
+	private void startUseItem() {
+		ServerPlayer serverPlayer = player.serverPlayer();
+		if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
+			InteractionResult result = gameMode.useItemOn(player, InteractionHand.MAIN_HAND, block);
+			serverPlayer.gameMode.useItemOn(serverPlayer, serverPlayer.level(), serverPlayer.getMainHandItem(), InteractionHand.MAIN_HAND, block);
+			if (result.consumesAction() || result == InteractionResult.FAIL)
+				return;
+		}
+		gameMode.useItem(player, InteractionHand.MAIN_HAND);
+		serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getMainHandItem(), InteractionHand.MAIN_HAND);
 	}
 
 	/**
@@ -118,43 +147,55 @@ public class Minecraft {
 	 * keyboard would; it is released after the next client tick. False when nothing matches.
 	 */
 	public boolean pressKey(String name) {
-		InputConstants.Key key = null;
-		KeyMapping mapping = KeyMapping.ALL.get(name);
-		if (mapping != null) {
-			key = mapping.getKey();
-		} else {
-			for (KeyMapping m : KeyMapping.ALL.values()) {
-				if (m.getName().equalsIgnoreCase(name) || m.getKey().getName().equalsIgnoreCase(name)) {
-					key = m.getKey();
-					break;
-				}
-			}
-		}
+		InputConstants.Key key = findKey(name);
 		if (key == null)
 			return false;
-		if (screen != null && key.getType() != InputConstants.Type.MOUSE) {
-			screen.keyPressed(key.getValue(), 0, 0);
-		} else {
-			KeyMapping.set(key, true);
-			KeyMapping.click(key);
-		}
-		if (key.getType() != InputConstants.Type.MOUSE)
-			NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, GLFW.GLFW_PRESS, 0));
+		setKeyDown(key, true);
 		keysToRelease.add(key);
 		return true;
 	}
 
-	private void releaseKeys() {
-		List<InputConstants.Key> released = new ArrayList<>(keysToRelease);
-		keysToRelease.clear();
-		for (InputConstants.Key key : released) {
-			KeyMapping.set(key, false);
-			if (key.getType() != InputConstants.Type.MOUSE) {
-				if (screen != null)
-					screen.keyReleased(key.getValue(), 0, 0);
-				NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, GLFW.GLFW_RELEASE, 0));
-			}
+	/** The key bound to the named mapping, or the key with that name ("Z", "mouse.1"); null when nothing matches. */
+	public static InputConstants.Key findKey(String name) {
+		KeyMapping mapping = KeyMapping.ALL.get(name);
+		if (mapping != null)
+			return mapping.getKey();
+		for (KeyMapping m : KeyMapping.ALL.values()) {
+			if (m.getName().equalsIgnoreCase(name) || m.getKey().getName().equalsIgnoreCase(name))
+				return m.getKey();
 		}
+		return null;
+	}
+
+	/**
+	 * A key or mouse button went down or up, as the window's input callbacks report it: the device holds it
+	 * (GLFW answers polls from that); with no screen open the mappings bound to it go down (one click each),
+	 * else the screen gets a key; going up releases the mappings in any case.
+	 */
+	public void setKeyDown(InputConstants.Key key, boolean down) {
+		boolean mouse = key.getType() == InputConstants.Type.MOUSE;
+		keysToRelease.remove(key);
+		if (mouse)
+			GLFW.setMouseButton(key.getValue(), down);
+		else
+			GLFW.setKey(key.getValue(), down);
+		if (!down) {
+			KeyMapping.set(key, false);
+			if (screen != null && !mouse)
+				screen.keyReleased(key.getValue(), 0, 0);
+		} else if (screen == null) {
+			KeyMapping.set(key, true);
+			KeyMapping.click(key);
+		} else if (!mouse) {
+			screen.keyPressed(key.getValue(), 0, 0);
+		}
+		if (!mouse)
+			NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0));
+	}
+
+	private void releaseKeys() {
+		for (InputConstants.Key key : new ArrayList<>(keysToRelease))
+			setKeyDown(key, false);
 	}
 
 	public void setScreen(Screen screen) {
@@ -162,8 +203,13 @@ public class Minecraft {
 			this.screen.removed();
 		this.screen = screen;
 		this.serverMenuAtOpen = player == null ? null : player.serverPlayer().containerMenu;
-		if (screen != null)
+		// A screen takes the keyboard and mouse from the world: its mappings go up; when it closes, the keys still held go down again.
+		if (screen != null) {
+			KeyMapping.releaseAll();
 			screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+		} else {
+			KeyMapping.setAll();
+		}
 	}
 
 	public Window getWindow() {

@@ -4,9 +4,16 @@ package com.mojang.blaze3d.platform;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.lwjgl.glfw.GLFW;
+
 public class InputConstants {
 	public static final int KEY_V = 86;
 	public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+
+	/** Whether the keyboard key is held down now, as the window's device answers. */
+	public static boolean isKeyDown(long window, int keyCode) {
+		return GLFW.glfwGetKey(window, keyCode) == GLFW.GLFW_PRESS;
+	}
 
 	public static Key getKey(int keyCode, int scanCode) {
 		return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);

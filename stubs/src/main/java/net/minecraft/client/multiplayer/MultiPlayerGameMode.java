@@ -3,6 +3,9 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -65,6 +68,12 @@ public class MultiPlayerGameMode {
 		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()))
 			return InteractionResult.PASS;
 		return stack.useOn(new UseOnContext(player, hand, hitResult));
+	}
+
+	/** The use key went up while an item was in use: the server is told, then the client's player lets the item go. */
+	public void releaseUsingItem(Player player) {
+		minecraft.player.serverPlayer().connection.handlePlayerAction(ServerboundPlayerActionPacket.Action.RELEASE_USE_ITEM, BlockPos.ZERO, Direction.DOWN);
+		player.releaseUsingItem();
 	}
 
 	/** A menu button was pressed: the server's open menu with that id handles it. */

@@ -8,25 +8,27 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * The client's own player. Client and server run in one process, so it is a copy of the server player,
- * refreshed at the start of each client tick; what it sends (its movement and view, commands, menu clicks,
- * closing a menu) reaches that server player directly.
+ * refreshed at the start of each client tick; it moves itself from the movement keys, as the host's client
+ * does, and what it sends (its movement, footing and view, commands, menu clicks, closing a menu) reaches
+ * that server player directly.
  */
 public class LocalPlayer extends AbstractClientPlayer {
 	public final ClientPacketListener connection;
 	public Input input = new Input();
 	private final Minecraft minecraft;
 	private ServerPlayer serverPlayer;
-	private boolean wasJumping;
 	private boolean wasShiftKeyDown;
 	private boolean mirrored;
 	private double mirroredX, mirroredY, mirroredZ;
-	private double mirroredMotionX, mirroredMotionY, mirroredMotionZ;
+	private boolean mirroredOnGround;
+	private Vec3 mirroredMotion = Vec3.ZERO;
 	private float mirroredYRot, mirroredXRot, mirroredYHeadRot;
 	private CompoundTag lastMirroredData;
 	private final java.util.Set<String> clientKeys = new java.util.HashSet<>();
@@ -48,12 +50,20 @@ public class LocalPlayer extends AbstractClientPlayer {
 
 	/**
 	 * Copies the server player's state (position, inventory, equipment, effects, data...) into this copy,
-	 * after sending it what the client itself changed since the last copy.
+	 * after sending it what the client itself changed since the last copy. The server's motion is taken only
+	 * when it moved the player or marked it hurt (a knock, a launch), as the host sends it; else the client
+	 * keeps its own.
 	 */
 	public void mirrorServerPlayer() {
 		sendPosition();
+		ServerPlayer source = serverPlayer();
+		boolean ownMotion = mirrored && !source.hurtMarked && source.getX() == mirroredX && source.getY() == mirroredY && source.getZ() == mirroredZ;
+		Vec3 motion = getDeltaMovement();
+		source.hurtMarked = false;
 		CompoundTag clientOwn = clientWrittenData();
-		copyClientMirror(serverPlayer());
+		copyClientMirror(source);
+		if (ownMotion)
+			setDeltaMovement(motion);
 		for (String key : clientOwn.getAllKeys()) {
 			if (!getPersistentData().contains(key))
 				getPersistentData().put(key, clientOwn.get(key).copy());
@@ -63,9 +73,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 		mirroredX = getX();
 		mirroredY = getY();
 		mirroredZ = getZ();
-		mirroredMotionX = getDeltaMovement().x;
-		mirroredMotionY = getDeltaMovement().y;
-		mirroredMotionZ = getDeltaMovement().z;
+		mirroredOnGround = onGround();
+		mirroredMotion = source.getDeltaMovement();
 		mirroredYRot = getYRot();
 		mirroredXRot = getXRot();
 		mirroredYHeadRot = getYHeadRot();
@@ -97,25 +106,36 @@ public class LocalPlayer extends AbstractClientPlayer {
 	}
 
 	/**
-	 * The client owns its player's movement and view, as on the host: a position, motion or rotation
-	 * changed here since the last copy is sent to the server player.
+	 * The client owns its player's movement, view and footing, as on the host: a position, on-ground flag,
+	 * motion or rotation changed here since the last copy is sent to the server player, which takes the
+	 * move's fall there and counts leaving the ground upwards as a jump. A rider's place is its vehicle's.
+	 * Sent each tick, and at once when the launcher turns the view.
 	 */
-	private void sendPosition() {
+	public void sendPosition() {
 		if (!mirrored)
 			return;
 		ServerPlayer target = serverPlayer();
-		if (getX() != mirroredX || getY() != mirroredY || getZ() != mirroredZ) {
+		boolean moved = getX() != mirroredX || getY() != mirroredY || getZ() != mirroredZ || onGround() != mirroredOnGround;
+		boolean jumped = false;
+		if (moved && !isPassenger()) {
+			double dx = getX() - target.getX();
+			double dy = getY() - target.getY();
+			double dz = getZ() - target.getZ();
+			jumped = target.onGround() && !onGround() && dy > 0.0;
 			target.setPos(getX(), getY(), getZ());
-			mirroredX = getX();
-			mirroredY = getY();
-			mirroredZ = getZ();
+			target.setOnGround(onGround());
+			target.doCheckFallDamage(dx, dy, dz, onGround());
 		}
-		if (getDeltaMovement().x != mirroredMotionX || getDeltaMovement().y != mirroredMotionY || getDeltaMovement().z != mirroredMotionZ) {
+		mirroredX = getX();
+		mirroredY = getY();
+		mirroredZ = getZ();
+		mirroredOnGround = onGround();
+		if (moved || !getDeltaMovement().equals(mirroredMotion)) {
 			target.setDeltaMovement(getDeltaMovement());
-			mirroredMotionX = getDeltaMovement().x;
-			mirroredMotionY = getDeltaMovement().y;
-			mirroredMotionZ = getDeltaMovement().z;
+			mirroredMotion = getDeltaMovement();
 		}
+		if (jumped)
+			target.jumpFromGround();
 		if (getYRot() != mirroredYRot || getXRot() != mirroredXRot) {
 			target.setYRot(getYRot());
 			target.setXRot(getXRot());
@@ -129,22 +149,33 @@ public class LocalPlayer extends AbstractClientPlayer {
 	}
 
 	/**
-	 * The client side of a player tick: movement keys into the input (MovementInputUpdateEvent), then
-	 * PlayerTickEvent; what it changed in the player's movement and view is sent to the server player.
+	 * The client side of a player tick: PlayerTickEvent, the player's own move (aiStep), then what it changed
+	 * in the player's movement and view is sent to the server player.
 	 */
 	public void clientTick() {
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
-		input.tick(minecraft.options, isCrouching());
-		NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
-		// The client drives its player's sneaking and jumping: a change of either key reaches the server player.
-		if (input.shiftKeyDown != wasShiftKeyDown)
-			serverPlayer().setShiftKeyDown(input.shiftKeyDown);
-		if (input.jumping != wasJumping)
-			serverPlayer().setJumping(input.jumping);
-		wasShiftKeyDown = input.shiftKeyDown;
-		wasJumping = input.jumping;
+		aiStep();
 		NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
 		sendPosition();
+	}
+
+	/**
+	 * The movement keys into the input (MovementInputUpdateEvent); the sneak key reaches the server player;
+	 * then, unless it rides, the player walks, jumps and falls as they say.
+	 */
+	@Override
+	public void aiStep() {
+		input.tick(minecraft.options, isCrouching());
+		NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
+		if (input.shiftKeyDown != wasShiftKeyDown)
+			serverPlayer().setShiftKeyDown(input.shiftKeyDown);
+		wasShiftKeyDown = input.shiftKeyDown;
+		if (isPassenger())
+			return;
+		this.xxa = input.leftImpulse;
+		this.zza = input.forwardImpulse;
+		setJumping(input.jumping);
+		super.aiStep();
 	}
 
 	/** Closes the open menu on the server and the screen here. */

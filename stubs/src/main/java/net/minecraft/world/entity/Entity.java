@@ -37,6 +37,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
@@ -304,6 +305,10 @@ public abstract class Entity implements CommandSource {
         setYRot(yRot);
         setXRot(xRot);
         setOldPosAndRot();
+        // A player the server puts somewhere stands as its client finds its footing there.
+        if (this instanceof Player && !level.isClientSide()) {
+            this.onGround = !level.noCollision(this, getBoundingBox().move(0.0, -1.0E-3, 0.0));
+        }
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -544,7 +549,8 @@ public abstract class Entity implements CommandSource {
         this.horizontalCollision = blockedX || blockedZ;
         this.verticalCollision = dy != movement.y;
         this.verticalCollisionBelow = verticalCollision && movement.y < 0.0;
-        this.onGround = verticalCollision && movement.y < 0.0;
+        // A move with no vertical part (its motion held at rest) leaves an entity on the floor it stood on.
+        this.onGround = verticalCollisionBelow || movement.y == 0.0 && onGround && !level.noCollision(this, box.move(0.0, -1.0E-3, 0.0));
         BlockPos below = BlockPos.containing(getX(), getY() - 0.2, getZ());
         checkFallDamage(dy, onGround, level.getBlockState(below), below);
         if (!isRemoved()) {
@@ -601,6 +607,12 @@ public abstract class Entity implements CommandSource {
         } else if (y < 0.0) {
             this.fallDistance -= (float) y;
         }
+    }
+
+    /** A move its client made (a player's): the fall it adds up or ends, with the client's on-ground flag. */
+    public void doCheckFallDamage(double movementX, double movementY, double movementZ, boolean onGround) {
+        BlockPos below = BlockPos.containing(getX(), getY() - 0.2, getZ());
+        checkFallDamage(movementY, onGround, level.getBlockState(below), below);
     }
 
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {

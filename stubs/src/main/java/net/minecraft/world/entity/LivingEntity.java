@@ -397,7 +397,8 @@ public abstract class LivingEntity extends Entity {
             autoSpinAttackTicks--;
             checkAutoSpinAttack();
         }
-        if (!isDeadOrDying() || !(this instanceof Player)) {
+        // A player's own movement is its client's: the server player is moved by what its client sends.
+        if (!(this instanceof Player) || level().isClientSide() && !isDeadOrDying()) {
             travel(new Vec3(xxa, yya, zza));
         }
         pushEntities();
@@ -541,6 +542,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void pushEntities() {
+        // The client's player pushes only other players, and the one player here is itself.
+        if (level().isClientSide()) {
+            return;
+        }
         List<Entity> near = level().getEntities(this, getBoundingBox(), e -> e.isPushable() && !e.isSpectator());
         for (Entity entity : near) {
             doPush(entity);

@@ -22,6 +22,7 @@ class JokerToKnightGearTest extends GameTestBase {
 		cast("slot_asd", "joker_costume", 'Z');
 		assertTrue(player().hasEffect(BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse("lost_saga_item:new_joker")).orElseThrow()));
 		assertTrue(data().getInt("JokerCostume_CD") > 0);
+		run("tick 10"); // the cast's lock ends
 		player().teleportTo(0.5, 70, 0.5);
 		run("tick 2");
 		run("key key.jump");
@@ -35,7 +36,7 @@ class JokerToKnightGearTest extends GameTestBase {
 		cast("slot_as", "kaito_cloak", 'C');
 		run("tick 5");
 		assertEquals(69, player().getY(), 0.5);
-		player().setXRot(45); // looks down at the zombie
+		run("turn 0 45"); // looks down at the zombie
 		run("tick 20");
 		pressSkill('C');
 		run("tick 20");
@@ -68,7 +69,7 @@ class JokerToKnightGearTest extends GameTestBase {
 		cast("slot_ad", "kaito_hat", 'X');
 		assertTrue(data().getBoolean("KaitoHatActive"));
 		run("tick 20");
-		player().setXRot(45); // looks down at the zombie
+		run("turn 0 45"); // looks down at the zombie
 		pressSkill('X');
 		run("tick 20");
 		assertTrue(NewKaitoEffectHandler.isKaitoCharmed(zombie));
@@ -86,12 +87,11 @@ class JokerToKnightGearTest extends GameTestBase {
 
 	@Test
 	void karnaBowAimedAtTheSkyIsRefused() {
-		player().setXRot(-90);
+		run("turn 0 -90"); // looks straight up
 		int mark = messageMark();
 		cast("slot_as", "karna_bow", 'C');
 		assertTrue(messagesFrom(mark).contains("§c[!] Invalid target! Must aim at a mob or block."));
 		assertEquals(0, data().getInt("KarnaBow_CD"));
-		player().setXRot(0);
 	}
 
 	@Test

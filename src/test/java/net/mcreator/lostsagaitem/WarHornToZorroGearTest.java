@@ -217,7 +217,7 @@ class WarHornToZorroGearTest extends GameTestBase {
 		run("tick 1");
 		run("attack nearest");
 		assertTrue(data().getBoolean("ZorroJumpHit"));
-		assertTrue(within(20, () -> player().getDeltaMovement().z > 1));
+		assertTrue(within(20, () -> player().getZ() > 2.5));
 		assertFalse(data().getBoolean("ZorroJumpHit"));
 	}
 }

@@ -179,13 +179,14 @@ class TradeQuestScreensTest extends GameTestBase {
 		rightClick(mephisto);
 		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
 		int trade = 0;
-		while (menu.activeTrades[trade] == null || menu.activeTrades[trade].resultMode != 0)
+		// a plain barter, whose result cannot pay for the next one (a shift-click trades again while it can)
+		while (menu.activeTrades[trade] == null || menu.activeTrades[trade].resultMode != 0 || menu.activeTrades[trade].costItem == menu.activeTrades[trade].resultItem)
 			trade++;
 		MephistoTradeMenu.TradeDef def = menu.activeTrades[trade];
 		player().getInventory().add(new ItemStack(def.costItem, def.costCount));
 		pickTrade(trade, 18, 8);
 		slotClick(0, ClickType.QUICK_MOVE);
-		assertEquals(0, player().getInventory().countItem(def.costItem) - (def.costItem == def.resultItem ? def.resultCount : 0));
+		assertEquals(0, player().getInventory().countItem(def.costItem));
 		assertTrue(player().getInventory().countItem(def.resultItem) >= def.resultCount);
 		assertEquals(1, def.stock);
 	}

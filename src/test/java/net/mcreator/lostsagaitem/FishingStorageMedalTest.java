@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -111,8 +112,11 @@ class FishingStorageMedalTest extends GameTestBase {
 		run("give lost_saga_item:gold_fish");
 		data().putInt(FishLevelSystem.KEY_LEVEL, 12);
 		run("tick 1");
-		player().hurt(level().damageSources().generic(), 1000);
-		ServerPlayer respawned = player().connection.handleRespawn(); // the death screen's Respawn button
+		ServerPlayer dead = player();
+		dead.hurt(level().damageSources().generic(), 1000); // no line kills the player
+		run("respawn");
+		ServerPlayer respawned = player();
+		assertNotSame(dead, respawned);
 		assertEquals(5, FishStorageData.getWorm(respawned));
 		assertEquals(12, FishLevelSystem.getLevel(respawned));
 		assertTrue(FishStorageData.findFirstFishSlot(respawned) >= 0);

@@ -17,6 +17,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -174,6 +175,19 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             getPersistentData().put("PlayerPersisted", that.getPersistentData().getCompound("PlayerPersisted").copy());
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    // ---- items ----
+
+    /** The drop key: one item of the selected stack, or all of it, is thrown; a toss that ItemTossEvent cancels goes back into the inventory. */
+    public boolean drop(boolean dropStack) {
+        ItemStack removed = getInventory().removeFromSelected(dropStack);
+        if (removed.isEmpty()) return false;
+        if (drop(removed, true) != null) return true;
+        // What the toss's listeners did not take back goes to the selected slot, or else wherever there is room.
+        getInventory().add(getInventory().selected, removed);
+        getInventory().add(removed);
+        return false;
     }
 
     // ---- menus ----

@@ -2,6 +2,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -20,6 +22,10 @@ public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
     private GameType previousGameModeForPlayer;
+    private int gameTicks;
+    private boolean isDestroyingBlock;
+    private BlockPos destroyPos = BlockPos.ZERO;
+    private int destroyProgressStart;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -56,6 +62,43 @@ public class ServerPlayerGameMode {
     }
 
     public void tick() {
+        gameTicks++;
+    }
+
+    /**
+     * The client's digging at a block. START posts LeftClickBlock (cancelling it keeps the block untouched), then breaks
+     * the block at once in creative or when one tick breaks it, else starts counting; STOP breaks the block dug since
+     * START when the ticks since then have broken most of it; ABORT stops the digging.
+     */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face) {
+        switch (action) {
+            case START_DESTROY_BLOCK -> {
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face)).isCanceled()) return;
+                if (isCreative()) {
+                    destroyBlock(pos);
+                    return;
+                }
+                BlockState state = player.level().getBlockState(pos);
+                if (!state.isAir() && state.getDestroyProgress(player, player.level(), pos) >= 1.0F) {
+                    destroyBlock(pos);
+                    return;
+                }
+                isDestroyingBlock = !state.isAir();
+                destroyPos = pos.immutable();
+                destroyProgressStart = gameTicks;
+            }
+            case ABORT_DESTROY_BLOCK -> isDestroyingBlock = false;
+            case STOP_DESTROY_BLOCK -> {
+                if (!isDestroyingBlock || !pos.equals(destroyPos)) return;
+                BlockState state = player.level().getBlockState(pos);
+                if (state.getDestroyProgress(player, player.level(), pos) * (gameTicks - destroyProgressStart + 1) >= 0.7F) {
+                    isDestroyingBlock = false;
+                    destroyBlock(pos);
+                }
+            }
+            default -> {
+            }
+        }
     }
 
     /** Right click with the item in hand: PlayerInteractEvent.RightClickItem first, then the item's use. */

@@ -10,7 +10,9 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ClickType;
 
 /**
@@ -66,10 +68,20 @@ public class ServerGamePacketListenerImpl {
 
     /** The client's player dug at, broke or stopped digging a block, dropped the held item or stopped using it. */
     public void handlePlayerAction(ServerboundPlayerActionPacket.Action action, BlockPos pos, Direction direction) {
+        switch (action) {
+            case DROP_ITEM, DROP_ALL_ITEMS -> {
+                if (!player.isSpectator()) player.drop(action == ServerboundPlayerActionPacket.Action.DROP_ALL_ITEMS);
+            }
+            case RELEASE_USE_ITEM -> player.releaseUsingItem();
+            default -> player.gameMode.handleBlockBreakAction(pos, action, direction);
+        }
     }
 
-    /** The client's player picked a hotbar slot. */
+    /** The client's player picked a hotbar slot; one that is not a hotbar slot is ignored. */
     public void handleSetCarriedItem(int slot) {
+        if (!Inventory.isHotbarSlot(slot)) return;
+        if (player.getInventory().selected != slot && player.getUsedItemHand() == InteractionHand.MAIN_HAND) player.stopUsingItem();
+        player.getInventory().selected = slot;
     }
 
     /** The dead player asks to respawn; the new player object takes this connection. */

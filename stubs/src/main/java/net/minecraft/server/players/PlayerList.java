@@ -12,6 +12,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -26,18 +27,24 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
     private final Set<UUID> ops = new HashSet<>();
+    private final Map<UUID, CompoundTag> savedPlayerData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
     }
 
-    /** Logs a player in: a new ServerPlayer at the overworld spawn joins the level, then PlayerLoggedInEvent is posted. */
+    /**
+     * Logs a player in: a new ServerPlayer joins the level, with the data saved when it last logged out (else at the
+     * overworld spawn), then PlayerLoggedInEvent is posted.
+     */
     public ServerPlayer placeNewPlayer(GameProfile profile) {
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, profile);
         new ServerGamePacketListenerImpl(server, player);
         BlockPos spawn = level.getSharedSpawnPos();
         player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
+        CompoundTag saved = savedPlayerData.get(profile.getId());
+        if (saved != null) player.load(saved);
         players.add(player);
         playersByUUID.put(player.getUUID(), player);
         level.addNewPlayer(player);
@@ -45,9 +52,10 @@ public class PlayerList {
         return player;
     }
 
-    /** Logs a player out: PlayerLoggedOutEvent, then the player leaves the level and the list. */
+    /** Logs a player out: PlayerLoggedOutEvent, its data is saved, then the player leaves the level and the list. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayerData.put(player.getUUID(), player.saveWithoutId(new CompoundTag()));
         player.disconnect();
         player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);

@@ -5,6 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
@@ -23,6 +24,7 @@ public class Items {
     public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item BREAD = register("bread", new Item(new Item.Properties().food(5, 0.6F, false)));
     public static final Item BRICK = register("brick", new Item(new Item.Properties()));
+    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
     public static final Item CAKE = register("cake", new Item(new Item.Properties().stacksTo(1)));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties().food(3, 0.6F, false)));
     public static final Item CHAIN = register("chain", new BlockItem(Blocks.CHAIN, new Item.Properties()));
@@ -176,7 +178,7 @@ public class Items {
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", new Item(new Item.Properties().rarity(Rarity.UNCOMMON).stacksTo(1)));
     public static final Item TRIDENT = register("trident", new Item(new Item.Properties().rarity(Rarity.EPIC).durability(250)));
     public static final Item TROPICAL_FISH = register("tropical_fish", new Item(new Item.Properties().food(1, 0.1F, false)));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
     public static final Item WHITE_WOOL = register("white_wool", new Item(new Item.Properties()));

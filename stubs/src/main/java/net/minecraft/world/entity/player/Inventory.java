@@ -4,6 +4,8 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
@@ -136,6 +138,12 @@ public class Inventory implements Container {
         return taken;
     }
 
+    /** Takes one item of the selected stack, or all of it, out of the hotbar. */
+    public ItemStack removeFromSelected(boolean all) {
+        ItemStack selectedStack = getSelected();
+        return selectedStack.isEmpty() ? ItemStack.EMPTY : removeItem(selected, all ? selectedStack.getCount() : 1);
+    }
+
     @Override
     public void setItem(int slot, ItemStack stack) {
         NonNullList<ItemStack> list = listFor(slot);
@@ -206,6 +214,28 @@ public class Inventory implements Container {
                     stack.inventoryTick(player.level(), player, i, selected == i && list == items);
                 }
             }
+        }
+    }
+
+    /** Writes each carried stack with its slot, as the player's saved data keeps them. */
+    public ListTag save(ListTag list) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (getItem(i).isEmpty()) {
+                continue;
+            }
+            CompoundTag entry = (CompoundTag) getItem(i).save(player.registryAccess());
+            entry.putByte("Slot", (byte) i);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** Fills the slots from what save wrote; slots it does not name are emptied. */
+    public void load(ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.getCompound(i);
+            setItem(entry.getByte("Slot") & 255, ItemStack.parseOptional(player.registryAccess(), entry));
         }
     }
 

@@ -12,6 +12,9 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.GlobalPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -488,6 +491,32 @@ public abstract class Player extends LivingEntity {
     }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    // ---- save and load: the server keeps this while the player is logged out ----
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", inventory.save(new ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
+        tag.putInt("XpLevel", experienceLevel);
+        tag.putInt("XpTotal", totalExperience);
+        tag.putFloat("XpP", experienceProgress);
+        tag.putInt("foodLevel", foodData.getFoodLevel());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
+        inventory.selected = tag.getInt("SelectedItemSlot");
+        this.experienceLevel = tag.getInt("XpLevel");
+        this.totalExperience = tag.getInt("XpTotal");
+        this.experienceProgress = tag.getFloat("XpP");
+        if (tag.contains("foodLevel")) {
+            foodData.setFoodLevel(tag.getInt("foodLevel"));
+        }
     }
 
     // ---- client mirror ----

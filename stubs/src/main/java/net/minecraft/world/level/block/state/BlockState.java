@@ -8,6 +8,7 @@ import java.util.Objects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -95,6 +96,17 @@ public class BlockState {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime;
+    }
+
+    /**
+     * The share of the block one tick of digging breaks, at the bare hand's speed: a thirtieth of the speed over the
+     * hardness, a hundredth when the block needs a tool to drop; 0 for an unbreakable block.
+     */
+    public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+        float hardness = getDestroySpeed(level, pos);
+        if (hardness == -1.0F) return 0.0F;
+        if (hardness == 0.0F) return 1.0F;
+        return 1.0F / hardness / (owner.properties().requiresCorrectToolForDrops ? 100 : 30);
     }
 
     public MapColor getMapColor(BlockGetter level, BlockPos pos) {

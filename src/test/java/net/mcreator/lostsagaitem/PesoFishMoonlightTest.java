@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
@@ -135,7 +136,9 @@ class PesoFishMoonlightTest extends GameTestBase {
 		run("tick 20");
 		assertEquals(2, rod.get(DataComponents.CUSTOM_DATA).copyTag().getCompound("LostSagaMoonlightRodLevelEnchant").getInt("Lure"));
 		assertTrue(tooltip(rod).contains("UP Lure II"), tooltip(rod).toString());
-		var thrown = player().drop(rod.copy(), true);
-		assertFalse(thrown.getItem().getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag().contains("LostSagaMoonlightRodLevelEnchant"));
+		run("drop");
+		ItemStack thrown = near(ItemEntity.class, 3).get(0).getItem();
+		assertTrue(thrown.is(item("moonlight_fishing_rod")));
+		assertFalse(thrown.getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag().contains("LostSagaMoonlightRodLevelEnchant"));
 	}
 }

@@ -96,8 +96,6 @@ public class ServerPlayerGameMode {
                     destroyBlock(pos);
                 }
             }
-            default -> {
-            }
         }
     }
 

@@ -216,6 +216,8 @@ public final class Launcher {
                     .orElseThrow(() -> new LineError("Unknown slot type " + parts[1]));
             if (index >= handler.getSlots())
                 throw new LineError("Slot " + parts[1] + " has " + handler.getSlots() + " slot(s); index " + index + " is locked");
+            if (!handler.getStacks().isItemValid(index, stack))
+                throw new LineError("Slot " + parts[1] + " refuses [" + stack.getHoverName().getString() + "]: it is not in the item tag curios:" + parts[1]);
             handler.getStacks().setStackInSlot(index, stack);
             return "Put [" + stack.getHoverName().getString() + "] into curios slot " + parts[1] + ":" + index;
         }
@@ -257,6 +259,8 @@ public final class Launcher {
     private String attack(ServerPlayer player, String[] args) {
         Entity target = findTarget(player, args.length == 0 ? "nearest" : args[0]);
         Minecraft minecraft = Minecraft.getInstance();
+        // The client's click swings the arm whether or not it hits (the server player swings with it).
+        player.swing(InteractionHand.MAIN_HAND);
         if (target == null) {
             NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(minecraft.player));
             return "Swung at nothing";

@@ -33,7 +33,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
@@ -297,22 +296,21 @@ public abstract class GameTestBase {
 		return Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
 	}
 
-	private static final List<BlockPos> POND = new ArrayList<>();
-	private static BlockState pondFloor;
+	private static final BlockPos POND = new BlockPos(0, 64, 3);
 
-	/** Turns the floor in front of the player into water (put back after the test). */
+	/**
+	 * Pours a water bucket onto the floor in front of the player, looking 30° down: a rod cast from there lands in it
+	 * (the water is taken away after the test).
+	 */
 	static void pondAhead() {
-		pondFloor = level().getBlockState(new BlockPos(0, 63, 3));
-		for (BlockPos pos : BlockPos.betweenClosed(-4, 63, 2, 4, 63, 20)) {
-			level().setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
-			POND.add(pos.immutable());
-		}
+		run("equip mainhand minecraft:water_bucket");
+		run("turn 0 30");
+		run("use");
 	}
 
 	@AfterEach
-	void fillThePond() {
-		POND.forEach(pos -> level().setBlock(pos, pondFloor, 3));
-		POND.clear();
+	void drainThePond() {
+		level().setBlock(POND, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	/** Wears the gear in the first set (the gauge is full) and presses its key. */

@@ -68,6 +68,7 @@ public final class Launcher {
     private final ServerLevel level;
     private final UUID playerId;
     private int messagesShown;
+    private ServerPlayer shownTo;
 
     public static synchronized Launcher boot() {
         if (instance == null)
@@ -89,6 +90,7 @@ public final class Launcher {
         report.add("Server started: 1 level, player " + player.getGameProfile().getName() + " (operator) at " + blockPos(player));
         bootReport = List.copyOf(report);
         messagesShown = player.receivedMessages().size();
+        shownTo = player;
     }
 
     public static void main(String[] args) throws IOException {
@@ -137,8 +139,9 @@ public final class Launcher {
             out.add("An unexpected error occurred trying to execute that command: " + e);
         }
         List<Component> messages = player().receivedMessages();
-        if (messages.size() < messagesShown)
-            messagesShown = 0; // a respawned player starts a new list
+        if (player() != shownTo)
+            messagesShown = 0; // a respawned or rejoined player starts a new list
+        shownTo = player();
         for (int i = messagesShown; i < messages.size(); i++)
             out.add(messages.get(i).getString());
         messagesShown = messages.size();

@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -74,8 +75,11 @@ final class WorldLines {
         String what = Launcher.describe(all ? held : held.copyWithCount(1));
         Item item = held.getItem();
         int before = player.getInventory().countItem(item);
+        int thrown = player.level().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(4.0)).size();
         player.connection.handlePlayerAction(all ? Action.DROP_ALL_ITEMS : Action.DROP_ITEM, BlockPos.ZERO, Direction.DOWN);
-        return player.getInventory().countItem(item) < before ? "Dropped " + what : "The drop of " + what + " was cancelled; it stays in the inventory";
+        if (player.level().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(4.0)).size() > thrown)
+            return "Dropped " + what;
+        return "The drop of " + what + " was cancelled; " + (player.getInventory().countItem(item) < before ? "it is gone" : "it stays in the inventory");
     }
 
     // A hotbar key: the client picks the slot and tells the server.

@@ -53,7 +53,7 @@ class WorldLifeTest extends GameTestBase {
 		run("give minecraft:iron_sword");
 		cast("slot_asd", "earth_mage_robe", 'Z');
 		assertTrue(run("drop").startsWith("The drop of minecraft:iron_sword was cancelled"));
-		assertEquals(1, player().getInventory().countItem(Items.IRON_SWORD));
+		assertTrue(near(ItemEntity.class, 8).isEmpty());
 	}
 
 	@Test

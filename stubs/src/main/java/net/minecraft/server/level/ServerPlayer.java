@@ -179,15 +179,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     // ---- items ----
 
-    /** The drop key: one item of the selected stack, or all of it, is thrown; a toss that ItemTossEvent cancels goes back into the inventory. */
+    /**
+     * The drop key: one item of the selected stack, or all of it, leaves the inventory and is thrown. A toss that
+     * ItemTossEvent cancels never enters the world, and what left the inventory is gone unless a listener puts it back.
+     */
     public boolean drop(boolean dropStack) {
         ItemStack removed = getInventory().removeFromSelected(dropStack);
-        if (removed.isEmpty()) return false;
-        if (drop(removed, true) != null) return true;
-        // What the toss's listeners did not take back goes to the selected slot, or else wherever there is room.
-        getInventory().add(getInventory().selected, removed);
-        getInventory().add(removed);
-        return false;
+        return !removed.isEmpty() && drop(removed, true) != null;
     }
 
     // ---- menus ----

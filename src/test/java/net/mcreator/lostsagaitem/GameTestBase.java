@@ -32,6 +32,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -78,6 +79,12 @@ public abstract class GameTestBase {
 		List<Entity> others = new ArrayList<>();
 		level().getAllEntities().forEach(others::add);
 		others.stream().filter(entity -> entity != player).forEach(Entity::discard);
+		// Blocks a test or a skill left behind (webs, snow, workstations, dug holes) go back to the flat level's stone and air.
+		for (BlockPos pos : BlockPos.betweenClosed(-32, 56, -32, 32, 96, 32)) {
+			Block flat = pos.getY() <= 63 ? Blocks.STONE : Blocks.AIR;
+			if (level().getBlockState(pos).getBlock() != flat)
+				level().setBlock(pos, flat.defaultBlockState(), 3);
+		}
 		player.setHealth(player.getMaxHealth());
 		player.getFoodData().setFoodLevel(20);
 		player.teleportTo(0.5, 64, 0.5);

@@ -33,8 +33,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterEach;
@@ -80,6 +80,12 @@ public abstract class GameTestBase {
 		List<Entity> others = new ArrayList<>();
 		level().getAllEntities().forEach(others::add);
 		others.stream().filter(entity -> entity != player).forEach(Entity::discard);
+		// Blocks a test or a skill left behind (webs, snow, workstations, dug holes) go back to the flat level's stone and air.
+		for (BlockPos pos : BlockPos.betweenClosed(-32, 56, -32, 32, 96, 32)) {
+			Block flat = pos.getY() <= 63 ? Blocks.STONE : Blocks.AIR;
+			if (level().getBlockState(pos).getBlock() != flat)
+				level().setBlock(pos, flat.defaultBlockState(), 3);
+		}
 		player.setHealth(player.getMaxHealth());
 		player.getFoodData().setFoodLevel(20);
 		player.teleportTo(0.5, 64, 0.5);
@@ -326,22 +332,21 @@ public abstract class GameTestBase {
 		return Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
 	}
 
-	private static final List<BlockPos> POND = new ArrayList<>();
-	private static BlockState pondFloor;
+	private static final BlockPos POND = new BlockPos(0, 64, 3);
 
-	/** Turns the floor in front of the player into water (put back after the test). */
+	/**
+	 * Pours a water bucket onto the floor in front of the player, looking 30° down: a rod cast from there lands in it
+	 * (the water is taken away after the test).
+	 */
 	static void pondAhead() {
-		pondFloor = level().getBlockState(new BlockPos(0, 63, 3));
-		for (BlockPos pos : BlockPos.betweenClosed(-4, 63, 2, 4, 63, 20)) {
-			level().setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
-			POND.add(pos.immutable());
-		}
+		run("equip mainhand minecraft:water_bucket");
+		run("turn 0 30");
+		run("use");
 	}
 
 	@AfterEach
-	void fillThePond() {
-		POND.forEach(pos -> level().setBlock(pos, pondFloor, 3));
-		POND.clear();
+	void drainThePond() {
+		level().setBlock(POND, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	/** Wears the gear in the first set (the gauge is full) and presses its key. */

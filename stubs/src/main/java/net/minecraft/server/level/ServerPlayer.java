@@ -17,6 +17,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -174,6 +175,17 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             getPersistentData().put("PlayerPersisted", that.getPersistentData().getCompound("PlayerPersisted").copy());
         }
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    // ---- items ----
+
+    /**
+     * The drop key: one item of the selected stack, or all of it, leaves the inventory and is thrown. A toss that
+     * ItemTossEvent cancels never enters the world, and what left the inventory is gone unless a listener puts it back.
+     */
+    public boolean drop(boolean dropStack) {
+        ItemStack removed = getInventory().removeFromSelected(dropStack);
+        return !removed.isEmpty() && drop(removed, true) != null;
     }
 
     // ---- menus ----

@@ -10,7 +10,9 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ClickType;
 
 /**
@@ -64,12 +66,21 @@ public class ServerGamePacketListenerImpl {
         if (player.containerMenu.containerId == containerId) player.doCloseContainer();
     }
 
-    /** The client's player dug at, broke or stopped digging a block, dropped the held item or stopped using it. */
+    /** The client's player dug at, broke or stopped digging a block, or dropped the held item. */
     public void handlePlayerAction(ServerboundPlayerActionPacket.Action action, BlockPos pos, Direction direction) {
+        switch (action) {
+            case DROP_ITEM, DROP_ALL_ITEMS -> {
+                if (!player.isSpectator()) player.drop(action == ServerboundPlayerActionPacket.Action.DROP_ALL_ITEMS);
+            }
+            case START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK -> player.gameMode.handleBlockBreakAction(pos, action, direction);
+        }
     }
 
-    /** The client's player picked a hotbar slot. */
+    /** The client's player picked a hotbar slot; one that is not a hotbar slot is ignored. */
     public void handleSetCarriedItem(int slot) {
+        if (!Inventory.isHotbarSlot(slot)) return;
+        if (player.getInventory().selected != slot && player.getUsedItemHand() == InteractionHand.MAIN_HAND) player.stopUsingItem();
+        player.getInventory().selected = slot;
     }
 
     /** The dead player asks to respawn; the new player object takes this connection. */

@@ -90,8 +90,12 @@ class GearTooltipsADTest extends GameTestBase {
 	}
 
 	@Test
-	void evolutionGearHintsAtShiftForItsEvolutionStats() {
-		List<String> lines = tooltip(level(new ItemStack(item("avenger_armor")), 5, 1));
+	void evolutionGearHintsAtShiftAndShowsItsEvolutionStatsWhileShiftIsHeld() {
+		ItemStack armor = level(new ItemStack(item("avenger_armor")), 5, 1);
+		List<String> lines = tooltip(armor);
 		assertTrue(lines.contains("§8[Hold Shift for Evolution Stats]"), lines.toString());
+		run("hold shift");
+		lines = tooltip(armor);
+		assertTrue(lines.contains("§7Evo I : Max 3 Target"), lines.toString());
 	}
 }

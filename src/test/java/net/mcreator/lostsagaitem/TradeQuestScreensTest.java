@@ -24,7 +24,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -41,9 +40,11 @@ class TradeQuestScreensTest extends GameTestBase {
 		return player().containerMenu;
 	}
 
-	/** A slot click, as the screen sends it. */
-	static void slotClick(int slot, ClickType type) {
-		Minecraft.getInstance().gameMode.handleInventoryMouseClick(menu().containerId, slot, 0, type, Minecraft.getInstance().player);
+	/** A click on a slot with Shift held, which moves its stack at once. */
+	static void shiftClick(int slot) {
+		run("hold shift");
+		run("click slot " + slot);
+		run("release shift");
 	}
 
 	/** A click on a row of a trade screen's list (rows of the given height from 5,16), scrolled down first when the row is below the shown ones. */
@@ -89,7 +90,7 @@ class TradeQuestScreensTest extends GameTestBase {
 			trade++;
 		DevTradeMenu.TradeDef def = menu.activeTrades[trade];
 		pickTrade(trade, 20, 7);
-		slotClick(0, ClickType.QUICK_MOVE);
+		shiftClick(0);
 		assertEquals(1_000_000 - def.costCount, peso());
 		assertEquals(def.resultCount, player().getInventory().countItem(def.resultItem));
 		assertEquals(1, def.stock);
@@ -105,7 +106,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		pickTrade(locked, 20, 7);
 		assertEquals(-1, menu.getSelectedTrade());
 		pickTrade(0, 20, 7);
-		slotClick(0, ClickType.QUICK_MOVE);
+		shiftClick(0);
 		assertEquals(0, player().getInventory().countItem(menu.activeTrades[0].resultItem));
 		assertEquals(0, menu.activeTrades[0].stock);
 	}
@@ -185,7 +186,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		MephistoTradeMenu.TradeDef def = menu.activeTrades[trade];
 		player().getInventory().add(new ItemStack(def.costItem, def.costCount));
 		pickTrade(trade, 18, 8);
-		slotClick(0, ClickType.QUICK_MOVE);
+		shiftClick(0);
 		assertEquals(0, player().getInventory().countItem(def.costItem));
 		assertTrue(player().getInventory().countItem(def.resultItem) >= def.resultCount);
 		assertEquals(1, def.stock);
@@ -198,7 +199,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
 		pickTrade(0, 18, 8);
 		assertTrue(menu.getSlot(0).getItem().isEmpty());
-		slotClick(0, ClickType.QUICK_MOVE);
+		shiftClick(0);
 		assertTrue(player().getInventory().items.stream().allMatch(ItemStack::isEmpty));
 		assertEquals(0, menu.activeTrades[0].stock);
 	}
@@ -206,8 +207,11 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void detectorMenuOpensOnTheClientsRequestAndRedstoneChargesTheDetector() {
 		hold("metal_detector");
-		PacketDistributor.sendToServer(new RelicOpenDetectorPayload()); // what the shift-hover over a detector sends
-		run("tick 1");
+		run("inventory");
+		run("hold shift");
+		run("tooltip 0"); // the cursor rests on the detector's slot
+		run("tick 20"); // the shift-hover long enough for the client to ask for the menu
+		run("release shift");
 		assertTrue(menu() instanceof MetalDetectorMenu);
 		assertTrue(Minecraft.getInstance().screen instanceof MetalDetectorScreen);
 		ItemStack detector = player().getMainHandItem();

@@ -1,6 +1,8 @@
 // Stand-in for the host's Screen: written from this mod's calls, not the real host.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,9 +147,10 @@ public class Screen {
 		return false;
 	}
 
-	/** Shift counts as held while the sneak key is down. */
+	/** Shift counts as held while either Shift key is down on the keyboard. */
 	public static boolean hasShiftDown() {
-		return Minecraft.getInstance().options.keyShift.isDown();
+		long window = Minecraft.getInstance().getWindow().getWindow();
+		return InputConstants.isKeyDown(window, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(window, GLFW.GLFW_KEY_RIGHT_SHIFT);
 	}
 
 	public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {

@@ -194,7 +194,7 @@ class GachaForgeScreensTest extends GameTestBase {
 		run("use");
 		TicketGearScreen screen = screen();
 		click(screen, 336 - 90 - 30 + 5, 14 + 5); // the search box
-		run("type rk armor"); // no "e": the inventory key goes through this screen's keyPressed and closes it
+		run("type berserk armor");
 		click(screen, 25 + 5, 47 + 5); // the first choice left
 		click(screen, (336 - 70) / 2 + 5, 206 - 28 + 5); // "Choose"
 		assertEquals(1, player().getInventory().countItem(item("berserk_armor")));

@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.mcreator.lostsagaitem.world.inventory.MetalDetectorMenu;
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -17,11 +15,6 @@ import org.junit.jupiter.api.Test;
  * bait, storage-full and cast paths) is tested by FishingStorageMedalTest; its GUI by TradeQuestScreensTest.
  */
 class ItemJobsTest extends GameTestBase {
-	@AfterEach
-	void letGoOfShift() {
-		Minecraft.getInstance().options.keyShift.setDown(false);
-	}
-
 	@Test
 	void enderDetectorTooltipShowsTheShiftHintItsEnergyAndItsBlink() {
 		List<String> lines = tooltip(new ItemStack(item("metal_ender")));
@@ -40,7 +33,7 @@ class ItemJobsTest extends GameTestBase {
 	void holdingShiftOverADetectorInAnOpenScreenOpensItsMenu() {
 		run("give lost_saga_item:metal_detector");
 		run("inventory");
-		Minecraft.getInstance().options.keyShift.setDown(true); // held, as the launcher's key line cannot
+		run("hold shift");
 		tooltip(player().getInventory().getItem(0)); // the hovered slot's tooltip
 		run("tick 1");
 		assertTrue(player().containerMenu instanceof MetalDetectorMenu);

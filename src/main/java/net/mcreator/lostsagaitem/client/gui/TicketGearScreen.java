@@ -316,6 +316,10 @@ public class TicketGearScreen extends AbstractContainerScreen<TicketGearMenu> im
 			this.minecraft.player.closeContainer();
 			return true;
 		}
+		// The inventory key is a letter of the search text, not a close, as in the guide book's search.
+		if (this.minecraft.options.keyInventory.matches(key, scanCode)) {
+			return true;
+		}
 		boolean handled = super.keyPressed(key, scanCode, modifiers);
 		// Backspace, delete and paste change the text through keyPressed rather than charTyped, so
 		// the filter is re-checked here too.

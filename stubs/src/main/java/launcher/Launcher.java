@@ -253,8 +253,13 @@ public final class Launcher {
             return incomplete("use " + String.join(" ", args));
         BlockPos pos = new BlockPos(parseInt(args[0], -30000000, 30000000), parseInt(args[1], -2048, 2048), parseInt(args[2], -30000000, 30000000));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(0.0, 0.5, 0.0), Direction.UP, pos, false);
-        minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, hit);
+        InteractionResult clientResult = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, hit);
         InteractionResult result = player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        // Neither the block nor the item took the click on the block: the client goes on to use the item, as in the air.
+        if (clientResult == InteractionResult.PASS && result == InteractionResult.PASS) {
+            minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
+            result = player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        }
         return "Used " + used + " on " + BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock()) + " at " + args[0] + " " + args[1] + " "
                 + args[2] + ": " + result;
     }

@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import top.theillusivec4.curios.api.CuriosApi;
@@ -49,9 +50,13 @@ import top.theillusivec4.curios.api.CuriosApi;
 public abstract class GameTestBase {
 	protected static final Launcher GAME = Launcher.boot();
 
+	/** Whether a Developer K came into the level since the last reset: its skill areas outlive it (see resetPlayer). */
+	private static boolean bossCame;
+
 	static {
 		// The skill router drops a press within 20 ticks of game time 0, so time moves past that first.
 		GAME.run("tick 20");
+		NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> bossCame |= event.getEntity() instanceof DeveloperKEntity);
 	}
 
 	@BeforeEach
@@ -67,6 +72,12 @@ public abstract class GameTestBase {
 			for (int i = 0; i < handler.getSlots(); i++)
 				handler.getStacks().setStackInSlot(i, ItemStack.EMPTY);
 		}));
+		// The other entities go before any tick, so none acts in the reset (an angry boss would still cast).
+		discardOthers();
+		// A boss's skill area (Shennong Horn: 200 ticks) lasts on without it, as in the game, until it runs out.
+		if (bossCame)
+			run("tick 200");
+		bossCame = false;
 		run("tick 2");
 		player.removeAllEffects();
 		// The client's copy of the player keeps its own data too (a set swap is decided there).
@@ -77,9 +88,7 @@ public abstract class GameTestBase {
 		for (AttributeInstance attribute : player.getAttributes().getAllInstances())
 			for (AttributeModifier modifier : new ArrayList<>(attribute.getModifiers()))
 				attribute.removeModifier(modifier.id());
-		List<Entity> others = new ArrayList<>();
-		level().getAllEntities().forEach(others::add);
-		others.stream().filter(entity -> entity != player).forEach(Entity::discard);
+		discardOthers(); // and what the ticks left behind
 		// Blocks a test or a skill left behind (webs, snow, workstations, dug holes) go back to the flat level's stone and air.
 		for (BlockPos pos : BlockPos.betweenClosed(-32, 56, -32, 32, 96, 32)) {
 			Block flat = pos.getY() <= 63 ? Blocks.STONE : Blocks.AIR;
@@ -110,6 +119,12 @@ public abstract class GameTestBase {
 		fullGauge();
 		// Two ticks: the first moves the player down onto the floor, the second sees it on the ground.
 		run("tick 2");
+	}
+
+	private static void discardOthers() {
+		List<Entity> others = new ArrayList<>();
+		level().getAllEntities().forEach(others::add);
+		others.stream().filter(entity -> entity != player()).forEach(Entity::discard);
 	}
 
 	/** Runs a launcher line; an exception thrown by the game while it runs fails the test. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.mcreator.lostsagaitem.client.PesoWalletClient;
 import net.mcreator.lostsagaitem.network.RelicOpenDetectorPayload;
@@ -73,9 +74,14 @@ class RelicHuntingTest extends GameTestBase {
 		double distance = Math.sqrt(target.getX() * target.getX() + target.getZ() * target.getZ());
 		assertTrue(distance >= 11 && distance <= 257, "distance " + distance);
 		assertTrue(data().getLong(RelicHuntingData.K_EXPIRE_TICK) - level().getGameTime() > 3500);
-		run("face " + target.getX() + " " + (target.getY() + 1) + " " + target.getZ());
+		BooleanSupplier there = () -> Math.hypot(player().getX() - target.getX() - 0.5, player().getZ() - target.getZ() - 0.5) < 0.4;
 		run("hold key.forward");
-		assertTrue(within(1500, () -> Math.hypot(player().getX() - target.getX() - 0.5, player().getZ() - target.getZ() - 0.5) < 0.4));
+		// The host drops a sideways motion under 0.003 a tick, so a walk just off an axis strays: the player steers as they go.
+		for (int steps = 0; steps < 150 && !there.getAsBoolean(); steps++) {
+			run("face " + target.getX() + " " + (target.getY() + 1) + " " + target.getZ());
+			within(10, there);
+		}
+		assertTrue(there.getAsBoolean());
 		run("release key.forward");
 		run("tick 5");
 		assertEquals(target.above(), player().blockPosition());

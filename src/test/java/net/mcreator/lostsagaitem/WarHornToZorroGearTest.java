@@ -167,8 +167,13 @@ class WarHornToZorroGearTest extends GameTestBase {
 		LivingEntity zombie = stillMob("zombie", 8);
 		cast("slot_ad", "zeus_circlet", 'X');
 		assertTrue(within(40, () -> !near(LightningBolt.class, 20).isEmpty()));
-		assertTrue(within(60, () -> hurt(zombie)));
 		assertTrue(data().getInt("ZeusCirclet_CD") > 0);
+		// Its bolts fall at random spots within 6 blocks of the mob: the player casts again as the cooldown ends until one strikes it.
+		for (int casts = 1; !within(60, () -> hurt(zombie)) && casts < 5; casts++) {
+			within(600, () -> data().getInt("ZeusCirclet_CD") == 0);
+			pressSkill('X');
+		}
+		assertTrue(hurt(zombie));
 	}
 
 	@Test

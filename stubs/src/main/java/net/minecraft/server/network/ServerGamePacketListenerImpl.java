@@ -66,12 +66,13 @@ public class ServerGamePacketListenerImpl {
         if (player.containerMenu.containerId == containerId) player.doCloseContainer();
     }
 
-    /** The client's player dug at, broke or stopped digging a block, or dropped the held item. */
+    /** The client's player dug at, broke or stopped digging a block, dropped the held item or let go of the item it used. */
     public void handlePlayerAction(ServerboundPlayerActionPacket.Action action, BlockPos pos, Direction direction) {
         switch (action) {
             case DROP_ITEM, DROP_ALL_ITEMS -> {
                 if (!player.isSpectator()) player.drop(action == ServerboundPlayerActionPacket.Action.DROP_ALL_ITEMS);
             }
+            case RELEASE_USE_ITEM -> player.releaseUsingItem();
             case START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK -> player.gameMode.handleBlockBreakAction(pos, action, direction);
         }
     }

@@ -146,10 +146,10 @@ class FireToFujinGearTest extends GameTestBase {
 		hold("fresut_wp");
 		LivingEntity zombie = stillMob("zombie", 6);
 		run("tick 1"); // the musket is held a moment before aiming
-		run("use");
+		run("hold right");
 		run("tick 5");
 		assertTrue(zombie.hasEffect(MobEffects.GLOWING));
-		player().releaseUsingItem(); // the player lets go of the right button (no launcher line for that)
+		run("release right");
 		run("tick 20");
 		assertTrue(hurt(zombie));
 		assertTrue(data().getInt("FresutWeaponRCooldown") > 0);

@@ -149,13 +149,15 @@ class MagnetToMedicGearTest extends GameTestBase {
 	void maidBroomSweepsForwardWhileHeldAndCoolsDownAfter() {
 		hold("maid_broom");
 		LivingEntity zombie = stillMob("zombie", 5);
-		run("use");
+		run("tick 1");
+		run("hold right");
+		run("tick 1");
 		assertEquals(7, gauge(), 0.001);
 		run("tick 15");
 		assertTrue(player().getZ() > 3, "z " + player().getZ());
 		assertTrue(zombie.getHealth() <= 16.2, "health " + zombie.getHealth()); // the dash's 4-damage hit at level 1
-		player().releaseUsingItem(); // letting go of the use button
-		run("tick 1");
+		run("release right");
+		run("tick 2");
 		assertTrue(player().getCooldowns().isOnCooldown(item("maid_broom")));
 	}
 
@@ -175,12 +177,12 @@ class MagnetToMedicGearTest extends GameTestBase {
 		wolf.setNoAi(true);
 		wolf.tame(player());
 		wolf.setHealth(2);
-		player().setXRot(30); // looking down at the wolf
+		run("turn 0 30"); // looking down at the wolf
 		hold("medic_weapon");
-		run("use");
+		run("hold right");
 		run("tick 3");
 		assertTrue(wolf.hasEffect(MobEffects.GLOWING));
-		player().releaseUsingItem(); // letting go of the use button
+		run("release right");
 		run("tick 61");
 		assertTrue(wolf.getHealth() > 2);
 		assertTrue(player().getCooldowns().isOnCooldown(item("medic_weapon")));

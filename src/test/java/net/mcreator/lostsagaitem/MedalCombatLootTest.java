@@ -127,8 +127,9 @@ class MedalCombatLootTest extends GameTestBase {
 		for (int i = 0; i < 30 && messagesFrom(mark).stream().noneMatch(outcomes::contains); i++) {
 			player().getFoodData().setFoodLevel(10);
 			run("equip mainhand minecraft:apple");
-			run("use");
+			run("hold right");
 			run("tick 40"); // eaten
+			run("release right");
 		}
 		assertTrue(messagesFrom(mark).stream().anyMatch(outcomes::contains), messagesFrom(mark).toString());
 	}

@@ -26,8 +26,9 @@ class NewStatusEffectsTest extends GameTestBase {
 		assertEquals(zombie.getMaxHealth(), zombie.getHealth());
 		run("give minecraft:apple");
 		player().getFoodData().setFoodLevel(10);
-		run("use");
+		run("hold right");
 		run("tick 40");
+		run("release right");
 		assertEquals(10, player().getFoodData().getFoodLevel());
 		player().knockback(2, 0, -1);
 		assertEquals(0, player().getDeltaMovement().horizontalDistance(), 0.001);

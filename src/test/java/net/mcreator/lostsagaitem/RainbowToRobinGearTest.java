@@ -92,8 +92,9 @@ class RainbowToRobinGearTest extends GameTestBase {
 		wear("slot_asd", "red_hood_costume");
 		player().getFoodData().setFoodLevel(10);
 		run("equip mainhand minecraft:apple");
-		run("use");
+		run("hold right");
 		run("tick 40");
+		run("release right");
 		boolean buffed = player().hasEffect(MobEffects.DAMAGE_BOOST) && player().hasEffect(MobEffects.ABSORPTION);
 		boolean poisoned = player().hasEffect(MobEffects.POISON);
 		boolean blasted = player().getHealth() < player().getMaxHealth();

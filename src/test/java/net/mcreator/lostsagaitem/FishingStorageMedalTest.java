@@ -96,8 +96,8 @@ class FishingStorageMedalTest extends GameTestBase {
 		run("tick 1");
 		run("/openfishgui");
 		int mark = messageMark();
-		// the Sell button of the fishing storage screen sends this button click
-		button(102);
+		run("tick 1"); // the client opens the storage screen
+		button("Sell");
 		run("tick 2");
 		int peso = peso();
 		// a gold fish is worth 40, times the rolled rank: F 0.5, D 0.75, C 1, B 1.5, A 2, S 3, SS 5, SSS 10
@@ -144,7 +144,7 @@ class FishingStorageMedalTest extends GameTestBase {
 		run("tick 20"); // the buffs are renewed once a second
 		assertTrue(player().hasEffect(MobEffects.DAMAGE_RESISTANCE));
 		assertTrue(player().hasEffect(MobEffects.NIGHT_VISION));
-		player().closeContainer();
+		run("press escape");
 		run("tick 2");
 		assertFalse(player().hasEffect(MobEffects.DAMAGE_RESISTANCE));
 	}

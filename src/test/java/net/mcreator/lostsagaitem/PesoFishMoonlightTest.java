@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.client.PesoWalletClient;
 import net.mcreator.lostsagaitem.world.inventory.MoonlightGuiMenu;
-import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -58,13 +57,11 @@ class PesoFishMoonlightTest extends GameTestBase {
 	void theWalletTakesInPesoAndPaysItOutAStackAtATime() {
 		run("give lost_saga_item:peso 100");
 		run("inventory");
-		InventoryScreen screen = screen();
-		int x = screen.getGuiLeft(), y = screen.getGuiTop() + 170;
-		screen.mouseClicked(x + 95, y + 5, 0); // "+"
+		button("+");
 		run("tick 2");
 		assertEquals(100, peso());
 		assertEquals(0, carried("peso"));
-		screen.mouseClicked(x + 117, y + 5, 0); // "-"
+		button("-");
 		run("tick 2");
 		assertEquals(36, peso());
 		assertEquals(64, carried("peso"));
@@ -95,17 +92,19 @@ class PesoFishMoonlightTest extends GameTestBase {
 		run("tick 1"); // the fish move into fish storage
 		hold("moonlight_fishing_rod");
 		run("use"); // no bait: the GUI opens anyway
-		int containerId = player().containerMenu.containerId;
-		MoonlightSellVerificationNetwork.requestChallenge(containerId); // the GUI's Sell button
 		run("tick 1");
-		int answer = data().getInt("LsSellVerify_Answer");
-		MoonlightSellVerificationNetwork.submitAnswer(data().getInt("LsSellVerify_Id"), answer + 1);
+		button("Sell"); // the sum to answer shows on the screen; the test reads it from the server's side
+		run("tick 1");
+		run("type " + (data().getInt("LsSellVerify_Answer") + 1));
+		run("press enter");
 		run("tick 1");
 		assertFalse(FishStorageData.isSelling(player()));
 		assertFalse(data().contains("LsSellVerify_Id"));
-		MoonlightSellVerificationNetwork.requestChallenge(containerId);
+		button("X"); // the check shows the right answer until it is closed
+		button("Sell");
 		run("tick 1");
-		MoonlightSellVerificationNetwork.submitAnswer(data().getInt("LsSellVerify_Id"), data().getInt("LsSellVerify_Answer"));
+		run("type " + data().getInt("LsSellVerify_Answer"));
+		run("press enter");
 		run("tick 1");
 		assertTrue(FishStorageData.isSelling(player()));
 	}

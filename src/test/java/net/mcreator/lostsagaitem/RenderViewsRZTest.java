@@ -9,7 +9,6 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -30,8 +29,8 @@ class RenderViewsRZTest extends GameTestBase {
 		unlockSecondSet();
 		WheelSwapScreen wheel = openWheel();
 		int cx = wheel.width / 2, cy = wheel.height / 2;
-		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), cx + 80, cy, 0); // set 2 sits right of the centre
-		wheel.mouseClicked(cx + 80, cy, 0);
+		run("hover " + (cx + 80) + " " + cy); // set 2 sits right of the centre
+		run("click " + (cx + 80) + " " + cy);
 		assertEquals(null, Minecraft.getInstance().screen);
 		run("tick 2");
 		assertEquals(2, data().getInt("ActiveLostSagaSlot"));
@@ -46,7 +45,7 @@ class RenderViewsRZTest extends GameTestBase {
 		int mark = messageMark();
 		WheelSwapScreen wheel = openWheel();
 		int cx = wheel.width / 2, cy = wheel.height / 2;
-		wheel.render(Minecraft.getInstance().gameRenderer.getLastFrame(), cx + 80, cy, 0);
+		run("hover " + (cx + 80) + " " + cy);
 		run("release Open Gear Wheel"); // letting go of the key picks the set under the mouse
 		run("tick 2");
 		assertTrue(messagesFrom(mark).contains("§c< CANNOT SWAP : LOST SAGA STUN >"), messagesFrom(mark).toString());
@@ -55,14 +54,13 @@ class RenderViewsRZTest extends GameTestBase {
 
 	@Test
 	void theWheelButtonsHideTheSetNamesUntilLogout() {
-		WheelSwapScreen wheel = openWheel();
-		wheel.mouseClicked(20, wheel.height / 2 - 10, 0); // "Hide Set"
+		openWheel();
+		run("click Hide Set");
 		assertTrue(WheelSwapScreen.hideSetText);
 		run("tick 1");
 		assertFalse(drawn().stream().anyMatch(t -> t.startsWith("SET 1")));
-		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); // the client's logout
+		run("relog");
 		assertFalse(WheelSwapScreen.hideSetText);
-		Minecraft.getInstance().setScreen(null);
 	}
 
 	@Test

@@ -133,7 +133,7 @@ class TaekwonToVulcanGearTest extends GameTestBase {
 		wear("slot_asd", "tyr_armor");
 		ItemStack held = hold("berserk_sword").copy();
 		player().hurt(level().damageSources().generic(), 1);
-		player().drop(player().getInventory().removeItem(player().getInventory().selected, 1), true); // a throw, as a disarm makes it
+		run("drop");
 		assertEquals(1, player().getInventory().countItem(held.getItem()));
 		assertTrue(near(ItemEntity.class, 8).isEmpty());
 	}

@@ -12,24 +12,20 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.mcreator.lostsagaitem.client.ReaperCrucifyPoseOverride;
 import net.mcreator.lostsagaitem.client.renderer.item.MepwingItemRenderer;
 import net.mcreator.lostsagaitem.client.screens.MagicDiceOverlayOverlay;
-import net.mcreator.lostsagaitem.network.ReaperCrucifyPayload;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Jobs C1, C3…C8, C10, C13 and C15 of jobs-5: the client's key, camera, HUD and render jobs, read back from what the
  * client computes (the camera type, the text a frame drew, a render event's outcome, the renderer an item gets).
- * C2 (the wallet buttons) is PesoFishMoonlightTest's. No test: C9 (the hold is polled from the physical mouse through
- * GLFW, and its air jump matters only to a sneaking ender detector, which the same handler never sends), C11, C12 and
- * C14 (mixins, which nothing applies here).
+ * C2 (the wallet buttons) is PesoFishMoonlightTest's, C9 (the relic dig hold and the ender blink) RelicHuntingTest's.
+ * No test: C11, C12 and C14 (mixins, which nothing applies here).
  */
 class ClientJobsTest extends GameTestBase {
 	static final Minecraft MC = Minecraft.getInstance();
@@ -83,13 +79,12 @@ class ClientJobsTest extends GameTestBase {
 
 	@Test
 	void ridingAKaitoMorphCloneForcesTheThirdPersonCameraAndLeavingGivesItBack() {
-		Mob clone = (Mob) mobAhead("zombie", 1);
-		clone.setNoAi(true);
-		clone.addTag("KaitoMorphClone");
-		player().startRiding(clone, true);
+		hold("kaito_wand");
+		stillMob("zombie", 3);
+		run("use"); // the wand morphs the player into a clone of the mob it points at
 		run("tick 2");
 		assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
-		player().stopRiding();
+		run("use"); // and a second right click ends the morph
 		run("tick 2");
 		assertEquals(CameraType.FIRST_PERSON, MC.options.getCameraType());
 	}
@@ -113,28 +108,24 @@ class ClientJobsTest extends GameTestBase {
 
 	@Test
 	void ridingThePriestCrossTurnsTheCameraAndTheDroneFlagHidesTheHud() {
-		Entity cross = spawn("lost_saga_item:priest_cross", 0, 0, 1);
-		player().startRiding(cross, true);
-		run("tick 2");
+		cast("slot_ad", "priest_hat", 'X'); // the hat mounts the player on its cross as a drone
 		assertEquals(CameraType.THIRD_PERSON_BACK, MC.options.getCameraType());
-		data().putBoolean("IsPriestDroneActive", true);
 		assertFalse(frame().contains("§lSET 1"));
-		data().remove("IsPriestDroneActive");
-		player().stopRiding();
-		run("tick 2");
+		run("tick 40"); // the cast lock after the press ends
+		run("attack"); // a swing ends the flight
+		run("tick 35");
 		assertEquals(CameraType.FIRST_PERSON, MC.options.getCameraType());
 	}
 
 	@Test
 	void aCrucifiedMobIsDrawnInTheTPoseInsteadOfItsOwnRender() {
-		Mob mephisto = (Mob) spawn("lost_saga_item:mob_mephisto", 0, 0, 3); // a humanoid the client can draw
+		Mob mephisto = (Mob) spawn("lost_saga_item:mob_mephisto", 0, 0, 5); // a humanoid the client can draw
 		mephisto.setNoAi(true);
-		PacketDistributor.sendToPlayer(player(), new ReaperCrucifyPayload(mephisto.getUUID(), true)); // as the Reaper Robe sends it
-		run("tick 1");
+		cast("slot_asd", "reaper_robe", 'Z'); // its chain crucifies the first mob hit for 60 ticks
+		run("tick 15");
 		assertTrue(ReaperCrucifyPoseOverride.CRUCIFIED_UUIDS.contains(mephisto.getUUID()));
 		assertTrue(renderCancelled(mephisto, MC.renderBuffers().bufferSource()));
-		PacketDistributor.sendToPlayer(player(), new ReaperCrucifyPayload(mephisto.getUUID(), false));
-		run("tick 1");
+		run("tick 60");
 		assertFalse(renderCancelled(mephisto, MC.renderBuffers().bufferSource()));
 	}
 

@@ -88,10 +88,12 @@ class ClientRenderLPTest extends GameTestBase {
 
 	@Test
 	void aKaitoCharmedMobIsDrawnLeashedToItsMaster() {
-		wear("slot_ad", "kaito_hat");
-		LivingEntity zombie = drawnMob(4);
-		NewKaitoEffectHandler.applyKaitoCharm(zombie, 200, player().getUUID()); // as the Kaito Hat does
-		run("tick 1");
+		LivingEntity zombie = drawnMob(5);
+		cast("slot_ad", "kaito_hat", 'X');
+		run("tick 20");
+		run("turn 0 45");
+		pressSkill('X'); // the gift box charms the mob it lands on
+		run("tick 20");
 		Recorder recorder = new Recorder();
 		var renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(zombie);
 		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(zombie, (net.minecraft.client.renderer.entity.LivingEntityRenderer) renderer, 0, new PoseStack(), recorder, 15728880));
@@ -101,9 +103,9 @@ class ClientRenderLPTest extends GameTestBase {
 
 	@Test
 	void aMummifiedMobIsRedrawnWithTheMummyTexture() {
-		LivingEntity zombie = drawnMob(4);
-		NewPharaohEffectHandler.applyNewPharaoh(zombie, 100); // as the Pharaoh Armor does
-		run("tick 1");
+		LivingEntity zombie = drawnMob(3);
+		cast("slot_asd", "pharaoh_armor", 'Z'); // it mummifies the mobs around
+		run("tick 25");
 		boolean[] cancelled = {false};
 		Recorder recorder = renderPre(zombie, cancelled);
 		assertTrue(cancelled[0]);
@@ -124,7 +126,8 @@ class ClientRenderLPTest extends GameTestBase {
 	@Test
 	void aFrozenMobIsDrawnAsIce() {
 		LivingEntity zombie = drawnMob(4);
-		NewIcemanEffectHandler.applyNewIceman(zombie, 100, 0, player().getUUID(), 1, 7); // as the Magic Sword's ice does
+		cast("slot_asd", "iceman_armor", 'Z'); // its icicles freeze the mob
+		assertTrue(within(60, () -> zombie.hasEffect(LostSagaItemModMobEffects.NEW_ICEMAN)));
 		run("tick 1");
 		boolean[] cancelled = {false};
 		Recorder recorder = renderPre(zombie, cancelled);
@@ -186,7 +189,7 @@ class ClientRenderLPTest extends GameTestBase {
 
 	@Test
 	void aParasiteMarkedPlayerWalksBackwards() {
-		PacketDistributor.sendToPlayer(player(), new ParasiteArmorHandler.SyncParasiteMarkPayload(1, 100)); // what a Parasite Armor landing sends to a marked player
+		PacketDistributor.sendToPlayer(player(), new ParasiteArmorHandler.SyncParasiteMarkPayload(1, 100)); // what another player's Parasite Armor sends to the player it marks (no line adds a second player)
 		run("tick 1");
 		Input input = new Input();
 		input.forwardImpulse = 1;
@@ -200,14 +203,13 @@ class ClientRenderLPTest extends GameTestBase {
 	void armorIsHiddenFromTheFirstPersonViewDuringACastAndPutBackAfter() {
 		Minecraft minecraft = Minecraft.getInstance();
 		minecraft.options.setCameraType(CameraType.FIRST_PERSON);
+		run("equip head minecraft:iron_helmet");
+		cast("slot_as", "flamethrower", 'C'); // a cast that plays a first-person animation
 		var local = minecraft.player;
-		local.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.IRON_HELMET));
-		local.getPersistentData().putBoolean("FirstPersonAnimation", true); // what a cast's animation sets
 		NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(local));
 		assertTrue(local.getItemBySlot(EquipmentSlot.HEAD).isEmpty());
 		NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(local));
 		assertTrue(local.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
-		local.getPersistentData().remove("FirstPersonAnimation");
 	}
 
 	@Test

@@ -73,12 +73,11 @@ class IceToJinrahGearTest extends GameTestBase {
 
 	@Test
 	void iceManCircletWithNothingInSightSaysSo() {
-		player().setXRot(-90); // looking at the sky
+		run("turn 0 -90"); // looking at the sky
 		int mark = messageMark();
 		cast("slot_ad", "ice_man_circlet", 'X');
 		assertTrue(messagesFrom(mark).contains("§c[!] No target or ground in sight!"));
 		assertEquals(0, data().getInt("IceMan_CD"));
-		player().setXRot(0);
 	}
 
 	@Test

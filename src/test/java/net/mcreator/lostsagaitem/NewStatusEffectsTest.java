@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs J46–J51: the mod's crowd-control statuses (stun, exile, iceman freeze, kaito charm, pharaoh mummy, root),
- * and what the client keeps for their renders (J54, J56). The statuses are applied as the gear that
- * gives them does (its apply method), then the entity acts.
+ * and what the client keeps for their renders (J54, J56). The statuses come from the gear that gives them, worn and
+ * cast (the stun and the root, which only others give the player, are applied directly), then the entity acts.
  */
 class NewStatusEffectsTest extends GameTestBase {
 	@Test
@@ -37,8 +37,8 @@ class NewStatusEffectsTest extends GameTestBase {
 	@Test
 	void anExiledMobNeitherDealsNorTakesDamageAndTheClientDrawsItExiled() {
 		LivingEntity zombie = stillMob("zombie", 2);
-		NewExileEffectHandler.applyNewExile(zombie, 100); // as the Exile Helm does
-		run("tick 1");
+		cast("slot_ad", "exile_helm", 'X'); // it banishes the mob in the crosshair
+		run("tick 4");
 		player().hurt(level().damageSources().mobAttack(zombie), 5);
 		assertEquals(player().getMaxHealth(), player().getHealth());
 		run("attack " + zombie.getId());
@@ -52,9 +52,10 @@ class NewStatusEffectsTest extends GameTestBase {
 	@Test
 	void aFrozenMobIsPinnedAndTheFirstHitShattersTheIceOnItsNeighbours() {
 		LivingEntity zombie = stillMob("zombie", 3);
-		LivingEntity neighbour = stillMob("zombie", 4);
-		NewIcemanEffectHandler.applyNewIceman(zombie, 200, 0, player().getUUID(), 1, 7); // as the Magic Sword's ice does
+		cast("slot_asd", "iceman_armor", 'Z'); // its icicles freeze the mob
+		assertTrue(within(60, () -> zombie.hasEffect(LostSagaItemModMobEffects.NEW_ICEMAN)));
 		run("tick 2");
+		LivingEntity neighbour = stillMob("zombie", 4); // brought in after the icicles, which hurt it too
 		assertTrue(zombie.isNoGravity());
 		assertEquals(0, zombie.getDeltaMovement().length(), 0.001);
 		assertTrue(NewIcemanTextureOverride.NEW_ICEMAN_UUIDS.contains(zombie.getUUID()));
@@ -66,11 +67,13 @@ class NewStatusEffectsTest extends GameTestBase {
 
 	@Test
 	void aCharmedMobAttacksWhatItsMasterHitsAndComesBackWhenFar() {
-		wear("slot_ad", "kaito_hat");
-		Mob charmed = (Mob) mobAhead("zombie", -3);
+		Mob charmed = stillMob("zombie", 5);
+		cast("slot_ad", "kaito_hat", 'X');
+		run("tick 20");
+		run("turn 0 45");
+		pressSkill('X'); // the gift box charms the mob it lands on
+		run("tick 20");
 		LivingEntity enemy = stillMob("zombie", 2);
-		NewKaitoEffectHandler.applyKaitoCharm(charmed, 400, player().getUUID()); // as the Kaito Hat does
-		run("tick 2");
 		assertEquals(player().getUUID(), NewKaitoLeashSyncPayload.CLIENT_LEASH_MAP.get(charmed.getUUID()));
 		run("attack " + enemy.getId());
 		run("tick 2");
@@ -84,12 +87,14 @@ class NewStatusEffectsTest extends GameTestBase {
 
 	@Test
 	void aMummifiedMobIsHeldAtItsSpotAndTheClientDrawsAMummy() {
-		LivingEntity zombie = mobAhead("zombie", 4);
-		NewPharaohEffectHandler.applyNewPharaoh(zombie, 100); // as the Pharaoh Armor does
+		LivingEntity zombie = mobAhead("zombie", 3);
+		cast("slot_asd", "pharaoh_armor", 'Z'); // it mummifies the mobs around
+		assertTrue(within(25, () -> zombie.hasEffect(LostSagaItemModMobEffects.NEW_PHARAOH)));
 		run("tick 2");
+		double spot = zombie.getZ();
 		zombie.teleportTo(5, 64, 9);
 		run("tick 2");
-		assertEquals(4.5, zombie.getZ(), 0.2);
+		assertEquals(spot, zombie.getZ(), 0.2);
 		assertTrue(MummyTextureOverride.MUMMIFIED_UUIDS.contains(zombie.getUUID()));
 		zombie.hurt(level().damageSources().playerAttack(player()), 1);
 		assertEquals(0, zombie.getDeltaMovement().horizontalDistance(), 0.001);
@@ -97,14 +102,14 @@ class NewStatusEffectsTest extends GameTestBase {
 
 	@Test
 	void aRootedPlayerIsPulledBackToItsAnchorAndCannotJump() {
-		NewRootEffectHandler.applyNewRoot(player(), 100); // as the Druid Armor does
+		NewRootEffectHandler.applyNewRoot(player(), 100); // as another player's Druid Armor does (no line adds a second player)
 		run("tick 1");
 		player().teleportTo(2.5, 64, 2.5); // a push of two blocks
 		run("tick 2");
 		assertEquals(0.5, player().getX(), 0.2);
 		assertEquals(0.5, player().getZ(), 0.2);
-		player().jumpFromGround();
-		run("tick 1");
+		run("hold key.jump");
+		run("tick 5");
 		assertTrue(player().getY() < 64.3, "y " + player().getY());
 	}
 }

@@ -60,7 +60,9 @@ class TradeQuestScreensTest extends GameTestBase {
 
 	@Test
 	void questBookClaimsADoneQuestWhenItsRewardIsClicked() {
-		LostSagaQuestData.complete(player(), "Quest_SwapSet"); // "Swap Set" is done and sorts first
+		unlockSecondSet();
+		run("key Swap to Set 02"); // "Swap Set" is done and sorts first
+		run("tick 2");
 		run("/openquest_ls_0");
 		QuestMenuScreen screen = screen();
 		int mark = messageMark();
@@ -229,6 +231,7 @@ class TradeQuestScreensTest extends GameTestBase {
 	@Test
 	void aDetectorRequestFromTheServerSideIsIgnored() {
 		hold("metal_detector");
+		// A forged packet: nothing in the game sends the request toward the client, so no line can.
 		PacketDistributor.sendToPlayer(player(), new RelicOpenDetectorPayload());
 		run("tick 1");
 		assertTrue(menu() instanceof InventoryMenu);

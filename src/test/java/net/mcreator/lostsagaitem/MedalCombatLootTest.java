@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,8 +20,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -109,13 +106,13 @@ class MedalCombatLootTest extends GameTestBase {
 		MerchantOffer offer = new MerchantOffer(new ItemCost(Items.EMERALD, 20), new ItemStack(Items.IRON_PICKAXE), 10, 1, 0.05F);
 		villager.getOffers().add(offer);
 		int mark = messageMark();
-		NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, villager)); // the client's right click on it
+		rightClick(villager);
 		int percent = villager.getPersistentData().getInt("MedalMafiaDiscountPercent");
 		assertTrue(percent >= 10 && percent <= 50);
 		assertEquals(-(int) Math.ceil(20 * percent / 100.0), offer.getSpecialPriceDiff());
 		assertTrue(messagesFrom(mark).contains("§6Mafia Discount: §e" + percent + "%"));
 		takeOff("slot_medal");
-		NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, villager));
+		rightClick(villager);
 		assertEquals(0, offer.getSpecialPriceDiff());
 	}
 

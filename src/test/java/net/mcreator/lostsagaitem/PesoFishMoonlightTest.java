@@ -78,7 +78,7 @@ class PesoFishMoonlightTest extends GameTestBase {
 		assertTrue(player().containerMenu instanceof MoonlightGuiMenu);
 		run("tick 10");
 		assertTrue(MoonlightAutoFishingHandler.getState(player()) != MoonlightAutoFishingHandler.STATE_IDLE);
-		player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+		player().setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY); // the GUI's slots show no hotbar to take it from
 		int mark = messageMark();
 		run("tick 1");
 		assertTrue(messagesFrom(mark).contains("Moonlight Fishing stopped: rod not found."), messagesFrom(mark).toString());

@@ -115,7 +115,7 @@ class RainbowToRobinGearTest extends GameTestBase {
 	void robinHoodQuiverHandsTheBowAnArrowWithoutTakingOne() {
 		wear("slot_as", "robin_hood_quiver");
 		ItemStack bow = new ItemStack(Items.BOW);
-		// The host asks for ammunition when a bow is drawn; the launcher has no bow draw, so the event is posted as the host does.
+		// The host asks for ammunition when a bow is drawn; the stand-in's bow (drawn with hold right) asks for none, so the event is posted as the host does.
 		ItemStack none = NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(player(), bow, ItemStack.EMPTY)).getProjectileItemStack();
 		assertTrue(none.is(Items.ARROW));
 		ItemStack owned = new ItemStack(Items.ARROW, 5);

@@ -8,10 +8,7 @@ import net.mcreator.lostsagaitem.client.ReaperCrucifyPoseOverride;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J4-19…J4-27: the Rainbow, Reaper, Red Hood and Robin Hood gear. */
@@ -113,14 +110,17 @@ class RainbowToRobinGearTest extends GameTestBase {
 
 	@Test
 	void robinHoodQuiverHandsTheBowAnArrowWithoutTakingOne() {
+		LivingEntity zombie = stillMob("zombie", 6);
 		wear("slot_as", "robin_hood_quiver");
-		ItemStack bow = new ItemStack(Items.BOW);
-		// The host asks for ammunition when a bow is drawn; the stand-in's bow (drawn with hold right) asks for none, so the event is posted as the host does.
-		ItemStack none = NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(player(), bow, ItemStack.EMPTY)).getProjectileItemStack();
-		assertTrue(none.is(Items.ARROW));
-		ItemStack owned = new ItemStack(Items.ARROW, 5);
-		ItemStack given = NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(player(), bow, owned)).getProjectileItemStack();
-		given.shrink(1);
-		assertEquals(5, owned.getCount());
+		run("equip mainhand minecraft:bow"); // no arrow carried
+		for (int shot = 0; shot < 2; shot++) {
+			run("hold right");
+			run("tick 20");
+			run("release right");
+			run("tick 10");
+			run("give minecraft:arrow 5"); // the second draw has arrows of its own
+		}
+		assertTrue(hurt(zombie));
+		assertEquals(10, player().getInventory().countItem(Items.ARROW));
 	}
 }

@@ -38,6 +38,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.InteractionResult;
@@ -47,6 +49,7 @@ import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.living.LivingGetProjectileEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -402,6 +405,21 @@ public abstract class Player extends LivingEntity {
             item.setDeltaMovement(look.x * 0.3, look.y * 0.3 + 0.1, look.z * 0.3);
         }
         return item;
+    }
+
+    /** The ammunition a projectile weapon would use: the first supported stack carried, as LivingGetProjectileEvent leaves it. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (!(weapon.getItem() instanceof ProjectileWeaponItem projectileWeapon)) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack found = ItemStack.EMPTY;
+        for (int i = 0; i < inventory.getContainerSize() && found.isEmpty(); i++) {
+            if (projectileWeapon.getAllSupportedProjectiles().test(inventory.getItem(i))) {
+                found = inventory.getItem(i);
+            }
+        }
+        ItemStack ammo = NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(this, weapon, found)).getProjectileItemStack();
+        return ammo.isEmpty() && abilities.instabuild ? new ItemStack(Items.ARROW) : ammo;
     }
 
     public boolean canEat(boolean canAlwaysEat) {

@@ -59,12 +59,12 @@ class CoreRulesLPTest extends GameTestBase {
 		wear("slot_ad", "laser_goggles");
 		pressSkill('X');
 		assertTrue(data().getBoolean("LaserActive"));
-		data().putBoolean("MonkHat_Active", true);
-		player().hurt(level().damageSources().generic(), 1000);
+		data().putBoolean("MonkHat_Active", true); // a second helmet's stance at once, which one worn helmet cannot cast
+		player().hurt(level().damageSources().generic(), 1000); // no line kills the player
 		assertFalse(data().contains("LaserActive"));
 		assertFalse(data().contains("MonkHat_Active"));
 		assertFalse(data().contains(LostSagaCastLockHandler.LOCK_KEY));
-		player().connection.handleRespawn(); // the death screen's Respawn button
+		run("respawn");
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.entity.DrSpiderSummonEntity;
-import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
 import net.minecraft.core.BlockPos;
@@ -16,16 +15,15 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J1-79…J1-94 with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
 class DimensionalDruidGearTest extends GameTestBase {
 	@Test
 	void dimensionalOreDropsShards() {
-		BlockPos pos = new BlockPos(2, 64, 2);
-		level().setBlock(pos, LostSagaItemModBlocks.DIMENSIONAL_ORE.get().defaultBlockState(), 3);
-		player().gameMode.destroyBlock(pos); // the host's block-break entry point; the launcher has no line for mining
+		place("lost_saga_item:dimensional_ore", 2, 64, 2);
+		run("equip mainhand minecraft:iron_pickaxe");
+		run("break 2 64 2");
 		int shards = near(ItemEntity.class, 6).stream().filter(e -> e.getItem().is(item("dimensional_shard"))).mapToInt(e -> e.getItem().getCount()).sum();
 		assertTrue(shards >= 3 && shards <= 8, "shards " + shards);
 	}
@@ -33,10 +31,11 @@ class DimensionalDruidGearTest extends GameTestBase {
 	/** J1-80's upgrade with a card is GachaForgeScreensTest's anvil test, through the screen's Enchant button. */
 	@Test
 	void dimensionalAnvilWithoutShardsOrXpRefusesAndSaysWhatIsMissing() {
-		level().setBlock(new BlockPos(2, 64, 0), LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get().defaultBlockState(), 3);
+		place("lost_saga_item:dimensional_anvil", 2, 64, 0);
+		level(hold("berserk_armor"), 5, 0);
 		run("use 2 64 0");
 		DimensionalAnvilGUIMenu menu = (DimensionalAnvilGUIMenu) player().containerMenu;
-		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
+		clickInto(0, 0);
 		button("Enchant");
 		assertTrue(menu.getSlot(2).getItem().isEmpty());
 		assertEquals("Need 65 Dimen   Need 1 XP!", DimensionalAnvilLogic.getErrorText(player()));
@@ -64,12 +63,12 @@ class DimensionalDruidGearTest extends GameTestBase {
 	@Test
 	void drillHelmWithAHundredBreaksMinesThreeByThree() {
 		ItemStack helm = wear("slot_ad", "drill_helm");
-		CustomData.update(DataComponents.CUSTOM_DATA, helm, tag -> tag.putInt("DrillBlocks", 99));
-		run("equip mainhand minecraft:iron_pickaxe");
+		CustomData.update(DataComponents.CUSTOM_DATA, helm, tag -> tag.putInt("DrillBlocks", 99)); // 99 blocks mined before
 		for (int x = -1; x <= 1; x++)
 			for (int y = 64; y <= 66; y++)
-				level().setBlock(new BlockPos(x, y, 3), Blocks.STONE.defaultBlockState(), 3);
-		player().gameMode.destroyBlock(new BlockPos(0, 65, 3)); // the host's block-break entry point
+				place("minecraft:netherrack", x, y, 3);
+		run("equip mainhand minecraft:iron_pickaxe");
+		run("break 0 65 3");
 		assertEquals(100, helm.get(DataComponents.CUSTOM_DATA).copyTag().getInt("DrillBlocks"));
 		for (int x = -1; x <= 1; x++)
 			for (int y = 64; y <= 66; y++)

@@ -17,7 +17,6 @@ import net.mcreator.lostsagaitem.client.gui.GuideBookScreen;
 import net.mcreator.lostsagaitem.client.gui.RelicResultScreen;
 import net.mcreator.lostsagaitem.client.gui.StarterGuiScreen;
 import net.mcreator.lostsagaitem.client.gui.TicketGearScreen;
-import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
 import net.mcreator.lostsagaitem.world.inventory.EvolutionTableGUIMenu;
 import net.mcreator.lostsagaitem.world.inventory.GachaGiftMenu;
@@ -28,9 +27,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,20 +37,17 @@ import org.junit.jupiter.api.Test;
 class GachaForgeScreensTest extends GameTestBase {
 	static final BlockPos TABLE = new BlockPos(0, 64, 2);
 
-	@AfterEach
-	void takeTheTableAway() {
-		level().setBlock(TABLE, Blocks.AIR.defaultBlockState(), 3);
-	}
-
-	static void placeAndOpen(Block block) {
-		level().setBlock(TABLE, block.defaultBlockState(), 3);
+	/** Places the workstation 2 blocks ahead and, with the gear given (first inventory slots), opens it with a right click. */
+	static void placeAndOpen(String block, String... gear) {
+		place("lost_saga_item:" + block, TABLE.getX(), TABLE.getY(), TABLE.getZ());
+		for (String id : gear)
+			run("give lost_saga_item:" + id);
 		run("use " + TABLE.getX() + " " + TABLE.getY() + " " + TABLE.getZ());
 	}
 
 	@Test
 	void anvilStoresLooseShardsInTheBlockAndItsEnchantButtonUpgrades() {
-		run("give lost_saga_item:dimensional_shard 40");
-		placeAndOpen(LostSagaItemModBlocks.DIMENSIONAL_ANVIL.get());
+		placeAndOpen("dimensional_anvil", "dimensional_shard 40");
 		DimensionalAnvilGUIScreen screen = screen();
 		DimensionalAnvilGUIMenu menu = screen.getMenu();
 		int shardSlot = menu.slots.size() - 9; // the hotbar's first slot holds the shards
@@ -64,8 +57,10 @@ class GachaForgeScreensTest extends GameTestBase {
 		assertTrue(menu.getCarried().isEmpty());
 		run("tick 1");
 		assertEquals(40, menu.storedShardsSync.get());
-		menu.getSlot(0).set(level(new ItemStack(item("berserk_armor")), 5, 0));
-		menu.getSlot(1).set(new ItemStack(item("enhance_card_100")));
+		level(hold("berserk_armor"), 5, 0);
+		clickInto(0, 0);
+		run("give lost_saga_item:enhance_card_100");
+		clickInto(0, 1);
 		button("Enchant"); // J1-80, DimensionalAnvilLogic
 		assertEquals(6, menu.getSlot(2).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
 		assertTrue(menu.getSlot(0).getItem().isEmpty());
@@ -74,11 +69,11 @@ class GachaForgeScreensTest extends GameTestBase {
 
 	@Test
 	void evolutionTableBarSpendsSoulStonesForTheEvolutionAndQuestionMarkOpensTheList() {
-		placeAndOpen(LostSagaItemModBlocks.EVOLUTION_TABLE.get());
+		placeAndOpen("evolution_table", "berserk_armor", "soul_stone 12");
 		EvolutionTableGUIScreen screen = screen();
 		EvolutionTableGUIMenu menu = screen.getMenu();
-		menu.getSlot(0).set(new ItemStack(item("berserk_armor")));
-		menu.getSlot(1).set(new ItemStack(item("soul_stone"), 12));
+		clickInto(0, 0);
+		clickInto(1, 1);
 		click(screen, 60 + 50, 14 + 19 + 9); // the Evo II bar: 2 × 5 stones
 		assertEquals(2, menu.getSlot(0).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("EvolutionLevel"));
 		assertEquals(2, menu.getSlot(1).getItem().getCount());
@@ -89,11 +84,11 @@ class GachaForgeScreensTest extends GameTestBase {
 
 	@Test
 	void evolutionTableRefusesAnEvolutionThatCannotBePaid() {
-		placeAndOpen(LostSagaItemModBlocks.EVOLUTION_TABLE.get());
+		placeAndOpen("evolution_table", "berserk_armor", "soul_stone 4");
 		EvolutionTableGUIScreen screen = screen();
 		EvolutionTableGUIMenu menu = screen.getMenu();
-		menu.getSlot(0).set(new ItemStack(item("berserk_armor")));
-		menu.getSlot(1).set(new ItemStack(item("soul_stone"), 4));
+		clickInto(0, 0);
+		clickInto(1, 1);
 		click(screen, 60 + 50, 14 + 9); // Evo I costs 5
 		button(0); // nor does the server take a forged click (the bar sends none)
 		assertFalse(menu.getSlot(0).getItem().has(DataComponents.CUSTOM_DATA));

@@ -383,4 +383,19 @@ public abstract class GameTestBase {
 		List<Component> all = player().receivedMessages();
 		return all.subList(Math.min(index, all.size()), all.size()).stream().map(Component::getString).toList();
 	}
+
+	/** Places a block at x y z as a player does: the block item in the main hand, used on the top face of the block below. */
+	static void place(String id, int x, int y, int z) {
+		run("equip mainhand " + id);
+		run("use " + x + " " + (y - 1) + " " + z);
+	}
+
+	/** Moves an inventory slot's stack into a slot of the open container screen, as the mouse picks it up and puts it down. */
+	static void clickInto(int inventorySlot, int menuSlot) {
+		run("tick 1"); // the client's copy follows the server's inventory on the next tick
+		List<net.minecraft.world.inventory.Slot> slots = player().containerMenu.slots;
+		int from = slots.indexOf(slots.stream().filter(s -> s.container instanceof Inventory && s.getContainerSlot() == inventorySlot).findFirst().orElseThrow());
+		run("click slot " + from);
+		run("click slot " + menuSlot);
+	}
 }

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
 import net.mcreator.lostsagaitem.world.inventory.GearMixerGuiMenu;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -18,11 +16,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -63,28 +58,28 @@ class GearSystemsLootTest extends GameTestBase {
 
 	@Test
 	void gearMixerTurnsThreeGearIntoOneNewGear() {
-		BlockPos table = new BlockPos(0, 64, 2);
-		level().setBlock(table, LostSagaItemModBlocks.GEAR_MIXER_BLOCK.get().defaultBlockState(), 3);
+		place("lost_saga_item:gear_mixer_block", 0, 64, 2);
+		for (int i = 0; i < 3; i++)
+			run("give lost_saga_item:eclipse_hat");
 		run("use 0 64 2");
 		assertTrue(player().containerMenu instanceof GearMixerGuiMenu);
-		for (int slot = 0; slot < 3; slot++)
-			player().containerMenu.getSlot(slot).set(new ItemStack(item("eclipse_hat")));
+		run("hold shift");
+		for (int slot = 30; slot < 33; slot++) // the hotbar, shift-clicked into the mixer
+			run("click slot " + slot);
+		run("release shift");
 		button("MIX");
 		assertTrue(player().containerMenu instanceof GachaGearMenu);
 		assertTrue(player().getInventory().items.stream().anyMatch(s -> s.has(DataComponents.CUSTOM_DATA)
 				&& s.get(DataComponents.CUSTOM_DATA).copyTag().getBoolean("GearMixerReward")));
-		level().setBlock(table, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	@Test
 	void gearMixerRefusesFewerThanThreeGear() {
-		BlockPos table = new BlockPos(0, 64, 2);
-		level().setBlock(table, LostSagaItemModBlocks.GEAR_MIXER_BLOCK.get().defaultBlockState(), 3);
+		place("lost_saga_item:gear_mixer_block", 0, 64, 2);
 		run("use 0 64 2");
 		int mark = messageMark();
 		button("MIX");
 		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.endsWith("Butuh 3 gear untuk MIX!")), messagesFrom(mark).toString());
-		level().setBlock(table, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	@Test
@@ -130,11 +125,9 @@ class GearSystemsLootTest extends GameTestBase {
 
 	@Test
 	void firstLoginGivesTheGuideBookOnce() {
-		int mark = messageMark();
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player())); // the host's login (the launcher logs in once, at boot)
+		assertTrue(run("relog").contains("§aYou received a Lost Saga Guide Book!"));
 		assertEquals(1, player().getInventory().countItem(item("guide_book_item")));
-		assertTrue(messagesFrom(mark).contains("§aYou received a Lost Saga Guide Book!"));
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player()));
+		run("relog");
 		assertEquals(1, player().getInventory().countItem(item("guide_book_item")));
 	}
 

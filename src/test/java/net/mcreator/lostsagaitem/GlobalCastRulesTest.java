@@ -9,8 +9,6 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -39,9 +37,10 @@ class GlobalCastRulesTest extends GameTestBase {
 		LivingEntity zombie = stillMob("zombie", 2);
 		cast("slot_asd", "earth_mage_robe", 'Z');
 		assertTrue(player().getAttribute(Attributes.MOVEMENT_SPEED).hasModifier(ResourceLocation.parse("lost_saga_item:global_cast_lock_speed")));
-		player().teleportTo(3.5, 64, 0.5);
-		run("tick 1");
-		assertEquals(0.5, player().getX(), 0.01);
+		run("hold key.forward");
+		run("tick 5");
+		run("release key.forward");
+		assertEquals(0.5, player().getZ(), 0.01);
 		float health = zombie.getHealth();
 		zombie.invulnerableTime = 0;
 		run("attack nearest");
@@ -126,8 +125,8 @@ class GlobalCastRulesTest extends GameTestBase {
 
 	@Test
 	void loginRestoresTheCooldownBarFromTheSavedCounter() {
-		data().putInt("EarthMageHat_CD", 200);
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player())); // the host's login (the launcher logs in once, at boot)
+		cast("slot_ad", "earth_mage_hat", 'X');
+		run("relog");
 		assertTrue(player().getCooldowns().isOnCooldown(item("earth_mage_hat")));
 	}
 }

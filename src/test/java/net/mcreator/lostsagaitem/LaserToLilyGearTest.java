@@ -37,17 +37,17 @@ class LaserToLilyGearTest extends GameTestBase {
 	void laserGogglesStanceEndsWhenTheHotbarSlotChanges() {
 		wear("slot_ad", "laser_goggles");
 		pressSkill('X');
-		player().getInventory().selected = 3;
+		run("slot 3");
 		run("tick 1");
 		assertFalse(data().getBoolean("LaserActive"));
 		assertTrue(data().getInt("LaserCooldown") > 0);
-		player().getInventory().selected = 0;
+		run("slot 0");
 	}
 
 	@Test
 	void lichHeadWithNothingToAimAtSaysSoAndCostsNothing() {
 		wear("slot_ad", "lich_head");
-		player().setXRot(-60); // looking at the sky
+		run("turn 0 -60"); // looking at the sky
 		int mark = messageMark();
 		pressSkill('X');
 		assertTrue(messagesFrom(mark).contains("§c[!] Invalid target! Aim at ground or mob."));
@@ -102,7 +102,8 @@ class LaserToLilyGearTest extends GameTestBase {
 		zombie.setDeltaMovement(0, 0, 0);
 		zombie.knockback(1.0, 1, 0);
 		assertEquals(0, zombie.getDeltaMovement().x, 0.0001);
-		zombie.hurt(level().damageSources().playerAttack(player()), 1); // any damage wakes it
+		run("tick 16"); // the cast's lock ends
+		run("attack " + zombie.getId()); // any damage wakes it
 		assertFalse(GlobalStunHandler.isStunned(zombie));
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModAttributes;
-import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.init.LostSagaItemModTabs;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -20,7 +19,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
@@ -99,21 +97,16 @@ class ModRegistriesTest extends GameTestBase {
 
 	@Test
 	void aHopperCanPutGearIntoTheEvolutionTable() {
-		BlockPos pos = new BlockPos(0, 64, 3);
-		level().setBlock(pos, LostSagaItemModBlocks.EVOLUTION_TABLE.get().defaultBlockState(), 3);
-		try {
-			IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
-			assertNotNull(handler);
-			ItemStack left = new ItemStack(item("soul_stone"), 5);
-			for (int i = 0; i < handler.getSlots() && !left.isEmpty(); i++)
-				left = handler.insertItem(i, left, false); // as a hopper above it pushes
-			assertTrue(left.isEmpty());
-			int held = 0;
-			for (int i = 0; i < handler.getSlots(); i++)
-				held += handler.getStackInSlot(i).getCount();
-			assertEquals(5, held);
-		} finally {
-			level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-		}
+		place("lost_saga_item:evolution_table", 0, 64, 3);
+		IItemHandler handler = level().getCapability(Capabilities.ItemHandler.BLOCK, new BlockPos(0, 64, 3), Direction.UP);
+		assertNotNull(handler);
+		ItemStack left = new ItemStack(item("soul_stone"), 5);
+		for (int i = 0; i < handler.getSlots() && !left.isEmpty(); i++)
+			left = handler.insertItem(i, left, false); // as a hopper above it pushes
+		assertTrue(left.isEmpty());
+		int held = 0;
+		for (int i = 0; i < handler.getSlots(); i++)
+			held += handler.getStackInSlot(i).getCount();
+		assertEquals(5, held);
 	}
 }

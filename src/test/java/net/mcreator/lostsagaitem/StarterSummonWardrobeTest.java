@@ -11,11 +11,8 @@ import net.mcreator.lostsagaitem.world.inventory.StarterGuiMenu;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -26,16 +23,14 @@ import org.junit.jupiter.api.Test;
 class StarterSummonWardrobeTest extends GameTestBase {
 	@Test
 	void firstLoginGivesTheStarterGiftOnceAndDeathDoesNotGiveItAgain() {
-		int mark = messageMark();
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player())); // the host's login (the launcher logs in once, at boot)
+		assertTrue(run("relog").contains("§aYou received a Starterpack Gift!"));
 		assertEquals(1, player().getInventory().countItem(item("starterpack_gift")));
-		assertTrue(messagesFrom(mark).contains("§aYou received a Starterpack Gift!"));
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player()));
+		run("relog");
 		assertEquals(1, player().getInventory().countItem(item("starterpack_gift")));
-		player().hurt(level().damageSources().generic(), 1000);
-		ServerPlayer respawned = player().connection.handleRespawn(); // the death screen's Respawn button
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(respawned));
-		assertEquals(0, respawned.getInventory().countItem(item("starterpack_gift")));
+		player().hurt(level().damageSources().generic(), 1000); // no line kills the player
+		run("respawn");
+		run("relog");
+		assertEquals(0, player().getInventory().countItem(item("starterpack_gift")));
 	}
 
 	@Test
@@ -74,7 +69,7 @@ class StarterSummonWardrobeTest extends GameTestBase {
 		run("tick 2");
 		assertTrue(player().containerMenu instanceof LostSagaWardrobeMenu);
 		assertEquals(0, ((LostSagaWardrobeMenu) player().containerMenu).y);
-		player().closeContainer();
+		run("press escape");
 		run("/openwardrobe_ls_1");
 		assertEquals(1, ((LostSagaWardrobeMenu) player().containerMenu).y);
 	}

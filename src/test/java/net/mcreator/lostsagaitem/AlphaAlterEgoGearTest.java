@@ -68,7 +68,7 @@ class AlphaAlterEgoGearTest extends GameTestBase {
 	@Test
 	void alterEgoCloakSpendsEnergyOnAHitToSpawnAClone() {
 		wear("slot_as", "alter_ego_cloak");
-		player().getPersistentData().putDouble("alter_ego_cloak_energy", 50);
+		run("tick 200"); // the cloak's energy fills: 5 a second up to 50
 		LivingEntity zombie = mobAhead("zombie", 2);
 		player().hurt(level().damageSources().mobAttack(zombie), 2); // the host's damage entry point: a mob hits the wearer
 		assertEquals(1, near(AlterEgoSummonEntity.class, 4).size());

@@ -38,7 +38,7 @@ class BlazeBotanistBreakerGearTest extends GameTestBase {
 	@Test
 	void blazeHornSpendsEnergyOnAHitToBurnTheVictim() {
 		wear("slot_ad", "blaze_horn");
-		player().getPersistentData().putDouble("blaze_horn_energy", 30);
+		run("tick 60"); // the horn's energy fills: 10 a second up to 30
 		LivingEntity zombie = mobAhead("zombie", 2);
 		run("attack " + zombie.getId());
 		assertEquals(0, player().getPersistentData().getDouble("blaze_horn_energy"), 0.01);

@@ -57,7 +57,7 @@ class ChaoticChiGearTest extends GameTestBase {
 		run("tick 30");
 		assertTrue(player().getY() > 65);
 		LivingEntity zombie = mobAhead("zombie", 6);
-		player().setXRot(35);
+		run("turn 0 35");
 		pressSkill('Z');
 		assertFalse(player().getPersistentData().getBoolean("ChiCharging"));
 		assertTrue(player().getPersistentData().getInt("ChiRobe_CD") > 0);
@@ -70,7 +70,7 @@ class ChaoticChiGearTest extends GameTestBase {
 		wear("slot_asd", "chi_master_robe");
 		pressSkill('Z');
 		run("tick 1");
-		// the renderer posts this event when it draws the hand; the launcher draws nothing, so it is posted here
+		// the renderer posts this event each frame it draws the hand, and keeps no record of the answer: asked here as it asks
 		assertTrue(NeoForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND)).isCanceled());
 		run("tick 20");
 		pressSkill('Z'); // the throw ends the charge (and gives the player back gravity)

@@ -55,7 +55,7 @@ class DarkSeasDevilGiftGearTest extends GameTestBase {
 	@Test
 	void despairDaggerStacksDespairThatHurtsOverTime() {
 		wear("slot_as", "despair_dagger");
-		player().getPersistentData().putDouble("despair_dagger_energy", 30);
+		run("tick 90"); // the dagger's energy fills: 10 each 30 ticks up to 30
 		LivingEntity cow = mobAhead("cow", 2);
 		run("attack " + cow.getId());
 		assertEquals(0, cow.getEffect(LostSagaItemModMobEffects.DESPAIR).getAmplifier());

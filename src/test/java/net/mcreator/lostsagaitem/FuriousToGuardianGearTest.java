@@ -123,12 +123,12 @@ class FuriousToGuardianGearTest extends GameTestBase {
 	@Test
 	void guardianCapeShieldStopsAnArrowAndSpendsItsEnergy() {
 		wear("slot_as", "guardian_cape");
-		data().putDouble("guardian_cape_energy", 100);
+		run("tick 200"); // the cape's energy gains one shield's share (50) each 10 seconds
 		LivingEntity skeleton = stillMob("skeleton", 6);
 		Arrow arrow = (Arrow) spawn("minecraft:arrow", 0, 1, 1);
 		player().hurt(level().damageSources().arrow(arrow, skeleton), 4); // the host's damage entry point: the arrow lands
 		assertEquals(player().getMaxHealth(), player().getHealth());
-		assertEquals(50, data().getDouble("guardian_cape_energy"), 0.01);
+		assertEquals(0, data().getDouble("guardian_cape_energy"), 0.01);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
-import net.mcreator.lostsagaitem.init.LostSagaItemModBlocks;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.quest.LostSagaDailyQuestData;
 import net.minecraft.core.BlockPos;
@@ -44,7 +43,7 @@ class LostSagaCommandTest extends GameTestBase {
 
 	@Test
 	void relicAndFishingLevelsAreSetAndTheirXpCleared() {
-		data().putInt("LSRelic_XP", 50);
+		data().putInt("LSRelic_XP", 50); // XP part way to a level, which no line gives in a test's time
 		data().putInt("LsFish_XP", 70);
 		assertTrue(run("/lsmod relic level 40").contains("§6[Lost Saga] §aRelic Hunting level set to §f40"));
 		assertTrue(run("/lsmod fishing level 12").contains("§6[Lost Saga] §aFishing level set to §f12"));
@@ -103,7 +102,7 @@ class LostSagaCommandTest extends GameTestBase {
 		hold("miner_weapon");
 		run("use"); // plants a trap display
 		BlockPos wall = new BlockPos(3, 64, 3);
-		level().setBlock(wall, LostSagaItemModBlocks.BARRIER_WALL.get().defaultBlockState(), 3);
+		place("lost_saga_item:barrier_wall", 3, 64, 3);
 		String answer = run("/lsmod cleardisplay radius 8");
 		assertTrue(answer.contains("§6[Lost Saga] §aDisplay cleanup radius §f8"), answer);
 		assertTrue(near(Display.ItemDisplay.class, 8).isEmpty());
@@ -125,9 +124,9 @@ class LostSagaCommandTest extends GameTestBase {
 
 	@Test
 	void refreshClearsLocksStunsAndHarmfulEffects() {
+		cast("slot_ad", "lightning_mage_hat", 'X'); // its cast locks the caster
 		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 200, 0));
 		player().addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
-		LostSagaCastLockHandler.lock(player(), 40);
 		player().setNoGravity(true);
 		String answer = run("/lsmod refresh");
 		assertTrue(answer.contains("§6[Lost Saga] §aEmergency refreshed: §f"), answer);

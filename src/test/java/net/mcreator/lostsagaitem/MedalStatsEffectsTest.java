@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.Supplier;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.TamableAnimal;
@@ -17,14 +15,11 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs J96–J104: medal stats, the cowboy, floria, alchemist, effect, justice, mutant, magnet medals and the exclusive-medal warning. */
+/** Jobs J96–J104: medal stats, the cowboy, alchemist, effect, justice, mutant, magnet medals and the exclusive-medal warning (floria: WorldLifeTest). */
 class MedalStatsEffectsTest extends GameTestBase {
 	static Holder<Attribute> attribute(String name) {
 		Supplier<Holder<Attribute>> holder = switch (name) {
@@ -89,24 +84,10 @@ class MedalStatsEffectsTest extends GameTestBase {
 		wear("slot_medal", "medal_cowboy");
 		TamableAnimal wolf = (TamableAnimal) spawn("minecraft:wolf", 0, 0, 2);
 		double speed = wolf.getAttributeValue(Attributes.MOVEMENT_SPEED);
-		// The client's right click on the wolf.
-		assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player(), InteractionHand.MAIN_HAND, wolf)).isCanceled());
+		rightClick(wolf);
 		assertTrue(wolf.isOwnedBy(player()));
 		run("tick 1");
 		assertEquals(speed * 1.5, wolf.getAttributeValue(Attributes.MOVEMENT_SPEED), 0.0001);
-	}
-
-	@Test
-	void theFloriaMedalFellsTheWholeTrunk() {
-		wear("slot_medal", "medal_floria");
-		for (int y = 64; y <= 69; y++)
-			level().setBlock(new BlockPos(2, y, 2), Blocks.OAK_LOG.defaultBlockState(), 3);
-		level().setBlock(new BlockPos(3, 69, 2), Blocks.OAK_LOG.defaultBlockState(), 3);
-		player().gameMode.destroyBlock(new BlockPos(2, 64, 2)); // the host's block-break entry point
-		for (int y = 64; y <= 69; y++)
-			assertTrue(level().getBlockState(new BlockPos(2, y, 2)).isAir(), "y " + y);
-		assertTrue(level().getBlockState(new BlockPos(3, 69, 2)).isAir());
-		assertTrue(near(ItemEntity.class, 10).stream().mapToInt(e -> e.getItem().getCount()).sum() >= 7);
 	}
 
 	@Test
@@ -168,13 +149,14 @@ class MedalStatsEffectsTest extends GameTestBase {
 	@Test
 	void theMutantMedalClimbsAWallInTheAir() {
 		wear("slot_medal", "medal_mutant");
-		for (int y = 64; y <= 75; y++)
-			level().setBlock(new BlockPos(1, y, 0), Blocks.STONE.defaultBlockState(), 3);
-		player().teleportTo(0.69, 67, 0.5); // in the air, beside the wall
-		run("tick 10");
-		assertTrue(player().getY() > 67.5, "y " + player().getY());
-		for (int y = 64; y <= 75; y++)
-			level().setBlock(new BlockPos(1, y, 0), Blocks.AIR.defaultBlockState(), 3);
+		for (int y = 64; y <= 70; y++)
+			place("minecraft:netherrack", 1, y, 0);
+		run("turn -90"); // facing the wall
+		run("hold key.forward");
+		run("hold key.jump");
+		run("tick 15");
+		run("release all");
+		assertTrue(player().getY() > 66, "y " + player().getY()); // a jump alone goes 1.25 high
 	}
 
 	@Test

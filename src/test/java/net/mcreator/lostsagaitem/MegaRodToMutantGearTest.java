@@ -127,7 +127,7 @@ class MegaRodToMutantGearTest extends GameTestBase {
 		golem.setHealth(8); // 100 max: under 5 % after a 4-damage hit
 		golem.hurt(level().damageSources().playerAttack(player()), 4);
 		assertTrue(golem.isAlive(), "no energy yet");
-		data().putDouble("lucifer_halo_energy", 100);
+		run("tick 200"); // the halo's energy fills: 10 a second up to 100
 		golem.invulnerableTime = 0;
 		golem.hurt(level().damageSources().playerAttack(player()), 4);
 		assertFalse(golem.isAlive());

@@ -190,8 +190,7 @@ class NinjaToPriestGearTest extends GameTestBase {
 	@Test
 	void necroCrownFullOfEnergyRaisesASkeletonFromASkillHit() {
 		wear("slot_ad", "necro_crown");
-		run("tick 1");
-		data().putDouble("necro_crown_energy", 100); // charged
+		run("tick 400"); // the crown's energy fills in 400 ticks
 		LivingEntity zombie = stillMob("zombie", 5);
 		hold("lightning_mage_staff");
 		run("use"); // a skill that spends gauge, then hits
@@ -204,10 +203,9 @@ class NinjaToPriestGearTest extends GameTestBase {
 	@Test
 	void parasiteCloakInfectsTheHitTargetAndStripsItsBuffs() {
 		wear("slot_as", "parasite_cloak");
-		run("tick 1");
-		data().putDouble("parasite_cloak_energy", 100); // charged
+		run("tick 100"); // the cloak's energy fills: 10 a second up to 50
 		LivingEntity zombie = stillMob("zombie", 2);
-		zombie.hurt(level().damageSources().playerAttack(player()), 1); // the player's hit, through the host's damage entry point
+		run("attack " + zombie.getId());
 		assertTrue(zombie.hasEffect(LostSagaItemModMobEffects.PARASITE_VIRUS));
 		zombie.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 0));
 		run("tick 2");

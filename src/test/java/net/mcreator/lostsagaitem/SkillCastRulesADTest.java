@@ -43,16 +43,6 @@ class SkillCastRulesADTest extends GameTestBase {
 	}
 
 	@Test
-	void theCooldownCountsDownToANewCast() {
-		wear("slot_asd", "berserk_armor");
-		pressSkill('Z');
-		player().removeAllEffects();
-		run("tick 600");
-		pressSkill('Z');
-		assertTrue(raging());
-	}
-
-	@Test
 	void aStunEffectRefusesTheKey() {
 		wear("slot_asd", "berserk_armor");
 		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 100, 0));
@@ -102,10 +92,12 @@ class SkillCastRulesADTest extends GameTestBase {
 	@Test
 	void onlyTheActiveGearSetCasts() {
 		wear("slot_asd", "berserk_armor"); // set 1
-		player().getPersistentData().putInt("ActiveLostSagaSlot", 2); // what the set swap key stores
+		unlockSecondSet();
+		run("key Swap to Set 02");
+		run("tick 2");
 		pressSkill('Z');
 		assertFalse(raging());
-		player().getPersistentData().putInt("ActiveLostSagaSlot", 1);
+		run("key Swap to Set 01");
 		run("tick 20");
 		pressSkill('Z');
 		assertTrue(raging());
@@ -127,7 +119,7 @@ class SkillCastRulesADTest extends GameTestBase {
 		pressSkill('Z');
 		assertEquals(600, player().getEffect(LostSagaItemModMobEffects.NEW_BERSERK).getDuration(), 3);
 		assertEquals(300, player().getPersistentData().getInt("BerserkArmor_CD"), 3);
-		player().getPersistentData().putInt("BerserkArmor_CD", 0);
+		run("tick 300"); // the cooldown counts down to a new cast
 		player().removeAllEffects();
 		wearAt("slot_asd", "berserk_armor", 0, 0);
 		run("tick 40");

@@ -38,12 +38,11 @@ class SkillRouteRZTest extends GameTestBase {
 		Display.TextDisplay icon = (Display.TextDisplay) icons().get(0);
 		assertEquals("berserk_armor", icon.getPersistentData().getString("SkillIconPath"));
 		assertTrue(icon.saveWithoutId(new net.minecraft.nbt.CompoundTag()).getString("text").contains("\"font\":\"lost_saga_item:berserk_armor\""));
-		player().teleportTo(3.5, 64, 0.5);
-		run("tick 1");
-		assertEquals(3.5, icon.getX(), 0.01);
+		run("hold key.forward"); // walks off once the cast lock lets go
+		assertTrue(within(15, () -> icon.getZ() > 0.55));
+		run("release key.forward");
 		assertEquals(64 + 3.15, icon.getY(), 0.01);
-		run("tick 14");
-		assertTrue(icon.isRemoved());
+		assertTrue(within(5, icon::isRemoved));
 	}
 
 	@Test
@@ -80,7 +79,7 @@ class SkillRouteRZTest extends GameTestBase {
 	@Test
 	void aParasiteWithThreeMarksSendsAPressToARandomSlot() {
 		wear("slot_asd", "berserk_armor");
-		data().putInt("ParasiteTimerServer", 100000);
+		data().putInt("ParasiteTimerServer", 100000); // marks another player's Parasite Armor leaves (no line has a second player)
 		data().putInt("ParasiteMarkServer", 3);
 		boolean cast = false;
 		for (int press = 0; press < 30 && !cast; press++) { // C only; one press in three lands on Z

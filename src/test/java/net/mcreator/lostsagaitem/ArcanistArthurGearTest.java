@@ -121,8 +121,10 @@ class ArcanistArthurGearTest extends GameTestBase {
 		assertEquals(1, marked.getEffect(LostSagaItemModMobEffects.NEW_AVENGER).getAmplifier());
 		assertFalse(other.hasEffect(LostSagaItemModMobEffects.NEW_AVENGER));
 		run("tick 20");
-		marked.hurt(level().damageSources().playerAttack(player()), 3); // the host's damage entry point for a player's hit
-		other.hurt(level().damageSources().playerAttack(player()), 3);
+		run("attack " + marked.getId());
+		run("tick 10"); // the fist's swing recharges
+		run("attack " + other.getId());
+		assertTrue(hurt(other));
 		assertEquals(2 * (other.getMaxHealth() - other.getHealth()), marked.getMaxHealth() - marked.getHealth(), 0.01);
 	}
 

@@ -53,8 +53,8 @@ class BubbleBugsBunnyGearTest extends GameTestBase {
 	@Test
 	void bunnyEarsGiveTheClientAJumpInMidAir() {
 		wear("slot_ad", "bunny_ears");
-		player().teleportTo(0.5, 70, 0.5);
-		run("tick 2");
+		run("key key.jump"); // off the ground
+		run("tick 6"); // the mod's wait between mid-air jumps
 		run("key key.jump");
 		run("tick 1");
 		assertEquals(0.55, Minecraft.getInstance().player.getDeltaMovement().y, 0.001);

@@ -22,8 +22,8 @@ class GlobalCastRulesTest extends GameTestBase {
 	void inTheAirOnlyGearOffTheAirCastListCasts() {
 		wear("slot_as", "flamethrower");
 		wear("slot_ad", "eclipse_hat");
-		player().teleportTo(0.5, 72, 0.5);
-		run("tick 1");
+		run("key key.jump");
+		run("tick 2");
 		int mark = messageMark();
 		pressSkill('C');
 		assertTrue(messagesFrom(mark).contains("Cannot cast in air"));

@@ -99,8 +99,8 @@ class GumihoToHookGearTest extends GameTestBase {
 		cast("slot_as", "hong_gil_dong_chi", 'C');
 		assertTrue(data().getInt("Chi_Timer") > 0);
 		run("tick 20"); // the cast's wind-up holds the player in place
-		player().teleportTo(0.5, 70, 0.5);
-		run("tick 1");
+		run("key key.jump");
+		run("tick 4");
 		BlockPos below = player().blockPosition().below();
 		assertTrue(level().getBlockState(below).is(Blocks.BARRIER));
 		int mark = messageMark();

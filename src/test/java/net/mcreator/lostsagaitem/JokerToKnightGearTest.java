@@ -23,8 +23,8 @@ class JokerToKnightGearTest extends GameTestBase {
 		assertTrue(player().hasEffect(BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse("lost_saga_item:new_joker")).orElseThrow()));
 		assertTrue(data().getInt("JokerCostume_CD") > 0);
 		run("tick 10"); // the cast's lock ends
-		player().teleportTo(0.5, 70, 0.5);
-		run("tick 2");
+		run("key key.jump"); // off the ground
+		run("tick 6"); // the mod's wait between mid-air jumps
 		run("key key.jump");
 		run("tick 1");
 		assertEquals(0.6, Minecraft.getInstance().player.getDeltaMovement().y, 0.001);

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs J13–J16, J30–J32, J35, J36, J43–J45: Mega Rod, Monk Hat and Robe, Mutant Cape, Costume and Mask, Lucifer and Mikael halos, Musket Hat, Mephisto Sword, Miner Weapon. */
 class MegaRodToMutantGearTest extends GameTestBase {
-	/** Hits the mob (through the host's damage entry point) until a cobweb appears at its feet, at most 60 times. */
+	/** The wearer hits the mob, or the mob the wearer (through the host's damage entry point), until a cobweb appears at its feet, at most 60 times. */
 	static boolean webAfterHits(LivingEntity mob, boolean wearerHits) {
 		BlockPos feet = mob.blockPosition();
 		for (int i = 0; i < 60 && !level().getBlockState(feet).is(Blocks.COBWEB); i++) {
@@ -24,7 +24,7 @@ class MegaRodToMutantGearTest extends GameTestBase {
 			mob.invulnerableTime = 0;
 			player().invulnerableTime = 0;
 			if (wearerHits)
-				mob.hurt(level().damageSources().playerAttack(player()), 1);
+				run("attack " + mob.getId());
 			else
 				player().hurt(level().damageSources().mobAttack(mob), 1);
 		}
@@ -101,7 +101,6 @@ class MegaRodToMutantGearTest extends GameTestBase {
 		assertEquals(255, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
 		BlockPos feet = zombie.blockPosition();
 		assertTrue(level().getBlockState(feet).is(Blocks.COBWEB));
-		level().setBlock(feet, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	@Test
@@ -188,8 +187,8 @@ class MegaRodToMutantGearTest extends GameTestBase {
 	void mephistoSwordInTheAirLeavesAnExplodingClone() {
 		hold("mephisto_sword");
 		LivingEntity golem = stillMob("iron_golem", 8);
-		player().teleportTo(0.5, 67, 0.5);
-		run("tick 1");
+		run("key key.jump");
+		run("tick 2");
 		run("use");
 		assertTrue(data().getInt("MephistoCloneCD") > 0);
 		assertTrue(player().isInvisible() && player().hasEffect(MobEffects.LEVITATION));

@@ -43,7 +43,8 @@ class NinjaToPriestGearTest extends GameTestBase {
 		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_PALADIN));
 		assertEquals(1, player().getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
 		LivingEntity zombie = stillMob("zombie", 2);
-		zombie.hurt(level().damageSources().playerAttack(player()), 1); // the player's hit, through the host's damage entry point
+		run("tick 12"); // the cast lock ends
+		run("attack " + zombie.getId());
 		assertTrue(zombie.getDeltaMovement().z > 1, "pushed " + zombie.getDeltaMovement());
 	}
 

@@ -43,7 +43,8 @@ class QuestSystemTest extends GameTestBase {
 	}
 
 	static void killByPlayer(LivingEntity victim) {
-		victim.hurt(level().damageSources().playerAttack(player()), 1000);
+		victim.setHealth(0.1f); // any hit kills it
+		run("attack " + victim.getId());
 	}
 
 	@Test

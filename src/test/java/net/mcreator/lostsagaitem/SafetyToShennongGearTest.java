@@ -148,7 +148,7 @@ class SafetyToShennongGearTest extends GameTestBase {
 		run("tick 10");
 		boolean dead = !player().isAlive();
 		List<String> said = messagesFrom(mark);
-		player().connection.handleRespawn(); // the death screen's Respawn button
+		run("respawn");
 		assertTrue(dead);
 		assertTrue(said.contains("§cPlayer died by cursed ritual"), said.toString());
 	}

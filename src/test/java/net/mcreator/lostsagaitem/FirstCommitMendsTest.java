@@ -19,7 +19,6 @@ import net.mcreator.lostsagaitem.client.RelicDetectorItemScreenRenderer;
 import net.mcreator.lostsagaitem.client.gui.QuestMenuScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.ItemInHandRenderer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -75,14 +74,14 @@ class FirstCommitMendsTest extends GameTestBase {
 	@Test
 	void bubbleCircletDetonatesOnSecondXAttackOrSwing() {
 		for (String trigger : new String[] {"X", "attack", "swing"}) {
-			LivingEntity zombie = stillMob("zombie", 5);
+			LivingEntity zombie = stillMob("zombie", trigger.equals("swing") ? 8 : 5);
 			cast("slot_ad", "bubble_circlet", 'X');
 			assertTrue(data().contains("BubbleTargets"), trigger);
 			run("tick 30");
 			switch (trigger) {
 				case "X" -> pressSkill('X');
 				case "attack" -> run("attack " + zombie.getId());
-				default -> player().swing(InteractionHand.MAIN_HAND); // no line swings the arm alone
+				default -> run("attack"); // nothing in reach: the arm swings at the air
 			}
 			run("tick 3");
 			assertFalse(data().contains("BubbleTargets"), trigger);

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -70,15 +68,11 @@ class GearTooltipsADTest extends GameTestBase {
 	/** J1-T09: the Arcanist Warp shows its marked point. */
 	@Test
 	void arcanistWarpTooltipShowsTheMarkedPoint() {
-		ItemStack warp = new ItemStack(item("arcanist_warp"));
-		CustomData.update(DataComponents.CUSTOM_DATA, warp, tag -> {
-			tag.putBoolean("PortalActive", true);
-			tag.putDouble("PortalX", 12.7);
-			tag.putDouble("PortalY", 64);
-			tag.putDouble("PortalZ", -3.2);
-			tag.putString("PortalDim", "minecraft:overworld");
-		});
-		assertTrue(tooltip(warp).contains("§dPortal Mata: §f[ X: 12 | Y: 64 | Z: -3 ] §7(overworld)"), tooltip(warp).toString());
+		wear("slot_ad", "arcanist_circlet"); // the warp works only with it
+		hold("arcanist_warp");
+		run("use"); // marks where the player stands
+		ItemStack warp = player().getMainHandItem();
+		assertTrue(tooltip(warp).contains("§dPortal Mata: §f[ X: 0 | Y: 64 | Z: 0 ] §7(overworld)"), tooltip(warp).toString());
 	}
 
 	/** The rules the tooltips share: the name line shows the gear level, and the stats follow level and the viewer's gauge cost. */

@@ -40,7 +40,7 @@ class MaidQuestCommandTest extends GameTestBase {
 		MobMaidEntity maid = maid();
 		rightClick(maid);
 		assertTrue(player().containerMenu instanceof MaidTradeMenu);
-		player().closeContainer();
+		run("press escape");
 		assertTrue(run("/maidtrade reset").contains("Reset Maid trades in Overworld. Affected Maid: 1"));
 		assertFalse(maid.getPersistentData().contains("MaidTrades"));
 		maid.discard();
@@ -48,7 +48,7 @@ class MaidQuestCommandTest extends GameTestBase {
 			MobMaidEntity next = maid();
 			rightClick(next);
 			MaidTradeMenu menu = (MaidTradeMenu) player().containerMenu;
-			player().closeContainer();
+			run("press escape");
 			next.discard();
 			if (Arrays.stream(menu.activeTrades).anyMatch(t -> t != null && t.resultItem == Items.DIAMOND && t.resultCount == 3 && t.costCount == 50))
 				return;
@@ -83,7 +83,7 @@ class MaidQuestCommandTest extends GameTestBase {
 	@Test
 	void aGuardMaidWanderingTooFarFromHomeForgetsIt() {
 		MobMaidEntity maid = maid();
-		maid.getPersistentData().putBoolean("MaidVillageGuard", true);
+		maid.getPersistentData().putBoolean("MaidVillageGuard", true); // as a village spawn leaves its guard (no line spawns one there)
 		maid.getPersistentData().putInt("MaidHomeX", 200);
 		maid.getPersistentData().putInt("MaidHomeZ", 0);
 		run("tick 1");
@@ -95,7 +95,7 @@ class MaidQuestCommandTest extends GameTestBase {
 	void aMephistoTraderTooFarFromItsFortressForgetsIt() {
 		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 4);
 		mephisto.setNoAi(true);
-		mephisto.getPersistentData().putBoolean("MephistoNetherTrader", true);
+		mephisto.getPersistentData().putBoolean("MephistoNetherTrader", true); // as a fortress spawn leaves its trader
 		mephisto.getPersistentData().putInt("MephistoTraderHomeX", 300);
 		run("tick 1");
 		assertFalse(mephisto.getPersistentData().contains("MephistoNetherTrader"));

@@ -161,7 +161,9 @@ class QuestSystemTest extends GameTestBase {
 
 	@Test
 	void claimingADoneQuestGivesItsRewardOnce() {
-		LostSagaQuestData.complete(player(), "Quest_SwapSet");
+		unlockSecondSet();
+		run("key Swap to Set 02");
+		run("tick 2");
 		int mark = messageMark();
 		run("/claimquest_ls swap_set_1");
 		assertTrue(LostSagaQuestData.isClaimed(player(), "swap_set_1"));

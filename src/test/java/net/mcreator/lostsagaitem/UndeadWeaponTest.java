@@ -47,9 +47,8 @@ class UndeadWeaponTest extends GameTestBase {
 
 	@Test
 	void aMedicUndeadWipesTheCooldownsOfPlayersNearIt() {
-		wear("slot_asd", "berserk_armor");
-		data().putInt("BerserkArmor_CD", 500);
-		player().getCooldowns().addCooldown(item("berserk_armor"), 500);
+		cast("slot_asd", "berserk_armor", 'Z');
+		assertTrue(data().getInt("BerserkArmor_CD") > 0);
 		undead(4, "MEDIC_WEAPON");
 		assertTrue(within(60, () -> data().getInt("BerserkArmor_CD") == 0));
 		assertFalse(player().getCooldowns().isOnCooldown(item("berserk_armor")));

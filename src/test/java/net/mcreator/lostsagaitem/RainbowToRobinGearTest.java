@@ -92,8 +92,9 @@ class RainbowToRobinGearTest extends GameTestBase {
 		wear("slot_asd", "red_hood_costume");
 		player().getFoodData().setFoodLevel(10);
 		run("equip mainhand minecraft:apple");
-		run("use");
+		run("hold right");
 		run("tick 40");
+		run("release right");
 		boolean buffed = player().hasEffect(MobEffects.DAMAGE_BOOST) && player().hasEffect(MobEffects.ABSORPTION);
 		boolean poisoned = player().hasEffect(MobEffects.POISON);
 		boolean blasted = player().getHealth() < player().getMaxHealth();
@@ -114,7 +115,7 @@ class RainbowToRobinGearTest extends GameTestBase {
 	void robinHoodQuiverHandsTheBowAnArrowWithoutTakingOne() {
 		wear("slot_as", "robin_hood_quiver");
 		ItemStack bow = new ItemStack(Items.BOW);
-		// The host asks for ammunition when a bow is drawn; the launcher has no bow draw, so the event is posted as the host does.
+		// The host asks for ammunition when a bow is drawn; the stand-in's bow (drawn with hold right) asks for none, so the event is posted as the host does.
 		ItemStack none = NeoForge.EVENT_BUS.post(new LivingGetProjectileEvent(player(), bow, ItemStack.EMPTY)).getProjectileItemStack();
 		assertTrue(none.is(Items.ARROW));
 		ItemStack owned = new ItemStack(Items.ARROW, 5);

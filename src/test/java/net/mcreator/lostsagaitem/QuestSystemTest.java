@@ -43,7 +43,8 @@ class QuestSystemTest extends GameTestBase {
 	}
 
 	static void killByPlayer(LivingEntity victim) {
-		victim.hurt(level().damageSources().playerAttack(player()), 1000);
+		victim.setHealth(0.1f); // any hit kills it
+		run("attack " + victim.getId());
 	}
 
 	@Test
@@ -160,7 +161,9 @@ class QuestSystemTest extends GameTestBase {
 
 	@Test
 	void claimingADoneQuestGivesItsRewardOnce() {
-		LostSagaQuestData.complete(player(), "Quest_SwapSet");
+		unlockSecondSet();
+		run("key Swap to Set 02");
+		run("tick 2");
 		int mark = messageMark();
 		run("/claimquest_ls swap_set_1");
 		assertTrue(LostSagaQuestData.isClaimed(player(), "swap_set_1"));

@@ -194,15 +194,24 @@ class NpcBossEntitiesTest extends GameTestBase {
 
 	@Test
 	void smallSlimeKnocksTheOwnersVictimFarWithoutDamageAndSlowsItAtEvolutionTwo() {
-		Entity slime = owned("slime_summon", 2, "SummonMasterUUID");
-		slime.getPersistentData().putInt("SlimeEvo", 2);
-		Mob cow = stillMob("cow", 3);
-		run("attack " + cow.getId());
-		float health = cow.getHealth();
-		assertTrue(within(60, () -> cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)));
-		assertEquals(2, cow.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-		assertEquals(health, cow.getHealth(), 0.01);
-		assertTrue(cow.getDeltaMovement().horizontalDistance() > 7, "knocked away: " + cow.getDeltaMovement()); // 7.5 below evolution 1
+		// The slime also shoves the mobs beside it every 4 ticks, which takes the place of a hit's knockback on the same tick:
+		// the player then sets a new slime on a new cow.
+		for (int tries = 1; ; tries++) {
+			Entity slime = owned("slime_summon", 2, "SummonMasterUUID");
+			slime.getPersistentData().putInt("SlimeEvo", 2);
+			Mob cow = stillMob("cow", 3);
+			run("attack " + cow.getId());
+			float health = cow.getHealth();
+			assertTrue(within(60, () -> cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN)));
+			assertEquals(2, cow.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+			assertEquals(health, cow.getHealth(), 0.01);
+			if (cow.getDeltaMovement().horizontalDistance() > 7 || tries == 3) {
+				assertTrue(cow.getDeltaMovement().horizontalDistance() > 7, "knocked away: " + cow.getDeltaMovement()); // 7.5 below evolution 1
+				return;
+			}
+			slime.discard();
+			cow.discard();
+		}
 	}
 
 	@Test

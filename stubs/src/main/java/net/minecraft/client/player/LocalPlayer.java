@@ -52,18 +52,22 @@ public class LocalPlayer extends AbstractClientPlayer {
 	 * Copies the server player's state (position, inventory, equipment, effects, data...) into this copy,
 	 * after sending it what the client itself changed since the last copy. The server's motion is taken only
 	 * when it moved the player or marked it hurt (a knock, a launch), as the host sends it; else the client
-	 * keeps its own.
+	 * keeps its own. A teleport not followed by a knock stops the client's motion, as the host's position packet does.
 	 */
 	public void mirrorServerPlayer() {
 		sendPosition();
 		ServerPlayer source = serverPlayer();
-		boolean ownMotion = mirrored && !source.hurtMarked && source.getX() == mirroredX && source.getY() == mirroredY && source.getZ() == mirroredZ;
+		boolean ownMotion = mirrored && !source.hurtMarked && !source.teleported && source.getX() == mirroredX && source.getY() == mirroredY && source.getZ() == mirroredZ;
+		boolean stopped = source.teleported && !source.hurtMarked;
 		Vec3 motion = getDeltaMovement();
 		source.hurtMarked = false;
+		source.teleported = false;
 		CompoundTag clientOwn = clientWrittenData();
 		copyClientMirror(source);
 		if (ownMotion)
 			setDeltaMovement(motion);
+		else if (stopped)
+			setDeltaMovement(Vec3.ZERO);
 		for (String key : clientOwn.getAllKeys()) {
 			if (!getPersistentData().contains(key))
 				getPersistentData().put(key, clientOwn.get(key).copy());

@@ -94,14 +94,19 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     // ---- movement between places ----
 
+    /** A teleport put the player at a place (the host's position packet): its client drops its own motion there. */
+    public boolean teleported;
+
     @Override
     public void teleportTo(double x, double y, double z) {
+        teleported = true;
         if (connection != null) connection.teleport(x, y, z, getYRot(), getXRot());
         else super.teleportTo(x, y, z);
     }
 
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
         if (newLevel == level()) {
+            teleported = true;
             if (connection != null) connection.teleport(x, y, z, yRot, xRot);
             else moveTo(x, y, z, yRot, xRot);
         } else {

@@ -48,11 +48,15 @@ class SpaceLordToSuperHelmGearTest extends GameTestBase {
 	void strangerBookHeldRightClickFiresALaserUntilItsTimeRunsOut() {
 		hold("stranger_book");
 		LivingEntity zombie = stillMob("zombie", 10);
-		run("use");
+		run("hold right");
+		run("tick 1");
 		assertEquals(1, data().getInt("StrangerState"));
 		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_STRANGER_LASER));
 		assertTrue(within(40, () -> hurt(zombie)));
-		run("tick 100");
+		run("tick 40");
+		assertEquals(1, data().getInt("StrangerState")); // a let-go ends it at tick 40
+		run("tick 60");
+		run("release right");
 		assertEquals(0, data().getInt("StrangerState"));
 		assertTrue(player().getCooldowns().isOnCooldown(item("stranger_book")));
 	}

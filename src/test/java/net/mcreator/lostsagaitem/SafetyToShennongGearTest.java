@@ -58,16 +58,14 @@ class SafetyToShennongGearTest extends GameTestBase {
 		assertEquals(1, snowmen.size());
 		assertEquals(player().getUUID(), snowmen.get(0).getPersistentData().getUUID("SummonMasterUUID"));
 		assertEquals(40, snowmen.get(0).getMaxHealth(), 0.01);
-		run("tick 80");
-		assertTrue(hurt(zombie));
+		assertTrue(within(200, () -> hurt(zombie))); // a shot every 20 ticks, spread as a snow golem's
 	}
 
 	@Test
 	void aSnowmansSnowballSlowsAndFreezesItsTarget() {
 		LivingEntity zombie = stillMob("zombie", 6);
 		owned("santa_snowman", 1, "SummonMasterUUID"); // the snowman's snowballs read their master, as the costume sets it
-		run("tick 80");
-		assertTrue(hurt(zombie));
+		assertTrue(within(200, () -> hurt(zombie)));
 		assertEquals(1, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
 		assertTrue(zombie.getTicksFrozen() > 0);
 	}

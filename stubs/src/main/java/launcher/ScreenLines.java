@@ -77,7 +77,8 @@ final class ScreenLines {
                 continue;
             String text = widget instanceof EditBox box ? "\"" + box.getValue() + "\" (" + plain(widget.getMessage().getString()) + ")"
                     : "\"" + plain(widget.getMessage().getString()) + "\"";
-            widgets.add(i + " " + widget.getClass().getSimpleName() + " " + text + " at " + point(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0)
+            double[] at = centre(widget);
+            widgets.add(i + " " + widget.getClass().getSimpleName() + " " + text + " at " + point(at[0], at[1])
                     + (widget.visible ? "" : " hidden") + (widget.active ? "" : " inactive") + (widget.isFocused() ? " focused" : ""));
         }
         out.add("Widgets: " + (widgets.isEmpty() ? "none" : String.join(" | ", widgets)));
@@ -86,10 +87,9 @@ final class ScreenLines {
             List<Slot> menuSlots = container.getMenu().slots;
             for (int i = 0; i < menuSlots.size(); i++) {
                 Slot slot = menuSlots.get(i);
-                int x = container.getGuiLeft() + slot.x + 8;
-                int y = container.getGuiTop() + slot.y + 8;
-                if (slot.isActive() && x >= 0 && y >= 0 && x < screen.width && y < screen.height) // the slots a screen hides lie outside it
-                    slots.add(i + " at " + point(x, y) + " " + Launcher.describe(slot.getItem())
+                double[] at = centre(container, slot);
+                if (slot.isActive() && at[0] >= 0 && at[1] >= 0 && at[0] < screen.width && at[1] < screen.height) // the slots a screen hides lie outside it
+                    slots.add(i + " at " + point(at[0], at[1]) + " " + Launcher.describe(slot.getItem())
                             + (slot.container instanceof Inventory ? " (inventory " + slot.getContainerSlot() + ")" : ""));
             }
             out.add("Slots: " + (slots.isEmpty() ? "none" : String.join(" | ", slots)));
@@ -197,7 +197,7 @@ final class ScreenLines {
         for (int i = 0; i < slots.size(); i++) {
             Slot slot = slots.get(i);
             if (slot.isActive() && slot.container instanceof Inventory && slot.getContainerSlot() == index) {
-                moveTo(new double[] {container.getGuiLeft() + slot.x + 8, container.getGuiTop() + slot.y + 8});
+                moveTo(centre(container, slot));
                 return "Inventory slot " + index + " (screen slot " + i + "): " + Launcher.describe(slot.getItem()) + "\n" + tooltips(frame());
             }
         }
@@ -223,19 +223,18 @@ final class ScreenLines {
         if (args.length == 2 && args[0].equalsIgnoreCase("slot")) {
             if (!(screen instanceof AbstractContainerScreen<?> container))
                 throw new Launcher.LineError("The open screen has no slots");
-            Slot slot = container.getMenu().slots.get(Launcher.parseInt(args[1], 0, container.getMenu().slots.size() - 1));
-            return new double[] {container.getGuiLeft() + slot.x + 8, container.getGuiTop() + slot.y + 8};
+            return centre(container, container.getMenu().slots.get(Launcher.parseInt(args[1], 0, container.getMenu().slots.size() - 1)));
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("widget")) {
             int index = Launcher.parseInt(args[1], 0, Math.max(0, screen.children().size() - 1));
             if (index >= screen.children().size() || !(screen.children().get(index) instanceof AbstractWidget widget))
                 throw new Launcher.LineError("No widget " + index + " on the screen");
-            return new double[] {widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0};
+            return centre(widget);
         }
         String text = String.join(" ", args);
         for (GuiEventListener child : screen.children())
             if (child instanceof AbstractWidget widget && widget.visible && plain(widget.getMessage().getString()).equalsIgnoreCase(text))
-                return new double[] {widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0};
+                return centre(widget);
         GuiGraphics frame = frame();
         for (int i = 0; i < frame.drawnText().size(); i++) {
             if (plain(frame.drawnText().get(i)).trim().equalsIgnoreCase(text)) {
@@ -244,6 +243,15 @@ final class ScreenLines {
             }
         }
         throw new Launcher.LineError("No widget or text \"" + text + "\" on the screen");
+    }
+
+    // The middle of a menu slot (16 pixels square) on the screen.
+    private static double[] centre(AbstractContainerScreen<?> container, Slot slot) {
+        return new double[] {container.getGuiLeft() + slot.x + 8, container.getGuiTop() + slot.y + 8};
+    }
+
+    private static double[] centre(AbstractWidget widget) {
+        return new double[] {widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0};
     }
 
     private static void moveTo(double[] at) {

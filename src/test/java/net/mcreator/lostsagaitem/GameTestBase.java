@@ -38,7 +38,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -347,21 +346,14 @@ public abstract class GameTestBase {
 		return Minecraft.getInstance().gameRenderer.getLastFrame().drawnText();
 	}
 
-	private static final BlockPos POND = new BlockPos(0, 64, 3);
-
 	/**
 	 * Pours a water bucket onto the floor in front of the player, looking 30° down: a rod cast from there lands in it
-	 * (the water is taken away after the test).
+	 * (the next reset takes the water away with the other blocks left behind).
 	 */
 	static void pondAhead() {
 		run("equip mainhand minecraft:water_bucket");
 		run("turn 0 30");
 		run("use");
-	}
-
-	@AfterEach
-	void drainThePond() {
-		level().setBlock(POND, Blocks.AIR.defaultBlockState(), 3);
 	}
 
 	/** Wears the gear in the first set (the gauge is full) and presses its key. */

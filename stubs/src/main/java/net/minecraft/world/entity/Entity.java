@@ -551,8 +551,7 @@ public abstract class Entity implements CommandSource {
         this.verticalCollisionBelow = verticalCollision && movement.y < 0.0;
         // A move with no vertical part (its motion held at rest) leaves an entity on the floor it stood on.
         this.onGround = verticalCollisionBelow || movement.y == 0.0 && onGround && !level.noCollision(this, box.move(0.0, -1.0E-3, 0.0));
-        BlockPos below = BlockPos.containing(getX(), getY() - 0.2, getZ());
-        checkFallDamage(dy, onGround, level.getBlockState(below), below);
+        doCheckFallDamage(dx, dy, dz, onGround);
         if (!isRemoved()) {
             Vec3 motion = getDeltaMovement();
             if (blockedX || blockedZ) {

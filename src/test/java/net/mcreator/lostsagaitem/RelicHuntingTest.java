@@ -93,7 +93,11 @@ class RelicHuntingTest extends GameTestBase {
 		assertTrue(peso > 0);
 		assertEquals(peso, PesoWalletClient.clientPeso); // the wallet was synced to the client
 		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("Player dig up ") && m.contains("(Rank ") && m.endsWith(peso + " Peso")), messagesFrom(mark).toString());
-		assertTrue(RelicLevelSystem.getXp(player()) >= 22);
+		// A high rank's find can cross level 1's 100 XP: the levels passed count too.
+		int xp = RelicLevelSystem.getXp(player());
+		for (int level = 1; level < RelicLevelSystem.getLevel(player()); level++)
+			xp += RelicLevelSystem.xpNeededForLevel(level);
+		assertTrue(xp >= 22, "relic XP " + xp);
 		assertEquals(1, LostSagaQuestData.get(player()).getInt("Quest_RelicDigCount"));
 		int wear = player().getMainHandItem().getDamageValue();
 		assertTrue(wear >= 10 && wear <= 12, "shovel wear " + wear);

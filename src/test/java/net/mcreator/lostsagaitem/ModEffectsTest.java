@@ -47,7 +47,7 @@ class ModEffectsTest extends GameTestBase {
 		player().setHealth(10);
 		player().getFoodData().setFoodLevel(10);
 		give(player(), LostSagaItemModMobEffects.FLORIA_CROWN_EFFECT, 200, 0);
-		run("tick 26");
+		run("tick 25"); // one heal in any 25 ticks of the player's age (26 may hold two)
 		assertEquals(11, player().getHealth(), 0.01);
 		assertTrue(player().hasEffect(MobEffects.GLOWING));
 		assertEquals("FloriaPink", level().getScoreboard().getPlayersTeam(player().getScoreboardName()).getName());

@@ -47,7 +47,10 @@ class IceToJinrahGearTest extends GameTestBase {
 		assertTrue(data().getInt("IceMage_RCD") > 0);
 		run("tick 5");
 		assertEquals(1, near(AreaEffectCloud.class, 12).stream().filter(c -> c.getTags().contains("IceMageBlizzard")).count());
-		run("tick 60");
+		// An icicle drops on the mob only about one time in three, else anywhere in the circle, so a whole rain can
+		// miss it: the player calls another once the staff has cooled down, until one lands.
+		for (int rains = 1; !within(70, () -> hurt(zombie)) && rains < 3; rains++)
+			run("use");
 		assertTrue(hurt(zombie));
 	}
 

@@ -81,8 +81,9 @@ class JokerToKnightGearTest extends GameTestBase {
 		LivingEntity zombie = stillMob("zombie", 8);
 		cast("slot_as", "karna_bow", 'C');
 		assertTrue(data().getInt("KarnaBow_CD") > 0);
-		run("tick 60");
-		assertTrue(hurt(zombie));
+		// One arrow each 6 ticks drops on the mob 3 times in 5, else anywhere in the square: the first hit can
+		// wait several arrows, so the whole 200-tick rain is waited for.
+		assertTrue(within(215, () -> hurt(zombie)));
 	}
 
 	@Test

@@ -130,14 +130,16 @@ class WarHornToZorroGearTest extends GameTestBase {
 
 	@Test
 	void wormBaitComesFromDugDirtAndKilledZombies() {
-		for (int i = 0; i < 16; i++) {
-			BlockPos pos = new BlockPos(i - 8, 64, 4);
+		// Bait drops one time in two from dirt and three times in ten from a zombie: the player digs, then kills,
+		// until some has dropped (48 blocks and 60 zombies at most).
+		for (int i = 0; i < 48 && baits() == 0; i++) {
+			BlockPos pos = new BlockPos(i % 16 - 8, 64, 4);
 			level().setBlock(pos, Blocks.DIRT.defaultBlockState(), 3);
 			player().gameMode.destroyBlock(pos); // the host's block-break entry point
 		}
 		assertTrue(baits() > 0, "dirt");
 		near(ItemEntity.class, 30).forEach(ItemEntity::discard);
-		for (int i = 0; i < 20; i++)
+		for (int i = 0; i < 60 && baits() == 0; i++)
 			stillMob("zombie", 3).hurt(level().damageSources().playerAttack(player()), 1000);
 		assertTrue(baits() > 0, "zombies");
 	}

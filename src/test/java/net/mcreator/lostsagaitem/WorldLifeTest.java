@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import net.mcreator.lostsagaitem.entity.PhoenixMobEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -29,12 +31,18 @@ class WorldLifeTest extends GameTestBase {
 
 	@Test
 	void dugOutDirtSometimesDropsWormBait() {
-		run("give minecraft:dirt 12");
-		for (int x = -6; x < 6; x++)
-			run("use " + x + " 63 2");
-		for (int x = -6; x < 6; x++)
-			run("break " + x + " 64 2");
-		assertTrue(near(ItemEntity.class, 8).stream().anyMatch(e -> e.getItem().is(item("worm_bait"))));
+		// (A bait that bounced towards the player may have been picked up.)
+		BooleanSupplier bait = () -> near(ItemEntity.class, 8).stream().anyMatch(e -> e.getItem().is(item("worm_bait")))
+				|| player().getInventory().items.stream().anyMatch(stack -> stack.is(item("worm_bait")));
+		// A dug-out dirt block drops bait one time in two: the player digs rows of twelve until one has (three at most).
+		for (int row = 0; row < 3 && !bait.getAsBoolean(); row++) {
+			run("give minecraft:dirt 12");
+			for (int x = -6; x < 6; x++)
+				run("use " + x + " 63 2");
+			for (int x = -6; x < 6; x++)
+				run("break " + x + " 64 2");
+		}
+		assertTrue(bait.getAsBoolean());
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public abstract class GameTestBase {
 		player.setNoGravity(false);
 		player.setForcedPose(null); // a cast lock's standing pose, whose lock data was just cleared
 		player.setInvisible(false);
+		player.clearFire();
 		player.giveExperienceLevels(-player.experienceLevel);
 		player.getInventory().selected = 0;
 		level().getScoreboard().removePlayerFromTeam(player.getScoreboardName());

@@ -78,6 +78,7 @@ class ModEffectsTest extends GameTestBase {
 
 	@Test
 	void avengerAuraMakesItsParticlesAboveTheHead() {
+		run("tick 20"); // the particles an earlier test left have lived out their 20 ticks, so none dies in the count
 		int before = Minecraft.getInstance().particleEngine.countParticles();
 		give(player(), LostSagaItemModMobEffects.NEW_AVENGER, 100, 0);
 		run("tick 4");

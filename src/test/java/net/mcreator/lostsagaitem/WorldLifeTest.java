@@ -33,7 +33,7 @@ class WorldLifeTest extends GameTestBase {
 	void dugOutDirtSometimesDropsWormBait() {
 		// (A bait that bounced towards the player may have been picked up.)
 		BooleanSupplier bait = () -> near(ItemEntity.class, 8).stream().anyMatch(e -> e.getItem().is(item("worm_bait")))
-				|| player().getInventory().items.stream().anyMatch(stack -> stack.is(item("worm_bait")));
+				|| carried("worm_bait") > 0;
 		// A dug-out dirt block drops bait one time in two: the player digs rows of twelve until one has (three at most).
 		for (int row = 0; row < 3 && !bait.getAsBoolean(); row++) {
 			run("give minecraft:dirt 12");

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.common.NeoForge;
 // The player's mouse and keyboard on the open screen, through the calls the host's mouse and keyboard
 // handlers make: mouseClicked/mouseReleased, mouseScrolled, keyPressed/charTyped/keyReleased. Positions
 // are the screen's own (GUI-scaled) coordinates; the cursor stays where it was last put, so the frames
-// drawn after a click or a hover see it there.
+// drawn after a click or a hover see it there. A click moves the cursor and draws a frame before it presses.
 final class ScreenLines {
     static final String HELP = " | screen | click <x y | slot <n> | widget <n> | text> [right] | hover <x y | slot <n> | widget <n> | text>"
             + " | scroll <up|down> [n] | type <text> | press <escape|enter|backspace|tab|delete|left|right|up|down|home|end|space|letter|digit>"
@@ -110,7 +110,9 @@ final class ScreenLines {
         boolean right = args.length > 0 && args[args.length - 1].equalsIgnoreCase("right");
         double[] at = target(screen, right ? java.util.Arrays.copyOf(args, args.length - 1) : args);
         int button = right ? 1 : 0;
+        // The pointer moves there first, and a frame is drawn with it there before the button goes down.
         moveTo(at);
+        frame();
         boolean taken = screen.mouseClicked(at[0], at[1], button);
         Screen now = Minecraft.getInstance().screen;
         if (now != null)

@@ -84,7 +84,7 @@ class MedalStatsEffectsTest extends GameTestBase {
 		wear("slot_medal", "medal_cowboy");
 		TamableAnimal wolf = (TamableAnimal) spawn("minecraft:wolf", 0, 0, 2);
 		double speed = wolf.getAttributeValue(Attributes.MOVEMENT_SPEED);
-		rightClick(wolf);
+		assertTrue(rightClick(wolf).endsWith(": SUCCESS"));
 		assertTrue(wolf.isOwnedBy(player()));
 		run("tick 1");
 		assertEquals(speed * 1.5, wolf.getAttributeValue(Attributes.MOVEMENT_SPEED), 0.0001);

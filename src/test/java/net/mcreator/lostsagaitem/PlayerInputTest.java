@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
  * The player's held keys and mouse buttons and the moves they make (issue 17): walking, sneaking and
  * jumping as the client moves its player, the footing a position lock leaves, and the Kaito morph's
- * space and left click read from the keyboard and mouse.
+ * space and left click read from the keyboard and mouse; the swap-hands key, and the held right button (issue 23).
  */
 class PlayerInputTest extends GameTestBase {
 	@Test
@@ -64,5 +67,29 @@ class PlayerInputTest extends GameTestBase {
 		run("tick 2");
 		run("release left");
 		assertTrue(within(20, () -> hurt(prey)));
+	}
+
+	@Test
+	void theSwapHandsKeyIsRefusedWhileStunnedAndSwapsAfter() {
+		run("equip mainhand minecraft:iron_shovel");
+		run("equip offhand minecraft:apple");
+		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, 10, 0));
+		run("key key.swapOffhand");
+		run("tick 1");
+		assertTrue(player().getMainHandItem().is(Items.IRON_SHOVEL));
+		run("tick 20"); // the stun wears off
+		run("key key.swapOffhand");
+		run("tick 1");
+		assertTrue(player().getMainHandItem().is(Items.APPLE));
+		assertTrue(player().getOffhandItem().is(Items.IRON_SHOVEL));
+	}
+
+	@Test
+	void aHeldRightButtonUsesTheItemAgainEveryFourTicks() {
+		run("give lost_saga_item:medal_slot 4");
+		run("hold right");
+		run("tick 9");
+		run("release right");
+		assertEquals(1, carried("medal_slot")); // used on the press, then 4 and 8 ticks on
 	}
 }

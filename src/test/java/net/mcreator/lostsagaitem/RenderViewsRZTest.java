@@ -29,8 +29,7 @@ class RenderViewsRZTest extends GameTestBase {
 		unlockSecondSet();
 		WheelSwapScreen wheel = openWheel();
 		int cx = wheel.width / 2, cy = wheel.height / 2;
-		run("hover " + (cx + 80) + " " + cy); // set 2 sits right of the centre
-		run("click " + (cx + 80) + " " + cy);
+		run("click " + (cx + 80) + " " + cy); // set 2 sits right of the centre
 		assertEquals(null, Minecraft.getInstance().screen);
 		run("tick 2");
 		assertEquals(2, data().getInt("ActiveLostSagaSlot"));

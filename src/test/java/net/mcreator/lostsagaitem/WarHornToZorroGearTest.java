@@ -86,18 +86,20 @@ class WarHornToZorroGearTest extends GameTestBase {
 	}
 
 	@Test
-	void phoenixWingLetsThePlayerGlideOnChargedEnergyOnly() {
+	void phoenixWingGlidesOnItsChargeUntilItRunsOut() {
 		wear("slot_as", "wing_phoenix");
-		run("tick 2");
-		assertEquals(1, player().getAttribute(CaelusApi.getInstance().getFallFlyingAttribute()).getModifier(
-				net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("lost_saga_item", "phoenix_elytra")).amount(), 0.001);
-		run("tick 100");
-		assertTrue(data().getDouble("wing_phoenix_energy") > 0); // charging on the ground
-		data().putDouble("wing_phoenix_energy", 0);
-		player().teleportTo(0.5, 80, 0.5);
-		player().startFallFlying();
+		run("tick 21"); // a new wing starts empty and charges a point in 20 ticks on the ground
+		assertEquals(1, data().getDouble("wing_phoenix_energy"), 0.001);
+		run("hold key.jump");
 		run("tick 1");
-		assertFalse(player().isFallFlying()); // no energy, no glide
+		run("release key.jump");
+		run("tick 1");
+		run("key key.jump"); // again, in the air: the wing opens
+		run("tick 1");
+		assertTrue(player().isFallFlying());
+		assertTrue(within(5, () -> !player().isFallFlying())); // a point lasts 3 ticks of flight
+		assertFalse(player().onGround()); // stopped by the empty wing, not by the landing
+		assertEquals(0, data().getDouble("wing_phoenix_energy"), 0.001);
 		takeOff("slot_as");
 		run("tick 1");
 		assertFalse(player().getAttribute(CaelusApi.getInstance().getFallFlyingAttribute()).hasModifier(

@@ -65,6 +65,7 @@ public class Minecraft {
 	private final ResourceManager resourceManager = new MultiPackResourceManager("assets");
 	private final List<InputConstants.Key> keysToRelease = new ArrayList<>();
 	private AbstractContainerMenu serverMenuAtOpen;
+	private int rightClickDelay;
 
 	public static Minecraft getInstance() {
 		return INSTANCE;
@@ -86,6 +87,8 @@ public class Minecraft {
 
 	/** One client tick; the launcher runs it after each server tick. */
 	public void tick() {
+		if (rightClickDelay > 0)
+			rightClickDelay--;
 		PacketDistributor.runQueuedWork(PacketFlow.CLIENTBOUND);
 		if (player != null) {
 			ServerPlayer serverPlayer = player.serverPlayer();
@@ -114,7 +117,12 @@ public class Minecraft {
 	private void handleKeybinds() {
 		while (options.keyInventory.consumeClick())
 			setScreen(new InventoryScreen(player));
-		// The use key: a press uses the main hand; an item it put in use stays in use while the key is held and is released when it goes up.
+		while (options.keySwapOffhand.consumeClick()) {
+			if (!player.isSpectator())
+				player.serverPlayer().connection.handleSwapItemWithOffhand();
+		}
+		// The use key: a press uses the main hand; an item it put in use stays in use while the key is held and is released when it goes up;
+		// held with nothing in use, it uses again every 4 ticks.
 		if (player.isUsingItem()) {
 			if (!options.keyUse.isDown())
 				gameMode.releaseUsingItem(player);
@@ -124,6 +132,8 @@ public class Minecraft {
 			while (options.keyUse.consumeClick())
 				startUseItem();
 		}
+		if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem())
+			startUseItem();
 	}
 
 	/**
@@ -131,6 +141,7 @@ public class Minecraft {
 	 * use the client makes reaches the server at once.
 	 */
 	private void startUseItem() {
+		rightClickDelay = 4;
 		ServerPlayer serverPlayer = player.serverPlayer();
 		if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
 			InteractionResult result = gameMode.useItemOn(player, InteractionHand.MAIN_HAND, block);

@@ -15,6 +15,6 @@ public abstract class CaelusApi {
         instance = api;
     }
 
-    // The player attribute that allows elytra-style flight when 1 or more.
+    // The player attribute that lets the player glide (elytra-style flight) while above 0.
     public abstract Holder<Attribute> getFallFlyingAttribute();
 }

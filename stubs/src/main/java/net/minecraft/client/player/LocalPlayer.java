@@ -7,6 +7,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
@@ -25,6 +26,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 	private final Minecraft minecraft;
 	private ServerPlayer serverPlayer;
 	private boolean wasShiftKeyDown;
+	private boolean wasJumping;
 	private boolean mirrored;
 	private double mirroredX, mirroredY, mirroredZ;
 	private boolean mirroredOnGround;
@@ -165,7 +167,8 @@ public class LocalPlayer extends AbstractClientPlayer {
 
 	/**
 	 * The movement keys into the input (MovementInputUpdateEvent); the sneak key reaches the server player;
-	 * then, unless it rides, the player walks, jumps and falls as they say.
+	 * then, unless it rides, the player walks, jumps and falls as they say. A jump pressed in the air while
+	 * the player may glide asks the server to start gliding.
 	 */
 	@Override
 	public void aiStep() {
@@ -174,8 +177,12 @@ public class LocalPlayer extends AbstractClientPlayer {
 		if (input.shiftKeyDown != wasShiftKeyDown)
 			serverPlayer().setShiftKeyDown(input.shiftKeyDown);
 		wasShiftKeyDown = input.shiftKeyDown;
+		boolean jumpPressed = input.jumping && !wasJumping;
+		wasJumping = input.jumping;
 		if (isPassenger())
 			return;
+		if (jumpPressed && !onGround() && !isFallFlying() && !getAbilities().flying && mayGlide())
+			serverPlayer().connection.handlePlayerCommand(ServerboundPlayerCommandPacket.Action.START_FALL_FLYING);
 		this.xxa = input.leftImpulse;
 		this.zza = input.forwardImpulse;
 		setJumping(input.jumping);

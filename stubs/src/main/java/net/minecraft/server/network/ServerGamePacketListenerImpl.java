@@ -8,12 +8,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.network.protocol.game.ServerboundPlayerCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 
 /**
  * The server's side of one player's connection. Client and server share one process, so nothing travels:
@@ -74,6 +78,27 @@ public class ServerGamePacketListenerImpl {
             }
             case RELEASE_USE_ITEM -> player.releaseUsingItem();
             case START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK -> player.gameMode.handleBlockBreakAction(pos, action, direction);
+        }
+    }
+
+    /**
+     * The client's swap-offhand key (the host sends it as a player action): LivingSwapItemsEvent.Hands, and unless it is
+     * cancelled the main and off hand items change places.
+     */
+    public void handleSwapItemWithOffhand() {
+        if (player.isSpectator() || NeoForge.EVENT_BUS.post(new LivingSwapItemsEvent.Hands(player)).isCanceled()) return;
+        ItemStack offhand = player.getItemInHand(InteractionHand.OFF_HAND);
+        player.setItemInHand(InteractionHand.OFF_HAND, player.getItemInHand(InteractionHand.MAIN_HAND));
+        player.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+        player.stopUsingItem();
+    }
+
+    /** The client's player started something: gliding starts if the player may glide, else it stops. */
+    public void handlePlayerCommand(ServerboundPlayerCommandPacket.Action action) {
+        switch (action) {
+            case START_FALL_FLYING -> {
+                if (!player.tryToStartFallFlying()) player.stopFallFlying();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
+import com.illusivesoulworks.caelus.api.CaelusApi;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.GlobalPos;
@@ -203,6 +204,10 @@ public abstract class Player extends LivingEntity {
     public void aiStep() {
         setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
+        // Gliding ends on landing or when the player may no longer glide.
+        if (fallFlying && !level().isClientSide() && (onGround() || !mayGlide())) {
+            stopFallFlying();
+        }
         inventory.tick();
         if (getHealth() > 0.0F && !isSpectator()) {
             AABB reach = getBoundingBox().inflate(1.0, 0.5, 1.0);
@@ -280,15 +285,35 @@ public abstract class Player extends LivingEntity {
 
     // ---- attacking ----
 
-    /** A melee hit with the held item: AttackEntityEvent, then damage from the attack attributes. */
-    /** A right click on an entity, as the server runs the client's click: the two interact events, then the entity's own interact. */
+    /**
+     * A right click on an entity, as the server runs the client's click: the two interact events (a cancelled EntityInteract
+     * ends it with its cancellation result), then the entity's own interact.
+     */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
-        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, target.position().subtract(position()))).isCanceled()
-                || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target)).isCanceled())
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, target.position().subtract(position()))).isCanceled())
             return InteractionResult.FAIL;
+        EntityInteractResult interact = NeoForge.EVENT_BUS.post(new EntityInteractResult(this, hand, target));
+        if (interact.isCanceled())
+            return interact.result;
         return target instanceof Mob mob ? mob.interact(this, hand) : InteractionResult.PASS;
     }
 
+    /** EntityInteract, keeping the cancellation result a handler sets (the event has no getter for it). */
+    private static final class EntityInteractResult extends PlayerInteractEvent.EntityInteract {
+        private InteractionResult result = InteractionResult.PASS;
+
+        EntityInteractResult(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target);
+        }
+
+        @Override
+        public void setCancellationResult(InteractionResult result) {
+            super.setCancellationResult(result);
+            this.result = result;
+        }
+    }
+
+    /** A melee hit with the held item: AttackEntityEvent, then damage from the attack attributes. */
     public void attack(Entity target) {
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) {
             return;
@@ -493,6 +518,21 @@ public abstract class Player extends LivingEntity {
 
     public void startFallFlying() {
         this.fallFlying = true;
+    }
+
+    /** Starts gliding when in the air, not gliding yet, and allowed to glide. */
+    public boolean tryToStartFallFlying() {
+        if (!onGround() && !fallFlying && mayGlide()) {
+            startFallFlying();
+            return true;
+        }
+        return false;
+    }
+
+    /** Caelus's part of the host: the player may glide while its caelus:fall_flying attribute is above 0. */
+    protected boolean mayGlide() {
+        AttributeInstance attribute = getAttribute(CaelusApi.getInstance().getFallFlyingAttribute());
+        return attribute != null && attribute.getValue() > 0.0;
     }
 
     public void stopFallFlying() {

@@ -18,6 +18,7 @@ public final class GLFW {
 	public static final int GLFW_KEY_C = 67;
 	public static final int GLFW_KEY_D = 68;
 	public static final int GLFW_KEY_E = 69;
+	public static final int GLFW_KEY_F = 70;
 	public static final int GLFW_KEY_R = 82;
 	public static final int GLFW_KEY_S = 83;
 	public static final int GLFW_KEY_W = 87;

@@ -292,25 +292,10 @@ public abstract class Player extends LivingEntity {
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, target.position().subtract(position()))).isCanceled())
             return InteractionResult.FAIL;
-        EntityInteractResult interact = NeoForge.EVENT_BUS.post(new EntityInteractResult(this, hand, target));
+        PlayerInteractEvent.EntityInteract interact = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
         if (interact.isCanceled())
-            return interact.result;
+            return interact.getCancellationResult();
         return target instanceof Mob mob ? mob.interact(this, hand) : InteractionResult.PASS;
-    }
-
-    /** EntityInteract, keeping the cancellation result a handler sets (the event has no getter for it). */
-    private static final class EntityInteractResult extends PlayerInteractEvent.EntityInteract {
-        private InteractionResult result = InteractionResult.PASS;
-
-        EntityInteractResult(Player player, InteractionHand hand, Entity target) {
-            super(player, hand, target);
-        }
-
-        @Override
-        public void setCancellationResult(InteractionResult result) {
-            super.setCancellationResult(result);
-            this.result = result;
-        }
     }
 
     /** A melee hit with the held item: AttackEntityEvent, then damage from the attack attributes. */

@@ -54,6 +54,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return target;
         }
 
+        public InteractionResult getCancellationResult() {
+            return cancellationResult;
+        }
+
         public void setCancellationResult(InteractionResult result) {
             this.cancellationResult = result;
         }

@@ -15,6 +15,7 @@ public class BunnyEarsClientHandler {
      */
     private static int jumpsLeft = 3;
     private static boolean wasJumping = false;
+    private static boolean wasOnGround = false;
     private static int jumpCooldown = 0;
 
     @SubscribeEvent
@@ -37,8 +38,9 @@ public class BunnyEarsClientHandler {
 
         boolean isJumping = player.input.jumping;
 
-        // Mid-air jump on a fresh press of the jump key
-        if (isJumping && !wasJumping && !player.onGround() && !player.onClimbable() && !player.isInWater() && jumpCooldown == 0 && jumpsLeft > 1) {
+        // Mid-air jump on a fresh press of the jump key. A press made from the ground is the ground
+        // jump: it has already left the ground by this post-tick, so the last tick's ground is read.
+        if (isJumping && !wasJumping && !wasOnGround && !player.onGround() && !player.onClimbable() && !player.isInWater() && jumpCooldown == 0 && jumpsLeft > 1) {
             // Reached only on a fresh press (key down now, up last tick) while airborne, so
             // holding jump spends one jump, not one per tick.
             jumpsLeft--;
@@ -54,6 +56,7 @@ public class BunnyEarsClientHandler {
         }
 
         wasJumping = isJumping;
+        wasOnGround = player.onGround() || player.onClimbable() || player.isInWater();
     }
 
     /**

@@ -182,9 +182,12 @@ public class GlobalCastHandler {
             return;
         }
 
-        // Relic mode never keeps a lock; it is cleared every tick.
+        // Relic mode never keeps a lock; it is cleared every tick. The shift state is kept, as in
+        // RelicModeBlocker.clearBlockedState, because the Ender detector bypass depends on sneaking.
         if (RelicModeBlocker.isRelicMode(sPlayer)) {
+            boolean wasShiftDown = sPlayer.isShiftKeyDown();
             unlock(sPlayer);
+            sPlayer.setShiftKeyDown(wasShiftDown);
             return;
         }
 

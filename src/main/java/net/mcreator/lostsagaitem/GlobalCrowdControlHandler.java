@@ -543,7 +543,7 @@ public class GlobalCrowdControlHandler {
 
         boolean ccTotal = data.getBoolean(TOTAL_STUN) && timer > 0;
         // Legacy sources can freeze the entity without TOTAL_STUN. Their timers, if any, are
-        // counted down by other code, except LsAbsoluteStun below.
+        // counted down by other code (LsAbsoluteStun by GlobalStunHandler).
         boolean legacyTotal = data.getInt("LsAbsoluteStun") > 0
                 || hasNonBubbleHardLockMarker(data)
                 || living.getTags().contains("IsMummified")
@@ -564,19 +564,13 @@ public class GlobalCrowdControlHandler {
         if (!ccTotal && !legacyTotal) {
             // Nothing holds the entity, so leftover TOTAL_* keys are dropped and AI is restored if
             // no legacy lock remains.
-            if (data.getBoolean(TOTAL_STUN) || data.contains(TOTAL_TIMER)) {
+            if (data.getBoolean(TOTAL_STUN) || data.contains(TOTAL_TIMER) || data.contains(TOTAL_X)) {
                 clearTotalOnly(living, data);
             }
             return;
         }
 
         if (ccTotal) data.putInt(TOTAL_TIMER, timer - 1);
-
-        if (legacyTotal) {
-            // Decremented on every tick of any legacy lock and clamped at 0, so the key may be
-            // written as 0 even when a mummy or root marker was the cause.
-            data.putInt("LsAbsoluteStun", Math.max(0, data.getInt("LsAbsoluteStun") - 1));
-        }
 
         // Anchor priority is TOTAL_* first, then legacy Stun* keys, then the current position,
         // which holds the entity where it stands.

@@ -73,11 +73,12 @@ public class SantaCostumeHandler {
 					if (hit.getEntity() instanceof LivingEntity target) {
 
 						// --- FILTER PEMILIK ---
-						java.util.UUID aMaster = snowman.getPersistentData().getUUID("SummonMasterUUID");
+						java.util.UUID aMaster = snowman.getPersistentData().hasUUID("SummonMasterUUID")
+								? snowman.getPersistentData().getUUID("SummonMasterUUID") : null;
 						// This finds the master only among players in the target's level. A master
-						// who is absent leaves owner null, which skips the ally filter and leaves
-						// the damage source with no owner.
-						Player owner = target.level().getPlayerByUUID(aMaster);
+						// who is absent, or none (a snowman from its spawn egg), leaves owner null,
+						// which skips the ally filter and leaves the damage source with no owner.
+						Player owner = aMaster == null ? null : target.level().getPlayerByUUID(aMaster);
 
 						if (owner != null && isAlly(target, owner)) {
 							// Cancelling the impact means no damage, trap or slow is applied to

@@ -16,16 +16,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.mcreator.lostsagaitem.client.RelicDetectorItemScreenRenderer;
+import net.mcreator.lostsagaitem.client.gui.EvoListScreen;
+import net.mcreator.lostsagaitem.client.gui.EvolutionTableGUIScreen;
 import net.mcreator.lostsagaitem.client.gui.QuestMenuScreen;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.Inject;
 
-/** The seven faults of the first commit named in issue 19, each run as the issue runs it. */
+/** The seven faults of the first commit named in issue 19 and the five of issue 22, each run as the issue runs it. */
 class FirstCommitMendsTest extends GameTestBase {
 
 	// 1. The quest book's way back to the inventory closes the quest menu, so the inventory's clicks reach the server.
@@ -137,5 +141,77 @@ class FirstCommitMendsTest extends GameTestBase {
 		assertEquals("renderItem" + MethodType.methodType(target.getReturnType(), panel).toMethodDescriptorString(),
 				handlers.get(0).getAnnotation(Inject.class).method()[0]);
 		assertTrue(Arrays.equals(panel, Arrays.copyOf(handlers.get(0).getParameterTypes(), panel.length)));
+	}
+
+	// 8. The Bunny Ears' ground jump spends no mid-air jump: two mid-air jumps follow it, three in all.
+	@Test
+	void bunnyEarsGroundJumpIsFollowedByTwoMidAirJumps() {
+		wear("slot_ad", "bunny_ears");
+		run("tick 2");
+		List<Boolean> midAir = new ArrayList<>();
+		for (int press = 0; press < 4; press++) {
+			run("key key.jump");
+			run("tick 1");
+			midAir.add(Math.abs(Minecraft.getInstance().player.getDeltaMovement().y - 0.55) < 1e-6); // the ears' rise
+			run("tick 4");
+		}
+		assertEquals(List.of(false, true, true, false), midAir);
+		within(60, () -> Minecraft.getInstance().player.onGround()); // lands, so the next wearer finds the ears' jumps refilled
+	}
+
+	// 9. A 400-tick Lily sleep holds the mob for all 400 ticks; then it is let go with no speed modifier, stun data or NoAI left.
+	@Test
+	void lilySleepHoldsAMobItsWholeLengthAndThenLetsItGo() {
+		cast("slot_ad", "lily_circlet", 'X');
+		Mob zombie = (Mob) mobAhead("zombie", 2);
+		zombie.doHurtTarget(player()); // its hit (the stand-in's zombies swing at no one by themselves)
+		run("tick 399");
+		assertTrue(GlobalStunHandler.isStunned(zombie));
+		run("tick 2");
+		assertFalse(GlobalStunHandler.isStunned(zombie));
+		assertFalse(zombie.isNoAi());
+		assertFalse(zombie.getPersistentData().contains("LsStunInitialized"));
+		assertEquals(zombie.getAttributeBaseValue(Attributes.MOVEMENT_SPEED), zombie.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
+		double z = zombie.getZ();
+		run("attack " + zombie.getId());
+		run("tick 3");
+		assertTrue(zombie.getZ() > z + 0.1, "knocked back from z " + z + " to " + zombie.getZ());
+	}
+
+	// 10. Closing the evolution list closes the table's menu too, so the inventory's clicks reach the server.
+	@Test
+	void evolutionListEscapeLeavesTheInventorysSlotsClickable() {
+		GachaForgeScreensTest.placeAndOpen("evolution_table", "gear_chest");
+		EvolutionTableGUIScreen table = screen();
+		click(table, 176 - 14 - 6 + 4, 5 + 4); // "?"
+		assertTrue(screen() instanceof EvoListScreen);
+		run("press escape");
+		run("inventory");
+		InventoryScreen inventory = screen();
+		assertEquals(player().inventoryMenu, player().containerMenu);
+		click(inventory, 9, 143); // hotbar slot 0
+		assertTrue(player().containerMenu.getCarried().is(item("gear_chest")));
+	}
+
+	// 11. In relic mode a sneak held from ticks before the right-click still gives the Ender detector's blink.
+	@Test
+	void enderDetectorBlinksWithASneakHeldBeforeTheClick() {
+		run("equip offhand lost_saga_item:metal_ender");
+		// The client learns the detector is powered; a first blink waits for game time 200.
+		run("tick " + Math.max(5, 201 - level().getGameTime()));
+		run("hold key.sneak");
+		run("tick 3");
+		run("hold right");
+		run("tick 2");
+		run("release all");
+		assertEquals(10.5, player().getZ(), 0.2);
+	}
+
+	// 12. A Santa snowman from its egg (no master) hits a hostile mob with its snowballs, and the tick goes on.
+	@Test
+	void santaSnowmanWithNoMasterHitsAMob() {
+		spawn("lost_saga_item:santa_snowman", 0, 0, 3);
+		LivingEntity zombie = stillMob("zombie", 9);
+		assertTrue(within(400, () -> hurt(zombie))); // its snowballs spread, so a throw may miss
 	}
 }

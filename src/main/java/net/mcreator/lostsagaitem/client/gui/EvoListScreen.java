@@ -145,9 +145,9 @@ public class EvoListScreen extends AbstractContainerScreen<EvoListMenu> implemen
 
 	private void closeThisScreen() {
 		// minecraft can still be null if the screen was never opened through the client, so the
-		// check avoids a crash.
+		// check avoids a crash. Closing the container also closes the table's menu on the server.
 		if (this.minecraft != null) {
-			this.minecraft.setScreen(null);
+			this.minecraft.player.closeContainer();
 		}
 	}
 

@@ -54,7 +54,7 @@ class BubbleBugsBunnyGearTest extends GameTestBase {
 	void bunnyEarsGiveTheClientAJumpInMidAir() {
 		wear("slot_ad", "bunny_ears");
 		run("key key.jump"); // off the ground
-		run("tick 6"); // the mod's wait between mid-air jumps
+		run("tick 6");
 		run("key key.jump");
 		run("tick 1");
 		assertEquals(0.55, Minecraft.getInstance().player.getDeltaMovement().y, 0.001);

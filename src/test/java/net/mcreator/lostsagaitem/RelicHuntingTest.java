@@ -165,8 +165,8 @@ class RelicHuntingTest extends GameTestBase {
 	@Test
 	void theEnderDetectorBlinksForwardOnASneakAndRightClick() {
 		run("equip offhand lost_saga_item:metal_ender");
-		run("tick 5"); // the client learns the detector is powered
-		// Relic mode clears the server's sneak each tick, so the sneak and the click go down together.
+		// The client learns the detector is powered; a first blink waits for game time 200.
+		run("tick " + Math.max(5, 201 - level().getGameTime()));
 		run("hold key.sneak");
 		run("hold right");
 		run("tick 2");

@@ -34,13 +34,16 @@ class DeveloperKBossTest extends GameTestBase {
 	}
 
 	@Test
-	void aVillageGuardFarFromItsVillageIsReleasedThere() {
-		DeveloperKEntity devk = devk(1);
+	void aDeveloperKSpawnsBesideAPlacedVillageAndLeavesItsGuardFarFromIt() {
+		// Far from the spawn point, where no other test's player comes within the 128 blocks the player's check looks.
+		run("/place structure minecraft:village_plains 3000 64 0");
+		run("/tp @s 3000 64 0");
+		assertTrue(within(100, () -> !near(DeveloperKEntity.class, 40).isEmpty())); // the player's check runs every 100 ticks
+		DeveloperKEntity devk = near(DeveloperKEntity.class, 40).get(0);
 		var data = devk.getPersistentData();
-		data.putBoolean("DeveloperKVillageGuard", true); // as the village spawn leaves it
-		data.putInt("DeveloperKHomeX", 200);
-		data.putInt("DeveloperKHomeY", 64);
-		data.putInt("DeveloperKHomeZ", 200);
+		assertTrue(data.getBoolean("DeveloperKVillageGuard"));
+		assertTrue(Math.abs(devk.getX() - 3000) < 30 && Math.abs(devk.getZ()) < 30, devk.position().toString());
+		devk.teleportTo(3200, 64, 0); // as if it had wandered off (no line moves a mob)
 		run("tick 1");
 		assertFalse(data.getBoolean("DeveloperKVillageGuard"));
 		assertEquals(devk.getX(), data.getDouble("DevKHomeX"), 0.5);

@@ -5,12 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import net.mcreator.lostsagaitem.entity.MobMaidEntity;
 import net.mcreator.lostsagaitem.entity.MobMephistoEntity;
 import net.mcreator.lostsagaitem.world.inventory.MaidTradeMenu;
 import net.mcreator.lostsagaitem.world.inventory.QuestMenuMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +31,7 @@ class MaidQuestCommandTest extends GameTestBase {
 	void dropCustomEntries() {
 		run("/maidtrade delete diamond bar1");
 		run("/maidtrade compass delete home");
+		run("/execute in minecraft:overworld run tp @s 0 64 0"); // back from the Nether
 	}
 
 	static MobMaidEntity maid() {
@@ -81,24 +89,51 @@ class MaidQuestCommandTest extends GameTestBase {
 	}
 
 	@Test
-	void aGuardMaidWanderingTooFarFromHomeForgetsIt() {
-		MobMaidEntity maid = maid();
-		maid.getPersistentData().putBoolean("MaidVillageGuard", true); // as a village spawn leaves its guard (no line spawns one there)
-		maid.getPersistentData().putInt("MaidHomeX", 200);
-		maid.getPersistentData().putInt("MaidHomeZ", 0);
+	void aMaidSpawnsBesideAPlacedOutpostAndForgetsItFarFromHome() {
+		// Far from the spawn point, where no other test's player comes within the 128 blocks the player's check looks.
+		run("/place structure minecraft:pillager_outpost 0 64 3000");
+		run("/tp @s 0 64 3000");
+		assertTrue(within(100, () -> !near(MobMaidEntity.class, 40).isEmpty())); // the player's check runs every 100 ticks
+		MobMaidEntity maid = near(MobMaidEntity.class, 40).get(0);
+		assertTrue(maid.getPersistentData().getBoolean("MaidVillageGuard"));
+		assertTrue(maid.getPersistentData().getString("MaidHomeKey").contains("minecraft:pillager_outpost"));
+		assertTrue(Math.abs(maid.getX()) < 30 && Math.abs(maid.getZ() - 3000) < 30, maid.position().toString());
+		maid.teleportTo(0.5, 64, 3200); // as if she had wandered off (no line moves a mob)
 		run("tick 1");
 		assertFalse(maid.getPersistentData().contains("MaidVillageGuard"));
 		assertFalse(maid.getPersistentData().contains("MaidHomeX"));
 	}
 
 	@Test
-	void aMephistoTraderTooFarFromItsFortressForgetsIt() {
-		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 4);
-		mephisto.setNoAi(true);
-		mephisto.getPersistentData().putBoolean("MephistoNetherTrader", true); // as a fortress spawn leaves its trader
-		mephisto.getPersistentData().putInt("MephistoTraderHomeX", 300);
+	void aMephistoTraderComesToAPlacedNetherFortressAndForgetsItFarFromHome() {
+		run("/execute in minecraft:the_nether run tp @s 0 64 0");
+		run("/place structure minecraft:fortress 0 64 0"); // in the player's level, the Nether
+		ServerLevel nether = player().serverLevel();
+		assertEquals(Level.NETHER, nether.dimension());
+		assertTrue(within(100, () -> !nether.getEntitiesOfClass(MobMephistoEntity.class, player().getBoundingBox().inflate(40)).isEmpty()));
+		MobMephistoEntity mephisto = nether.getEntitiesOfClass(MobMephistoEntity.class, player().getBoundingBox().inflate(40)).get(0);
+		assertTrue(mephisto.getPersistentData().getBoolean("MephistoNetherTrader"));
+		mephisto.teleportTo(300, 64, 0); // as if he had wandered off (no line moves a mob)
 		run("tick 1");
 		assertFalse(mephisto.getPersistentData().contains("MephistoNetherTrader"));
 		assertEquals(0, mephisto.getPersistentData().getInt("MephistoTraderHomeX"));
+		mephisto.discard(); // the reset clears only the overworld
+	}
+
+	@Test
+	void aMaidsStructureCompassPointsAtThePlacedStructure() {
+		MobMaidEntity maid = maid();
+		rightClick(maid);
+		MaidTradeMenu menu = (MaidTradeMenu) player().containerMenu;
+		int trade = 0;
+		while (menu.activeTrades[trade] == null || !menu.activeTrades[trade].compass)
+			trade++;
+		// Nearer than any other test's structure, and farther than the 8 chunks the maid and Developer K spawns look.
+		run("/place structure " + menu.activeTrades[trade].structureId + " 0 64 -400");
+		data().putInt("LostSagaPeso", menu.activeTrades[trade].costCount);
+		TradeQuestScreensTest.pickTrade(trade, 18, 8);
+		run("click slot 0");
+		ItemStack compass = Stream.concat(Stream.of(menu.getCarried()), player().getInventory().items.stream()).filter(s -> s.is(Items.COMPASS)).findFirst().orElseThrow();
+		assertEquals(GlobalPos.of(Level.OVERWORLD, new BlockPos(0, 64, -400)), compass.get(DataComponents.LODESTONE_TRACKER).target().orElseThrow());
 	}
 }

@@ -133,7 +133,7 @@ class NpcBossEntitiesTest extends GameTestBase {
 	}
 
 	@Test
-	void thunderbirdDropsItsBossLootWhenKilled() {
+	void thunderbirdDropsItsBossLootWhenKilledAndItsShardsArePickedUpInStacksOfAtMost64() {
 		MobThunderbirdEntity boss = (MobThunderbirdEntity) spawn("lost_saga_item:mob_thunderbird", 0, 0, 4);
 		boss.actionID = 0; // landed
 		boss.hurt(level().damageSources().playerAttack(player()), 10000);
@@ -145,6 +145,13 @@ class NpcBossEntitiesTest extends GameTestBase {
 		assertTrue(drops.stream().anyMatch(s -> s.is(item("dimensional_shard")) && s.getCount() >= 100 && s.getCount() <= 500));
 		assertTrue(drops.stream().anyMatch(s -> s.is(item("soul_stone"))));
 		assertTrue(drops.size() >= 6 && drops.size() <= 7, drops.toString());
+		int shards = drops.stream().filter(s -> s.is(item("dimensional_shard"))).findFirst().orElseThrow().getCount();
+		run("hold key.forward"); // over to the loot
+		assertTrue(within(80, () -> carried("dimensional_shard") == shards));
+		run("release key.forward");
+		List<ItemStack> slots = player().getInventory().items.stream().filter(s -> s.is(item("dimensional_shard"))).toList();
+		assertEquals((shards + 63) / 64, slots.size());
+		assertTrue(slots.stream().allMatch(s -> s.getCount() <= 64), slots.toString());
 	}
 
 	@Test

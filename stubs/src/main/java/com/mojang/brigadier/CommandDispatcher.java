@@ -24,6 +24,10 @@ public class CommandDispatcher<S> {
         return built;
     }
 
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
+
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();
         if (reader.canRead()) {
@@ -36,6 +40,11 @@ public class CommandDispatcher<S> {
             throw CommandSyntaxException.at(reader, "Incorrect argument for command");
         }
         CommandContext<S> context = parse.getContext().build(reader.getString());
+        // Past a redirect the command goes on in the child context, run by the source the redirect's modifier gives.
+        while (context.getChild() != null) {
+            SingleRedirectModifier<S> modifier = context.getRedirectModifier();
+            context = context.getChild().copyFor(modifier == null ? context.getSource() : modifier.apply(context));
+        }
         if (context.getCommand() == null) {
             throw CommandSyntaxException.at(reader, "Unknown or incomplete command, see below for error");
         }
@@ -71,9 +80,15 @@ public class CommandDispatcher<S> {
                 continue;
             }
             context.withCommand(child.getCommand());
-            if (reader.canRead(2)) {
+            if (reader.canRead(child.getRedirect() == null ? 2 : 1)) {
                 reader.skip();
-                potentials.add(parseNodes(child, reader, context));
+                if (child.getRedirect() != null) {
+                    ParseResults<S> redirected = parseNodes(child.getRedirect(), reader, new CommandContextBuilder<>(source, child.getRedirect()));
+                    context.withChild(redirected.getContext());
+                    potentials.add(new ParseResults<>(context, redirected.getReader(), redirected.getExceptions()));
+                } else {
+                    potentials.add(parseNodes(child, reader, context));
+                }
             } else {
                 potentials.add(new ParseResults<>(context, reader, Map.of()));
             }

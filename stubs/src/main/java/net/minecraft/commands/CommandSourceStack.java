@@ -41,6 +41,10 @@ public class CommandSourceStack {
         return new CommandSourceStack(source, worldPosition, this.level, level, server, entity, silent);
     }
 
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(source, worldPosition, level, permissionLevel, server, entity, silent);
+    }
+
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(source, worldPosition, level, permissionLevel, server, entity, true);
     }

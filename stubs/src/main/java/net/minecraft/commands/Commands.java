@@ -11,10 +11,20 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.PlaceCommand;
+import net.minecraft.server.commands.TeleportCommand;
 
 /** The server's command tree and the way a typed command is run and its errors reported. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The host's own commands that these jobs use; the mod's come with RegisterCommandsEvent. */
+    public Commands() {
+        ExecuteCommand.register(dispatcher);
+        PlaceCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;

@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.StructureTags;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
@@ -54,9 +55,11 @@ public class Bootstrap {
         TrimPatterns.bootstrap(registry(Registries.TRIM_PATTERN));
         Registry<Structure> structures = registry(Registries.STRUCTURE);
         for (String name : STRUCTURES) {
-            Registry.register(structures, ResourceKey.create(Registries.STRUCTURE, net.minecraft.resources.ResourceLocation.withDefaultNamespace(name)),
-                    new Structure(name) {
+            Structure structure = Registry.register(structures, ResourceKey.create(Registries.STRUCTURE,
+                    net.minecraft.resources.ResourceLocation.withDefaultNamespace(name)), new Structure(name) {
                     });
+            if (name.startsWith("village_"))
+                structure.addTag(StructureTags.VILLAGE);
         }
     }
 

@@ -2,6 +2,7 @@
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.SingleRedirectModifier;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
@@ -12,6 +13,8 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final RootCommandNode<S> arguments = new RootCommandNode<>();
     private Command<S> command;
     private Predicate<S> requirement = s -> true;
+    private CommandNode<S> target;
+    private SingleRedirectModifier<S> modifier;
 
     protected abstract T getThis();
 
@@ -40,6 +43,25 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public Predicate<S> getRequirement() {
         return requirement;
+    }
+
+    /** Parsing goes on at the target node (a command's root: execute run), with the source the modifier gives. */
+    public T redirect(CommandNode<S> target) {
+        return redirect(target, null);
+    }
+
+    public T redirect(CommandNode<S> target, SingleRedirectModifier<S> modifier) {
+        this.target = target;
+        this.modifier = modifier;
+        return getThis();
+    }
+
+    public CommandNode<S> getRedirect() {
+        return target;
+    }
+
+    public SingleRedirectModifier<S> getRedirectModifier() {
+        return modifier;
     }
 
     public abstract CommandNode<S> build();

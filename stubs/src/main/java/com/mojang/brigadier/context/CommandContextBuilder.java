@@ -2,6 +2,7 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.SingleRedirectModifier;
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ public class CommandContextBuilder<S> {
     private final Map<String, Object> arguments = new LinkedHashMap<>();
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private Command<S> command;
+    private CommandContextBuilder<S> child;
+    private SingleRedirectModifier<S> modifier;
 
     public CommandContextBuilder(S source, CommandNode<S> rootNode) {
         this.source = source;
@@ -32,11 +35,18 @@ public class CommandContextBuilder<S> {
 
     public CommandContextBuilder<S> withNode(CommandNode<S> node, int start, int end) {
         nodes.add(new ParsedCommandNode<>(node, start, end));
+        modifier = node.getRedirectModifier();
         return this;
     }
 
     public CommandContextBuilder<S> withCommand(Command<S> command) {
         this.command = command;
+        return this;
+    }
+
+    /** What was parsed after a redirect, in a context of its own. */
+    public CommandContextBuilder<S> withChild(CommandContextBuilder<S> child) {
+        this.child = child;
         return this;
     }
 
@@ -53,6 +63,7 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, List.copyOf(nodes));
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, List.copyOf(nodes),
+                child == null ? null : child.build(input), modifier);
     }
 }

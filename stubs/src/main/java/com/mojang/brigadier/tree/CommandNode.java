@@ -2,6 +2,7 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.SingleRedirectModifier;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -18,10 +19,14 @@ public abstract class CommandNode<S> {
     private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
     private final Predicate<S> requirement;
     private Command<S> command;
+    private final CommandNode<S> redirect;
+    private final SingleRedirectModifier<S> modifier;
 
-    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+    protected CommandNode(Command<S> command, Predicate<S> requirement, CommandNode<S> redirect, SingleRedirectModifier<S> modifier) {
         this.command = command;
         this.requirement = requirement;
+        this.redirect = redirect;
+        this.modifier = modifier;
     }
 
     public abstract String getName();
@@ -30,6 +35,14 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
+    }
+
+    public CommandNode<S> getRedirect() {
+        return redirect;
+    }
+
+    public SingleRedirectModifier<S> getRedirectModifier() {
+        return modifier;
     }
 
     public boolean canUse(S source) {

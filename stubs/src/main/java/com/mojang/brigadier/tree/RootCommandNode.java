@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContextBuilder;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
-        super(null, s -> true);
+        super(null, s -> true, null, null);
     }
 
     @Override

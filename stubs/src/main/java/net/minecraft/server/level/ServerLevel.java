@@ -7,8 +7,13 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.mojang.datafixers.util.Pair;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -23,6 +28,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
+    private final List<Pair<BlockPos, Holder<Structure>>> structures = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
@@ -141,8 +147,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {
     }
 
+    /** The nearest placed structure of the tag within searchRadius chunks, as the generator finds it; null when there is none. */
     public BlockPos findNearestMapStructure(TagKey<Structure> structureTag, BlockPos pos, int searchRadius, boolean skipKnownStructures) {
-        return null;
+        HolderSet<Structure> tagged = HolderSet.direct(registryAccess().<Structure>registryOrThrow(Registries.STRUCTURE).holders()
+                .filter(holder -> holder.value().is(structureTag)).toList());
+        Pair<BlockPos, Holder<Structure>> found = chunkSource.getGenerator().findNearestMapStructure(this, tagged, pos, searchRadius, skipKnownStructures);
+        return found == null ? null : found.getFirst();
+    }
+
+    /** Records a structure placed at pos (/place structure): the flat level builds none of its pieces. */
+    public void placeStructure(Holder<Structure> structure, BlockPos pos) {
+        structures.add(Pair.of(pos.immutable(), structure));
+    }
+
+    public List<Pair<BlockPos, Holder<Structure>>> placedStructures() {
+        return structures;
     }
 
     public BlockPos getSharedSpawnPos() {

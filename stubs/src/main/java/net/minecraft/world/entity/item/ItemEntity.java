@@ -126,7 +126,8 @@ public class ItemEntity extends Entity {
 
     /** A player touching it takes as much of the stack as fits (ItemEntityPickupEvent.Pre may decide). */
     public void playerTouch(Player player) {
-        if (level().isClientSide()) {
+        // The client's view shares the server's entities here: only the server's player picks the item up, not its client copy.
+        if (player.level().isClientSide()) {
             return;
         }
         ItemStack stack = getItem();

@@ -116,7 +116,7 @@ public class Inventory implements Container {
             existing = stack.copyWithCount(0);
             setItem(slot, existing);
         }
-        int moved = Math.min(count, getMaxStackSize(existing) - existing.getCount());
+        int moved = Math.min(count, getMaxStackSize(stack) - existing.getCount());
         if (moved <= 0) {
             return count;
         }

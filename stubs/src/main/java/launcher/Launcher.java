@@ -65,7 +65,6 @@ public final class Launcher {
 
     private final List<String> bootReport;
     private final MinecraftServer server;
-    private final ServerLevel level;
     private final UUID playerId;
     private int messagesShown;
     private ServerPlayer shownTo;
@@ -82,7 +81,6 @@ public final class Launcher {
         server = MinecraftServer.create();
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLifecycleHooks.handleServerStarted(server);
-        level = server.overworld();
         ServerPlayer player = server.getPlayerList().placeNewPlayer(new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
         playerId = player.getUUID();
         server.getPlayerList().op(player.getGameProfile());
@@ -112,8 +110,9 @@ public final class Launcher {
         return bootReport;
     }
 
+    // The level the player is in.
     public ServerLevel level() {
-        return level;
+        return player().serverLevel();
     }
 
     // The player's current entity (a respawn replaces it).
@@ -241,7 +240,7 @@ public final class Launcher {
         String used = describe(player.getMainHandItem());
         if (args.length == 0) {
             minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
-            return "Used " + used + ": " + player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            return "Used " + used + ": " + player.gameMode.useItem(player, level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         }
         if (args.length == 1) {
             Entity target = findTarget(player, args[0]);
@@ -254,13 +253,13 @@ public final class Launcher {
         BlockPos pos = new BlockPos(parseInt(args[0], -30000000, 30000000), parseInt(args[1], -2048, 2048), parseInt(args[2], -30000000, 30000000));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(0.0, 0.5, 0.0), Direction.UP, pos, false);
         InteractionResult clientResult = minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, hit);
-        InteractionResult result = player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        InteractionResult result = player.gameMode.useItemOn(player, level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
         // Neither the block nor the item took the click on the block: the client goes on to use the item, as in the air.
         if (clientResult == InteractionResult.PASS && result == InteractionResult.PASS) {
             minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
-            result = player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            result = player.gameMode.useItem(player, level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         }
-        return "Used " + used + " on " + BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock()) + " at " + args[0] + " " + args[1] + " "
+        return "Used " + used + " on " + BuiltInRegistries.BLOCK.getKey(level().getBlockState(pos).getBlock()) + " at " + args[0] + " " + args[1] + " "
                 + args[2] + ": " + result;
     }
 
@@ -280,10 +279,10 @@ public final class Launcher {
     }
 
     Entity findTarget(ServerPlayer player, String which) {
-        List<Entity> near = level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(6.0), e -> e != player && e.isAlive());
+        List<Entity> near = level().getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(6.0), e -> e != player && e.isAlive());
         if (which.equals("nearest"))
             return near.stream().filter(e -> e instanceof LivingEntity).min(Comparator.comparingDouble(e -> e.distanceToSqr(player))).orElse(null);
-        for (Entity e : level.getAllEntities()) {
+        for (Entity e : level().getAllEntities()) {
             if (e == player || !e.isAlive())
                 continue;
             if (e.getStringUUID().equals(which) || String.valueOf(e.getId()).equals(which))
@@ -325,7 +324,7 @@ public final class Launcher {
         int n = args.length > 0 ? parseInt(args[0], 1, 100000) : 1;
         for (int i = 0; i < n; i++)
             tickOnce();
-        return "Ran " + n + " tick(s); game time " + level.getGameTime();
+        return "Ran " + n + " tick(s); game time " + level().getGameTime();
     }
 
     // One server tick, then one client tick; payload work queued for each side runs first.
@@ -343,14 +342,14 @@ public final class Launcher {
         EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null);
         if (type == null)
             throw new LineError("Can't find element '" + args[0] + "' of type 'minecraft:entity_type'");
-        Entity entity = type.create(level);
+        Entity entity = type.create(level());
         if (entity == null)
             throw new LineError("Unable to summon entity");
         double x = args.length >= 4 ? Double.parseDouble(args[1]) : player.getX() + 2;
         double y = args.length >= 4 ? Double.parseDouble(args[2]) : player.getY();
         double z = args.length >= 4 ? Double.parseDouble(args[3]) : player.getZ();
         entity.moveTo(x, y, z, 0.0F, 0.0F);
-        if (!level.addFreshEntity(entity))
+        if (!level().addFreshEntity(entity))
             throw new LineError("Unable to summon entity");
         return "Summoned new " + entity.getName().getString() + " (id " + entity.getId() + ") at " + fmt(x) + " " + fmt(y) + " " + fmt(z);
     }
@@ -358,7 +357,7 @@ public final class Launcher {
     private String status(ServerPlayer player) {
         List<String> out = new ArrayList<>();
         out.add(player.getGameProfile().getName() + " at " + blockPos(player) + ", health " + fmt(player.getHealth()) + "/" + fmt(player.getMaxHealth())
-                + ", food " + player.getFoodData().getFoodLevel() + ", level " + player.experienceLevel + ", game time " + level.getGameTime());
+                + ", food " + player.getFoodData().getFoodLevel() + ", level " + player.experienceLevel + ", game time " + level().getGameTime());
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance effect : player.getActiveEffects())
             effects.add(effect.getEffect().getRegisteredName() + " " + (effect.getAmplifier() + 1) + " (" + effect.getDuration() + " t)");
@@ -384,7 +383,7 @@ public final class Launcher {
         out.add("Messages: " + messages.size() + (messages.isEmpty() ? "" : ", last: " + messages.get(messages.size() - 1).getString()));
         messagesShown = messages.size();
         List<String> near = new ArrayList<>();
-        for (Entity e : level.getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(16.0), e -> e != player))
+        for (Entity e : level().getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(16.0), e -> e != player))
             near.add(e.getName().getString() + " #" + e.getId() + " at " + blockPos(e)
                     + (e instanceof LivingEntity living ? " health " + fmt(living.getHealth()) : ""));
         out.add("Entities near: " + (near.isEmpty() ? "none" : String.join(", ", near)));

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J2-11…J2-13, J2-22…J2-24 and J2-27…J2-32: the Fire, Flamethrower, Floria, Fresut and Fujin gear. */
@@ -19,6 +21,29 @@ class FireToFujinGearTest extends GameTestBase {
 		cast("slot_as", "fire_cape", 'C');
 		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_FIRE_CAPE));
 		assertTrue(data().getInt("FireCape_CD") > 0);
+	}
+
+	@Test
+	void fireCapeTurnsPouredLavaUnderTheWearerToMagmaThatMeltsBackOnceHeCrouches() {
+		// The player walks some ten blocks ahead, digs a hole in the floor in front of him and pours lava into it.
+		run("hold key.forward");
+		run("tick 45");
+		run("release key.forward");
+		run("tick 5");
+		BlockPos pool = player().blockPosition().offset(0, -1, 1);
+		run("break " + pool.getX() + " 63 " + pool.getZ());
+		run("equip mainhand minecraft:lava_bucket");
+		run("face " + pool.getX() + " 63 " + pool.getZ());
+		run("use");
+		assertTrue(level().getBlockState(pool).is(Blocks.LAVA));
+		assertTrue(player().getMainHandItem().is(Items.BUCKET));
+		cast("slot_as", "fire_cape", 'C');
+		assertTrue(level().getBlockState(pool).is(Blocks.MAGMA_BLOCK));
+		// Crouching (once the cast lock has let go) stops the lava walk; the magma melts two seconds after it was last walked over.
+		run("tick 10");
+		run("hold key.sneak");
+		run("tick 45");
+		assertTrue(level().getBlockState(pool).is(Blocks.LAVA));
 	}
 
 	@Test

@@ -4,9 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.mcreator.lostsagaitem.entity.SantaSnowmanEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
 import net.mcreator.lostsagaitem.world.inventory.GearMixerGuiMenu;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -21,7 +25,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J2-26, J2-39…J2-42, J2-47, J2-73 and J2-84: hidden spawn eggs, gear chests, gear names, the mixer, gear
+ * Jobs J2-26, J2-39…J2-42, J2-47, J2-73 and J2-84: hidden spawn eggs (and an egg used), gear chests, gear names, the mixer, gear
  * slots, set swapping, the guide book and chest loot. J2-25 (the forbidden spawn egg firewall) has no test: none
  * of the five egg ids it blocks is registered (LostSagaItemModItems has no mob_maid, mob_mephisto,
  * thunderbird_summon_boss, developer_k or undead spawn egg), so no such stack can be given, dropped or used.
@@ -33,6 +37,16 @@ class GearSystemsLootTest extends GameTestBase {
 		tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true, level().registryAccess())); // the creative screen fills its tabs
 		assertFalse(tab.getDisplayItems().stream().anyMatch(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString().startsWith("lost_saga_item:")
 				&& BuiltInRegistries.ITEM.getKey(s.getItem()).getPath().endsWith("spawn_egg")));
+	}
+
+	@Test
+	void aModSpawnEggUsedOnTheFloorSpawnsItsMobOnTopAndIsUsedUp() {
+		run("give lost_saga_item:santa_snowman_spawn_egg");
+		run("use 0 63 2");
+		List<SantaSnowmanEntity> spawned = near(SantaSnowmanEntity.class, 4);
+		assertEquals(1, spawned.size());
+		assertEquals(new BlockPos(0, 64, 2), spawned.get(0).blockPosition());
+		assertEquals(0, carried("santa_snowman_spawn_egg"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import java.util.List;
 import net.mcreator.lostsagaitem.world.inventory.GachaGearMenu;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
@@ -180,14 +179,18 @@ class MedalCombatLootTest extends GameTestBase {
 	@Test
 	void theLuckyMedalSometimesDoublesAKillsDrop() {
 		wear("slot_medal", "medal_777");
+		run("equip mainhand minecraft:netherite_sword");
 		int mark = messageMark();
-		for (int i = 0; i < 120 && messagesFrom(mark).stream().noneMatch(m -> m.startsWith("[LUCK 777] Double Loot! +")); i++) {
-			Mob zombie = (Mob) stillMob("zombie", 2);
-			zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE));
-			zombie.setDropChance(EquipmentSlot.MAINHAND, 2.0F);
-			zombie.hurt(level().damageSources().playerAttack(player()), 1000); // the player's kill
+		// A zombie drops up to two rotten flesh, and one kill in ten doubles a drop: the player kills zombies until one is doubled.
+		for (int i = 0; i < 150 && messagesFrom(mark).stream().noneMatch(m -> m.startsWith("[LUCK 777] Double Loot! +")); i++) {
+			LivingEntity zombie = stillMob("zombie", 2);
+			for (int hit = 0; hit < 5 && zombie.isAlive(); hit++) {
+				run("tick 13"); // a full swing
+				run("attack nearest");
+			}
 		}
-		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("[LUCK 777] Double Loot! +1x ") && m.endsWith(" (Mob Drop)")), messagesFrom(mark).toString());
+		String flesh = new ItemStack(Items.ROTTEN_FLESH).getHoverName().getString();
+		assertTrue(messagesFrom(mark).stream().anyMatch(m -> m.startsWith("[LUCK 777] Double Loot! +") && m.endsWith("x " + flesh + " (Mob Drop)")), messagesFrom(mark).toString());
 	}
 
 	@Test

@@ -8,14 +8,17 @@ import java.util.function.BooleanSupplier;
 
 import net.mcreator.lostsagaitem.entity.PhoenixMobEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs that start from the player's hands and life in the world: digging blocks out (Floria felling, worm bait),
- * the drop key (Tyr Armor's anti-disarm, the cast lock), and leaving and rejoining (cooldowns restored, the phoenix
- * taken away, locks released).
+ * Jobs that start from the player's hands and life in the world: digging blocks out (Floria felling, worm bait), tilling
+ * with a hoe (worm bait), a vanilla sword's hit, the drop key (Tyr Armor's anti-disarm, the cast lock), and leaving and
+ * rejoining (cooldowns restored, the phoenix taken away, locks released).
  */
 class WorldLifeTest extends GameTestBase {
 	@Test
@@ -29,20 +32,45 @@ class WorldLifeTest extends GameTestBase {
 			assertTrue(level().getBlockState(new BlockPos(0, y, 2)).isAir(), "y " + y);
 	}
 
+	/** Worm bait lies near the player or was picked up (a bait that bounced towards the player). */
+	private static final BooleanSupplier BAIT = () -> near(ItemEntity.class, 8).stream().anyMatch(e -> e.getItem().is(item("worm_bait")))
+			|| carried("worm_bait") > 0;
+
 	@Test
 	void dugOutDirtSometimesDropsWormBait() {
-		// (A bait that bounced towards the player may have been picked up.)
-		BooleanSupplier bait = () -> near(ItemEntity.class, 8).stream().anyMatch(e -> e.getItem().is(item("worm_bait")))
-				|| carried("worm_bait") > 0;
 		// A dug-out dirt block drops bait one time in two: the player digs rows of twelve until one has (three at most).
-		for (int row = 0; row < 3 && !bait.getAsBoolean(); row++) {
+		for (int row = 0; row < 3 && !BAIT.getAsBoolean(); row++) {
 			run("give minecraft:dirt 12");
 			for (int x = -6; x < 6; x++)
 				run("use " + x + " 63 2");
 			for (int x = -6; x < 6; x++)
 				run("break " + x + " 64 2");
 		}
-		assertTrue(bait.getAsBoolean());
+		assertTrue(BAIT.getAsBoolean());
+	}
+
+	@Test
+	void aHoeTillsDirtToFarmlandAndSometimesTurnsUpWormBait() {
+		run("give minecraft:dirt 12");
+		for (int x = -6; x < 6; x++)
+			run("use " + x + " 63 2");
+		run("equip mainhand minecraft:iron_hoe");
+		// Tilling turns up bait six times in ten: the player tills along the row until some has come.
+		for (int x = -6; x < 6 && !BAIT.getAsBoolean(); x++) {
+			run("use " + x + " 64 2");
+			assertTrue(level().getBlockState(new BlockPos(x, 64, 2)).is(Blocks.FARMLAND));
+		}
+		assertTrue(BAIT.getAsBoolean());
+	}
+
+	@Test
+	void anIronSwordHitsForSixAndSwingsAtItsOwnSpeed() {
+		run("equip mainhand minecraft:iron_sword");
+		LivingEntity cow = stillMob("cow", 2);
+		run("tick 13"); // at attack speed 1.6 the swing comes back full in 12.5 ticks
+		run("attack nearest");
+		assertEquals(cow.getMaxHealth() - 6, cow.getHealth(), 0.01);
+		assertEquals(1.6, attr(Attributes.ATTACK_SPEED), 0.001);
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 // Stand-in for the host's EntityType: written from this mod's calls, not the real host.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -38,6 +41,8 @@ import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.entity.projectile.ThrownTrident;
 import net.minecraft.world.entity.projectile.WitherSkull;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 /** A kind of entity: its factory, size and category, and its tracking settings. */
@@ -53,29 +58,43 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Monster> BLAZE = register("blaze", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(0.6F, 1.8F));
     public static final EntityType<Display.BlockDisplay> BLOCK_DISPLAY = register("block_display",
             Builder.<Display.BlockDisplay>of(Display.BlockDisplay::new, MobCategory.MISC).sized(0.0F, 0.0F).clientTrackingRange(10).updateInterval(1));
-    public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.7F, 0.5F));
-    public static final EntityType<Chicken> CHICKEN = register("chicken", Builder.<Chicken>of(Chicken::new, MobCategory.CREATURE).sized(0.4F, 0.7F));
-    public static final EntityType<PathfinderMob> COD = register("cod", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.5F, 0.3F));
-    public static final EntityType<Cow> COW = register("cow", Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
-    public static final EntityType<Creeper> CREEPER = register("creeper", Builder.<Creeper>of(Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F));
-    public static final EntityType<PathfinderMob> DOLPHIN = register("dolphin", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_CREATURE).sized(0.9F, 0.6F));
-    public static final EntityType<Zombie> DROWNED = register("drowned", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
-    public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(1.9975F, 1.9975F));
-    public static final EntityType<EnderMan> ENDERMAN = register("enderman", Builder.<EnderMan>of(EnderMan::new, MobCategory.MONSTER).sized(0.6F, 2.9F));
-    public static final EntityType<Monster> EVOKER = register("evoker", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Monster> CAVE_SPIDER = register("cave_spider", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.7F, 0.5F)
+            .drops(Items.STRING, 0, 2));
+    public static final EntityType<Chicken> CHICKEN = register("chicken", Builder.<Chicken>of(Chicken::new, MobCategory.CREATURE).sized(0.4F, 0.7F)
+            .drops(Items.FEATHER, 0, 2).drops(Items.CHICKEN, 1, 1));
+    public static final EntityType<PathfinderMob> COD = register("cod", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.5F, 0.3F)
+            .drops(Items.COD, 1, 1));
+    public static final EntityType<Cow> COW = register("cow", Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F)
+            .drops(Items.LEATHER, 0, 2).drops(Items.BEEF, 1, 3));
+    public static final EntityType<Creeper> CREEPER = register("creeper", Builder.<Creeper>of(Creeper::new, MobCategory.MONSTER).sized(0.6F, 1.7F)
+            .drops(Items.GUNPOWDER, 0, 2));
+    public static final EntityType<PathfinderMob> DOLPHIN = register("dolphin", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_CREATURE).sized(0.9F, 0.6F)
+            .drops(Items.COD, 0, 1));
+    public static final EntityType<Zombie> DROWNED = register("drowned", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F)
+            .drops(Items.ROTTEN_FLESH, 0, 2));
+    public static final EntityType<Monster> ELDER_GUARDIAN = register("elder_guardian", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(1.9975F, 1.9975F)
+            .drops(Items.PRISMARINE_SHARD, 0, 2));
+    public static final EntityType<EnderMan> ENDERMAN = register("enderman", Builder.<EnderMan>of(EnderMan::new, MobCategory.MONSTER).sized(0.6F, 2.9F)
+            .drops(Items.ENDER_PEARL, 0, 1));
+    public static final EntityType<Monster> EVOKER = register("evoker", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.6F, 1.95F)
+            .drops(Items.TOTEM_OF_UNDYING, 1, 1));
     public static final EntityType<FallingBlockEntity> FALLING_BLOCK = register("falling_block",
             Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F).clientTrackingRange(10).updateInterval(20));
     public static final EntityType<LargeFireball> FIREBALL = register("fireball",
             Builder.<LargeFireball>of(LargeFireball::new, MobCategory.MISC).sized(1.0F, 1.0F).clientTrackingRange(4).updateInterval(10));
     public static final EntityType<FishingHook> FISHING_BOBBER = register("fishing_bobber",
             Builder.<FishingHook>of(FishingHook::new, MobCategory.MISC).noSave().noSummon().sized(0.25F, 0.25F).clientTrackingRange(4).updateInterval(5));
-    public static final EntityType<Monster> GHAST = register("ghast", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(4.0F, 4.0F));
+    public static final EntityType<Monster> GHAST = register("ghast", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(4.0F, 4.0F)
+            .drops(Items.GHAST_TEAR, 0, 1).drops(Items.GUNPOWDER, 0, 2));
     public static final EntityType<PathfinderMob> GLOW_SQUID = register("glow_squid", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_CREATURE).sized(0.8F, 0.8F));
     public static final EntityType<Animal> GOAT = register("goat", Builder.<Animal>of(EntityType::plainAnimal, MobCategory.CREATURE).sized(0.9F, 1.3F));
-    public static final EntityType<Monster> GUARDIAN = register("guardian", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.85F, 0.85F));
-    public static final EntityType<Zombie> HUSK = register("husk", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Monster> GUARDIAN = register("guardian", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.85F, 0.85F)
+            .drops(Items.PRISMARINE_SHARD, 0, 2));
+    public static final EntityType<Zombie> HUSK = register("husk", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F)
+            .drops(Items.ROTTEN_FLESH, 0, 2));
     public static final EntityType<Monster> ILLUSIONER = register("illusioner", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.6F, 1.95F));
-    public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem", Builder.<IronGolem>of(IronGolem::new, MobCategory.MISC).sized(1.4F, 2.7F));
+    public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem", Builder.<IronGolem>of(IronGolem::new, MobCategory.MISC).sized(1.4F, 2.7F)
+            .drops(Items.IRON_INGOT, 3, 5).drops(Items.POPPY, 0, 2));
     public static final EntityType<ItemEntity> ITEM = register("item",
             Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).clientTrackingRange(6).updateInterval(20));
     public static final EntityType<Display.ItemDisplay> ITEM_DISPLAY = register("item_display",
@@ -83,50 +102,63 @@ public class EntityType<T extends Entity> {
     public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt",
             Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).noSave().sized(0.0F, 0.0F).clientTrackingRange(16).updateInterval(Integer.MAX_VALUE));
     public static final EntityType<MagmaCube> MAGMA_CUBE = register("magma_cube", Builder.<MagmaCube>of(MagmaCube::new, MobCategory.MONSTER).fireImmune().sized(0.52F, 0.52F));
-    public static final EntityType<Parrot> PARROT = register("parrot", Builder.<Parrot>of(Parrot::new, MobCategory.CREATURE).sized(0.5F, 0.9F));
+    public static final EntityType<Parrot> PARROT = register("parrot", Builder.<Parrot>of(Parrot::new, MobCategory.CREATURE).sized(0.5F, 0.9F)
+            .drops(Items.FEATHER, 1, 2));
     public static final EntityType<Monster> PHANTOM = register("phantom", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.9F, 0.5F));
-    public static final EntityType<Pig> PIG = register("pig", Builder.<Pig>of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F));
+    public static final EntityType<Pig> PIG = register("pig", Builder.<Pig>of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F).drops(Items.PORKCHOP, 1, 3));
     public static final EntityType<Piglin> PIGLIN = register("piglin", Builder.<Piglin>of(Piglin::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Monster> PILLAGER = register("pillager", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Player> PLAYER = register("player",
             Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).clientTrackingRange(32).updateInterval(2));
-    public static final EntityType<PathfinderMob> PUFFERFISH = register("pufferfish", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.7F, 0.7F));
-    public static final EntityType<Monster> RAVAGER = register("ravager", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(1.95F, 2.2F));
-    public static final EntityType<PathfinderMob> SALMON = register("salmon", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.7F, 0.4F));
-    public static final EntityType<Sheep> SHEEP = register("sheep", Builder.<Sheep>of(Sheep::new, MobCategory.CREATURE).sized(0.9F, 1.3F));
+    public static final EntityType<PathfinderMob> PUFFERFISH = register("pufferfish", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.7F, 0.7F)
+            .drops(Items.PUFFERFISH, 1, 1));
+    public static final EntityType<Monster> RAVAGER = register("ravager", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(1.95F, 2.2F)
+            .drops(Items.SADDLE, 1, 1));
+    public static final EntityType<PathfinderMob> SALMON = register("salmon", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.7F, 0.4F)
+            .drops(Items.SALMON, 1, 1));
+    public static final EntityType<Sheep> SHEEP = register("sheep", Builder.<Sheep>of(Sheep::new, MobCategory.CREATURE).sized(0.9F, 1.3F)
+            .drops(Items.WHITE_WOOL, 1, 1).drops(Items.MUTTON, 1, 2));
     public static final EntityType<Monster> SHULKER = register("shulker", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(1.0F, 1.0F));
-    public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F)
+            .drops(Items.ARROW, 0, 2).drops(Items.BONE, 0, 2));
     public static final EntityType<Slime> SLIME = register("slime", Builder.<Slime>of(Slime::new, MobCategory.MONSTER).sized(0.52F, 0.52F));
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball",
             Builder.<SmallFireball>of(SmallFireball::new, MobCategory.MISC).sized(0.3125F, 0.3125F).clientTrackingRange(4).updateInterval(10));
     public static final EntityType<Snowball> SNOWBALL = register("snowball",
             Builder.<Snowball>of(Snowball::new, MobCategory.MISC).sized(0.25F, 0.25F).clientTrackingRange(4).updateInterval(10));
-    public static final EntityType<AbstractGolem> SNOW_GOLEM = register("snow_golem", Builder.<AbstractGolem>of(EntityType::plainGolem, MobCategory.MISC).sized(0.7F, 1.9F));
-    public static final EntityType<Monster> SPIDER = register("spider", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(1.4F, 0.9F));
-    public static final EntityType<PathfinderMob> SQUID = register("squid", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_CREATURE).sized(0.8F, 0.8F));
-    public static final EntityType<AbstractSkeleton> STRAY = register("stray", Builder.<AbstractSkeleton>of(EntityType::plainSkeleton, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<AbstractGolem> SNOW_GOLEM = register("snow_golem", Builder.<AbstractGolem>of(EntityType::plainGolem, MobCategory.MISC).sized(0.7F, 1.9F)
+            .drops(Items.SNOWBALL, 0, 15));
+    public static final EntityType<Monster> SPIDER = register("spider", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(1.4F, 0.9F)
+            .drops(Items.STRING, 0, 2));
+    public static final EntityType<PathfinderMob> SQUID = register("squid", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_CREATURE).sized(0.8F, 0.8F)
+            .drops(Items.INK_SAC, 1, 3));
+    public static final EntityType<AbstractSkeleton> STRAY = register("stray", Builder.<AbstractSkeleton>of(EntityType::plainSkeleton, MobCategory.MONSTER).sized(0.6F, 1.99F)
+            .drops(Items.ARROW, 0, 2).drops(Items.BONE, 0, 2));
     public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = register("text_display",
             Builder.<Display.TextDisplay>of(Display.TextDisplay::new, MobCategory.MISC).sized(0.0F, 0.0F).clientTrackingRange(10).updateInterval(1));
     public static final EntityType<ThrownTrident> TRIDENT = register("trident",
             Builder.<ThrownTrident>of(ThrownTrident::new, MobCategory.MISC).sized(0.5F, 0.5F).clientTrackingRange(4).updateInterval(20));
-    public static final EntityType<PathfinderMob> TROPICAL_FISH = register("tropical_fish", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.5F, 0.4F));
+    public static final EntityType<PathfinderMob> TROPICAL_FISH = register("tropical_fish", Builder.<PathfinderMob>of(EntityType::plainWaterMob, MobCategory.WATER_AMBIENT).sized(0.5F, 0.4F)
+            .drops(Items.TROPICAL_FISH, 1, 1));
     public static final EntityType<Animal> TURTLE = register("turtle", Builder.<Animal>of(EntityType::plainAnimal, MobCategory.CREATURE).sized(1.2F, 0.4F));
     public static final EntityType<Monster> VEX = register("vex", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(0.4F, 0.8F));
     public static final EntityType<Villager> VILLAGER = register("villager", Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
     public static final EntityType<Monster> WARDEN = register("warden", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(0.9F, 2.9F));
     public static final EntityType<Monster> WITCH = register("witch", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<AbstractSkeleton> WITHER_SKELETON = register("wither_skeleton",
-            Builder.<AbstractSkeleton>of(EntityType::plainSkeleton, MobCategory.MONSTER).fireImmune().sized(0.7F, 2.4F));
+            Builder.<AbstractSkeleton>of(EntityType::plainSkeleton, MobCategory.MONSTER).fireImmune().sized(0.7F, 2.4F).drops(Items.COAL, -1, 1).drops(Items.BONE, 0, 2));
     public static final EntityType<WitherSkull> WITHER_SKULL = register("wither_skull",
             Builder.<WitherSkull>of(WitherSkull::new, MobCategory.MISC).sized(0.3125F, 0.3125F).clientTrackingRange(4).updateInterval(10));
     public static final EntityType<TamableAnimal> WOLF = register("wolf", Builder.<TamableAnimal>of(EntityType::plainTamable, MobCategory.CREATURE).sized(0.6F, 0.85F));
-    public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F)
+            .drops(Items.ROTTEN_FLESH, 0, 2));
 
     @Nullable
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
     private final boolean serialize;
     private final boolean fireImmune;
+    private List<Drop> drops = List.of();
     @Nullable
     private String descriptionId;
 
@@ -212,6 +244,11 @@ public class EntityType<T extends Entity> {
         return fireImmune;
     }
 
+    /** The type's ordinary death drops, which the host rolls from its loot table entities/<type>. */
+    public List<Drop> getDrops() {
+        return drops;
+    }
+
     public String getDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation key = getKey(this);
@@ -227,6 +264,10 @@ public class EntityType<T extends Entity> {
     @Override
     public String toString() {
         return getDescriptionId();
+    }
+
+    /** An item dropped at death, min to max of it (a min below 0 makes none likelier). */
+    public record Drop(ItemLike item, int min, int max) {
     }
 
     @FunctionalInterface
@@ -245,6 +286,7 @@ public class EntityType<T extends Entity> {
         private int clientTrackingRange = 5;
         private int updateInterval = 3;
         private boolean velocityUpdates = true;
+        private final List<Drop> drops = new ArrayList<>();
 
         private Builder(@Nullable EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -289,8 +331,15 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        public Builder<T> drops(ItemLike item, int min, int max) {
+            drops.add(new Drop(item, min, max));
+            return this;
+        }
+
         public EntityType<T> build(String name) {
-            return new EntityType<>(factory, category, serialize, summon, fireImmune, dimensions, clientTrackingRange, updateInterval, velocityUpdates);
+            EntityType<T> type = new EntityType<>(factory, category, serialize, summon, fireImmune, dimensions, clientTrackingRange, updateInterval, velocityUpdates);
+            type.drops = List.copyOf(drops);
+            return type;
         }
     }
 }

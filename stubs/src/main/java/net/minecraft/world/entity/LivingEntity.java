@@ -66,6 +66,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private final Brain<?> brain = new Brain<>();
     private float health;
     private float absorptionAmount;
@@ -289,6 +290,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide()) {
+            detectEquipmentUpdates();
+        }
         updatingUsingItem();
         updateSwingTime();
         if (!isRemoved()) {
@@ -304,6 +308,29 @@ public abstract class LivingEntity extends Entity {
             this.yBodyRot = turnTowards(yBodyRot, yHeadRot, 45.0F);
         }
         walkAnimation.update(Math.min(moved * 4.0F, 1.0F), 0.4F);
+    }
+
+    /** A slot whose stack changed takes the old stack's attribute modifiers off its holder and puts the new one's on. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(last, now)) {
+                continue;
+            }
+            last.getItem().getDefaultAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            now.getItem().getDefaultAttributeModifiers().forEach(slot, (attribute, modifier) -> {
+                AttributeInstance instance = getAttribute(attribute);
+                if (instance != null) {
+                    instance.removeModifier(modifier.id());
+                    instance.addTransientModifier(modifier);
+                }
+            });
+            lastEquipment.put(slot, now.copy());
+        }
     }
 
     private static float turnTowards(float from, float to, float maxStep) {
@@ -737,6 +764,7 @@ public abstract class LivingEntity extends Entity {
         boolean recentlyHit = lastHurtByPlayerTime > 0;
         captureDrops(new ArrayList<>());
         if (shouldDropLoot()) {
+            dropFromLootTable(source, recentlyHit);
             dropCustomDeathLoot(level, source, recentlyHit);
         }
         dropEquipment();
@@ -751,6 +779,14 @@ public abstract class LivingEntity extends Entity {
 
     protected boolean shouldDropLoot() {
         return true;
+    }
+
+    /** Rolls the type's ordinary drops (its loot table in the host), each from its min to its max. */
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
+        for (EntityType.Drop drop : getType().getDrops()) {
+            int count = drop.min() + getRandom().nextInt(drop.max() - drop.min() + 1);
+            if (count > 0) spawnAtLocation(new ItemStack(drop.item(), count));
+        }
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {

@@ -3,5 +3,6 @@ package net.minecraft.world.entity;
 
 public enum MobSpawnType {
     STRUCTURE,
-    MOB_SUMMONED
+    MOB_SUMMONED,
+    SPAWN_EGG
 }

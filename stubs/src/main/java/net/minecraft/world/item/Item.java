@@ -15,11 +15,14 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
+    protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
+    protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
     final Set<TagKey<Item>> tags = new HashSet<>();
     private final int maxStackSize;
     private final int maxDamage;
@@ -27,6 +30,7 @@ public class Item implements ItemLike {
     private final int nutrition;
     private final float saturationModifier;
     private final boolean canAlwaysEat;
+    private final ItemAttributeModifiers attributeModifiers;
     private String descriptionId;
 
     public Item(Properties properties) {
@@ -36,6 +40,7 @@ public class Item implements ItemLike {
         this.nutrition = properties.nutrition;
         this.saturationModifier = properties.saturationModifier;
         this.canAlwaysEat = properties.canAlwaysEat;
+        this.attributeModifiers = properties.attributeModifiers;
     }
 
     @Override
@@ -53,6 +58,11 @@ public class Item implements ItemLike {
 
     public Rarity getRarity() {
         return rarity;
+    }
+
+    /** The attribute modifiers the item gives its holder (a weapon's attack damage and speed in the main hand). */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return attributeModifiers;
     }
 
     public boolean is(TagKey<Item> tag) {
@@ -179,6 +189,7 @@ public class Item implements ItemLike {
         int nutrition;
         float saturationModifier;
         boolean canAlwaysEat;
+        ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
@@ -193,6 +204,11 @@ public class Item implements ItemLike {
 
         public Properties rarity(Rarity rarity) {
             this.rarity = rarity;
+            return this;
+        }
+
+        public Properties attributes(ItemAttributeModifiers attributeModifiers) {
+            this.attributeModifiers = attributeModifiers;
             return this;
         }
 

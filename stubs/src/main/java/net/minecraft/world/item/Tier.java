@@ -5,4 +5,6 @@ public interface Tier {
     int getUses();
 
     int getEnchantmentValue();
+
+    float getAttackDamageBonus();
 }

@@ -2,19 +2,21 @@
 package net.minecraft.world.item;
 
 public enum Tiers implements Tier {
-    WOOD(59, 15),
-    STONE(131, 5),
-    IRON(250, 14),
-    DIAMOND(1561, 10),
-    GOLD(32, 22),
-    NETHERITE(2031, 15);
+    WOOD(59, 15, 0.0F),
+    STONE(131, 5, 1.0F),
+    IRON(250, 14, 2.0F),
+    DIAMOND(1561, 10, 3.0F),
+    GOLD(32, 22, 0.0F),
+    NETHERITE(2031, 15, 4.0F);
 
     private final int uses;
     private final int enchantmentValue;
+    private final float attackDamageBonus;
 
-    Tiers(int uses, int enchantmentValue) {
+    Tiers(int uses, int enchantmentValue, float attackDamageBonus) {
         this.uses = uses;
         this.enchantmentValue = enchantmentValue;
+        this.attackDamageBonus = attackDamageBonus;
     }
 
     @Override
@@ -25,5 +27,10 @@ public enum Tiers implements Tier {
     @Override
     public int getEnchantmentValue() {
         return enchantmentValue;
+    }
+
+    @Override
+    public float getAttackDamageBonus() {
+        return attackDamageBonus;
     }
 }

@@ -14,6 +14,7 @@ public class UseOnContext {
     private final BlockHitResult hitResult;
     private final Level level;
     private final ItemStack itemStack;
+    private final InteractionHand hand;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
         this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
@@ -24,6 +25,11 @@ public class UseOnContext {
         this.hitResult = hitResult;
         this.itemStack = itemStack;
         this.level = level;
+        this.hand = hand;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
     }
 
     public BlockPos getClickedPos() {

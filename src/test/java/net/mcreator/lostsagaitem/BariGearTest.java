@@ -64,6 +64,7 @@ class BariGearTest extends GameTestBase {
 		assertTrue(player().getPersistentData().getInt("BariStormTimer") > 0);
 		assertEquals(Blocks.MOSS_BLOCK, level().getBlockState(new BlockPos(3, 63, 0)).getBlock());
 		assertEquals(5, gauge(), 0.01);
+		run("tick 120"); // the storm ends and gives its floor back, which stays unbreakable until then
 	}
 
 	@Test

@@ -210,7 +210,8 @@ class FirstCommitMendsTest extends GameTestBase {
 	// 12. A Santa snowman from its egg (no master) hits a hostile mob with its snowballs, and the tick goes on.
 	@Test
 	void santaSnowmanWithNoMasterHitsAMob() {
-		spawn("lost_saga_item:santa_snowman", 0, 0, 3);
+		run("give lost_saga_item:santa_snowman_spawn_egg");
+		run("use 0 63 3");
 		LivingEntity zombie = stillMob("zombie", 9);
 		assertTrue(within(400, () -> hurt(zombie))); // its snowballs spread, so a throw may miss
 	}

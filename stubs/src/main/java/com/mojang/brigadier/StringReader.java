@@ -1,6 +1,8 @@
 // Stand-in for the host's StringReader: written from this mod's calls, not the real host.
 package com.mojang.brigadier;
 
+import java.util.function.Function;
+
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringReader {
@@ -62,36 +64,27 @@ public class StringReader {
     }
 
     public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && isAllowedNumber(peek())) {
-            skip();
-        }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) {
-            throw CommandSyntaxException.at(this, "Expected integer");
-        }
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw CommandSyntaxException.at(this, "Invalid integer '" + number + "'");
-        }
+        return readNumber("integer", Integer::parseInt);
     }
 
     public double readDouble() throws CommandSyntaxException {
+        return readNumber("double", Double::parseDouble);
+    }
+
+    private <T> T readNumber(String kind, Function<String, T> parse) throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && isAllowedNumber(peek())) {
             skip();
         }
         String number = string.substring(start, cursor);
         if (number.isEmpty()) {
-            throw CommandSyntaxException.at(this, "Expected double");
+            throw CommandSyntaxException.at(this, "Expected " + kind);
         }
         try {
-            return Double.parseDouble(number);
+            return parse.apply(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw CommandSyntaxException.at(this, "Invalid double '" + number + "'");
+            throw CommandSyntaxException.at(this, "Invalid " + kind + " '" + number + "'");
         }
     }
 

@@ -117,10 +117,8 @@ public class Minecraft {
 	private void handleKeybinds() {
 		while (options.keyInventory.consumeClick())
 			setScreen(new InventoryScreen(player));
-		while (options.keySwapOffhand.consumeClick()) {
-			if (!player.isSpectator())
-				player.serverPlayer().connection.handleSwapItemWithOffhand();
-		}
+		while (options.keySwapOffhand.consumeClick())
+			player.serverPlayer().connection.handleSwapItemWithOffhand();
 		// The use key: a press uses the main hand; an item it put in use stays in use while the key is held and is released when it goes up;
 		// held with nothing in use, it uses again every 4 ticks.
 		if (player.isUsingItem()) {

@@ -112,7 +112,7 @@ public class MaidAnyStructureSpawnHandler {
             trySpawnMaidForStructure(level, outpostCenter, SpawnArea.PILLAGER_OUTPOST);
         }
 
-        BlockPos mansionCenter = findNearbyStructureById(level, playerPos, "minecraft:woodland_mansion");
+        BlockPos mansionCenter = findNearbyStructureById(level, playerPos, "minecraft:mansion");
         if (mansionCenter != null) {
             trySpawnMaidForStructure(level, mansionCenter, SpawnArea.WOODLAND_MANSION);
         }

@@ -19,6 +19,7 @@ import net.mcreator.lostsagaitem.client.RelicDetectorItemScreenRenderer;
 import net.mcreator.lostsagaitem.client.gui.EvoListScreen;
 import net.mcreator.lostsagaitem.client.gui.EvolutionTableGUIScreen;
 import net.mcreator.lostsagaitem.client.gui.QuestMenuScreen;
+import net.mcreator.lostsagaitem.entity.MobMaidEntity;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.ItemInHandRenderer;
@@ -214,5 +215,15 @@ class FirstCommitMendsTest extends GameTestBase {
 		run("use 0 63 3");
 		LivingEntity zombie = stillMob("zombie", 9);
 		assertTrue(within(400, () -> hurt(zombie))); // its snowballs spread, so a throw may miss
+	}
+
+	// 13. A woodland mansion placed far from the other tests' structures gets its guard maid.
+	@Test
+	void aMaidSpawnsBesideAPlacedWoodlandMansion() {
+		run("/place structure minecraft:mansion 3000 64 3000");
+		run("/tp @s 3000 64 2990");
+		assertTrue(within(100, () -> !near(MobMaidEntity.class, 40).isEmpty())); // the player's check runs every 100 ticks
+		MobMaidEntity maid = near(MobMaidEntity.class, 40).get(0);
+		assertTrue(maid.getPersistentData().getString("MaidHomeKey").contains("minecraft:woodland_mansion"));
 	}
 }

@@ -81,7 +81,9 @@ public final class Launcher {
         server = MinecraftServer.create();
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLifecycleHooks.handleServerStarted(server);
-        ServerPlayer player = server.getPlayerList().placeNewPlayer(new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        server.setSingleplayerProfile(profile);
+        ServerPlayer player = server.getPlayerList().placeNewPlayer(profile);
         playerId = player.getUUID();
         server.getPlayerList().op(player.getGameProfile());
         Minecraft.getInstance().joinWorld(player);
@@ -104,6 +106,7 @@ public final class Launcher {
             if (!out.isEmpty())
                 System.out.println(out);
         }
+        ServerLifecycleHooks.handleServerStopping(launcher.server);
     }
 
     public List<String> bootReport() {

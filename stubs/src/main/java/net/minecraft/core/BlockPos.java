@@ -30,6 +30,14 @@ public class BlockPos extends Vec3i {
         return ((getX() & mask) << (XZ_BITS + Y_BITS)) | ((getZ() & mask) << Y_BITS) | (getY() & ((1L << Y_BITS) - 1));
     }
 
+    public static long asLong(int x, int y, int z) {
+        return new BlockPos(x, y, z).asLong();
+    }
+
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
+
     public static BlockPos of(long packed) {
         int x = (int) (packed << 0 >> (XZ_BITS + Y_BITS));
         int z = (int) (packed << XZ_BITS >> (XZ_BITS + Y_BITS));

@@ -1,8 +1,14 @@
 // Stand-in for the host's NbtUtils: written from this mod's calls, not the real host.
 package net.minecraft.nbt;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import java.util.UUID;
@@ -27,5 +33,12 @@ public final class NbtUtils {
         CompoundTag tag = new CompoundTag();
         tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
         return tag;
+    }
+
+    /** The default state of the block named under "Name"; air when the name is unknown. */
+    public static BlockState readBlockState(HolderLookup<Block> blocks, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("Name"));
+        if (id == null) return Blocks.AIR.defaultBlockState();
+        return blocks.get(ResourceKey.create(Registries.BLOCK, id)).map(holder -> holder.value().defaultBlockState()).orElse(Blocks.AIR.defaultBlockState());
     }
 }

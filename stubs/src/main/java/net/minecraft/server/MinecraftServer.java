@@ -40,6 +40,7 @@ public class MinecraftServer implements CommandSource, Executor {
     private final ServerAdvancementManager advancements;
     private final ReloadableServerRegistries.Holder reloadableRegistries;
     private final ConcurrentLinkedQueue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
+    private GameProfile singleplayerProfile;
 
     public MinecraftServer() {
         Bootstrap.bootStrap();
@@ -91,6 +92,15 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {
         return reloadableRegistries;
+    }
+
+    // The integrated server belongs to the local player whose world it is.
+    public void setSingleplayerProfile(GameProfile profile) {
+        this.singleplayerProfile = profile;
+    }
+
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        return singleplayerProfile != null && profile.getName().equalsIgnoreCase(singleplayerProfile.getName());
     }
 
     public int getProfilePermissions(GameProfile profile) {

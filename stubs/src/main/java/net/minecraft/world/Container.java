@@ -3,7 +3,7 @@ package net.minecraft.world;
 
 import net.minecraft.world.item.ItemStack;
 
-public interface Container {
+public interface Container extends Clearable {
     int getContainerSize();
 
     boolean isEmpty();
@@ -15,8 +15,6 @@ public interface Container {
     void setItem(int slot, ItemStack stack);
 
     void setChanged();
-
-    void clearContent();
 
     default int getMaxStackSize() {
         return 99;

@@ -16,6 +16,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** The client's actions: the client side of using items and blocks, and menu input that reaches the server player at once. */
@@ -65,7 +66,7 @@ public class MultiPlayerGameMode {
 					return result;
 			}
 		}
-		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()))
+		if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()) || event.getUseItem() == TriState.FALSE)
 			return InteractionResult.PASS;
 		return stack.useOn(new UseOnContext(player, hand, hitResult));
 	}

@@ -50,6 +50,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return true;
     }
 
+    // Every entity of a level stays loaded here, wherever it stands.
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
+    }
+
     public void tick(BooleanSupplier hasTimeLeft) {
         advanceTime();
         for (Entity entity : new ArrayList<>(entityList())) {

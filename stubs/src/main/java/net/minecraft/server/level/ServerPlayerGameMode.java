@@ -15,6 +15,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -136,7 +137,7 @@ public class ServerPlayerGameMode {
                 if (result.consumesAction()) return result;
             }
         }
-        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem()) || event.getUseItem() == TriState.FALSE) return InteractionResult.PASS;
         int count = stack.getCount();
         InteractionResult result = stack.useOn(new UseOnContext(player, hand, hitResult));
         if (isCreative()) stack.setCount(count);

@@ -19,6 +19,10 @@ public abstract class AgeableMob extends PathfinderMob {
         return null;
     }
 
+    public int getAge() {
+        return age;
+    }
+
     public void setAge(int age) {
         boolean wasBaby = isBaby();
         this.age = age;

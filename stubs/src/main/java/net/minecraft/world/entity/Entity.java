@@ -318,6 +318,15 @@ public abstract class Entity implements CommandSource {
         }
     }
 
+    // Moves the entity, into another level when it is not this one. The mod passes no relative parts.
+    public boolean teleportTo(ServerLevel destination, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
+        if (destination == level) {
+            moveTo(x, y, z, yRot, xRot);
+            return true;
+        }
+        return changeDimension(new DimensionTransition(destination, new Vec3(x, y, z), Vec3.ZERO, yRot, xRot, DimensionTransition.DO_NOTHING)) != null;
+    }
+
     public void setOldPosAndRot() {
         this.xo = getX();
         this.yo = getY();

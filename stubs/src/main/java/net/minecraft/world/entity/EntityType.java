@@ -119,8 +119,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Sheep> SHEEP = register("sheep", Builder.<Sheep>of(Sheep::new, MobCategory.CREATURE).sized(0.9F, 1.3F)
             .drops(Items.WHITE_WOOL, 1, 1).drops(Items.MUTTON, 1, 2));
     public static final EntityType<Monster> SHULKER = register("shulker", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).fireImmune().sized(1.0F, 1.0F));
+    public static final EntityType<Monster> SILVERFISH = register("silverfish", Builder.<Monster>of(EntityType::plainMonster, MobCategory.MONSTER).sized(0.4F, 0.3F));
     public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F)
             .drops(Items.ARROW, 0, 2).drops(Items.BONE, 0, 2));
+    public static final EntityType<Animal> SKELETON_HORSE = register("skeleton_horse", Builder.<Animal>of(EntityType::plainAnimal, MobCategory.CREATURE).sized(1.4F, 1.6F)
+            .drops(Items.BONE, 0, 2));
     public static final EntityType<Slime> SLIME = register("slime", Builder.<Slime>of(Slime::new, MobCategory.MONSTER).sized(0.52F, 0.52F));
     public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball",
             Builder.<SmallFireball>of(SmallFireball::new, MobCategory.MISC).sized(0.3125F, 0.3125F).clientTrackingRange(4).updateInterval(10));

@@ -1,6 +1,7 @@
 // Stand-in for the host's InventoryMenu: written from this mod's calls, not the real host.
 package net.minecraft.world.inventory;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
@@ -18,10 +19,10 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final int USE_ROW_SLOT_END = 45;
     public static final int SHIELD_SLOT = 45;
     private static final EquipmentSlot[] ARMOR_ORDER = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+    private final SimpleContainer crafting = new SimpleContainer(5);
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, CONTAINER_ID);
-        SimpleContainer crafting = new SimpleContainer(5);
         addSlot(new Slot(crafting, 0, 154, 28) {
             @Override
             public boolean mayPlace(ItemStack stack) {
@@ -50,6 +51,10 @@ public class InventoryMenu extends AbstractContainerMenu {
         }
         for (int col = 0; col < 9; col++) addSlot(new Slot(inventory, col, 8 + col * 18, 142));
         addSlot(new Slot(inventory, 40, 77, 62));
+    }
+
+    public Container getCraftSlots() {
+        return crafting;
     }
 
     private static EquipmentSlot slotFor(ItemStack stack) {

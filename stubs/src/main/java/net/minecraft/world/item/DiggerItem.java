@@ -9,10 +9,20 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class DiggerItem extends TieredItem {
+    private final TagKey<Block> blocks;
+
     public DiggerItem(Tier tier, TagKey<Block> blocks, Properties properties) {
         super(tier, properties);
+        this.blocks = blocks;
+    }
+
+    // A block of the tool's kind that its tier is not too weak for.
+    @Override
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return state.is(blocks) && !state.is(getTier().getIncorrectBlocksForDrops());
     }
 
     /** The tool's attack damage (with its tier's bonus) and attack speed, added in the main hand to the holder's own. */

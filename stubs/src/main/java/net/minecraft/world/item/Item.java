@@ -181,6 +181,11 @@ public class Item implements ItemLike {
         }
     }
 
+    // Whether the item harvests the block; only tools do.
+    public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
+
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;

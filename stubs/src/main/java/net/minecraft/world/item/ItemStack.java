@@ -119,6 +119,10 @@ public final class ItemStack {
         return out;
     }
 
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
     public boolean is(Item other) {
         return getItem() == other;
     }

@@ -26,9 +26,11 @@ public class Explosion {
     private final boolean fire;
     private final BlockInteraction blockInteraction;
     private final DamageSource damageSource;
+    private final ExplosionDamageCalculator damageCalculator;
     private final List<BlockPos> toBlow = new ArrayList<>();
 
-    public Explosion(Level level, Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction blockInteraction) {
+    public Explosion(Level level, Entity source, DamageSource damageSource, ExplosionDamageCalculator damageCalculator, double x, double y, double z, float radius,
+            boolean fire, BlockInteraction blockInteraction) {
         this.level = level;
         this.source = source;
         this.x = x;
@@ -37,7 +39,8 @@ public class Explosion {
         this.radius = radius;
         this.fire = fire;
         this.blockInteraction = blockInteraction;
-        this.damageSource = level.damageSources().explosion(this);
+        this.damageSource = damageSource != null ? damageSource : level.damageSources().explosion(this);
+        this.damageCalculator = damageCalculator != null ? damageCalculator : new ExplosionDamageCalculator();
     }
 
     public Vec3 center() {
@@ -97,7 +100,8 @@ public class Explosion {
             double len = Math.sqrt(ex * ex + ey * ey + ez * ez);
             if (len == 0.0) continue;
             double impact = 1.0 - dist;
-            entity.hurt(damageSource, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0)));
+            if (damageCalculator.shouldDamageEntity(this, entity))
+                entity.hurt(damageSource, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0)));
             Vec3 push = new Vec3(ex / len * impact, ey / len * impact, ez / len * impact);
             entity.setDeltaMovement(entity.getDeltaMovement().add(push));
         }

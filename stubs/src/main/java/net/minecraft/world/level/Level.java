@@ -23,6 +23,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.targeting.TargetingConditions;
@@ -556,12 +557,18 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        return explode(source, null, null, x, y, z, radius, fire, interaction);
+    }
+
+    // A null damage source is the explosion's own; a null calculator hurts every entity reached.
+    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire,
+            ExplosionInteraction interaction) {
         Explosion.BlockInteraction blocks = switch (interaction) {
             case NONE -> Explosion.BlockInteraction.KEEP;
             case BLOCK, TNT, MOB -> Explosion.BlockInteraction.DESTROY;
             case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
         };
-        Explosion explosion = new Explosion(this, source, x, y, z, radius, fire, blocks);
+        Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, blocks);
         explosion.explode();
         explosion.finalizeExplosion(true);
         return explosion;

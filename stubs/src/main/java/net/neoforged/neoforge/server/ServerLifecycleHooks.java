@@ -6,6 +6,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 public class ServerLifecycleHooks {
     private static MinecraftServer currentServer;
@@ -23,5 +24,9 @@ public class ServerLifecycleHooks {
 
     public static void handleServerStarted(MinecraftServer server) {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    public static void handleServerStopping(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
     }
 }

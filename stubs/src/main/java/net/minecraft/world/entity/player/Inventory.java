@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
@@ -99,6 +100,27 @@ public class Inventory implements Container {
             return true;
         }
         return stack.getCount() < before;
+    }
+
+    /** Puts the stack back where it fits; what does not fit is dropped at the player's feet. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        add(stack);
+        if (!stack.isEmpty()) player.drop(stack, false);
+    }
+
+    /** Removes up to maxCount (all if negative) of the matching items from the inventory, then the craft grid; returns how many matched. */
+    public int clearOrCountMatchingItems(Predicate<ItemStack> filter, int maxCount, Container craftSlots) {
+        int found = 0;
+        for (Container container : List.of(this, craftSlots)) {
+            for (int i = 0; i < container.getContainerSize(); i++) {
+                ItemStack stack = container.getItem(i);
+                if (stack.isEmpty() || !filter.test(stack)) continue;
+                int taken = maxCount < 0 ? stack.getCount() : Math.min(maxCount - found, stack.getCount());
+                found += taken;
+                if (maxCount != 0) container.removeItem(i, taken);
+            }
+        }
+        return found;
     }
 
     private int addResource(ItemStack stack) {

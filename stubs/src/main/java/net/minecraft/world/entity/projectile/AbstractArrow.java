@@ -18,6 +18,7 @@ public abstract class AbstractArrow extends Projectile {
     private boolean critArrow;
     protected boolean inGround;
     private int life;
+    public Pickup pickup = Pickup.DISALLOWED;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -28,6 +29,11 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     protected abstract ItemStack getDefaultPickupItem();
+
+    // Who may pick the arrow up from the ground; nobody picks arrows up here.
+    public enum Pickup {
+        DISALLOWED, ALLOWED, CREATIVE_ONLY
+    }
 
     public void setCritArrow(boolean critArrow) {
         this.critArrow = critArrow;

@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Tiers;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -88,6 +89,7 @@ public class Blocks {
         tag(BlockTags.LEAVES, OAK_LEAVES, SPRUCE_LEAVES, JUNGLE_LEAVES);
         tag(BlockTags.MINEABLE_WITH_PICKAXE, STONE, DEEPSLATE, TUFF, CALCITE, COBBLESTONE, SANDSTONE, NETHERRACK, NETHER_BRICKS, MAGMA_BLOCK,
                 OBSIDIAN, ICE, PACKED_ICE, CHAIN, SPAWNER);
+        for (Tiers tier : new Tiers[] {Tiers.WOOD, Tiers.STONE, Tiers.IRON, Tiers.GOLD}) OBSIDIAN.addTag(tier.getIncorrectBlocksForDrops());
     }
 
     private static Block register(String id, Block block) {

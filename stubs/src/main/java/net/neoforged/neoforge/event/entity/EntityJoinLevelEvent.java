@@ -17,4 +17,9 @@ public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEve
     public Level getLevel() {
         return level;
     }
+
+    // No level here is saved to or loaded from disk: every entity joins fresh.
+    public boolean loadedFromDisk() {
+        return false;
+    }
 }

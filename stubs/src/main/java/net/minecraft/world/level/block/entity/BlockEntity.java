@@ -57,6 +57,17 @@ public abstract class BlockEntity {
         remove = true;
     }
 
+    // The block entity's own data, without its id or position.
+    public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag, registries);
+        return tag;
+    }
+
+    public void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
+
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
     }

@@ -12,6 +12,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.common.util.TriState;
 
 // Posted on the player's clicks, on the side the click happens (client, then server).
 public abstract class PlayerInteractEvent extends PlayerEvent {
@@ -83,8 +84,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     // Right click on a block; cancelled, neither the block nor the item acts.
+    // Set to FALSE, the held item's own use on the block is skipped while the block's use still runs.
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
+        private TriState useItem = TriState.DEFAULT;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos);
@@ -96,6 +99,14 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public void setCancellationResult(InteractionResult result) {
             this.cancellationResult = result;
+        }
+
+        public TriState getUseItem() {
+            return useItem;
+        }
+
+        public void setUseItem(TriState useItem) {
+            this.useItem = useItem;
         }
     }
 
@@ -123,10 +134,18 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    // Left click on a block; cancelled, the block is not hit.
+    // Left click on a block; cancelled, the block is not hit. Here only the start of a dig is posted.
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face) {
             super(player, InteractionHand.MAIN_HAND, pos);
+        }
+
+        public Action getAction() {
+            return Action.START;
+        }
+
+        public enum Action {
+            START, STOP, CLIENT_HOLD, ABORT
         }
     }
 

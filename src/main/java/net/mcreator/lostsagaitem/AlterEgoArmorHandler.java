@@ -290,7 +290,7 @@ public class AlterEgoArmorHandler {
         for (int i = -1; i <= 1; i += 2) {
             AlterEgoCloneEntity clone = LostSagaItemModEntities.ALTER_EGO_CLONE.get().create(world);
             if (clone == null) continue;
-            Vec3 look = player.getLookAngle();
+            Vec3 look = Vec3.directionFromRotation(0.0F, player.getYRot());
             Vec3 rightVec = look.yRot(-(float) Math.PI / 2F).normalize().scale(1.5 * i);
             clone.moveTo(player.getX() + rightVec.x, player.getY(), player.getZ() + rightVec.z, player.getYRot(), player.getXRot());
             clone.setCloneOwner(player.getUUID(), player.getName().getString());

@@ -102,7 +102,7 @@ public class AlterEgoHandler {
             double useEnergy = 25.0 - (effectiveLvl * 5.0 / 30.0);
             double energy = nbt.getDouble("alter_ego_cloak_energy");
 
-            if (energy >= useEnergy) {
+            if (energy >= useEnergy && !player.getCooldowns().isOnCooldown(LostSagaItemModItems.ALTER_EGO_CLOAK.get())) {
                 nbt.putDouble("alter_ego_cloak_energy", energy - useEnergy);
                 // A 5-tick cooldown stops one burst of hits from spawning several clones. It is
                 // also the signal the client uses to deduct energy.

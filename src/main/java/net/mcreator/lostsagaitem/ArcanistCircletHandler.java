@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.entity.ArcanistPortalEntity;
@@ -7,6 +8,7 @@ import net.mcreator.lostsagaitem.init.LostSagaItemModEntities;
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.init.LostSagaItemModParticleTypes;
 import net.mcreator.lostsagaitem.procedures.LsstrangerProcedure;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -27,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -174,7 +177,7 @@ public class ArcanistCircletHandler {
 
     private static String clean(float value) {
         // For example, 175.86 becomes "175.9" and 60.0 becomes "60".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**
@@ -199,6 +202,9 @@ public class ArcanistCircletHandler {
                 Entity existing = level.getEntity(portalId);
                 if (existing instanceof ArcanistPortalEntity) return;
             }
+
+            // While entities at the stored position are not loaded, the saved portal is kept.
+            if (!portalWorld.areEntitiesLoaded(ChunkPos.asLong(BlockPos.containing(nbt.getDouble("ArcanistPortalX"), nbt.getDouble("ArcanistPortalY"), nbt.getDouble("ArcanistPortalZ"))))) return;
 
             // A stale UUID is dropped before a new portal is spawned and its UUID stored.
             nbt.remove("ArcanistPortalUUID");
@@ -578,9 +584,9 @@ public class ArcanistCircletHandler {
             event.getToolTip().add(i++, Component.literal(pad));
 
             if (event.getEntity() != null && event.getEntity().getPersistentData().getBoolean("ArcanistPortalActive")) {
-                int px = (int) event.getEntity().getPersistentData().getDouble("ArcanistPortalX");
-                int py = (int) event.getEntity().getPersistentData().getDouble("ArcanistPortalY");
-                int pz = (int) event.getEntity().getPersistentData().getDouble("ArcanistPortalZ");
+                int px = (int) Math.floor(event.getEntity().getPersistentData().getDouble("ArcanistPortalX"));
+                int py = (int) Math.floor(event.getEntity().getPersistentData().getDouble("ArcanistPortalY"));
+                int pz = (int) Math.floor(event.getEntity().getPersistentData().getDouble("ArcanistPortalZ"));
                 String dim = event.getEntity().getPersistentData().getString("ArcanistPortalDim").replace("minecraft:", "");
                 event.getToolTip().add(i++, Component.literal("§dPortal Active: §f[ X: " + px + " | Y: " + py + " | Z: " + pz + " ] §7(" + dim + ")"));
             }

@@ -4,6 +4,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -113,6 +114,7 @@ public class ArthurCloakHandler {
             // Math.max keeps a longer stun that is already running instead of shortening it to 400
             // ticks.
             nbt.putInt("LsAbsoluteStun", Math.max(nbt.getInt("LsAbsoluteStun"), 400));
+            nbt.putLong("ArthurCloak_StunEnd", world.getGameTime() + 400);
 
             LsarthurProcedure.execute(player);
             sendArthurTargetMenu(player, nbt);
@@ -355,8 +357,14 @@ public class ArthurCloakHandler {
         nbt.remove("ArthurCloak_LockZ");
         nbt.remove("ArthurCloak_LockYaw");
         nbt.remove("ArthurCloak_LockPitch");
-        nbt.putInt("LsAbsoluteStun", 0);
-        GlobalStunHandler.removeStun(player);
+        boolean hasStunEnd = nbt.contains("ArthurCloak_StunEnd");
+        long chargeStunLeft = nbt.getLong("ArthurCloak_StunEnd") - player.level().getGameTime();
+        nbt.remove("ArthurCloak_StunEnd");
+        // A stun that outlasts the charge's own stun came from another source and is kept.
+        if (!hasStunEnd || nbt.getInt("LsAbsoluteStun") <= chargeStunLeft + 1) {
+            nbt.putInt("LsAbsoluteStun", 0);
+            GlobalStunHandler.removeStun(player);
+        }
     }
 
     /**
@@ -482,6 +490,7 @@ public class ArthurCloakHandler {
 
             // A charge never carries over a relog. It is dropped without applying the cooldown.
             if (player.getPersistentData().getInt("ArthurCloak_Timer") > 0) {
+                player.getPersistentData().remove("ArthurCloak_StunEnd");
                 player.getPersistentData().putInt("ArthurCloak_Timer", 0);
                 clearArthurChargeData(player, player.getPersistentData());
             }
@@ -510,7 +519,7 @@ public class ArthurCloakHandler {
             float rawCdSec = (3000f - Math.round(((effectiveLvl - 1) * 1800f) / 29f)) / 20f;
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // "150.0" becomes "150".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so 0.155 shows as 15%.
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
             String pad = "§r         ";

@@ -1,5 +1,7 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
+
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsarthurProcedure;
 import net.mcreator.lostsagaitem.procedures.LsstopProcedure;
@@ -112,13 +114,14 @@ public class AssassinArmorHandler {
     private static int getCdTicks(int effectiveLvl, float cdr) {
         // Level 1 gives 600 ticks (30 s) and level 30 gives 200 ticks (10 s). The result is then
         // scaled by the reduction, so level 30 with cdr 0.25 gives round(200 * 0.75) = 150 ticks.
-        int raw = 600 - Math.round((effectiveLvl - 1) * 400f / 29f);
+        // The level is capped at 30 here, so the cooldown never drops below 200 ticks before reduction.
+        int raw = 600 - Math.round((Math.min(30, effectiveLvl) - 1) * 400f / 29f);
         return Math.round(raw * (1f - cdr));
     }
 
     private static String clean(float value) {
         // 12.0 becomes "12" and 12.5 stays "12.5".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     private static int getCurrentLostSagaSet(ServerPlayer player) {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -376,7 +377,7 @@ public class BariFanHandler {
 	 * Formats with one decimal and drops a trailing ".0", so 8.0 shows "8" and 8.5 shows "8.5".
 	 */
 	private static String clean(float value) {
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	private static int getBariStage(ItemStack stack) {
@@ -491,7 +492,22 @@ public class BariFanHandler {
 	private static boolean isStormFriendly(LivingEntity entity, Player owner) {
 		if (entity == owner)
 			return true;
+		// Players are compared by the team they had before the rainbow glow.
+		if (entity instanceof Player p) {
+			String team = getPreStormTeamName(p);
+			if (!team.isEmpty() && team.equals(getPreStormTeamName(owner)))
+				return true;
+		}
 		return isAlly(entity, owner);
+	}
+
+	private static String getPreStormTeamName(Entity e) {
+		String entry = e.getScoreboardName();
+		String previous = BARI_PREVIOUS_TEAMS.get(entry);
+		if (previous != null)
+			return previous;
+		PlayerTeam team = e.level().getScoreboard().getPlayersTeam(entry);
+		return team == null ? "" : team.getName();
 	}
 
 	/**
@@ -1262,10 +1278,12 @@ public class BariFanHandler {
 		for (int x = -radius; x <= radius; x++) {
 			for (int z = -radius; z <= radius; z++) {
 				// The disc uses the real radius 7.5, so blocks with x² + z² ≤ 56.25 are included.
-				// Every block in the disc is replaced with moss, air included.
+				// Every block in the disc without a block entity is replaced with moss, air included.
 				if (x * x + z * z > radiusSqr)
 					continue;
 				BlockPos pos = center.offset(x, 0, z);
+				if (world.getBlockEntity(pos) != null)
+					continue;
 				BlockState oldState = world.getBlockState(pos);
 				saved.add(new SavedStormBlock(pos, oldState));
 				world.setBlockAndUpdate(pos, Blocks.MOSS_BLOCK.defaultBlockState());

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.entity.BariEntityEntity;
@@ -664,9 +665,9 @@ public class BariHatHandler {
             float finalCdSec = rawCdSec * (1.0F - cdr);
 
             // One decimal, with a trailing ".0" removed, so 10.0 shows as "10".
-            String dmgText = String.format("%.1f", getBariDmg(effectiveLvl)).replace(".0", "");
-            String dpsText = String.format("%.1f", getBariDps(effectiveLvl)).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(Locale.ROOT, "%.1f", getBariDmg(effectiveLvl)).replace(".0", "");
+            String dpsText = String.format(Locale.ROOT, "%.1f", getBariDps(effectiveLvl)).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
             // The percentage is truncated to a whole number.
             String cdrText = cdr > 0.0F ? " §a(-" + (int) (cdr * 100.0F) + "%)" : "";

@@ -3,6 +3,7 @@ package net.mcreator.lostsagaitem;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -63,6 +64,7 @@ public class BarrierHatHandler {
     private static final Map<UUID, BarrierData> ACTIVE_BARRIERS = new HashMap<>();
     private static final Random random = new Random();
     private static final ResourceLocation BARRIER_SPEED_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "barrier_speed_bonus");
+    private static final String BARRIER_WALL_TAG = "lost_saga_item_barrier_wall";
 
     private static class BarrierData {
         long expireTick;
@@ -234,6 +236,7 @@ public class BarrierHatHandler {
         transformNbt.put("right_rotation", rotList);
         nbt.put("transformation", transformNbt);
         wall.load(nbt);
+        wall.addTag(BARRIER_WALL_TAG);
 
         world.addFreshEntity(wall);
         // halfWidth is stored, not width, because collision and particles measure from the center.
@@ -263,6 +266,18 @@ public class BarrierHatHandler {
             }
         });
         toRemove.forEach(ACTIVE_BARRIERS::remove);
+    }
+
+    @SubscribeEvent
+    public static void onBarrierWallTick(EntityTickEvent.Post event) {
+        Entity e = event.getEntity();
+        if (e.level().isClientSide() || !e.getTags().contains(BARRIER_WALL_TAG)) return;
+        // A wall display with no live entry (expired while unloaded, or left from a previous
+        // run) is removed when it ticks again.
+        for (BarrierData data : ACTIVE_BARRIERS.values()) {
+            if (e.getUUID().equals(data.displayUUID)) return;
+        }
+        e.discard();
     }
 
     private static void renderParticles(ServerLevel world, BarrierData data) {
@@ -414,8 +429,8 @@ public class BarrierHatHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
 
             // Drops a trailing ".0", so "30.0" becomes "30" while "12.5" is kept.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(Locale.ROOT, "%.1f", durSec).replace(".0", "");
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 
             MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:barrier_hat")).withColor(0xFFFFFF));

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsberserkProcedure;
@@ -61,7 +62,7 @@ public class BerserkSwordHandler {
 
     private static String clean(float value) {
         // One decimal with a trailing ".0" dropped: 16.0 shows as "16", 8.3 as "8.3".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     private static boolean isAlly(Entity e, Player owner) {
@@ -98,7 +99,7 @@ public class BerserkSwordHandler {
 
         // 棋盘状大地隆起阵列
         int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 1;
-        Vec3 look = player.getLookAngle();
+        Vec3 look = Vec3.directionFromRotation(0.0f, player.getYRot());
         Vec3 forward = new Vec3(look.x, 0, look.z).normalize();
         // Horizontal perpendicular to the facing. Together with d 1..5 and w -1..1 this gives a
         // 3-wide, 5-deep grid of 15 blocks.

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -49,6 +50,7 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -425,8 +427,11 @@ public class BilliardCostumeHandler {
         }
 
         int lockedSlot = pData.getInt("BilliardLockedSlot");
-        if (pData.contains("BilliardSavedItem"))
-            player.getInventory().setItem(lockedSlot, ItemStack.parseOptional(player.registryAccess(), pData.getCompound("BilliardSavedItem")));
+        if (pData.contains("BilliardSavedItem")) {
+            ItemStack savedItem = ItemStack.parseOptional(player.registryAccess(), pData.getCompound("BilliardSavedItem"));
+            if (player.getInventory().getItem(lockedSlot).isEmpty()) player.getInventory().setItem(lockedSlot, savedItem);
+            else player.getInventory().placeItemBackInInventory(savedItem);
+        }
         if (pData.contains("BilliardSavedOffhand"))
             player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.parseOptional(player.registryAccess(), pData.getCompound("BilliardSavedOffhand")));
         // Saved stacks are dropped after restoring, so a later cancel cannot restore them twice.
@@ -465,6 +470,12 @@ public class BilliardCostumeHandler {
             int cd = player.getPersistentData().getInt("BilliardCD");
             if (cd > 0) player.getCooldowns().addCooldown(LostSagaItemModItems.BILLIARD_COSTUME.get(), cd);
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (VirtualBall ball : BALLS) ball.dummy.discard();
+        BALLS.clear();
     }
 
     // --- BALL COLLISION PHYSICS ---
@@ -583,8 +594,8 @@ public class BilliardCostumeHandler {
 
                 // "%.1f" always has one decimal, so only a trailing ".0" is removed: "35.0"
                 // becomes "35".
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
 
                 // Percentages are truncated, so a cdr of 0.257 shows as -25%.
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";

@@ -42,6 +42,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -91,6 +92,12 @@ public class BlazeCapeHandler {
 		l.add(FloatTag.valueOf(x));
 		l.add(FloatTag.valueOf(y));
 		l.add(FloatTag.valueOf(z));
+		return l;
+	}
+
+	private static ListTag floatList4(float x, float y, float z, float w) {
+		ListTag l = floatList3(x, y, z);
+		l.add(FloatTag.valueOf(w));
 		return l;
 	}
 
@@ -229,10 +236,14 @@ public class BlazeCapeHandler {
 			item.putInt("count", 1);
 			t.put("item", item);
 			CompoundTag trans = new CompoundTag();
+			trans.put("translation", floatList3(0.0f, 0.0f, 0.0f));
+			trans.put("left_rotation", floatList4(0.0f, 0.0f, 0.0f, 1.0f));
 			trans.put("scale", floatList3(0.5f, 0.5f, 0.5f));
+			trans.put("right_rotation", floatList4(0.0f, 0.0f, 0.0f, 1.0f));
 			t.put("transformation", trans);
 			t.putString("billboard", "center");
 			d.load(t);
+			d.addTag("lost_saga_item_blaze_charge");
 			world.addFreshEntity(d);
 			float damage = pData.getFloat("BlazeCape_DMG");
 			// Data with no stored damage reads as 0, so the level 1 base of 5 is used.
@@ -293,6 +304,13 @@ public class BlazeCapeHandler {
 				proj.dummy.setPos(proj.pos.x, proj.pos.y, proj.pos.z);
 			}
 		}
+	}
+
+	@SubscribeEvent
+	public static void onEntityJoin(EntityJoinLevelEvent event) {
+		// A charge model loaded back from disk has no live charge behind it, so it is not kept.
+		if (event.loadedFromDisk() && event.getEntity() instanceof Display.ItemDisplay && event.getEntity().getTags().contains("lost_saga_item_blaze_charge"))
+			event.setCanceled(true);
 	}
 
 	@SubscribeEvent

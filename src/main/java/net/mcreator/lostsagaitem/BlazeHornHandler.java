@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -131,10 +132,14 @@ public class BlazeHornHandler {
                     // the victim also takes the splash.
                     AABB area = victim.getBoundingBox().inflate(1.5D);
                     List<LivingEntity> targets = world.getEntitiesOfClass(LivingEntity.class, area);
+                    int victimHurtCooldown = victim.invulnerableTime;
 
                     for (LivingEntity target : targets) {
                         if (!isAlly(target, attacker)) {
                             target.hurt(world.damageSources().inFire(), dmg);
+                            // The hit being handled lands after the splash, so the victim's hurt
+                            // cooldown is put back to what it was before the splash.
+                            if (target == victim) victim.invulnerableTime = victimHurtCooldown;
 
                             // A negative fire-tick value is raised to 0 first, so the burn always
                             // adds its full duration. Burning stacks: 5 s adds 100 ticks to what
@@ -260,7 +265,7 @@ public class BlazeHornHandler {
 
             float dmg = 6.0F + (effectiveLvl * 0.46666667F);
             // Trims a whole number: 6.0 shows as "6", while 10.7 is left as it is.
-            String dmgStr = String.format("%.1f", dmg).replace(".0", "");
+            String dmgStr = String.format(Locale.ROOT, "%.1f", dmg).replace(".0", "");
             int burnSec = 3 + Math.round(effectiveLvl * 0.23333333F);
             // Same max-energy formula as the tick handler, as an int.
             int maxEnergy = 30 + Math.round(effectiveLvl * 2.3333333F);

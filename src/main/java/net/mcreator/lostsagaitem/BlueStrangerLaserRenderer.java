@@ -83,7 +83,7 @@ public class BlueStrangerLaserRenderer {
         Camera camera = event.getCamera();
         Vec3 cameraPos = camera.getPosition();
         // Used to interpolate position and rotation between ticks so the beam moves smoothly.
-        float partialTick = event.getPartialTick().getGameTimeDeltaTicks();
+        float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(true);
 
         boolean didRender = false;
 

@@ -43,22 +43,31 @@ public class BotanistArmorHandler {
 
     // Entities that the orb must never target: the owner, allies, pets, villagers, armor stands and summons.
     private static boolean isAlly(Entity e, Player owner) {
-        // With no owner nothing counts as an ally, not even villagers or armor stands.
-        if (owner == null) return false;
-        if (e == owner) return true;
-        if (e instanceof Player p) return owner.isAlliedTo(p);
-        if (e instanceof TamableAnimal tamable && tamable.isOwnedBy(owner)) return true;
         if (e instanceof Villager) return true;
         if (e instanceof ArmorStand) return true;
         // Any entity type whose registry path contains "summon" is excluded, from any namespace.
         String entityId = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().toLowerCase();
         if (entityId.contains("summon")) return true;
+        // With no owner, only villagers, armor stands and summons count as allies.
+        if (owner == null) return false;
+        if (e == owner) return true;
+        if (e instanceof Player p) return owner.isAlliedTo(p);
+        if (e instanceof TamableAnimal tamable && tamable.isOwnedBy(owner)) return true;
         CompoundTag nbt = e.getPersistentData();
         // Entities whose persistent data links them to the owner count as allies.
         if (nbt.contains("OwnerUUID") && nbt.getUUID("OwnerUUID").equals(owner.getUUID())) return true;
         if (nbt.contains("SummonMasterUUID") && nbt.getUUID("SummonMasterUUID").equals(owner.getUUID())) return true;
         if (nbt.contains("Master") && nbt.getUUID("Master").equals(owner.getUUID())) return true;
         return false;
+    }
+
+    // Pets and entities whose persistent data links them to the given owner UUID.
+    private static boolean isOwnedById(Entity e, UUID ownerId) {
+        if (e instanceof TamableAnimal tamable && ownerId.equals(tamable.getOwnerUUID())) return true;
+        CompoundTag nbt = e.getPersistentData();
+        return (nbt.contains("OwnerUUID") && nbt.getUUID("OwnerUUID").equals(ownerId))
+                || (nbt.contains("SummonMasterUUID") && nbt.getUUID("SummonMasterUUID").equals(ownerId))
+                || (nbt.contains("Master") && nbt.getUUID("Master").equals(ownerId));
     }
 
     public static void castSkill(ServerPlayer player) {
@@ -155,12 +164,12 @@ public class BotanistArmorHandler {
                     // Evolution III: a primary orb spawns chain orbs towards every enemy near the hit target
                     if (evo >= 3 && !d.getBoolean("IsChainOrb")) {
                         UUID ownerId = d.contains("OwnerUUID") ? d.getUUID("OwnerUUID") : null;
-                        // If the owner is offline, owner is null and isAlly excludes nothing.
-                        // Every other living entity within 5 blocks then gets a chain orb.
+                        // If the owner is offline, owner is null; pets and linked entities are
+                        // then excluded by the stored owner UUID.
                         Player owner = ownerId != null ? world.getPlayerByUUID(ownerId) : null;
                         List<LivingEntity> nearbyTargets = world.getEntitiesOfClass(LivingEntity.class, t.getBoundingBox().inflate(5.0D));
                         for (LivingEntity nextTarget : nearbyTargets) {
-                            if (nextTarget != t && nextTarget.isAlive() && !isAlly(nextTarget, owner)) {
+                            if (nextTarget != t && nextTarget.isAlive() && !isAlly(nextTarget, owner) && (ownerId == null || !isOwnedById(nextTarget, ownerId))) {
                                 Display.ItemDisplay chainOrb = EntityType.ITEM_DISPLAY.create(world);
                                 if (chainOrb != null) {
                                     chainOrb.setPos(t.getX(), t.getY() + 1.2, t.getZ());

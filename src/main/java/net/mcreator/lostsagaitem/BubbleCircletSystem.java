@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -57,6 +58,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 @EventBusSubscriber(modid = "lost_saga_item")
 public class BubbleCircletSystem {
    private static final ResourceLocation BUBBLE_SPEED_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "bubble_circlet_speed_bonus");
+   private static final ResourceLocation BUBBLE_JUMP_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "bubble_circlet_jump_lock");
 
    /**
     * A null owner has no allies. Villagers, armor stands and the owner's tamed animals always
@@ -261,6 +263,16 @@ public class BubbleCircletSystem {
          int cd = data.getInt("BubbleCirclet_CD");
          if (cd > 0) {
             data.putInt("BubbleCirclet_CD", cd - 1);
+         }
+
+         // Jump strength is held at zero through a synced attribute so the client-side jump stops too.
+         AttributeInstance jumpAttr = player.getAttribute(Attributes.JUMP_STRENGTH);
+         if (jumpAttr != null) {
+            if (data.getBoolean("BubbleStanceActive") && !jumpAttr.hasModifier(BUBBLE_JUMP_ID)) {
+               jumpAttr.addTransientModifier(new AttributeModifier(BUBBLE_JUMP_ID, -1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+            } else if (!data.getBoolean("BubbleStanceActive") && jumpAttr.hasModifier(BUBBLE_JUMP_ID)) {
+               jumpAttr.removeModifier(BUBBLE_JUMP_ID);
+            }
          }
 
          if (data.getBoolean("BubbleStanceActive")) {
@@ -504,9 +516,9 @@ public class BubbleCircletSystem {
             float finalCdSec = rawCdSec * (1.0F - cdr);
             float rawDmg = 10.0F + (float)(effectiveLvl - 1) * 40.0F / 29.0F;
             float finalDmg = rawDmg * (1.0F + bonusDmg);
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String durText = String.format(Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             String cdrText = cdr > 0.0F ? " §a(-" + (int)(cdr * 100.0F) + "%)" : "";
             String bonusText = bonusDmg > 0.0F ? " §a(+" + (int)(bonusDmg * 100.0F) + "%)" : "";
             String pad = "§r         ";

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.component.DataComponents;
@@ -27,6 +28,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 @EventBusSubscriber(modid = "lost_saga_item")
@@ -62,7 +64,7 @@ public class DarkSeasSaberHandler {
     /**
      * Drops a trailing ".0", so 4.0 prints "4" and 3.5 prints "3.5".
      */
-    private static String clean(float value) { return String.format("%.1f", value).replace(".0", ""); }
+    private static String clean(float value) { return String.format(Locale.ROOT, "%.1f", value).replace(".0", ""); }
 
     private static void spawnDarkSeasCircle(ServerLevel world, Player player) {
         // 180 steps of 2 degrees over three rings at radii 7.84, 8.0 and 8.16 make 540 particles
@@ -231,7 +233,7 @@ public class DarkSeasSaberHandler {
                 tNbt.putDouble("DsOffX", target.getX() - player.getX());
                 tNbt.putDouble("DsOffY", target.getY() - player.getY() + 3.0 + world.random.nextDouble()); 
                 tNbt.putDouble("DsOffZ", target.getZ() - player.getZ());
-                if (target instanceof Mob mob) mob.setNoAi(true);
+                if (target instanceof Mob mob) { tNbt.putBoolean("DsPrevNoAi", mob.isNoAi()); mob.setNoAi(true); }
             }
 
             // Targets caught by another player keep that owner and are neither moved nor damaged
@@ -283,6 +285,19 @@ public class DarkSeasSaberHandler {
         if (!event.getEntity().level().isClientSide() && isDarkSeasActive(event.getEntity())) { event.setCanceled(true); }
     }
 
+    @SubscribeEvent
+    public static void onEntityTick(EntityTickEvent.Post event) {
+        // Frees targets whose caster is gone from this level, dead, or no longer casting.
+        if (!(event.getEntity() instanceof LivingEntity target) || target.level().isClientSide()) return;
+        CompoundTag tNbt = target.getPersistentData();
+        if (!tNbt.getBoolean("DsCaught")) return;
+        Player owner = tNbt.hasUUID("DsOwner") ? target.level().getPlayerByUUID(tNbt.getUUID("DsOwner")) : null;
+        if (owner != null && owner.isAlive() && isDarkSeasActive(owner)) return;
+        tNbt.remove("DsCaught"); tNbt.remove("DsOwner"); tNbt.remove("DsOffX"); tNbt.remove("DsOffY"); tNbt.remove("DsOffZ");
+        if (target instanceof Mob mob) mob.setNoAi(tNbt.getBoolean("DsPrevNoAi"));
+        tNbt.remove("DsPrevNoAi");
+    }
+
     private static void releaseDarkSeas(ServerPlayer player, boolean isJump) {
         CompoundTag pNbt = player.getPersistentData();
         // Guard makes a second release in the same tick a no-op, for example the jump and timeout
@@ -306,7 +321,8 @@ public class DarkSeasSaberHandler {
             CompoundTag tNbt = target.getPersistentData();
             if (tNbt.getBoolean("DsCaught") && tNbt.hasUUID("DsOwner") && player.getUUID().equals(tNbt.getUUID("DsOwner"))) {
                 tNbt.remove("DsCaught"); tNbt.remove("DsOwner"); tNbt.remove("DsOffX"); tNbt.remove("DsOffY"); tNbt.remove("DsOffZ");
-                if (target instanceof Mob mob) mob.setNoAi(false);
+                if (target instanceof Mob mob) mob.setNoAi(tNbt.getBoolean("DsPrevNoAi"));
+                tNbt.remove("DsPrevNoAi");
 
                 if (isJump) {
                     target.setDeltaMovement(0, 1.8, 0); target.hurtMarked = true; target.fallDistance = 0;

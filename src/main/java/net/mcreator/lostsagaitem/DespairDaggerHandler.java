@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -323,7 +324,7 @@ public class DespairDaggerHandler {
                 int maxEnergy = 30 + Math.round(2.3333333f * effectiveLvl);
                 // Damage in hearts, with a trailing ".0" stripped: 4.0 damage shows "2" and 4.2
                 // shows "2.1".
-                String dmgHearts = String.format("%.1f", baseDmg / 2.0f).replace(".0", "");
+                String dmgHearts = String.format(Locale.ROOT, "%.1f", baseDmg / 2.0f).replace(".0", "");
 
                 String pad = "§r         ";
                 MutableComponent iconComp = Component.literal("\ue001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:despair_dagger")).withColor(0xFFFFFF));

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.ChatFormatting;
@@ -18,6 +19,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
@@ -77,7 +79,7 @@ public class DetectiveHatClientHandler {
 
         // The box reaches 32 blocks, and the 900.0 check (30 squared) narrows it to a 30-block
         // sphere. Entities between the two, or all of them when the hat is off, go through the
-        // restore branch.
+        // restore branch unless another nearby wearer lit them.
         AABB area = player.getBoundingBox().inflate(32.0);
         List<LivingEntity> targets = player.level().getEntitiesOfClass(LivingEntity.class, area,
                 e -> e != player && !(e instanceof ArmorStand));
@@ -90,10 +92,11 @@ public class DetectiveHatClientHandler {
                 // 1. Maintain Glow
                 if (!target.hasEffect(MobEffects.GLOWING) || target.getEffect(MobEffects.GLOWING).getDuration() <= 40) {
                     target.addEffect(new MobEffectInstance(MobEffects.GLOWING, 420, 0, false, false, false));
+                    // Marks the glow as this hat's, so the restore branch removes glowing only from
+                    // entities it lit.
+                    nbt.putBoolean("DetectiveGlow", true);
                 }
-                // Marks the glow as this hat's, so the restore branch removes glowing only from
-                // entities it lit.
-                nbt.putBoolean("DetectiveGlow", true);
+                nbt.putUUID("DetectiveOwner", player.getUUID());
 
                 // 2. Manage Health Bars
                 if (!nbt.getBoolean("DetectiveHealthSet")) {
@@ -119,7 +122,7 @@ public class DetectiveHatClientHandler {
                 target.setCustomNameVisible(true);
 
             }
-            else {
+            else if (!nbt.hasUUID("DetectiveOwner") || !isLitByOther(player, target, nbt.getUUID("DetectiveOwner"))) {
                 // RESET ALL
                 if (nbt.getBoolean("DetectiveGlow")) {
                     target.removeEffect(MobEffects.GLOWING);
@@ -150,6 +153,11 @@ public class DetectiveHatClientHandler {
                 }
             }
         }
+    }
+
+    private static boolean isLitByOther(ServerPlayer player, LivingEntity target, UUID owner) {
+        Player p = player.level().getPlayerByUUID(owner);
+        return p != null && p != player && p.distanceToSqr(target) <= 900.0;
     }
 
     @EventBusSubscriber(modid = "lost_saga_item", value = Dist.CLIENT)

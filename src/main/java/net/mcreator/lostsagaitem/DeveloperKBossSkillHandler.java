@@ -1385,7 +1385,8 @@ public class DeveloperKBossSkillHandler {
 			// counting down below zero.
 			d.putInt("WaveTimer", 15);
 			playSound(world, marker.blockPosition(), SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.HOSTILE, 2.0f, 0.8f);
-			for (int i = 0; i < 3 + world.random.nextInt(3); i++) {
+			int strikes = 3 + world.random.nextInt(3);
+			for (int i = 0; i < strikes; i++) {
 				// Taking the square root of the random value spreads strikes evenly over the
 				// disc's area. Without it they would bunch near the centre. The radius runs from 0
 				// to 9.

@@ -561,7 +561,7 @@ public class DeveloperKBossSkillHandler2 {
 
                 raw.noPhysics = false;
 
-                if (raw.getY() <= targetY + 0.1D) {
+                if (raw.getY() <= targetY + 0.1D || raw.onGround()) {
                     data.putBoolean("IsDropping", false);
                     raw.setNoGravity(false);
                     raw.setInvulnerable(false);
@@ -613,7 +613,9 @@ public class DeveloperKBossSkillHandler2 {
         DamageSource source =
                 net.mcreator.lostsagaitem.DevKSummonHelper.physicalDamage(world, spider);
 
-        for (LivingEntity living : world.getEntitiesOfClass(LivingEntity.class, spider.getBoundingBox().inflate(1.5D), e -> e.isAlive() && e != spider && !isSpiderSummonAlly(e, ownerId))) {
+        List<LivingEntity> blastVictims = world.getEntitiesOfClass(LivingEntity.class, spider.getBoundingBox().inflate(1.5D), e -> e.isAlive() && e != spider && !isSpiderSummonAlly(e, ownerId));
+
+        for (LivingEntity living : blastVictims) {
 
             // Clearing invulnerableTime lets this hit land even if the victim was hurt in the last
             // few ticks.
@@ -626,7 +628,7 @@ public class DeveloperKBossSkillHandler2 {
             }
         }
 
-        if (directTarget != null && directTarget.isAlive() && !isSpiderSummonAlly(directTarget, ownerId)) {
+        if (directTarget != null && directTarget.isAlive() && !isSpiderSummonAlly(directTarget, ownerId) && !blastVictims.contains(directTarget)) {
 
             directTarget.invulnerableTime = 0;
 
@@ -1646,6 +1648,8 @@ public class DeveloperKBossSkillHandler2 {
 
         // Runs once per level tick over all loaded entities to move blaze visuals and pulse blaze
         // clouds.
+        List<Entity> toDiscard = new ArrayList<>();
+
         for (Entity entity : world.getAllEntities()) {
 
             if (entity instanceof Display.ItemDisplay visual && visual.getTags().contains("DevKBlazeVisual")) {
@@ -1655,7 +1659,7 @@ public class DeveloperKBossSkillHandler2 {
                     Entity target = world.getEntity(visual.getPersistentData().getUUID("TargetSnowball"));
 
                     if (target == null || !target.isAlive() || !target.getTags().contains("DevKBlazeCharge")) {
-                        visual.discard();
+                        toDiscard.add(visual);
                     } else {
                         visual.setPos(target.getX(), target.getY(), target.getZ());
 
@@ -1663,7 +1667,7 @@ public class DeveloperKBossSkillHandler2 {
                     }
 
                 } else {
-                    visual.discard();
+                    toDiscard.add(visual);
                 }
             }
 
@@ -1705,6 +1709,8 @@ public class DeveloperKBossSkillHandler2 {
                 }
             }
         }
+
+        for (Entity e : toDiscard) e.discard();
     }
 
     @SubscribeEvent
@@ -1870,6 +1876,8 @@ public class DeveloperKBossSkillHandler2 {
         // A target already frozen is not refrozen, so a second icicle neither stacks nor extends
         // the freeze.
         if (target.hasEffect(LostSagaItemModMobEffects.NEW_ICEMAN)) return;
+
+        net.mcreator.lostsagaitem.DevKSkillBalance.hurtWithShield(world, target, dev != null ? dev.position() : target.position(), 2, 11, dev != null ? devDamage(world, dev) : world.damageSources().generic(), explosionDmg);
 
         // At least 1 tick, so a zero or negative value still applies the effect.
         int finalTicks = Math.max(1, ticks);

@@ -380,7 +380,8 @@ public class DeveloperKBossSkillHandler3 {
         // Covers every key shouldPriestPurify reads. A new control key must go in both places, or
         // the boss would pick this skill without clearing the state.
         String[] keys = {"LsAbsoluteStun", "LsStunType", "DevKIcemanFrozen", "DevKIcemanBreakGrace", "DevKMagTimer",
-                "ConfusionTimer", "BarrierTrapTime", "EarthMageStun", "PlayerChaosTimer", "PharaohSavedName", "IcemanSavedName"};
+                "ConfusionTimer", "BarrierTrapTime", "EarthMageStun", "PlayerChaosTimer", "PharaohSavedName", "IcemanSavedName",
+                "IsIcefied", "IsMummified"};
         for (String key : keys) data.remove(key);
 
         // Iterates over a copy; removing effects while walking the live collection would change it

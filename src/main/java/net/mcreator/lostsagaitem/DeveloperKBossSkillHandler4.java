@@ -20,12 +20,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -41,6 +43,7 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -1806,13 +1809,13 @@ public class DeveloperKBossSkillHandler4 {
 
         // X and Z are tested separately, so a corner flips both components and a flat wall flips
         // only one.
-        if (!world.noCollision(bullet, bullet.getBoundingBox().move(dX, 0.0D, 0.0D))) {
+        if (!world.noCollision(bullet, bullet.getBoundingBox().inflate(0.14D).move(dX, 0.0D, 0.0D))) {
             dX = -dX;
             bounced = true;
             playSound(world, bullet.blockPosition(), SoundEvents.SHIELD_BLOCK, SoundSource.HOSTILE, 0.5F, 2.0F);
         }
 
-        if (!world.noCollision(bullet, bullet.getBoundingBox().move(0.0D, 0.0D, dZ))) {
+        if (!world.noCollision(bullet, bullet.getBoundingBox().inflate(0.14D).move(0.0D, 0.0D, dZ))) {
             dZ = -dZ;
             bounced = true;
             playSound(world, bullet.blockPosition(), SoundEvents.SHIELD_BLOCK, SoundSource.HOSTILE, 0.5F, 2.0F);
@@ -2023,6 +2026,7 @@ public class DeveloperKBossSkillHandler4 {
 
         devk.setNoGravity(true);
         target.setNoGravity(true);
+        target.getPersistentData().putUUID("DevKShadowSwapOwner", devk.getUUID());
 
         playSound(world, devk.blockPosition(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.HOSTILE, 1.0F, 0.5F);
     }
@@ -2044,10 +2048,11 @@ public class DeveloperKBossSkillHandler4 {
         Entity targetRaw = data.hasUUID("DevKShadowTarget") ? world.getEntity(data.getUUID("DevKShadowTarget")) : null;
 
         // If the target vanishes or dies mid-windup, the swap is abandoned and DeveloperK's
-        // gravity is restored.
+        // gravity and physics are restored.
         if (!(targetRaw instanceof LivingEntity target) || !target.isAlive()) {
             data.putInt("DevKShadowPhaseTimer", 0);
             devk.setNoGravity(false);
+            devk.noPhysics = false;
             return;
         }
 
@@ -2139,6 +2144,38 @@ public class DeveloperKBossSkillHandler4 {
         AABB moved = entity.getBoundingBox().move(x - entity.getX(), y - entity.getY(), z - entity.getZ());
 
         return world.noCollision(entity, moved);
+    }
+
+    private static void tickShadowSwapTarget(ServerLevel world, LivingEntity living) {
+        CompoundTag ld = living.getPersistentData();
+
+        if (!ld.hasUUID("DevKShadowSwapOwner")) return;
+
+        Entity raw = world.getEntity(ld.getUUID("DevKShadowSwapOwner"));
+
+        if (raw instanceof DeveloperKEntity owner && owner.isAlive()) {
+            CompoundTag od = owner.getPersistentData();
+
+            if (od.getInt("DevKShadowPhaseTimer") > 0 && od.hasUUID("DevKShadowTarget") && od.getUUID("DevKShadowTarget").equals(living.getUUID())) return;
+        }
+
+        ld.remove("DevKShadowSwapOwner");
+        living.setNoGravity(false);
+        living.noPhysics = false;
+    }
+
+    private static CompoundTag findDruidMemory(List<BlockDisplay> anchors, BlockPos pos) {
+        for (BlockDisplay other : anchors) {
+            ListTag memory = other.getPersistentData().getList("TerraformMemory", 10);
+
+            for (int i = 0; i < memory.size(); i++) {
+                CompoundTag b = memory.getCompound(i);
+
+                if (b.getInt("X") == pos.getX() && b.getInt("Y") == pos.getY() && b.getInt("Z") == pos.getZ()) return b;
+            }
+        }
+
+        return null;
     }
 
     private static void spawnShadowRecallParticles(ServerLevel world, LivingEntity entity) {
@@ -2567,8 +2604,8 @@ public class DeveloperKBossSkillHandler4 {
 
     /**
      * The anchor owns the terraform. Every block in a disc of radius 12 on the layer under
-     * DeveloperK becomes moss. The old block ids are kept in the anchor's data and written back
-     * when LifeTicks runs out.
+     * DeveloperK becomes moss. The old block states and block entity data are kept in the anchor's
+     * data and written back when LifeTicks runs out.
      */
     private static void spawnDevKDruidSanctuaryAnchor(ServerLevel world, BlockPos center, UUID owner, int durTicks) {
         BlockDisplay anchor = EntityType.BLOCK_DISPLAY.create(world);
@@ -2591,6 +2628,7 @@ public class DeveloperKBossSkillHandler4 {
         net.minecraft.nbt.ListTag blockMemory = new net.minecraft.nbt.ListTag();
         int radius = 12;
         int radiusSqr = radius * radius;
+        List<BlockDisplay> activeAnchors = world.getEntitiesOfClass(BlockDisplay.class, new AABB(center).inflate(radius * 2 + 1), e -> e.getTags().contains("DevKDruidCloakAnchor"));
 
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
@@ -2602,10 +2640,20 @@ public class DeveloperKBossSkillHandler4 {
                     bd.putInt("X", tp.getX());
                     bd.putInt("Y", tp.getY());
                     bd.putInt("Z", tp.getZ());
-                    // Only the block id is stored, so restoration places that block's default
-                    // state.
+                    // The full state and any block entity data are stored beside the block id, so
+                    // restoration keeps the block's properties and contents.
                     bd.putString("State", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
-                    blockMemory.add(bd);
+                    bd.put("BlockState", NbtUtils.writeBlockState(state));
+                    BlockEntity be = world.getBlockEntity(tp);
+
+                    if (be != null) {
+                        bd.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
+                        Clearable.tryClear(be);
+                    }
+
+                    // A block already covered by another active sanctuary keeps that record.
+                    CompoundTag prior = findDruidMemory(activeAnchors, tp);
+                    blockMemory.add(prior != null ? prior.copy() : bd);
 
                     world.setBlockAndUpdate(tp, Blocks.MOSS_BLOCK.defaultBlockState());
                 }
@@ -2661,6 +2709,7 @@ public class DeveloperKBossSkillHandler4 {
 
                 fnbt.put("block_state", bst);
                 flower.load(fnbt);
+                flower.getPersistentData().putUUID("DruidAnchor", anchor.getUUID());
 
                 world.addFreshEntity(flower);
             }
@@ -2672,7 +2721,7 @@ public class DeveloperKBossSkillHandler4 {
 
     /**
      * The anchor counts LifeTicks down once per level tick. At zero it restores the recorded
-     * blocks, removes flower displays within 15 blocks, and discards itself.
+     * blocks, removes its own flower displays within 15 blocks, and discards itself.
      */
     private static void tickDevKDruidCloakAnchor(ServerLevel world, BlockDisplay anchor) {
         CompoundTag ad = anchor.getPersistentData();
@@ -2690,12 +2739,22 @@ public class DeveloperKBossSkillHandler4 {
 
                     world.setBlockAndUpdate(
                             p,
-                            BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("State"))).defaultBlockState()
+                            b.contains("BlockState")
+                                    ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), b.getCompound("BlockState"))
+                                    : BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("State"))).defaultBlockState()
                     );
+
+                    BlockEntity be = b.contains("BlockEntity") ? world.getBlockEntity(p) : null;
+
+                    if (be != null) {
+                        be.loadWithComponents(b.getCompound("BlockEntity"), world.registryAccess());
+                        be.setChanged();
+                    }
                 }
             }
 
-            world.getEntitiesOfClass(BlockDisplay.class, anchor.getBoundingBox().inflate(15.0D), e -> e.getTags().contains("DevKDruidMendelepFlower")).forEach(Entity::discard);
+            world.getEntitiesOfClass(BlockDisplay.class, anchor.getBoundingBox().inflate(15.0D), e -> e.getTags().contains("DevKDruidMendelepFlower")
+                    && (!e.getPersistentData().hasUUID("DruidAnchor") || e.getPersistentData().getUUID("DruidAnchor").equals(anchor.getUUID()))).forEach(Entity::discard);
 
             anchor.discard();
             return;
@@ -3319,6 +3378,7 @@ public class DeveloperKBossSkillHandler4 {
 
         if (e instanceof LivingEntity living) {
             tickLilyStunnedEntity(world, living);
+            tickShadowSwapTarget(world, living);
 
             if (living.hasEffect(LostSagaItemModMobEffects.LOST_SAGA_STUN) &&
                     living.getPersistentData().contains("DevKShadowStunHits") &&

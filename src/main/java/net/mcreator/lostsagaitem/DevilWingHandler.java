@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.Random;
 
 import net.mcreator.lostsagaitem.entity.DevilWingSummonEntity;
@@ -93,9 +94,9 @@ public class DevilWingHandler {
 				float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
 				float cdr = GlobalSkillDamageHelper.getAccCdr(player);
 
-				// Cooldown in ticks, for example effectiveLvl 1 gives 590, and an accessory CDR of
-				// 0.2 then gives round(590 * 0.8) = 472.
-				int rawCd = 600 - Math.round((effectiveLvl) * 10f);
+				// Cooldown in ticks, for example effectiveLvl 1 gives 600, and an accessory CDR of
+				// 0.2 then gives round(600 * 0.8) = 480.
+				int rawCd = 600 - Math.round((effectiveLvl - 1) * 10.344828f);
 				int cdTicks = Math.round(rawCd * (1f - cdr));
 
 				// Per-bat damage grows 0.1724138 per level past 1: level 1 gives 5.0, level 30
@@ -302,8 +303,8 @@ public class DevilWingHandler {
 				totalBats = 20;
 
 			// Drops a trailing ".0", so 30.0 shows as "30".
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String dmgText = String.format("%.1f", rawDmg).replace(".0", "");
+			String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String dmgText = String.format(Locale.ROOT, "%.1f", rawDmg).replace(".0", "");
 			// The cast truncates, so 0.155 shows as 15%.
 			String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
 			String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";

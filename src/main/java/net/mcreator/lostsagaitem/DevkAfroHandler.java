@@ -249,7 +249,7 @@ public class DevkAfroHandler {
             }
         }
 
-        if ((int) (radius * 10.0) % 15 == 0) {
+        if ((int) ((radius - 0.25) * 10.0) % 15 == 0) {
             world.playSound(null, center.x, center.y, center.z, SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.45f, 1.6f);
         }
     }

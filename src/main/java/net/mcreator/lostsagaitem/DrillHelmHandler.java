@@ -160,10 +160,12 @@ public class DrillHelmHandler {
 					BlockPos targetPos = center.offset(x, y, z);
 					BlockState targetState = level.getBlockState(targetPos);
 					// A negative destroy speed marks an unbreakable block.
-					if (!targetState.isAir() && targetState.getDestroySpeed(level, targetPos) >= 0.0f && targetState.is(BlockTags.MINEABLE_WITH_PICKAXE)) {
+					if (!targetState.isAir() && targetState.getDestroySpeed(level, targetPos) >= 0.0f && targetState.is(BlockTags.MINEABLE_WITH_PICKAXE) && tool.isCorrectToolForDrops(targetState)) {
 						level.destroyBlock(targetPos, true, player);
 						// Each extra block costs one point of durability.
 						tool.hurtAndBreak(1, player, LivingEntity.getSlotForHand(player.getUsedItemHand()));
+						if (tool.isEmpty())
+							return;
 					}
 				}
 			}

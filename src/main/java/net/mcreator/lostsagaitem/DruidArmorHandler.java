@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -371,14 +372,20 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 				BlockPos targetPos = groundCenter.offset(x, 0, z);
 				BlockState state = world.getBlockState(targetPos);
 
-				// Only exposed solid ground is swapped to grass. The block id is saved so that
-				// expiry can put it back.
-				if (state.isSolid() && !world.getBlockState(targetPos.above()).isSolid()) {
+				// Only exposed solid ground is swapped to grass. The block id, state and any block
+				// entity data are saved so that expiry can put them back.
+				if (state.isSolid() && !state.is(Blocks.GRASS_BLOCK) && !world.getBlockState(targetPos.above()).isSolid()) {
 					CompoundTag bData = new CompoundTag();
 					bData.putInt("X", targetPos.getX());
 					bData.putInt("Y", targetPos.getY());
 					bData.putInt("Z", targetPos.getZ());
 					bData.putString("State", net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+					bData.put("BlockState", net.minecraft.nbt.NbtUtils.writeBlockState(state));
+					net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(targetPos);
+					if (be != null) {
+						bData.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
+						net.minecraft.world.Clearable.tryClear(be);
+					}
 					blockMemory.add(bData);
 					world.setBlockAndUpdate(targetPos, Blocks.GRASS_BLOCK.defaultBlockState());
 				}
@@ -408,7 +415,7 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 	world.playSound(null, basePos, net.minecraft.sounds.SoundEvents.CHORUS_FLOWER_GROW, net.minecraft.sounds.SoundSource.PLAYERS, 2.0F, 1.0F);
 
 	// Simpan data pohon ke Map Global
-	ACTIVE_TREES.put(basePos, new DruidTreeData(world, basePos, blockMemory, world.getGameTime() + 100L, player.getUUID(), evo));
+	ACTIVE_TREES.putIfAbsent(basePos, new DruidTreeData(world, basePos, blockMemory, world.getGameTime() + 100L, player.getUUID(), evo));
 }
 
 	// Server Tick untuk menghapus pohon yang sudah habis waktunya
@@ -465,6 +472,15 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 	}
 
 	@net.neoforged.bus.api.SubscribeEvent
+	public static void onDruidServerStopping(net.neoforged.neoforge.event.server.ServerStoppingEvent event) {
+		ACTIVE_TREES.forEach((basePos, data) -> {
+			removeTree(data.world, data.basePos);
+			restoreTerraform(data.world, data.terraformMemory);
+		});
+		ACTIVE_TREES.clear();
+	}
+
+	@net.neoforged.bus.api.SubscribeEvent
 	public static void onDruidPendingKnockup(net.neoforged.neoforge.event.tick.EntityTickEvent.Post event) {
 	if (!(event.getEntity() instanceof net.minecraft.world.entity.LivingEntity target)) return;
 	if (target.level().isClientSide()) return;
@@ -512,7 +528,7 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 		BlockState log = logType.defaultBlockState();
 		BlockState leaf = leafType.defaultBlockState();
 		for (int i = 0; i < 20; i++) {
-			world.setBlock(base.above(i), log, 3);
+			if (world.getBlockState(base.above(i)).canBeReplaced()) world.setBlock(base.above(i), log, 3);
 		}
 		// Crown layout: rows 15–18 have radius 2 and rows 19–21 have radius 1. Corners are skipped
 		// on even rows, the centre is left to the trunk below row 20, and leaves go only where the
@@ -563,9 +579,14 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 		String stateName = blockData.getString("State");
 		net.minecraft.resources.ResourceLocation res = net.minecraft.resources.ResourceLocation.parse(stateName);
 		net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(res);
-		// Only the block id was stored, so the restored block gets its default state. Properties
-		// the block had before, such as facing, are not kept.
-		world.setBlockAndUpdate(p, block.defaultBlockState());
+		// The full state and any block entity data come back; a record holding only the block id
+		// gives its default state.
+		world.setBlockAndUpdate(p, blockData.contains("BlockState") ? net.minecraft.nbt.NbtUtils.readBlockState(net.minecraft.core.registries.BuiltInRegistries.BLOCK.asLookup(), blockData.getCompound("BlockState")) : block.defaultBlockState());
+		net.minecraft.world.level.block.entity.BlockEntity be = blockData.contains("BlockEntity") ? world.getBlockEntity(p) : null;
+		if (be != null) {
+			be.loadWithComponents(blockData.getCompound("BlockEntity"), world.registryAccess());
+			be.setChanged();
+		}
 	}
 }
 
@@ -621,7 +642,7 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 				float rawCdSec = (600.0F - Math.round((effectiveLvl - 1) * 300.0F / 29.0F)) / 20.0F;
 				float finalCdSec = rawCdSec * (1.0F - cdr);
 				// "30.0" becomes "30", so whole seconds show without a decimal.
-				String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+				String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 				String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
 				net.minecraft.network.chat.MutableComponent iconComp = Component.literal("\ue001")

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.UnaryOperator;
@@ -15,6 +16,7 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
@@ -23,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
@@ -36,6 +39,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.PlayerTeam;
@@ -195,12 +199,19 @@ public class DruidCircletHandler {
                     if (x * x + z * z <= radiusSqr) {
                         BlockPos targetPos = center.offset(x, 0, z);
                         BlockState state = world.getBlockState(targetPos);
+                        if (state.is(Blocks.MOSS_BLOCK)) continue; // Already moss, e.g. from an overlapping sanctuary
 
                         CompoundTag blockData = new CompoundTag();
                         blockData.putInt("X", targetPos.getX());
                         blockData.putInt("Y", targetPos.getY());
                         blockData.putInt("Z", targetPos.getZ());
                         blockData.putString("State", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+                        blockData.put("BlockState", NbtUtils.writeBlockState(state));
+                        BlockEntity be = world.getBlockEntity(targetPos);
+                        if (be != null) {
+                            blockData.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
+                            Clearable.tryClear(be);
+                        }
                         blockMemory.add(blockData);
 
                         // Mossify the ground
@@ -235,10 +246,9 @@ public class DruidCircletHandler {
                 // Only the floor layer (Y == PlatformY) is protected. Blocks above or below the
                 // disc can still be broken.
                 if (pos.getY() == cy) {
-                    double distSqr = (pos.getX() - cx) * (pos.getX() - cx) + (pos.getZ() - cz) * (pos.getZ() - cz);
-                    // The anchor X/Z sit at block centres (+0.5), while pos uses block corners.
-                    // The disc tested here is therefore offset by half a block from the one that
-                    // was mossified.
+                    double distSqr = (pos.getX() + 0.5 - cx) * (pos.getX() + 0.5 - cx) + (pos.getZ() + 0.5 - cz) * (pos.getZ() + 0.5 - cz);
+                    // The anchor X/Z sit at block centres (+0.5), so pos is measured from its
+                    // block centre too, matching the disc that was mossified.
                     if (distSqr <= 36) return true; // radius is 6
                 }
             }
@@ -296,10 +306,15 @@ public class DruidCircletHandler {
                         String stateName = blockData.getString("State");
 
                         ResourceLocation res = ResourceLocation.parse(stateName);
-                        // Only the block id was stored, so each block comes back in its default
-                        // state.
-                        BlockState originalState = BuiltInRegistries.BLOCK.get(res).defaultBlockState();
+                        // The full state and any block entity data come back; a record holding
+                        // only the block id gives its default state.
+                        BlockState originalState = blockData.contains("BlockState") ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), blockData.getCompound("BlockState")) : BuiltInRegistries.BLOCK.get(res).defaultBlockState();
                         world.setBlockAndUpdate(blockPos, originalState);
+                        BlockEntity be = blockData.contains("BlockEntity") ? world.getBlockEntity(blockPos) : null;
+                        if (be != null) {
+                            be.loadWithComponents(blockData.getCompound("BlockEntity"), world.registryAccess());
+                            be.setChanged();
+                        }
                     }
                 }
 
@@ -335,7 +350,7 @@ public class DruidCircletHandler {
                         // This is refreshed on every anchor tick. Protection therefore lasts about
                         // 5 ticks after an ally leaves the circle or the anchor expires.
                         target.getPersistentData().putInt("DruidInvulTimer", 5);
-                        scoreboard.addPlayerToTeam(target.getScoreboardName(), greenTeam);
+                        if (scoreboard.getPlayersTeam(target.getScoreboardName()) == null) scoreboard.addPlayerToTeam(target.getScoreboardName(), greenTeam);
                         // The 10-tick glow outlasts the 5-tick timer. onLivingTick removes it
                         // explicitly when the timer ends.
                         target.addEffect(new MobEffectInstance(MobEffects.GLOWING, 10, 0, false, false));
@@ -362,7 +377,7 @@ public class DruidCircletHandler {
                 if (invulTimer - 1 <= 0) {
                     Scoreboard scoreboard = entity.level().getScoreboard();
                     PlayerTeam greenTeam = scoreboard.getPlayerTeam("DruidGreenTeam");
-                    if (greenTeam != null) scoreboard.removePlayerFromTeam(entity.getScoreboardName(), greenTeam);
+                    if (greenTeam != null && scoreboard.getPlayersTeam(entity.getScoreboardName()) == greenTeam) scoreboard.removePlayerFromTeam(entity.getScoreboardName(), greenTeam);
                     entity.removeEffect(MobEffects.GLOWING);
                 }
             }
@@ -430,7 +445,7 @@ public class DruidCircletHandler {
 
             // One decimal is kept, with a trailing ".0" dropped. For example, 30.0 s shows as "30"
             // and 25.15 s shows as "25.1" or "25.2".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
             String pad = "§r         ";

@@ -1,7 +1,10 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -14,6 +17,7 @@ import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -21,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Clearable;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
@@ -36,6 +41,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -77,6 +83,18 @@ public class DruidCloakHandler {
         // contains() only checks that the key exists, and getUUID reads it as a UUID.
         if (nbt.contains("OwnerUUID") && nbt.getUUID("OwnerUUID").equals(owner.getUUID())) return true;
         return nbt.contains("SummonMasterUUID") && nbt.getUUID("SummonMasterUUID").equals(owner.getUUID());
+    }
+
+    private static Map<Long, CompoundTag> claimedBlocks(ServerLevel world, BlockPos center, Entity except) {
+        Map<Long, CompoundTag> claimed = new HashMap<>();
+        for (Display.BlockDisplay other : world.getEntitiesOfClass(Display.BlockDisplay.class, new AABB(center).inflate(25.0), e -> e != except && e.isAlive() && e.getTags().contains("DruidCloakAnchor"))) {
+            ListTag mem = other.getPersistentData().getList("TerraformMemory", 10);
+            for (int i = 0; i < mem.size(); i++) {
+                CompoundTag b = mem.getCompound(i);
+                claimed.put(BlockPos.asLong(b.getInt("X"), b.getInt("Y"), b.getInt("Z")), b);
+            }
+        }
+        return claimed;
     }
 
     public static void castSkill(ServerPlayer player) {
@@ -137,6 +155,7 @@ public class DruidCloakHandler {
         ListTag blockMemory = new ListTag();
         int radius = 12;
         int radiusSqr = radius * radius;
+        Map<Long, CompoundTag> claimed = claimedBlocks(world, center, null);
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
                 // Covers every column with x² + z² ≤ 144, one layer at the centre's Y only.
@@ -147,9 +166,16 @@ public class DruidCloakHandler {
                     bd.putInt("X", tp.getX());
                     bd.putInt("Y", tp.getY());
                     bd.putInt("Z", tp.getZ());
-                    // Only the block id is stored. Restoring places each block's default state.
+                    // The block id is stored with the full state and any block entity data.
                     bd.putString("State", BuiltInRegistries.BLOCK.getKey(s.getBlock()).toString());
-                    blockMemory.add(bd);
+                    bd.put("BlockState", NbtUtils.writeBlockState(s));
+                    BlockEntity be = world.getBlockEntity(tp);
+                    if (be != null) {
+                        bd.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
+                        Clearable.tryClear(be);
+                    }
+                    CompoundTag prior = claimed.get(tp.asLong());
+                    blockMemory.add(prior != null ? prior.copy() : bd);
                     world.setBlockAndUpdate(tp, Blocks.MOSS_BLOCK.defaultBlockState());
                 }
             }
@@ -185,6 +211,7 @@ public class DruidCloakHandler {
                     bst.putString("Name", BuiltInRegistries.BLOCK.getKey(FLOWERS.get(random.nextInt(FLOWERS.size())).getBlock()).toString());
                     fnbt.put("block_state", bst);
                     flower.load(fnbt);
+                    flower.getPersistentData().putUUID("DruidAnchor", anchor.getUUID());
                     world.addFreshEntity(flower);
                 }
                 // At most 80 tries and 25 flowers. Crowded tries are skipped, so fewer may appear.
@@ -207,15 +234,25 @@ public class DruidCloakHandler {
             world.playSound(null, anchor.getX(), anchor.getY(), anchor.getZ(), SoundEvents.BEACON_DEACTIVATE, SoundSource.PLAYERS, 1.5F, 1.5F);
             if (ad.contains("TerraformMemory")) {
                 ListTag memory = ad.getList("TerraformMemory", 10);
+                Map<Long, CompoundTag> claimed = claimedBlocks(world, anchor.blockPosition(), anchor);
                 for (int i = 0; i < memory.size(); i++) {
                     CompoundTag b = memory.getCompound(i);
                     BlockPos p = new BlockPos(b.getInt("X"), b.getInt("Y"), b.getInt("Z"));
-                    world.setBlockAndUpdate(p, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("State"))).defaultBlockState());
+                    if (claimed.containsKey(p.asLong())) continue;
+                    BlockState restored = b.contains("BlockState") ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), b.getCompound("BlockState")) : BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("State"))).defaultBlockState();
+                    world.setBlockAndUpdate(p, restored);
+                    if (b.contains("BlockEntity")) {
+                        BlockEntity be = world.getBlockEntity(p);
+                        if (be != null) {
+                            be.loadWithComponents(b.getCompound("BlockEntity"), world.registryAccess());
+                            be.setChanged();
+                        }
+                    }
                 }
             }
-            // The 15-block inflate reaches flowers placed up to 11.5 blocks from the centre. Any
-            // tagged flower in that box is removed.
-            world.getEntitiesOfClass(Display.BlockDisplay.class, anchor.getBoundingBox().inflate(15.0), e -> e.getTags().contains("DruidMendelepFlower")).forEach(Entity::discard);
+            // The 15-block inflate reaches flowers placed up to 11.5 blocks from the centre. Tagged
+            // flowers in that box belonging to this anchor, or to no recorded anchor, are removed.
+            world.getEntitiesOfClass(Display.BlockDisplay.class, anchor.getBoundingBox().inflate(15.0), e -> e.getTags().contains("DruidMendelepFlower") && (!e.getPersistentData().hasUUID("DruidAnchor") || e.getPersistentData().getUUID("DruidAnchor").equals(anchor.getUUID()))).forEach(Entity::discard);
             anchor.discard();
             return;
         }
@@ -357,8 +394,8 @@ public class DruidCloakHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
 
             // For example, 10.0 becomes "10" while 10.3 stays "10.3".
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // Truncated, so a cdr of 0.155 shows as 15%.
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

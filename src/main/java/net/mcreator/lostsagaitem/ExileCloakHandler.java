@@ -1,9 +1,11 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.Random;
 
 import net.mcreator.lostsagaitem.item.ExileCloakItem;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -96,11 +98,18 @@ public class ExileCloakHandler {
             // Lands two blocks above the highest motion-blocking block in the target column.
             double tpY = world.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(tpX), (int) Math.floor(tpZ)) + 2.0;
 
-            // In the Nether the heightmap reaches the roof, so any result above 120 is pulled down
-            // to 121.5 rather than left on top of the roof.
+            // In the Nether the heightmap reaches the roof, so any result above 120 is replaced by
+            // the highest open two-block space with a solid floor below 120, or 121.5 if none.
             if (world.dimension() == Level.NETHER) {
                 if (tpY > 120.0) {
                     tpY = 121.5;
+                    for (int y = 120; y > world.getMinBuildHeight(); y--) {
+                        BlockPos pos = BlockPos.containing(tpX, y, tpZ);
+                        if (world.isEmptyBlock(pos) && world.isEmptyBlock(pos.above()) && world.getBlockState(pos.below()).isSolid()) {
+                            tpY = y;
+                            break;
+                        }
+                    }
                 }
             }
 
@@ -230,7 +239,7 @@ public class ExileCloakHandler {
                 float rawCdSec = (2400 - Math.round((effectiveLvl - 1) * 41.37931f)) / 20.0f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
 
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 String pad = "§r         ";
 

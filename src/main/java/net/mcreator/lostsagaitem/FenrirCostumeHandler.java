@@ -362,6 +362,7 @@ public class FenrirCostumeHandler {
 			int maxJumps = (evo >= 3) ? 2 : (evo >= 2) ? 1 : 0;
 
 			if (jumps < maxJumps) {
+				fNbt.putInt("Life", 0);
 				findNextTarget(fenrir, world);
 			} else {
 				fenrir.discard(); // Mati kalau gak ada target lagi / mentok chain

@@ -1,5 +1,7 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
+
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsfiremageProcedure;
 import net.mcreator.lostsagaitem.procedures.LsmcsumdoneAniProcedure;
@@ -92,7 +94,7 @@ public class FireMageHandler {
 
 	private static String clean(float value) {
 		// Drops a trailing ".0", so 10.0 shows as "10" and 5.86 as "5.9".
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	private static void spawnFireMarkParticles(ServerLevel world, LivingEntity target, int stacks) {
@@ -300,9 +302,9 @@ public class FireMageHandler {
 		// The flag refuses left clicks while the cast runs. Every path after this line lowers it
 		// again.
 		player.getPersistentData().putBoolean("IsCastingFireRClick", true);
-		// Blocks left clicks for the next 10 ticks. This delay stays set even when the gauge check
-		// below fails.
-		player.getPersistentData().putInt("FireMage_LCD", 10);
+		// Blocks left clicks for at least the next 10 ticks. This delay stays set even when the
+		// gauge check below fails.
+		player.getPersistentData().putInt("FireMage_LCD", Math.max(10, player.getPersistentData().getInt("FireMage_LCD")));
 		if (!LostSagaGaugeHandler.tryConsumeGauge(player, GAUGE_COST)) {
 			player.getPersistentData().putBoolean("IsCastingFireRClick", false);
 			event.setCanceled(true);

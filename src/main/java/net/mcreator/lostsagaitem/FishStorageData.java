@@ -218,7 +218,7 @@ public class FishStorageData {
             data(player).putInt(KEY_WORM, current + add);
         }
 
-        if (getSelectedBait(player) == BAIT_NONE && getWorm(player) > 0) setSelectedBait(player, BAIT_WORM);
+        if (getSelectedBaitCount(player) <= 0 && getWorm(player) > 0) setSelectedBait(player, BAIT_WORM);
         return add;
     }
 
@@ -230,7 +230,7 @@ public class FishStorageData {
             data(player).putInt(KEY_LUNAR, current + add);
         }
 
-        if (getSelectedBait(player) == BAIT_NONE && getLunar(player) > 0) setSelectedBait(player, BAIT_LUNAR);
+        if (getSelectedBaitCount(player) <= 0 && getLunar(player) > 0) setSelectedBait(player, BAIT_LUNAR);
         return add;
     }
 

@@ -219,12 +219,19 @@ public class FishingMedalHandler {
 	}
 
 	private static void clearFish50Effects(ServerPlayer player) {
-		player.removeEffect(MobEffects.GLOWING);
-		player.removeEffect(MobEffects.DAMAGE_RESISTANCE);
-		player.removeEffect(MobEffects.REGENERATION);
-		player.removeEffect(MobEffects.SATURATION);
-		player.removeEffect(MobEffects.DOLPHINS_GRACE);
-		player.removeEffect(MobEffects.NIGHT_VISION);
+		removeOwnEffect(player, MobEffects.GLOWING);
+		removeOwnEffect(player, MobEffects.DAMAGE_RESISTANCE);
+		removeOwnEffect(player, MobEffects.REGENERATION);
+		removeOwnEffect(player, MobEffects.SATURATION);
+		removeOwnEffect(player, MobEffects.DOLPHINS_GRACE);
+		removeOwnEffect(player, MobEffects.NIGHT_VISION);
 		player.getPersistentData().remove(FISH_50_ACTIVE);
+	}
+
+	private static void removeOwnEffect(ServerPlayer player, Holder<MobEffect> effect) {
+		MobEffectInstance current = player.getEffect(effect);
+		if (current != null && !current.isAmbient() && !current.isVisible() && current.getDuration() <= EFFECT_DURATION) {
+			player.removeEffect(effect);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsflamethrowProcedure;
@@ -11,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -141,7 +143,7 @@ public class FlamethrowerHandler {
      * Drops a trailing ".0": 3.0 shows as "3", 3.5 stays "3.5".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     public static void executeCast(Player playerIn) {
@@ -218,6 +220,7 @@ public class FlamethrowerHandler {
             int lockedSlot = pData.getInt("FlameLockedSlot");
             if (player.getInventory().selected != lockedSlot) {
                 player.getInventory().selected = lockedSlot;
+                player.connection.send(new ClientboundSetCarriedItemPacket(lockedSlot));
             }
 
             // Fires at every multiple of 10 above zero. A 60-tick cast pulses at 60, 50, …, 10

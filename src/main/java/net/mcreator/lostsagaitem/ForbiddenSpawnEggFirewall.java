@@ -8,6 +8,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -42,6 +43,14 @@ public class ForbiddenSpawnEggFirewall {
         if (isBlockedEgg(event.getItemStack())) {
             // Cancels use of a listed egg when right-clicking with it in hand.
             event.setCanceled(true);
+        }
+    }
+
+    @SubscribeEvent
+    public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
+        if (isBlockedEgg(event.getItemStack())) {
+            // Denies use of a listed egg on a block; the block itself can still be used.
+            event.setUseItem(TriState.FALSE);
         }
     }
 

@@ -461,14 +461,14 @@ public class FresutCostumeHandler {
 
             // Each axis is probed on its own and reflected on its own. A corner hit reverses both
             // components, and the reflected velocity is already used for this tick's move.
-            AABB xBox = bullet.getBoundingBox().move(dX, 0.0D, 0.0D);
+            AABB xBox = bullet.getBoundingBox().inflate(0.14D).move(dX, 0.0D, 0.0D);
             if (!world.noCollision(bullet, xBox)) {
                 dX = -dX;
                 bounced = true;
                 world.playSound(null, bullet.blockPosition(), SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS, 0.5F, 2.0F);
             }
 
-            AABB zBox = bullet.getBoundingBox().move(0.0D, 0.0D, dZ);
+            AABB zBox = bullet.getBoundingBox().inflate(0.14D).move(0.0D, 0.0D, dZ);
             if (!world.noCollision(bullet, zBox)) {
                 dZ = -dZ;
                 bounced = true;

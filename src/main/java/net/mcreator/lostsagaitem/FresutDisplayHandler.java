@@ -6,12 +6,14 @@ import net.mcreator.lostsagaitem.procedures.Lsfresutshoot2Procedure;
 import net.mcreator.lostsagaitem.procedures.LsstopProcedure;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -118,13 +120,41 @@ public class FresutDisplayHandler {
 			return;
 		}
 
-		// A fresh stack replaces whatever is in the slot on every call. broadcastChanges pushes
-		// the change to the client.
+		// A fresh stack replaces the slot on every call; an item swapped in is given back.
+		// broadcastChanges pushes the change to the client.
 		ItemStack display = createDisplayStack();
+		ItemStack current = player.getInventory().getItem(slot);
 		player.getInventory().setItem(slot, display);
-		player.getInventory().selected = slot;
+		if (!ItemStack.isSameItemSameComponents(current, display)) {
+			returnSwappedItem(player, slot, current, display);
+		}
+		if (player.getInventory().selected != slot) {
+			player.getInventory().selected = slot;
+			player.connection.send(new ClientboundSetCarriedItemPacket(slot));
+		}
 		player.setItemInHand(InteractionHand.MAIN_HAND, display);
 		player.containerMenu.broadcastChanges();
+	}
+
+	/**
+	 * Puts a stack that was swapped into the locked slot where the display went: onto the cursor,
+	 * into the slot the display was moved to, or else back into the inventory.
+	 */
+	public static void returnSwappedItem(ServerPlayer player, int lockedSlot, ItemStack stack, ItemStack display) {
+		if (ItemStack.isSameItemSameComponents(player.containerMenu.getCarried(), display)) {
+			player.containerMenu.setCarried(stack);
+			return;
+		}
+		Inventory inv = player.getInventory();
+		for (int i = 0; i < inv.getContainerSize(); i++) {
+			if (i != lockedSlot && ItemStack.isSameItemSameComponents(inv.getItem(i), display)) {
+				inv.setItem(i, stack);
+				return;
+			}
+		}
+		if (!stack.isEmpty()) {
+			inv.placeItemBackInInventory(stack);
+		}
 	}
 
 	private static void playIfDisplay(Player player) {
@@ -141,6 +171,9 @@ public class FresutDisplayHandler {
 
 	@SubscribeEvent
 	public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
+		if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) {
+			return;
+		}
 		playIfDisplay(event.getEntity());
 	}
 
@@ -150,7 +183,8 @@ public class FresutDisplayHandler {
 	 */
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void onItemToss(ItemTossEvent event) {
-		if (!(event.getPlayer() instanceof ServerPlayer player) || !isFresutAimActive(player)) {
+		if (!(event.getPlayer() instanceof ServerPlayer player) || !isFresutAimActive(player)
+				|| !ItemStack.isSameItem(event.getEntity().getItem(), createDisplayStack())) {
 			return;
 		}
 

@@ -14,6 +14,7 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -196,9 +197,10 @@ public class FresutCapeHandler {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onItemToss(ItemTossEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player) {
-            if (player.getPersistentData().getInt("FresutAimTimer") > 0) {
-                // The dropped entity is discarded and the slot refilled so the hand is not left
-                // empty.
+            if (player.getPersistentData().getInt("FresutAimTimer") > 0
+                    && ItemStack.isSameItemSameComponents(event.getEntity().getItem(), FresutDisplayHandler.createDisplayStack())) {
+                // A dropped display item is discarded and the slot refilled so the hand is not
+                // left empty.
                 event.setCanceled(true);
                 event.getEntity().discard();
                 ensureFresutDisplayInLockedSlot(player, "FresutLockedSlot");
@@ -249,8 +251,11 @@ public class FresutCapeHandler {
             if (aimTimer > 0) {
                 pData.putInt("FresutAimTimer", aimTimer - 1);
                 // Selection is forced back to the locked slot every tick so hotbar scrolling
-                // cannot move off the display item.
-                player.getInventory().selected = pData.getInt("FresutLockedSlot");
+                // cannot move off the display item, and the client is told the slot.
+                if (player.getInventory().selected != pData.getInt("FresutLockedSlot")) {
+                    player.getInventory().selected = pData.getInt("FresutLockedSlot");
+                    player.connection.send(new ClientboundSetCarriedItemPacket(player.getInventory().selected));
+                }
 
                 ensureFresutDisplayInLockedSlot(player, "FresutLockedSlot");
                 // This uses the value from before the decrement, so it runs at 400, 390, … down to
@@ -327,12 +332,13 @@ public class FresutCapeHandler {
                     // ticks.
                     aimedTarget.addEffect(new MobEffectInstance(MobEffects.GLOWING, 10, 0, false, false, false));
                     
-                    PlayerTeam currentTeam = board.getPlayersTeam(currentTarget);
-                    // Scoreboard entries here are keyed by the target's UUID string. The target
-                    // leaves fresut_black, then joins fresut_purple only if it is not already
-                    // there.
-                    if (currentTeam != null && currentTeam.getName().equals("fresut_black")) board.removePlayerFromTeam(currentTarget, teamBlack);
-                    if (currentTeam == null || !currentTeam.getName().equals("fresut_purple")) board.addPlayerToTeam(currentTarget, teamPurple);
+                    String entry = aimedTarget.getScoreboardName();
+                    PlayerTeam currentTeam = board.getPlayersTeam(entry);
+                    // Scoreboard entries are keyed by the target's scoreboard name, the UUID string
+                    // for a mob. The target leaves fresut_black, then joins fresut_purple only if
+                    // it has no other team.
+                    if (currentTeam != null && currentTeam.getName().equals("fresut_black")) board.removePlayerFromTeam(entry, teamBlack);
+                    if (currentTeam == null || currentTeam.getName().equals("fresut_black")) board.addPlayerToTeam(entry, teamPurple);
                     pData.putString("FresutGlowState", "PURPLE"); 
                     
                 } else {
@@ -345,9 +351,9 @@ public class FresutCapeHandler {
     }
 
     /**
-     * This rewrites the locked slot with a fresh display stack each time it is called. The real
-     * item is only kept in FresutSavedItem, and clearFresutAim writes it back. A missing key reads
-     * as slot 0.
+     * This rewrites the locked slot with a fresh display stack each time it is called, and gives
+     * back an item swapped into it. The real item held at the cast is only kept in
+     * FresutSavedItem, and clearFresutAim writes it back. A missing key reads as slot 0.
      */
     private static void ensureFresutDisplayInLockedSlot(ServerPlayer player, String lockedSlotKey) {
         if (player == null) return;
@@ -359,8 +365,10 @@ public class FresutCapeHandler {
 
         player.getInventory().selected = lockedSlot;
         ItemStack displayStack = FresutDisplayHandler.createDisplayStack();
+        ItemStack current = player.getInventory().getItem(lockedSlot);
         
         player.getInventory().setItem(lockedSlot, displayStack);
+        if (!ItemStack.isSameItemSameComponents(current, displayStack)) FresutDisplayHandler.returnSwappedItem(player, lockedSlot, current, displayStack);
         player.getInventory().selected = lockedSlot;
         player.setItemInHand(InteractionHand.MAIN_HAND, displayStack);
         // This pushes the rewritten slot to the client.
@@ -409,10 +417,11 @@ public class FresutCapeHandler {
             Entity e = world.getEntity(UUID.fromString(uuid));
             if (e instanceof LivingEntity le) le.removeEffect(MobEffects.GLOWING);
             Scoreboard board = world.getServer().getScoreboard();
-            PlayerTeam currentTeam = board.getPlayersTeam(uuid);
+            String entry = e != null ? e.getScoreboardName() : uuid;
+            PlayerTeam currentTeam = board.getPlayersTeam(entry);
             // Only the two fresut teams are left. Any other team the target belongs to is kept.
             if (currentTeam != null && (currentTeam.getName().equals("fresut_purple") || currentTeam.getName().equals("fresut_black"))) {
-                board.removePlayerFromTeam(uuid, currentTeam);
+                board.removePlayerFromTeam(entry, currentTeam);
             }
         } catch (Exception ignored) {}
     }

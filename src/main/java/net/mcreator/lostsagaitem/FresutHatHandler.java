@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetCarriedItemPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -254,7 +255,7 @@ public class FresutHatHandler {
 	@SubscribeEvent(priority = EventPriority.HIGHEST)
 	public static void onItemToss(ItemTossEvent event) {
 		if (event.getPlayer() instanceof ServerPlayer player) {
-			if (player.getPersistentData().getInt("FresutHatAimTimer") > 0) {
+			if (player.getPersistentData().getInt("FresutHatAimTimer") > 0 && ItemStack.isSameItemSameComponents(event.getEntity().getItem(), FresutDisplayHandler.createDisplayStack())) {
 				event.setCanceled(true);
 				// The dropped entity is removed and a new display is put back in the locked slot,
 				// so the gun can't leave the player's hands while aiming.
@@ -296,7 +297,10 @@ public class FresutHatHandler {
 		if (aimTimer > 0) {
 			pData.putInt("FresutHatAimTimer", aimTimer - 1);
 			// Giữ nguyên slot hotbar
-			player.getInventory().selected = pData.getInt("FresutHatLockedSlot");
+			if (player.getInventory().selected != pData.getInt("FresutHatLockedSlot")) {
+				player.getInventory().selected = pData.getInt("FresutHatLockedSlot");
+				player.connection.send(new ClientboundSetCarriedItemPacket(player.getInventory().selected));
+			}
             ensureFresutDisplayInLockedSlot(player, "FresutHatLockedSlot");
 			// Run the aim procedure every 10 ticks (0.5s)
 			if (aimTimer % 10 == 0) {
@@ -353,11 +357,11 @@ public class FresutHatHandler {
 				// Áp hiệu ứng Glowing lên mục tiêu hiện tại
 				aimedTarget.addEffect(new MobEffectInstance(MobEffects.GLOWING, 10, 0, false, false, false));
 				// Vào team nếu chưa có
-				net.minecraft.world.scores.PlayerTeam currentTeam = board.getPlayersTeam(currentTarget);
-				if (currentTeam == null || !currentTeam.getName().equals("fresut_magenta")) {
-					// The team entry is the UUID string, which is how non-player entities are
-					// listed on a scoreboard team.
-					board.addPlayerToTeam(currentTarget, teamMagenta);
+				String entry = aimedTarget.getScoreboardName();
+				if (board.getPlayersTeam(entry) == null) {
+					// The team entry is the scoreboard name: the UUID string for a non-player
+					// entity, the name for a player.
+					board.addPlayerToTeam(entry, teamMagenta);
 				}
 			} else {
 				// Không nhắm vào ai: xóa target cũ
@@ -375,7 +379,9 @@ public class FresutHatHandler {
         if (lockedSlot < 0 || lockedSlot >= player.getInventory().getContainerSize()) return;
         player.getInventory().selected = lockedSlot;
         ItemStack displayStack = FresutDisplayHandler.createDisplayStack();
+        ItemStack current = player.getInventory().getItem(lockedSlot);
         player.getInventory().setItem(lockedSlot, displayStack);
+        if (!ItemStack.isSameItemSameComponents(current, displayStack)) FresutDisplayHandler.returnSwappedItem(player, lockedSlot, current, displayStack);
         player.getInventory().selected = lockedSlot;
         player.setItemInHand(InteractionHand.MAIN_HAND, displayStack);
         // This sends the replaced slot to the client, so the client shows the same item as the
@@ -424,9 +430,10 @@ public class FresutHatHandler {
 			if (e instanceof LivingEntity le) le.removeEffect(MobEffects.GLOWING);
 			// Xóa khỏi team
 			net.minecraft.world.scores.Scoreboard board = world.getServer().getScoreboard();
-			net.minecraft.world.scores.PlayerTeam currentTeam = board.getPlayersTeam(uuid);
+			String entry = e != null ? e.getScoreboardName() : uuid;
+			net.minecraft.world.scores.PlayerTeam currentTeam = board.getPlayersTeam(entry);
 			if (currentTeam != null && currentTeam.getName().equals("fresut_magenta")) {
-				board.removePlayerFromTeam(uuid, currentTeam);
+				board.removePlayerFromTeam(entry, currentTeam);
 			}
 		} catch (Exception ignored) {
 		}
@@ -706,7 +713,7 @@ public class FresutHatHandler {
 				event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eFreishutz Hat +" + lvl)));
 				int i = 1;
 				event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-				event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+				event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
 				event.getToolTip().add(i++, Component.literal(pad));
 				event.getToolTip().add(i++, Component.literal("§fCast: Shoot a magic bullet that spreads and chaining when hitting an enemy."));
 				event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + bonusText));

@@ -32,7 +32,8 @@ public class FresutWeaponClientHandler {
 
 	@SubscribeEvent
 	public static void onClientLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
-		applyRecoil(event.getEntity());
+		if (event.getLevel().isClientSide() && event.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START)
+			applyRecoil(event.getEntity());
 	}
 
 	/**
@@ -42,7 +43,7 @@ public class FresutWeaponClientHandler {
 	private static void applyRecoil(Player player) {
 		if (player.getItemInHand(InteractionHand.MAIN_HAND).getItem() == LostSagaItemModItems.FRESUT_WP
 				.get()) {
-			player.setXRot(player.getXRot() - 4.0F);
+			player.setXRot(Math.max(-90.0F, player.getXRot() - 4.0F));
 			player.setYRot(player.getYRot() + (float) (Math.random() - 0.5) * 2.0F);
 		}
 	}

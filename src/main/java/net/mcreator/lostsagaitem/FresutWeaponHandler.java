@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -186,7 +187,7 @@ public class FresutWeaponHandler {
      * A whole value loses its trailing ".0": 15.0 shows as "15", 9.83 shows as "9.8".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**
@@ -248,8 +249,8 @@ public class FresutWeaponHandler {
 
     /**
      * Entities that drop out of the aim lose their glow and team. New ones get 10 ticks of
-     * glowing, renewed every aim tick, and are moved onto the magenta team. The team colour sets
-     * the outline colour, and a target on another team is taken off that team.
+     * glowing, renewed every aim tick, and join the magenta team. The team colour sets the
+     * outline colour, and a target on another team stays on that team.
      */
     private static void setGlowTargets(ServerLevel world, ServerPlayer player, Set<String> newTargets) {
         CompoundTag data = pData(player);
@@ -276,13 +277,9 @@ public class FresutWeaponHandler {
             if (e instanceof LivingEntity living) {
                 living.addEffect(new MobEffectInstance(MobEffects.GLOWING, 10, 0, false, false, false));
 
-                PlayerTeam currentTeam = board.getPlayersTeam(id);
-                if (currentTeam == null || !currentTeam.getName().equals(team.getName())) {
-                    if (currentTeam != null)
-                        board.removePlayerFromTeam(id, currentTeam);
-
-                    board.addPlayerToTeam(id, team);
-                }
+                String entry = living.getScoreboardName();
+                if (board.getPlayersTeam(entry) == null)
+                    board.addPlayerToTeam(entry, team);
             }
         }
 
@@ -314,9 +311,10 @@ public class FresutWeaponHandler {
                 living.removeEffect(MobEffects.GLOWING);
 
             Scoreboard board = world.getServer().getScoreboard();
-            PlayerTeam currentTeam = board.getPlayersTeam(uuid);
+            String entry = e != null ? e.getScoreboardName() : uuid;
+            PlayerTeam currentTeam = board.getPlayersTeam(entry);
             if (currentTeam != null && currentTeam.getName().equals("fresut_weapon_magenta"))
-                board.removePlayerFromTeam(uuid, currentTeam);
+                board.removePlayerFromTeam(entry, currentTeam);
         } catch (Exception ignored) {
         }
     }

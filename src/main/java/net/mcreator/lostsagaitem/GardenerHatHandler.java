@@ -219,11 +219,15 @@ public class GardenerHatHandler {
     PlayerTeam limeTeam = getOrCreateLimeTeam(scoreboard);
 
     // The green team colour gives the glow outline its lime tint.
+    PlayerTeam prevTeam = scoreboard.getPlayersTeam(target.getScoreboardName());
+    if (prevTeam != limeTeam) {
+      if (prevTeam != null) target.getPersistentData().putString("GardenerPrevTeam", prevTeam.getName());
+      else target.getPersistentData().remove("GardenerPrevTeam");
+    }
     scoreboard.addPlayerToTeam(target.getScoreboardName(), limeTeam);
 
     target.addEffect(new MobEffectInstance(MobEffects.GLOWING, durTicks, 0, false, false));
     target.addEffect(new MobEffectInstance(MobEffects.REGENERATION, durTicks, 1, false, false));
-    target.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 1, false, false));
     // Amplifier 4 is Resistance V, which blocks all normal damage and backs the "invincibility" in
     // the tooltip.
     target.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, durTicks, 4, false, false));
@@ -252,7 +256,12 @@ public class GardenerHatHandler {
         // since untouched.
         if (limeTeam != null && scoreboard.getPlayersTeam(target.getScoreboardName()) == limeTeam) {
           scoreboard.removePlayerFromTeam(target.getScoreboardName(), limeTeam);
+          if (nbt.contains("GardenerPrevTeam")) {
+            PlayerTeam prevTeam = scoreboard.getPlayerTeam(nbt.getString("GardenerPrevTeam"));
+            if (prevTeam != null) scoreboard.addPlayerToTeam(target.getScoreboardName(), prevTeam);
+          }
         }
+        nbt.remove("GardenerPrevTeam");
         target.removeEffect(MobEffects.GLOWING);
       }
     }
@@ -327,7 +336,7 @@ public class GardenerHatHandler {
 
         int i = 1;
         event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-        event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+        event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
         event.getToolTip().add(i++, Component.literal(pad));
         
         event.getToolTip().add(i++, Component.literal("§fCast: Grants buff and invincibility to a selected target or self"));

@@ -219,6 +219,7 @@ public class GlobalCastHandler {
         // ticks. The tick that reads 0 then clears the lock data.
         if (timer > 0) {
             data.putInt("LsCastLockTimer", timer - 1);
+            if (!data.contains("LockX")) return;
 
             // Kunci gerakan.
             player.setDeltaMovement(0, 0, 0);
@@ -280,7 +281,10 @@ public class GlobalCastHandler {
         if (event.getEntity() instanceof Player p && isLocked(p)) event.setCanceled(true);
     }
     @SubscribeEvent public static void onDrop(ItemTossEvent event) {
-        if (isLocked(event.getPlayer())) event.setCanceled(true);
+        if (isLocked(event.getPlayer())) {
+            event.getPlayer().getInventory().add(event.getEntity().getItem());
+            if (event.getEntity().getItem().isEmpty()) event.setCanceled(true);
+        }
     }
 
     @EventBusSubscriber(modid = "lost_saga_item", value = Dist.CLIENT)

@@ -223,6 +223,8 @@ public class GlobalCrowdControlHandler {
                 || living.getTags().contains("IsIcefied")
                 || living.getTags().contains("IsRooted")
                 || living.getTags().contains("Rooted")
+                || data.getInt("RootTimer") > 0
+                || data.getInt("RootedTimer") > 0
                 || data.getBoolean("IsMummified")
                 || data.getBoolean("PharaohActive")
                 || data.getBoolean("IsIcefied")

@@ -239,7 +239,8 @@ public class GlobalStunHandler {
     @SubscribeEvent
     public static void onDrop(ItemTossEvent event) {
         if (isStunned(event.getPlayer())) {
-            event.setCanceled(true);
+            event.getPlayer().getInventory().add(event.getEntity().getItem());
+            if (event.getEntity().getItem().isEmpty()) event.setCanceled(true);
         }
     }
 

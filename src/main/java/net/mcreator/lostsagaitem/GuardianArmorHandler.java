@@ -267,9 +267,11 @@ public class GuardianArmorHandler {
 		// Retrieve dummy
 		Display.ItemDisplay shieldDummy = null;
 		if (pData.contains("GuardianDummyID")) {
-			Entity e = sl.getEntity(pData.getUUID("GuardianDummyID"));
-			if (e instanceof Display.ItemDisplay)
+			Entity e = findDummy(player, pData.getUUID("GuardianDummyID"));
+			if (e instanceof Display.ItemDisplay && e.level() == sl)
 				shieldDummy = (Display.ItemDisplay) e;
+			else if (e != null)
+				e.discard();
 		}
 
 		if (shieldDummy != null) {
@@ -420,13 +422,22 @@ public class GuardianArmorHandler {
 		LsstopProcedure.execute(player);
 		// Cancelling discards the dummy outright, so no shield is thrown.
 		if (pData.contains("GuardianDummyID")) {
-			Entity e = ((ServerLevel) player.level()).getEntity(pData.getUUID("GuardianDummyID"));
+			Entity e = findDummy(player, pData.getUUID("GuardianDummyID"));
 			if (e != null)
 				e.discard();
 			pData.remove("GuardianDummyID");
 		}
 		restoreItems(player);
 		startCooldown(player);
+	}
+
+	private static Entity findDummy(ServerPlayer player, java.util.UUID id) {
+		for (ServerLevel level : player.server.getAllLevels()) {
+			Entity e = level.getEntity(id);
+			if (e != null)
+				return e;
+		}
+		return null;
 	}
 
 	private static void restoreItems(ServerPlayer player) {
@@ -436,12 +447,18 @@ public class GuardianArmorHandler {
 		if (pData.contains("GuardianSavedItem")) {
 			CompoundTag savedItemTag = pData.getCompound("GuardianSavedItem");
 			ItemStack oldItem = ItemStack.parseOptional(player.registryAccess(), savedItemTag);
+			ItemStack current = player.getInventory().getItem(lockedSlot);
 			player.getInventory().setItem(lockedSlot, oldItem);
+			if (!current.isEmpty())
+				player.getInventory().placeItemBackInInventory(current);
 		}
 		if (pData.contains("GuardianSavedOffhand")) {
 			CompoundTag savedOffhandTag = pData.getCompound("GuardianSavedOffhand");
 			ItemStack oldOffhand = ItemStack.parseOptional(player.registryAccess(), savedOffhandTag);
+			ItemStack currentOffhand = player.getOffhandItem();
 			player.setItemInHand(InteractionHand.OFF_HAND, oldOffhand);
+			if (!currentOffhand.isEmpty())
+				player.getInventory().placeItemBackInInventory(currentOffhand);
 		}
 		pData.remove("GuardianSavedItem");
 		pData.remove("GuardianSavedOffhand");
@@ -581,7 +598,7 @@ public class GuardianArmorHandler {
 			float finalCdSec = rawCdSec * (1f - cdr);
 			// The value keeps one decimal and drops a trailing ".0", so 40.0 shows as "40" and
 			// 32.8 stays "32.8".
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 			// The percentage is truncated, so 0.155 shows as 15%.
 			String cdrText = (cdr > 0) ? " \u00a7a(-" + (int) (cdr * 100) + "%)" : "";
 			MutableComponent iconComp = Component.literal("\uE001")

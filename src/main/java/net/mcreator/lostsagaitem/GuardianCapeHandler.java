@@ -240,6 +240,13 @@ public class GuardianCapeHandler {
 
             // 3. VISUALS
             if (!player.level().isClientSide() && player.isAlive()) {
+                // Shields left behind in another level (after a dimension change) are dropped so
+                // they are respawned beside the player.
+                shields.removeIf(d -> {
+                    if (d.level() == player.level()) return false;
+                    d.discard();
+                    return true;
+                });
                 int targetShieldCount = getShieldCount(energy, energyPerShield, maxShields);
 
                 // Sync Shield Count (Add)
@@ -307,7 +314,7 @@ public class GuardianCapeHandler {
             }
         } else {
             // Cleanup when cape removed
-            clearVisualShields(player);
+            if (!player.level().isClientSide()) clearVisualShields(player);
             // Cleanup resets the keys built from the base GUARDIAN_CAPE item path, with energy
             // back at 0.
             String energyKey = BuiltInRegistries.ITEM.getKey(LostSagaItemModItems.GUARDIAN_CAPE.get()).getPath() + "_energy";
@@ -428,7 +435,7 @@ public class GuardianCapeHandler {
 
             // Drops a trailing ".0". For example, 25.0 becomes "25", 50.0 becomes "50" and 33.333
             // becomes "33.3".
-            String fillStr = String.format("%.1f", fillPrc).replace(".0", "");
+            String fillStr = String.format(java.util.Locale.ROOT, "%.1f", fillPrc).replace(".0", "");
 
             // Remove existing lines that are rebuilt below
             event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));

@@ -356,8 +356,8 @@ public class GuardianHelmHandler {
                 float dmg = 10.0f + (1.0f * effectiveLvl);
                 float cdSec = 25.0f - (0.16666667f * effectiveLvl);
                 // Whole numbers drop ".0": 40.0 becomes "40", while 22.5 stays "22.5".
-                String dmgStr = String.format("%.1f", dmg).replace(".0", "");
-                String cdStr = String.format("%.1f", cdSec).replace(".0", "");
+                String dmgStr = String.format(java.util.Locale.ROOT, "%.1f", dmg).replace(".0", "");
+                String cdStr = String.format(java.util.Locale.ROOT, "%.1f", cdSec).replace(".0", "");
 
                 event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
                 // Reset formatting, then indent so the stat lines sit under the icon.
@@ -372,7 +372,7 @@ public class GuardianHelmHandler {
                 // Lines are inserted right after the title at index 0.
                 int i = 1;
                 event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + (lvl)));
+                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + (effectiveLvl)));
                 event.getToolTip().add(i++, Component.literal(pad));
                 event.getToolTip().add(i++, Component.literal("§fCast: Launches nearby enemies into the air and then blows them away"));
                 event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgStr));

@@ -212,13 +212,20 @@ public class GumihoTailsHandler {
             // The player is added only when not already in the team, so repeat casts do not re-add
             // them.
             if (player.getTeam() == null || !player.getTeam().getName().equals(TEAM_NAME)) {
+                if (player.getTeam() != null) player.getPersistentData().putString("Gumiho_PrevTeam", player.getTeam().getName());
+                else player.getPersistentData().remove("Gumiho_PrevTeam");
                 scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
             }
         } else {
             // The player is removed only from this team, never from a team joined elsewhere.
             if (team != null && player.getTeam() != null && player.getTeam().getName().equals(TEAM_NAME)) {
                 scoreboard.removePlayerFromTeam(player.getScoreboardName(), team);
+                // The team the player had before the shield is joined again.
+                String prevName = player.getPersistentData().getString("Gumiho_PrevTeam");
+                net.minecraft.world.scores.PlayerTeam prevTeam = prevName.isEmpty() ? null : scoreboard.getPlayerTeam(prevName);
+                if (prevTeam != null) scoreboard.addPlayerToTeam(player.getScoreboardName(), prevTeam);
             }
+            player.getPersistentData().remove("Gumiho_PrevTeam");
         }
     }
 

@@ -2,22 +2,26 @@ package net.mcreator.lostsagaitem;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 @EventBusSubscriber(modid = "lost_saga_item")
@@ -69,9 +73,16 @@ public class HongGilDongChiHandler {
 
     /**
      * Shared by every player and level. Keys carry no dimension, and expiry is wall-clock
-     * milliseconds. Cleanup acts in the level of whichever player triggers it.
+     * milliseconds. The level and owner of each position are kept in the maps below.
      */
     private static final Map<BlockPos, Long> airBlocks = new ConcurrentHashMap<>();
+    private static final Map<BlockPos, ResourceKey<Level>> airBlockLevels = new ConcurrentHashMap<>();
+    private static final Map<BlockPos, UUID> airBlockOwners = new ConcurrentHashMap<>();
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        clearAllAirBlocks(event.getServer().overworld());
+    }
 
     @SubscribeEvent
     public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
@@ -146,8 +157,8 @@ public class HongGilDongChiHandler {
         nbt.putInt("Chi_CD", finalCd);
         player.getCooldowns().addCooldown(net.mcreator.lostsagaitem.init.LostSagaItemModItems.HONG_GIL_DONG_CHI.get(), finalCd);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(), net.minecraft.sounds.SoundEvents.SOUL_ESCAPE, net.minecraft.sounds.SoundSource.NEUTRAL, 1.0f, 0.5f);
-        // Clears every tracked barrier, including those under other players.
-        clearAllAirBlocks((ServerLevel) player.level());
+        // Clears the barriers this player placed.
+        clearPlayerAirBlocks(player);
     }
 
     private static void executeAirWalk(ServerPlayer player, ServerLevel world) {
@@ -160,6 +171,8 @@ public class HongGilDongChiHandler {
             if (world.getBlockState(posBelow).is(Blocks.BARRIER)) {
                 world.setBlockAndUpdate(posBelow, Blocks.AIR.defaultBlockState());
                 airBlocks.remove(posBelow);
+                airBlockLevels.remove(posBelow);
+                airBlockOwners.remove(posBelow);
             }
         } else if (!player.onGround() || world.getBlockState(posBelow).is(Blocks.BARRIER)) {
             for (int x = -1; x <= 1; x++) {
@@ -168,6 +181,8 @@ public class HongGilDongChiHandler {
                     if (world.getBlockState(target).isAir()) {
                         world.setBlockAndUpdate(target, Blocks.BARRIER.defaultBlockState());
                         airBlocks.put(target.immutable(), now + 1500L);
+                        airBlockLevels.put(target.immutable(), world.dimension());
+                        airBlockOwners.put(target.immutable(), player.getUUID());
                     }
                 }
             }
@@ -188,7 +203,7 @@ public class HongGilDongChiHandler {
             while (it.hasNext()) {
                 Map.Entry<BlockPos, Long> entry = it.next();
                 if (currentTime > entry.getValue()) {
-                    if (world.getBlockState(entry.getKey()).is(Blocks.BARRIER)) world.setBlockAndUpdate(entry.getKey(), Blocks.AIR.defaultBlockState());
+                    revertBarrier(world, entry.getKey());
                     it.remove();
                 }
             }
@@ -197,9 +212,25 @@ public class HongGilDongChiHandler {
 
     private static void clearAllAirBlocks(ServerLevel world) {
         for (BlockPos pos : airBlocks.keySet()) {
-            if (world.getBlockState(pos).is(Blocks.BARRIER)) world.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+            revertBarrier(world, pos);
         }
         airBlocks.clear();
+    }
+
+    private static void clearPlayerAirBlocks(ServerPlayer player) {
+        for (BlockPos pos : airBlocks.keySet()) {
+            if (player.getUUID().equals(airBlockOwners.get(pos))) {
+                revertBarrier((ServerLevel) player.level(), pos);
+                airBlocks.remove(pos);
+            }
+        }
+    }
+
+    private static void revertBarrier(ServerLevel fallback, BlockPos pos) {
+        ResourceKey<Level> dim = airBlockLevels.remove(pos);
+        airBlockOwners.remove(pos);
+        ServerLevel level = dim != null ? fallback.getServer().getLevel(dim) : fallback;
+        if (level != null && level.getBlockState(pos).is(Blocks.BARRIER)) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
 
     @EventBusSubscriber(modid = "lost_saga_item", value = net.neoforged.api.distmarker.Dist.CLIENT)
@@ -228,10 +259,10 @@ public class HongGilDongChiHandler {
                 float durSec = (200f + Math.round((effectiveLvl - 1) * 34.48275862f)) / 20f;
 
                 // Format strings to remove .0
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 // At level 1 the cooldown is 1200 / 20 = 60.0, shown as "60". With cdr 0.25 it is
                 // 45.0, shown as "45".
-                String durText = String.format("%.1f", durSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
                 // The percentage is truncated, so 0.255 shows as 25.
                 String cdrText = (cdr > 0) ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 String pad = "§r         ";

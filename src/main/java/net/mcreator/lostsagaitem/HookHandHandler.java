@@ -61,7 +61,7 @@ public class HookHandHandler {
 
     private static String clean(float value) {
         // Drops a trailing ".0", so 10.0 shows as "10" and 19.3 stays "19.3".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     // ---------- OWNERSHIP & ALLEGIANCE ----------
@@ -119,7 +119,7 @@ public class HookHandHandler {
             return;
         }
 
-        player.getCooldowns().addCooldown(stack.getItem(), 24);
+        player.getCooldowns().addCooldown(stack.getItem(), getBombCooldownTicks(getGearLevel(stack)));
         ServerLevel world = (ServerLevel) player.level();
 
         net.mcreator.lostsagaitem.procedures.LsthrowProcedure.execute(player);
@@ -268,7 +268,12 @@ public class HookHandHandler {
                 float radius = 1.5f; // Neat 1.5 block radius
                 
                 // 1. Play explosion sound and particles
-                world.explode(null, bomb.getX(), bomb.getY(), bomb.getZ(), radius, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
+                world.explode(null, null, new net.minecraft.world.level.ExplosionDamageCalculator() {
+                    @Override
+                    public boolean shouldDamageEntity(net.minecraft.world.level.Explosion explosion, Entity entity) {
+                        return owner != null && !isAlly(entity, owner);
+                    }
+                }, bomb.getX(), bomb.getY(), bomb.getZ(), radius, false, net.minecraft.world.level.Level.ExplosionInteraction.NONE);
 
                 // 2. Scan AOE and damage non-allied entities
                 float finalDmg = getBombDamage(lvl) * (1f + (owner != null ? GlobalSkillDamageHelper.getDamageBonus(owner) : 0f));

@@ -35,6 +35,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
+import java.util.Locale;
+
 /**
  * Drives the hook hat's cast, its per-tick upkeep (speed bonus, cooldown, delayed disarm) and its
  * tooltip.
@@ -301,7 +303,7 @@ public class HookHatHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // "%.1f" always leaves one decimal, so only a trailing ".0" is dropped. 60.0 shows as
             // "60" and 45.5 stays as it is.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so a CDR of 0.155 shows as -15%.
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 
@@ -320,7 +322,7 @@ public class HookHatHandler {
             String pad = "§r         ";
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + (effectiveLvl - 1)));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Disarm weapon target & Stun"));
             event.getToolTip().add(i++, Component.literal(" §7CC: 1.5s"));

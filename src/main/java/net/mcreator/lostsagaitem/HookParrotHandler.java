@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsrightbuffProcedure;
@@ -113,11 +114,20 @@ public class HookParrotHandler {
                 SoundSource.PLAYERS, 1.0F, 1.5F);
     }
 
+    private static Entity findHookParrot(ServerPlayer player, UUID id) {
+        for (ServerLevel level : player.getServer().getAllLevels()) {
+            Entity e = level.getEntity(id);
+            if (e != null)
+                return e;
+        }
+        return null;
+    }
+
     private static void spawnShoulderParrot(ServerLevel world, ServerPlayer player) {
         // Any parrot from an earlier cast is discarded first, so only one parrot is tracked per
         // player.
         if (player.getPersistentData().contains("ActiveHookParrot")) {
-            Entity oldP = world.getEntity(player.getPersistentData().getUUID("ActiveHookParrot"));
+            Entity oldP = findHookParrot(player, player.getPersistentData().getUUID("ActiveHookParrot"));
             if (oldP != null)
                 oldP.discard();
         }

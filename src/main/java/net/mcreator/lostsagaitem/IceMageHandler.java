@@ -162,7 +162,7 @@ public class IceMageHandler {
      * One decimal, with a trailing ".0" dropped: 5.0 gives "5" and 5.86 gives "5.9".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**
@@ -532,11 +532,7 @@ public class IceMageHandler {
 
         data.putDouble("ProjTravelled", travelled + step);
 
-        proj.setPos(
-                proj.getX() + move.x,
-                proj.getY() + move.y,
-                proj.getZ() + move.z
-        );
+        proj.setDeltaMovement(move);
 
         LostSagaParticleHelper.force(world, ParticleTypes.SNOWFLAKE, proj.getX(), proj.getY(), proj.getZ(), 2, 0.10D, 0.10D, 0.10D, 0.0D);
         LostSagaParticleHelper.force(world, ICE_DUST, proj.getX(), proj.getY(), proj.getZ(), 1, 0.10D, 0.10D, 0.10D, 0.0D);

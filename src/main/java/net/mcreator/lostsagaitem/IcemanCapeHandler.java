@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -103,7 +104,7 @@ public class IcemanCapeHandler {
     }
 
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     public static void executeServerSkill(Player playerIn) {

@@ -9,6 +9,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
@@ -206,8 +208,11 @@ public class IndianStingerHandler {
 				t.put("item", itemTag);
 				
 				CompoundTag transform = new CompoundTag();
-				transform.putFloat("scale", 0.4f);
-				t.put("transform", transform);
+				transform.put("translation", floatList(0.0f, 0.0f, 0.0f));
+				transform.put("left_rotation", floatList(0.0f, 0.0f, 0.0f, 1.0f));
+				transform.put("scale", floatList(0.4f, 0.4f, 0.4f));
+				transform.put("right_rotation", floatList(0.0f, 0.0f, 0.0f, 1.0f));
+				t.put("transformation", transform);
 				orb.load(t);
 
 				float yRot = player.getYRot();
@@ -437,6 +442,13 @@ public class IndianStingerHandler {
 
 	private static final ResourceLocation SCALE_MOD_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "indian_scale_curse");
 
+	private static ListTag floatList(float... values) {
+		ListTag list = new ListTag();
+		for (float v : values)
+			list.add(FloatTag.valueOf(v));
+		return list;
+	}
+
 	@SubscribeEvent
 	public static void onEntityTickTarget(net.neoforged.neoforge.event.tick.EntityTickEvent.Post event) {
 		// This shares the event with onOrbTick. Living entities get curse timers here, and tagged
@@ -545,8 +557,8 @@ public class IndianStingerHandler {
 				int gaugeCostDisplay = evo >= 1 ? 2 : 1;
 
 				// "%.1f" always gives one decimal, so "10.0" becomes "10".
-				String durText = String.format("%.1f", rawDurSec).replace(".0", "");
-				String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+				String durText = String.format(java.util.Locale.ROOT, "%.1f", rawDurSec).replace(".0", "");
+				String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 				String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 				String pad = "§r         ";
 

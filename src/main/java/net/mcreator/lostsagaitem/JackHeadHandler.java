@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -30,6 +31,8 @@ import net.minecraft.world.item.armortrim.TrimMaterials;
 import net.minecraft.world.item.armortrim.TrimPattern;
 import net.minecraft.world.item.armortrim.TrimPatterns;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -146,7 +149,12 @@ public class JackHeadHandler {
                         minion.getZ(), 1, 0, 0, 0, 0);
                 // ExplosionInteraction.NONE leaves blocks intact. The flat 25 damage below applies
                 // only to non-player, non-minion entities within 2.5 blocks of the bomb's box.
-                world.explode(minion, minion.getX(), minion.getY(), minion.getZ(), 3.0f, false,
+                world.explode(minion, null, new ExplosionDamageCalculator() {
+                    @Override
+                    public boolean shouldDamageEntity(Explosion explosion, Entity entity) {
+                        return !(entity instanceof Player) && !entity.getTags().contains("JackMinion");
+                    }
+                }, minion.getX(), minion.getY(), minion.getZ(), 3.0f, false,
                         Level.ExplosionInteraction.NONE);
 
                 // Dégâts aux mobs proches (ni joueurs ni sbires)

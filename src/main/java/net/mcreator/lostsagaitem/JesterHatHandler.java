@@ -46,20 +46,21 @@ public class JesterHatHandler {
 		AABB hitBox;
 		UUID ownerId;
 		float blastDmg;
+		net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
 
 		JesterData(long expireTick, BlockPos castPos, UUID ownerId, float blastDmg) {
 			this.expireTick = expireTick;
 			this.castPos = castPos;
 			this.ownerId = ownerId;
 			this.blastDmg = blastDmg;
-			// Hit box is 1.75 wide and half a block tall, starting at the block's top face, so it
-			// detects feet resting on the block. It runs from +0.125 to +1.875 on X and Z, which
-			// reaches 0.875 into the +X and +Z neighbours
-			this.hitBox = new AABB(castPos.getX() + 0.125, castPos.getY() + 1.0, castPos.getZ() + 0.125, castPos.getX() + 1.875, castPos.getY() + 1.5, castPos.getZ() + 1.875);
+			// Hit box is 0.75 wide and half a block tall, starting at the block's top face, so it
+			// detects feet resting on the block. It runs from +0.125 to +0.875 on X and Z, which
+			// keeps it inside the block's own column
+			this.hitBox = new AABB(castPos.getX() + 0.125, castPos.getY() + 1.0, castPos.getZ() + 0.125, castPos.getX() + 0.875, castPos.getY() + 1.5, castPos.getZ() + 0.875);
 		}
 
 		void updateHitBoxY(int newY) {
-			this.hitBox = new AABB(castPos.getX() + 0.125, newY + 1.0, castPos.getZ() + 0.125, castPos.getX() + 1.875, newY + 1.5, castPos.getZ() + 1.875);
+			this.hitBox = new AABB(castPos.getX() + 0.125, newY + 1.0, castPos.getZ() + 0.125, castPos.getX() + 0.875, newY + 1.5, castPos.getZ() + 0.875);
 		}
 	}
 
@@ -143,7 +144,9 @@ public class JesterHatHandler {
 			world.setBlockAndUpdate(targetPos, jesterBlock);
 			// Random key so one player can have several trampolines at once. Entries live only in
 			// this in-memory map
-			ACTIVE_JESTER_TRAMPOLINES.put(UUID.randomUUID(), new JesterData(world.getGameTime() + durTicks, targetPos, player.getUUID(), finalDmg));
+			JesterData jesterData = new JesterData(world.getGameTime() + durTicks, targetPos, player.getUUID(), finalDmg);
+			jesterData.dimension = world.dimension();
+			ACTIVE_JESTER_TRAMPOLINES.put(UUID.randomUUID(), jesterData);
 
 			pData.putInt("JesterHat_CD", cdTicks);
 			player.getCooldowns().addCooldown(LostSagaItemModItems.JESTER_HAT.get(), cdTicks);
@@ -153,23 +156,27 @@ public class JesterHatHandler {
 
 	@SubscribeEvent
 	public static void onServerTick(ServerTickEvent.Post event) {
-		// Block lookups and expiry use overworld state and game time for every entry, whichever
-		// level the trampoline was cast in
-		net.minecraft.server.level.ServerLevel world = event.getServer().overworld();
-		long currentTick = world.getGameTime();
+		// Block lookups and expiry use the state and game time of the level each entry was
+		// cast in
 
 		BlockState targetBlock = BuiltInRegistries.BLOCK.get(ResourceLocation.parse("lost_saga_item:jester_block")).defaultBlockState();
 
 		// Follow the trampoline block downwards (it may have fallen); drop entries whose block is gone or expired
 		ACTIVE_JESTER_TRAMPOLINES.entrySet().removeIf(entry -> {
 			JesterData data = entry.getValue();
+			net.minecraft.server.level.ServerLevel world = event.getServer().getLevel(data.dimension);
+			if (world == null)
+				return true;
+			long currentTick = world.getGameTime();
 			boolean found = false;
-			// Scan from the cast height down to 59 blocks below; the first jester or slime block
-			// in the column is taken as the trampoline, and nothing deeper is searched
+			// Scan from the cast height down to 59 blocks below; the first block of the placed
+			// kind is taken as the trampoline, and the scan stops at any other solid block
 			for (int y = data.castPos.getY(); y > data.castPos.getY() - 60; y--) {
 				BlockPos checkPos = new BlockPos(data.castPos.getX(), y, data.castPos.getZ());
 				BlockState state = world.getBlockState(checkPos);
-				if (state.is(targetBlock.getBlock()) || state.is(Blocks.SLIME_BLOCK)) {
+				if (!state.is(targetBlock.isAir() ? Blocks.SLIME_BLOCK : targetBlock.getBlock()) && !state.canBeReplaced())
+					break;
+				if (state.is(targetBlock.isAir() ? Blocks.SLIME_BLOCK : targetBlock.getBlock())) {
 					data.updateHitBoxY(y);
 					found = true;
 					// The block is cleared only on a tick where it is found, so expiry and removal
@@ -200,7 +207,7 @@ public class JesterHatHandler {
 
 		AABB entityFeetBox = entity.getBoundingBox().move(0, -0.2, 0);
 		for (JesterData data : ACTIVE_JESTER_TRAMPOLINES.values()) {
-			if (entityFeetBox.intersects(data.hitBox)) {
+			if (entity.level().dimension().equals(data.dimension) && entityFeetBox.intersects(data.hitBox)) {
 				onTrampoline = true;
 				sourceData = data;
 				break;
@@ -369,9 +376,9 @@ public class JesterHatHandler {
 			float rawDmg = (15.0f + ((effectiveLvl - 1) * 1.5517241379f)) * (1.0f + bonusDmg);
 
 			// With one decimal, this shortens "40.0" to "40"
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String durText = String.format("%.1f", durSec).replace(".0", "");
-			String dmgText = String.format("%.1f", rawDmg).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+			String dmgText = String.format(java.util.Locale.ROOT, "%.1f", rawDmg).replace(".0", "");
 
 			// The cast to int truncates, so 0.255 shows as 25%
 			String cdrText = cdr > 0.0f ? " §a(-" + (int) (cdr * 100) + "%)" : "";
@@ -384,7 +391,7 @@ public class JesterHatHandler {
 
 			int i = 1;
 			event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-			event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+			event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
 			event.getToolTip().add(i++, Component.literal(pad));
 			event.getToolTip().add(i++, Component.literal("§fCast: Places a trampolin to jump high into the air and land with a powerful blast"));
 			event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + bonusText));

@@ -3,6 +3,7 @@ package net.mcreator.lostsagaitem;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -41,6 +42,8 @@ import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -110,7 +113,7 @@ public class KaitoWandHandler {
     private static String clean(float value) {
         // Drops a trailing ".0", so whole seconds print as "60" and other values keep one decimal,
         // e.g. "62.5".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**
@@ -981,7 +984,12 @@ public class KaitoWandHandler {
                     SoundSource.HOSTILE, 1.0F, 1.0F);
             // Explosion power 2.2 with MOB interaction, with the puppet as source. The puppet
             // itself is not removed.
-            level.explode(puppet, puppet.getX(), puppet.getY(), puppet.getZ(), 2.2F, Level.ExplosionInteraction.MOB);
+            level.explode(puppet, null, new ExplosionDamageCalculator() {
+                @Override
+                public boolean shouldDamageEntity(Explosion explosion, Entity entity) {
+                    return entity != player && entity != puppet && super.shouldDamageEntity(explosion, entity);
+                }
+            }, puppet.getX(), puppet.getY(), puppet.getZ(), 2.2F, false, Level.ExplosionInteraction.MOB);
             setMorphAttackCooldown(player, puppet, 60);
             return;
         }
@@ -1968,9 +1976,9 @@ public class KaitoWandHandler {
     }
 
     private static boolean isSkeletonLike(EntityType<?> type, LivingEntity entity) {
-        return (type == EntityType.SKELETON || type == EntityType.STRAY ||
+        return (type != EntityType.SKELETON_HORSE && (type == EntityType.SKELETON || type == EntityType.STRAY ||
                 type == EntityType.WITHER_SKELETON || containsTypeName(entity, "skeleton") ||
-                containsTypeName(entity, "stray") || containsTypeName(entity, "bogged"));
+                containsTypeName(entity, "stray") || containsTypeName(entity, "bogged")));
     }
 
     private static boolean isFlyingLike(Entity entity) {
@@ -1982,7 +1990,7 @@ public class KaitoWandHandler {
 
     private static boolean isAquaticLike(Entity entity) {
         EntityType<?> type = entity.getType();
-        return (type == EntityType.SQUID || type == EntityType.GLOW_SQUID ||
+        return (type != EntityType.SILVERFISH && (type == EntityType.SQUID || type == EntityType.GLOW_SQUID ||
                 type == EntityType.DOLPHIN || type == EntityType.COD ||
                 type == EntityType.SALMON || type == EntityType.PUFFERFISH ||
                 type == EntityType.TROPICAL_FISH || type == EntityType.TURTLE ||
@@ -1990,7 +1998,7 @@ public class KaitoWandHandler {
                 type == EntityType.ELDER_GUARDIAN || containsTypeName(entity, "fish") ||
                 containsTypeName(entity, "squid") || containsTypeName(entity, "dolphin") ||
                 containsTypeName(entity, "guardian") || containsTypeName(entity, "turtle") ||
-                containsTypeName(entity, "axolotl"));
+                containsTypeName(entity, "axolotl")));
     }
 
     private static boolean isFireImmuneLike(Entity entity) {

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
@@ -316,6 +317,7 @@ public class KarnaBowHandler {
                     // Arrows land at the center's height, not on the terrain under them.
                     fA.getPersistentData().putDouble("KarnaBaseY", rain.center.y);
                     if (realOwner != null) fA.setOwner(realOwner);
+                    fA.pickup = AbstractArrow.Pickup.DISALLOWED;
 
                     fA.noPhysics = true;
                     fA.setDeltaMovement(0, -1.5, 0);
@@ -359,7 +361,9 @@ public class KarnaBowHandler {
         }
 
         // Arrow Collisions
-        for (Entity e : world.getAllEntities()) {
+        List<Entity> snapshot = new ArrayList<>();
+        world.getAllEntities().forEach(snapshot::add);
+        for (Entity e : snapshot) {
             if (e instanceof Arrow fA && fA.getTags().contains("KarnaArrow")) {
                 // A landed arrow stays frozen and pointing down while its counter goes from 0 to
                 // 40, then is discarded: about two seconds. It never deals damage.
@@ -451,9 +455,9 @@ public class KarnaBowHandler {
             float finalExpDmg = rawExpDmg * (1.0f + bonusDmg);
 
             // One decimal, with a trailing ".0" stripped
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalArrDmg).replace(".0", "");
-            String expDmgText = String.format("%.1f", finalExpDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalArrDmg).replace(".0", "");
+            String expDmgText = String.format(java.util.Locale.ROOT, "%.1f", finalExpDmg).replace(".0", "");
 
             // Percentages are truncated, so 0.159 shows as 15%.
             String cdrText = cdr > 0.0f ? " §a(-" + (int)(cdr*100) + "%)" : "";

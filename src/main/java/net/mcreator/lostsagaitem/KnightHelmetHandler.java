@@ -132,7 +132,7 @@ public class KnightHelmetHandler {
      * Formats to one decimal and drops ".0", so 12.0 becomes "12" and 12.5 stays "12.5".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     // ==========================================

@@ -66,7 +66,7 @@ public final class LaserEarsBeamClientRenderer {
 		PoseStack poseStack = event.getPoseStack();
 		Camera camera = event.getCamera();
 		Vec3 cameraPos = camera.getPosition();
-		float partialTick = event.getPartialTick().getGameTimeDeltaTicks();
+		float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(true);
 		MultiBufferSource.BufferSource bufferSource = mc.renderBuffers().bufferSource();
 		boolean rendered = false;
 

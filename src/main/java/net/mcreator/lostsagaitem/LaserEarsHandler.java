@@ -1,7 +1,9 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -35,8 +37,8 @@ public class LaserEarsHandler {
 	 * Tick count since lock-on and the locked targets for each player. Weak keys let an entry go
 	 * once its player object is no longer referenced.
 	 */
-	private static final Map<Player, Integer> activeTicks = new WeakHashMap<>();
-	private static final Map<Player, List<LivingEntity>> activeTargets = new WeakHashMap<>();
+	private static final Map<Player, Integer> activeTicks = Collections.synchronizedMap(new WeakHashMap<>());
+	private static final Map<Player, List<LivingEntity>> activeTargets = Collections.synchronizedMap(new WeakHashMap<>());
 	private static final ResourceLocation LASER_SPEED_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "laser_ears_speed_boost");
 	/**
 	 * Damage lands every 20 ticks. A 19-tick cooldown ends one tick before the next hit, so the
@@ -312,7 +314,7 @@ public class LaserEarsHandler {
 			int maxEnergy = (int) (50 + Math.round(50.0f / 30.0f * effectiveLvl));
 			// Turns a trailing ".0" into a whole number. For example, 3.0 shows as "3" and 3.5
 			// stays "3.5".
-			String dmgStr = String.format("%.1f", damage).replace(".0", "");
+			String dmgStr = String.format(Locale.ROOT, "%.1f", damage).replace(".0", "");
 			String pad = "§r         ";
 
 			// Icon glyph in white, followed by the title

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -330,10 +331,14 @@ public class LaserGogglesSystem {
 
       int lockedSlot = pData.getInt("LaserLockedSlot");
       if (pData.contains("LaserSavedItem")) {
+         ItemStack placedMain = player.getInventory().getItem(lockedSlot);
          player.getInventory().setItem(lockedSlot, ItemStack.parseOptional(player.registryAccess(), pData.getCompound("LaserSavedItem")));
+         if (!placedMain.isEmpty()) player.getInventory().placeItemBackInInventory(placedMain);
       }
       if (pData.contains("LaserSavedOffhand")) {
+         ItemStack placedOffhand = player.getOffhandItem();
          player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.parseOptional(player.registryAccess(), pData.getCompound("LaserSavedOffhand")));
+         if (!placedOffhand.isEmpty()) player.getInventory().placeItemBackInInventory(placedOffhand);
       }
 
       player.getCooldowns().removeCooldown((Item) LostSagaItemModItems.LASER_GOGGLES.get());
@@ -399,8 +404,8 @@ public class LaserGogglesSystem {
          int range = (int)LaserGogglesSystem.getLaserDistanceForEvolution(evo);
 
          // Drops a trailing ".0", so 20.0 shows as "20".
-         String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-         String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+         String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+         String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
          String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
          String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
          String pad = "§r         ";
@@ -420,7 +425,7 @@ public class LaserGogglesSystem {
          // Lines are inserted from index 1, directly below the replaced name line.
          int i = 1;
          event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-         event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+         event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
          event.getToolTip().add(i++, Component.literal(pad));
          event.getToolTip().add(i++, Component.literal("§fCast: Shoot laser beam"));
          event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + bonusText));

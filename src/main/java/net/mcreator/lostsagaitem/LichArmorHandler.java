@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
@@ -698,8 +699,8 @@ public static void onLichDeathTrigger(LivingDeathEvent event) {
             float cdSec = 300.0f - (6.0f * effectiveLvl);
             float lichDmg = 5.0f + (0.5f * effectiveLvl);
             // "%.1f" followed by dropping ".0" prints 120.0 as "120" and keeps 5.5 as "5.5".
-            String cdStr = String.format("%.1f", cdSec).replace(".0", "");
-            String dmgStr = String.format("%.1f", lichDmg).replace(".0", "");
+            String cdStr = String.format(Locale.ROOT, "%.1f", cdSec).replace(".0", "");
+            String dmgStr = String.format(Locale.ROOT, "%.1f", lichDmg).replace(".0", "");
 
             // Drops the first existing "Slot:" line; this handler adds its own Slot line below.
             for (int j = 0; j < event.getToolTip().size(); j++) {

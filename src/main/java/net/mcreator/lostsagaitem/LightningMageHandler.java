@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -17,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -100,7 +102,7 @@ public class LightningMageHandler {
 
 	private static String clean(float value) {
 		// With one decimal, a whole number like "12.0" becomes "12".
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	/**
@@ -283,6 +285,7 @@ public class LightningMageHandler {
 	@SubscribeEvent
 	public static void onRightClickItem(PlayerInteractEvent.RightClickItem event) {
 		if (event.getLevel().isClientSide()) return;
+		if (event.getHand() != InteractionHand.MAIN_HAND) return;
 		if (!(event.getEntity() instanceof ServerPlayer player)) return;
 		if (!isLightningMageStaff(event.getItemStack())) return;
 
@@ -296,6 +299,7 @@ public class LightningMageHandler {
 	@SubscribeEvent
 	public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
 		if (event.getLevel().isClientSide()) return;
+		if (event.getHand() != InteractionHand.MAIN_HAND) return;
 		if (!(event.getEntity() instanceof ServerPlayer player)) return;
 		if (!isLightningMageStaff(event.getItemStack())) return;
 

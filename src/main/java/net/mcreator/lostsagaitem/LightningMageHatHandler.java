@@ -1,5 +1,7 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
+
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
@@ -47,6 +49,8 @@ public class LightningMageHatHandler {
     private static final double GAUGE_COST = 2.0;
     private static final float BASE_DAMAGE = 10.0F;
     private static final ResourceLocation SPEED_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "lightning_mage_hat_speed");
+    // True while a counterstrike's damage is being applied, so it does not trigger another one.
+    private static boolean counterStriking = false;
 
     /**
      * Energy keys are derived from the hat's registry path, so they follow the item's registered
@@ -191,7 +195,7 @@ public class LightningMageHatHandler {
                 data.remove("LightningMageHat_LockedSet");
                 data.remove("LightningMageHat_Damage");
                 data.remove("LightningMageHat_Level");
-                data.remove("LightningMageHat_Level");
+                clearActiveEnergy(data);
                 player.getCooldowns().removeCooldown(LostSagaItemModItems.LIGHTNING_MAGE_HAT.get());
             }
         }
@@ -313,6 +317,7 @@ public class LightningMageHatHandler {
         if (!(victim instanceof ServerPlayer player) || player.level().isClientSide()) return;
         CompoundTag data = player.getPersistentData();
         if (data.getInt("LightningMageHat_BuffTimer") <= 0) return;
+        if (counterStriking) return;
 
         // This is the entity credited with the damage, so for ranged hits it is the shooter rather
         // than the projectile.
@@ -338,7 +343,12 @@ public class LightningMageHatHandler {
 
         // Resetting invulnerability lets the strike land even right after the target was hit.
         target.invulnerableTime = 0;
-        target.hurt(world.damageSources().playerAttack(player), damage);
+        counterStriking = true;
+        try {
+            target.hurt(world.damageSources().playerAttack(player), damage);
+        } finally {
+            counterStriking = false;
+        }
 
         Vec3 kb = target.position().subtract(player.position());
         // Falls back to +Z when both stand in the same spot, because a zero vector has no
@@ -387,8 +397,8 @@ public class LightningMageHatHandler {
             float finalDmg = getLightningDamage(effectiveLvl, bonusDmg);
 
             // Example: 20.0 shows as "20" and 25.3 stays "25.3".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             String cdrText = cdr > 0.0F ? " §a(-" + (int)(cdr * 100.0F) + "%)" : "";
             String bonusText = bonusDmg > 0.0F ? " §a(+" + (int)(bonusDmg * 100.0F) + "%)" : "";
 

@@ -1038,7 +1038,8 @@ public class LostSagaCommand {
         if (source.hasPermission(2)) return true;
 
         Entity entity = source.getEntity();
-        return entity instanceof ServerPlayer player && player.isCreative();
+        return entity instanceof ServerPlayer player && player.isCreative()
+                && source.getServer().isSingleplayerOwner(player.getGameProfile());
     }
 
     private static int setDevCheat(CommandSourceStack source, ServerPlayer player, boolean state) {

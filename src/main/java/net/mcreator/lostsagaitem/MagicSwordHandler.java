@@ -3,6 +3,7 @@ package net.mcreator.lostsagaitem;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -135,7 +136,7 @@ public class MagicSwordHandler {
 	 * Strips a trailing ".0", so "4.0" becomes "4" while "7.9" stays.
 	 */
 	private static String clean(float value) {
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	/**
@@ -300,12 +301,22 @@ public class MagicSwordHandler {
 				int timer = victimNBT.getInt(key) - 1;
 				if (timer <= 0) {
 					String ownerUUID = key.replace("MagicSword_StackTimer_", "");
-					// If the owner is not in this level, nothing is removed and the timer is not
-					// written back, so it stays at 1 and expiry is retried every tick until that
-					// player is present.
+					// If the owner is not in this level, the same entries are removed by UUID so
+					// the state still expires.
 					Player owner = target.level().getPlayerByUUID(UUID.fromString(ownerUUID));
 					if (owner instanceof ServerPlayer sp) {
 						cleanVictimState(target, sp);
+					} else {
+						victimNBT.remove("MagicSword_Stacks_" + ownerUUID);
+						victimNBT.remove(key);
+						victimNBT.remove("MagicSword_StackSource_" + ownerUUID);
+						victimNBT.remove("MagicSword_StackType_" + ownerUUID);
+						victimNBT.remove("MagicSword_BypassKB_" + ownerUUID);
+						if (target.hasEffect(MobEffects.SLOW_FALLING)
+								&& victimNBT.getBoolean("MagicSword_FakeFFActive_" + ownerUUID)) {
+							target.removeEffect(MobEffects.SLOW_FALLING);
+						}
+						victimNBT.remove("MagicSword_FakeFFActive_" + ownerUUID);
 					}
 				} else {
 					victimNBT.putInt(key, timer);
@@ -350,6 +361,7 @@ public class MagicSwordHandler {
 		// attack, which would otherwise swallow it.
 		target.invulnerableTime = 0;
 		target.hurt(world.damageSources().playerAttack(player), extraDamage);
+		target.invulnerableTime = 0;
 
 		// After the third hit the count is reset so the next hit starts again at 1.
 		if (stack == 3) {

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.Lsbuff2Procedure;
@@ -16,6 +17,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -72,6 +74,7 @@ public class MagnetWingHandler {
         // overwrites the timer, so the new duration replaces the old one rather than adding to it.
         if (!pData.getBoolean("MagWingFrozen")) {
             pData.putBoolean("MagWingFrozen", true);
+            pData.putBoolean("MagWingPrevNoAI", mob instanceof Mob m && m.isNoAi());
 
             // Matikan AI-nya (NoAI: 1)
             CompoundTag tag = new CompoundTag();
@@ -103,7 +106,7 @@ public class MagnetWingHandler {
 
                 CompoundTag tag = new CompoundTag();
                 mob.save(tag);
-                tag.putByte("NoAI", (byte) 0);
+                tag.putByte("NoAI", (byte) (nbt.getBoolean("MagWingPrevNoAI") ? 1 : 0));
                 mob.load(tag);
             }
         }
@@ -304,9 +307,9 @@ public class MagnetWingHandler {
                 float ccSec = 2.0f + (effectiveLvl - 1) * 3.0f / 29.0f;
 
                 // One-decimal values drop a trailing ".0", so 10.0 shows as "10".
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String ccText = String.format("%.1f", ccSec).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String ccText = String.format(Locale.ROOT, "%.1f", ccSec).replace(".0", "");
+                String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 String pad = "§r         ";

@@ -287,6 +287,8 @@ public class MaidAnyStructureSpawnHandler {
 
     private static BlockPos findPatrolPos(ServerLevel level, BlockPos home, BlockPos current, int homeRadius, int stepRadius) {
         int homeRadiusSq = homeRadius * homeRadius;
+        // A home with no open sky above it is underground, so targets are searched around its height.
+        boolean underground = !level.canSeeSky(home);
         for (int i = 0; i < 80; i++) {
             int x = current.getX() + level.random.nextInt(stepRadius * 2 + 1) - stepRadius;
             int z = current.getZ() + level.random.nextInt(stepRadius * 2 + 1) - stepRadius;
@@ -297,7 +299,9 @@ public class MaidAnyStructureSpawnHandler {
             if (dx * dx + dz * dz > homeRadiusSq)
                 continue;
 
-            BlockPos surface = level.getHeightmapPos(
+            BlockPos surface = underground
+                    ? new BlockPos(x, home.getY(), z)
+                    : level.getHeightmapPos(
                     Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     new BlockPos(x, home.getY(), z));
             for (int dy = 0; dy <= 3; dy++) {

@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.core.component.DataComponents;
@@ -108,7 +109,7 @@ public class MaidBroomHandler {
      * Drops a trailing ".0", so 5.0 prints as "5" and 6.9 stays "6.9".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     // ===== R-Click trigger =====
@@ -333,7 +334,7 @@ public class MaidBroomHandler {
             // Both ticks come from the caster's tickCount. The first contact with a target always
             // passes and records that tick.
             int last = data.getInt(key);
-            if (currentTick - last < interval) return false;
+            if (currentTick >= last && currentTick - last < interval) return false;
         }
         data.putInt(key, currentTick);
         return true;

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -14,6 +15,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,6 +31,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -49,6 +52,9 @@ public class MaskMutantHandler {
      * entries that have expired.
      */
     private static final Map<BlockPos, Long> webTimer = new HashMap<>();
+
+    /** Dimension each placed cobweb was put in. */
+    private static final Map<BlockPos, ResourceKey<Level>> webDim = new HashMap<>();
 
     /**
      * A null owner has no allies. Other players count only through team alliance. Villagers always
@@ -182,10 +188,12 @@ public class MaskMutantHandler {
         long currentTime = System.currentTimeMillis();
         webTimer.entrySet().removeIf(entry -> {
             if (currentTime > entry.getValue()) {
-                // The block is removed only if a cobweb is still there in this player's level. The
-                // entry is dropped either way.
-                if (player.level().getBlockState(entry.getKey()).is(Blocks.COBWEB)) {
-                    player.level().removeBlock(entry.getKey(), false);
+                // The block is removed only if a cobweb is still there in the level it was placed
+                // in. The entry is dropped either way.
+                ResourceKey<Level> dim = webDim.remove(entry.getKey());
+                ServerLevel webLevel = dim != null ? player.server.getLevel(dim) : null;
+                if (webLevel != null && webLevel.getBlockState(entry.getKey()).is(Blocks.COBWEB)) {
+                    webLevel.removeBlock(entry.getKey(), false);
                 }
                 return true;
             }
@@ -272,6 +280,7 @@ public class MaskMutantHandler {
                 // The key is stored immutable so it can't change while it is in the map. It
                 // expires 5 seconds later.
                 webTimer.put(footPos.immutable(), System.currentTimeMillis() + 5000L);
+                webDim.put(footPos.immutable(), player.level().dimension());
             }
         }
 
@@ -312,8 +321,8 @@ public class MaskMutantHandler {
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
 
                 // Trims a ".0" so that, for example, "15.0" shows as "15".
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100.0f) + "%)" : "";
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100.0f) + "%)" : "";
@@ -327,7 +336,7 @@ public class MaskMutantHandler {
                 // New lines are inserted right after the name, in this order.
                 int i = 1;
                 event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + (effectiveLvl - 1)));
                 event.getToolTip().add(i++, Component.literal(pad));
                 event.getToolTip().add(i++, Component.literal("§fCast: Shoots a web, moves to the target location, and attacks in the area"));
                 event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + bonusText));

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import net.mcreator.lostsagaitem.entity.MechanicalSummonEntity;
@@ -301,7 +302,7 @@ public class MechanicalArmorHandler {
 
             if (target != null) {
                 Vec3 dir = target.getEyePosition().subtract(turret.getEyePosition());
-                float yaw = (float) (Math.atan2(dir.z, dir.x) * (180.0 / Math.PI)) + 90.0f;
+                float yaw = (float) (Math.atan2(dir.z, dir.x) * (180.0 / Math.PI)) - 90.0f;
                 turret.setYRot(yaw); turret.yHeadRot = yaw; turret.yBodyRot = yaw;
 
                 // Fires once every 20 ticks based on the turret's age, so the first shot can come
@@ -393,8 +394,8 @@ public class MechanicalArmorHandler {
                 else if (effectiveLvl >= 8) maxSummons = 3;
 
                 // "%.1f" followed by removing ".0" shows 4.0 as "4" and 3.5 as "3.5".
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
                 // Percentages are truncated, so a 0.159 bonus shows as +15%.
                 String bonusText = (bonusDmg > 0) ? " §a(+" + (int)(bonusDmg*100) + "%)" : "";

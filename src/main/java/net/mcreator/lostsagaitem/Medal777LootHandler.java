@@ -114,15 +114,16 @@ public class Medal777LootHandler {
         if (duplicated.isEmpty()) return;
 
         // A copy is passed because insertIntoContainer shrinks its argument; duplicated keeps its
-        // count for the spawned entity and the message. If the copy doesn't fully fit, duplicated
+        // count for the message. If the copy doesn't fully fit, the remainder left in the copy
         // is spawned centred one block above the container's base.
-        if (!insertIntoContainer(randomContainer, duplicated.copy())) {
+        ItemStack remainder = duplicated.copy();
+        if (!insertIntoContainer(randomContainer, remainder)) {
             ItemEntity itemEntity = createDuplicateEntity(
                     level,
                     pos.getX() + 0.5D,
                     pos.getY() + 1.0D,
                     pos.getZ() + 0.5D,
-                    duplicated);
+                    remainder);
             level.addFreshEntity(itemEntity);
         }
 

@@ -113,6 +113,10 @@ public class MedalCombatHandler {
             return;
         }
 
+        if (MedalUtil.hasId(attackerPlayer, "medal_necro")) {
+            tryNecro(attackerPlayer, target);
+        }
+
         float bonus = MedalSkillBonusHandler.getDamageBonus(attackerPlayer);
 
         // 恶魔：攻击燃烧目标额外 +30%

@@ -49,11 +49,13 @@ public class MedalSwapHandler {
             nbt.putInt("PrevLostSagaSlot_Medal", currentSlot);
         }
 
-        // The counter drops by one each tick, and invisibility is reasserted while it is positive.
+        // The counter drops by one each tick, and invisibility is reasserted while it is positive
+        // and this medal still owns it.
         // 200 ticks lasts 10 seconds.
         if (nbt.getInt("MedalAssassinInvis") > 0) {
-            player.setInvisible(true);
-            nbt.putString("LostSagaInvisOwner", "MedalAssassin");
+            if (nbt.getString("LostSagaInvisOwner").equals("MedalAssassin")) {
+                player.setInvisible(true);
+            }
             nbt.putInt("MedalAssassinInvis", nbt.getInt("MedalAssassinInvis") - 1);
             // Visibility is restored only if this medal still owns the invisibility tag.
             if (nbt.getInt("MedalAssassinInvis") <= 0 && nbt.getString("LostSagaInvisOwner").equals("MedalAssassin")) {

@@ -11,6 +11,8 @@ import net.minecraft.world.item.Items;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
+import java.util.Locale;
+
 public class MedalUtil {
     /**
      * An id not registered under lost_saga_item resolves to AIR. hasId and countId treat AIR as
@@ -98,7 +100,7 @@ public class MedalUtil {
     public static String clean(double v) {
         // Rounds to one decimal before trimming. For example, 1.0 gives "1", 2.5 gives "2.5" and
         // 1.04 gives "1".
-        return String.format("%.1f", v).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", v).replace(".0", "");
     }
 
     // =========================

@@ -240,6 +240,7 @@ public class MedalVirtualEnchantHandler {
         if (!(event.getProjectileWeaponItemStack().getItem() instanceof BowItem)) return;
 
         // Supply a normal arrow so the bow can fire without ammunition.
+        if (!event.getProjectileItemStack().isEmpty()) return;
         event.setProjectileItemStack(new ItemStack(Items.ARROW));
     }
 

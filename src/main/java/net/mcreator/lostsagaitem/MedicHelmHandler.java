@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LssummProcedure;
@@ -49,7 +50,7 @@ public class MedicHelmHandler {
       } else if (e instanceof Villager) {
          return true;
       } else if (e instanceof OwnableEntity ownable && ownable.getOwner() instanceof Player) {
-         return true;
+         return ownable.getOwner() == owner || owner.isAlliedTo(ownable.getOwner());
       } else {
          String entityId = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().toLowerCase();
          // Any entity type whose registry path contains "summon" counts as an ally whatever its
@@ -232,7 +233,7 @@ public class MedicHelmHandler {
             // HP is shown in hearts: 20 HP becomes 10 hearts.
             int heartTotal = Math.round(heartTotalFloat / 2.0F);
             // Whole seconds drop the decimal, so "30.0" becomes "30".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String cdrText = cdr > 0.0F ? " §a(-" + (int)(cdr * 100.0F) + "%)" : "";
             String pad = "§r         ";
             MutableComponent iconComp = Component.literal("\ue001").withStyle(style -> style.withFont(ResourceLocation.parse("lost_saga_item:medic_helm")).withColor(16777215));
@@ -246,7 +247,7 @@ public class MedicHelmHandler {
 
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Healing hearth"));
             event.getToolTip().add(i++, Component.literal(" §7HP Max: " + heartTotal + " Heart"));

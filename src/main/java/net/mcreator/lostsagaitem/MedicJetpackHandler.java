@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import javax.annotation.Nullable;
@@ -503,9 +504,9 @@ public class MedicJetpackHandler {
         double targetY = nbt.getDouble(TARGET_Y_KEY);
 
         // The launch ends on reaching the target height or on its last tick. The player is snapped
-        // to the target Y with no vertical speed, so the rise height is always the same.
+        // down to the target Y when past it, and is left with no vertical speed.
         if (player.getY() >= targetY || launchTicks <= 1) {
-            player.teleportTo(player.getX(), targetY, player.getZ());
+            player.teleportTo(player.getX(), Math.min(targetY, player.getY()), player.getZ());
             player.setDeltaMovement(player.getDeltaMovement().x * 0.15D, 0.0D, player.getDeltaMovement().z * 0.15D);
             player.getAbilities().flying = true;
             player.onUpdateAbilities();
@@ -601,7 +602,7 @@ public class MedicJetpackHandler {
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Death ends the flight and starts the pending cooldown.
-            cancelJetpack(player);
+            cancelSkill(player);
         }
     }
 
@@ -626,7 +627,7 @@ public class MedicJetpackHandler {
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Logging out ends the flight, so no active flight state is saved with the player.
-            cancelJetpack(player);
+            cancelSkill(player);
         }
     }
 
@@ -662,8 +663,8 @@ public class MedicJetpackHandler {
                 float cdSec = getFinalCooldownTicksForTooltip(event.getEntity(), statLevel) / 20.0F;
 
                 // Removes a trailing ".0", so 30.0 shows as "30".
-                String durText = String.format("%.1f", durSec).replace(".0", "");
-                String cdText = String.format("%.1f", cdSec).replace(".0", "");
+                String durText = String.format(Locale.ROOT, "%.1f", durSec).replace(".0", "");
+                String cdText = String.format(Locale.ROOT, "%.1f", cdSec).replace(".0", "");
                 // The reduction percentage is truncated, not rounded.
                 String cdrText = (event.getEntity() instanceof Player p && GlobalSkillDamageHelper.getAccCdr(p) > 0.0F)
                         ? " §a(-" + (int)(GlobalSkillDamageHelper.getAccCdr(p) * 100.0F) + "%)"

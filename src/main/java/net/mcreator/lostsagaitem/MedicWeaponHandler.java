@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -133,12 +134,12 @@ public class MedicWeaponHandler {
      * Drops a trailing ".0" only: 20.0 shows as "20" and 12.2 stays "12.2".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**
-     * The glow outline takes the colour of the entity's team, so the entity joins this team while
-     * it glows. The colour is set again on each call.
+     * The glow outline takes the colour of the entity's team, so an entity with no team joins this
+     * team while it glows. The colour is set again on each call.
      */
     private static void setPinkGlow(LivingEntity entity, ServerLevel level, boolean glow, int durationTicks) {
         Scoreboard board = level.getScoreboard();
@@ -149,10 +150,14 @@ public class MedicWeaponHandler {
         team.setColor(ChatFormatting.LIGHT_PURPLE);
 
         if (glow) {
-            board.addPlayerToTeam(entity.getScoreboardName(), team);
+            if (board.getPlayersTeam(entity.getScoreboardName()) == null) {
+                board.addPlayerToTeam(entity.getScoreboardName(), team);
+            }
             entity.addEffect(new MobEffectInstance(MobEffects.GLOWING, durationTicks, 0, false, false, false));
         } else {
-            board.removePlayerFromTeam(entity.getScoreboardName());
+            if (board.getPlayersTeam(entity.getScoreboardName()) == team) {
+                board.removePlayerFromTeam(entity.getScoreboardName());
+            }
             entity.removeEffect(MobEffects.GLOWING);
         }
     }
@@ -248,6 +253,14 @@ public class MedicWeaponHandler {
             int lcd = pData.getInt("MedicWeapon_LCD");
             if (lcd > 0) {
                 pData.putInt("MedicWeapon_LCD", lcd - 1);
+            }
+            if (pData.getBoolean("IsMedicCharging") && !player.isUsingItem()) {
+                pData.putBoolean("IsMedicCharging", false);
+                LsstopProcedure.execute(player);
+                if (pData.hasUUID("MedicAimUUID") && player.serverLevel().getEntity(pData.getUUID("MedicAimUUID")) instanceof LivingEntity le) {
+                    setPinkGlow(le, player.serverLevel(), false, 0);
+                }
+                pData.remove("MedicAimUUID");
             }
             if (isMedicWeapon(player.getMainHandItem())) {
                 player.swinging = false;

@@ -1,5 +1,7 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
+
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
@@ -49,6 +51,14 @@ public class MegaRodHandler {
             team.setCollisionRule(PlayerTeam.CollisionRule.NEVER);
         }
         return team;
+    }
+
+    private static void restorePrevTeam(Scoreboard scoreboard, LivingEntity target) {
+        CompoundTag tNbt = target.getPersistentData();
+        if (!tNbt.contains("MegaRod_PrevTeam")) return;
+        PlayerTeam prev = scoreboard.getPlayerTeam(tNbt.getString("MegaRod_PrevTeam"));
+        if (prev != null && scoreboard.getPlayersTeam(target.getScoreboardName()) == null) scoreboard.addPlayerToTeam(target.getScoreboardName(), prev);
+        tNbt.remove("MegaRod_PrevTeam");
     }
 
     private static boolean isAlly(Entity e, Player owner) {
@@ -131,6 +141,8 @@ public class MegaRodHandler {
                 // Mark the target with the shared red team
                 Scoreboard scoreboard = world.getScoreboard();
                 PlayerTeam redTeam = getOrCreateRedTeam(scoreboard);
+                PlayerTeam prevTeam = scoreboard.getPlayersTeam(target.getScoreboardName());
+                if (prevTeam != null && prevTeam != redTeam) target.getPersistentData().putString("MegaRod_PrevTeam", prevTeam.getName());
                 scoreboard.addPlayerToTeam(target.getScoreboardName(), redTeam);
                 
                 target.addEffect(new MobEffectInstance(MobEffects.GLOWING, 200, 0, false, false));
@@ -183,6 +195,7 @@ public class MegaRodHandler {
                 if (redTeam != null) {
                     scoreboard.removePlayerFromTeam(target.getScoreboardName(), redTeam);
                 }
+                restorePrevTeam(scoreboard, target);
                 target.removeEffect(MobEffects.GLOWING);
                 tNbt.remove("MegaRod_HookTimer");
 
@@ -253,6 +266,7 @@ public class MegaRodHandler {
                         if (redTeam != null) {
                             scoreboard.removePlayerFromTeam(target.getScoreboardName(), redTeam);
                         }
+                        restorePrevTeam(scoreboard, target);
                         target.removeEffect(MobEffects.GLOWING);
                         target.getPersistentData().remove("MegaRod_HookTimer");
                     }
@@ -368,8 +382,8 @@ public class MegaRodHandler {
 
             // %.1f gives one decimal, so only a trailing ".0" is stripped: "20.0" becomes "20" and
             // "13.5" stays.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // Percentages are truncated, so a 0.159 reduction shows as 15%.
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";

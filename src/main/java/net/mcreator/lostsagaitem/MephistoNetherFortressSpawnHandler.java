@@ -166,11 +166,11 @@ public class MephistoNetherFortressSpawnHandler {
 		// center.
 		BlockPos spawnPos = findSafeFortressSpawnPos(level, playerPos, fortressCenter, SPAWN_RADIUS_FROM_PLAYER);
 		if (spawnPos == null)
-			spawnPos = findSafeFortressSpawnPos(level, fortressCenter, fortressCenter, SPAWN_RADIUS_FROM_PLAYER + 12);
+			spawnPos = findSafeFortressSpawnPos(level, fortressCenter.atY(playerPos.getY()), fortressCenter, SPAWN_RADIUS_FROM_PLAYER + 12);
 		if (spawnPos == null)
 			spawnPos = findSafeSpawnPos(level, playerPos, fortressCenter, SPAWN_RADIUS_FROM_PLAYER);
 		if (spawnPos == null)
-			spawnPos = findSafeSpawnPos(level, fortressCenter, fortressCenter, SPAWN_RADIUS_FROM_PLAYER + 12);
+			spawnPos = findSafeSpawnPos(level, fortressCenter.atY(playerPos.getY()), fortressCenter, SPAWN_RADIUS_FROM_PLAYER + 12);
 		if (spawnPos == null)
 			return;
 

@@ -43,6 +43,8 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
+import java.util.Locale;
+
 /**
  * Runs both Mephisto Sword skills on the server. All skill state lives in the persistent data of
  * the player and the spawned entities, and onEntityTick advances it every tick.
@@ -247,7 +249,7 @@ public class MephistoSwordHandler {
 	 * Formats to one decimal and drops ".0", so 3.0 becomes 3 and 2.5 stays 2.5.
 	 */
 	private static String clean(float value) {
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	/**

@@ -86,7 +86,12 @@ public class MikaelHaloHandler {
                     }
 
                     // A player can be on only one team, so this moves them off any team they were
-                    // on.
+                    // on. That team is recorded so it can be restored when immunity ends.
+                    PlayerTeam previous = scoreboard.getPlayersTeam(player.getScoreboardName());
+                    if (previous != team) {
+                        if (previous != null) data.putString("mikael_halo_prev_team", previous.getName());
+                        else data.remove("mikael_halo_prev_team");
+                    }
                     scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
 
                     world.playSound(null, player.getX(), player.getY(), player.getZ(),
@@ -185,8 +190,15 @@ public class MikaelHaloHandler {
         PlayerTeam team = scoreboard.getPlayerTeam("MikaelYellow");
         // The player is removed only if still on MikaelYellow, so a team set elsewhere is left
         // alone.
+        CompoundTag data = player.getPersistentData();
+        String previousName = data.getString("mikael_halo_prev_team");
+        data.remove("mikael_halo_prev_team");
         if (team != null && scoreboard.getPlayersTeam(player.getScoreboardName()) == team) {
             scoreboard.removePlayerFromTeam(player.getScoreboardName(), team);
+            PlayerTeam previous = previousName.isEmpty() ? null : scoreboard.getPlayerTeam(previousName);
+            if (previous != null) {
+                scoreboard.addPlayerToTeam(player.getScoreboardName(), previous);
+            }
         }
     }
 
@@ -208,7 +220,7 @@ public class MikaelHaloHandler {
                 // This must stay identical to the proc formula in onIncomingDamage.
                 float procChance = 10.0f + (Math.min(30, effectiveLvl) * (20.0f / 30.0f));
                 // A whole number loses its ".0", so 10.0 shows as "10" and 16.7 is unchanged.
-                String chanceStr = String.format("%.1f", procChance).replace(".0", "");
+                String chanceStr = String.format(java.util.Locale.ROOT, "%.1f", procChance).replace(".0", "");
 
                 // Drops the first existing "Slot:" line so the one added below is not shown twice.
                 for (int j = 0; j < event.getToolTip().size(); j++) {

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -146,16 +147,16 @@ public class MinerWeaponHandler {
 
 	private static String clean(float value) {
 		// One decimal with a trailing ".0" dropped: 20.0 becomes "20" and 14.8 stays "14.8".
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	/**
-	 * A null owner has no allies. The owner counts as its own ally, and armour stands never
-	 * trigger a trap.
+	 * A null owner has no allies but armour stands. The owner counts as its own ally, and armour
+	 * stands never trigger a trap.
 	 */
 	private static boolean isAlly(Entity e, Player owner) {
 		if (owner == null)
-			return false;
+			return e instanceof ArmorStand;
 
 		if (e == owner)
 			return true;
@@ -366,8 +367,8 @@ public class MinerWeaponHandler {
 			List<LivingEntity> steppers = world.getEntitiesOfClass(LivingEntity.class, hitbox);
 
 			Player owner = data.contains("OwnerUUID") ? world.getPlayerByUUID(data.getUUID("OwnerUUID")) : null;
-			// With the owner offline, owner is null and isAlly is false for everyone, so the
-			// owner's own step sets the trap off.
+			// With the owner offline, owner is null and isAlly is false for everyone but armour
+			// stands, so the owner's own step sets the trap off.
 			steppers.removeIf(victim -> isAlly(victim, owner));
 
 			if (!steppers.isEmpty()) {

@@ -323,10 +323,21 @@ public class MonkHatHandler {
 				victim.hurt(world.damageSources().playerAttack(player), damage);
 				victim.setDeltaMovement(0, 1.1, 0);
 				victim.hurtMarked = true;
+				// The capture tag is cleared on every mob that is hit.
+				if (victimData.contains("MonkCapturedBy"))
+					victimData.remove("MonkCapturedBy");
 			}
-			// The capture tag is cleared on every non-ally in the box, even those not hit.
-			if (victimData.contains("MonkCapturedBy"))
-				victimData.remove("MonkCapturedBy");
+		}
+	}
+
+	private static void releaseCaptives(ServerPlayer player) {
+		AABB box = player.getBoundingBox().inflate(25.0);
+		var captives = player.level().getEntitiesOfClass(LivingEntity.class, box,
+				e -> e.getPersistentData().contains("MonkCapturedBy")
+						&& player.getUUID().equals(e.getPersistentData().getUUID("MonkCapturedBy")));
+		for (LivingEntity mob : captives) {
+			unfreezeMob(mob);
+			mob.getPersistentData().remove("MonkCapturedBy");
 		}
 	}
 
@@ -334,6 +345,7 @@ public class MonkHatHandler {
 	public static void onPlayerDeath(LivingDeathEvent event) {
 		// Death clears the dash state without a blast.
 		if (event.getEntity() instanceof ServerPlayer p && p.getPersistentData().getBoolean("MonkHat_Active")) {
+			releaseCaptives(p);
 			p.getPersistentData().putBoolean("MonkHat_Active", false);
 			p.setNoGravity(false);
 			p.getPersistentData().putInt("PlayerCastLock", 0);
@@ -343,6 +355,7 @@ public class MonkHatHandler {
 	@SubscribeEvent
 	public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
 		if (event.getEntity() instanceof ServerPlayer p && p.getPersistentData().getBoolean("MonkHat_Active")) {
+			releaseCaptives(p);
 			p.getPersistentData().putBoolean("MonkHat_Active", false);
 			p.setNoGravity(false);
 			p.getPersistentData().putInt("PlayerCastLock", 0);
@@ -436,7 +449,7 @@ public class MonkHatHandler {
 					.append(Component.literal(" \u00a7eMonk Hat +" + lvl)));
 			int i = 1;
 			event.getToolTip().add(i++, Component.literal(pad + "\u00A76Slot: \u00A7eHelmet"));
-			event.getToolTip().add(i++, Component.literal(pad + "\u00A79Speed +" + lvl));
+			event.getToolTip().add(i++, Component.literal(pad + "\u00A79Speed +" + effectiveLvl));
 			event.getToolTip().add(i++, Component.literal(pad));
 			event.getToolTip().add(i++, Component.literal("\u00a7fCast: Pushing multiple opponents hard"));
 			event.getToolTip().add(i++, Component.literal(" \u00a77DMG: " + dmgText + bonusText));

@@ -86,7 +86,7 @@ public class MonkRobeHandler {
 
         PlayerTeam goldTeam = getOrCreateGoldTeam(scoreboard);
 
-        scoreboard.addPlayerToTeam(player.getScoreboardName(), goldTeam);
+        if (scoreboard.getPlayersTeam(player.getScoreboardName()) == null) scoreboard.addPlayerToTeam(player.getScoreboardName(), goldTeam);
         player.addEffect(new MobEffectInstance(MobEffects.GLOWING, 25, 0, false, false, false));
     }
 
@@ -169,8 +169,14 @@ public class MonkRobeHandler {
             offStack = ItemStack.parseOptional(player.registryAccess(), playerData.getCompound("MonkRobeSavedOffHand"));
         }
 
+        ItemStack displacedMain = player.getInventory().getItem(selectedSlot);
+        ItemStack displacedOff = player.getOffhandItem();
+
         player.getInventory().setItem(selectedSlot, mainStack);
         player.setItemInHand(InteractionHand.OFF_HAND, offStack);
+
+        if (!displacedMain.isEmpty() && !player.getInventory().add(displacedMain)) player.drop(displacedMain, false);
+        if (!displacedOff.isEmpty() && !player.getInventory().add(displacedOff)) player.drop(displacedOff, false);
 
         player.getInventory().selected = selectedSlot;
 

@@ -59,16 +59,16 @@ public class MonkTextureOverride {
 		// - No animation
 		// - Gold model texture
 		event.setCanceled(true);
-		// Walk speed and position are zeroed on the entity itself before drawing, so the limbs
-		// render in their rest pose.
+		// Current and previous walk speed are zeroed on the entity itself before drawing, so the
+		// limbs render in their rest pose.
 		entity.walkAnimation.setSpeed(0.0f);
-		entity.walkAnimation.position(0.0f);
+		entity.walkAnimation.update(0.0f, 1.0f);
 
-		// Any render type whose name contains "entity" is swapped for the gold texture as cutout,
-		// no-cull. Every other buffer is swallowed, so those layers vanish.
+		// Any non-glint render type whose name contains "entity" is swapped for the gold texture as
+		// cutout, no-cull. Every other buffer is swallowed, so those layers vanish.
 		MultiBufferSource forcedTex = renderType -> {
 			String str = renderType.toString();
-			if (str.contains("entity")) {
+			if (str.contains("entity") && !str.contains("glint")) {
 				return event.getMultiBufferSource().getBuffer(RenderType.entityCutoutNoCull(GOLD_TEX));
 			}
 			return NOOP_VERTEX;

@@ -20,9 +20,10 @@ public class MoonlightEnchantHandler {
         // Only MOONLIGHT_FISHING_ROD in the left slot is checked here.
         if (!left.is((Item) LostSagaItemModItems.MOONLIGHT_FISHING_ROD.get())) return;
 
-        // Blanking the output with zero costs leaves the anvil with no result, so enchanted books
+        // Cancelling the event with a blank output and zero costs leaves the anvil with no result, so enchanted books
         // cannot be applied to this rod.
         if (!right.isEmpty() && right.is(Items.ENCHANTED_BOOK)) {
+            event.setCanceled(true);
             event.setOutput(ItemStack.EMPTY);
             event.setMaterialCost(0);
             event.setCost(0L);

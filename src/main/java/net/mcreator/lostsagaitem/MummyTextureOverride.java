@@ -61,13 +61,13 @@ public class MummyTextureOverride {
 
         // Walk animation is zeroed so the limbs stay frozen in place.
         entity.walkAnimation.setSpeed(0.0F);
-        entity.walkAnimation.position(0.0F);
+        entity.walkAnimation.update(0.0F, 1.0F);
 
-        // Any render type whose name contains "entity" is redirected to the mummy texture.
+        // Any non-glint render type whose name contains "entity" is redirected to the mummy texture.
         // Everything else goes to NOOP_VERTEX and is dropped.
         MultiBufferSource forcedTex = (renderType) -> {
             String name = renderType.toString();
-            if (name.contains("entity")) {
+            if (name.contains("entity") && !name.contains("glint")) {
                 return event.getMultiBufferSource().getBuffer(RenderType.entityCutoutNoCull(MUMMY_TEX));
             }
             return NOOP_VERTEX;

@@ -7,6 +7,7 @@ import java.util.Map;
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LssummfrontProcedure;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.nbt.CompoundTag;
@@ -33,11 +34,11 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class MutantCapeHandler {
 
     /**
-     * Expiry times in wall-clock milliseconds for cobwebs placed by the web slam, keyed by block
-     * position. The map is static and shared by every player, and it is swept on each server
-     * player tick.
+     * Expiry times in wall-clock milliseconds for cobwebs placed by the web slam, keyed by
+     * dimension and block position. The map is static and shared by every player, and it is
+     * swept on each server player tick.
      */
-    private static final Map<BlockPos, Long> webTimer = new HashMap<>();
+    private static final Map<GlobalPos, Long> webTimer = new HashMap<>();
     /**
      * Id of the transient fall-damage modifier. The tick handler finds, replaces or removes the
      * cape's modifier by this id.
@@ -206,8 +207,9 @@ public class MutantCapeHandler {
         long currentTime = System.currentTimeMillis();
         webTimer.entrySet().removeIf(entry -> {
             if (currentTime > entry.getValue()) {
-                if (player.level().getBlockState(entry.getKey()).is(Blocks.COBWEB)) {
-                    player.level().removeBlock(entry.getKey(), false);
+                ServerLevel webWorld = world.getServer().getLevel(entry.getKey().dimension());
+                if (webWorld != null && webWorld.getBlockState(entry.getKey().pos()).is(Blocks.COBWEB)) {
+                    webWorld.removeBlock(entry.getKey().pos(), false);
                 }
                 return true;
             }
@@ -262,7 +264,7 @@ public class MutantCapeHandler {
             // removed after 4000 ms.
             if (world.isEmptyBlock(footPos) || world.getBlockState(footPos).canBeReplaced()) {
                 world.setBlockAndUpdate(footPos, Blocks.COBWEB.defaultBlockState());
-                webTimer.put(footPos.immutable(), System.currentTimeMillis() + 4000);
+                webTimer.put(GlobalPos.of(world.dimension(), footPos.immutable()), System.currentTimeMillis() + 4000);
             }
         }
     }
@@ -299,8 +301,8 @@ public class MutantCapeHandler {
                 float rawDmg = 15.0f + (effectiveLvl - 1) * 25.0f / 29.0f;
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
                 // Drops a trailing ".0", so 15.0 is shown as "15".
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 // Percentages are truncated toward zero by the int cast.
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
                 String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -21,7 +22,7 @@ public class MutantCostumeHandler {
      * Expiry times in milliseconds for cobwebs placed by the costume. This map is separate from
      * the cape's and is swept on every player tick.
      */
-    private static final Map<BlockPos, Long> WEB_TIMER = new HashMap<>();
+    private static final Map<GlobalPos, Long> WEB_TIMER = new HashMap<>();
 
     /**
      * Fires both ways: on the target when the wearer deals damage, and on the attacker when the
@@ -57,7 +58,7 @@ public class MutantCostumeHandler {
                 if (world.getBlockState(pos).canBeReplaced() || world.isEmptyBlock(pos)) {
                     world.setBlockAndUpdate(pos, Blocks.COBWEB.defaultBlockState());
                     // Webs from the costume last 10 seconds.
-                    WEB_TIMER.put(pos.immutable(), System.currentTimeMillis() + 10000);
+                    WEB_TIMER.put(GlobalPos.of(world.dimension(), pos.immutable()), System.currentTimeMillis() + 10000);
                     world.playSound(null, pos, net.minecraft.sounds.SoundEvents.SPIDER_AMBIENT,
                             net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
@@ -75,9 +76,10 @@ public class MutantCostumeHandler {
         // Removes only blocks that are still cobwebs. Expired entries are dropped either way.
         WEB_TIMER.entrySet().removeIf(entry -> {
             if (currentTime > entry.getValue()) {
-                BlockPos pos = entry.getKey();
-                if (player.level().getBlockState(pos).is(Blocks.COBWEB)) {
-                    player.level().removeBlock(pos, false);
+                BlockPos pos = entry.getKey().pos();
+                ServerLevel level = ((ServerLevel) player.level()).getServer().getLevel(entry.getKey().dimension());
+                if (level != null && level.getBlockState(pos).is(Blocks.COBWEB)) {
+                    level.removeBlock(pos, false);
                 }
                 return true;
             }

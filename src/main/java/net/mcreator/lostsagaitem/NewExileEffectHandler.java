@@ -232,14 +232,14 @@ public class NewExileEffectHandler {
   }
 
   /**
-   * Every target change on an exiled entity is cancelled, including a change to no target. No
-   * entity may choose an exiled one as its new target.
+   * Every change to a new target on an exiled entity is cancelled, but a change to no target is
+   * allowed. No entity may choose an exiled one as its new target.
    */
   @SubscribeEvent(priority = EventPriority.HIGHEST)
   public static void onExiledChangeTarget(LivingChangeTargetEvent event) {
     LivingEntity entity = event.getEntity();
     LivingEntity newTarget = event.getNewAboutToBeSetTarget();
-    if (isNewExiled(entity)) {
+    if (newTarget != null && isNewExiled(entity)) {
       event.setCanceled(true);
       return;
     }

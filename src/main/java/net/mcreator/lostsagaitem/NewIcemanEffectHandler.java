@@ -22,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -356,6 +357,10 @@ public class NewIcemanEffectHandler {
 		AABB area = frozen.getBoundingBox().inflate(radius);
 
 		for (LivingEntity victim : world.getEntitiesOfClass(LivingEntity.class, area, LivingEntity::isAlive)) {
+			if (casterUUID != null && casterUUID.equals(victim.getUUID())) {
+				continue;
+			}
+
 			double dist = victim.distanceTo(frozen);
 
 			// The inflated box reaches past the sphere at its corners; this trims it to roughly a
@@ -776,7 +781,12 @@ public class NewIcemanEffectHandler {
 	@SubscribeEvent
 	public static void onFrozenDrop(ItemTossEvent event) {
 		if (isNewIcemanFrozen(event.getPlayer())) {
-			event.setCanceled(true);
+			ItemStack stack = event.getEntity().getItem();
+			event.getPlayer().getInventory().add(stack);
+
+			if (stack.isEmpty()) {
+				event.setCanceled(true);
+			}
 		}
 	}
 

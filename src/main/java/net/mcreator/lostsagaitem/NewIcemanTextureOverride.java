@@ -73,7 +73,7 @@ public class NewIcemanTextureOverride {
     // Frame statica e congelata: il modello non riceve animazione di camminata
     // anche se l'entity continua a muoversi.
     entity.walkAnimation.setSpeed(0f);
-    entity.walkAnimation.position(0f);
+    entity.walkAnimation.update(0f, 1f);
     MultiBufferSource original = event.getMultiBufferSource();
     // Solo la prima richiesta di buffer viene disegnata con la texture ice;
     // tutte le richieste successive finiscono in un consumer vuoto.

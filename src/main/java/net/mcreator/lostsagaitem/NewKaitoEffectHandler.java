@@ -73,6 +73,8 @@ public class NewKaitoEffectHandler {
         CompoundTag data = target.getPersistentData();
         // The master must be stored before the effect is added, because adding the effect fires
         // the Added event, and startOrMaintainCharm clears any charm that has no master tag.
+        if (data.hasUUID("NewKaitoMaster") && !masterUUID.equals(data.getUUID("NewKaitoMaster")))
+            clearKaitoCharm(target);
         data.putUUID("NewKaitoMaster", masterUUID);
         target.addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_KAITO, durationTicks, 0, false, false, false));
         // Running this again is harmless, since the leash packet is only sent when the flag first
@@ -98,6 +100,7 @@ public class NewKaitoEffectHandler {
         }
         if (!data.hasUUID("NewKaitoMaster")) {
             clearKaitoCharm(entity);
+            entity.removeEffect(LostSagaItemModMobEffects.NEW_KAITO);
             return;
         }
         UUID masterUUID = data.getUUID("NewKaitoMaster");

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -670,7 +671,13 @@ public class NewPharaohEffectHandler {
     @SubscribeEvent
     public static void onMummifiedDrop(ItemTossEvent event) {
         if (isNewPharaohMummified(event.getPlayer())) {
-            event.setCanceled(true);
+            ItemStack stack = event.getEntity().getItem();
+            event.getPlayer().getInventory().add(stack);
+
+            // Whatever could not fit back is left to drop as normal.
+            if (stack.isEmpty()) {
+                event.setCanceled(true);
+            }
         }
     }
 

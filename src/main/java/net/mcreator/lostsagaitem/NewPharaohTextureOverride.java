@@ -79,7 +79,7 @@ public class NewPharaohTextureOverride {
         // Zeroes the walk animation so limbs stay still. This changes the entity's own state, not
         // just this frame.
         entity.walkAnimation.setSpeed(0f);
-        entity.walkAnimation.position(0f);
+        entity.walkAnimation.update(0f, 1f);
 
         // Redirects entity render types to the mummy texture, hides glint/armor/eyes layers
         MultiBufferSource forcedTexture = renderType -> {
@@ -108,7 +108,7 @@ public class NewPharaohTextureOverride {
             return event.getMultiBufferSource().getBuffer(renderType);
         };
 
-        EntityRenderer<LivingEntity> renderer =
+        EntityRenderer<? super LivingEntity> renderer =
                 Minecraft.getInstance()
                         .getEntityRenderDispatcher()
                         .getRenderer(entity);

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
@@ -270,14 +272,16 @@ public class NewRootEffectHandler {
 
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
-        // The scan starts at the entity's own block. It returns block y + 1.01 whatever the
-        // shape's height. Standing at Y 64.0 over a solid block at 63 gives 64.01, and a slab at
-        // 63 also gives 64.01.
+        // The scan starts at the entity's own block. It returns the top of the block's collision
+        // shape plus 0.01. Standing at Y 64.0 over a solid block at 63 gives 64.01, and a bottom
+        // slab at 63 gives 63.51.
         for (int y = startY; y >= minY; y--) {
             pos.set(x, y, z);
 
-            if (!world.getBlockState(pos).getCollisionShape(world, pos).isEmpty()) {
-                return y + 1.01D;
+            VoxelShape shape = world.getBlockState(pos).getCollisionShape(world, pos);
+
+            if (!shape.isEmpty()) {
+                return y + shape.max(Direction.Axis.Y) + 0.01D;
             }
         }
 

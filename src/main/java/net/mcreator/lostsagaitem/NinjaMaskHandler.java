@@ -152,18 +152,18 @@ public class NinjaMaskHandler {
             nbt.putInt("NinjaDecoyTimer", decoyTimer - 1);
             if (decoyTimer == 1) {
                 BlockPos woodPos = new BlockPos(nbt.getInt("NinjaWoodX"), nbt.getInt("NinjaWoodY"), nbt.getInt("NinjaWoodZ"));
-                // Only blocks that are still oak logs are cleared; anything that replaced a log is
-                // left in place.
-                if (world.getBlockState(woodPos.above(1)).is(Blocks.OAK_LOG)) {
+                // Only blocks that are still oak logs are cleared; anything that replaced a log, or a
+                // block that stood there before the cast, is left in place.
+                if (!nbt.getBoolean("NinjaWoodKeep1") && world.getBlockState(woodPos.above(1)).is(Blocks.OAK_LOG)) {
                     world.setBlockAndUpdate(woodPos.above(1), Blocks.AIR.defaultBlockState());
                 }
-                if (world.getBlockState(woodPos.above(2)).is(Blocks.OAK_LOG)) {
+                if (!nbt.getBoolean("NinjaWoodKeep2") && world.getBlockState(woodPos.above(2)).is(Blocks.OAK_LOG)) {
                     world.setBlockAndUpdate(woodPos.above(2), Blocks.AIR.defaultBlockState());
                 }
                 LostSagaParticleHelper.force(world, net.minecraft.core.particles.ParticleTypes.POOF, woodPos.getX()+0.5, woodPos.getY()+1.5, woodPos.getZ()+0.5, 20, 0.3, 0.5, 0.3, 0.1);
-                // Decoys are found by their IsNinjaDecoy tag within 15 blocks of the player's
-                // current position.
-                world.getEntitiesOfClass(net.minecraft.world.entity.decoration.ArmorStand.class, player.getBoundingBox().inflate(15.0), e -> e.getPersistentData().getBoolean("IsNinjaDecoy")).forEach(e -> e.discard());
+                // Decoys are found by their IsNinjaDecoy tag within 15 blocks of the stored
+                // starting position.
+                world.getEntitiesOfClass(net.minecraft.world.entity.decoration.ArmorStand.class, new net.minecraft.world.phys.AABB(woodPos).inflate(15.0), e -> e.getPersistentData().getBoolean("IsNinjaDecoy")).forEach(e -> e.discard());
             }
         }
     }
@@ -202,12 +202,14 @@ public class NinjaMaskHandler {
         world.addFreshEntity(decoy);
 
         // Log pillar at the old position
-        world.setBlockAndUpdate(oldPos.above(1), Blocks.OAK_LOG.defaultBlockState());
-        // Both log placements overwrite whatever block is at those positions.
-        world.setBlockAndUpdate(oldPos.above(2), Blocks.OAK_LOG.defaultBlockState());
+        boolean keep1 = !world.getBlockState(oldPos.above(1)).isAir();
+        boolean keep2 = !world.getBlockState(oldPos.above(2)).isAir();
+        if (!keep1) world.setBlockAndUpdate(oldPos.above(1), Blocks.OAK_LOG.defaultBlockState());
+        // Logs are placed only where the block is air; a block already there is kept.
+        if (!keep2) world.setBlockAndUpdate(oldPos.above(2), Blocks.OAK_LOG.defaultBlockState());
 
-        // Mobs within 10 blocks target the decoy
-        world.getEntitiesOfClass(Mob.class, new net.minecraft.world.phys.AABB(oldPos).inflate(10.0)).forEach(mob -> mob.setTarget(decoy));
+        // Non-allied mobs within 10 blocks target the decoy
+        world.getEntitiesOfClass(Mob.class, new net.minecraft.world.phys.AABB(oldPos).inflate(10.0), mob -> !isAlly(mob, player)).forEach(mob -> mob.setTarget(decoy));
 
         // Red smoke FX at the old and new positions
         net.minecraft.core.particles.DustParticleOptions thickRedSmoke = new net.minecraft.core.particles.DustParticleOptions(new org.joml.Vector3f(1f, 0f, 0f), 2.5f);
@@ -224,6 +226,8 @@ public class NinjaMaskHandler {
         nbt.putInt("NinjaWoodX", oldPos.getX());
         nbt.putInt("NinjaWoodY", oldPos.getY());
         nbt.putInt("NinjaWoodZ", oldPos.getZ());
+        nbt.putBoolean("NinjaWoodKeep1", keep1);
+        nbt.putBoolean("NinjaWoodKeep2", keep2);
     }
 
     /**
@@ -268,7 +272,7 @@ public class NinjaMaskHandler {
             // Example: Lv15 with 25% CDR gives 15.15 s × 0.75 = 11.36, displayed as 11.4.
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // One decimal place, with ".0" stripped, so 20.0 shows as "20" while 11.4 stays.
-            String cdText   = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText   = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so 0.255 shows as 25.
             String cdrText  = cdr > 0f ? " §a(-" + (int)(cdr * 100f) + "%)" : "";
 
@@ -288,14 +292,14 @@ public class NinjaMaskHandler {
             event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
 
             // Insert after header (index 0):
-            // [1] Slot: Helmet  [2] Speed +lvl  [3] (blank)
+            // [1] Slot: Helmet  [2] Speed +(lvl - 1)  [3] (blank)
             // [4] Cast: Teleport Forward  [5] CD line  [6] Gauge Cost: 2
             String pad = "§r         ";
             // removeIf has already run, so the "Slot:" line added here is kept. New lines go in at
             // indices 1 to 6 and push any remaining lines below them.
             int i = 1;
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + (dLvl - 1)));
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad));  // blank line
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal("§fCast: Teleport Forward"));
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(" §7CD: " + cdText + "s" + cdrText));

@@ -186,8 +186,8 @@ public class PaladinHelmHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
 
             // "%.1f" always yields one decimal, so whole seconds like "15.0" print as "15".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
             MutableComponent iconComp = Component.literal("\uE001")
@@ -201,7 +201,7 @@ public class PaladinHelmHandler {
             String pad = "§r         ";
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + (effectiveLvl - 1)));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Buff Increase attack and knockback"));
             event.getToolTip().add(i++, Component.literal(" §7DUR: " + durText + "s"));

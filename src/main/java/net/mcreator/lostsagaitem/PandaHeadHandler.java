@@ -289,9 +289,9 @@ public class PandaHeadHandler {
 
                 // The formatted values drop a trailing ".0", e.g. 20.0 shows as "20" and 15.5
                 // stays "15.5".
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String baseDmgText = String.format("%.1f", baseDmg).replace(".0", "");
-                String bounceDmgText = String.format("%.1f", bounceDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String baseDmgText = String.format(java.util.Locale.ROOT, "%.1f", baseDmg).replace(".0", "");
+                String bounceDmgText = String.format(java.util.Locale.ROOT, "%.1f", bounceDmg).replace(".0", "");
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
 
@@ -304,7 +304,7 @@ public class PandaHeadHandler {
                 event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
                 // lvl is the raw stored level, so an item without GearLevel reads +0 while stats
                 // use level 1.
-                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
                 event.getToolTip().add(i++, Component.literal(pad));
 
                 event.getToolTip().add(i++, Component.literal("§fCast: Punch with high power"));

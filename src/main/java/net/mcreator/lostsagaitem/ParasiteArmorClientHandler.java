@@ -44,7 +44,7 @@ public class ParasiteArmorClientHandler {
     }
 
     private static String fmt(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     @SubscribeEvent

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -50,6 +51,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -160,7 +162,7 @@ public class ParasiteArmorHandler {
     }
 
     private static String fmt(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**
@@ -358,9 +360,12 @@ public class ParasiteArmorHandler {
         ServerLevel world = (ServerLevel) player.level();
         Vec3 target = getSightTeleportPoint(player, 3.5D);
 
-        // The player lands 3 blocks above the hit point, with a small downward velocity.
-        // hurtMarked pushes the new motion to the client.
-        player.teleportTo(target.x, target.y + 3.0D, target.z);
+        // The player lands up to 3 blocks above the hit point, below any block overhead, with a
+        // small downward velocity. hurtMarked pushes the new motion to the client.
+        Vec3 head = target.add(0.0D, player.getBbHeight(), 0.0D);
+        HitResult ceiling = world.clip(new ClipContext(head, head.add(0.0D, 3.0D, 0.0D), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        double lift = ceiling.getType() == HitResult.Type.MISS ? 3.0D : Math.max(0.0D, ceiling.getLocation().y - head.y);
+        player.teleportTo(target.x, target.y + lift, target.z);
         player.setDeltaMovement(0.0D, -0.08D, 0.0D);
         player.fallDistance = 0.0F;
         player.hurtMarked = true;
@@ -389,10 +394,12 @@ public class ParasiteArmorHandler {
 
         HitResult hit = world.clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
 
-        // A block hit returns the point on the block's surface. A miss measures the full range
-        // from the feet position, not the eye.
-        if (hit.getType() != HitResult.Type.MISS) {
-            return hit.getLocation();
+        // A block hit returns a point off the block's surface, clear of it by the player's
+        // hitbox. A miss measures the full range from the feet position, not the eye.
+        if (hit.getType() != HitResult.Type.MISS && hit instanceof BlockHitResult blockHit) {
+            Direction face = blockHit.getDirection();
+            double halfWidth = player.getBbWidth() / 2.0D;
+            return hit.getLocation().add(face.getStepX() * halfWidth, face == Direction.DOWN ? -player.getBbHeight() : 0.0D, face.getStepZ() * halfWidth);
         }
 
         return player.position().add(look.scale(maxRange));
@@ -624,6 +631,7 @@ public class ParasiteArmorHandler {
         if (timer - 1 <= 0) {
             tData.putInt("ParasiteMarkServer", 0);
             tData.putInt("ParasiteTimerServer", 0);
+            tData.remove("StartY");
 
             if (mob instanceof ServerPlayer targetPlayer) {
                 PacketDistributor.sendToPlayer(targetPlayer, new SyncParasiteMarkPayload(0, 0));
@@ -684,6 +692,10 @@ public class ParasiteArmorHandler {
                 skele.setYRot(skele.getYRot() + 45.0F);
                 skele.performRangedAttack(skele, 0.1F);
             } else if (mob instanceof Zombie zombie) {
+                if (!zombie.getPersistentData().contains("StartY")) {
+                    zombie.getPersistentData().putDouble("StartY", zombie.getY());
+                }
+
                 if (tick % 15 == 0) {
                     if (zombie.getY() < zombie.getPersistentData().getDouble("StartY") + 5.0D) {
                         BlockPos pos = zombie.blockPosition().below();
@@ -697,11 +709,8 @@ public class ParasiteArmorHandler {
                     }
                 }
 
-                // StartY is written once per zombie and never removed here. The zombie pillars up
-                // on dirt until 5 blocks above it, then is pushed down.
-                if (!zombie.getPersistentData().contains("StartY")) {
-                    zombie.getPersistentData().putDouble("StartY", zombie.getY());
-                }
+                // StartY is written once per mark and removed when the mark expires. The zombie
+                // pillars up on dirt until 5 blocks above it, then is pushed down.
             } else if (mob instanceof Creeper creeper) {
                 if (tick % 30 == 0) {
                     for (int i = 0; i < 20; i++) {

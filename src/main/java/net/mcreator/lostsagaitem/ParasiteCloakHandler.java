@@ -45,6 +45,9 @@ import top.theillusivec4.curios.api.SlotResult;
 @EventBusSubscriber(modid = "lost_saga_item")
 public class ParasiteCloakHandler {
 
+	// Set while the infection's tick damage is being dealt, so onHitTarget does not treat it as a hit.
+	private static boolean parasiteTickDamage = false;
+
 	private static boolean isAlly(Entity e, Player owner) {
 		if (e == owner) return true;
 		if (e instanceof Villager) return true;
@@ -93,15 +96,17 @@ public class ParasiteCloakHandler {
 			if (!nbt.contains("parasite_cloak_energy")) nbt.putDouble("parasite_cloak_energy", 0.0);
 
 			// Energy is spent in onHitTarget, which returns on the client. So the client mirrors
-			// the 50-point cost by watching the cooldown that a hit starts. The flag makes sure it
-			// is taken once per cooldown, not on every tick of it.
+			// the 50-point cost by watching the cooldown that a hit starts or refreshes. The flag
+			// makes sure it is taken once per start or refresh, not on every tick of it.
 			if (player.level().isClientSide()) {
 				if (player.getCooldowns().isOnCooldown(LostSagaItemModItems.PARASITE_CLOAK.get())) {
-					if (!nbt.getBoolean("ParasiteClientSync")) {
+					float cdPct = player.getCooldowns().getCooldownPercent(LostSagaItemModItems.PARASITE_CLOAK.get(), 0.0f);
+					if (!nbt.getBoolean("ParasiteClientSync") || cdPct > nbt.getFloat("ParasiteClientCd")) {
 						double currentClientEnergy = nbt.getDouble("parasite_cloak_energy");
 						nbt.putDouble("parasite_cloak_energy", Math.max(0, currentClientEnergy - 50.0));
 						nbt.putBoolean("ParasiteClientSync", true);
 					}
+					nbt.putFloat("ParasiteClientCd", cdPct);
 				} else nbt.putBoolean("ParasiteClientSync", false);
 			}
 
@@ -136,6 +141,7 @@ public class ParasiteCloakHandler {
 
 		// STRICT CHECK: Only trigger on Server + Player Attacker
 		if (target.level().isClientSide() || !(attacker instanceof ServerPlayer player)) return;
+		if (parasiteTickDamage) return;
 
 		// FRIENDLY FIRE PROTECTION: Server Side Check
 		if (isAlly(target, player)) return;
@@ -212,9 +218,14 @@ public class ParasiteCloakHandler {
 			// Fire deals 1 every 20 ticks, lava deals 4 every 10, and poison deals 1 every 25.
 			// Damage is credited to the owner only when that player is found in this level;
 			// otherwise it is generic.
-			if (target.isOnFire() && timer % 20 == 0) target.hurt(parasiteOwner != null ? world.damageSources().playerAttack(parasiteOwner) : world.damageSources().generic(), 1.0F);
-			if (target.isInLava() && timer % 10 == 0) target.hurt(parasiteOwner != null ? world.damageSources().playerAttack(parasiteOwner) : world.damageSources().generic(), 4.0F);
-			if (target.hasEffect(MobEffects.POISON) && timer % 25 == 0) target.hurt(parasiteOwner != null ? world.damageSources().playerAttack(parasiteOwner) : world.damageSources().generic(), 1.0F);
+			parasiteTickDamage = true;
+			try {
+				if (target.isOnFire() && timer % 20 == 0) target.hurt(parasiteOwner != null ? world.damageSources().playerAttack(parasiteOwner) : world.damageSources().generic(), 1.0F);
+				if (target.isInLava() && timer % 10 == 0) target.hurt(parasiteOwner != null ? world.damageSources().playerAttack(parasiteOwner) : world.damageSources().generic(), 4.0F);
+				if (target.hasEffect(MobEffects.POISON) && timer % 25 == 0) target.hurt(parasiteOwner != null ? world.damageSources().playerAttack(parasiteOwner) : world.damageSources().generic(), 1.0F);
+			} finally {
+				parasiteTickDamage = false;
+			}
 
 			// This runs on the effect's last tick to give back the stats saved by stripStat.
 			if (timer <= 1) {

@@ -294,7 +294,7 @@ public class ParasiteHelmHandler {
 
                 int i = 1;
                 event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
                 event.getToolTip().add(i++, Component.literal(pad));
 
                 event.getToolTip().add(i++, Component.literal("§fCast: Attacks from total stealth and flips the screen target"));

@@ -157,6 +157,11 @@ public class PhoenixArmorHandler {
         data.remove(PHOENIX_WAS_MODE_ACTIVE);
 		data.remove("phoenix_custom_cd");
 		data.remove("PhoenixModeTimer");
+		if (player.level() instanceof ServerLevel world && data.contains("PhoenixTotemUUID")) {
+			Entity totem = world.getEntity(data.getUUID("PhoenixTotemUUID"));
+			if (totem != null)
+				totem.discard();
+		}
 		data.remove("PhoenixTotemUUID");
 		if (player.getTags().contains("PhoenixModeActive")) {
 			player.removeTag("PhoenixModeActive");
@@ -615,8 +620,8 @@ public class PhoenixArmorHandler {
 				float phoenixDmg = 10.0f + ((2.0f / 3.0f) * effectiveLvl);
 				// Whole values drop their ".0". Level 0 shows "300" and "10", while level 1 shows
 				// "294" and "10.7".
-				String cdStr = String.format("%.1f", cdSec).replace(".0", "");
-				String dmgStr = String.format("%.1f", phoenixDmg).replace(".0", "");
+				String cdStr = String.format(java.util.Locale.ROOT, "%.1f", cdSec).replace(".0", "");
+				String dmgStr = String.format(java.util.Locale.ROOT, "%.1f", phoenixDmg).replace(".0", "");
 
 				// Only the first "Slot:" line is removed. Its replacement is inserted below at
 				// index 1.

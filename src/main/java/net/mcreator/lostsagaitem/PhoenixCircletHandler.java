@@ -327,6 +327,7 @@ public class PhoenixCircletHandler {
     }
 
     private static void exitPhoenixMode(ServerPlayer player, CompoundTag data, ServerLevel world, boolean startCooldown) {
+        data.remove("PhoenixCircletActive");
         player.stopRiding();
         player.removeTag("PhoenixCircletActive");
         player.setInvisible(false);
@@ -849,9 +850,9 @@ public class PhoenixCircletHandler {
             float durSec = getPhoenixDurationSec(effectiveLvl);
 
             // One decimal with a trailing ".0" removed: 12.5 stays "12.5" and 30.0 becomes "30".
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
             // A cdr of 0.25 shows as "(-25%)".
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
             String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";

@@ -403,7 +403,7 @@ public static void executeCast(Player playerIn) {
                 AABB aoe = cross.getBoundingBox().inflate(4.5);
 
                 List<LivingEntity> targets = world.getEntitiesOfClass(LivingEntity.class, aoe,
-                        (e) -> e.isAlive() && e != player && !isAlly(e, player));
+                        (e) -> e.isAlive() && e != player && e != cross && !isAlly(e, player));
 
                 for (LivingEntity target : targets) {
                     // Freeze briefly then Teleport
@@ -559,8 +559,8 @@ public static void executeCast(Player playerIn) {
 
                 // Drops a trailing ".0". For example, "60.0" becomes "60" while "91.1" stays the
                 // same.
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String durText = String.format("%.1f", durSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
                 // CDR is shown as a whole percent, truncated.
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

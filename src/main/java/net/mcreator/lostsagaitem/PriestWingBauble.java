@@ -71,10 +71,13 @@ public class PriestWingBauble {
         // Hapus hanya jika tim cocok
         if (expectedTeam != null && currentTeam == expectedTeam) {
             board.removePlayerFromTeam(target.getScoreboardName(), expectedTeam);
+            PlayerTeam prevTeam = board.getPlayerTeam(nbt.getString("PriestPrevTeam"));
+            if (prevTeam != null) board.addPlayerToTeam(target.getScoreboardName(), prevTeam);
         }
 
         // Reset NBT
         nbt.putInt("PriestGlowTimer", 0);
+        nbt.remove("PriestPrevTeam");
         nbt.remove("PriestGlowTeam");
     }
 
@@ -97,9 +100,12 @@ public class PriestWingBauble {
 
         if (expectedTeam != null && currentTeam == expectedTeam) {
             board.removePlayerFromTeam(player.getScoreboardName(), expectedTeam);
+            PlayerTeam prevTeam = board.getPlayerTeam(nbt.getString("PriestPrevTeam"));
+            if (prevTeam != null) board.addPlayerToTeam(player.getScoreboardName(), prevTeam);
         }
 
         nbt.putInt("PriestGlowTimer", 0);
+        nbt.remove("PriestPrevTeam");
         nbt.remove("PriestGlowTeam");
     }
 
@@ -251,6 +257,9 @@ public class PriestWingBauble {
                 }
                 // The team colour sets the glow outline colour, so the target must be on the team
                 // for the glow to be white or yellow.
+                PlayerTeam prevTeam = board.getPlayersTeam(target.getScoreboardName());
+                if (prevTeam == null) target.getPersistentData().remove("PriestPrevTeam");
+                else if (!prevTeam.getName().startsWith("PriestGlow")) target.getPersistentData().putString("PriestPrevTeam", prevTeam.getName());
                 board.addPlayerToTeam(target.getScoreboardName(), team);
 
                 // The timer equals the GLOWING duration, so the team is left at the same moment
@@ -342,7 +351,7 @@ public class PriestWingBauble {
             float finalCdSec = rawCdSec * (1f - cdr);
 
             // Drops a trailing ".0", so 20.0 is shown as "20".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so a cdr of 0.155 shows as 15%.
             String cdrText = (cdr > 0) ? " §a(-" + (int)(cdr*100) + "%)" : "";
             String pad = "§r         ";

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -129,7 +130,7 @@ public class ReaperHoodHandler {
     private static String clean(float value) {
         // One decimal with a trailing ".0" removed. For example, 24.0 gives "24" and 74.2 stays
         // "74.2".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     // =========================================================================

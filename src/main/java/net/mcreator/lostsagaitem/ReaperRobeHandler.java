@@ -48,6 +48,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -201,7 +202,7 @@ public class ReaperRobeHandler {
 
     private static String clean(float value) {
         // Drops a trailing ".0", e.g. 15.0 becomes "15" while 17.2 stays "17.2".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     public static void executeServerSkill(Player playerIn) {
@@ -515,6 +516,12 @@ public class ReaperRobeHandler {
         CompoundTag data = target.getPersistentData();
         // Resets any earlier crucify state on this target, including its chain blocks and pinned
         // position, before the new state is recorded.
+        if (!data.contains("ReaperRobeSavedNoGravity") && !data.contains("UndeadReaperSavedNoGravity")) {
+            data.putBoolean("ReaperRobeSavedNoGravity", target.isNoGravity());
+        }
+        if (target instanceof Mob m && !data.contains("ReaperRobeSavedNoAi") && !data.contains("UndeadReaperSavedNoAi")) {
+            data.putBoolean("ReaperRobeSavedNoAi", m.isNoAi());
+        }
         clearCrucify(target);
 
         Vec3 original = target.position();
@@ -653,6 +660,16 @@ public class ReaperRobeHandler {
                 TEMP_CHAIN_BLOCKS.remove(record);
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (TempChainBlock record : TEMP_CHAIN_BLOCKS) {
+            if (record.level.getBlockState(record.pos).is(Blocks.CHAIN)) {
+                record.level.setBlock(record.pos, record.oldState, 3);
+            }
+        }
+        TEMP_CHAIN_BLOCKS.clear();
     }
 
     private static void tickCrucified(LivingEntity target) {

@@ -85,7 +85,7 @@ public class ReaperWeaponHandler {
      * Drops a trailing ".0", so 12.0 shows as "12" and 29.4 stays "29.4".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     private static boolean isAlly(Entity e, Player owner) {
@@ -209,7 +209,9 @@ public class ReaperWeaponHandler {
             destZ = player.getZ() + forward.z;
         }
 
-        player.teleportTo(destX, destY, destZ);
+        float destYRot = finalTarget != null ? finalTarget.getYRot() : player.getYRot();
+        float destXRot = finalTarget != null ? finalTarget.getXRot() : player.getXRot();
+        player.teleportTo(world, destX, destY, destZ, destYRot, destXRot);
 
         if (finalTarget != null) {
             // Copies the target's facing so the player ends up looking at the target's back.

@@ -69,7 +69,7 @@ public class RedBeaconLaserRenderer {
 		PoseStack poseStack = event.getPoseStack();
 		Camera camera = event.getCamera();
 		Vec3 cameraPos = camera.getPosition();
-		float partialTick = event.getPartialTick().getGameTimeDeltaTicks();
+		float partialTick = event.getPartialTick().getGameTimeDeltaPartialTick(true);
 		boolean didRender = false;
 
 		// Only living entities within 256 blocks of the local player's box that carry the effect
@@ -139,9 +139,9 @@ public class RedBeaconLaserRenderer {
 
 		// Adding partialTick keeps the roll, which turns 8 degrees per tick, and the colour cycles
 		// smooth between ticks.
-		float gameTime = entity.level().getGameTime() + partialTick;
-		float roll = gameTime * 8.0F;
-		float vStart = -gameTime * 0.20F;
+		double gameTime = entity.level().getGameTime() + (double) partialTick;
+		float roll = (float) ((gameTime * 8.0D) % 360.0D);
+		float vStart = (float) -((gameTime * 0.20D) % 1.0D);
 		// The V span is half the beam length, so a 20-block beam covers 10 texture units. V
 		// scrolls by 0.2 per tick.
 		float vEnd = vStart + length * 0.50F;

@@ -143,6 +143,8 @@ public class RelicHuntingHandler {
         ItemStack detector = player.getOffhandItem();
         if (!RelicDetectorData.isDetector(detector))
             return;
+        if (!isDetectorWorld(player.serverLevel()))
+            return;
         if (!RelicRuntimeEnergy.hasEnergy(player, detector))
             return;
         if (RelicDetectorData.isEnderDetector(detector) && player.isShiftKeyDown()) {
@@ -758,10 +760,12 @@ public class RelicHuntingHandler {
 
     private static void removeGlowLight(ServerPlayer player, ServerLevel level) {
         BlockPos old = getGlowPos(player);
+        // The light is only ever placed in the overworld, so it is removed there.
+        ServerLevel glowLevel = level.getServer().overworld();
         // The block is only cleared if it is still a light block, so a block placed there since is
         // kept. The stored position is forgotten either way.
-        if (old != null && level.hasChunkAt(old) && level.getBlockState(old).is(Blocks.LIGHT)) {
-            level.setBlock(old, Blocks.AIR.defaultBlockState(), 3);
+        if (old != null && glowLevel.hasChunkAt(old) && glowLevel.getBlockState(old).is(Blocks.LIGHT)) {
+            glowLevel.setBlock(old, Blocks.AIR.defaultBlockState(), 3);
         }
         player.getPersistentData().remove(K_GLOW_ACTIVE);
         player.getPersistentData().remove(K_GLOW_X);

@@ -214,12 +214,13 @@ public final class RelicModeBlocker {
         // The shift state is read before the unlock calls and written back after them, because the
         // Ender detector bypass depends on sneaking.
         boolean wasShiftDown = player.isShiftKeyDown();
+        boolean bypassAllowed = isAllowedRelicAction(player);
 
         GlobalCastHandler.unlock(player);
         LostSagaCastLockHandler.unlock(player);
 
-        // Stop item use, but let eating/drinking continue.
-        if (!player.isUsingItem() || !isFoodOrDrink(player.getUseItem())) {
+        // Stop only blocked item use; eating/drinking, other items and the bypass continue.
+        if (player.isUsingItem() && !bypassAllowed && shouldBlockLostSagaUse(player, player.getUseItem())) {
             player.stopUsingItem();
         }
 

@@ -120,15 +120,18 @@ public class SafetyArmorHandler {
             if (!data.contains("safety_armor_energy")) data.putDouble("safety_armor_energy", 0.0);
 
             // The client keeps its own copy of energy. The server spends a charge in the damage
-            // handler, and the item cooldown set there is the signal here to take 30 off once.
+            // handler, and the item cooldown set or refreshed there is the signal here to take 30
+            // off once.
             if (player.level().isClientSide()) {
                 if (player.getCooldowns().isOnCooldown(result.stack().getItem())) {
-                    // The flag limits this to one deduction per cooldown. It is cleared when the
-                    // cooldown ends, so the next charge is mirrored too.
-                    if (!data.getBoolean("SafetyClientSync")) {
+                    // The flag limits this to one deduction per cooldown start or refresh. It is
+                    // cleared when the cooldown ends, so the next charge is mirrored too.
+                    float cdPct = player.getCooldowns().getCooldownPercent(result.stack().getItem(), 0.0f);
+                    if (!data.getBoolean("SafetyClientSync") || cdPct > data.getFloat("SafetyClientCd")) {
                         data.putDouble("safety_armor_energy", Math.max(0.0, data.getDouble("safety_armor_energy") - 30.0));
                         data.putBoolean("SafetyClientSync", true);
                     }
+                    data.putFloat("SafetyClientCd", cdPct);
                 } else {
                     data.putBoolean("SafetyClientSync", false);
                 }
@@ -242,8 +245,8 @@ public class SafetyArmorHandler {
                         attacker.hurt(player.damageSources().thorns(player), incomingDmg);
 
                         // 2. Knockback Custom (Dorong Menjauh)
-                        double dx = attacker.getX() - player.getX();
-                        double dz = attacker.getZ() - player.getZ();
+                        double dx = player.getX() - attacker.getX();
+                        double dz = player.getZ() - attacker.getZ();
                         attacker.knockback(1.5, dx, dz); // Kekuatan dorong 1.5
 
                         // 3. Efek Status (Slowness 255 Durasi 5 Detik)

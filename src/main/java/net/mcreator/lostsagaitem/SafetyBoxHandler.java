@@ -118,13 +118,15 @@ public class SafetyBoxHandler {
 
             // Sync CD Logic (Client)
             if (player.level().isClientSide()) {
-                // The client mirrors the server spend: 30 comes off once per cooldown, and the
-                // flag is cleared when the cooldown ends.
+                // The client mirrors the server spend: 30 comes off once per cooldown start or
+                // refresh, and the flag is cleared when the cooldown ends.
                 if (player.getCooldowns().isOnCooldown(result.stack().getItem())) {
-                    if (!data.getBoolean("SafetyBoxClientSync")) {
+                    float cdPct = player.getCooldowns().getCooldownPercent(result.stack().getItem(), 0.0f);
+                    if (!data.getBoolean("SafetyBoxClientSync") || cdPct > data.getFloat("SafetyBoxClientCd")) {
                         data.putDouble("safety_box_energy", Math.max(0.0, data.getDouble("safety_box_energy") - 30.0));
                         data.putBoolean("SafetyBoxClientSync", true);
                     }
+                    data.putFloat("SafetyBoxClientCd", cdPct);
                 } else {
                     data.putBoolean("SafetyBoxClientSync", false);
                 }
@@ -191,7 +193,7 @@ public class SafetyBoxHandler {
             // Reduksi Damage: 30% + ~0.6667% per level
             float reducePct = 30.0f + 0.6666667f * effectiveLvl;
             // Level 15 gives 40.0, shown as 40. Level 1 gives 30.666…, shown as 30.7.
-            String reduceStr = String.format("%.1f", reducePct).replace(".0", "");
+            String reduceStr = String.format(java.util.Locale.ROOT, "%.1f", reducePct).replace(".0", "");
 
             // --- FORMATTING ---
             event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));

@@ -154,7 +154,9 @@ public class SafetyHelmHandler {
                             // Green team colour also tints the glowing outline of members.
                             team.setColor(ChatFormatting.GREEN);
                         }
-                        scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
+                        if (scoreboard.getPlayersTeam(player.getScoreboardName()) == null) {
+                            scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
+                        }
 
                         world.playSound(null, player.getX(), player.getY(), player.getZ(),
                                 SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 1.0F, 2.0F);
@@ -168,6 +170,7 @@ public class SafetyHelmHandler {
             if (data.contains("sh_active_timer") && data.getInt("sh_active_timer") > 0) {
                 // Zeroing the timer stops both cancel handlers immediately.
                 data.putInt("sh_active_timer", 0);
+                data.putBoolean("sh_is_ready", false);
                 player.removeEffect(MobEffects.GLOWING);
                 if (!player.level().isClientSide()) {
                     removeFromLimeTeam(player);
@@ -214,7 +217,7 @@ public class SafetyHelmHandler {
                 int speedDisplay = effectiveLvl * 2;
                 float cdSeconds = 10.0F - (0.23333333F * effectiveLvl);
                 // Drops a trailing ".0", so 3.0 shows as "3" and 6.5 stays "6.5".
-                String cdStr = String.format("%.1f", cdSeconds).replace(".0", "");
+                String cdStr = String.format(java.util.Locale.ROOT, "%.1f", cdSeconds).replace(".0", "");
 
                 event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
                 String pad = "\u00a7r         ";

@@ -347,9 +347,9 @@ public class SantaCostumeHandler {
 				float finalCdSec = 30.0f * (1.0f - cdr);
 
 				// Pembersihan Angka Float
-				String durText = String.format("%.1f", durSec).replace(".0", "");
-				String dmgText = String.format("%.1f", finalProjDmg).replace(".0", "");
-				String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+				String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+				String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalProjDmg).replace(".0", "");
+				String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
 				// Percentages are truncated, so a 0.155 bonus shows as 15%.
 				String bonusText = bonusDmg > 0.0f ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
@@ -370,7 +370,7 @@ public class SantaCostumeHandler {
 					event.getToolTip().set(0, net.minecraft.network.chat.Component.literal("")
 							.append(iconComp)
 							.append(net.minecraft.network.chat.Component
-									.literal(" §dBanta Costume +" + lvl + " Evolution " + roman)));
+									.literal(" §dSanta Costume +" + lvl + " Evolution " + roman)));
 				} else {
 					event.getToolTip().set(0, net.minecraft.network.chat.Component.literal("")
 							.append(iconComp)
@@ -392,7 +392,7 @@ public class SantaCostumeHandler {
 				event.getToolTip().add(i++, net.minecraft.network.chat.Component
 						.literal(" §7DUR: " + durText + "s"));
 				event.getToolTip().add(i++, net.minecraft.network.chat.Component
-						.literal(" §7DMG: " + dmgText + "s"));
+						.literal(" §7DMG: " + dmgText + bonusText));
 				event.getToolTip().add(i++, net.minecraft.network.chat.Component
 						.literal(" §7CD: " + cdText + "s" + cdrText));
 				event.getToolTip().add(i++,

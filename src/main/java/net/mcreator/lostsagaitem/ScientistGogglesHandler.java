@@ -220,6 +220,7 @@ public class ScientistGogglesHandler {
    		// Pending timers are dropped so a queued buff cannot fire after a reset. Scientist_CD is
    		// kept, so unequipping or dying does not clear the cooldown.
    		nbt.remove("Scientist_SphereTimer");
+   		if (nbt.getInt("Scientist_AnimTimer") > 0) LsstopProcedure.execute(player);
    		nbt.remove("Scientist_AnimTimer");
    		player.removeEffect(LostSagaItemModMobEffects.NEW_SCIENTIST);
         NewScientistMobEffect.clearScientistStats(player);

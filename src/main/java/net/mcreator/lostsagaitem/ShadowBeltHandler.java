@@ -217,8 +217,8 @@ public class ShadowBeltHandler {
             // Anyone who is neither the caster nor an ally arrives 4 blocks higher. They get
             // Slowness at amplifier 255 for 60 ticks (3 s).
             if (entity != player && !isAlly(entity, player)) {
-                sendToSpawn(entity, targetWorld, destX + offsetX, destY + 4.0, destZ + offsetZ);
                 entity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 60, 255, false, false));
+                sendToSpawn(entity, targetWorld, destX + offsetX, destY + 4.0, destZ + offsetZ);
             } else {
                 // Players use the level-taking teleport so they can cross dimensions.
                 if (entity instanceof ServerPlayer sp) {
@@ -255,7 +255,7 @@ public class ShadowBeltHandler {
             float rawCdSec = (2400.0f - Math.round(((effectiveLvl - 1) * 1200.0f) / 29.0f)) / 20.0f;
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // Whole seconds drop their ".0", so 120.0 is shown as "120".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String cdrText = cdr > 0.0f ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:shadow_belt")).withColor(0xFFFFFF));
             String nameColor = evo > 0 ? "§d" : "§e";

@@ -164,7 +164,7 @@ private static boolean isAlly(Entity e, Player owner) {
                         // Glow lasts 300 ticks, matching ActiveTime, which is the 15 s in the
                         // tooltip. The AQUA team colour makes the outline cyan.
                         e.addEffect(new MobEffectInstance(MobEffects.GLOWING, 300, 0, false, false, false));
-                        scoreboard.addPlayerToTeam(e.getScoreboardName(), team);
+                        if (scoreboard.getPlayersTeam(e.getScoreboardName()) == null) scoreboard.addPlayerToTeam(e.getScoreboardName(), team);
                         e.getPersistentData().putUUID("ShadowMaskMarker", player.getUUID());
                     }
                 }
@@ -186,7 +186,7 @@ private static boolean isAlly(Entity e, Player owner) {
     for (LivingEntity e : world.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(256.0D))) {
         if (e.getPersistentData().contains("ShadowMaskMarker") && player.getUUID().equals(e.getPersistentData().getUUID("ShadowMaskMarker"))) {
             e.removeEffect(MobEffects.GLOWING);
-            if (team != null) scoreboard.removePlayerFromTeam(e.getScoreboardName(), team);
+            if (team != null && scoreboard.getPlayersTeam(e.getScoreboardName()) == team) scoreboard.removePlayerFromTeam(e.getScoreboardName(), team);
             e.getPersistentData().remove("ShadowMaskMarker");
         }
     }
@@ -286,7 +286,7 @@ private static boolean isAlly(Entity e, Player owner) {
                 float finalCdSec = rawCdSec * (1.0f - cdr);
                 
                 // One decimal, with ".0" dropped, so 50.0 shows as "50".
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr*100) + "%)" : "";
                 MutableComponent iconComp = Component.literal("\ue001").withStyle((Style s) -> s.withFont(ResourceLocation.parse("lost_saga_item:shadow_mask")).withColor(0xFFFFFF));
                 String nameColor = evo > 0 ? "§d" : "§e"; // Ungu neon + Kuning

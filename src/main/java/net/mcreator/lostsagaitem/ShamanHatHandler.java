@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
 import java.util.Random;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -167,6 +168,8 @@ public class ShamanHatHandler {
 			// ritual message.
 			player.getPersistentData().putBoolean("DiedByCursedRitual", true);
 			player.hurt(world.damageSources().magic(), Float.MAX_VALUE);
+			if (player.isAlive())
+				player.getPersistentData().putBoolean("DiedByCursedRitual", false);
 		} else {
 			// Current HP exceeds the cost here, so the player always survives with more than zero
 			// HP.
@@ -221,7 +224,7 @@ public class ShamanHatHandler {
 				float rawCdSec = (1200.0f - Math.round((float) (effectiveLvl - 1) * 400.0f / 29.0f)) / 20.0f;
 				float finalCdSec = rawCdSec * (1.0f - cdr);
 				// For example, "60.0" becomes "60" and "48.5" stays as is.
-				String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+				String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 				String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 
 				net.minecraft.network.chat.MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\uE001")

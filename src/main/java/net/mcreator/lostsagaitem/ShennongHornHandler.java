@@ -1,8 +1,10 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -60,6 +62,7 @@ public class ShennongHornHandler {
      */
     private static class ShennongArea {
         UUID areaId = UUID.randomUUID();
+        Set<UUID> touched = new HashSet<>();
         Vec3 center;
         int ticksLeft;
         int totalDuration;
@@ -258,6 +261,7 @@ public class ShennongHornHandler {
                     target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 10, 1, false, false));
 
                     String rootedKey = "RootedByShennongArea_" + area.areaId.toString();
+                    area.touched.add(target.getUUID());
 
                     // Each area roots a given target at most once; the key includes areaId so
                     // overlapping areas keep separate timers and flags.
@@ -285,6 +289,14 @@ public class ShennongHornHandler {
             if (area.ticksLeft <= 0) {
                 triggerShennongEndRoot(world, area, owner, radius);
                 spawnShennongEndPuff(world, area.center, radius);
+
+                for (UUID id : area.touched) {
+                    net.minecraft.world.entity.Entity e = world.getEntity(id);
+                    if (e != null) {
+                        e.getPersistentData().remove("RootedByShennongArea_" + area.areaId.toString());
+                        e.getPersistentData().remove("ShennongAreaScanTimer_" + area.areaId.toString());
+                    }
+                }
 
                 it.remove();
             }
@@ -588,8 +600,8 @@ public class ShennongHornHandler {
 
             // %.1f always yields one decimal, so stripping ".0" turns "10.0" into "10" and leaves
             // "49.3" as it is.
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String cdrText = cdr > 0.0F ? " §a(-" + (int) (cdr * 100.0F) + "%)" : "";
 
             String pad = "§r         ";

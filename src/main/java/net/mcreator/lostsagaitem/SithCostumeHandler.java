@@ -101,7 +101,7 @@ public class SithCostumeHandler {
 
 	private static String cleanNumber(float value) {
 		// Trims a trailing ".0", so 12.0 shows as "12" and 12.5 stays "12.5".
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	private static void applySpinRotation(Display.ItemDisplay saber, float yawDeg, float pitchDeg, float angleRad) {
@@ -173,7 +173,7 @@ public class SithCostumeHandler {
 		if (visual == null)
 			return;
 		Vec3 startPos = sPlayer.getEyePosition().subtract(0, 0.2, 0);
-		Vec3 lookDir = sPlayer.getLookAngle().normalize();
+		Vec3 lookDir = Vec3.directionFromRotation(basePitch, baseYaw).normalize();
 		visual.setPos(startPos.x, startPos.y, startPos.z);
 		CompoundTag t = new CompoundTag();
 		visual.saveWithoutId(t);
@@ -405,7 +405,7 @@ public class SithCostumeHandler {
 			float rawCdSec = (400.0f - Math.round((effectiveLvl - 1) * 140.0f / 29.0f)) / 20.0f;
 			float finalCdSec = rawCdSec * (1.0f - cdr);
 			String dmgText = cleanNumber(getSithDamage(effectiveLvl, bonusDmg));
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 			// The percentage is truncated, so 0.155 shows as -15%.
 			String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 

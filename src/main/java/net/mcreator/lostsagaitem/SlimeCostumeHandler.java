@@ -219,10 +219,9 @@ public class SlimeCostumeHandler {
                         return;
                     }
 
-                    // The ground search starts 4 blocks above the aimed point, so a target
-                    // standing on a slab or partly inside a block still finds the floor beneath
-                    // it.
-                    double groundY = findGroundY(world, targetPos.x, targetPos.y + 4.0D, targetPos.z);
+                    // The ground search starts at the aimed point and runs downward, so a low
+                    // ceiling above the target is never taken for the floor.
+                    double groundY = findGroundY(world, targetPos.x, targetPos.y, targetPos.z);
                     if (Double.isNaN(groundY)) {
                         return;
                     }
@@ -413,7 +412,7 @@ public class SlimeCostumeHandler {
             double mz = center.z + dir.z * 0.55D;
             // Ground is found per mini because the ring can reach past an edge. The centre height
             // is the fallback when the column is empty.
-            double my = findGroundY(world, mx, center.y + 2.0D, mz);
+            double my = findGroundY(world, mx, center.y, mz);
             if (Double.isNaN(my)) {
                 my = center.y;
             }
@@ -942,7 +941,7 @@ public class SlimeCostumeHandler {
             float cdSec = SlimeCostumeHandler.getCooldownSec(effectiveLvl);
             // "%.1f" followed by removing ".0" shows whole seconds without a decimal, for example
             // 20.0 as "20" and 25.2 unchanged.
-            String cdText = String.format("%.1f", cdSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", cdSec).replace(".0", "");
             String pad = "§r         ";
             MutableComponent iconComp = Component.literal("\ue001")
                     .withStyle(style -> style

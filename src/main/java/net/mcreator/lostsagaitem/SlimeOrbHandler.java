@@ -356,6 +356,7 @@ public class SlimeOrbHandler {
                 data.putInt("SlimeOrbJumpDelay", jumpDelay - 1);
             } else if (slime.onGround() || slime.verticalCollisionBelow) {
                 doSlimeJump(player, slime);
+                if (!data.getBoolean("SlimeOrbActive")) return;
                 data.putInt("SlimeOrbJumpDelay", JUMP_INTERVAL);
             }
 
@@ -807,8 +808,8 @@ public class SlimeOrbHandler {
             ) / 20.0F;
             // One decimal place, with a trailing ".0" dropped. For example, 5.0 shows as "5" and
             // 4.3 stays "4.3".
-            String dmgText = String.format("%.1f", dmg).replace(".0", "");
-            String cdText = String.format("%.1f", cdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", dmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", cdSec).replace(".0", "");
             event.getToolTip().add(i++, Component.literal("§fCast: Transform into a slime and move by jumping"));
             event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + " / HIT"));
             event.getToolTip().add(i++, Component.literal(" §7CD: " + cdText + "s"));

@@ -1,5 +1,6 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -53,9 +54,9 @@ public class SpaceLordHatHandler {
         if (e instanceof ArmorStand) return true;
         String entityId = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().toLowerCase();
         CompoundTag nbt = e.getPersistentData();
-        // Any entity type whose path contains "summon" counts as an ally of every owner, not just
-        // its own.
-        if (entityId.contains("summon")) return true;
+        // An entity type whose path contains "summon" counts as an ally unless its owner keys below
+        // name someone else.
+        if (entityId.contains("summon") && !nbt.contains("OwnerUUID") && !nbt.contains("SummonMasterUUID")) return true;
         if (nbt.contains("OwnerUUID") && nbt.getUUID("OwnerUUID").equals(owner.getUUID())) return true;
         if (nbt.contains("SummonMasterUUID") && nbt.getUUID("SummonMasterUUID").equals(owner.getUUID())) return true;
         return false;
@@ -318,12 +319,21 @@ public class SpaceLordHatHandler {
                 // The effect is reapplied with each 10-tick hit, so the slow lasts as long as
                 // contact does.
                 target.hurtMarked = true;
+                pruneOrbHits(target.getPersistentData(), world.getGameTime());
                 target.getPersistentData().putLong("SpaceOrbHit_" + orbId, world.getGameTime() + 10);
                 world.playSound(null, target.getX(), target.getY(), target.getZ(), SoundEvents.IRON_GOLEM_DAMAGE, SoundSource.PLAYERS, 1.0f, 1.2f);
                 Vector3f colorGold = new Vector3f(1.0f, 0.8f, 0.1f);
                 LostSagaParticleHelper.force(world, new DustParticleOptions(colorGold, 2.5f), target.getX(), target.getY() + 1.0, target.getZ(), 20, 1.0, 1.0, 1.0, 0.1);
             }
         }
+    }
+
+    private static void pruneOrbHits(CompoundTag tag, long now) {
+        List<String> stale = new ArrayList<>();
+        for (String k : tag.getAllKeys()) {
+            if (k.startsWith("SpaceOrbHit_") && tag.getLong(k) <= now) stale.add(k);
+        }
+        stale.forEach(tag::remove);
     }
 
     @EventBusSubscriber(modid = "lost_saga_item", value = net.neoforged.api.distmarker.Dist.CLIENT)
@@ -366,7 +376,7 @@ public class SpaceLordHatHandler {
 
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Shoot bounce space orb"));
             event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + bonusText));

@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
@@ -251,7 +252,7 @@ public class StrangerBookHandler {
 	 * becomes "8.9".
 	 */
 	private static String fmt(float v) {
-		return String.format("%.1f", v).replace(".0", "");
+		return String.format(Locale.ROOT, "%.1f", v).replace(".0", "");
 	}
 
 	/**
@@ -1425,6 +1426,9 @@ public class StrangerBookHandler {
 		// persistent data.
 		if (event.getEntity() instanceof ServerPlayer player)
 			{
+				if (pData(player).getInt("StrangerState") == STATE_R_LASER)
+					stopLaser(player, true);
+
 				restoreOffhandAfterLaser(player);
 				stopAnim(player);
 			}
@@ -1434,6 +1438,9 @@ public class StrangerBookHandler {
 	public static void onPlayerDeath(LivingDeathEvent event) {
 		if (event.getEntity() instanceof ServerPlayer player)
 			{
+				if (pData(player).getInt("StrangerState") == STATE_R_LASER)
+					stopLaser(player, true);
+
 				restoreOffhandAfterLaser(player);
 				stopAnim(player);
 			}

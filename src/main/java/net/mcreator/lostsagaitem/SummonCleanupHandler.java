@@ -12,6 +12,9 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Removes this mod's entities, either when their owner logs out or through an operator command.
  */
@@ -27,7 +30,9 @@ return;
 ServerLevel serverLevel = (ServerLevel) player.level();
 // Only the level the player was in when logging out is scanned. Owned entities from this mod that
 // are in other dimensions stay.
-for (Entity entity : serverLevel.getAllEntities()) {
+List<Entity> entities = new ArrayList<>();
+serverLevel.getAllEntities().forEach(entities::add);
+for (Entity entity : entities) {
 ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
 if (id.getNamespace().equals("lost_saga_item")) {
 if (entity instanceof TamableAnimal tamable) {
@@ -49,7 +54,9 @@ Commands.literal("clearsummon")
 .executes(context -> {
 int count = 0;
 net.minecraft.server.level.ServerLevel level = context.getSource().getLevel();
-for (net.minecraft.world.entity.Entity entity : level.getAllEntities()) {
+List<Entity> entities = new ArrayList<>();
+level.getAllEntities().forEach(entities::add);
+for (net.minecraft.world.entity.Entity entity : entities) {
 if (entity instanceof net.minecraft.world.entity.LivingEntity
 && !(entity instanceof net.minecraft.world.entity.player.Player)) {
 ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());

@@ -406,7 +406,7 @@ public class SuperHelmHandler {
             LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.SUPER_HELM.get()).ifPresent(result ->
                     player.getCooldowns().addCooldown(result.stack().getItem(), cd));
         }
-        cancelSkill(player);
+        if (player.getPersistentData().getBoolean("SuperHelmAiming") || player.getPersistentData().getBoolean("SuperHelmFlying")) cancelSkill(player);
     }
 
     @SubscribeEvent
@@ -414,7 +414,7 @@ public class SuperHelmHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Persistent data survives a relog, so flags and the cannon UUID are cleared here to keep
         // them from lingering.
-        cancelSkill(player);
+        if (player.getPersistentData().getBoolean("SuperHelmAiming") || player.getPersistentData().getBoolean("SuperHelmFlying")) cancelSkill(player);
     }
 
     @net.neoforged.fml.common.EventBusSubscriber(modid = "lost_saga_item", value = net.neoforged.api.distmarker.Dist.CLIENT)
@@ -445,8 +445,8 @@ public class SuperHelmHandler {
 
                 float baseDmg = (30.0F + (effectiveLvl - 1) * 30.0F / 29.0F) * (1.0F + bonusDmg);
 
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String dmgText = String.format("%.1f", baseDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", baseDmg).replace(".0", "");
                 // The cast truncates, so 15.5% CDR shows as 15%.
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
@@ -458,7 +458,7 @@ public class SuperHelmHandler {
 
                 int i = 1;
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));
-                event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + effectiveLvl));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal("§fCast: Aim and launch yourself like a human cannonball"));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(" §7DMG: " + dmgText + bonusText));

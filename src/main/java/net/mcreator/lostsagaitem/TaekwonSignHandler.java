@@ -360,7 +360,7 @@ public class TaekwonSignHandler {
 
             // The previous list stores comma-terminated paths, written at the end of the last
             // tick.
-            boolean wasEquipped = prevEquippedStr.contains(path + ",");
+            boolean wasEquipped = ("," + prevEquippedStr).contains("," + path + ",");
             boolean currentCooling = player.getCooldowns().isOnCooldown(item);
 
             String itemPrevKey = "TkwnItemPrv_" + sanitizeKey(itemId.toString());

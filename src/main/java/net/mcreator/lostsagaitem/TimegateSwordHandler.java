@@ -70,7 +70,7 @@ public class TimegateSwordHandler {
 
    // Formats with one decimal and drops a trailing ".0"
    private static String clean(float value) {
-      return String.format("%.1f", value).replace(".0", "");
+      return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
    }
 
    /**
@@ -163,7 +163,7 @@ public class TimegateSwordHandler {
                   UUID p1Id = pData.getUUID("Tg_P1_UUID");
                   Entity p1 = world.getEntity(p1Id);
                   // Linking only happens if portal 1 can still be found in this level. Otherwise
-                  // the flag stays set and no cooldown is applied.
+                  // portal 2 is removed again, the flag stays set and no cooldown is applied.
                   if (p1 instanceof Display.ItemDisplay portal1) {
                      portal1.getPersistentData().putUUID("Tg_LinkedPortal", p2.getUUID());
                      p2.getPersistentData().putUUID("Tg_LinkedPortal", portal1.getUUID());
@@ -175,6 +175,8 @@ public class TimegateSwordHandler {
                      player.getCooldowns().addCooldown(stack.getItem(), getCooldown(lvl));
                      world.playSound((Player)null, portalPos.x, portalPos.y, portalPos.z, SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F, 1.2F);
                      player.displayClientMessage(Component.literal("§bTimegate Link Established!"), true);
+                  } else {
+                     p2.discard();
                   }
                }
             }

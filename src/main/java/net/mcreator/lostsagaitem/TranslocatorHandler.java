@@ -1,6 +1,7 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
+import java.util.Set;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsarthurProcedure;
@@ -278,7 +279,7 @@ public class TranslocatorHandler {
 				// Players go through the dimension-aware teleport so they can change level.
 				if (ent instanceof ServerPlayer sp) sp.teleportTo(targetLevel, tx, ty, tz, sp.getYRot(), sp.getXRot()); // Dim move player
 				else if (world == targetLevel) ent.teleportTo(tx, ty, tz);
-				else ent.teleportTo(tx, ty, tz);
+				else ent.teleportTo(targetLevel, tx, ty, tz, Set.of(), ent.getYRot(), ent.getXRot());
 				ent.getPersistentData().putInt("Trans_DestAura", 40); // 2s arrival aura
 			}
 
@@ -397,7 +398,7 @@ public class TranslocatorHandler {
 			float rawCdSec = (1200f - Math.round((effectiveLvl - 1) * 600f / 29f)) / 20f;
 			float finalCdSec = evo >= 1 ? 5f : rawCdSec * (1f - cdr);
 			// "%.1f" always ends in one decimal, so 60.0 shows as "60" while 45.5 stays "45.5".
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 			String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 
 			MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:translocator")).withColor(0xFFFFFF));

@@ -194,6 +194,8 @@ public class UndeadWeaponSkillHandler {
             tickDown(living.getPersistentData(), "BerserkHitCD");
             tickDown(living.getPersistentData(), "UndeadReaperOrbHitCD");
             tickDown(living.getPersistentData(), "UndeadSkillDamageLock");
+            tickDown(living.getPersistentData(), "UndeadIceHitTimer");
+            tickDown(living.getPersistentData(), "UndeadFireHitTimer");
             // A crucify is ticked while either the flag or a positive timer is present. Its clear
             // path runs once the timer reaches zero.
             if (living.getPersistentData().getBoolean("UndeadReaperCrucified")
@@ -966,7 +968,7 @@ public class UndeadWeaponSkillHandler {
       UUID ownerId = owner.getUUID();
       // Stacks count per owner. A hit from a different owner restarts the count at zero before
       // this hit is added.
-      if (!t.hasUUID("UndeadIceOwner") || !t.getUUID("UndeadIceOwner").equals(ownerId)) {
+      if (!t.hasUUID("UndeadIceOwner") || !t.getUUID("UndeadIceOwner").equals(ownerId) || t.getInt("UndeadIceHitTimer") <= 0) {
          t.putUUID("UndeadIceOwner", ownerId);
          t.putInt("UndeadIceHits", 0);
       }
@@ -1296,7 +1298,7 @@ public class UndeadWeaponSkillHandler {
       target.setRemainingFireTicks(Math.max(target.getRemainingFireTicks(), 80));
       CompoundTag t = target.getPersistentData();
       UUID ownerId = owner.getUUID();
-      if (!t.hasUUID("UndeadFireOwner") || !t.getUUID("UndeadFireOwner").equals(ownerId)) {
+      if (!t.hasUUID("UndeadFireOwner") || !t.getUUID("UndeadFireOwner").equals(ownerId) || t.getInt("UndeadFireHitTimer") <= 0) {
          t.putUUID("UndeadFireOwner", ownerId);
          t.putInt("UndeadFireHits", 0);
       }

@@ -209,6 +209,9 @@ public class VulcanSmokeHandler {
                         // It stops a player who just attacked from being hidden again for 30
                         // ticks.
                         if (target.getPersistentData().getInt("VulcanRevealTimer") <= 0) {
+                            if (!target.getPersistentData().getBoolean("VulcanSmokeInvis")) {
+                                target.getPersistentData().putBoolean("VulcanSmokeOwnInvis", target.isInvisible() && !target.hasEffect(MobEffects.INVISIBILITY));
+                            }
                             target.getPersistentData().putBoolean("VulcanSmokeInvis", true);
                             // This is refreshed every tick while the ally is inside, so they stay
                             // hidden for up to 120 ticks (6 s) after leaving or after the smoke
@@ -233,7 +236,8 @@ public class VulcanSmokeHandler {
                     if (isAlly(target, player)) {
                         target.getPersistentData().remove("VulcanSmokeInvis");
                         target.getPersistentData().remove("VulcanSmokeInvisTimer");
-                        target.setInvisible(false);
+                        target.setInvisible(target.getPersistentData().getBoolean("VulcanSmokeOwnInvis") || target.hasEffect(MobEffects.INVISIBILITY));
+                        target.getPersistentData().remove("VulcanSmokeOwnInvis");
                     } else {
                         target.removeEffect(MobEffects.BLINDNESS);
                         target.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
@@ -303,7 +307,8 @@ public class VulcanSmokeHandler {
             } else if (data.getBoolean("VulcanSmokeInvis")) {
                 data.remove("VulcanSmokeInvis");
                 data.remove("VulcanSmokeInvisTimer");
-                living.setInvisible(false);
+                living.setInvisible(data.getBoolean("VulcanSmokeOwnInvis") || living.hasEffect(MobEffects.INVISIBILITY));
+                data.remove("VulcanSmokeOwnInvis");
             }
         }
     }

@@ -263,14 +263,27 @@ public class WarHornHandler {
 
 		int lockedSlot = pData.getInt("WarHornLockedSlot");
 
+		// Removes every horn item, wherever it was moved, before the saved stacks go back.
+		net.minecraft.world.item.Item hornItem = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse("lost_saga_item:war_horn_skill"));
+		player.getInventory().clearOrCountMatchingItems(s -> s.is(hornItem), -1, player.inventoryMenu.getCraftSlots());
+		ItemStack displacedMain = ItemStack.EMPTY;
+		ItemStack displacedOff = ItemStack.EMPTY;
+
 		if (pData.contains("WarHornSavedItem")) {
-			// Overwrites the horn item left in the locked slot with the saved stack.
+			// Puts the saved stack into the locked slot. Anything placed there meanwhile is kept.
+			displacedMain = player.getInventory().getItem(lockedSlot);
 			player.getInventory().setItem(lockedSlot, ItemStack.parseOptional(player.registryAccess(), pData.getCompound("WarHornSavedItem")));
 		}
 
 		if (pData.contains("WarHornSavedOffhand")) {
+			displacedOff = player.getOffhandItem();
 			player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, ItemStack.parseOptional(player.registryAccess(), pData.getCompound("WarHornSavedOffhand")));
 		}
+
+		if (!displacedMain.isEmpty())
+			player.getInventory().placeItemBackInInventory(displacedMain);
+		if (!displacedOff.isEmpty())
+			player.getInventory().placeItemBackInInventory(displacedOff);
 
 		pData.remove("WarHornSavedItem");
 		pData.remove("WarHornSavedOffhand");
@@ -327,8 +340,8 @@ public class WarHornHandler {
 				float finalCdSec = rawCdSec * (1.0f - cdr);
 
 				// Drops a trailing ".0", so "30.0" is shown as "30".
-				String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-				String ccText = String.format("%.1f", ccSec).replace(".0", "");
+				String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+				String ccText = String.format(java.util.Locale.ROOT, "%.1f", ccSec).replace(".0", "");
 				// The cast truncates the percentage, so 0.255 shows as 25%.
 				String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 

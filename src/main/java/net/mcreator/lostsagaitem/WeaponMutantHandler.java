@@ -9,11 +9,13 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -29,6 +31,7 @@ public class WeaponMutantHandler {
 	
 	// ★ Web清掃用タイマー
 	private static final Map<BlockPos, Long> webTimer = new HashMap<>();
+	private static final Map<BlockPos, ResourceKey<Level>> webLevel = new HashMap<>();
 
 	@SubscribeEvent
 	public static void onRightClick(PlayerInteractEvent.RightClickItem event) {
@@ -106,6 +109,7 @@ public class WeaponMutantHandler {
 						// The key must be immutable because a mutable position could change after
 						// being stored in the map. Webs expire 10000 ms after placement.
 						webTimer.put(footPos.immutable(), System.currentTimeMillis() + 10000);
+						webLevel.put(footPos.immutable(), sl.dimension());
 					}
 					break;
 				}
@@ -158,8 +162,9 @@ public class WeaponMutantHandler {
 		// cobweb is removed, so anything placed there later stays.
 		webTimer.entrySet().removeIf(entry -> {
 			if (currentTime > entry.getValue()) {
-				if (player.level().getBlockState(entry.getKey()).is(Blocks.COBWEB)) {
-					player.level().removeBlock(entry.getKey(), false);
+				ServerLevel wl = player.getServer().getLevel(webLevel.remove(entry.getKey()));
+				if (wl != null && wl.getBlockState(entry.getKey()).is(Blocks.COBWEB)) {
+					wl.removeBlock(entry.getKey(), false);
 				}
 				return true;
 			}
@@ -198,9 +203,9 @@ public class WeaponMutantHandler {
 		AABB box = player.getBoundingBox().inflate(0.8);
 		List<LivingEntity> hits = player.level().getEntitiesOfClass(LivingEntity.class, box, e -> e != player && e.isAlive());
 
-		// The dash ends on contact, on hitting a wall or floor, or on timeout. It webs every
+		// The dash ends on contact, on hitting a wall or ceiling, or on timeout. It webs every
 		// entity it touched.
-		if (!hits.isEmpty() || player.horizontalCollision || player.verticalCollision || timeout <= 0) {
+		if (!hits.isEmpty() || player.horizontalCollision || (player.verticalCollision && !player.verticalCollisionBelow) || timeout <= 0) {
 			stopAndExplode(player, pNbt, hits);
 		} else {
 			pNbt.putInt("MutantDashTimeout", timeout - 1);
@@ -219,6 +224,7 @@ public class WeaponMutantHandler {
 				if (sl.isEmptyBlock(footPos) || sl.getBlockState(footPos).canBeReplaced()) {
 					sl.setBlockAndUpdate(footPos, Blocks.COBWEB.defaultBlockState());
 					webTimer.put(footPos.immutable(), System.currentTimeMillis() + 10000);
+					webLevel.put(footPos.immutable(), sl.dimension());
 				}
 			}
 		}

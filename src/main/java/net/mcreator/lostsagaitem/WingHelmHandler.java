@@ -200,7 +200,11 @@ public class WingHelmHandler {
             Entity rawTarget = player.level().getEntity(targetId);
             // If the target is gone or not living, the smack ends and the rest of the tick is
             // skipped.
-            if (!(rawTarget instanceof LivingEntity mob)) { nbt.putInt("SmackState", 0); return; }
+            if (!(rawTarget instanceof LivingEntity mob)) {
+                nbt.putInt("SmackState", 0);
+                if (!player.onGround()) nbt.putBoolean("WingHelm_FallSafe", true);
+                return;
+            }
 
             // A 2-tick spin renewed every tick keeps the spin going only while the smack is
             // active.
@@ -272,6 +276,8 @@ public class WingHelmHandler {
             // A missing AntiFallImmunity reads as 0, so only an active smack or a recent slam
             // cancels fall damage.
             if (nbt.getInt("SmackState") > 0 || currentTime < nbt.getLong("AntiFallImmunity")) event.setCanceled(true);
+            // A smack that ended in the air because its target was lost spares the next landing.
+            if (nbt.getBoolean("WingHelm_FallSafe")) { nbt.remove("WingHelm_FallSafe"); event.setCanceled(true); }
         }
     }
 
@@ -297,7 +303,7 @@ public class WingHelmHandler {
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
 
                 // Strips a trailing ".0", so "25.0" shows as "25".
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", ""), cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", ""), cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 String bonusText = bonusDmg > 0.0f ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "", cdrText = cdr > 0.0f ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
                 MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:wing_helm")).withColor(0xFFFFFF));

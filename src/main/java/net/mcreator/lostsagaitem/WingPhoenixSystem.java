@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import com.illusivesoulworks.caelus.api.CaelusApi;
 
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -245,7 +246,8 @@ public class WingPhoenixSystem {
         player.getPersistentData().remove(TRACKED_STACK_KEY);
         
         AttributeInstance elyAttr = player.getAttribute(CaelusApi.getInstance().getFallFlyingAttribute());
-        if (elyAttr != null && elyAttr.hasModifier(PHOENIX_ELYTRA_ID)) {
+        boolean hadPhoenixFlight = elyAttr != null && elyAttr.hasModifier(PHOENIX_ELYTRA_ID);
+        if (hadPhoenixFlight) {
             elyAttr.removeModifier(PHOENIX_ELYTRA_ID);
         }
 
@@ -253,7 +255,7 @@ public class WingPhoenixSystem {
         if (!player.level().isClientSide()) {
             // Stopping flight and the fall modifier are handled on the server only. The elytra
             // modifier is removed on both sides.
-            if (player.isFallFlying()) player.stopFallFlying();
+            if (hadPhoenixFlight && player.isFallFlying()) player.stopFallFlying();
 
             AttributeInstance fallAttr = player.getAttribute(Attributes.FALL_DAMAGE_MULTIPLIER);
             if (fallAttr != null) {
@@ -289,8 +291,8 @@ public class WingPhoenixSystem {
                 float useAmount = 20.0f / drainTicks;
 
                 // Whole numbers lose their trailing ".0", so "1.0" shows as "1".
-                String fillText = String.format("%.1f", fillAmount).replace(".0", "");
-                String useText = String.format("%.1f", useAmount).replace(".0", "");
+                String fillText = String.format(Locale.ROOT, "%.1f", fillAmount).replace(".0", "");
+                String useText = String.format(Locale.ROOT, "%.1f", useAmount).replace(".0", "");
 
                 String pad = "§r         "; 
                 

@@ -75,6 +75,13 @@ public class WitchRobeHandler {
         return false;
     }
 
+    private static void releaseClaim(ServerLevel world, CompoundTag catData) {
+        if (catData.contains("WitchTarget")) {
+            Entity t = world.getEntity(catData.getUUID("WitchTarget"));
+            if (t != null) t.getPersistentData().remove("HasWitchCat");
+        }
+    }
+
     public static void castSkill(ServerPlayer player) {
         if (GlobalCastHandler.isCasting(player)) return;
 
@@ -316,6 +323,7 @@ public class WitchRobeHandler {
                 // A cat that is not riding but already has a mount timer has been separated from
                 // its victim. It vanishes instead of hunting again.
                 if (catData.contains("WitchMountTimer")) {
+                    releaseClaim(world, catData);
                     LostSagaParticleHelper.force(world, ParticleTypes.POOF, cat.getX(), cat.getY(), cat.getZ(), 10, 0.2, 0.2, 0.2, 0.1);
                     cat.discard();
                     return;
@@ -325,6 +333,7 @@ public class WitchRobeHandler {
                 // Life is checked before it is decremented, so a cat spawned with 200 is removed
                 // on its 201st unmounted tick. Life does not run down while mounted.
                 if (life <= 0) {
+                    releaseClaim(world, catData);
                     LostSagaParticleHelper.force(world, ParticleTypes.POOF, cat.getX(), cat.getY(), cat.getZ(), 10, 0.2, 0.2, 0.2, 0.1);
                     cat.discard();
                     return;
@@ -439,8 +448,8 @@ public class WitchRobeHandler {
 
                 // Drops a trailing ".0" so that "5.0" shows as "5". Single-decimal values like
                 // "5.9" are unchanged.
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
                 // The cast truncates the percentage, so a 0.155 bonus shows as 15%.
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";

@@ -130,8 +130,8 @@ public class WormBaitLootHandler {
             return;
         }
 
-        // Any baby qualifies. An adult only qualifies while canFallInLove() is true.
-        if (!chicken.isBaby() && !chicken.canFallInLove()) {
+        // Any baby qualifies. An adult only qualifies while its age is 0 and canFallInLove() is true.
+        if (!chicken.isBaby() && (chicken.getAge() != 0 || !chicken.canFallInLove())) {
             return;
         }
 

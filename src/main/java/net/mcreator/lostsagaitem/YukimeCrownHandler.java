@@ -37,6 +37,11 @@ public class YukimeCrownHandler {
         // Set just before the final blows, so those blows and the blast cannot start a second
         // freeze.
         if (target.getPersistentData().getBoolean("YukimeExploding")) return;
+        // A frozen target takes no damage until the blast.
+        if (target.getPersistentData().contains("YukimeIceBomb")) {
+            event.setNewDamage(0.0F);
+            return;
+        }
 
         if (event.getSource().getEntity() instanceof ServerPlayer player) {
             // Only a hit that would kill starts the freeze. The tag check stops a frozen target

@@ -251,15 +251,15 @@ public class ZhugeLiangHandler {
                 float bonusDmg = (event.getEntity() instanceof Player p) ? GlobalSkillDamageHelper.getDamageBonus(p) : 0.0f;
                 
                 float rawDmg = 2.5f + ((effectiveLvl - 1) * 4.5f / 29.0f);
-                float finalDmg = rawDmg * (1.0f + bonusDmg);
+                float finalDmg = rawDmg * 2.0f * (1.0f + bonusDmg);
 
                 float rawCdSec = (500.0f - Math.round(((effectiveLvl - 1) * 200.0f) / 29.0f)) / 20.0f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
                 // The cooldown is shown in seconds with trailing ".0" dropped. For example, level
                 // 1 gives 500 / 20 = 25.0, shown as "25".
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
                 String cdrText = (cdr > 0) ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 String bonusText = (bonusDmg > 0) ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
                 String pad = "§r         ";

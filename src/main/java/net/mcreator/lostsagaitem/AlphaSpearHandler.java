@@ -1,5 +1,7 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.Locale;
+
 import net.mcreator.lostsagaitem.entity.AlphaHexEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModEntities;
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -81,7 +83,7 @@ public class AlphaSpearHandler {
     private static String clean(float value) {
 
         // Turns "3.0" into "3" and leaves "2.5" as is.
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**

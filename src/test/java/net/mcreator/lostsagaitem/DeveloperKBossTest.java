@@ -196,4 +196,12 @@ class DeveloperKBossTest extends GameTestBase {
 		String answer = run("/lsmod devk 0");
 		assertTrue(answer.contains("Integer must not be less than 1"), answer);
 	}
+
+	@Test
+	void armorSkillIcemanArmorsIcicleHurtsAndFreezesThePlayer() {
+		devk(1);
+		run("/lsmod devskill icemanarmor");
+		assertTrue(within(60, () -> player().hasEffect(LostSagaItemModMobEffects.NEW_ICEMAN)));
+		assertEquals(player().getMaxHealth() - 4, player().getHealth(), 0.01);
+	}
 }

@@ -69,4 +69,13 @@ class BlazeBotanistBreakerGearTest extends GameTestBase {
 		assertTrue(row.stream().anyMatch(z -> z.getHealth() < z.getMaxHealth()));
 		assertFalse(player().getHealth() < player().getMaxHealth(), "the hat cancels the wearer's fall damage");
 	}
+
+	@Test
+	void blazeHornsBurstLeavesTheHitThatSetsItOffWhole() {
+		wear("slot_ad", "blaze_horn");
+		run("tick 60");
+		LivingEntity cow = mobAhead("cow", 2);
+		run("attack " + cow.getId());
+		assertEquals(cow.getMaxHealth() - 7, cow.getHealth(), 0.01); // the fist's 1 and the level-0 burst's 6
+	}
 }

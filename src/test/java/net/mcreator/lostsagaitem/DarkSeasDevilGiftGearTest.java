@@ -11,6 +11,7 @@ import net.mcreator.lostsagaitem.world.inventory.GachaGiftMenu;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 
@@ -110,5 +111,20 @@ class DarkSeasDevilGiftGearTest extends GameTestBase {
 		devk.hurt(level().damageSources().playerAttack(player()), 100000); // the player's killing blow
 		run("tick 1");
 		assertTrue(near(ItemEntity.class, 6).stream().anyMatch(e -> BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath().startsWith("devk_gift_")));
+	}
+
+	@Test
+	void darkSeasSaberLetsItsCaughtMobsGoWhenTheCasterLeavesTheLevel() {
+		hold("dark_seas_saber");
+		Mob zombie = (Mob) mobAhead("zombie", 3);
+		run("use");
+		run("tick 5");
+		assertTrue(zombie.isNoAi());
+		run("/execute in minecraft:the_nether run tp @s 0 64 0");
+		run("tick 2");
+		boolean caught = zombie.getPersistentData().getBoolean("DsCaught"), frozen = zombie.isNoAi();
+		run("/execute in minecraft:overworld run tp @s 0 64 0"); // back from the Nether
+		assertFalse(caught);
+		assertFalse(frozen);
 	}
 }

@@ -66,4 +66,19 @@ class BarrierBerserkBilliardGearTest extends GameTestBase {
 		assertTrue(player().getMainHandItem().is(Items.DIAMOND));
 		assertTrue(player().getPersistentData().getInt("BilliardCD") > 0);
 	}
+
+	@Test
+	void billiardCostumeKeepsAnItemPutIntoTheLockedSlotDuringTheStance() {
+		wear("slot_asd", "billiard_costume");
+		run("equip mainhand minecraft:diamond");
+		run("give minecraft:apple");
+		pressSkill('Z');
+		run("inventory");
+		clickInto(0, 20); // the stick out of the locked slot
+		clickInto(1, 36); // the apple into it
+		run("press escape");
+		run("tick 220");
+		assertEquals(1, player().getInventory().countItem(Items.DIAMOND));
+		assertEquals(1, player().getInventory().countItem(Items.APPLE));
+	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -128,5 +129,13 @@ class GlobalCastRulesTest extends GameTestBase {
 		cast("slot_ad", "earth_mage_hat", 'X');
 		run("relog");
 		assertTrue(player().getCooldowns().isOnCooldown(item("earth_mage_hat")));
+	}
+
+	@Test
+	void anItemDroppedWhileCastLockedStaysInTheInventory() {
+		run("give minecraft:bread");
+		cast("slot_asd", "earth_mage_robe", 'Z');
+		run("drop");
+		assertEquals(1, player().getInventory().countItem(Items.BREAD));
 	}
 }

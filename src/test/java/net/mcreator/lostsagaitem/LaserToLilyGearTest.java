@@ -11,6 +11,7 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J01–J05, J27, J28, J37, J38: Laser Goggles and Ears, Lich Head and Armor, the Lightning Mage hat and staff, Lily Circlet, Librarian Book. */
@@ -181,5 +182,13 @@ class LaserToLilyGearTest extends GameTestBase {
 		assertTrue(zombie.getHealth() < zombie.getMaxHealth());
 		assertEquals(8, gauge(), 0.001);
 		assertTrue(player().getCooldowns().isOnCooldown(item("lightning_mage_staff")));
+	}
+
+	@Test
+	void anItemDroppedWhileStunnedStaysInTheInventory() {
+		run("give minecraft:bread");
+		GlobalStunHandler.applyStun(player(), 40, 0); // what a stun leaves on its victim
+		run("drop");
+		assertEquals(1, player().getInventory().countItem(Items.BREAD));
 	}
 }

@@ -151,4 +151,15 @@ class FuriousToGuardianGearTest extends GameTestBase {
 		assertTrue(messagesFrom(mark).contains("§c[!] Not enough energy! You are too hungry to cast this skill."));
 		assertEquals(0, data().getInt("GuardianHelm_CD"));
 	}
+
+	@Test
+	void guardianArmorKeepsAnItemPickedUpIntoTheEmptiedHand() {
+		run("equip mainhand minecraft:bread");
+		cast("slot_asd", "guardian_armor", 'Z');
+		run("give minecraft:apple"); // lands in the emptied hand slot
+		run("tick 20");
+		pressSkill('Z');
+		assertTrue(player().getMainHandItem().is(Items.BREAD));
+		assertEquals(1, player().getInventory().countItem(Items.APPLE));
+	}
 }

@@ -150,4 +150,13 @@ class GumihoToHookGearTest extends GameTestBase {
 		assertEquals(2, player().getEffect(MobEffects.DIG_SPEED).getAmplifier());
 		assertEquals(1, near(Parrot.class, 4).size());
 	}
+
+	@Test
+	void hookHandBombSparesTheThrowerInItsBlast() {
+		hold("hook_hand");
+		run("turn 0 90"); // looking down: the bomb lands at the thrower's feet
+		run("use");
+		run("tick 40");
+		assertEquals(player().getMaxHealth(), player().getHealth());
+	}
 }

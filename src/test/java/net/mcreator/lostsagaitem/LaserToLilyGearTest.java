@@ -191,4 +191,16 @@ class LaserToLilyGearTest extends GameTestBase {
 		run("drop");
 		assertEquals(1, player().getInventory().countItem(Items.BREAD));
 	}
+
+	@Test
+	void laserGogglesKeepWhatWasPickedUpIntoTheEmptiedHandDuringTheStance() {
+		wear("slot_ad", "laser_goggles");
+		run("equip mainhand minecraft:iron_pickaxe");
+		pressSkill('X');
+		run("give minecraft:diamond"); // lands in the emptied hand's slot
+		run("tick 62");
+		assertFalse(data().getBoolean("LaserActive"));
+		assertTrue(player().getMainHandItem().is(Items.IRON_PICKAXE));
+		assertTrue(player().getInventory().items.stream().anyMatch(s -> s.is(Items.DIAMOND)));
+	}
 }

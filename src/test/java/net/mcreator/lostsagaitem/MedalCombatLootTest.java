@@ -234,4 +234,15 @@ class MedalCombatLootTest extends GameTestBase {
 	static int medalSlots() {
 		return CuriosApi.getCuriosInventory(player()).flatMap(inv -> inv.getStacksHandler("slot_medal")).orElseThrow().getSlots();
 	}
+
+	@Test
+	void theNecroMedalRaisesASkeletonFromTheMobsThePlayerHits() {
+		wear("slot_medal", "medal_necro");
+		LivingEntity golem = stillMob("iron_golem", 2);
+		for (int hit = 0; hit < 40 && tagged("MedalNecroSkeleton", 6).isEmpty(); hit++) { // about one hit in three raises one
+			run("attack " + golem.getId());
+			run("tick 10");
+		}
+		assertFalse(tagged("MedalNecroSkeleton", 6).isEmpty());
+	}
 }

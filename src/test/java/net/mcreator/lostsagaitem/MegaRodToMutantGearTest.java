@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -211,5 +212,17 @@ class MegaRodToMutantGearTest extends GameTestBase {
 		run("tick 2");
 		assertTrue(hurt(zombie));
 		assertTrue(trap.isRemoved());
+	}
+
+	@Test
+	void monkHatCaptivesMoveAgainWhenTheWearerLogsOutMidDash() {
+		wear("slot_ad", "monk_hat");
+		Mob zombie = (Mob) mobAhead("zombie", 3);
+		pressSkill('X');
+		assertTrue(within(10, () -> zombie.getPersistentData().contains("MonkCapturedBy")));
+		assertTrue(zombie.isNoAi());
+		run("relog");
+		run("tick 1");
+		assertFalse(zombie.isNoAi());
 	}
 }

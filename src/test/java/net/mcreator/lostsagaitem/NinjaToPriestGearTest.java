@@ -10,12 +10,14 @@ import net.mcreator.lostsagaitem.entity.PharaohSnakeEntity;
 import net.mcreator.lostsagaitem.entity.PhoenixMobEntity;
 import net.mcreator.lostsagaitem.entity.PriestCrossEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J17–J26, J29, J33, J34: Ninja Mask, Paladin Helm, Panda Head, the Parasite gear, the Pharaoh gear, the Phoenix gear, the Priest gear, Necro Crown. */
@@ -211,5 +213,21 @@ class NinjaToPriestGearTest extends GameTestBase {
 		zombie.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 0));
 		run("tick 2");
 		assertFalse(zombie.hasEffect(MobEffects.REGENERATION));
+	}
+
+	@Test
+	void ninjaMaskLeavesAnOakLogCeilingOverTheStartStanding() {
+		run("/tp @s 0.5 64 3.5");
+		place("minecraft:oak_log", 0, 64, 0);
+		place("minecraft:oak_log", 0, 65, 0);
+		place("minecraft:oak_log", 0, 66, 0);
+		run("break 0 65 0");
+		run("break 0 64 0");
+		run("/tp @s 0.5 64 0.5");
+		wear("slot_ad", "ninja_mask");
+		pressSkill('X');
+		run("tick 80");
+		assertEquals(Blocks.OAK_LOG, level().getBlockState(new BlockPos(0, 66, 0)).getBlock());
+		assertTrue(level().getBlockState(new BlockPos(0, 65, 0)).isAir());
 	}
 }

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
@@ -111,5 +112,15 @@ class NewStatusEffectsTest extends GameTestBase {
 		run("hold key.jump");
 		run("tick 5");
 		assertTrue(player().getY() < 64.3, "y " + player().getY());
+	}
+
+	@Test
+	void aMobExiledWhileChasingThePlayerDropsItsTarget() {
+		Mob zombie = (Mob) mobAhead("zombie", 3);
+		zombie.setTarget(player()); // as its own AI does when it sees the player
+		cast("slot_ad", "exile_helm", 'X');
+		run("tick 4");
+		assertTrue(zombie.hasEffect(LostSagaItemModMobEffects.NEW_EXILE));
+		assertNull(zombie.getTarget());
 	}
 }

@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -122,5 +123,13 @@ class NewStatusEffectsTest extends GameTestBase {
 		run("tick 4");
 		assertTrue(zombie.hasEffect(LostSagaItemModMobEffects.NEW_EXILE));
 		assertNull(zombie.getTarget());
+	}
+
+	@Test
+	void aFrozenPlayerKeepsTheItemItTriesToDrop() {
+		NewIcemanEffectHandler.applyNewIceman(player(), 100); // as another player's Iceman Armor does (no line adds a second player)
+		run("give minecraft:apple 3");
+		assertTrue(run("drop").startsWith("The drop of minecraft:apple was cancelled"));
+		assertEquals(3, player().getInventory().countItem(Items.APPLE));
 	}
 }

@@ -230,4 +230,30 @@ class NinjaToPriestGearTest extends GameTestBase {
 		assertEquals(Blocks.OAK_LOG, level().getBlockState(new BlockPos(0, 66, 0)).getBlock());
 		assertTrue(level().getBlockState(new BlockPos(0, 65, 0)).isAir());
 	}
+
+	@Test
+	void phoenixArmorsPhoenixGoesWhenThePlayerLogsOutInFlight() {
+		wear("slot_asd", "phoenix_armor");
+		run("tick 1");
+		data().putInt("phoenix_cd_remaining", 0);
+		run("tick 1");
+		player().hurt(level().damageSources().generic(), 1000);
+		assertTrue(player().getVehicle() instanceof PhoenixMobEntity);
+		run("relog");
+		run("tick 2");
+		assertTrue(near(PhoenixMobEntity.class, 30).isEmpty());
+	}
+
+	@Test
+	void parasiteCloakInfectionOnABurningTargetRunsOut() {
+		wear("slot_as", "parasite_cloak");
+		run("tick 100");
+		LivingEntity zombie = stillMob("zombie", 2);
+		run("attack " + zombie.getId());
+		assertTrue(zombie.hasEffect(LostSagaItemModMobEffects.PARASITE_VIRUS));
+		zombie.setRemainingFireTicks(140); // no line sets a mob alight
+		run("tick 210");
+		assertTrue(zombie.isAlive());
+		assertFalse(zombie.hasEffect(LostSagaItemModMobEffects.PARASITE_VIRUS));
+	}
 }

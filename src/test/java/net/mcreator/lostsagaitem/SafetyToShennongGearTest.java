@@ -161,4 +161,25 @@ class SafetyToShennongGearTest extends GameTestBase {
 		assertTrue(zombie.hasEffect(LostSagaItemModMobEffects.NEW_ROOT));
 		run("tick 140"); // the field ends, so it touches no later test
 	}
+
+	@Test
+	void safetyArmorPushesTheAttackerAway() {
+		wear("slot_asd", "safety_armor");
+		run("tick 201");
+		LivingEntity zombie = stillMob("zombie", 2);
+		player().hurt(level().damageSources().mobAttack(zombie), 4);
+		assertTrue(zombie.getDeltaMovement().z > 0, zombie.getDeltaMovement().toString()); // the zombie stands at +Z, so away is +Z
+	}
+
+	@Test
+	void safetyHelmTakenOffDuringItsImmunityWorksAgainWhenPutBackOn() {
+		wear("slot_ad", "safety_helm");
+		run("tick 205");
+		assertTrue(data().getInt("sh_active_timer") > 0);
+		takeOff("slot_ad");
+		run("tick 2");
+		wear("slot_ad", "safety_helm");
+		run("tick 205");
+		assertTrue(data().getInt("sh_active_timer") > 0);
+	}
 }

@@ -229,4 +229,16 @@ class WarHornToZorroGearTest extends GameTestBase {
 		assertTrue(within(20, () -> player().getZ() > 2.5));
 		assertFalse(data().getBoolean("ZorroJumpHit"));
 	}
+
+	@Test
+	void wingHelmThatLosesItsMobHighUpStillLandsUnhurt() {
+		LivingEntity zombie = mobAhead("zombie", 3);
+		cast("slot_ad", "wing_helm", 'X');
+		assertTrue(within(20, () -> zombie.getY() > 66));
+		run("tick 15"); // carried well up
+		zombie.discard(); // the carried mob despawns
+		assertTrue(within(200, () -> player().onGround()));
+		run("tick 2");
+		assertEquals(player().getMaxHealth(), player().getHealth(), 0.01);
+	}
 }

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -240,5 +241,18 @@ class WarHornToZorroGearTest extends GameTestBase {
 		assertTrue(within(200, () -> player().onGround()));
 		run("tick 2");
 		assertEquals(player().getMaxHealth(), player().getHealth(), 0.01);
+	}
+
+	@Test
+	void warHornKeepsWhatThePlayerPutsInTheOffhandDuringTheCast() {
+		cast("slot_as", "war_horn", 'C');
+		run("give minecraft:apple");
+		run("inventory");
+		assertTrue(player().getInventory().getItem(1).is(Items.APPLE)); // beside the horn in the locked slot 0
+		clickInto(1, InventoryMenu.SHIELD_SLOT);
+		run("press escape");
+		assertTrue(player().getOffhandItem().is(Items.APPLE));
+		run("tick 62");
+		assertEquals(1, player().getInventory().countItem(Items.APPLE));
 	}
 }

@@ -123,4 +123,13 @@ class SpaceLordToSuperHelmGearTest extends GameTestBase {
 		assertFalse(data().getBoolean("SuperHelmFlying"));
 		assertTrue(data().getInt("SuperHelm_CD") > 0);
 	}
+
+	@Test
+	void superHelmReadyBeforeARelogIsReadyAfterIt() {
+		wear("slot_ad", "super_helm");
+		run("relog");
+		run("tick 1");
+		pressSkill('X');
+		assertTrue(data().getBoolean("SuperHelmAiming"));
+	}
 }

@@ -255,4 +255,17 @@ class WarHornToZorroGearTest extends GameTestBase {
 		run("tick 62");
 		assertEquals(1, player().getInventory().countItem(Items.APPLE));
 	}
+
+	@Test
+	void yukimeFrozenMobHitAgainStillBurstsAndMelts() {
+		wear("slot_ad", "yukime_crown");
+		LivingEntity killed = stillMob("zombie", 2);
+		killed.hurt(level().damageSources().playerAttack(player()), 1000); // the wearer's killing blow
+		run("tick 11"); // past the hurt cooldown, still frozen
+		run("attack " + killed.getId()); // one more blow
+		assertTrue(killed.isAlive());
+		run("tick 15");
+		assertFalse(killed.isAlive());
+		assertTrue(tagged("YukimeIce_" + killed.getUUID(), 8).isEmpty());
+	}
 }

@@ -44,7 +44,7 @@ public class IcemanTextureOverride {
 
         // Zeroing the walk animation freezes the limbs in place.
         entity.walkAnimation.setSpeed(0.0F);
-        entity.walkAnimation.position(0.0F);
+        entity.walkAnimation.update(0.0F, 1.0F);
 
         // Whatever render type a layer asks for, it gets the ice texture's cutout buffer.
         MultiBufferSource forcedIceTexture = renderType ->

@@ -201,7 +201,8 @@ public class LostSagaStunHandler {
     @SubscribeEvent
     public static void onDrop(ItemTossEvent event) {
         if (isStunned(event.getPlayer())) {
-            event.setCanceled(true);
+            event.getPlayer().getInventory().add(event.getEntity().getItem());
+            if (event.getEntity().getItem().isEmpty()) event.setCanceled(true);
         }
     }
 

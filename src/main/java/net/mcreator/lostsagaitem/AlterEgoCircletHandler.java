@@ -426,7 +426,7 @@ public class AlterEgoCircletHandler {
 
 				int i = 1;
 				event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-				event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+				event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
 				event.getToolTip().add(i++, Component.literal(pad));
 
 				event.getToolTip().add(i++, Component.literal("§fCast: Summon Exploded clones to protect you"));

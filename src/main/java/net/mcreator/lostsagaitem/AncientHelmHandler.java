@@ -409,7 +409,7 @@ public class AncientHelmHandler {
             event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eAncient Helm +" + lvl)));
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Summon an ancient golem to slam and push target"));
             event.getToolTip().add(i++, Component.literal(" §7DUR Summon: " + durText + "s"));

@@ -315,7 +315,7 @@ public class BreakerHatHandler {
                 int i = 1;
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));
                 event.getToolTip()
-                        .add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + lvl));
+                        .add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + effectiveLvl));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component
                         .literal("§fCast: Jump and landing to trigger a massive explosion"));

@@ -398,7 +398,7 @@ public class DimensionalHelmHandler {
                 event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eDimensional Helm +" + lvl)));
             }
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Create circle area to teleport target into player"));
             event.getToolTip().add(i++, Component.literal(" §7RANGE: " + rangeText));

@@ -306,7 +306,7 @@ public class EclipseHatHandler {
                 event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
                 // The line shows the level number; the actual bonus is that many percent of base
                 // speed.
-                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
 
                 event.getToolTip().add(i++, Component.literal(pad));
                 event.getToolTip().add(i++, Component.literal("§fCast: Summon two orbital energy"));

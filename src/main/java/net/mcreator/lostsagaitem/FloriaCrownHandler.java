@@ -303,7 +303,7 @@ public class FloriaCrownHandler {
                 int i = 1;
                 event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
                 // The shown level equals the speed bonus in percent.
-                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
                 event.getToolTip().add(i++, Component.literal(pad));
                 
                 event.getToolTip().add(i++, Component.literal("§fCast: Grants regen, knockback resist, and charm target "));

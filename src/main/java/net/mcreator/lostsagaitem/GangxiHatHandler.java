@@ -360,7 +360,7 @@ public class GangxiHatHandler {
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
             // Shows the raw level. The applied bonus is 1% of base speed per effective level, with
             // a minimum of 1.
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Mark enemy to become Gangxi on death"));
             event.getToolTip().add(i++, Component.literal(" §7Mark Duration: 30s"));

@@ -283,7 +283,7 @@ public class GumihoEarsHandler {
 			// Inserts start right after the name line, above any remaining lines.
 			int i = 1;
 			event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));
-			event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + lvl));
+			event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + effectiveLvl));
 			event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad));
 			event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal("§fCast: Evade and remove status effects"));
 			event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(" §7CD: " + cdText + "s" + cdrText));

@@ -253,7 +253,7 @@ public class JinrahMaskHandler {
 
                 int i = 1;
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));
-                event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + lvl));
+                event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + effectiveLvl));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad));
                 event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal("§fCast: Burst soul energy to repel enemies and remove negative effect"));
 

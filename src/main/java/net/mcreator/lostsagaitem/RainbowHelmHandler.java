@@ -404,7 +404,7 @@ public class RainbowHelmHandler {
 
             int i = 1;
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad));
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal("§fCast: Create circle to spaming ranbow laser"));
             event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(" §7DUR: " + durText + "s"));

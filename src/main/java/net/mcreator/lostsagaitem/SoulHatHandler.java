@@ -260,7 +260,7 @@ public class SoulHatHandler {
 
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Transform your soul into a ghost and fight outside your body ( Recast: Cancel )"));
             event.getToolTip().add(i++, Component.literal(" §7DUR: " + durText + "s"));

@@ -331,7 +331,7 @@ public class ThunderbirdHandler {
             int i = 1;
             // Lines are inserted from index 1 so they sit right under the name.
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Locked target with Thunderbird"));
             event.getToolTip().add(i++, Component.literal(" §7Max Summon: " + maxSummon));

@@ -174,7 +174,7 @@ public class TyrHelmHandler {
 				event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §e" + "Tyr Helm +" + lvl)));
 				int i = 1;
 				event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-				event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+				event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + Math.max(1, lvl)));
 				event.getToolTip().add(i++, Component.literal(pad));
 				event.getToolTip().add(i++, Component.literal("§bPassive: Anti-Seal & Anti-Drain"));
 				event.getToolTip().add(i++, Component.literal(" §7Effect: Prevents enemies from stripping your beneficial buffs."));

@@ -410,7 +410,7 @@ public class ValkyrieHelmHandler {
 
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
 
             event.getToolTip().add(i++, Component.literal("§fCast: Increases HP, damage, and movement speed for you and your allies"));

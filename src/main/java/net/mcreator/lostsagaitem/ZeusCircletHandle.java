@@ -360,7 +360,7 @@ public class ZeusCircletHandle {
             // New lines are inserted from index 1 so they sit right below the name.
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eHelmet"));
-            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + lvl));
+            event.getToolTip().add(i++, Component.literal(pad + "§9Speed +" + effectiveLvl));
             event.getToolTip().add(i++, Component.literal(pad));
             event.getToolTip().add(i++, Component.literal("§fCast: Summon Thunder Strikes"));
             event.getToolTip().add(i++, Component.literal(" §7DMG: " + dmgText + bonusText));

@@ -392,8 +392,8 @@ public class AvengerArmorHandler {
 			float finalCdSec = rawCdSec * (1.0f - cdr);
 
 			// A trailing ".0" is dropped, e.g. "20.0" becomes "20" while "22.5" stays.
-			String durText = String.format("%.1f", durSec).replace(".0", "");
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+			String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 			// The percentage is truncated, so a reduction of 0.255 shows as 25%.
 			String cdrText = (cdr > 0)
 					? " §a(-" + (int) (cdr * 100) + "%)"

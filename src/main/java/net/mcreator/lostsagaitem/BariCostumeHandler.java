@@ -226,8 +226,8 @@ public class BariCostumeHandler {
 			float finalCdSec = rawCdSec * (1.0f - cdr);
 			float durSec = 15.0f;
 
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String durText = String.format("%.1f", durSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
 			String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 			// The padding leaves room under the icon glyph from the custom font.
 			String pad = "§r         ";

@@ -496,9 +496,9 @@ public class BariTrinketHandler {
             float finalDmg = rawDmg * (1.0f + bonusDmg);
 
             // "35.0" becomes "35"; other values keep one decimal.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dpsText = String.format("%.1f", finalDps).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dpsText = String.format(java.util.Locale.ROOT, "%.1f", finalDps).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
             String pad = "§r         ";

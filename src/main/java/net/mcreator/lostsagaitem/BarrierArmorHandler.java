@@ -326,8 +326,8 @@ public class BarrierArmorHandler {
 
                 // A trailing ".0" is dropped, so Lv1 shows "10" and a 24.0-second cooldown shows
                 // "24".
-                String durText = String.format("%.1f", durSec).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 // The percentage is truncated, so 0.2 shows "(-20%)".
                 String cdrText = cdr > 0 ? " \u00A7a(-" + (int)(cdr * 100) + "%)" : "";
                 String pad = "\u00A7r         ";

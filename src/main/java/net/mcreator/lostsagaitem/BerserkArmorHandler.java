@@ -207,8 +207,8 @@ public class BerserkArmorHandler {
                 float finalCdSec = rawCdSec * (1.0f - cdr);
 
                 // Trims a trailing ".0" so 30.0 reads "30".
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String durText = String.format("%.1f", durSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
                 // Truncated percent. cdr 0.255 shows "(-25%)".
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

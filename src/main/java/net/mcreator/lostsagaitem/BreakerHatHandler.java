@@ -296,8 +296,8 @@ public class BreakerHatHandler {
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
 
                 // A trailing ".0" is dropped, so 25.0 displays as 25.
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
                 // The cast truncates, so 0.155 shows as 15%.
                 String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";

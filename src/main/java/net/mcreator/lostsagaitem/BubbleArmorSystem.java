@@ -295,9 +295,9 @@ public class BubbleArmorSystem
 
 			// This shows seconds with one decimal and drops a trailing ".0", so 25.0 is shown as
 			// "25".
-			String stunText = String.format("%.1f", stunSec).replace(".0", "");
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+			String stunText = String.format(java.util.Locale.ROOT, "%.1f", stunSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
 			// The percentage is truncated, so a CDR of 0.255 is shown as 25%.
 			String cdrText = (cdr > 0) ? " \u00A7a(-" + (int) (cdr * 100) + "%)" : "";
 			String bonusText = (bonusDmg > 0) ? " \u00A7a(+" + (int) (bonusDmg * 100) + "%)" : "";

@@ -423,8 +423,8 @@ public class BugsArmorHandler {
             int totalBats = evo >= 3 ? 20 : (evo == 2 ? 16 : (evo == 1 ? 13 : 10));
 
             // A whole number drops its ".0", so 25.0 prints as 25.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", rawDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", rawDmg).replace(".0", "");
             // The percentage is truncated, so a cdr of 0.155 shows as 15%.
             String cdrText = cdr > 0f ? " §a(-" + (int) (cdr * 100) + "%)" : "";
             String bonusText = bonusDmg > 0f ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";

@@ -260,8 +260,8 @@ public class DeathCloakHandler {
 
             // %.1f leaves one decimal, so only a trailing ".0" is removed. For example, "20.0"
             // becomes "20".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
 
             // The cast truncates, so a cdr of 0.255 shows as 25%.
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";

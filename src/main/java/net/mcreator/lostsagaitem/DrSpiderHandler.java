@@ -339,8 +339,8 @@ public class DrSpiderHandler {
 
          // %.1f always yields one decimal, so only a trailing ".0" is stripped: 50.0 becomes "50",
          // while 32.5 stays.
-         String cdText  = String.format("%.1f", finalCdSec).replace(".0", "");
-         String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+         String cdText  = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+         String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
          String cdrText   = cdr    > 0.0F ? " §a(-" + (int)(cdr * 100.0F)    + "%)" : "";
          String bonusText = bonDmg > 0.0F ? " §a(+" + (int)(bonDmg * 100.0F) + "%)" : "";
          String pad = "§r         ";

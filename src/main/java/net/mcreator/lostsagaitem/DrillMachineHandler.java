@@ -99,7 +99,7 @@ public class DrillMachineHandler {
     }
 
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     public static void executeServerSkill(Player playerIn) {

@@ -536,8 +536,8 @@ public class EarthMageHatHandler {
                 float cdSec = EarthMageHatHandler.getSkillCdTicks(effectiveLvl, cdr) / 20F;
                 float dmg = EarthMageHatHandler.getSkillDamage(effectiveLvl, event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getDamageBonus(p) : 0F);
                 // %.1f with ".0" removed shows 15.0 as "15" and keeps 13.5 as is.
-                String cdText = String.format("%.1f", cdSec).replace(".0", "");
-                String dmgText = String.format("%.1f", dmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", cdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", dmg).replace(".0", "");
                 // The percentage is truncated, so a cdr of 0.155 shows as -15%.
                 String cdrText = cdr > 0F ? " \u00a7a(-" + (int)(cdr * 100F) + "%)" : "";
                 net.minecraft.network.chat.MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\uE001")

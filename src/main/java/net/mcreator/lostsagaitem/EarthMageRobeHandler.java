@@ -428,7 +428,7 @@ public class EarthMageRobeHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // "%.1f" keeps one decimal and dropping ".0" shows whole seconds, e.g. "15.0" becomes
             // "15".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so 0.255 shows as 25%.
             String cdrText = cdr > 0.0f ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

@@ -280,10 +280,10 @@ public class EclipseHatHandler {
                 float finalCdSec = rawCdSec * (1.0F - cdr);
 
                 // With one decimal, ".0" can only be the trailing part, so 10.0 shows as "10".
-                String durText = String.format("%.1f", durSec).replace(".0", "");
-                String ccText = String.format("%.1f", ccSec).replace(".0", "");
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+                String ccText = String.format(java.util.Locale.ROOT, "%.1f", ccSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
                 // This is truncated to a whole percent, so 0.155 shows as +15%.
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";

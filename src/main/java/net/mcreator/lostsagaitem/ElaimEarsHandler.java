@@ -441,10 +441,10 @@ public class ElaimEarsHandler {
 				float finalDmg = rawDmg * (1.0f + bonusDmg);
 
 				// Format to remove .0 if it's a whole number (e.g., 10.0 -> 10)
-				String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+				String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 				// The cast truncates the percentage, so 0.155 shows as 15.
 				String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
-				String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+				String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
 				String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
 
 				net.minecraft.network.chat.MutableComponent iconComp = net.minecraft.network.chat.Component

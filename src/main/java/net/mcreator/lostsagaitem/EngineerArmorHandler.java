@@ -276,8 +276,8 @@ public class EngineerArmorHandler {
             final float finalDmg = rawDmg * (1f + bonusDmg);
 
             // Strips the ".0" from whole numbers: "120.0" becomes "120".
-            final String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            final String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            final String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            final String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // Percentages are truncated, so 0.155 shows as 15%.
             final String cdrText = cdr > 0f ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             final String bonusText = bonusDmg > 0f ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";

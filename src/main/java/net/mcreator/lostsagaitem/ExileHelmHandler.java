@@ -224,8 +224,8 @@ public class ExileHelmHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
             
             // With one decimal, whole numbers lose their ".0", so "30.0" is shown as "30".
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so a cdr of 0.159 shows as -15%.
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

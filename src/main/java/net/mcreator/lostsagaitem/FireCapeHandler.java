@@ -230,8 +230,8 @@ public class FireCapeHandler {
 
                 // With one decimal, ".0" can only be the ending, so "30.0" becomes "30" and "22.5"
                 // stays.
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String durText = String.format("%.1f", durSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
                 // Percentage is truncated, so 0.155 shows as 15%.
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

@@ -281,7 +281,7 @@ public class FloriaCrownHandler {
                 float rawCdSec = (600.0f - Math.round(((effectiveLvl - 1) * 300.0f) / 29.0f)) / 20.0f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
                 // "%.1f" always leaves one decimal, so 30.0 shows as "30" and 25.5 stays as it is.
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 // cdr 0.2 shows as "(-20%)"; the int cast truncates.
                 String cdrText = cdr > 0.0f ? " §a(-" + (int)(cdr * 100) + "%)" : "";
                 

@@ -64,7 +64,7 @@ public class FloriaStaffHandler {
 	}
 
 	private static String clean(float value) {
-		return String.format("%.1f", value).replace(".0", "");
+		return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
 	}
 
 	private static boolean isAlly(Entity e, Player owner) {

@@ -379,7 +379,7 @@ public class FujinCloakHandler {
             float rawCdSec = (600f - Math.round((effectiveLvl - 1) * (300f / 29f))) / 20f;
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // Trims a trailing ".0", so 30.0 shows as "30" while 12.5 stays.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
             // Truncated to whole percent, so 0.2 shows "(-20%)".
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";

@@ -324,7 +324,7 @@ public class GalaxyCloakHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
             float rawDmg = 20.0f + (float)(effectiveLvl - 1) * 20.0f / 29.0f; float finalDmg = rawDmg * (1.0f + bonusDmg);
             // With one decimal, a whole number such as "40.0" is shown as "40".
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", ""); String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", ""); String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>)(s -> s.withFont(ResourceLocation.parse("lost_saga_item:galaxy_cloak")).withColor(0xFFFFFF)));

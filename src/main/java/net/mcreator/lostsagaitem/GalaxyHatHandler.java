@@ -274,9 +274,9 @@ public class GalaxyHatHandler {
             float rawDmg = 20f + (((effectiveLvl - 1) * 40.0f) / 29.0f);
             float finalDmg = rawDmg * (1.0f + bonusDmg);
 
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
             // The cast to int truncates, so 0.155 shows as 15%.
             String bonusText = bonusDmg > 0 ? " \u00a7a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " \u00a7a(-" + (int)(cdr * 100) + "%)" : "";

@@ -366,9 +366,9 @@ public class GangxiHatHandler {
             event.getToolTip().add(i++, Component.literal(" §7Mark Duration: 30s"));
             // Formatting to one decimal and then stripping ".0" shows 30.0 as "30" and 32.4 as
             // "32.4".
-            event.getToolTip().add(i++, Component.literal(" §7DUR Summon: " + String.format("%.1f", durSec).replace(".0", "") + "s"));
+            event.getToolTip().add(i++, Component.literal(" §7DUR Summon: " + String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "") + "s"));
             // The CDR percentage is truncated, so 0.155 shows as 15%.
-            event.getToolTip().add(i++, Component.literal(" §7CD: " + String.format("%.1f", finalCdSec).replace(".0", "") + "s" + (cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "")));
+            event.getToolTip().add(i++, Component.literal(" §7CD: " + String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "") + "s" + (cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "")));
             event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: 3"));
 
             // hasShiftDown is client-side, which is why this handler is registered only on

@@ -344,9 +344,9 @@ public class GangxiRobeHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
 
             // With one decimal, only whole values contain ".0", so "30.0" becomes "30".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // The cast truncates, so a cdr of 0.155 shows as 15%.
             String cdrText = cdr > 0 ? " \u00a7a(-" + (int)(cdr * 100) + "%)" : "";
             String bonusText = bonusDmg > 0 ? " \u00a7a(+" + (int)(bonusDmg * 100) + "%)" : "";

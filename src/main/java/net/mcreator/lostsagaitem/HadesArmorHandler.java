@@ -475,8 +475,8 @@ public class HadesArmorHandler {
 
                 // With one decimal forced, stripping ".0" turns "500.0" into "500" but leaves
                 // "487.5" unchanged.
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
 
                 String cdrText = cdr > 0 ? " \u00a7a(-" + (int) (cdr * 100) + "%)" : "";
                 String bonusText = bonusDmg > 0 ? " \u00a7a(+" + (int) (bonusDmg * 100) + "%)" : "";

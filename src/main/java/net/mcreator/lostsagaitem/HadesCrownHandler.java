@@ -208,7 +208,7 @@ public class HadesCrownHandler {
 
                 float durSeconds = 3.0f + (0.066666668f * Math.min(30, effectiveLvl));
                 // A whole number loses its ".0", so 5.0 shows as "5" while 3.5 stays "3.5".
-                String durStr = String.format("%.1f", durSeconds).replace(".0", "");
+                String durStr = String.format(java.util.Locale.ROOT, "%.1f", durSeconds).replace(".0", "");
 
                 // Existing "Slot:" lines are removed so the slot line inserted below is not
                 // duplicated.

@@ -438,8 +438,8 @@ public class HerculesBowHandler {
 			float finalDmg = rawDmg * (1.0f + bonusDmg);
 
 			// %.1f leaves a single decimal, so this turns "40.0" into "40".
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
 			// The cast truncates, so 0.255 shows as 25%.
 			String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 			String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";

@@ -359,8 +359,8 @@ public class HookCostumeHandler {
 
             // "%.1f" gives one decimal, so the replace only trims a trailing ".0", e.g. "10.0"
             // becomes "10".
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

@@ -293,8 +293,8 @@ public class IceCapeHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
 
             // This turns "30.0" into "30" and keeps other single decimals.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
             // The percentage is truncated, so 0.155 shows as 15%.
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 

@@ -136,7 +136,7 @@ public class IceMageHatHandler {
      * Drops a trailing ".0" from one-decimal output, so 3.0 shows as "3" and 3.4 stays "3.4".
      */
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**

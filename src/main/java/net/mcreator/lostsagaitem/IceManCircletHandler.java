@@ -549,8 +549,8 @@ public class IceManCircletHandler {
             float finalDmg = rawDmg * (1f + bonusDmg);
 
             // Trims a trailing ".0", e.g. "30.0" becomes "30".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr*100) + "%)" : "";
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg*100) + "%)" : "";
 

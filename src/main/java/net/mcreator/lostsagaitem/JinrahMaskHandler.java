@@ -238,7 +238,7 @@ public class JinrahMaskHandler {
                 // Level 1 shows "60" because replace turns "60.0" into "60".
                 float rawCdSec = (1200f - Math.round(((effectiveLvl - 1) * 800f / 29f))) / 20f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr*100) + "%)" : "";
 
                 String pad = "§r         ";

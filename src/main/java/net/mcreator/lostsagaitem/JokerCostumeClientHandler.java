@@ -83,8 +83,8 @@ public class JokerCostumeClientHandler {
             float rawCdSec = (600f - Math.round(((effectiveLvl - 1) * 200f / 29f))) / 20f;
             float finalCdSec = rawCdSec * (1.0f - cdr); // หักลบ CD
 
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr*100) + "%)" : "";
 
             net.minecraft.network.chat.MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\ue001").withStyle(s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:joker_costume")).withColor(0xFFFFFF));

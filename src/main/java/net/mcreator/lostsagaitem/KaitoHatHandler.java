@@ -580,8 +580,8 @@ public class KaitoHatHandler {
 			float finalCdSec = rawCdSec * (1.0f - cdr);
 
 			// Drops a trailing ".0", so 60.0 shows as 60.
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String durText = String.format("%.1f", durSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
 			// Example: a cdr of 0.25 shows as "(-25%)".
 			String cdrText = (cdr > 0) ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 			String pad = "§r         ";

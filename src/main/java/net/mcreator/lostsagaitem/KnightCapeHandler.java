@@ -240,8 +240,8 @@ public class KnightCapeHandler {
 
                 // Formats to one decimal and strips a trailing ".0", so 30.0 shows as "30" while
                 // 25.3 stays.
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String durText = String.format("%.1f", durSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
                 // The percentage is truncated, so 0.155 shows as 15.
                 String cdrText = (cdr > 0) ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

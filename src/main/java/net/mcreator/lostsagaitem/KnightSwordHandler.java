@@ -51,7 +51,7 @@ public class KnightSwordHandler {
     }
 
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     // ==========================================

@@ -176,7 +176,7 @@ public class LuciferHaloHandler {
             int execLevel = Math.max(1, Math.min(30, lvl));
             // This mirrors the damage threshold. At level 30, 5 + 0.3448276 × 29 formats as
             // "15.0", which becomes "15".
-            String exec = String.format("%.1f", 5.0f + 0.3448276f * (execLevel - 1)).replace(".0", "");
+            String exec = String.format(java.util.Locale.ROOT, "%.1f", 5.0f + 0.3448276f * (execLevel - 1)).replace(".0", "");
 
             String pad = "§r         ";
 

@@ -374,9 +374,9 @@ public class MagnetHelmetHandler {
 
                 // %.1f always leaves one decimal, so this trims only a trailing ".0", turning
                 // "25.0" into "25".
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String durText = String.format("%.1f", durSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
                 String bonusText = (bonusDmg > 0) ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
                 String cdrText = (cdr > 0) ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 

@@ -225,8 +225,8 @@ public class PharaohArmorHandler {
             float durSec = (100.0f + Math.round((eff - 1) * 100.0f / 29.0f)) / 20.0f;
             float finalCdSec = ((800.0f - Math.round((eff - 1) * 200.0f / 29.0f)) / 20.0f) * (1.0f - cdr);
             // With one decimal, a whole number such as "40.0" is shown as "40".
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             // The percentage is truncated, so 0.25 shows as -25%.
             String cdrText = cdr > 0.0f ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             net.minecraft.network.chat.MutableComponent icon = net.minecraft.network.chat.Component.literal("\ue001").withStyle(s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:pharaoh_armor")).withColor(0xFFFFFF));

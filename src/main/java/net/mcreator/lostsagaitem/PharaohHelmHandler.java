@@ -428,8 +428,8 @@ float rawDmg = 2.0F + (float) (effectiveLvl - 1) * (3.0F / 29.0F);
 float finalDmg = rawDmg * (1.0F + bonusDmg);
 int maxSummon = getMaxSummon(effectiveLvl);
 // Drops a trailing ".0", so "5.0" shows as "5".
-String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
-String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
+String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 // The cast truncates the percentage, so 0.155 shows as 15%.
 String cdrText = cdr > 0.0F ? " §a(-" + (int) (cdr * 100.0F) + "%)" : "";
 String bonusText = bonusDmg > 0.0F ? " §a(+" + (int) (bonusDmg * 100.0F) + "%)" : "";

@@ -138,7 +138,7 @@ public class ReaperScrollHandler {
 
     private static String clean(float value) {
         // "%.1f" then stripping ".0" turns 12.0 into "12" and leaves 20.3 as is.
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     public static void executeServerSkill(Player playerIn) {

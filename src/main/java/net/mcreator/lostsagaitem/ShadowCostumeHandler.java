@@ -567,8 +567,8 @@ public class ShadowCostumeHandler {
 			float ccSec = (70f + Math.round((effectiveLvl - 1) * 60f / 29f)) / 20f;
 
 			// With one decimal, "30.0" becomes "30", while "15.5" stays as it is.
-			String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-			String ccText = String.format("%.1f", ccSec).replace(".0", "");
+			String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+			String ccText = String.format(java.util.Locale.ROOT, "%.1f", ccSec).replace(".0", "");
 
 			// The percentage is truncated, so a cdr of 0.155 shows as 15%.
 			String cdrText = cdr > 0 ? " §7(-" + (int) (cdr * 100) + "%)" : "";

@@ -445,8 +445,8 @@ public class SithHelmHandler {
             // rounded to whole ticks the way the real cooldown is.
             float finalCdSec = 5.0F * (1.0F - cdr);
             float finalDmg = 5.0F * (1.0F + bonusDmg);
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // Percentages are truncated, so a cdr of 0.155 shows as -15%.
             String cdrText = cdr > 0.0F ? " §a(-" + (int)(cdr * 100.0F) + "%)" : "";
             String bonusText = bonusDmg > 0.0F ? " §a(+" + (int)(bonusDmg * 100.0F) + "%)" : "";

@@ -289,8 +289,8 @@ public class SizeBagHandler {
             float finalCdSec = rawCdSec * (1.0f - cdr);
 
             // Whole numbers lose their ".0", so "10.0" shows as "10".
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
             String pad = "§r         "; 

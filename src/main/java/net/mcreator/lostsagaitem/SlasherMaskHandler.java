@@ -361,8 +361,8 @@ public class SlasherMaskHandler {
             float finalDmg = rawDmg * (1.0f + bonusDmg);
 
             // Drops the ".0" from whole numbers, so "25.0" shows as "25".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // The cast truncates toward zero, so 0.155 shows as 15%.
             String bonusText = bonusDmg > 0 ? " \u00A7a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " \u00A7a(-" + (int)(cdr * 100) + "%)" : "";

@@ -448,9 +448,9 @@ public class SlasherSignHandler {
 
             // A trailing ".0" is stripped, so 25.0 shows as 25. The cooldown here is not rounded
             // to whole ticks, so it can differ slightly from the server value.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String durText = String.format("%.1f", durSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // Percentages are truncated, so 0.259 shows as +25%.
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg*100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr*100) + "%)" : "";

@@ -378,8 +378,8 @@ float finalCdSec = rawCdSec * (1.0f - cdr);
 float rawDps = (2.0f + ((effectiveLvl - 1) * 8.0f / 29.0f)) * (1.0f + bonusDmg);
 
 // Whole values drop the trailing ".0", so "30.0" becomes "30".
-String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-String dpsText = String.format("%.1f", rawDps).replace(".0", "");
+String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+String dpsText = String.format(java.util.Locale.ROOT, "%.1f", rawDps).replace(".0", "");
 
 // Percentages are truncated, so a bonus of 0.155 shows as +15%.
 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";

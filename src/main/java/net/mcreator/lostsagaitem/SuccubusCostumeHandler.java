@@ -483,9 +483,9 @@ public class SuccubusCostumeHandler {
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
 
                 // Formats to one decimal, then drops a trailing ".0", so 15.0 shows as "15".
-                String durText = String.format("%.1f", durSec).replace(".0", "");
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+                String durText = String.format(java.util.Locale.ROOT, "%.1f", durSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
                 String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
                 String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 

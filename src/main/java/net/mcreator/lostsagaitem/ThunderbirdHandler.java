@@ -311,8 +311,8 @@ public class ThunderbirdHandler {
             int maxSummon = (evo >= 2) ? 3 : (evo == 1) ? 2 : 1;
 
             // Whole numbers lose their ".0", so 20.0 shows as 20.
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // The cast truncates, so a CDR of 0.155 shows as 15%.
             String cdrText = (cdr > 0) ? " §a(-" + (int)(cdr*100) + "%)" : "";
             String bonusText = (bonusDmg > 0) ? " §a(+" + (int)(bonusDmg*100) + "%)" : "";

@@ -381,9 +381,9 @@ public class TyrArmorHandler {
                 float bonusDmg = event.getEntity() instanceof Player p1 ? GlobalSkillDamageHelper.getDamageBonus(p1) : 0f;
                 float rawDmg = 10.0f + ((effectiveLvl - 1) * 20f / 29f);
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
-                String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+                String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
 
-                String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
+                String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
 
                 // The percentage is truncated. For example, a 0.259 bonus shows as +25%.
                 String bonusText = bonusDmg > 0.0f ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";

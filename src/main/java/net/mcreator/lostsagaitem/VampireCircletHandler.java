@@ -170,7 +170,7 @@ public class VampireCircletHandler {
 			event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
 			float healAmount = 2.0f + (0.26666668f * lvlForFormula);
 			// A level-15 heal of 6 HP formats "3.0", which is shown as "3".
-			String healHearts = String.format("%.1f", healAmount / 2.0f).replace(".0", "");
+			String healHearts = String.format(java.util.Locale.ROOT, "%.1f", healAmount / 2.0f).replace(".0", "");
 			String IND = "§r         ";
 			MutableComponent iconComp = Component.literal("\ue001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:vampire_circlet")).withColor(16777215));
 			// Replaces the name line. The title shows the raw level even when the effects clamp

@@ -67,7 +67,7 @@ public class VikingWeaponHandler {
     }
 
     private static String clean(float value) {
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     /**

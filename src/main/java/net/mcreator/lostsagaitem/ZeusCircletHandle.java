@@ -339,8 +339,8 @@ public class ZeusCircletHandle {
             float finalDmg = rawDmg * (1.0f + bonusDmg);
 
             // Strips a trailing ".0", so "30.0" shows as "30".
-            String cdText = String.format("%.1f", finalCdSec).replace(".0", "");
-            String dmgText = String.format("%.1f", finalDmg).replace(".0", "");
+            String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
+            String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", "");
             // The percentage is truncated, so a 0.155 bonus shows as +15%.
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";

@@ -100,7 +100,7 @@ public class ZhugeLiangFanHandler {
 
     private static String clean(float value) {
         // Drops a trailing ".0", so 10.0 shows as "10" and 9.8 stays "9.8".
-        return String.format("%.1f", value).replace(".0", "");
+        return String.format(java.util.Locale.ROOT, "%.1f", value).replace(".0", "");
     }
 
     private static CompoundTag createScaleTransform(float scale) {

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Jobs J1-79…J1-94 with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
@@ -129,5 +130,18 @@ class DimensionalDruidGearTest extends GameTestBase {
 		player().addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_BUBBLE, 100, 0));
 		run("use");
 		assertEquals(1, carried("daily_gift"));
+	}
+
+	@Test
+	void druidArmorTreeLeavesTheFarmlandItsTargetStandsOn() {
+		wear("slot_asd", "druid_armor");
+		run("give minecraft:dirt");
+		run("use 0 63 6");
+		run("equip mainhand minecraft:iron_hoe");
+		run("use 0 64 6");
+		spawn("minecraft:zombie", 0, 0.9375, 6); // standing on the farmland
+		pressSkill('Z');
+		run("tick 124"); // the tree grows and is taken down again
+		assertTrue(level().getBlockState(new BlockPos(0, 64, 6)).is(Blocks.FARMLAND));
 	}
 }

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -199,5 +200,28 @@ class FireToFujinGearTest extends GameTestBase {
 		assertTrue(data().getInt("Fujin_CD") > 0);
 		run("tick 80");
 		assertTrue(hurt(zombie));
+	}
+
+	@Test
+	void fresutCapeAimLetsAnItemFromAnotherSlotBeDropped() {
+		cast("slot_as", "fresut_cape", 'C');
+		run("give minecraft:diamond 5");
+		run("slot 1");
+		run("drop all");
+		assertEquals(1, near(ItemEntity.class, 5).size());
+	}
+
+	@Test
+	void fresutHatAimGivesBackAnItemSwappedIntoTheGunSlot() {
+		cast("slot_ad", "fresut_hat", 'X');
+		run("give minecraft:diamond 5");
+		run("inventory");
+		run("tick 1");
+		run("click slot 37"); // the diamonds in hotbar slot 1
+		run("click slot 36"); // put down on the gun in the locked hotbar slot 0
+		run("tick 3");
+		run("press escape");
+		run("tick 200"); // the aim runs out
+		assertEquals(5, player().getInventory().countItem(Items.DIAMOND));
 	}
 }

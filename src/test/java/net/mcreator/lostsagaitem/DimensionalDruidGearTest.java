@@ -144,4 +144,13 @@ class DimensionalDruidGearTest extends GameTestBase {
 		run("tick 124"); // the tree grows and is taken down again
 		assertTrue(level().getBlockState(new BlockPos(0, 64, 6)).is(Blocks.FARMLAND));
 	}
+
+	@Test
+	void druidCircletSanctuaryKeepsItsWestEdgeFromBeingBroken() {
+		wear("slot_ad", "druid_circlet");
+		pressSkill('X');
+		run("tick 40");
+		run("break -6 63 0"); // the disc's edge, six blocks west of its centre
+		assertTrue(level().getBlockState(new BlockPos(-6, 63, 0)).is(Blocks.MOSS_BLOCK));
+	}
 }

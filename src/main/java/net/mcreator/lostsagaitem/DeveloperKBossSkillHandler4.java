@@ -20,14 +20,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.Clearable;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -43,7 +41,6 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -2643,13 +2640,7 @@ public class DeveloperKBossSkillHandler4 {
                     // The full state and any block entity data are stored beside the block id, so
                     // restoration keeps the block's properties and contents.
                     bd.putString("State", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
-                    bd.put("BlockState", NbtUtils.writeBlockState(state));
-                    BlockEntity be = world.getBlockEntity(tp);
-
-                    if (be != null) {
-                        bd.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
-                        Clearable.tryClear(be);
-                    }
+                    DruidCloakHandler.recordBlock(world, tp, state, bd);
 
                     // A block already covered by another active sanctuary keeps that record.
                     CompoundTag prior = findDruidMemory(activeAnchors, tp);
@@ -2737,19 +2728,7 @@ public class DeveloperKBossSkillHandler4 {
                     CompoundTag b = memory.getCompound(i);
                     BlockPos p = new BlockPos(b.getInt("X"), b.getInt("Y"), b.getInt("Z"));
 
-                    world.setBlockAndUpdate(
-                            p,
-                            b.contains("BlockState")
-                                    ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), b.getCompound("BlockState"))
-                                    : BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("State"))).defaultBlockState()
-                    );
-
-                    BlockEntity be = b.contains("BlockEntity") ? world.getBlockEntity(p) : null;
-
-                    if (be != null) {
-                        be.loadWithComponents(b.getCompound("BlockEntity"), world.registryAccess());
-                        be.setChanged();
-                    }
+                    DruidCloakHandler.restoreBlock(world, p, b);
                 }
             }
 

@@ -380,12 +380,7 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 					bData.putInt("Y", targetPos.getY());
 					bData.putInt("Z", targetPos.getZ());
 					bData.putString("State", net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
-					bData.put("BlockState", net.minecraft.nbt.NbtUtils.writeBlockState(state));
-					net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(targetPos);
-					if (be != null) {
-						bData.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
-						net.minecraft.world.Clearable.tryClear(be);
-					}
+					DruidCloakHandler.recordBlock(world, targetPos, state, bData);
 					blockMemory.add(bData);
 					world.setBlockAndUpdate(targetPos, Blocks.GRASS_BLOCK.defaultBlockState());
 				}
@@ -576,17 +571,9 @@ private static void executeTreeSpawn(ServerLevel world, ServerPlayer player, Blo
 	for (int i = 0; i < memory.size(); i++) {
 		CompoundTag blockData = memory.getCompound(i);
 		BlockPos p = new BlockPos(blockData.getInt("X"), blockData.getInt("Y"), blockData.getInt("Z"));
-		String stateName = blockData.getString("State");
-		net.minecraft.resources.ResourceLocation res = net.minecraft.resources.ResourceLocation.parse(stateName);
-		net.minecraft.world.level.block.Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(res);
 		// The full state and any block entity data come back; a record holding only the block id
 		// gives its default state.
-		world.setBlockAndUpdate(p, blockData.contains("BlockState") ? net.minecraft.nbt.NbtUtils.readBlockState(net.minecraft.core.registries.BuiltInRegistries.BLOCK.asLookup(), blockData.getCompound("BlockState")) : block.defaultBlockState());
-		net.minecraft.world.level.block.entity.BlockEntity be = blockData.contains("BlockEntity") ? world.getBlockEntity(p) : null;
-		if (be != null) {
-			be.loadWithComponents(blockData.getCompound("BlockEntity"), world.registryAccess());
-			be.setChanged();
-		}
+		DruidCloakHandler.restoreBlock(world, p, blockData);
 	}
 }
 

@@ -16,7 +16,6 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
@@ -25,7 +24,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.Clearable;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
@@ -39,7 +37,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.PlayerTeam;
@@ -206,12 +203,7 @@ public class DruidCircletHandler {
                         blockData.putInt("Y", targetPos.getY());
                         blockData.putInt("Z", targetPos.getZ());
                         blockData.putString("State", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
-                        blockData.put("BlockState", NbtUtils.writeBlockState(state));
-                        BlockEntity be = world.getBlockEntity(targetPos);
-                        if (be != null) {
-                            blockData.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
-                            Clearable.tryClear(be);
-                        }
+                        DruidCloakHandler.recordBlock(world, targetPos, state, blockData);
                         blockMemory.add(blockData);
 
                         // Mossify the ground
@@ -303,18 +295,9 @@ public class DruidCircletHandler {
                     for (int i = 0; i < memory.size(); i++) {
                         CompoundTag blockData = memory.getCompound(i);
                         BlockPos blockPos = new BlockPos(blockData.getInt("X"), blockData.getInt("Y"), blockData.getInt("Z"));
-                        String stateName = blockData.getString("State");
-
-                        ResourceLocation res = ResourceLocation.parse(stateName);
                         // The full state and any block entity data come back; a record holding
                         // only the block id gives its default state.
-                        BlockState originalState = blockData.contains("BlockState") ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), blockData.getCompound("BlockState")) : BuiltInRegistries.BLOCK.get(res).defaultBlockState();
-                        world.setBlockAndUpdate(blockPos, originalState);
-                        BlockEntity be = blockData.contains("BlockEntity") ? world.getBlockEntity(blockPos) : null;
-                        if (be != null) {
-                            be.loadWithComponents(blockData.getCompound("BlockEntity"), world.registryAccess());
-                            be.setChanged();
-                        }
+                        DruidCloakHandler.restoreBlock(world, blockPos, blockData);
                     }
                 }
 

@@ -97,6 +97,30 @@ public class DruidCloakHandler {
         return claimed;
     }
 
+    /**
+     * Keeps a block's full state and any block entity data in its terraform record, beside the
+     * block id under "State", and empties the block entity so its contents are not dropped.
+     */
+    static void recordBlock(ServerLevel world, BlockPos pos, BlockState state, CompoundTag record) {
+        record.put("BlockState", NbtUtils.writeBlockState(state));
+        BlockEntity be = world.getBlockEntity(pos);
+        if (be != null) {
+            record.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
+            Clearable.tryClear(be);
+        }
+    }
+
+    /** Puts a recorded block back; a record holding only the block id gives its default state. */
+    static void restoreBlock(ServerLevel world, BlockPos pos, CompoundTag record) {
+        world.setBlockAndUpdate(pos, record.contains("BlockState") ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), record.getCompound("BlockState"))
+                : BuiltInRegistries.BLOCK.get(ResourceLocation.parse(record.getString("State"))).defaultBlockState());
+        BlockEntity be = record.contains("BlockEntity") ? world.getBlockEntity(pos) : null;
+        if (be != null) {
+            be.loadWithComponents(record.getCompound("BlockEntity"), world.registryAccess());
+            be.setChanged();
+        }
+    }
+
     public static void castSkill(ServerPlayer player) {
         if (GlobalCastHandler.isCasting(player)) return;
 
@@ -168,12 +192,7 @@ public class DruidCloakHandler {
                     bd.putInt("Z", tp.getZ());
                     // The block id is stored with the full state and any block entity data.
                     bd.putString("State", BuiltInRegistries.BLOCK.getKey(s.getBlock()).toString());
-                    bd.put("BlockState", NbtUtils.writeBlockState(s));
-                    BlockEntity be = world.getBlockEntity(tp);
-                    if (be != null) {
-                        bd.put("BlockEntity", be.saveWithoutMetadata(world.registryAccess()));
-                        Clearable.tryClear(be);
-                    }
+                    recordBlock(world, tp, s, bd);
                     CompoundTag prior = claimed.get(tp.asLong());
                     blockMemory.add(prior != null ? prior.copy() : bd);
                     world.setBlockAndUpdate(tp, Blocks.MOSS_BLOCK.defaultBlockState());
@@ -239,15 +258,7 @@ public class DruidCloakHandler {
                     CompoundTag b = memory.getCompound(i);
                     BlockPos p = new BlockPos(b.getInt("X"), b.getInt("Y"), b.getInt("Z"));
                     if (claimed.containsKey(p.asLong())) continue;
-                    BlockState restored = b.contains("BlockState") ? NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), b.getCompound("BlockState")) : BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("State"))).defaultBlockState();
-                    world.setBlockAndUpdate(p, restored);
-                    if (b.contains("BlockEntity")) {
-                        BlockEntity be = world.getBlockEntity(p);
-                        if (be != null) {
-                            be.loadWithComponents(b.getCompound("BlockEntity"), world.registryAccess());
-                            be.setChanged();
-                        }
-                    }
+                    restoreBlock(world, p, b);
                 }
             }
             // The 15-block inflate reaches flowers placed up to 11.5 blocks from the centre. Tagged

@@ -368,7 +368,7 @@ public class FresutCapeHandler {
         ItemStack current = player.getInventory().getItem(lockedSlot);
         
         player.getInventory().setItem(lockedSlot, displayStack);
-        if (!ItemStack.isSameItemSameComponents(current, displayStack)) FresutDisplayHandler.returnSwappedItem(player, lockedSlot, current, displayStack);
+        FresutDisplayHandler.returnSwappedItem(player, lockedSlot, current, displayStack);
         player.getInventory().selected = lockedSlot;
         player.setItemInHand(InteractionHand.MAIN_HAND, displayStack);
         // This pushes the rewritten slot to the client.

@@ -125,9 +125,7 @@ public class FresutDisplayHandler {
 		ItemStack display = createDisplayStack();
 		ItemStack current = player.getInventory().getItem(slot);
 		player.getInventory().setItem(slot, display);
-		if (!ItemStack.isSameItemSameComponents(current, display)) {
-			returnSwappedItem(player, slot, current, display);
-		}
+		returnSwappedItem(player, slot, current, display);
 		if (player.getInventory().selected != slot) {
 			player.getInventory().selected = slot;
 			player.connection.send(new ClientboundSetCarriedItemPacket(slot));
@@ -138,9 +136,13 @@ public class FresutDisplayHandler {
 
 	/**
 	 * Puts a stack that was swapped into the locked slot where the display went: onto the cursor,
-	 * into the slot the display was moved to, or else back into the inventory.
+	 * into the slot the display was moved to, or else back into the inventory. The display itself
+	 * is left alone.
 	 */
 	public static void returnSwappedItem(ServerPlayer player, int lockedSlot, ItemStack stack, ItemStack display) {
+		if (ItemStack.isSameItemSameComponents(stack, display)) {
+			return;
+		}
 		if (ItemStack.isSameItemSameComponents(player.containerMenu.getCarried(), display)) {
 			player.containerMenu.setCarried(stack);
 			return;

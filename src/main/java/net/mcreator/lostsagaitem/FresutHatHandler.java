@@ -381,7 +381,7 @@ public class FresutHatHandler {
         ItemStack displayStack = FresutDisplayHandler.createDisplayStack();
         ItemStack current = player.getInventory().getItem(lockedSlot);
         player.getInventory().setItem(lockedSlot, displayStack);
-        if (!ItemStack.isSameItemSameComponents(current, displayStack)) FresutDisplayHandler.returnSwappedItem(player, lockedSlot, current, displayStack);
+        FresutDisplayHandler.returnSwappedItem(player, lockedSlot, current, displayStack);
         player.getInventory().selected = lockedSlot;
         player.setItemInHand(InteractionHand.MAIN_HAND, displayStack);
         // This sends the replaced slot to the client, so the client shows the same item as the

@@ -73,11 +73,12 @@ public class HongGilDongChiHandler {
 
     /**
      * Shared by every player and level. Keys carry no dimension, and expiry is wall-clock
-     * milliseconds. The level and owner of each position are kept in the maps below.
+     * milliseconds. Each position keeps its level and owner beside its expiry.
      */
-    private static final Map<BlockPos, Long> airBlocks = new ConcurrentHashMap<>();
-    private static final Map<BlockPos, ResourceKey<Level>> airBlockLevels = new ConcurrentHashMap<>();
-    private static final Map<BlockPos, UUID> airBlockOwners = new ConcurrentHashMap<>();
+    private static final Map<BlockPos, AirBlock> airBlocks = new ConcurrentHashMap<>();
+
+    private record AirBlock(long expiry, ResourceKey<Level> level, UUID owner) {
+    }
 
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
@@ -171,8 +172,6 @@ public class HongGilDongChiHandler {
             if (world.getBlockState(posBelow).is(Blocks.BARRIER)) {
                 world.setBlockAndUpdate(posBelow, Blocks.AIR.defaultBlockState());
                 airBlocks.remove(posBelow);
-                airBlockLevels.remove(posBelow);
-                airBlockOwners.remove(posBelow);
             }
         } else if (!player.onGround() || world.getBlockState(posBelow).is(Blocks.BARRIER)) {
             for (int x = -1; x <= 1; x++) {
@@ -180,9 +179,7 @@ public class HongGilDongChiHandler {
                     BlockPos target = posBelow.offset(x, 0, z);
                     if (world.getBlockState(target).isAir()) {
                         world.setBlockAndUpdate(target, Blocks.BARRIER.defaultBlockState());
-                        airBlocks.put(target.immutable(), now + 1500L);
-                        airBlockLevels.put(target.immutable(), world.dimension());
-                        airBlockOwners.put(target.immutable(), player.getUUID());
+                        airBlocks.put(target.immutable(), new AirBlock(now + 1500L, world.dimension(), player.getUUID()));
                     }
                 }
             }
@@ -199,11 +196,11 @@ public class HongGilDongChiHandler {
         // them since are left alone.
         if (player.tickCount % 5 == 0 && !airBlocks.isEmpty()) {
             long currentTime = System.currentTimeMillis();
-            Iterator<Map.Entry<BlockPos, Long>> it = airBlocks.entrySet().iterator();
+            Iterator<Map.Entry<BlockPos, AirBlock>> it = airBlocks.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<BlockPos, Long> entry = it.next();
-                if (currentTime > entry.getValue()) {
-                    revertBarrier(world, entry.getKey());
+                Map.Entry<BlockPos, AirBlock> entry = it.next();
+                if (currentTime > entry.getValue().expiry()) {
+                    revertBarrier(world, entry.getKey(), entry.getValue());
                     it.remove();
                 }
             }
@@ -211,25 +208,21 @@ public class HongGilDongChiHandler {
     }
 
     private static void clearAllAirBlocks(ServerLevel world) {
-        for (BlockPos pos : airBlocks.keySet()) {
-            revertBarrier(world, pos);
-        }
+        airBlocks.forEach((pos, air) -> revertBarrier(world, pos, air));
         airBlocks.clear();
     }
 
     private static void clearPlayerAirBlocks(ServerPlayer player) {
-        for (BlockPos pos : airBlocks.keySet()) {
-            if (player.getUUID().equals(airBlockOwners.get(pos))) {
-                revertBarrier((ServerLevel) player.level(), pos);
-                airBlocks.remove(pos);
-            }
-        }
+        airBlocks.entrySet().removeIf(entry -> {
+            if (!player.getUUID().equals(entry.getValue().owner())) return false;
+            revertBarrier((ServerLevel) player.level(), entry.getKey(), entry.getValue());
+            return true;
+        });
     }
 
-    private static void revertBarrier(ServerLevel fallback, BlockPos pos) {
-        ResourceKey<Level> dim = airBlockLevels.remove(pos);
-        airBlockOwners.remove(pos);
-        ServerLevel level = dim != null ? fallback.getServer().getLevel(dim) : fallback;
+    // The barrier is reverted in the level it was placed in; any level serves to reach the server.
+    private static void revertBarrier(ServerLevel anyLevel, BlockPos pos, AirBlock air) {
+        ServerLevel level = anyLevel.getServer().getLevel(air.level());
         if (level != null && level.getBlockState(pos).is(Blocks.BARRIER)) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
     }
 

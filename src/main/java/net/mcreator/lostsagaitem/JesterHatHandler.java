@@ -160,6 +160,7 @@ public class JesterHatHandler {
 		// cast in
 
 		BlockState targetBlock = BuiltInRegistries.BLOCK.get(ResourceLocation.parse("lost_saga_item:jester_block")).defaultBlockState();
+		net.minecraft.world.level.block.Block placedBlock = targetBlock.isAir() ? Blocks.SLIME_BLOCK : targetBlock.getBlock();
 
 		// Follow the trampoline block downwards (it may have fallen); drop entries whose block is gone or expired
 		ACTIVE_JESTER_TRAMPOLINES.entrySet().removeIf(entry -> {
@@ -174,9 +175,9 @@ public class JesterHatHandler {
 			for (int y = data.castPos.getY(); y > data.castPos.getY() - 60; y--) {
 				BlockPos checkPos = new BlockPos(data.castPos.getX(), y, data.castPos.getZ());
 				BlockState state = world.getBlockState(checkPos);
-				if (!state.is(targetBlock.isAir() ? Blocks.SLIME_BLOCK : targetBlock.getBlock()) && !state.canBeReplaced())
+				if (!state.is(placedBlock) && !state.canBeReplaced())
 					break;
-				if (state.is(targetBlock.isAir() ? Blocks.SLIME_BLOCK : targetBlock.getBlock())) {
+				if (state.is(placedBlock)) {
 					data.updateHitBoxY(y);
 					found = true;
 					// The block is cleared only on a tick where it is found, so expiry and removal

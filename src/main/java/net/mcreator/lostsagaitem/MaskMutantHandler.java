@@ -8,6 +8,7 @@ import java.util.Map;
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsspiderProcedure;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
@@ -15,7 +16,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,7 +31,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -48,13 +47,10 @@ import org.joml.Vector3f;
 @EventBusSubscriber(modid = "lost_saga_item")
 public class MaskMutantHandler {
     /**
-     * Expiry times for placed cobwebs, in wall-clock milliseconds. Any player's tick removes the
-     * entries that have expired.
+     * Expiry times for placed cobwebs, in wall-clock milliseconds, keyed by level and position.
+     * Any player's tick removes the entries that have expired.
      */
-    private static final Map<BlockPos, Long> webTimer = new HashMap<>();
-
-    /** Dimension each placed cobweb was put in. */
-    private static final Map<BlockPos, ResourceKey<Level>> webDim = new HashMap<>();
+    private static final Map<GlobalPos, Long> webTimer = new HashMap<>();
 
     /**
      * A null owner has no allies. Other players count only through team alliance. Villagers always
@@ -190,10 +186,9 @@ public class MaskMutantHandler {
             if (currentTime > entry.getValue()) {
                 // The block is removed only if a cobweb is still there in the level it was placed
                 // in. The entry is dropped either way.
-                ResourceKey<Level> dim = webDim.remove(entry.getKey());
-                ServerLevel webLevel = dim != null ? player.server.getLevel(dim) : null;
-                if (webLevel != null && webLevel.getBlockState(entry.getKey()).is(Blocks.COBWEB)) {
-                    webLevel.removeBlock(entry.getKey(), false);
+                ServerLevel webLevel = player.server.getLevel(entry.getKey().dimension());
+                if (webLevel != null && webLevel.getBlockState(entry.getKey().pos()).is(Blocks.COBWEB)) {
+                    webLevel.removeBlock(entry.getKey().pos(), false);
                 }
                 return true;
             }
@@ -279,8 +274,7 @@ public class MaskMutantHandler {
                 player.level().setBlockAndUpdate(footPos, Blocks.COBWEB.defaultBlockState());
                 // The key is stored immutable so it can't change while it is in the map. It
                 // expires 5 seconds later.
-                webTimer.put(footPos.immutable(), System.currentTimeMillis() + 5000L);
-                webDim.put(footPos.immutable(), player.level().dimension());
+                webTimer.put(GlobalPos.of(player.level().dimension(), footPos.immutable()), System.currentTimeMillis() + 5000L);
             }
         }
 

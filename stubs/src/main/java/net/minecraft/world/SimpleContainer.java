@@ -4,9 +4,13 @@ package net.minecraft.world;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SimpleContainer implements Container {
     private final int size;
     private final NonNullList<ItemStack> items;
+    private final List<ContainerListener> listeners = new ArrayList<>();
 
     public SimpleContainer(int size) {
         this.size = size;
@@ -47,8 +51,13 @@ public class SimpleContainer implements Container {
         return true;
     }
 
+    public void addListener(ContainerListener listener) {
+        listeners.add(listener);
+    }
+
     @Override
     public void setChanged() {
+        for (ContainerListener listener : listeners) listener.containerChanged(this);
     }
 
     @Override

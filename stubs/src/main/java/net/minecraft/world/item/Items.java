@@ -96,6 +96,7 @@ public class Items {
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
     public static final Item HEART_OF_THE_SEA = register("heart_of_the_sea", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item HEAVY_CORE = register("heavy_core", new Item(new Item.Properties().rarity(Rarity.EPIC)));
+    public static final Item ICE = register("ice", new BlockItem(Blocks.ICE, new Item.Properties()));
     public static final Item INK_SAC = register("ink_sac", new Item(new Item.Properties()));
     public static final Item IRON_AXE = register("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties().attributes(AxeItem.createAttributes(Tiers.IRON, 6.0F, -3.1F))));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));

@@ -19,6 +19,11 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
     }
 
+    /** Nothing here discards a monster: the stand-in has no difficulty setting. */
+    protected boolean shouldDespawnInPeaceful() {
+        return true;
+    }
+
     @Override
     public SoundSource getSoundSource() {
         return SoundSource.HOSTILE;

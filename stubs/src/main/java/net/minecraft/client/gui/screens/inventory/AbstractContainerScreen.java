@@ -107,7 +107,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 				return true;
 			}
 		}
-		return mouseX >= leftPos && mouseY >= topPos && mouseX < leftPos + imageWidth && mouseY < topPos + imageHeight;
+		if (hasClickedOutside(mouseX, mouseY, leftPos, topPos, button)) {
+			slotClicked(null, AbstractContainerMenu.SLOT_CLICKED_OUTSIDE, button, ClickType.PICKUP);
+			return false;
+		}
+		return true;
+	}
+
+	protected boolean hasClickedOutside(double mouseX, double mouseY, int guiLeft, int guiTop, int mouseButton) {
+		return mouseX < guiLeft || mouseY < guiTop || mouseX >= guiLeft + imageWidth || mouseY >= guiTop + imageHeight;
 	}
 
 	protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {

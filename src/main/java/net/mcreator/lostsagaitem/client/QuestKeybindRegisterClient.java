@@ -43,6 +43,9 @@ public class QuestKeybindRegisterClient {
 
         @SubscribeEvent
         public static void onClientTick(PlayerTickEvent.Post event) {
+            if (!event.getEntity().level().isClientSide()) {
+                return;
+            }
             Minecraft mc = Minecraft.getInstance();
             // Clicks queued while a screen is open or no player exists are drained, so they cannot
             // fire later once the screen closes.

@@ -85,6 +85,7 @@ public class DevTradeScreen extends AbstractContainerScreen<DevTradeMenu> implem
         super.render(guiGraphics, mouseX, mouseY, partialTicks);
 
         if (showChallengeConfirm) {
+            hoveredVirtualStack = ItemStack.EMPTY;
             guiGraphics.pose().pushPose();
             // super.render has already drawn items, slots and all widgets. Z 500 puts the dimming
             // fill and the panel above them.

@@ -48,6 +48,12 @@ public class DimensionalAnvilGUIScreen extends AbstractContainerScreen<Dimension
 	}
 
 	@Override
+	protected boolean hasClickedOutside(double mouseX, double mouseY, int guiLeft, int guiTop, int mouseButton) {
+		boolean inTab = mouseX >= guiLeft + 184 && mouseX < guiLeft + 184 + 128 && mouseY >= guiTop + 1 && mouseY < guiTop + 1 + 128;
+		return !inTab && super.hasClickedOutside(mouseX, mouseY, guiLeft, guiTop, mouseButton);
+	}
+
+	@Override
 	public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
 		super.render(guiGraphics, mouseX, mouseY, partialTicks);
 

@@ -113,7 +113,7 @@ public class EvolutionTableGUIScreen extends AbstractContainerScreen<EvolutionTa
 				int barX = this.leftPos + 60;
 				int barY = this.topPos + 14 + (i * 19);
 
-				if (mouseX >= barX && mouseX <= barX + 108 && mouseY >= barY && mouseY <= barY + 19
+				if (mouseX >= barX && mouseX <= barX + 108 && mouseY >= barY && mouseY < barY + 19
 						&& currentEvo < evoLevel) {
 					Component tooltipText;
 					if (gear.getItem() == LostSagaItemModItems.BOTANIST_ARMOR.get()) {
@@ -205,7 +205,7 @@ public class EvolutionTableGUIScreen extends AbstractContainerScreen<EvolutionTa
 			// With an empty stone slot the count is 0, so every remaining bar is drawn disabled.
 			boolean canAfford = stone.getCount() >= actualCost;
 			boolean isActive = hasGear && !alreadyEvolved && canAfford;
-			boolean isHovered = mouseX >= barX && mouseX <= barX + 108 && mouseY >= barY && mouseY <= barY + 19;
+			boolean isHovered = mouseX >= barX && mouseX <= barX + 108 && mouseY >= barY && mouseY < barY + 19;
 
 			// 1. Draw the appropriate bar texture based on state
 			ResourceLocation barTexture;
@@ -280,7 +280,7 @@ public class EvolutionTableGUIScreen extends AbstractContainerScreen<EvolutionTa
 			int barY = this.topPos + 14 + (i * 19);
 
 			// Hit box check
-			if (mouseX >= barX && mouseX <= barX + 108 && mouseY >= barY && mouseY <= barY + 19) {
+			if (mouseX >= barX && mouseX <= barX + 108 && mouseY >= barY && mouseY < barY + 19) {
 				boolean hasGear = !gear.isEmpty();
 				boolean alreadyEvolved = currentEvo >= evoLevel;
 				boolean canAfford = stone.getCount() >= actualCost;

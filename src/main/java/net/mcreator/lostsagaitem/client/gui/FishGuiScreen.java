@@ -524,6 +524,9 @@ public boolean keyPressed(int key, int scanCode, int modifiers) {
 		}
 		return true;
 	}
+	if (isGachaLocked() && this.minecraft.options.keyInventory.matches(key, scanCode)) {
+		return true;
+	}
 	return super.keyPressed(key, scanCode, modifiers);
 }
 

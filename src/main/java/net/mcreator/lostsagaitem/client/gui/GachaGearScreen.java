@@ -494,7 +494,7 @@ public class GachaGearScreen extends AbstractContainerScreen<GachaGearMenu> impl
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // 256 is the GLFW Escape key. It is consumed here so super cannot close the screen during
         // the roll.
-        if (keyCode == 256) {
+        if (keyCode == 256 || (this.localTicks < REVEAL_TICKS && this.minecraft.options.keyInventory.matches(keyCode, scanCode))) {
             if (this.localTicks >= REVEAL_TICKS) {
                 this.minecraft.player.closeContainer();
             } else if (this.entity != null) {

@@ -447,6 +447,10 @@ public class GuideBookScreen extends AbstractContainerScreen<GuideBookMenu> impl
 	 */
 	private void renderRightPage(GuiGraphics guiGraphics, int mouseX, int mouseY) {
 		GuideNode node = getSelectedNode();
+		// The page is clipped, so the mouse off it hovers nothing scrolled past its edges.
+		if (!isInside(mouseX, mouseY, RIGHT_X, RIGHT_Y, RIGHT_W, RIGHT_H)) {
+			mouseX = mouseY = Integer.MIN_VALUE;
+		}
 
 		enableLocalScissor(guiGraphics, RIGHT_X, RIGHT_Y, RIGHT_W, RIGHT_H);
 
@@ -1222,7 +1226,7 @@ public class GuideBookScreen extends AbstractContainerScreen<GuideBookMenu> impl
 	 * consumes.
 	 */
 	private int getRightContentHeight(GuideNode node) {
-		int h = 15 + 8 + (node.carouselIcons.isEmpty() ? 0 : 40) + getRichTextHeight(node.description, RIGHT_W - 14);
+		int h = 15 + 8 + (node.carouselIcons.isEmpty() ? 0 : 34) + getRichTextHeight(node.description, RIGHT_W - 14);
 
 		for (Item recipeTarget : node.recipeTargets) {
 			if (!getRecipesFor(recipeTarget).isEmpty()) {

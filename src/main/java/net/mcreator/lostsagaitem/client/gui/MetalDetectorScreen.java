@@ -456,6 +456,7 @@ public class MetalDetectorScreen extends AbstractContainerScreen<MetalDetectorMe
 				return true;
 			}
 		}
+		if (this.rewardPanelOpen) return true;
 		return super.mouseClicked(mouseX, mouseY, button);
 	}
 

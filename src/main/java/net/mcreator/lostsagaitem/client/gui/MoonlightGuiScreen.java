@@ -147,6 +147,7 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
     private boolean renderingUpgradeOverlayPass = false;
     private int rewardScroll = 0;
     private int lastRollSoundTimer = -1;
+    private boolean lastTickSelling = false;
     private float guiScale = 1.0F;
     private int renderLeft = 0;
     private int renderTop = 0;
@@ -241,11 +242,13 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
             this.sellVerificationInput.setFocused(true);
             this.setFocused(this.sellVerificationInput);
         }
-        // If the server reports selling while no check is open, the sell overlay is reopened, for
-        // example when the screen is opened mid-sell.
-        if (this.menu.isSelling() && !this.sellVerificationOpen) {
+        // If the server starts reporting selling while no check is open, the sell overlay is
+        // reopened, for example when the screen is opened mid-sell.
+        boolean selling = this.menu.isSelling();
+        if (selling && !this.lastTickSelling && !this.sellVerificationOpen) {
             this.sellOverlayOpen = true;
         }
+        this.lastTickSelling = selling;
         int timer = this.menu.getSellTimer();
         // While rolling, a click plays on every even timer value. lastRollSoundTimer stops repeats
         // when the timer has not moved between ticks, and -1 resets it for the next roll. Pitch

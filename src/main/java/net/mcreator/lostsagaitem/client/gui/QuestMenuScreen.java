@@ -205,6 +205,7 @@ public class QuestMenuScreen extends AbstractContainerScreen<QuestMenuMenu> {
         guiGraphics.fill(this.leftPos, this.topPos + this.imageHeight - 2, this.leftPos + this.imageWidth, this.topPos + this.imageHeight, 0xFF404040);
 
         if (dailyMode) {
+            hoveredQuest = null;
             drawDailyRows(guiGraphics, mouseX, mouseY);
             return;
         }
@@ -742,11 +743,10 @@ public class QuestMenuScreen extends AbstractContainerScreen<QuestMenuMenu> {
         if (this.minecraft != null
                 && this.minecraft.options.keyInventory.matches(keyCode, scanCode)) {
 
-            // While the box is focused and holds text, the inventory key does not switch screens.
+            // While the box is focused, the inventory key does not switch screens.
             // Its character still reaches charTyped.
             if (searchBox != null
-                    && searchBox.isFocused()
-                    && !searchBox.getValue().isEmpty()) {
+                    && searchBox.isFocused()) {
                 return true;
             }
 

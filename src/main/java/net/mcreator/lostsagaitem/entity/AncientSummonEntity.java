@@ -383,7 +383,7 @@ public class AncientSummonEntity extends Monster {
 		);
 		// Rush distance is measured horizontally from the start point and is capped at 6 blocks.
 		double rushedDistance = this.position().multiply(1, 0, 1).distanceTo(rushStart.multiply(1, 0, 1));
-		if (rushedDistance >= RUSH_MAX_DISTANCE || timer <= 0) {
+		if (rushedDistance >= RUSH_MAX_DISTANCE || timer <= 1) {
 			endRushSkill(data);
 		}
 	}

@@ -47,6 +47,11 @@ public class ArcanistPortalEntity extends Monster {
 	}
 
 	@Override
+	protected boolean shouldDespawnInPeaceful() {
+		return false;
+	}
+
+	@Override
 	public SoundEvent getHurtSound(DamageSource ds) {
 		return null;
 	}

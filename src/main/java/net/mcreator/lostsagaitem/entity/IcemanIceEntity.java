@@ -1,10 +1,12 @@
 package net.mcreator.lostsagaitem.entity;
 
 import net.mcreator.lostsagaitem.IcemanArmorHandler;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -30,7 +32,14 @@ public class IcemanIceEntity extends AbstractArrow {
 	}
 
 	@Override
+	public void setOwner(Entity owner) {
+		super.setOwner(owner);
+		// The ice stack is only there for the arrow's save data; a player owner would make it pickable.
+		this.pickup = Pickup.DISALLOWED;
+	}
+
+	@Override
 	protected ItemStack getDefaultPickupItem() {
-		return ItemStack.EMPTY;
+		return new ItemStack(Items.ICE);
 	}
 }

@@ -181,10 +181,11 @@ public class MobMephistoEntity extends Monster {
 		}
 		maintainAngryTarget(world);
 		target = this.getTarget();
-		// In angry mode the chase is reissued every tick at 1.35 speed.
+		// In angry mode the chase is reissued every tick at 1.35 speed, except while casting.
 		if (target instanceof Player player && isAngryMode()) {
 			this.getLookControl().setLookAt(player, 30.0F, 30.0F);
-			this.getNavigation().moveTo(player, 1.35D);
+			if (!isCastingLocked())
+				this.getNavigation().moveTo(player, 1.35D);
 		}
 		if (target != null && target.isAlive() && !isCastingLocked()) {
 			tryUseCombatSkills(world, target);

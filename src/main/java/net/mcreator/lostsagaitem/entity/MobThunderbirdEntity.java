@@ -197,6 +197,8 @@ public class MobThunderbirdEntity extends Monster {
 			}
 			this.setTarget(null); 
 			world.playSound(null, blockPosition(), SoundEvents.WITHER_SPAWN, SoundSource.HOSTILE, 1F, 0.5F);
+			lockedPos = null;
+			this.setPose(Pose.STANDING);
 		}
 
 		// Below 30% health, 2 to 4 warning circles appear within 7.5 blocks every 80 ticks. They
@@ -381,6 +383,13 @@ public class MobThunderbirdEntity extends Monster {
 					}
 				}
 			}
+			if (actionTimer <= 0) {
+				this.actionID = 0;
+			}
+			return;
+
+			case 9:
+			actionTimer--;
 			if (actionTimer <= 0) {
 				this.actionID = 0;
 			}

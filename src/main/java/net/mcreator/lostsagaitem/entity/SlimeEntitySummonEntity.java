@@ -60,7 +60,7 @@ public class SlimeEntitySummonEntity extends Monster {
         // Never attack the owner
         if (target.getUUID().equals(ownerId)) return false;
         // Do not attack pets tamed by the owner
-        if (target instanceof net.minecraft.world.entity.TamableAnimal tame && tame.isOwnedBy(this.level().getPlayerByUUID(ownerId))) return false;
+        if (target instanceof net.minecraft.world.entity.TamableAnimal tame && ownerId.equals(tame.getOwnerUUID())) return false;
         // Do not attack other SummonMobs
         if (target.getPersistentData().contains("SummonMasterUUID")) return false;
         return super.canAttack(target);

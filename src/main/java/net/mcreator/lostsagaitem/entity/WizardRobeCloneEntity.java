@@ -5,6 +5,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.mcreator.lostsagaitem.LostSagaParticleHelper;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -57,6 +58,20 @@ public class WizardRobeCloneEntity extends Monster {
 
     public Optional<UUID> getCloneOwner() {
         return this.entityData.get(CLONE_OWNER);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        this.getCloneOwner().ifPresent(uuid -> tag.putUUID("CloneOwner", uuid));
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.hasUUID("CloneOwner")) {
+            this.setCloneOwner(tag.getUUID("CloneOwner"));
+        }
     }
 
     @Override

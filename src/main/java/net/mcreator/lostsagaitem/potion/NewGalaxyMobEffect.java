@@ -223,10 +223,10 @@ public class NewGalaxyMobEffect extends MobEffect {
 
 			// 2. Chain to new targets (using cached targetsHit) - One copy each
 			if (repeatsLeft > 0) {
-				// Each live victim gets one new copy with repeats decremented. The chain stops
-				// when a copy starts with 0 repeats.
+				// Each live victim other than the holder gets one new copy with repeats decremented.
+				// The chain stops when a copy starts with 0 repeats.
 				for (LivingEntity victim : targetsHit) {
-					if (!victim.isAlive())
+					if (victim == entity || !victim.isAlive())
 						continue;
 
 					net.minecraft.nbt.CompoundTag repeatData = victim.getPersistentData();

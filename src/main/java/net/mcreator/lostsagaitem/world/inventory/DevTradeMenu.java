@@ -419,8 +419,10 @@ public class DevTradeMenu extends AbstractContainerMenu implements LostSagaItemM
 
                             // With the reverse flag, moveItemStackTo starts from the highest
                             // player slot index.
-                            if (!moveItemStackTo(dropStack, PLAYER_INV_START, HOTBAR_END, true)) {
-                                if (!playerIn.getInventory().add(dropStack)) {
+                            moveItemStackTo(dropStack, PLAYER_INV_START, HOTBAR_END, true);
+                            if (!dropStack.isEmpty()) {
+                                playerIn.getInventory().add(dropStack);
+                                if (!dropStack.isEmpty()) {
                                     playerIn.drop(dropStack, false);
                                 }
                             }

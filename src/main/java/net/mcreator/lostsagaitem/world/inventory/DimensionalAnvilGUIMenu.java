@@ -167,12 +167,14 @@ public class DimensionalAnvilGUIMenu extends AbstractContainerMenu implements Lo
                 if (clickType == ClickType.QUICK_MOVE) {
                     if (stored > 0 && cursor.isEmpty()) {
                         // One shift-click moves at most 64. For example, with 150 stored, 64 go to
-                        // the inventory and 86 remain. The count is lowered only if the inventory
-                        // accepted the stack.
+                        // the inventory and 86 remain. The count is lowered by what the inventory
+                        // accepted.
                         int toTake = Math.min(stored, 64);
                         ItemStack stack = new ItemStack(LostSagaItemModItems.DIMENSIONAL_SHARD.get(), toTake);
-                        if (player.getInventory().add(stack)) {
-                            be.getPersistentData().putInt("StoredShards", stored - toTake);
+                        player.getInventory().add(stack);
+                        int taken = toTake - stack.getCount();
+                        if (taken > 0) {
+                            be.getPersistentData().putInt("StoredShards", stored - taken);
                             be.setChanged();
                         }
                     }

@@ -339,6 +339,18 @@ public class MephistoTradeMenu extends AbstractContainerMenu implements LostSaga
 		}
 	}
 
+	// Another menu on the same entity may have saved since this one loaded, so its stock counts
+	// are read into these trades.
+	private void reloadStoredTrades() {
+		if (world.isClientSide() || !(boundEntity instanceof MobMephistoEntity mephisto))
+			return;
+		ListTag list = mephisto.getPersistentData().getList(TAG_TRADES, Tag.TAG_COMPOUND);
+		for (int i = 0; i < TOTAL_TRADES && i < list.size(); i++) {
+			if (activeTrades[i] != null)
+				activeTrades[i].stock = list.getCompound(i).getInt("Stock");
+		}
+	}
+
 	/**
 	 * Only trades that are not null are written. A list shorter than TOTAL_TRADES is regenerated
 	 * by ensureMephistoTrades when the menu is next opened.
@@ -508,6 +520,8 @@ public class MephistoTradeMenu extends AbstractContainerMenu implements LostSaga
 	 * Otherwise (shift-click) the result is created and given here. takenStack is not read.
 	 */
 	private boolean completeTrade(Player player, ItemStack takenStack, boolean alreadyTakenBySlot) {
+		reloadStoredTrades();
+
 		if (selectedTrade < 0 || selectedTrade >= TOTAL_TRADES || activeTrades[selectedTrade] == null) {
 			return false;
 		}
@@ -705,6 +719,8 @@ public class MephistoTradeMenu extends AbstractContainerMenu implements LostSaga
 		 * stock or cost runs out.
 		 */
 		public boolean mayPickup(Player player) {
+			reloadStoredTrades();
+
 			if (selectedTrade < 0 || selectedTrade >= TOTAL_TRADES || activeTrades[selectedTrade] == null)
 				return false;
 

@@ -35,8 +35,8 @@ public class MetalDetectorMenu extends AbstractContainerMenu {
     private final SimpleContainer detectorContainer = new SimpleContainer(6);
 
     /**
-     * Set while the container is filled from the detector, so slotsChanged and broadcastChanges do
-     * not write the half-filled container back.
+     * Set while the container is filled from the detector or saved by slotsChanged, so slotsChanged
+     * and broadcastChanges do not write the half-filled container back.
      */
     private boolean loading = false;
     /**
@@ -64,6 +64,7 @@ public class MetalDetectorMenu extends AbstractContainerMenu {
         loadDetectorData();
         addDetectorSlots();
         addPlayerInventory(inv);
+        detectorContainer.addListener(this::slotsChanged);
     }
 
     private void addDataSlots() {
@@ -185,8 +186,13 @@ public class MetalDetectorMenu extends AbstractContainerMenu {
     public void slotsChanged(Container container) {
         super.slotsChanged(container);
         if (!loading && !player.level().isClientSide() && RelicDetectorData.isDetector(detectorStack)) {
-            saveUpgradeSlots();
-            saveRedstoneSlot();
+            loading = true;
+            try {
+                saveUpgradeSlots();
+                saveRedstoneSlot();
+            } finally {
+                loading = false;
+            }
             handleRedstoneCharge();
         }
     }
@@ -262,6 +268,7 @@ public class MetalDetectorMenu extends AbstractContainerMenu {
 
         handlingRedstone = true;
         try {
+            saveRedstoneSlot();
             int used = RelicRuntimeEnergy.autoRefillFromStoredRedstone(player, detectorStack);
             if (used > 0) syncRedstoneSlotFromDetector();
         } finally {

@@ -26,9 +26,9 @@ public class QuestMenuMenu extends AbstractContainerMenu {
 	public QuestMenuMenu(int id, Inventory inv, FriendlyByteBuf extraData) {
 		super(LostSagaItemModMenus.QUEST_MENU.get(), id);
 		this.player = inv.player;
-		// Two ints per quest (progress, then claimed flag), then 21 daily ints. For example, 4
-		// quests give 8 + 21 = 29 entries.
-		int dataSize = LostSagaQuestDefinitions.all().size() * 2 + 21;
+		// Two ints per quest (progress, then claimed flag), then 22 daily ints. For example, 4
+		// quests give 8 + 22 = 30 entries.
+		int dataSize = LostSagaQuestDefinitions.all().size() * 2 + 22;
 		this.syncedData = new int[dataSize];
 
 		// Slots are registered in list order on both sides, so both sides must see the same quest
@@ -73,10 +73,11 @@ public class QuestMenuMenu extends AbstractContainerMenu {
 			});
 		}
 
-		// Daily block: 0 is seconds until reset, 1 is the top-claimed flag, 2 is the completed
-		// count, and 3..20 are three rows of six fields.
+		// Daily block: 0 is the low 15 bits of seconds until reset, 1 is the top-claimed flag, 2 is
+		// the completed count, 3..20 are three rows of six fields, and 21 is the high bits of
+		// seconds until reset.
 		int dailyBase = LostSagaQuestDefinitions.all().size() * 2;
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 22; i++) {
 			final int dailyIndex = i;
 			this.addDataSlot(new DataSlot() {
 				@Override
@@ -87,7 +88,10 @@ public class QuestMenuMenu extends AbstractContainerMenu {
 					// Runs before every daily read so each getter sees initialised daily data.
 					LostSagaDailyQuestData.ensure(QuestMenuMenu.this.player);
 					if (dailyIndex == 0) {
-						return LostSagaDailyQuestData.secondsUntilReset(QuestMenuMenu.this.player);
+						return LostSagaDailyQuestData.secondsUntilReset(QuestMenuMenu.this.player) & 0x7FFF;
+					}
+					if (dailyIndex == 21) {
+						return LostSagaDailyQuestData.secondsUntilReset(QuestMenuMenu.this.player) >> 15;
 					}
 					if (dailyIndex == 1) {
 						return LostSagaDailyQuestData.isTopClaimed(QuestMenuMenu.this.player) ? 1 : 0;
@@ -170,7 +174,7 @@ public class QuestMenuMenu extends AbstractContainerMenu {
 	}
 
 	public int getDailyResetSeconds() {
-		return this.syncedData[dailyBase()];
+		return (this.syncedData[dailyBase() + 21] << 15) | (this.syncedData[dailyBase()] & 0x7FFF);
 	}
 
 	public boolean isDailyTopClaimed() {

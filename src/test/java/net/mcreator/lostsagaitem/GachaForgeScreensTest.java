@@ -68,6 +68,15 @@ class GachaForgeScreensTest extends GameTestBase {
 	}
 
 	@Test
+	void anvilUpgradeTabClickKeepsTheCarriedStack() {
+		placeAndOpen("dimensional_anvil", "dimensional_shard 40");
+		DimensionalAnvilGUIScreen screen = screen();
+		run("click slot " + (screen.getMenu().slots.size() - 9)); // pick the shards up
+		click(screen, 186 + 40, 40); // on the upgrade tab, right of the 186-pixel panel
+		assertEquals(40, screen.getMenu().getCarried().getCount());
+	}
+
+	@Test
 	void evolutionTableBarSpendsSoulStonesForTheEvolutionAndQuestionMarkOpensTheList() {
 		placeAndOpen("evolution_table", "berserk_armor", "soul_stone 12");
 		EvolutionTableGUIScreen screen = screen();

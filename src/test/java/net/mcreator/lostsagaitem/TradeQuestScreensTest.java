@@ -82,6 +82,16 @@ class TradeQuestScreensTest extends GameTestBase {
 	}
 
 	@Test
+	void questSearchTakesTheInventoryKeysLetterFirst() {
+		run("/openquest_ls_0");
+		QuestMenuScreen screen = screen();
+		click(screen, 332 - 112 + 10, 18); // the search box
+		run("type eat");
+		assertTrue(Minecraft.getInstance().screen == screen);
+		assertTrue(run("screen").contains("EditBox \"eat\""));
+	}
+
+	@Test
 	void devkTradeSellsAnUnlockedTradeForWalletPeso() {
 		rightClick(devk(1));
 		DevTradeMenu menu = (DevTradeMenu) menu();

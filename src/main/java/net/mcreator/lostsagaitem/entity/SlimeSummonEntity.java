@@ -52,7 +52,7 @@ public class SlimeSummonEntity extends Monster {
 				&& target.getPersistentData().getUUID("SummonMasterUUID").equals(ownerId))
 			return false;
 		if (target instanceof net.minecraft.world.entity.TamableAnimal tame
-				&& tame.isOwnedBy(this.level().getPlayerByUUID(ownerId)))
+				&& ownerId.equals(tame.getOwnerUUID()))
 			return false;
 		return super.canAttack(target);
 	}

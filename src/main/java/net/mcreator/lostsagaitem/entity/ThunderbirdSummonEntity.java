@@ -68,8 +68,7 @@ public class ThunderbirdSummonEntity extends Monster {
             if (target.getPersistentData().getUUID("SummonMasterUUID").equals(ownerId)) return false;
         }
         if (target instanceof TamableAnimal tame) {
-            // getPlayerByUUID only finds the owner while they are in this level.
-            if (tame.isOwnedBy(this.level().getPlayerByUUID(ownerId))) return false;
+            if (ownerId.equals(tame.getOwnerUUID())) return false;
         }
 
         return super.canAttack(target);

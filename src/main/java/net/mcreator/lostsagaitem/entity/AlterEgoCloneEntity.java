@@ -4,6 +4,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -110,6 +111,20 @@ public class AlterEgoCloneEntity extends Monster implements OwnableEntity {
         this.entityData.set(CLONE_OWNER, Optional.of(uuid));
         this.setCustomName(Component.literal(name));
         this.setCustomNameVisible(false);
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        this.entityData.get(CLONE_OWNER).ifPresent(uuid -> tag.putUUID("CloneOwner", uuid));
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.hasUUID("CloneOwner")) {
+            this.entityData.set(CLONE_OWNER, Optional.of(tag.getUUID("CloneOwner")));
+        }
     }
 
     @Override

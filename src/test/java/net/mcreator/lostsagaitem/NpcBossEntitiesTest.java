@@ -166,6 +166,17 @@ class NpcBossEntitiesTest extends GameTestBase {
 	}
 
 	@Test
+	void thunderbirdGoesBackToIdleAfterItsGroundDuckTurn() {
+		MobThunderbirdEntity boss = (MobThunderbirdEntity) spawn("lost_saga_item:mob_thunderbird", 0, 0, 4);
+		boss.actionID = 0;
+		boss.setHealth(100);
+		boss.zeusCD = boss.duckRainCD = 1000; // both on cooldown
+		boss.setTarget(player());
+		assertTrue(within(400, () -> boss.actionID == 9));
+		assertTrue(within(25, () -> boss.actionID == 0));
+	}
+
+	@Test
 	void sithSaberMarkerKeepsItselfInvisibleAndUnhurt() {
 		LivingEntity saber = (LivingEntity) spawn("lost_saga_item:sith_saber", 0, 0, 2);
 		saber.setInvisible(false);

@@ -211,6 +211,13 @@ class NpcBossEntitiesTest extends GameTestBase {
 	}
 
 	@Test
+	void giantSlimeWhoseOwnerIsAwayStillMarksAWildWolf() {
+		owned("slime_entity_summon", 2, null).getPersistentData().putUUID("SummonMasterUUID", UUID.randomUUID()); // its owner is offline
+		Mob wolf = stillMob("wolf", 4);
+		assertTrue(within(60, () -> wolf.getPersistentData().getInt("SlimePinkMark") > 0));
+	}
+
+	@Test
 	void smallSlimeKnocksTheOwnersVictimFarWithoutDamageAndSlowsItAtEvolutionTwo() {
 		// The slime also shoves the mobs beside it every 4 ticks, which takes the place of a hit's knockback on the same tick:
 		// the player then sets a new slime on a new cow.

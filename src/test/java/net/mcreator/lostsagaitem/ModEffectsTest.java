@@ -130,7 +130,7 @@ class ModEffectsTest extends GameTestBase {
 	}
 
 	@Test
-	void galaxyOrbExplodesOnTheHolderAndItsNeighbourAndChainsToThem() {
+	void galaxyOrbExplodesOnTheHolderAndItsNeighbourAndChainsToTheNeighbour() {
 		Mob holder = stillMob("zombie", 4);
 		Mob neighbour = stillMob("zombie", 5);
 		holder.getPersistentData().putInt("GalaxyMaxTimer", 30);
@@ -141,6 +141,7 @@ class ModEffectsTest extends GameTestBase {
 		assertTrue(within(35, () -> neighbour.getHealth() < neighbour.getMaxHealth()));
 		assertSame(player(), neighbour.getLastHurtByMob());
 		assertTrue(holder.getHealth() < holder.getMaxHealth());
+		assertFalse(holder.hasEffect(LostSagaItemModMobEffects.NEW_GALAXY));
 		assertTrue(neighbour.hasEffect(LostSagaItemModMobEffects.NEW_GALAXY));
 		assertEquals(0, neighbour.getPersistentData().getInt("GalaxyRepeatsLeft"));
 		assertEquals(player().getMaxHealth(), player().getHealth()); // the owner is spared

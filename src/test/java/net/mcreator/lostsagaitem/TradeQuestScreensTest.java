@@ -205,6 +205,25 @@ class TradeQuestScreensTest extends GameTestBase {
 	}
 
 	@Test
+	void mephistoKeepsTheStockThatAnotherMenuOnItSaved() {
+		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
+		rightClick(mephisto);
+		MephistoTradeMenu menu = (MephistoTradeMenu) menu();
+		int trade = 0;
+		while (menu.activeTrades[trade].resultMode != 0 || menu.activeTrades[trade].costItem == menu.activeTrades[trade].resultItem)
+			trade++;
+		int other = trade == 0 ? 1 : 0;
+		// a second player's menu on this Mephisto sold the other trade meanwhile (the launcher has one player)
+		mephisto.getPersistentData().getList("MephistoTrades", 10).getCompound(other).putInt("Stock", 1);
+		MephistoTradeMenu.TradeDef def = menu.activeTrades[trade];
+		player().getInventory().add(new ItemStack(def.costItem, def.costCount));
+		pickTrade(trade, 18, 8);
+		shiftClick(0);
+		assertEquals(1, def.stock);
+		assertEquals(1, mephisto.getPersistentData().getList("MephistoTrades", 10).getCompound(other).getInt("Stock"));
+	}
+
+	@Test
 	void mephistoGivesNothingWithoutTheCostItems() {
 		MobMephistoEntity mephisto = (MobMephistoEntity) spawn("lost_saga_item:mob_mephisto", 0, 0, 2);
 		rightClick(mephisto);

@@ -560,8 +560,8 @@ public class MephistoTradeMenu extends AbstractContainerMenu implements LostSaga
 			return;
 
 		// Whatever does not fit in the inventory is dropped at the player.
-		if (!player.getInventory().add(stack.copy())) {
-			player.drop(stack.copy(), false);
+		if (!player.getInventory().add(stack)) {
+			player.drop(stack, false);
 		}
 	}
 

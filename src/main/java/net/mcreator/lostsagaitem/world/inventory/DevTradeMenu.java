@@ -191,6 +191,16 @@ public class DevTradeMenu extends AbstractContainerMenu implements LostSagaItemM
         }
     }
 
+    // Another menu on the same Developer K may have saved since this one loaded, so its stock
+    // counts are read into these trades.
+    private void reloadStoredTrades() {
+        if (world.isClientSide() || !(this.boundEntity instanceof DeveloperKEntity devk)) return;
+        ListTag list = devk.getPersistentData().getList("DevKTrades", 10);
+        for (int i = 0; i < TOTAL_TRADES && i < list.size(); i++) {
+            if (activeTrades[i] != null) activeTrades[i].stock = list.getCompound(i).getInt("Stock");
+        }
+    }
+
     /**
      * Null trades are skipped, so the saved list only holds non-null trades in order. On load they
      * fill indices from 0 upward.
@@ -334,6 +344,7 @@ public class DevTradeMenu extends AbstractContainerMenu implements LostSagaItemM
         public boolean mayPickup(Player player) {
             // Taking needs a selected, non-sold-out trade and a balance of at least costCount, so
             // the paths below never take the balance below zero for a non-negative cost.
+            reloadStoredTrades();
             if (selectedTrade < 0 || selectedTrade >= TOTAL_TRADES || activeTrades[selectedTrade] == null) return false;
             TradeDef trade = activeTrades[selectedTrade];
             if (trade.stock >= trade.maxStock) return false;

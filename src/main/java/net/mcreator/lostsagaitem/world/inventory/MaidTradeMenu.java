@@ -266,6 +266,18 @@ public class MaidTradeMenu extends AbstractContainerMenu implements LostSagaItem
         }
     }
 
+    // Another menu on the same maid may have saved since this one loaded, so its stock counts
+    // are read into these trades.
+    private void reloadStoredTrades() {
+        if (world.isClientSide() || !(this.boundEntity instanceof MobMaidEntity maid))
+            return;
+        ListTag list = maid.getPersistentData().getList(TAG_TRADES, 10);
+        for (int i = 0; i < TOTAL_TRADES && i < list.size(); i++) {
+            if (activeTrades[i] != null)
+                activeTrades[i].stock = list.getCompound(i).getInt("Stock");
+        }
+    }
+
     /**
      * Null entries are not written, and TAG_VERSION is left as stored.
      */
@@ -520,6 +532,7 @@ public class MaidTradeMenu extends AbstractContainerMenu implements LostSagaItem
          */
         @Override
         public boolean mayPickup(Player player) {
+            reloadStoredTrades();
             if (selectedTrade < 0 || selectedTrade >= TOTAL_TRADES || activeTrades[selectedTrade] == null)
                 return false;
             TradeDef trade = activeTrades[selectedTrade];

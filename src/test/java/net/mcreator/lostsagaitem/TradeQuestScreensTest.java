@@ -11,6 +11,7 @@ import net.mcreator.lostsagaitem.client.gui.LostSagaWardrobeScreen;
 import net.mcreator.lostsagaitem.client.gui.MetalDetectorScreen;
 import net.mcreator.lostsagaitem.client.gui.MoonlightGuiScreen;
 import net.mcreator.lostsagaitem.client.gui.QuestMenuScreen;
+import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
 import net.mcreator.lostsagaitem.entity.MobMaidEntity;
 import net.mcreator.lostsagaitem.entity.MobMephistoEntity;
 import net.mcreator.lostsagaitem.network.RelicOpenDetectorPayload;
@@ -23,6 +24,7 @@ import net.mcreator.lostsagaitem.world.inventory.MoonlightGuiMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
@@ -106,6 +108,22 @@ class TradeQuestScreensTest extends GameTestBase {
 		assertEquals(1_000_000 - def.costCount, peso());
 		assertEquals(def.resultCount, player().getInventory().countItem(def.resultItem));
 		assertEquals(1, def.stock);
+	}
+
+	@Test
+	void devkTradeDropsWhatAFullInventoryCannotTake() {
+		DeveloperKEntity devk = devk(1);
+		rightClick(devk);
+		run("press escape");
+		devk.getPersistentData().getList("DevKTrades", 10).getCompound(0).putInt("ResultCount", 10); // a trade of 10 (its counts are rolled)
+		rightClick(devk);
+		data().putInt("LostSagaPeso", 1_000_000);
+		DevTradeMenu.TradeDef def = ((DevTradeMenu) menu()).activeTrades[0];
+		run("give minecraft:dirt " + 35 * 64);
+		player().getInventory().add(new ItemStack(def.resultItem, def.resultItem.getDefaultMaxStackSize() - 1));
+		pickTrade(0, 20, 7);
+		shiftClick(0);
+		assertEquals(9, near(ItemEntity.class, 3).stream().filter(e -> e.getItem().is(def.resultItem)).mapToInt(e -> e.getItem().getCount()).sum());
 	}
 
 	@Test

@@ -43,6 +43,21 @@ class DimensionalDruidGearTest extends GameTestBase {
 	}
 
 	@Test
+	void dimensionalAnvilGivesStoredShardsOnlyAsFarAsTheInventoryTakesThem() {
+		place("lost_saga_item:dimensional_anvil", 2, 64, 0);
+		run("give lost_saga_item:dimensional_shard 64");
+		run("use 2 64 0");
+		clickInto(0, 1); // all 64 into the anvil's store
+		run("give minecraft:dirt " + 35 * 64);
+		run("give lost_saga_item:dimensional_shard 30");
+		run("hold shift");
+		run("click slot 1");
+		run("release shift");
+		assertEquals(64, carried("dimensional_shard"));
+		assertEquals(30, level().getBlockEntity(new BlockPos(2, 64, 0)).getPersistentData().getInt("StoredShards"));
+	}
+
+	@Test
 	void dimensionalHelmPullsTheTargetToTheOwner() {
 		wear("slot_ad", "dimensional_helm");
 		LivingEntity zombie = mobAhead("zombie", 12);

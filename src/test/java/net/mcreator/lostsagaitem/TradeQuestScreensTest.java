@@ -276,6 +276,19 @@ class TradeQuestScreensTest extends GameTestBase {
 	}
 
 	@Test
+	void detectorMenuChargesFromRedstoneAsItIsPutInWhileOpen() {
+		ItemStack detector = hold("metal_detector");
+		PacketDistributor.sendToServer(new RelicOpenDetectorPayload()); // what the detector's GUI key sends
+		run("tick 1");
+		RelicRuntimeEnergy.drain(player(), detector, 2 * RelicDetectorData.getRedstoneChargeTicks(player(), detector)); // two charges spent in a hunt
+		player().getInventory().add(new ItemStack(Items.REDSTONE, 4));
+		run("click slot " + (menu().slots.size() - 8));
+		run("click slot 5");
+		assertEquals(RelicRuntimeEnergy.getMax(player(), detector), RelicRuntimeEnergy.get(player(), detector));
+		assertEquals(2, menu().getSlot(5).getItem().getCount());
+	}
+
+	@Test
 	void aDetectorRequestFromTheServerSideIsIgnored() {
 		hold("metal_detector");
 		// A forged packet: nothing in the game sends the request toward the client, so no line can.

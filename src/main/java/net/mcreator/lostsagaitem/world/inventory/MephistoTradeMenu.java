@@ -520,8 +520,6 @@ public class MephistoTradeMenu extends AbstractContainerMenu implements LostSaga
 	 * Otherwise (shift-click) the result is created and given here. takenStack is not read.
 	 */
 	private boolean completeTrade(Player player, ItemStack takenStack, boolean alreadyTakenBySlot) {
-		reloadStoredTrades();
-
 		if (selectedTrade < 0 || selectedTrade >= TOTAL_TRADES || activeTrades[selectedTrade] == null) {
 			return false;
 		}

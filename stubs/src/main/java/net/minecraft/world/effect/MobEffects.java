@@ -57,7 +57,7 @@ public class MobEffects {
         @Override
         public boolean applyEffectTick(LivingEntity entity, int amplifier) {
             if (entity instanceof Player player) {
-                player.causeFoodExhaustion(0.005F * (float) (amplifier + 1));
+                player.causeFoodExhaustion(0.005F * (amplifier + 1));
             }
             return true;
         }

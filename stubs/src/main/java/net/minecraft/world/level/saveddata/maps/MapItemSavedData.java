@@ -3,7 +3,6 @@ package net.minecraft.world.level.saveddata.maps;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceKey;
@@ -24,7 +23,6 @@ public class MapItemSavedData {
     }
 
     public Iterable<MapDecoration> getDecorations() {
-        List<MapDecoration> out = new ArrayList<>(decorations.values());
-        return out;
+        return new ArrayList<>(decorations.values());
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-01…J1-10: Alpha Spear, the Alter Ego gear, Ancient Helm and Angelic Wing. */
+/** Alpha Spear, the Alter Ego gear, Ancient Helm and Angelic Wing. */
 class AlphaAlterEgoGearTest extends GameTestBase {
 	@Test
 	void alphaSpearHexesAndStunsTheMobInFront() {

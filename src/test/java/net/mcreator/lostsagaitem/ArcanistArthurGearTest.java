@@ -12,7 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-11…J1-22 with an active part: Arcanist Circlet and Warp, Arthur Cloak and Crown, Assassin and Avenger Armor. */
+/** The gear with an active part: Arcanist Circlet and Warp, Arthur Cloak and Crown, Assassin and Avenger Armor. */
 class ArcanistArthurGearTest extends GameTestBase {
 	@Test
 	void arcanistCircletMarksAPointAndTheSecondCastReturnsThere() {

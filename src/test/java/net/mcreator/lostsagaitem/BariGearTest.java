@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-23…J1-33 with an active part: Bari Costume, Bari Fan (left, right, ultimate, stages, /lsbari), Bari Hat, Bari Trinket. */
+/** The gear with an active part: Bari Costume, Bari Fan (left, right, ultimate, stages, /lsbari), Bari Hat, Bari Trinket. */
 class BariGearTest extends GameTestBase {
 	private static int stage(ItemStack fan) {
 		return fan.get(DataComponents.CUSTOM_DATA).copyTag().getInt("BariStack");

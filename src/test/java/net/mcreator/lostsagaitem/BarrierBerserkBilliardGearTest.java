@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-34…J1-42 with an active part: Barrier Armor and Hat, Berserk Armor and Sword, Billiard Costume. */
+/** The gear with an active part: Barrier Armor and Hat, Berserk Armor and Sword, Billiard Costume. */
 class BarrierBerserkBilliardGearTest extends GameTestBase {
 	@Test
 	void barrierArmorPullsAnEscapingEnemyBackToTheDomainCentre() {

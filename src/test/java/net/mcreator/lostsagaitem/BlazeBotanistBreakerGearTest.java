@@ -12,7 +12,7 @@ import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-43…J1-51 with an active part: Blaze Armor, Blaze Cape, Blaze Horn, Botanist Armor, Breaker Hat. */
+/** The gear with an active part: Blaze Armor, Blaze Cape, Blaze Horn, Botanist Armor, Breaker Hat. */
 class BlazeBotanistBreakerGearTest extends GameTestBase {
 	@Test
 	void blazeArmorFireChargeExplodesOnTheTargetAndLeavesABurnArea() {

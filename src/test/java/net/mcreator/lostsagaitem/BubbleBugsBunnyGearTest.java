@@ -12,7 +12,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-52…J1-59 with an active part: Bubble Costume, Bubble Circlet, Bugs Armor, Bunny Ears (client triple jump and server passive). */
+/** The gear with an active part: Bubble Costume, Bubble Circlet, Bugs Armor, Bunny Ears (client triple jump and server passive). */
 class BubbleBugsBunnyGearTest extends GameTestBase {
 	@Test
 	void bubbleCostumeShotTrapsTheFirstMobInABubble() {

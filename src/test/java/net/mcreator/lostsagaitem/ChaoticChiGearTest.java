@@ -14,7 +14,7 @@ import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-60…J1-66 with an active part: Chaotic Doll, the CHAOTIC input inversion, Chemical Armor, Chi Master Robe. */
+/** The gear with an active part: Chaotic Doll, the CHAOTIC input inversion, Chemical Armor, Chi Master Robe. */
 class ChaoticChiGearTest extends GameTestBase {
 	@Test
 	void chaoticDollConfusesTheMobsAroundIt() {

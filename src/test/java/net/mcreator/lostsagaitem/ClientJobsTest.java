@@ -22,10 +22,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C1, C3…C8, C10, C13 and C15 of jobs-5: the client's key, camera, HUD and render jobs, read back from what the
+ * The client's key, camera, HUD and render jobs, read back from what the
  * client computes (the camera type, the text a frame drew, a render event's outcome, the renderer an item gets).
- * C2 (the wallet buttons) is PesoFishMoonlightTest's, C9 (the relic dig hold and the ender blink) RelicHuntingTest's.
- * No test: C11, C12 and C14 (mixins, which nothing applies here).
+ * The wallet buttons are PesoFishMoonlightTest's, the relic dig hold and the ender blink RelicHuntingTest's.
+ * No test for the mixin jobs, which nothing applies here.
  */
 class ClientJobsTest extends GameTestBase {
 	static final Minecraft MC = Minecraft.getInstance();
@@ -140,7 +140,7 @@ class ClientJobsTest extends GameTestBase {
 
 	@Test
 	void magicDiceTextShowsOnTheHudUntilItsTimeIsUp() throws InterruptedException {
-		MagicDiceOverlayOverlay.showDiceText("Lucky roll", "Speed up", true, 2); // nothing in the mod calls it yet (jobs-5 §5.7)
+		MagicDiceOverlayOverlay.showDiceText("Lucky roll", "Speed up", true, 2); // nothing in the mod calls it yet
 		List<String> drawn = frame();
 		assertTrue(drawn.contains("LUCKY ROLL") && drawn.contains("Speed up"), drawn.toString());
 		Thread.sleep(150); // the timeout is wall-clock time

@@ -35,12 +35,12 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * The client-only jobs J52–J63: beams, render overrides, the view and input changes, the first-person
+ * The client-only jobs: beams, render overrides, the view and input changes, the first-person
  * body hiding and the tooltip lines, as the client code computes them. The entity renderer posts
  * RenderLivingEvent/RenderPlayerEvent for each entity it draws; here they are posted with a buffer
  * source that records what is drawn.
  */
-class ClientRenderLPTest extends GameTestBase {
+class ClientRenderTest extends GameTestBase {
 	/** A buffer source that remembers each render type asked for and counts the vertices drawn. */
 	static final class Recorder implements MultiBufferSource {
 		final List<String> types = new ArrayList<>();

@@ -15,11 +15,11 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J64–J71, the systems every skill rests on: the skill gauge, the hard-cast lock, the cleanup at death,
+ * The systems every skill rests on: the skill gauge, the hard-cast lock, the cleanup at death,
  * real defense against skill damage, the friendly-fire guard, invisibility dropping aggro, and the
  * collection and boss achievements.
  */
-class CoreRulesLPTest extends GameTestBase {
+class CoreRulesTest extends GameTestBase {
 	@Test
 	void theGaugeRefillsOnePointEachHundredTicksUpToItsMaximum() {
 		assertEquals(10, LostSagaGaugeHandler.getMaxGauge(player()), 0.001);

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /**
- * Issue 18: the Curios slots and the item tags come from the mod's own data. A gear item is in its slot's tag, so
+ * The Curios slots and the item tags come from the mod's own data. A gear item is in its slot's tag, so
  * the dimensional anvil takes it (GachaForgeScreensTest's anvil test) and a slot of another kind refuses it.
  */
 class CuriosSlotTagsTest extends GameTestBase {

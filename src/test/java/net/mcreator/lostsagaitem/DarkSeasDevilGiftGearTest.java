@@ -15,7 +15,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-67…J1-78 with an active part: Daily Gift, Dark Seas Saber, Death Cloak, Despair Dagger, Detective Hat, Devil Wing, DevK Afro, DevK and Mystery gifts. */
+/** The gear with an active part: Daily Gift, Dark Seas Saber, Death Cloak, Despair Dagger, Detective Hat, Devil Wing, DevK Afro, DevK and Mystery gifts. */
 class DarkSeasDevilGiftGearTest extends GameTestBase {
 	@Test
 	void dailyGiftIsSpentForARewardAndTheGachaMenu() {

@@ -16,7 +16,7 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Developer K jobs (J1-D01…D14): the boss spawned with /lsmod devk as an operator does, calm
+ * The Developer K jobs: the boss spawned with /lsmod devk as an operator does, calm
  * (trader) or angry (after its challenge), its skills forced with /lsmod devskill|devatt, and the
  * rules those rest on.
  */

@@ -18,7 +18,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J1-79…J1-94 with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
+/** The gear with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
 class DimensionalDruidGearTest extends GameTestBase {
 	@Test
 	void dimensionalOreDropsShards() {
@@ -29,7 +29,7 @@ class DimensionalDruidGearTest extends GameTestBase {
 		assertTrue(shards >= 3 && shards <= 8, "shards " + shards);
 	}
 
-	/** J1-80's upgrade with a card is GachaForgeScreensTest's anvil test, through the screen's Enchant button. */
+	/** The anvil's upgrade with a card is GachaForgeScreensTest's anvil test, through the screen's Enchant button. */
 	@Test
 	void dimensionalAnvilWithoutShardsOrXpRefusesAndSaysWhatIsMissing() {
 		place("lost_saga_item:dimensional_anvil", 2, 64, 0);

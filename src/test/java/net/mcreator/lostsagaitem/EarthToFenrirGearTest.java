@@ -14,7 +14,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-01…J2-10: the Earth Mage, Eclipse, Elaim, Elf, Engineer, Exile and Fenrir gear. */
+/** The Earth Mage, Eclipse, Elaim, Elf, Engineer, Exile and Fenrir gear. */
 class EarthToFenrirGearTest extends GameTestBase {
 	@Test
 	void earthMageHatWaveHurtsTheMobAndStartsTheCooldown() {

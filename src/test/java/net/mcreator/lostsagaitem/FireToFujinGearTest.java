@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-11…J2-13, J2-22…J2-24 and J2-27…J2-32: the Fire, Flamethrower, Floria, Fresut and Fujin gear. */
+/** The Fire, Flamethrower, Floria, Fresut and Fujin gear. */
 class FireToFujinGearTest extends GameTestBase {
 	@Test
 	void fireCapeBuffsTheCaster() {

@@ -30,7 +30,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.Inject;
 
-/** The seven faults of the first commit named in issue 19 and the five of issue 22, each run as the issue runs it. */
+/** Faults of the first commit's code, each run as a player meets it. */
 class FirstCommitMendsTest extends GameTestBase {
 
 	// 1. The quest book's way back to the inventory closes the quest menu, so the inventory's clicks reach the server.

@@ -13,7 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-14…J2-21: the Fish Bone, Moonlight fishing, fishing level, fish storage and the fishing medals. */
+/** The Fish Bone, Moonlight fishing, fishing level, fish storage and the fishing medals. */
 class FishingStorageMedalTest extends GameTestBase {
 	@Test
 	void fishBoneWithoutTheMedalPoisons() {

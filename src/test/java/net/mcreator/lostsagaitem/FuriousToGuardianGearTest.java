@@ -12,7 +12,7 @@ import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-33…J2-38 and J2-43…J2-46: the Furious, Galaxy, Gangxi, Gardener, Glacier and Guardian gear. */
+/** The Furious, Galaxy, Gangxi, Gardener, Glacier and Guardian gear. */
 class FuriousToGuardianGearTest extends GameTestBase {
 	@Test
 	void furiousArmorBlinksThroughTheMobsAndHitsThem() {

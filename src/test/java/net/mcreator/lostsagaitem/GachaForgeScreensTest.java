@@ -30,7 +30,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs G3, G4, G6, G7, G8, G14, G15 and G16 of jobs-5: the reveal and forge screens (dimensional anvil, evolution
+ * The reveal and forge screens (dimensional anvil, evolution
  * table and its list, gear and gift gacha, guide book, relic result, starter gift, gear ticket), each opened by its
  * own trigger and worked through the screen as the player clicks and types.
  */
@@ -61,7 +61,7 @@ class GachaForgeScreensTest extends GameTestBase {
 		clickInto(0, 0);
 		run("give lost_saga_item:enhance_card_100");
 		clickInto(0, 1);
-		button("Enchant"); // J1-80, DimensionalAnvilLogic
+		button("Enchant"); // DimensionalAnvilLogic
 		assertEquals(6, menu.getSlot(2).getItem().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"));
 		assertTrue(menu.getSlot(0).getItem().isEmpty());
 		assertTrue(menu.getSlot(1).getItem().isEmpty());

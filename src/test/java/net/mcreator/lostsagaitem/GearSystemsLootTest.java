@@ -25,8 +25,8 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J2-26, J2-39…J2-42, J2-47, J2-73 and J2-84: hidden spawn eggs (and an egg used), gear chests, gear names, the mixer, gear
- * slots, set swapping, the guide book and chest loot. J2-25 (the forbidden spawn egg firewall) has no test: none
+ * Hidden spawn eggs (and an egg used), gear chests, gear names, the mixer, gear
+ * slots, set swapping, the guide book and chest loot. The forbidden spawn egg firewall has no test: none
  * of the five egg ids it blocks is registered (LostSagaItemModItems has no mob_maid, mob_mephisto,
  * thunderbird_summon_boss, developer_k or undead spawn egg), so no such stack can be given, dropped or used.
  */

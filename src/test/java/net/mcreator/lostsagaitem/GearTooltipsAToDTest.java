@@ -10,10 +10,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * The tooltip jobs J1-T01…T45 (client only): the lines the client builds for a stack, through
+ * The tooltips of the A–D gear (client only): the lines the client builds for a stack, through
  * ItemTooltipEvent and each item's tooltip listener. Each row is one job: its own skill line.
  */
-class GearTooltipsADTest extends GameTestBase {
+class GearTooltipsAToDTest extends GameTestBase {
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"alpha_spear|§7Shoot hex beam and stun on hit",
@@ -65,7 +65,7 @@ class GearTooltipsADTest extends GameTestBase {
 		assertTrue(lines.stream().anyMatch(l -> l.contains(skillLine)), id + ": " + lines);
 	}
 
-	/** J1-T09: the Arcanist Warp shows its marked point. */
+	/** The Arcanist Warp shows its marked point. */
 	@Test
 	void arcanistWarpTooltipShowsTheMarkedPoint() {
 		wear("slot_ad", "arcanist_circlet"); // the warp works only with it

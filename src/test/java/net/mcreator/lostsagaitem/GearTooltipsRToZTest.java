@@ -11,11 +11,11 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Job J4-85 (client only): the tooltip the client builds for each R–Z gear, through ItemTooltipEvent and the
+ * The tooltip the client builds for each R–Z gear (client only), through ItemTooltipEvent and the
  * gear's LOWEST-priority listener — the name line with the level, one slot line, and the skill line. Each row
  * is one of the 53 listeners. A last test checks that the cooldown it shows is the one the cast then sets.
  */
-class GearTooltipsRZTest extends GameTestBase {
+class GearTooltipsRToZTest extends GameTestBase {
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"rainbow_helm|§fCast: Create circle to spaming ranbow laser",

@@ -13,7 +13,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J2-80…J2-83 (air-cast rule, cast lock, skill HUD, crowd control; J2-85, the stun, is
+ * The air-cast rule, cast lock, skill HUD and crowd control (the stun is
  * LaserToLilyGearTest's Lily Circlet test) and the rules the E–K
  * gear rests on: its own cooldown and gauge refusals, level scaling with its clamp, the cooldown reduction and
  * damage bonus of GlobalSkillDamageHelper, and the cooldown bar restored at login.

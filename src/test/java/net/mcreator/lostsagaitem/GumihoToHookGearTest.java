@@ -20,8 +20,8 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J2-48…J2-52 and J2-54…J2-58: the Gumiho, Hades, Hercules, Hong Gil Dong and Hook gear. J2-53 (hiding the
- * set-indexed Curios slots in the inventory screen) has no test: the host's inventory screen holds no Curios
+ * The Gumiho, Hades, Hercules, Hong Gil Dong and Hook gear. Hiding the
+ * set-indexed Curios slots in the inventory screen has no test: the host's inventory screen holds no Curios
  * slot here (the Curios screen is the Curios mod's own and this mod never calls it), so nothing can be hidden.
  */
 class GumihoToHookGearTest extends GameTestBase {
@@ -65,7 +65,7 @@ class GumihoToHookGearTest extends GameTestBase {
 
 	@Test
 	void hadesCrownTurnsTheWearerInvisibleAfterItsCooldownAndDropsAggro() {
-		Mob zombie = (Mob) stillMob("zombie", 6);
+		Mob zombie = stillMob("zombie", 6);
 		wear("slot_ad", "hades_crown");
 		run("tick 100");
 		assertFalse(player().isInvisible());

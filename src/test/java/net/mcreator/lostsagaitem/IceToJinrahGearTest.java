@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-59…J2-68: the Ice, Iceman, Indian, Jack, Jester and Jinrah gear, and the iceman texture. */
+/** The Ice, Iceman, Indian, Jack, Jester and Jinrah gear, and the iceman texture. */
 class IceToJinrahGearTest extends GameTestBase {
 	@Test
 	void iceCapeBuffMakesItsHolderImmuneToTheIcemanFreeze() {

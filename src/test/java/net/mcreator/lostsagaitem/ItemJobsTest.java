@@ -10,9 +10,9 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job I3 of jobs-5 (the relic detector tooltip and its shift-hover opener) with the rules its lines rest on. I1 has
- * no test: no LostSagaFishItem is built or registered anywhere, so no player can hold one. I2 (the Moonlight rod's
- * bait, storage-full and cast paths) is tested by FishingStorageMedalTest; its GUI by TradeQuestScreensTest.
+ * The relic detector tooltip and its shift-hover opener, with the rules its lines rest on. The fish item has
+ * no test: no LostSagaFishItem is built or registered anywhere, so no player can hold one. The Moonlight rod's
+ * bait, storage-full and cast paths are tested by FishingStorageMedalTest; its GUI by TradeQuestScreensTest.
  */
 class ItemJobsTest extends GameTestBase {
 	@Test

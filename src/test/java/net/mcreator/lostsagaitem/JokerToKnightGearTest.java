@@ -15,7 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J2-69…J2-72 and J2-74…J2-79: the Joker, Kaito, Karna and Knight gear. */
+/** The Joker, Kaito, Karna and Knight gear. */
 class JokerToKnightGearTest extends GameTestBase {
 	@Test
 	void jokerCostumeTransformsAndGivesMidAirJumps() {
@@ -48,7 +48,7 @@ class JokerToKnightGearTest extends GameTestBase {
 
 	@Test
 	void kaitoCostumeDropsAggroAndBlocksDamageUntilAKeyEndsIt() {
-		Mob zombie = (Mob) stillMob("zombie", 6);
+		Mob zombie = stillMob("zombie", 6);
 		cast("slot_asd", "kaito_costume", 'Z');
 		assertTrue(data().getBoolean("KaitoCostumeActive"));
 		run("tick 15");

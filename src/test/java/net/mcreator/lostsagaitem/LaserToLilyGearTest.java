@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J01–J05, J27, J28, J37, J38: Laser Goggles and Ears, Lich Head and Armor, the Lightning Mage hat and staff, Lily Circlet, Librarian Book. */
+/** Laser Goggles and Ears, Lich Head and Armor, the Lightning Mage hat and staff, Lily Circlet, Librarian Book. */
 class LaserToLilyGearTest extends GameTestBase {
 	@Test
 	void laserGogglesEmptyTheHandsBurnTheBeamLineAndGiveThemBack() {
@@ -85,7 +85,7 @@ class LaserToLilyGearTest extends GameTestBase {
 	}
 
 	/**
-	 * J04 and J2-85 (GlobalStunHandler): the first attacker sleeps stunned (no speed, no knockback) until it is hit;
+	 * Lily Circlet with GlobalStunHandler: the first attacker sleeps stunned (no speed, no knockback) until it is hit;
 	 * at level 30 the sleep is 1200 ticks (400 at level 1) and the cooldown 300.
 	 */
 	@Test

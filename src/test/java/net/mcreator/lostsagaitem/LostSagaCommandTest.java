@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J72–J81: the /lsmod family (LostSagaCommand), as an operator types it, and its wrong-argument errors. */
+/** The /lsmod family (LostSagaCommand), as an operator types it, and its wrong-argument errors. */
 class LostSagaCommandTest extends GameTestBase {
 	@AfterEach
 	void friendlyFireBackOn() {

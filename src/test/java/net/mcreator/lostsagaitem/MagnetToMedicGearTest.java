@@ -14,7 +14,7 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J06–J12, J39–J42: the Magnet gear, Mutant Mask, Mechanical Armor, the Medic gear, Magic Sword, Maid Broom. */
+/** The Magnet gear, Mutant Mask, Mechanical Armor, the Medic gear, Magic Sword, Maid Broom. */
 class MagnetToMedicGearTest extends GameTestBase {
 	@Test
 	void magnetArmorBurstsThenPulsesItsField() {

@@ -22,9 +22,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J82–J88: the /maidtrade pool commands and the maid's trade menu they feed, the quest-menu command, and
- * the maid and Mephisto traders' homes. (J83, /openfishgui, is TradeQuestScreensTest's fish storage test; J85/J86,
- * /claimquest_ls and /claimdaily_ls, are QuestSystemTest's.)
+ * The /maidtrade pool commands and the maid's trade menu they feed, the quest-menu command, and
+ * the maid and Mephisto traders' homes. (/openfishgui is TradeQuestScreensTest's fish storage test;
+ * /claimquest_ls and /claimdaily_ls are QuestSystemTest's.)
  */
 class MaidQuestCommandTest extends GameTestBase {
 	@AfterEach

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /**
- * Jobs J105–J117: medals in combat, summons and mob control, the mafia, redhood and swap medals, virtual
+ * Medals in combat, summons and mob control, the mafia, redhood and swap medals, virtual
  * enchantments, repair, max health, 777 loot, real defense, the Medal Chest and the Medal Slot.
  */
 class MedalCombatLootTest extends GameTestBase {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** Jobs J96–J104: medal stats, the cowboy, alchemist, effect, justice, mutant, magnet medals and the exclusive-medal warning (floria: WorldLifeTest). */
+/** Medal stats, the cowboy, alchemist, effect, justice, mutant, magnet medals and the exclusive-medal warning (floria: WorldLifeTest). */
 class MedalStatsEffectsTest extends GameTestBase {
 	static Holder<Attribute> attribute(String name) {
 		Supplier<Holder<Attribute>> holder = switch (name) {
@@ -35,7 +35,7 @@ class MedalStatsEffectsTest extends GameTestBase {
 	}
 
 	/**
-	 * J96: a medal's stat, as a player tick writes it while the medal is worn. One row for each way the stats are
+	 * A medal's stat, as a player tick writes it while the medal is worn. One row for each way the stats are
 	 * written: a panel attribute, the gauge tier, the dexterity cut, the summed vanilla stats and the knockback.
 	 */
 	@ParameterizedTest

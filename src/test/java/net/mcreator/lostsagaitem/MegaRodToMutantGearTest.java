@@ -14,7 +14,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J13–J16, J30–J32, J35, J36, J43–J45: Mega Rod, Monk Hat and Robe, Mutant Cape, Costume and Mask, Lucifer and Mikael halos, Musket Hat, Mephisto Sword, Miner Weapon. */
+/** Mega Rod, Monk Hat and Robe, Mutant Cape, Costume and Mask, Lucifer and Mikael halos, Musket Hat, Mephisto Sword, Miner Weapon. */
 class MegaRodToMutantGearTest extends GameTestBase {
 	/** The wearer hits the mob, or the mob the wearer (through the host's damage entry point), until a cobweb appears at its feet, at most 60 times. */
 	static boolean webAfterHits(LivingEntity mob, boolean wearerHits) {

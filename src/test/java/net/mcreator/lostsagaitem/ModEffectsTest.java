@@ -21,7 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs P1…P20 of jobs-5: the mob effects in potion/ that act in their own code. Each effect is put on the player or
+ * The mob effects in potion/ that act in their own code. Each effect is put on the player or
  * a mob as the gear handlers put it (addEffect with the keys the handler writes), then the server ticks.
  */
 class ModEffectsTest extends GameTestBase {

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
 /**
- * The init/ registries of jobs-5 (T1 creative tabs, T2 player attributes, T3 hopper access) and the client setup
+ * The init/ registries (creative tabs, player attributes, hopper access) and the client setup
  * behind every entity and particle: each registered entity type builds its entity and has a renderer the client
  * can draw it with, and each registered particle type has a provider that makes its particle. (StartTest checks
  * the boot counts.)

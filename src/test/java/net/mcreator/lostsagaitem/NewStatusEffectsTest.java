@@ -15,8 +15,8 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J46–J51: the mod's crowd-control statuses (stun, exile, iceman freeze, kaito charm, pharaoh mummy, root),
- * and what the client keeps for their renders (J54, J56). The statuses come from the gear that gives them, worn and
+ * The mod's crowd-control statuses (stun, exile, iceman freeze, kaito charm, pharaoh mummy, root),
+ * and what the client keeps for their renders. The statuses come from the gear that gives them, worn and
  * cast (the stun and the root, which only others give the player, are applied directly), then the entity acts.
  */
 class NewStatusEffectsTest extends GameTestBase {

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J17–J26, J29, J33, J34: Ninja Mask, Paladin Helm, Panda Head, the Parasite gear, the Pharaoh gear, the Phoenix gear, the Priest gear, Necro Crown. */
+/** Ninja Mask, Paladin Helm, Panda Head, the Parasite gear, the Pharaoh gear, the Phoenix gear, the Priest gear, Necro Crown. */
 class NinjaToPriestGearTest extends GameTestBase {
 	@Test
 	void ninjaMaskCleansesBlinksForwardAndLeavesADecoyTheMobsChase() {

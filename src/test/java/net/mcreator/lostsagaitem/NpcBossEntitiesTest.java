@@ -28,7 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs E15…E25 of jobs-5: the Mephisto wing, the Maid and Mephisto NPCs, the Thunderbird boss and its Duck, the
+ * The Mephisto wing, the Maid and Mephisto NPCs, the Thunderbird boss and its Duck, the
  * Sith saber marker, the slime summons, the soul clone, the Thunderbird summon and the Wizard Robe clone.
  */
 class NpcBossEntitiesTest extends GameTestBase {

@@ -11,8 +11,8 @@ import org.junit.jupiter.params.provider.CsvSource;
  * The passive stat jobs of the A–D gear (a player tick while the gear is worn sets an attribute
  * modifier by gear level): one table per attribute, each row one job, at level 30.
  */
-class PassiveGearStatsADTest extends GameTestBase {
-	/** J1-04, 13, 20, 22, 24, 35, 39, 42, 44, 49, 53, 57, 66, 84, 87: armor, toughness and knockback resistance. */
+class PassiveGearStatsAToDTest extends GameTestBase {
+	/** Armor, toughness and knockback resistance. */
 	@ParameterizedTest
 	@CsvSource({
 			"alter_ego_armor, 10.02, 5.01, 0.30",
@@ -39,7 +39,7 @@ class PassiveGearStatsADTest extends GameTestBase {
 		assertEquals(knockback, attr(Attributes.KNOCKBACK_RESISTANCE) - kb0, 0.001, id);
 	}
 
-	/** J1-06, 09, 12, 18, 31, 37, 47, 51, 55, 72, 76, 82, 89: movement speed, a share of the base per level. */
+	/** Movement speed, a share of the base per level. */
 	@ParameterizedTest
 	@CsvSource({
 			"slot_ad, alter_ego_circlet, 0.30",
@@ -62,7 +62,7 @@ class PassiveGearStatsADTest extends GameTestBase {
 		assertEquals(base * (1 + share), attr(Attributes.MOVEMENT_SPEED), 0.0001, id);
 	}
 
-	/** J1-07, 10, 17, 33, 46, 61, 70, 71, 74, 91: fall damage multiplier lowered per level. */
+	/** Fall damage multiplier lowered per level. */
 	@ParameterizedTest
 	@CsvSource({
 			"alter_ego_cloak, 0.60",

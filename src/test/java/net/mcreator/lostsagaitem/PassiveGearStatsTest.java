@@ -8,7 +8,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Jobs P2-01…P2-52 and P4-01…P4-47: the passive stats of the E–K and R–Z gear (each player tick while the gear is worn sets an attribute
+ * The passive stats of the E–K and R–Z gear (each player tick while the gear is worn sets an attribute
  * modifier by gear level, and takes it away once the gear is off). One table per attribute, each row one job, at
  * gear level 11, so a bonus of L and one of L−1 differ.
  */

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J89–J95: selling fish for Peso, the Peso wallet, and the Moonlight rod (auto-fishing GUI, the sell check, the anvil, its virtual enchantments). */
+/** Selling fish for Peso, the Peso wallet, and the Moonlight rod (auto-fishing GUI, the sell check, the anvil, its virtual enchantments). */
 class PesoFishMoonlightTest extends GameTestBase {
 	@Test
 	void usingAFishSellsItForPesoAndTellsEveryone() {
@@ -52,7 +52,7 @@ class PesoFishMoonlightTest extends GameTestBase {
 		assertEquals(25, PesoWalletClient.clientPeso);
 	}
 
-	/** J91 and C2: the inventory screen's wallet buttons, clicked where they are drawn. */
+	/** The inventory screen's wallet buttons, clicked where they are drawn. */
 	@Test
 	void theWalletTakesInPesoAndPaysItOutAStackAtATime() {
 		run("give lost_saga_item:peso 100");

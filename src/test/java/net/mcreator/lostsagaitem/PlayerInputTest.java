@@ -12,9 +12,9 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * The player's held keys and mouse buttons and the moves they make (issue 17): walking, sneaking and
+ * The player's held keys and mouse buttons and the moves they make: walking, sneaking and
  * jumping as the client moves its player, the footing a position lock leaves, and the Kaito morph's
- * space and left click read from the keyboard and mouse; the swap-hands key, and the held right button (issue 23).
+ * space and left click read from the keyboard and mouse; the swap-hands key, and the held right button.
  */
 class PlayerInputTest extends GameTestBase {
 	@Test

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs Q1…Q9 of jobs-5: the quest system (progress store and clear broadcast, progress from kills, the inventory
+ * The quest system (progress store and clear broadcast, progress from kills, the inventory
  * scan, item gains, skill kills, the daily rotation and its progress, and the two claim commands the quest book
  * sends), with the rules the claims rest on.
  */

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4-19…J4-27: the Rainbow, Reaper, Red Hood and Robin Hood gear. */
+/** The Rainbow, Reaper, Red Hood and Robin Hood gear. */
 class RainbowToRobinGearTest extends GameTestBase {
 	@Test
 	void rainbowHelmRainsDropletsOverTheAimedMob() {

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J4-11…J4-18: relic hunting (target, dig, loot, peso, level, the ender blink, the detector upgrades, its stat
+ * Relic hunting (target, dig, loot, peso, level, the ender blink, the detector upgrades, its stat
  * lock, the relic mode, the relic medals, the detector menu) with the rules and branches they rest on. (The Peso
  * wallet the finds are paid into is PesoFishMoonlightTest's.) The gold detector is used where a dig must pay out: it never rolls a troll.
  */

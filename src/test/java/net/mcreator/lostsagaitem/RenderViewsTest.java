@@ -15,8 +15,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.TriState;
 import org.junit.jupiter.api.Test;
 
-/** The client-only views J4-08 (the gear-set wheel), J4-09 (true invisibility) and J4-10 (the red laser beam). */
-class RenderViewsRZTest extends GameTestBase {
+/** The client-only views: the gear-set wheel, true invisibility and the red laser beam. */
+class RenderViewsTest extends GameTestBase {
 	/** The wheel opens while its key is held. */
 	private static WheelSwapScreen openWheel() {
 		run("hold Open Gear Wheel");

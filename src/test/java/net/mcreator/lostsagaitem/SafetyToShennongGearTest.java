@@ -13,7 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4-28…J4-38: the Safety, Santa, Scientist, Shadow, Shaman and Shennong gear. */
+/** The Safety, Santa, Scientist, Shadow, Shaman and Shennong gear. */
 class SafetyToShennongGearTest extends GameTestBase {
 	@Test
 	void safetyArmorStoredEnergyHitsTheAttackerBack() {

@@ -13,7 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4-39…J4-48: the Sith, Size Bag, Slasher, Slime and Soul Hat gear (J4-47 is the slime form's client camera). */
+/** The Sith, Size Bag, Slasher, Slime and Soul Hat gear, and the slime form's client camera. */
 class SithToSoulGearTest extends GameTestBase {
 	@Test
 	void sithCostumeSaberDragsTheMobAndBlowsUp() {

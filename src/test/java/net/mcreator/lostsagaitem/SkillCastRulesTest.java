@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
  * cooldown refusals, crowd control and escape gear, the throttle and cast lock, the active gear set
  * and level scaling. (The air-cast list and a crowd-control refusal are GlobalCastRulesTest's.)
  */
-class SkillCastRulesADTest extends GameTestBase {
-	/** A refused cast also brings none of what a landed one does (J4-01): no skill icon, no quest count, no cast lock. */
+class SkillCastRulesTest extends GameTestBase {
+	/** A refused cast also brings none of what a landed one does: no skill icon, no quest count, no cast lock. */
 	@Test
 	void aCastWithTooLittleGaugeIsRefusedWithAMessageAndBringsNothing() {
 		wear("slot_asd", "berserk_armor");

@@ -14,11 +14,11 @@ import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J4-01 (the skill key routing of SkillRouter) and J4-02 (the skill icon), with the router's rules that the
- * A–D tests do not cover: what a landed cast brings (a refused one brings nothing: SkillCastRulesADTest), the
+ * The skill key routing of SkillRouter and the skill icon, with the router's rules that
+ * SkillCastRulesTest does not cover: what a landed cast brings (a refused one brings nothing there), the
  * relic-mode refusal, the librarian book's hold on C, and the parasite's random slot.
  */
-class SkillRouteRZTest extends GameTestBase {
+class SkillRouteTest extends GameTestBase {
 	private static List<Entity> icons() {
 		return tagged("ls_skill_icon", 12);
 	}

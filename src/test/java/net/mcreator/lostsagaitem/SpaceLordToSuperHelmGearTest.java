@@ -16,7 +16,7 @@ import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4-49…J4-56: the Space Lord Hat, the Stranger gear (J4-53 is the laser's first-person view), Succubus Costume and Super Helm. */
+/** The Space Lord Hat, the Stranger gear (with the laser's first-person view), Succubus Costume and Super Helm. */
 class SpaceLordToSuperHelmGearTest extends GameTestBase {
 	@Test
 	void spaceLordOrbHitsAndPinsTheMobAhead() {

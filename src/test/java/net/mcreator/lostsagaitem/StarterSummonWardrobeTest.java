@@ -16,8 +16,8 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J4-03…J4-07: the starter gift and its opening, the summon clean-up command and the wardrobe. J4-06 (tamed
- * summons removed at logout) has no test: it acts on lost_saga_item entities that are TamableAnimal, and none of
+ * The starter gift and its opening, the summon clean-up command and the wardrobe. Removing tamed
+ * summons at logout has no test: it acts on lost_saga_item entities that are TamableAnimal, and none of
  * the mod's entity classes is one (48 extend Monster, the rest are projectiles), so nothing can match.
  */
 class StarterSummonWardrobeTest extends GameTestBase {

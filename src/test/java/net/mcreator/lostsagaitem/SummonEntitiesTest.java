@@ -15,7 +15,7 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs E1…E14 of jobs-5: the summons and projectiles in entity/ (Alpha Hex, the Alter Ego clone and summon, the
+ * The summons and projectiles in entity/ (Alpha Hex, the Alter Ego clone and summon, the
  * Ancient golem, the Bari area and ring, the Devil Wing bat, the Dr Spider bomb, the Fresut bullet, the Gangxi
  * zombie, the Lich dragon, skeleton bomb, guard and undead minion). Each is spawned as its handler spawns it (the
  * launcher's spawn line, then the persistent keys the handler writes) and run with ticks.

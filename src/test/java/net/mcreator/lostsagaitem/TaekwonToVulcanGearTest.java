@@ -15,7 +15,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4-57…J4-64 and J4-66…J4-70: the Taekwon, Thunderbird, Timegate, Translocator, Tyr, Valkyrie, Vampire, Viking and Vulcan gear. */
+/** The Taekwon, Thunderbird, Timegate, Translocator, Tyr, Valkyrie, Vampire, Viking and Vulcan gear. */
 class TaekwonToVulcanGearTest extends GameTestBase {
 	@Test
 	void taekwonSignWipesTheCooldownThatJustStarted() {

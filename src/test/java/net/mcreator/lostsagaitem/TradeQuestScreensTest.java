@@ -33,7 +33,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs G1, G2, G5, G9…G13 of jobs-5: the quest book, the DevK, Maid and Mephisto trades, the fish storage, the
+ * The quest book, the DevK, Maid and Mephisto trades, the fish storage, the
  * wardrobe, the metal detector and the Moonlight fishing screens, each opened by its own trigger and worked through
  * the clicks its screen sends.
  */
@@ -141,7 +141,7 @@ class TradeQuestScreensTest extends GameTestBase {
 		assertEquals(0, menu.activeTrades[0].stock);
 	}
 
-	/** G5 and J83 (/openfishgui). */
+	/** The fish storage, opened with /openfishgui. */
 	@Test
 	void fishStorageScreenSelectsTheBait() {
 		run("/openfishgui");

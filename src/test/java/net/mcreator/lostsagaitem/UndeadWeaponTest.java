@@ -11,7 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job J4-65, the undead mob's weapon AI (UndeadWeaponSkillHandler), and the rules it rests on: a random weapon
+ * The undead mob's weapon AI (UndeadWeaponSkillHandler), and the rules it rests on: a random weapon
  * put in the hand, a staff's ranged skill, the medic's cooldown reset, no harm between undead, retaliation.
  */
 class UndeadWeaponTest extends GameTestBase {

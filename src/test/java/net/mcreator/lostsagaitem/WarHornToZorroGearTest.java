@@ -24,7 +24,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** Jobs J4-71…J4-84: War Horn, Mutant Glove (J4-73 its client HUD), Wing Helm, Phoenix Wing, Witch and Wizard Robe, worm bait, Yukime, Zeus, Zhuge Liang and Zorro. */
+/** War Horn, Mutant Glove (and its client HUD), Wing Helm, Phoenix Wing, Witch and Wizard Robe, worm bait, Yukime, Zeus, Zhuge Liang and Zorro. */
 class WarHornToZorroGearTest extends GameTestBase {
 	@Test
 	void warHornStunsEnemiesAndLendsTheHandsItsHornForThreeSeconds() {

@@ -1,7 +1,5 @@
 package net.mcreator.lostsagaitem;
 
-import java.util.function.UnaryOperator;
-
 import net.mcreator.lostsagaitem.entity.AncientSummonEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModEntities;
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
@@ -13,7 +11,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,7 +18,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -29,9 +25,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -102,7 +96,7 @@ public class AncientHelmHandler {
    public static void executeServerSkill(Player playerIn) {
       if (playerIn instanceof ServerPlayer sPlayer) {
          if (sPlayer.isAlive() && !sPlayer.level().isClientSide() && !GlobalCastHandler.isCasting(sPlayer)) {
-            LostSagaCuriosFilter.findActive(sPlayer, (Item)LostSagaItemModItems.ANCIENT_HELM.get()).ifPresent(result -> {
+            LostSagaCuriosFilter.findActive(sPlayer, LostSagaItemModItems.ANCIENT_HELM.get()).ifPresent(result -> {
                CompoundTag pData = sPlayer.getPersistentData();
                if (pData.getInt("AncientHelm_CD") <= 0) {
                   // A pending delay blocks recasting, because a second cast would overwrite the
@@ -112,7 +106,7 @@ public class AncientHelmHandler {
                         ItemStack stack = result.stack();
                         // Reading from a copy leaves the stack untouched. A stack without custom
                         // data reads as GearLevel 0.
-                        CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+                        CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
                         int lvl = tag.getInt("GearLevel");
                         // Level 0 scales like level 1.
                         int effectiveLvl = Math.max(1, lvl);
@@ -123,7 +117,7 @@ public class AncientHelmHandler {
                         // reach 600 ticks, 20 damage, 100 small HP and 200 big HP.
                         int rawCd = 600 - Math.round((effectiveLvl - 1) * 6.8965516F);
                         // A cdr of 0.2 at level 1 gives 600 * 0.8 = 480 ticks.
-                        int finalCd = Math.round((float)rawCd * (1.0F - cdr));
+                        int finalCd = Math.round(rawCd * (1.0F - cdr));
                         int lifeTicks = 300 + Math.round((effectiveLvl - 1) * 10.344828F);
                         float baseSkillDmg = 10.0F + (effectiveLvl - 1) * 0.3448276F;
                         float finalSkillDmg = baseSkillDmg * (1.0F + bonusDmg);
@@ -143,7 +137,7 @@ public class AncientHelmHandler {
                         // shows the timer and is lost on logout, which is why onPlayerLogin
                         // reapplies it.
                         pData.putInt("AncientHelm_CD", finalCd);
-                        sPlayer.getCooldowns().addCooldown((Item)LostSagaItemModItems.ANCIENT_HELM.get(), finalCd);
+                        sPlayer.getCooldowns().addCooldown(LostSagaItemModItems.ANCIENT_HELM.get(), finalCd);
                      }
                   }
                }
@@ -236,7 +230,7 @@ public class AncientHelmHandler {
     * tick.
     */
    private static void spawnGolem(ServerLevel world, ServerPlayer owner, LivingEntity lockedTarget, Vec3 pos, String type, int lifeTicks, float slamDmg, float pushDmg, double hpValue) {
-      Entity spawn = ((EntityType)LostSagaItemModEntities.ANCIENT_SUMMON.get()).create(world);
+      Entity spawn = LostSagaItemModEntities.ANCIENT_SUMMON.get().create(world);
       if (spawn instanceof AncientSummonEntity golem) {
          golem.moveTo(pos.x, pos.y + 1.0, pos.z, owner.getYRot(), 0.0F);
          CompoundTag pd = golem.getPersistentData();
@@ -337,8 +331,8 @@ public class AncientHelmHandler {
          // Speed bonus is 1% of base speed per effective level, so level 5 gives +5%. The modifier
          // is replaced only when its amount changes, and it is transient, so it is rebuilt here
          // rather than saved.
-         LostSagaCuriosFilter.findActive(p, (Item)LostSagaItemModItems.ANCIENT_HELM.get()).ifPresentOrElse(r -> {
-            int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)r.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+         LostSagaCuriosFilter.findActive(p, LostSagaItemModItems.ANCIENT_HELM.get()).ifPresentOrElse(r -> {
+            int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
             int effectiveLvl = Math.max(1, lvl);
             double speedBonus = effectiveLvl * 0.01;
             if (speedAttr != null) {
@@ -365,7 +359,7 @@ public class AncientHelmHandler {
       if (event.getEntity() instanceof ServerPlayer player) {
          int cd = player.getPersistentData().getInt("AncientHelm_CD");
          if (cd > 0) {
-            player.getCooldowns().addCooldown((Item)LostSagaItemModItems.ANCIENT_HELM.get(), cd);
+            player.getCooldowns().addCooldown(LostSagaItemModItems.ANCIENT_HELM.get(), cd);
          }
       }
    }
@@ -383,7 +377,7 @@ public class AncientHelmHandler {
       public static void onTooltip(ItemTooltipEvent event) {
          ItemStack stack = event.getItemStack();
          if (stack.getItem() == LostSagaItemModItems.ANCIENT_HELM.get()) {
-            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
             int lvl = tag.getInt("GearLevel");
             int effectiveLvl = Math.max(1, lvl);
             event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
@@ -394,16 +388,16 @@ public class AncientHelmHandler {
             float durSec = (300.0F + Math.round((effectiveLvl - 1) * 10.344828F)) / 20.0F;
             float rawCdSec = (600.0F - Math.round((effectiveLvl - 1) * 6.8965516F)) / 20.0F;
             float finalCdSec = rawCdSec * (1.0F - cdr);
-            float durRounded = (float)Math.round(durSec * 10.0F) / 10.0F;
+            float durRounded = Math.round(durSec * 10.0F) / 10.0F;
             // Drops a trailing ".0", so 15.0 shows as "15" and 21.6 stays as it is.
             String durText = String.valueOf(durRounded).endsWith(".0") ? String.valueOf((int)durRounded) : String.valueOf(durRounded);
-            float cdRounded = (float)Math.round(finalCdSec * 10.0F) / 10.0F;
+            float cdRounded = Math.round(finalCdSec * 10.0F) / 10.0F;
             String cdText = String.valueOf(cdRounded).endsWith(".0") ? String.valueOf((int)cdRounded) : String.valueOf(cdRounded);
             // The percentage is truncated: a cdr of 0.255 shows as -25%.
             String cdrText = cdr > 0.0F ? " §a(-" + (int)(cdr * 100.0F) + "%)" : "";
             String pad = "§r         ";
             // The icon is this character drawn in the item's own font, in white.
-            MutableComponent iconComp = Component.literal("\ue001").withStyle((UnaryOperator<Style>)(s -> s.withFont(ResourceLocation.parse("lost_saga_item:ancient_helm")).withColor(16777215)));
+            MutableComponent iconComp = Component.literal("\ue001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:ancient_helm")).withColor(16777215));
             // Replaces the name line at index 0. Following lines are inserted right after it, in
             // order.
             event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eAncient Helm +" + lvl)));

@@ -1,13 +1,10 @@
 package net.mcreator.lostsagaitem;
 
-import java.util.function.UnaryOperator;
-
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -16,9 +13,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -46,7 +41,7 @@ public class AngelicWingHandler {
    @SubscribeEvent
    public static void onPlayerJump(LivingEvent.LivingJumpEvent event) {
       if (event.getEntity() instanceof Player player) {
-         LostSagaCuriosFilter.findActive(player, (Item)LostSagaItemModItems.ANGELIC_WING.get()).ifPresent(result -> {
+         LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.ANGELIC_WING.get()).ifPresent(result -> {
             Vec3 motion = player.getDeltaMovement();
             player.setDeltaMovement(motion.x, 0.8, motion.z);
          });
@@ -63,8 +58,8 @@ public class AngelicWingHandler {
          // Each level subtracts 0.02 from the fall damage multiplier, so level 10 gives -0.2.
          // Negative levels clamp to 0.
          AttributeInstance dexAttr = player.getAttribute(Attributes.FALL_DAMAGE_MULTIPLIER);
-         LostSagaCuriosFilter.findActive(player, (Item)LostSagaItemModItems.ANGELIC_WING.get()).ifPresentOrElse(result -> {
-            int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)result.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+         LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.ANGELIC_WING.get()).ifPresentOrElse(result -> {
+            int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
             int effectiveLvl = Math.max(0, lvl);
             double dexBonus = effectiveLvl * -0.02;
             if (dexAttr != null) {
@@ -94,7 +89,7 @@ public class AngelicWingHandler {
    @SubscribeEvent
    public static void onFall(LivingFallEvent event) {
       if (event.getEntity() instanceof Player player) {
-         boolean hasWing = LostSagaCuriosFilter.findActive(player, (Item)LostSagaItemModItems.ANGELIC_WING.get()).isPresent();
+         boolean hasWing = LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.ANGELIC_WING.get()).isPresent();
          if (hasWing) {
             event.setDamageMultiplier(0.0F);
             event.setDistance(0.0F);
@@ -113,14 +108,14 @@ public class AngelicWingHandler {
       public static void onTooltip(ItemTooltipEvent event) {
          ItemStack stack = event.getItemStack();
          if (stack.getItem() == LostSagaItemModItems.ANGELIC_WING.get()) {
-            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
             int lvl = tag.getInt("GearLevel");
             int effectiveLvl = Math.max(0, lvl);
             // Shows the same 2% per level as the fall damage modifier.
             int dexDisplay = effectiveLvl * 2;
             event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
             String pad = "§r         ";
-            MutableComponent iconComp = Component.literal("\ue001").withStyle((UnaryOperator<Style>)(s -> s.withFont(ResourceLocation.parse("lost_saga_item:angelic_wing")).withColor(16777215)));
+            MutableComponent iconComp = Component.literal("\ue001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:angelic_wing")).withColor(16777215));
             event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eAngelic Wing +" + lvl)));
             int i = 1;
             event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eAccessories"));

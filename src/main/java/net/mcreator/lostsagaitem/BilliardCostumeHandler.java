@@ -241,7 +241,7 @@ public class BilliardCostumeHandler {
             Vec3 spawnPos = eyePos.add(look.scale(1.5));
 
             // If creation fails, no ball is launched and ammo is not spent.
-            Display.ItemDisplay d = (Display.ItemDisplay) EntityType.ITEM_DISPLAY.create(sl);
+            Display.ItemDisplay d = EntityType.ITEM_DISPLAY.create(sl);
             if (d != null) {
                 d.setPos(spawnPos.x, spawnPos.y, spawnPos.z);
                 CompoundTag t = new CompoundTag();

@@ -104,8 +104,8 @@ public class BlazeAmorHandler {
 
             // Cooldown falls linearly from 500 ticks at level 1 to 300 at level 30 (500 - round(29
             // * 200 / 29)); at level 30 with 20% reduction that is round(300 * 0.8) = 240 ticks.
-            int rawCd = 500 - Math.round(((float)(effectiveLvl - 1) * 200.0f / 29.0f));
-            int cdTicks = Math.round((float)rawCd * (1.0f - cdr));
+            int rawCd = 500 - Math.round(((effectiveLvl - 1) * 200.0f / 29.0f));
+            int cdTicks = Math.round(rawCd * (1.0f - cdr));
 
             // Calculate Damage with Bonus
             float explodeDmg = (20.0f + ((effectiveLvl - 1) * 40.0f / 29.0f)) * (1.0f + bonusDmg);
@@ -315,9 +315,9 @@ public class BlazeAmorHandler {
 
             // Level 1 adds 0.334 armor, 0.167 toughness and 0.01 knockback resistance; level 30
             // adds 10.02, 5.01 and 0.3.
-            double armorBonus = (double)effectiveLvl * 0.334;
-            double toughBonus = (double)effectiveLvl * 0.167;
-            double kbBonus = (double)effectiveLvl * 0.01;
+            double armorBonus = effectiveLvl * 0.334;
+            double toughBonus = effectiveLvl * 0.167;
+            double kbBonus = effectiveLvl * 0.01;
 
             if (armorAttr != null) {
                 AttributeModifier m = armorAttr.getModifier(idArmor);
@@ -375,7 +375,7 @@ public class BlazeAmorHandler {
                 // This mirrors the server cooldown in seconds, but the server rounds ticks after
                 // reduction while this rounds seconds to one decimal, so the two can differ
                 // slightly; level 1 with no reduction shows 25.
-                float rawCdSec = (500.0f - Math.round(((float)(effectiveLvl - 1) * 200.0f / 29.0f))) / 20.0f;
+                float rawCdSec = (500.0f - Math.round(((effectiveLvl - 1) * 200.0f / 29.0f))) / 20.0f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
 
                 float rawDmg = (20.0f + ((effectiveLvl - 1) * 40.0f / 29.0f)) * (1.0f + bonusDmg);

@@ -2,7 +2,6 @@ package net.mcreator.lostsagaitem;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsfireballProcedure;
@@ -15,7 +14,6 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -411,7 +409,7 @@ public class BlazeCapeHandler {
 			String bonusText = (bonusDmg > 0) ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
 			String cdrText = (cdr > 0) ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 			String pad = "§r         ";
-			MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>) s -> s.withFont(ResourceLocation.parse("lost_saga_item:blaze_cape")).withColor(16777215));
+			MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:blaze_cape")).withColor(16777215));
 			// The first tooltip line, the item name, is replaced by the icon and the level.
 			event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eBlaze Cape +" + lvl)));
 			int i = 1;

@@ -13,7 +13,6 @@ import net.mcreator.lostsagaitem.procedures.LsstopProcedure;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -37,7 +36,6 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -71,9 +69,9 @@ public class BubbleCircletSystem {
          return true;
       } else if (e instanceof Player p) {
          return owner.isAlliedTo(p);
-      } else if (((Object)e) instanceof TamableAnimal tamable && tamable.isOwnedBy(owner)) {
+      } else if (e instanceof TamableAnimal tamable && tamable.isOwnedBy(owner)) {
          return true;
-      } else if (((Object)e) instanceof Villager) {
+      } else if (e instanceof Villager) {
          return true;
       } else if (e instanceof ArmorStand) {
          return true;
@@ -113,8 +111,8 @@ public class BubbleCircletSystem {
                if (pData.getInt("BubbleCirclet_CD") <= 0) {
                   ServerLevel world = (ServerLevel)player.level();
                   ItemStack stack = result.stack();
-                  int lvl = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
-                  int evo = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("EvolutionLevel") : 0;
+                  int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
+                  int evo = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("EvolutionLevel") : 0;
                   // A missing or zero GearLevel counts as level 1 in every formula.
                   int effectiveLvl = Math.max(1, lvl);
                   double lockRange = 30.0;
@@ -141,10 +139,10 @@ public class BubbleCircletSystem {
 
                   if (target == null) {
                      player.displayClientMessage(Component.literal("§c[!] No target in sight!"), true);
-                  } else if (LostSagaGaugeHandler.tryConsumeGauge(player, (double)3.0F)) {
+                  } else if (LostSagaGaugeHandler.tryConsumeGauge(player, 3.0)) {
                      // Duration grows linearly from 200 ticks at level 1 to 400 at level 30. For
                      // example, level 15 gives 200 + round(14 * 200 / 29) = 200 + 97 = 297 ticks.
-                     int durTicks = 200 + Math.round((float)(effectiveLvl - 1) * 200.0F / 29.0F);
+                     int durTicks = 200 + Math.round((effectiveLvl - 1) * 200.0F / 29.0F);
                      pData.putBoolean("BubbleStanceActive", true);
                      LsbubbleProcedure.execute(player);
                      world.playSound((Player)null, player.getX(), player.getY(), player.getZ(), SoundEvents.BUBBLE_COLUMN_UPWARDS_INSIDE, SoundSource.PLAYERS, 1.0F, 1.0F);
@@ -156,7 +154,7 @@ public class BubbleCircletSystem {
                      pData.putInt("BubbleEvo", evo);
                      // The holding distance is the starting distance clamped to 4..15 blocks, so a
                      // target locked 30 blocks away is held at 15.
-                     pData.putDouble("BubbleDist", Math.max(4.0, Math.min(15.0, (double)player.distanceTo(target))));
+                     pData.putDouble("BubbleDist", Math.max(4.0, Math.min(15.0, player.distanceTo(target))));
                   }
                }
             });
@@ -183,7 +181,7 @@ public class BubbleCircletSystem {
          float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
          // Damage runs from 10 at level 1 to 50 at level 30 before the bonus multiplies it, so 50
          // with a bonus of 0.5 deals 75.
-         float rawDmg = 10.0F + (float)(effLvl - 1) * 40.0F / 29.0F;
+         float rawDmg = 10.0F + (effLvl - 1) * 40.0F / 29.0F;
          float finalDmg = rawDmg * (1.0F + bonusDmg);
          List<LivingEntity> toThrow = new ArrayList();
 
@@ -196,10 +194,10 @@ public class BubbleCircletSystem {
                if (targetEnt instanceof LivingEntity target && target.isAlive()) {
                   toThrow.add(target);
                   if (explode) {
-                     LostSagaParticleHelper.force(world, ParticleTypes.EXPLOSION, target.getX(), target.getY() + (double)1.0F, target.getZ(), 2, (double)0.5F, (double)0.5F, (double)0.5F, (double)0.0F);
+                     LostSagaParticleHelper.force(world, ParticleTypes.EXPLOSION, target.getX(), target.getY() + 1.0, target.getZ(), 2, 0.5, 0.5, 0.5, 0.0);
                      world.playSound((Player)null, target.getX(), target.getY(), target.getZ(), SoundEvents.GENERIC_EXPLODE, SoundSource.PLAYERS, 1.5F, 1.0F);
                      if (evo >= 3) {
-                        AABB boomBox = target.getBoundingBox().inflate((double)2.5F);
+                        AABB boomBox = target.getBoundingBox().inflate(2.5);
                         // At evolution 3 each detonation hits every non-ally within 2.5 blocks of
                         // a trapped target, the target included. Invulnerability is cleared first,
                         // so an entity near several targets is hit once per target.
@@ -224,8 +222,8 @@ public class BubbleCircletSystem {
          if (explode) {
             for(LivingEntity t : toThrow) {
                if (t.isAlive()) {
-                  double rx = (world.random.nextDouble() - (double)0.5F) * 2.5;
-                  double rz = (world.random.nextDouble() - (double)0.5F) * 2.5;
+                  double rx = (world.random.nextDouble() - 0.5) * 2.5;
+                  double rz = (world.random.nextDouble() - 0.5) * 2.5;
                   double ry = 0.7 + world.random.nextDouble() * 0.8;
                   t.setDeltaMovement(rx, ry, rz);
                   t.hurtMarked = true;
@@ -244,8 +242,8 @@ public class BubbleCircletSystem {
          // Cooldown shrinks from 600 ticks at level 1 to 400 at level 30, and the helmet reduction
          // then scales it, so 600 with a cdr of 0.2 becomes 480. It is set on every release,
          // including quiet ones where the item was removed or every target was lost.
-         int rawCd = 600 - Math.round((float)(effLvl - 1) * 200.0F / 29.0F);
-         int finalCd = Math.round((float)rawCd * (1.0F - cdr));
+         int rawCd = 600 - Math.round((effLvl - 1) * 200.0F / 29.0F);
+         int finalCd = Math.round(rawCd * (1.0F - cdr));
          data.putInt("BubbleCirclet_CD", finalCd);
          player.getCooldowns().addCooldown(LostSagaItemModItems.BUBBLE_CIRCLET.get(), finalCd);
       }
@@ -331,7 +329,7 @@ public class BubbleCircletSystem {
             // Evolution 2 pulls extra non-allies from a 5-block cube around the holding point,
             // keeping the whole set at 10 or fewer.
             if (evo >= 2 && validIds.size() < 10) {
-               AABB suckBox = new AABB(desiredPos.x - (double)2.5F, desiredPos.y - (double)2.5F, desiredPos.z - (double)2.5F, desiredPos.x + (double)2.5F, desiredPos.y + (double)2.5F, desiredPos.z + (double)2.5F);
+               AABB suckBox = new AABB(desiredPos.x - 2.5, desiredPos.y - 2.5, desiredPos.z - 2.5, desiredPos.x + 2.5, desiredPos.y + 2.5, desiredPos.z + 2.5);
 
                for(LivingEntity e : world.getEntitiesOfClass(LivingEntity.class, suckBox)) {
                   if (e != player && e.isAlive() && !isAlly(e, player) && !validIds.contains(e.getUUID())) {
@@ -350,7 +348,7 @@ public class BubbleCircletSystem {
                // Velocity is 38% of the gap from the target's vertical middle to the holding
                // point, so targets ease in instead of snapping. Clearing fallDistance each tick
                // keeps the drop after release from counting as a fall.
-               Vec3 diff = desiredPos.subtract(target.position().add((double)0.0F, (double)target.getBbHeight() / (double)2.0F, (double)0.0F));
+               Vec3 diff = desiredPos.subtract(target.position().add(0.0, target.getBbHeight() / 2.0, 0.0));
                target.setDeltaMovement(diff.scale(0.38));
                target.fallDistance = 0.0F;
                target.hurtMarked = true;
@@ -365,7 +363,7 @@ public class BubbleCircletSystem {
                }
 
                if (target.tickCount % 2 == 0) {
-                  LostSagaParticleHelper.force(world, (SimpleParticleType)LostSagaItemModParticleTypes.BUBBLE_CIRCLET_PARTICLE.get(), target.getX(), target.getY() + (double)target.getBbHeight() / (double)2.0F, target.getZ(), 1, (double)0.0F, (double)0.0F, (double)0.0F, (double)0.0F);
+                  LostSagaParticleHelper.force(world, LostSagaItemModParticleTypes.BUBBLE_CIRCLET_PARTICLE.get(), target.getX(), target.getY() + target.getBbHeight() / 2.0, target.getZ(), 1, 0.0, 0.0, 0.0, 0.0);
                }
             }
 
@@ -387,9 +385,9 @@ public class BubbleCircletSystem {
          AttributeInstance attr = player.getAttribute(Attributes.MOVEMENT_SPEED);
          LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.BUBBLE_CIRCLET.get()).ifPresentOrElse((r) -> {
             ItemStack stack = r.stack();
-            int lvl = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+            int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
             int effectiveLvl = Math.max(1, lvl);
-            double speedBonus = (double)(effectiveLvl - 1) * 0.3 / 29.0;
+            double speedBonus = (effectiveLvl - 1) * 0.3 / 29.0;
             // The modifier is replaced only when it is missing or off by more than 0.001, not on
             // every tick. At level 30 the bonus is 29 * 0.3 / 29 = 0.3, raising base speed by 30%,
             // and level 1 adds none.
@@ -438,7 +436,7 @@ public class BubbleCircletSystem {
       if (event.getEntity() instanceof Player) {
          Player p = (Player)event.getEntity();
          if (p.getPersistentData().getBoolean("BubbleStanceActive")) {
-            p.setDeltaMovement(p.getDeltaMovement().x, (double)0.0F, p.getDeltaMovement().z);
+            p.setDeltaMovement(p.getDeltaMovement().x, 0.0, p.getDeltaMovement().z);
          }
       }
 
@@ -503,18 +501,18 @@ public class BubbleCircletSystem {
       public static void onTooltip(ItemTooltipEvent event) {
          ItemStack stack = event.getItemStack();
          if (stack.getItem() == LostSagaItemModItems.BUBBLE_CIRCLET.get()) {
-            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
             int lvl = tag.getInt("GearLevel");
             int evo = tag.getInt("EvolutionLevel");
             int effectiveLvl = Math.max(1, lvl);
             event.getToolTip().removeIf((c) -> c.getString().contains("Slot:"));
-            float cdr = event.getEntity() instanceof Player ? GlobalSkillDamageHelper.getHelmetCdr((Player)event.getEntity()) : 0.0F;
-            float bonusDmg = event.getEntity() instanceof Player ? GlobalSkillDamageHelper.getDamageBonus((Player)event.getEntity()) : 0.0F;
+            float cdr = event.getEntity() instanceof Player ? GlobalSkillDamageHelper.getHelmetCdr(event.getEntity()) : 0.0F;
+            float bonusDmg = event.getEntity() instanceof Player ? GlobalSkillDamageHelper.getDamageBonus(event.getEntity()) : 0.0F;
             // These mirror the server formulas, divided by 20 to turn ticks into seconds.
-            float durSec = (float)(200 + Math.round((float)(effectiveLvl - 1) * 200.0F / 29.0F)) / 20.0F;
-            float rawCdSec = (float)(600 - Math.round((float)(effectiveLvl - 1) * 200.0F / 29.0F)) / 20.0F;
+            float durSec = (200 + Math.round((effectiveLvl - 1) * 200.0F / 29.0F)) / 20.0F;
+            float rawCdSec = (600 - Math.round((effectiveLvl - 1) * 200.0F / 29.0F)) / 20.0F;
             float finalCdSec = rawCdSec * (1.0F - cdr);
-            float rawDmg = 10.0F + (float)(effectiveLvl - 1) * 40.0F / 29.0F;
+            float rawDmg = 10.0F + (effectiveLvl - 1) * 40.0F / 29.0F;
             float finalDmg = rawDmg * (1.0F + bonusDmg);
             String durText = String.format(Locale.ROOT, "%.1f", durSec).replace(".0", "");
             String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
@@ -523,7 +521,7 @@ public class BubbleCircletSystem {
             String bonusText = bonusDmg > 0.0F ? " §a(+" + (int)(bonusDmg * 100.0F) + "%)" : "";
             String pad = "§r         ";
             // Shown as a whole percent: level 30 gives 30, matching the 0.3 speed modifier.
-            int speedVal = Math.round((float)(effectiveLvl - 1) * 30.0F / 29.0F);
+            int speedVal = Math.round((effectiveLvl - 1) * 30.0F / 29.0F);
             MutableComponent iconComp = Component.literal("\ue001").withStyle((s) -> s.withFont(ResourceLocation.parse("lost_saga_item:bubble_circlet")).withColor(16777215));
             if (evo > 0) {
                // Any evolution above 2 is shown as III.

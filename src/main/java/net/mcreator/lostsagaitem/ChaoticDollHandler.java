@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
@@ -18,7 +17,6 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -397,7 +395,7 @@ public class ChaoticDollHandler {
 			// The CDR percent is truncated, not rounded.
 			String cdrText = (cdr > 0) ? " §a(-" + (int) (cdr * 100) + "%)" : "";
 			String pad = "§r         ";
-			MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>) s -> s.withFont(ResourceLocation.parse("lost_saga_item:chaotic_doll")).withColor(0xFFFFFF));
+			MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:chaotic_doll")).withColor(0xFFFFFF));
 			event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eChaotic Doll +" + lvl)));
 			int i = 1;
 			event.getToolTip().add(i++, Component.literal(pad + "§6Slot: §eAccessories"));

@@ -9,7 +9,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -28,7 +27,7 @@ public class ChemicalArmorHandler {
 			return;
 		if (player.tickCount % 10 != 0)
 			return;
-		LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.CHEMICAL_ARMOR.get()).ifPresent(
+		LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.CHEMICAL_ARMOR.get()).ifPresent(
 				slotResult -> {
 					ServerLevel world = (ServerLevel) player.level();
 					double outerRadius = 3.5D;

@@ -171,8 +171,7 @@ public class ArcanistCircletHandler {
      */
     private static float getDurationSec(int effectiveLvl) {
         int lvl = Math.max(1, Math.min(30, effectiveLvl));
-        float durSec = 60.0F + ((lvl - 1) * (240.0F / 29.0F));
-        return durSec;
+        return 60.0F + ((lvl - 1) * (240.0F / 29.0F));
     }
 
     private static String clean(float value) {

@@ -125,10 +125,10 @@ public class AncientHelmHandler {
                         double bigHp = 80.0 + (effectiveLvl - 1) * 4.137931034482759;
                         // The cast lock matches the 24-tick delay, so no other cast can start
                         // before the golems appear.
-                        GlobalCastHandler.lockPlayerCast(sPlayer, 24);
+                        GlobalCastHandler.lockPlayerCast(sPlayer, ANCIENT_CAST_DELAY);
                         LsbariProcedure.execute(sPlayer);
                         // golems are spawned from onPlayerTick once the delay runs out, using these cached values
-                        pData.putInt("AncientHelm_Delay", 24);
+                        pData.putInt("AncientHelm_Delay", ANCIENT_CAST_DELAY);
                         pData.putInt("AncientHelm_LifeCache", lifeTicks);
                         pData.putFloat("AncientHelm_SkillDmgCache", finalSkillDmg);
                         pData.putDouble("AncientHelm_SmallHpCache", smallHp);

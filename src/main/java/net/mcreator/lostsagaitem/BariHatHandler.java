@@ -255,10 +255,9 @@ public class BariHatHandler {
             if (d != null) {
                 float yaw = sPlayer.getYRot() + angleOffset;
 
-                // 0.017453292 converts degrees to radians. With this sign pair, yaw 0 points along
-                // +Z.
-                double dirX = -Mth.sin(yaw * 0.017453292F);
-                double dirZ = Mth.cos(yaw * 0.017453292F);
+                // With this sign pair, yaw 0 points along +Z.
+                double dirX = -Mth.sin(yaw * Mth.DEG_TO_RAD);
+                double dirZ = Mth.cos(yaw * Mth.DEG_TO_RAD);
 
                 double spawnX = sPlayer.getX() + dirX * 2.0D;
                 double spawnY = sPlayer.getY() + 1.0D;

@@ -268,8 +268,8 @@ public class BariTrinketHandler {
                         float yaw = player.getYRot() + angleOffset;
                         // Minecraft yaw convention: yaw 0 faces +Z, so the direction is (−sin,
                         // cos) in radians.
-                        double dirX = -Mth.sin(yaw * 0.017453292F);
-                        double dirZ = Mth.cos(yaw * 0.017453292F);
+                        double dirX = -Mth.sin(yaw * Mth.DEG_TO_RAD);
+                        double dirZ = Mth.cos(yaw * Mth.DEG_TO_RAD);
                         double spawnX = player.getX() + dirX * 2.0;
                         double spawnY = player.getY() + 1.0;
                         double spawnZ = player.getZ() + dirZ * 2.0;

@@ -41,7 +41,7 @@ public final class DailyGiftHandler {
 			return;
 		Player player = event.getEntity();
 		ItemStack stack = event.getItemStack();
-		if (stack == null || stack.isEmpty() || stack.getItem() != (Item) LostSagaItemModItems.DAILY_GIFT.get())
+		if (stack == null || stack.isEmpty() || stack.getItem() != LostSagaItemModItems.DAILY_GIFT.get())
 			return;
 		if (!player.level().isClientSide() && player instanceof ServerPlayer serverPlayer)
 			useDailyGift(serverPlayer, stack);
@@ -109,8 +109,8 @@ public final class DailyGiftHandler {
 				items.add(stack.getItem());
 		}
 		// Peso is always listed because the roll always includes its extra slot.
-		if (!items.contains((Item) LostSagaItemModItems.PESO.get()))
-			items.add((Item) LostSagaItemModItems.PESO.get());
+		if (!items.contains(LostSagaItemModItems.PESO.get()))
+			items.add(LostSagaItemModItems.PESO.get());
 		return items;
 	}
 
@@ -121,7 +121,7 @@ public final class DailyGiftHandler {
 		player.getPersistentData().putInt("LS_GACHA_REWARD_PLUS", 0);
 		player.getPersistentData().putInt("LS_GACHA_REWARD_TYPE", 3);
 		player.getPersistentData().putInt("LS_GACHA_SOURCE_CHEST_ITEM_ID", BuiltInRegistries.ITEM
-				.getId((Item) LostSagaItemModItems.DAILY_GIFT.get()));
+				.getId(LostSagaItemModItems.DAILY_GIFT.get()));
 		player.getPersistentData().putInt("LS_GACHA_CAN_USE_AGAIN", 0);
 		player.getPersistentData().putInt("LS_GACHA_POOL_TYPE", 0);
 	}

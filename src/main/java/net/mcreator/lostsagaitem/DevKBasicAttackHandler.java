@@ -26,7 +26,7 @@ public class DevKBasicAttackHandler {
 
 	private static float levelProgress(DeveloperKEntity devk) {
 		// Level 1 gives 0 and level 100 gives 1. Level 50 gives 49 / 99, about 0.495.
-		return (float) (devKLevel(devk) - 1) / 99.0F;
+		return (devKLevel(devk) - 1) / 99.0F;
 	}
 
 	private static float hearts(float value) {

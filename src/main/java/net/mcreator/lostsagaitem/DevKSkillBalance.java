@@ -46,7 +46,7 @@ public final class DevKSkillBalance {
 	public static float progress(DeveloperKEntity devk) {
 		// Maps level 1 to 0.0 and level 100 to 1.0. For example, level 50 gives 49 / 99, about
 		// 0.495.
-		return (float) (level(devk) - 1) / 99.0f;
+		return (level(devk) - 1) / 99.0f;
 	}
 
 	public static float hp(float hearts) {
@@ -64,7 +64,7 @@ public final class DevKSkillBalance {
 		// Uses the same clamp and curve as level() and progress(), for callers that have a level
 		// but no entity.
 		int safe = Math.max(1, Math.min(100, level));
-		return min + (max - min) * ((float) (safe - 1) / 99.0f);
+		return min + (max - min) * ((safe - 1) / 99.0f);
 	}
 
 	public static float scaleHp(DeveloperKEntity devk, float minHearts, float maxHearts) {

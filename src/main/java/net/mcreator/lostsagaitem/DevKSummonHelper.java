@@ -34,13 +34,13 @@ public final class DevKSummonHelper {
       int safe = Math.max(1, Math.min(100, level));
       // Level is clamped to 1..100, so level 1 gives min and level 100 gives max. Example: min 20,
       // max 119, level 51 gives 20 + 50 * 99 / 99 = 70.
-      return Math.round((float)min + (float)((safe - 1) * (max - min)) / 99.0F);
+      return Math.round(min + ((safe - 1) * (max - min)) / 99.0F);
    }
 
    public static float scaleFloat(int level, float min, float max) {
       int safe = Math.max(1, Math.min(100, level));
       // Same clamping and line as scaleInt, but without rounding.
-      return min + (float)(safe - 1) * (max - min) / 99.0F;
+      return min + (safe - 1) * (max - min) / 99.0F;
    }
 
    /**

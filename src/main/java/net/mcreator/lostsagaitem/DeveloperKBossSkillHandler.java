@@ -18,7 +18,6 @@ import net.mcreator.lostsagaitem.init.LostSagaItemModParticleTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
@@ -44,7 +43,6 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -976,7 +974,7 @@ public class DeveloperKBossSkillHandler {
 		// The entity's own data is saved first, so the later load keeps its position and yaw while
 		// the added keys set the block, brightness and transform.
 		wall.saveWithoutId(nbt);
-		nbt.put("block_state", net.minecraft.nbt.NbtUtils.writeBlockState(((net.minecraft.world.level.block.Block) LostSagaItemModBlocks.BARRIER_WALL.get()).defaultBlockState()));
+		nbt.put("block_state", net.minecraft.nbt.NbtUtils.writeBlockState(LostSagaItemModBlocks.BARRIER_WALL.get().defaultBlockState()));
 		CompoundTag brightness = new CompoundTag();
 		brightness.putInt("block", 15);
 		brightness.putInt("sky", 15);
@@ -1648,7 +1646,7 @@ public class DeveloperKBossSkillHandler {
                     CompoundTag blockData = memory.getCompound(i);
                     BlockPos p = new BlockPos(blockData.getInt("X"), blockData.getInt("Y"), blockData.getInt("Z"));
                     ResourceLocation id = ResourceLocation.parse(blockData.getString("State"));
-                    BlockState original = ((Block) BuiltInRegistries.BLOCK.get(id)).defaultBlockState();
+                    BlockState original = BuiltInRegistries.BLOCK.get(id).defaultBlockState();
                     world.setBlockAndUpdate(p, original);
                 }
             }
@@ -1763,7 +1761,7 @@ public class DeveloperKBossSkillHandler {
         double py = target.getY() + (target.getBbHeight() / 2.0);
         double pz = target.getZ() + Math.sin(angle) * orbitRadius;
 
-        LostSagaParticleHelper.force(world, (SimpleParticleType) LostSagaItemModParticleTypes.GALAXY_HAT_PARTICLE.get(), px, py, pz, 3, 0, 0, 0, 0);
+        LostSagaParticleHelper.force(world, LostSagaItemModParticleTypes.GALAXY_HAT_PARTICLE.get(), px, py, pz, 3, 0, 0, 0, 0);
         LostSagaParticleHelper.force(world, ParticleTypes.SMOKE, px, py, pz, 1, 0.05, 0.05, 0.05, 0.01);
         LostSagaParticleHelper.force(world, new DustParticleOptions(new Vector3f(0.1F, 0.1F, 0.1F), 0.8F), px, py, pz, 2, 0.1, 0.1, 0.1, 0);
 
@@ -1822,8 +1820,8 @@ public class DeveloperKBossSkillHandler {
         double bx = devk.getX() + Math.cos(a + Math.PI) * radius;
         double bz = devk.getZ() + Math.sin(a + Math.PI) * radius;
         double y = devk.getY() + 1.2;
-        LostSagaParticleHelper.force(world, (SimpleParticleType) LostSagaItemModParticleTypes.ECLIPSE_GOLD.get(), gx, y, gz, 1, 0, 0, 0, 0);
-        LostSagaParticleHelper.force(world, (SimpleParticleType) LostSagaItemModParticleTypes.ECLIPSE_BLACK.get(), bx, y, bz, 1, 0, 0, 0, 0);
+        LostSagaParticleHelper.force(world, LostSagaItemModParticleTypes.ECLIPSE_GOLD.get(), gx, y, gz, 1, 0, 0, 0, 0);
+        LostSagaParticleHelper.force(world, LostSagaItemModParticleTypes.ECLIPSE_BLACK.get(), bx, y, bz, 1, 0, 0, 0, 0);
         for (LivingEntity e : world.getEntitiesOfClass(LivingEntity.class, new AABB(gx - 0.7, y - 0.7, gz - 0.7, gx + 0.7, y + 0.7, gz + 0.7))) if (canHit(devk, e)) e.addEffect(new MobEffectInstance(LostSagaItemModMobEffects.LOST_SAGA_STUN, ccTicks(devk), 0, false, false, true));
         for (LivingEntity e : world.getEntitiesOfClass(LivingEntity.class, new AABB(bx - 0.7, y - 0.7, bz - 0.7, bx + 0.7, y + 0.7, bz + 0.7))) if (canHit(devk, e)) {
             // The black point can damage the same entity on consecutive ticks because the cooldown
@@ -2513,7 +2511,7 @@ public class DeveloperKBossSkillHandler {
 	}
 
 	private static void spawnDevKAncientGolem(ServerLevel world, DeveloperKEntity owner, LivingEntity lockedTarget, net.minecraft.world.phys.Vec3 pos, String type) {
-		net.minecraft.world.entity.Entity spawn = ((net.minecraft.world.entity.EntityType<?>) LostSagaItemModEntities.ANCIENT_SUMMON.get()).create(world);
+		net.minecraft.world.entity.Entity spawn = LostSagaItemModEntities.ANCIENT_SUMMON.get().create(world);
 		if (!(spawn instanceof AncientSummonEntity golem))
 			return;
 
@@ -3051,7 +3049,7 @@ public class DeveloperKBossSkillHandler {
         // Resetting invulnerability frames lets several bullets from one volley each deal damage.
         victim.invulnerableTime = 0;
         if (victim.level() instanceof ServerLevel world) {
-            DevKSkillBalance.hurtWithShield(world, victim, bullet.position(), 1, 26, victim.level().damageSources().thrown(bullet, (Entity) bullet.getOwner()), dmg);
+            DevKSkillBalance.hurtWithShield(world, victim, bullet.position(), 1, 26, victim.level().damageSources().thrown(bullet, bullet.getOwner()), dmg);
         }
         net.minecraft.world.phys.Vec3 dir = victim.position().subtract(bullet.position()).normalize();
         // Vanilla knockback pushes opposite to the given x and z, so passing the negated direction
@@ -3207,14 +3205,14 @@ public class DeveloperKBossSkillHandler {
 		float currentRadius;
 		if (age <= expandTicks) {
 			// Example: at age 5 the radius is 10 × 5/10 = 5.0.
-			currentRadius = maxRadius * ((float) age / (float) expandTicks);
+			currentRadius = maxRadius * ((float) age / expandTicks);
 			bari.setDeltaMovement(Vec3.ZERO);
 		} else if (age <= expandTicks + holdTicks) {
 			currentRadius = maxRadius;
 			bari.setDeltaMovement(Vec3.ZERO);
 		} else if (age <= expandTicks + holdTicks + returnTicks) {
 			int rTick = age - (expandTicks + holdTicks);
-			float progress = (float) rTick / (float) returnTicks;
+			float progress = (float) rTick / returnTicks;
 			// rTick runs 1..25, so the radius goes from 9.6 at rTick 1 down to 0 at rTick 25.
 			currentRadius = maxRadius * (1.0F - progress);
 			Vec3 targetPos = owner.position().add(0.0D, owner.getBbHeight() / 2.0D, 0.0D);

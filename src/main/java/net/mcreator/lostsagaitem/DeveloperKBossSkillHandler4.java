@@ -906,7 +906,7 @@ public class DeveloperKBossSkillHandler4 {
         playSound(world, devk, SoundEvents.ANVIL_LAND, SoundSource.HOSTILE, 1.25F, 0.75F);
 
         world.playSound(null, center.x, center.y, center.z,
-                (SoundEvent) SoundEvents.WIND_CHARGE_BURST.value(),
+                SoundEvents.WIND_CHARGE_BURST.value(),
                 SoundSource.HOSTILE,
                 1.2F,
                 0.9F);
@@ -1069,7 +1069,7 @@ public class DeveloperKBossSkillHandler4 {
 
         LostSagaParticleHelper.force(world, ParticleTypes.CLOUD, mob.getX(), mob.getY() - 0.3D, mob.getZ(), 30, 0.45D, 0.25D, 0.45D, 0.12D);
 
-        world.playSound(null, mob.blockPosition(), (SoundEvent) SoundEvents.WIND_CHARGE_BURST.value(), SoundSource.HOSTILE, 1.0F, 1.1F);
+        world.playSound(null, mob.blockPosition(), SoundEvents.WIND_CHARGE_BURST.value(), SoundSource.HOSTILE, 1.0F, 1.1F);
     }
 
     private static void cleanupGuardianCast(GuardianCast cast) {
@@ -1311,7 +1311,7 @@ public class DeveloperKBossSkillHandler4 {
         int steps = Math.max(1, (int) Math.ceil(len / 0.25D));
 
         for (int i = 0; i <= steps; i++) {
-            Vec3 p = from.add(dir.scale(len * ((double) i / (double) steps)));
+            Vec3 p = from.add(dir.scale(len * ((double) i / steps)));
 
             LostSagaParticleHelper.force(world, FRESUT_TRAIL_MAGENTA, p.x, p.y, p.z, 1, 0.02D, 0.02D, 0.02D, 0.0D);
 

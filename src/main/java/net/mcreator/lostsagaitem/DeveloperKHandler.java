@@ -6,14 +6,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
 import net.mcreator.lostsagaitem.world.inventory.DevTradeMenu;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -684,7 +682,7 @@ public class DeveloperKHandler {
 		// The field order here is the wire format, and whatever reads this buffer depends on it.
 		// Missing trades are padded with empty tags, so there are always exactly TOTAL_DEVK_TRADES
 		// entries.
-		player.openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) buf -> {
+		player.openMenu(provider, buf -> {
 			buf.writeBlockPos(devk.blockPosition());
 			buf.writeByte(0);
 			buf.writeVarInt(devk.getId());

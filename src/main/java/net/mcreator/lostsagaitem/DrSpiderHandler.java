@@ -25,7 +25,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -58,8 +57,8 @@ public class DrSpiderHandler {
             if (nbt.getInt("DrSpider_CD") <= 0) {
                ServerLevel world = (ServerLevel)player.level();
                // Ambil level dan evolution dari item yang equipped
-               int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)result.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
-               int evo = result.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)result.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("EvolutionLevel") : 0;
+               int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
+               int evo = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("EvolutionLevel") : 0;
 
                int effectiveLvl = Math.max(1, lvl);
                float cdr = GlobalSkillDamageHelper.getArmorCdr(player);
@@ -67,7 +66,7 @@ public class DrSpiderHandler {
                // round(29 * 600 / 29)), then shrinks by the armor CDR fraction. Level 30 with 0.2
                // CDR gives round(400 * 0.8) = 320 ticks. Keep in step with the tooltip formula.
                int rawCd = 1000 - Math.round((effectiveLvl - 1) * 600.0F / 29.0F);
-               int cdTicks = Math.round((float)rawCd * (1.0F - cdr));
+               int cdTicks = Math.round(rawCd * (1.0F - cdr));
                double maxRange = 40.0D;
                Vec3 start = player.getEyePosition();
                Vec3 end = start.add(player.getLookAngle().scale(maxRange));
@@ -179,13 +178,13 @@ public class DrSpiderHandler {
                (found) -> {
                   // Ambil level dari item yang equipped, default ke 1 jika 0
                   int lvl = found.stack().has(DataComponents.CUSTOM_DATA)
-                     ? ((CustomData)found.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+                     ? found.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
                   int effectiveLvl = Math.max(1, lvl);
                   // At level 30 this gives about 10.02 armor, 5.01 toughness and 0.3 knockback
                   // resistance.
-                  double armorBonus = (double)effectiveLvl * 0.334D;
-                  double toughBonus = (double)effectiveLvl * 0.167D;
-                  double kbBonus = (double)effectiveLvl * 0.01D;
+                  double armorBonus = effectiveLvl * 0.334D;
+                  double toughBonus = effectiveLvl * 0.167D;
+                  double kbBonus = effectiveLvl * 0.01D;
                   if (armorAttr != null) {
                      AttributeModifier mod = armorAttr.getModifier(idArmor);
                      // The modifier is replaced only when the level-derived amount changes by more
@@ -238,7 +237,7 @@ public class DrSpiderHandler {
             // Draws 60 points (every 6 degrees) on a 7.5-block ring, the same radius the summons
             // are dropped within.
             for (int i = 0; i < 360; i += 6) {
-               double rad = Math.toRadians((double)i);
+               double rad = Math.toRadians(i);
                LostSagaParticleHelper.force(
                   world, CREAM_RING,
                   center.x + Math.cos(rad) * 7.5D, center.y + 0.2D, center.z + Math.sin(rad) * 7.5D,
@@ -321,7 +320,7 @@ public class DrSpiderHandler {
          if (stack.getItem() != LostSagaItemModItems.DR_SPIDER_ARMOR.get()) return;
 
          CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA)
-            ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+            ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
          int lvl      = tag.getInt("GearLevel");
          int evo      = tag.getInt("EvolutionLevel");
          int effLvl   = Math.max(1, lvl);

@@ -85,7 +85,7 @@ public class DruidArmorHandler {
 	public static void castSkill(ServerPlayer player) {
 		if (GlobalCastHandler.isCasting(player)) return;
 
-		LostSagaCuriosFilter.findActive(player, (net.minecraft.world.item.Item) LostSagaItemModItems.DRUID_ARMOR.get())
+		LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.DRUID_ARMOR.get())
 		.ifPresent(result -> {
 
 		CompoundTag pData = player.getPersistentData();
@@ -202,7 +202,7 @@ float cdr = GlobalSkillDamageHelper.getArmorCdr(player);
 		int finalCd = Math.round(rawCd * (1.0F - cdr));
 
 		pData.putInt("DruidArmor_CD", finalCd);
-		player.getCooldowns().addCooldown((net.minecraft.world.item.Item) LostSagaItemModItems.DRUID_ARMOR.get(), finalCd);
+		player.getCooldowns().addCooldown(LostSagaItemModItems.DRUID_ARMOR.get(), finalCd);
 	GlobalCastHandler.lockPlayerCast(player, 14);
 
 	LsbuffprayProcedure.execute(player);
@@ -234,7 +234,7 @@ public static void onPlayerLogin(net.neoforged.neoforge.event.entity.player.Play
 		// so that the overlay matches after login.
 		int cd = player.getPersistentData().getInt("DruidArmor_CD");
 if (cd > 0) {
-		player.getCooldowns().addCooldown((net.minecraft.world.item.Item) LostSagaItemModItems.DRUID_ARMOR.get(), cd);
+		player.getCooldowns().addCooldown(LostSagaItemModItems.DRUID_ARMOR.get(), cd);
 	}
 }
 }
@@ -252,7 +252,7 @@ public static void onPlayerTick(net.neoforged.neoforge.event.tick.PlayerTickEven
 	net.minecraft.world.entity.ai.attributes.AttributeInstance toughAttr = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS);
 	net.minecraft.world.entity.ai.attributes.AttributeInstance kbAttr = player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE);
 
-	LostSagaCuriosFilter.findActive(player, (net.minecraft.world.item.Item) LostSagaItemModItems.DRUID_ARMOR.get()).ifPresentOrElse(r -> {
+	LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.DRUID_ARMOR.get()).ifPresentOrElse(r -> {
 			int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
 	int effectiveLvl = Math.max(1, lvl);
 

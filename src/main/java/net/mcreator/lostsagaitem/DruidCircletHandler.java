@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsbuffprayProcedure;
@@ -18,7 +17,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -433,7 +431,7 @@ public class DruidCircletHandler {
 
             String pad = "§r         ";
 
-            MutableComponent iconComp = Component.literal("\ue001").withStyle((UnaryOperator<Style>) style ->
+            MutableComponent iconComp = Component.literal("\ue001").withStyle(style ->
                     style.withFont(ResourceLocation.parse("lost_saga_item:druid_circlet")).withColor(0xFFFFFF));
 
             // The header shows the raw GearLevel, while the speed line shows the clamped passive

@@ -15,7 +15,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -27,9 +26,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -127,7 +124,7 @@ public class EarthMageHatHandler {
      * × 0.1724138). For example, level 30 with a 0.2 bonus gives 12.
      */
     private static float getSkillDamage(int lvl, float bonusDmg) {
-        float base = 5.0F + (float)(Math.max(1, Math.min(30, lvl)) - 1) * 0.1724138F;
+        float base = 5.0F + (Math.max(1, Math.min(30, lvl)) - 1) * 0.1724138F;
         return base * (1.0F + bonusDmg);
     }
 
@@ -137,7 +134,7 @@ public class EarthMageHatHandler {
      * round(15 × 20 × 0.9) = 270.
      */
     private static int getSkillCdTicks(int lvl, float cdr) {
-        float sec = 25.0F - (float)(Math.max(1, Math.min(30, lvl)) - 1) * 0.3448276F;
+        float sec = 25.0F - (Math.max(1, Math.min(30, lvl)) - 1) * 0.3448276F;
         return Math.round(sec * 20.0F * (1.0F - cdr));
     }
 
@@ -151,7 +148,7 @@ public class EarthMageHatHandler {
     public static void castSkill(ServerPlayer player) {
         if (player.isAlive() && !player.level().isClientSide()) {
             if (!GlobalCastHandler.isCasting(player)) {
-                LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.EARTH_MAGE_HAT.get()).ifPresent((result) -> {
+                LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.EARTH_MAGE_HAT.get()).ifPresent((result) -> {
                     net.minecraft.nbt.CompoundTag data = player.getPersistentData();
                     if (data.getInt("EarthMageHat_CD") <= 0) {
                         // A new cast is refused while a wave is still running, even if the
@@ -160,7 +157,7 @@ public class EarthMageHatHandler {
                             // Gauge is taken only after the cooldown and wave checks pass, so a
                             // refused cast costs nothing.
                             if (LostSagaGaugeHandler.tryConsumeGauge(player, GAUGE_COST)) {
-                                int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData) result.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+                                int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
                                 int effectiveLvl = Math.max(1, Math.min(30, lvl));
                                 float cdr = GlobalSkillDamageHelper.getHelmetCdr(player);
                                 int cdTicks = getSkillCdTicks(effectiveLvl, cdr);
@@ -185,9 +182,9 @@ public class EarthMageHatHandler {
                                 data.putUUID("EarthMageWave_CastUUID", UUID.randomUUID());
                                 // The item cooldown only shows the cooldown. The persistent-data
                                 // counter is what actually blocks casting.
-                                player.getCooldowns().addCooldown((Item) LostSagaItemModItems.EARTH_MAGE_HAT.get(), cdTicks);
+                                player.getCooldowns().addCooldown(LostSagaItemModItems.EARTH_MAGE_HAT.get(), cdTicks);
                                 ServerLevel world = player.serverLevel();
-                                world.playSound((Player)null, player.getX(), player.getY(), player.getZ(), (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.55F, 0.55F);
+                                world.playSound((Player)null, player.getX(), player.getY(), player.getZ(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.55F, 0.55F);
                                 world.playSound((Player)null, player.getX(), player.getY(), player.getZ(), SoundEvents.GRAVEL_BREAK, SoundSource.PLAYERS, 1.4F, 0.65F);
                             }
                         }
@@ -206,7 +203,7 @@ public class EarthMageHatHandler {
         if (event.getEntity() instanceof ServerPlayer player) {
             int cd = player.getPersistentData().getInt("EarthMageHat_CD");
             if (cd > 0) {
-                player.getCooldowns().addCooldown((Item)LostSagaItemModItems.EARTH_MAGE_HAT.get(), cd);
+                player.getCooldowns().addCooldown(LostSagaItemModItems.EARTH_MAGE_HAT.get(), cd);
             }
         }
 
@@ -221,12 +218,12 @@ public class EarthMageHatHandler {
 
             net.minecraft.nbt.CompoundTag data = player.getPersistentData();
             AttributeInstance speedAttr = player.getAttribute(Attributes.MOVEMENT_SPEED);
-            LostSagaCuriosFilter.findActive(player, (Item)LostSagaItemModItems.EARTH_MAGE_HAT.get()).ifPresentOrElse((r) -> {
-                int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)r.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+            LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.EARTH_MAGE_HAT.get()).ifPresentOrElse((r) -> {
+                int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
                 // Unlike the skill, the passive allows level 0, which gives no bonus. Each level
                 // adds 1% of base speed, so level 15 gives +15%.
                 int passiveLvl = Math.max(0, Math.min(30, lvl));
-                double speedBonus = (double)passiveLvl * 0.01;
+                double speedBonus = passiveLvl * 0.01;
                 if (speedAttr != null) {
                     AttributeModifier mod = speedAttr.getModifier(SPEED_ID);
                     // The modifier is replaced only when the amount changes, so it is not removed
@@ -297,7 +294,7 @@ public class EarthMageHatHandler {
             Vec3 dir = dirArray[dirIndex];
             // The step doubles as the distance in blocks. Diagonals are normalized, so they also
             // reach exactly step blocks out.
-            Vec3 sample = player.position().add(dir.scale((double)step));
+            Vec3 sample = player.position().add(dir.scale(step));
             BlockPos groundPos = findGroundBlock(world, sample.x, player.getY(), sample.z);
             // When two directions land on the same ground block in one call, it gets only one
             // rubble block, one particle burst and one damage check.
@@ -310,7 +307,7 @@ public class EarthMageHatHandler {
                 spawnGroundParticles(world, groundPos);
                 // The box reaches 0.35 past the ground block on each side and 3.5 up from its
                 // bottom, about 2.5 blocks above its top face.
-                AABB hitBox = new AABB((double)groundPos.getX() - 0.35, (double)groundPos.getY(), (double)groundPos.getZ() - 0.35, (double)groundPos.getX() + 1.35, (double)groundPos.getY() + 3.5, (double)groundPos.getZ() + 1.35);
+                AABB hitBox = new AABB(groundPos.getX() - 0.35, groundPos.getY(), groundPos.getZ() - 0.35, groundPos.getX() + 1.35, groundPos.getY() + 3.5, groundPos.getZ() + 1.35);
                 Iterator targetIt = world.getEntitiesOfClass(LivingEntity.class, hitBox).iterator();
 
                 while(targetIt.hasNext()) {
@@ -350,17 +347,17 @@ public class EarthMageHatHandler {
                         int bounceCount = tData.getInt("EarthMageBounceCount") + 1;
                         tData.putInt("EarthMageBounceCount", bounceCount);
                         if (bounceCount < 3) {
-                            target.setDeltaMovement(quakeDir.x * 0.85, 0.35 + (double)bounceCount * 0.08, quakeDir.z * 0.85);
+                            target.setDeltaMovement(quakeDir.x * 0.85, 0.35 + bounceCount * 0.08, quakeDir.z * 0.85);
                             target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 12, 2, false, false, false));
                             LostSagaParticleHelper.force(world, EARTH_DUST, target.getX(), target.getY() + 0.5, target.getZ(), 12, 0.35, 0.25, 0.35, 0.03);
-                            world.playSound((Player)null, target.getX(), target.getY(), target.getZ(), SoundEvents.GRAVEL_BREAK, SoundSource.PLAYERS, 0.75F, 0.8F + (float)bounceCount * 0.08F);
+                            world.playSound((Player)null, target.getX(), target.getY(), target.getZ(), SoundEvents.GRAVEL_BREAK, SoundSource.PLAYERS, 0.75F, 0.8F + bounceCount * 0.08F);
                         } else {
                             target.setDeltaMovement(quakeDir.x * 2.45, 1.15, quakeDir.z * 2.45);
                             target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 16, 3, false, false, false));
                             tData.putInt("EarthMageBounceCount", 0);
                             LostSagaParticleHelper.force(world, ParticleTypes.EXPLOSION, target.getX(), target.getY() + 0.4, target.getZ(), 1, 0.1, 0.1, 0.1, 0.0);
                             LostSagaParticleHelper.force(world, EARTH_DUST, target.getX(), target.getY() + 0.5, target.getZ(), 22, 0.45, 0.35, 0.45, 0.04);
-                            world.playSound((Player)null, target.getX(), target.getY(), target.getZ(), (SoundEvent)SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.55F, 1.1F);
+                            world.playSound((Player)null, target.getX(), target.getY(), target.getZ(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.55F, 1.1F);
                         }
 
                         // Clearing fall distance keeps the hop or launch from adding to any fall
@@ -414,12 +411,12 @@ public class EarthMageHatHandler {
     }
 
     private static void spawnCollapseBlock(ServerLevel world, BlockPos pos, BlockState state, int step) {
-        net.minecraft.world.entity.Display.ItemDisplay rubble = (net.minecraft.world.entity.Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+        net.minecraft.world.entity.Display.ItemDisplay rubble = EntityType.ITEM_DISPLAY.create(world);
         if (rubble != null) {
-            double startY = (double)pos.getY() + 0.5;
+            double startY = pos.getY() + 0.5;
             // Spawns 1 block below the ground block's centre, hidden in the ground until its delay
             // ends.
-            rubble.setPos((double)pos.getX() + 0.5, startY - 1.0, (double)pos.getZ() + 0.5);
+            rubble.setPos(pos.getX() + 0.5, startY - 1.0, pos.getZ() + 0.5);
             rubble.addTag("EarthMageCollapseBlock");
             net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
             // The entity is saved, changed as NBT and loaded back, so the display mode,
@@ -434,9 +431,9 @@ public class EarthMageHatHandler {
             tag.put("item", itemTag);
             rubble.load(tag);
             net.minecraft.nbt.CompoundTag data = rubble.getPersistentData();
-            data.putDouble("BaseX", (double)pos.getX() + 0.5);
+            data.putDouble("BaseX", pos.getX() + 0.5);
             data.putDouble("BaseY", startY);
-            data.putDouble("BaseZ", (double)pos.getZ() + 0.5);
+            data.putDouble("BaseZ", pos.getZ() + 0.5);
             // Negative life delays the rise, so farther steps pop up later
             data.putInt("Life", -(step * 1));
             data.putInt("Age", 0);
@@ -449,9 +446,9 @@ public class EarthMageHatHandler {
     }
 
     private static void spawnGroundParticles(ServerLevel world, BlockPos pos) {
-        double x = (double)pos.getX() + 0.5;
-        double y = (double)pos.getY() + 1.05;
-        double z = (double)pos.getZ() + 0.5;
+        double x = pos.getX() + 0.5;
+        double y = pos.getY() + 1.05;
+        double z = pos.getZ() + 0.5;
         LostSagaParticleHelper.force(world, ParticleTypes.POOF, x, y, z, 8, 0.35, 0.08, 0.35, 0.04);
         LostSagaParticleHelper.force(world, ParticleTypes.CAMPFIRE_COSY_SMOKE, x, y, z, 3, 0.35, 0.05, 0.35, 0.02);
         LostSagaParticleHelper.force(world, EARTH_DUST, x, y, z, 7, 0.40, 0.08, 0.40, 0.03);
@@ -475,8 +472,8 @@ public class EarthMageHatHandler {
                         // ground block's bottom.
                         rubble.setPos(data.getDouble("BaseX"), data.getDouble("BaseY"), data.getDouble("BaseZ"));
                         String blockId = data.getString("BlockID");
-                        Block block = (Block)BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
-                        BlockState state = block != null ? ((Block)block).defaultBlockState() : Blocks.DIRT.defaultBlockState();
+                        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
+                        BlockState state = block != null ? block.defaultBlockState() : Blocks.DIRT.defaultBlockState();
                         world.playSound((Player)null, rubble.getX(), rubble.getY(), rubble.getZ(), SoundEvents.GRAVEL_BREAK, SoundSource.PLAYERS, 0.8F, 0.65F);
                         LostSagaParticleHelper.force(world, new BlockParticleOption(ParticleTypes.BLOCK, state), rubble.getX(), rubble.getY(), rubble.getZ(), 10, 0.3, 0.12, 0.3, 0.04);
                     }
@@ -492,8 +489,8 @@ public class EarthMageHatHandler {
                 // it falls back to base, it bursts into particles and is removed.
                 if (life > 2 && rubble.getY() <= data.getDouble("BaseY")) {
                     String blockId = data.getString("BlockID");
-                    Block block = (Block)BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
-                    BlockState state = block != null ? ((Block)block).defaultBlockState() : Blocks.DIRT.defaultBlockState();
+                    Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
+                    BlockState state = block != null ? block.defaultBlockState() : Blocks.DIRT.defaultBlockState();
                     LostSagaParticleHelper.force(world, new BlockParticleOption(ParticleTypes.BLOCK, state), rubble.getX(), data.getDouble("BaseY"), rubble.getZ(), 12, 0.3, 0.14, 0.3, 0.04);
                     LostSagaParticleHelper.force(world, ParticleTypes.LARGE_SMOKE, rubble.getX(), data.getDouble("BaseY"), rubble.getZ(), 2, 0.25, 0.12, 0.25, 0.02);
                     rubble.discard();

@@ -88,17 +88,17 @@ public class EclipseHatHandler {
                 // Each level adds a fixed step to level 1's values. GearLevel 30 gives 30 s
                 // duration, 20 damage, 2.5 s CC and a 20 s cooldown. At level 1 these are 200, 30
                 // and 600 ticks.
-                float durSec = 10.0F + ((float)(effectiveLvl - 1) * 0.6896552F);
+                float durSec = 10.0F + ((effectiveLvl - 1) * 0.6896552F);
                 int durTicks = Math.round(durSec * 20.0F);
 
-                float rawDmg = 10.0F + ((float)(effectiveLvl - 1) * 0.3448276F);
+                float rawDmg = 10.0F + ((effectiveLvl - 1) * 0.3448276F);
                 // The damage bonus multiplies. At level 1 a 0.5 bonus gives 10 * 1.5 = 15.
                 float finalDmg = rawDmg * (1.0F + bonusDmg); // เอา Bonus Dmg ไปคูณ
 
-                float ccSec = 1.5F + ((float)(effectiveLvl - 1) * 0.03448276F);
+                float ccSec = 1.5F + ((effectiveLvl - 1) * 0.03448276F);
                 int ccTicks = Math.round(ccSec * 20.0F);
 
-                float rawCdSec = 30.0F - ((float)(effectiveLvl - 1) * 0.3448276F);
+                float rawCdSec = 30.0F - ((effectiveLvl - 1) * 0.3448276F);
                 // CDR shrinks the tick count. At level 1 with 0.2 CDR, 600 * 0.8 = 480 ticks.
                 int cdTicks = Math.round((rawCdSec * 20.0F) * (1.0F - cdr)); // เอา CDR ไปหักลบ
 
@@ -271,10 +271,10 @@ public class EclipseHatHandler {
                         GlobalSkillDamageHelper.getDamageBonus(bonusPlayer) : 0.0F;
 
                 // คำนวณตัวเลข
-                float durSec = 10.0F + ((float)(effectiveLvl - 1) * 0.6896552F);
-                float ccSec = 1.5F + ((float)(effectiveLvl - 1) * 0.03448276F);
-                float rawDmg = 10.0F + ((float)(effectiveLvl - 1) * 0.3448276F);
-                float rawCdSec = 30.0F - ((float)(effectiveLvl - 1) * 0.3448276F);
+                float durSec = 10.0F + ((effectiveLvl - 1) * 0.6896552F);
+                float ccSec = 1.5F + ((effectiveLvl - 1) * 0.03448276F);
+                float rawDmg = 10.0F + ((effectiveLvl - 1) * 0.3448276F);
+                float rawCdSec = 30.0F - ((effectiveLvl - 1) * 0.3448276F);
 
                 float finalDmg = rawDmg * (1.0F + bonusDmg);
                 float finalCdSec = rawCdSec * (1.0F - cdr);

@@ -4,7 +4,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsberserkProcedure;
@@ -14,7 +13,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -704,7 +702,7 @@ public class FireMageHatHandler
             MutableComponent iconComp =
                     Component.literal("\ue001")
                             .withStyle(
-                                    (UnaryOperator<Style>) s ->
+                                    s ->
                                             s.withFont(ResourceLocation.parse("lost_saga_item:fire_mage_hat"))
                                                     .withColor(0xFFFFFF)
                             );

@@ -694,11 +694,11 @@ public class FresutHatHandler {
 				// Damage 20-30 scale
 				float baseDmg = 20.0f + ((effectiveLvl - 1) * 10.0f) / 29.0f;
 				float finalDmg = baseDmg * (1.0f + bonusDmg);
-				float dmgRounded = (float) Math.round(finalDmg * 10) / 10.0f;
+				float dmgRounded = Math.round(finalDmg * 10) / 10.0f;
 				// The value is rounded to one decimal, and a trailing ".0" is dropped. For
 				// example, 24.83 shows as "24.8" and 20.0 shows as "20".
 				String dmgText = String.valueOf(dmgRounded).endsWith(".0") ? String.valueOf((int) dmgRounded) : String.valueOf(dmgRounded);
-				float cdRounded = (float) Math.round(finalCdSec * 10) / 10.0f;
+				float cdRounded = Math.round(finalCdSec * 10) / 10.0f;
 				String cdText = String.valueOf(cdRounded).endsWith(".0") ? String.valueOf((int) cdRounded) : String.valueOf(cdRounded);
 				// The cast to int truncates, so a bonus of 0.155 shows as 15%.
 				String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";

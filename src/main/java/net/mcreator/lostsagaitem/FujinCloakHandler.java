@@ -42,7 +42,7 @@ public class FujinCloakHandler {
         if (e instanceof Player) {
             return owner.isAlliedTo(e);
         }
-        if ((Object) e instanceof net.minecraft.world.entity.TamableAnimal tamable && tamable.isOwnedBy(owner)) {
+        if (e instanceof net.minecraft.world.entity.TamableAnimal tamable && tamable.isOwnedBy(owner)) {
             return true;
         }
         if (e instanceof net.minecraft.world.entity.decoration.ArmorStand) {

@@ -101,7 +101,7 @@ public class FuriousArmorHandler {
             float finalDmg = baseDmg * (1.0F + bonusDmg);
             // Cooldown in ticks: 600 at level 1, 400 at level 30. A 0.2 reduction then gives
             // round(400 * 0.8) = 320.
-            int rawCd = 600 - ((int)Math.round((effectiveLvl - 1) * (200f / 29f))); 
+            int rawCd = 600 - (Math.round((effectiveLvl - 1) * (200f / 29f))); 
             int finalCd = Math.round(rawCd * (1.0F - cdr));
 
             // Gauge is spent before any state is written, so a failed spend leaves no cooldown and
@@ -346,7 +346,7 @@ public class FuriousArmorHandler {
                 float finalDmg = baseDmg * (1.0F + bonusDmg);
                 // Same integer rounding as the server value, then divided by 20 ticks per second;
                 // level 30 gives 400 / 20 = 20 s.
-                float rawCdSec = (600.0F - ((int)Math.round((effectiveLvl - 1) * (200f / 29f)))) / 20.0F;
+                float rawCdSec = (600.0F - (Math.round((effectiveLvl - 1) * (200f / 29f)))) / 20.0F;
                 float finalCdSec = rawCdSec * (1.0F - cdr);
 
                 // One decimal place, with a trailing ".0" dropped, so 50.0 shows as "50" and 17.43

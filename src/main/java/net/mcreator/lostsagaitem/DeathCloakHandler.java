@@ -174,8 +174,6 @@ public class DeathCloakHandler {
         // 3. ⚙️ ระบบ Buff Area (Tick สม่ำเสมอ)
         int buffTimer = nbt.getInt("DeathCloakBuffTimer");
         if (buffTimer > 0) {
-            int currentSet = nbt.getInt("ActiveLostSagaSlot") <= 0 ? 1 : nbt.getInt("ActiveLostSagaSlot");
-
             // เช็คชุด Cloak ถ้าถอดชุดเลิกบัฟทันที
             boolean hasItem = net.mcreator.lostsagaitem.LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.DEATH_CLOAK.get()).isPresent();
             // This return also skips the rest of the tick handler. It is safe here only because

@@ -185,7 +185,6 @@ public class DevilWingHandler {
 				int lvl = equipped.stack().has(DataComponents.CUSTOM_DATA)
 						? equipped.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel")
 						: 0;
-				int effectiveLvl = Math.max(1, lvl);
 				// Fall damage multiplier drops 0.01 per raw gear level, clamped to 0..30, so level
 				// 30 gives -0.30 and level 0 adds nothing.
 				double dexBonus = -0.01 * Math.max(0, Math.min(30, lvl));

@@ -135,7 +135,6 @@ public class EclipseHatHandler {
             if (player.level().isClientSide()) return;
 
             CompoundTag nbt = player.getPersistentData();
-            ServerLevel world = (ServerLevel) player.level();
 
             // 2. นับถอยหลัง CD
             int cd = nbt.getInt("EclipseHat_CD");

@@ -568,7 +568,6 @@ public class FishingLootHandler {
     }
 
     private static boolean isVanillaGear(Item item, String path) {
-        ItemStack sample = new ItemStack(item);
         return item instanceof net.minecraft.world.item.ArmorItem
                 || item instanceof net.minecraft.world.item.SwordItem
                 || item instanceof net.minecraft.world.item.AxeItem

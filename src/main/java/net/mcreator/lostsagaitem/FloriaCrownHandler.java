@@ -123,7 +123,7 @@ public class FloriaCrownHandler {
         }
 
         // ถ้าผู้เล่นโจมตีเป้าหมายที่ติดเสน่ห์ เสน่ห์จะหลุดทันที
-        if (event.getSource().getEntity() instanceof Player charmBreaker && event.getEntity() instanceof LivingEntity charmedVictim) {
+        if (event.getSource().getEntity() instanceof Player && event.getEntity() instanceof LivingEntity charmedVictim) {
             // Any player's hit clears the charm, the crown wearer's included. removeEffect drops
             // all movement speed on the target, whatever its source.
             if (charmedVictim.getPersistentData().getInt("PetalsLoveTimer") > 0) {

@@ -50,16 +50,16 @@ public final class DevKSummonHelper {
    public static void mark(Entity summon, DeveloperKEntity devk, LivingEntity target, int lifeTicks, float damage) {
       if (summon != null && devk != null) {
          CompoundTag data = summon.getPersistentData();
-         data.putBoolean("LS_DevKSummon", true);
-         data.putUUID("LS_DevKUUID", devk.getUUID());
+         data.putBoolean(TAG_DEVK_SUMMON, true);
+         data.putUUID(TAG_DEVK_UUID, devk.getUUID());
          data.putString("LS_SummonFaction", "DEVK");
-         data.putInt("LS_SummonLife", Math.max(1, lifeTicks));
-         data.putFloat("LS_SummonDamage", damage);
-         data.putInt("LS_SummonLevel", DeveloperKBossLevelHandler.getLevel(devk));
+         data.putInt(TAG_LIFE, Math.max(1, lifeTicks));
+         data.putFloat(TAG_DAMAGE, damage);
+         data.putInt(TAG_LEVEL, DeveloperKBossLevelHandler.getLevel(devk));
          // Stores the runtime entity id, not a UUID, and only for a living target. With no target,
          // targetFor falls back to the nearest search.
          if (target != null && target.isAlive()) {
-            data.putInt("LS_DevKTargetId", target.getId());
+            data.putInt(TAG_TARGET_ID, target.getId());
          }
 
          // Drop any player-owner tags so the summon is not treated as a player's
@@ -75,7 +75,7 @@ public final class DevKSummonHelper {
    }
 
    public static boolean isDevKSummon(Entity entity) {
-      return entity != null && entity.getPersistentData().getBoolean("LS_DevKSummon");
+      return entity != null && entity.getPersistentData().getBoolean(TAG_DEVK_SUMMON);
    }
 
    /**
@@ -151,17 +151,17 @@ public final class DevKSummonHelper {
       if (summon != null && !summon.isRemoved()) {
          CompoundTag data = summon.getPersistentData();
          // Entities without a life tag never expire here and always report as still present.
-         if (!data.contains("LS_SummonLife")) {
+         if (!data.contains(TAG_LIFE)) {
             return true;
          } else {
-            int life = data.getInt("LS_SummonLife");
+            int life = data.getInt(TAG_LIFE);
             // Only a value that has already reached 0 discards. A stored life of N therefore
             // survives N calls and is discarded on call N + 1.
             if (life <= 0) {
                summon.discard();
                return false;
             } else {
-               data.putInt("LS_SummonLife", life - 1);
+               data.putInt(TAG_LIFE, life - 1);
                return true;
             }
          }
@@ -176,7 +176,7 @@ public final class DevKSummonHelper {
          CompoundTag data = summon.getPersistentData();
          // The locked id is kept even when it no longer resolves to a hittable entity. The search
          // below is then used on every call.
-         Entity raw = data.contains("LS_DevKTargetId") ? world.getEntity(data.getInt("LS_DevKTargetId")) : null;
+         Entity raw = data.contains(TAG_TARGET_ID) ? world.getEntity(data.getInt(TAG_TARGET_ID)) : null;
          if (raw instanceof LivingEntity locked && canDevKSummonHit(summon, locked)) {
             return locked;
          }
@@ -234,7 +234,7 @@ public final class DevKSummonHelper {
          // of the listed summon kinds.
          for (Entity e : world.getEntities(devk, devk.getBoundingBox().inflate(radius))) {
             CompoundTag data = e.getPersistentData();
-            boolean own = data.getBoolean("LS_DevKSummon") && data.hasUUID("LS_DevKUUID") && id.equals(data.getUUID("LS_DevKUUID"));
+            boolean own = data.getBoolean(TAG_DEVK_SUMMON) && data.hasUUID(TAG_DEVK_UUID) && id.equals(data.getUUID(TAG_DEVK_UUID));
             own |= data.hasUUID("DevKOwnerUUID") && id.equals(data.getUUID("DevKOwnerUUID"));
             own |= data.hasUUID("SummonMasterUUID")
                && id.equals(data.getUUID("SummonMasterUUID"))

@@ -98,7 +98,7 @@ public class DevKTradeLookHandler {
       if (devk != null && !devk.isAngryMode()) {
          try {
             CompoundTag data = devk.getPersistentData();
-            data.putUUID("DevKGoodFocusUUID", player.getUUID());
+            data.putUUID(GOOD_FOCUS_TAG, player.getUUID());
             // Both timers are set to 40 ticks only if lower. Repeating this every tick keeps them
             // topped up and never shortens a longer value.
             setPrivateInt(devk, "traderFreezeTicks", 40);

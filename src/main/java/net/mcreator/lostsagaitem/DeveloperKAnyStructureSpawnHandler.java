@@ -59,7 +59,7 @@ public class DeveloperKAnyStructureSpawnHandler {
       ServerLevel level = player.serverLevel();
       // Each player checks only every 100 of its own ticks, because the structure search is
       // costly.
-      if (player.tickCount % 100 == 0) {
+      if (player.tickCount % CHECK_INTERVAL_TICKS == 0) {
          BlockPos playerPos = player.blockPosition();
          BlockPos villageCenter = findNearbyVillage(level, playerPos);
          if (villageCenter != null) {
@@ -71,7 +71,7 @@ public class DeveloperKAnyStructureSpawnHandler {
    // Nearest village within 128 blocks of the player, or null
    private static BlockPos findNearbyVillage(ServerLevel level, BlockPos playerPos) {
       // Searches up to 8 chunks. False means already-located structures are not skipped.
-      BlockPos villageCenter = level.findNearestMapStructure(StructureTags.VILLAGE, playerPos, 8, false);
+      BlockPos villageCenter = level.findNearestMapStructure(StructureTags.VILLAGE, playerPos, VILLAGE_SEARCH_RADIUS_CHUNKS, false);
       if (villageCenter == null) {
          return null;
       } else {
@@ -84,12 +84,12 @@ public class DeveloperKAnyStructureSpawnHandler {
       String key = makeVillageKey(level, villageCenter);
       long now = level.getGameTime();
       Long lastAttempt = LAST_SPAWN_ATTEMPT.get(key);
-      if (lastAttempt == null || now - lastAttempt >= 100L) {
+      if (lastAttempt == null || now - lastAttempt >= CHECK_INTERVAL_TICKS) {
          // The attempt time is recorded before the checks. A failed search for a position still
          // waits 100 ticks before the next try.
          LAST_SPAWN_ATTEMPT.put(key, now);
-         if (!hasDeveloperKForKey(level, key, villageCenter, 128.0)) {
-            BlockPos spawnPos = findSafeSpawnPos(level, villageCenter, 28);
+         if (!hasDeveloperKForKey(level, key, villageCenter, DUPLICATE_CHECK_RADIUS)) {
+            BlockPos spawnPos = findSafeSpawnPos(level, villageCenter, SPAWN_RADIUS);
             if (spawnPos != null) {
                spawnDeveloperK(level, spawnPos, spawnPos, key);
             }
@@ -110,7 +110,7 @@ public class DeveloperKAnyStructureSpawnHandler {
       return !level.getEntitiesOfClass(
             DeveloperKEntity.class,
             new AABB(pos).inflate(radius),
-            devk -> devk.isAlive() && devk.getPersistentData().getBoolean("DeveloperKVillageGuard") && key.equals(devk.getPersistentData().getString("DeveloperKHomeKey"))
+            devk -> devk.isAlive() && devk.getPersistentData().getBoolean(DEVK_GUARD_TAG) && key.equals(devk.getPersistentData().getString(DEVK_HOME_KEY))
          )
          .isEmpty();
    }
@@ -198,13 +198,13 @@ public class DeveloperKAnyStructureSpawnHandler {
          // from despawning.
          devk.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.STRUCTURE, null);
          devk.setPersistenceRequired();
-         devk.getPersistentData().putBoolean("DeveloperKVillageGuard", true);
-         devk.getPersistentData().putString("DeveloperKHomeKey", key);
-         devk.getPersistentData().putInt("DeveloperKHomeX", home.getX());
-         devk.getPersistentData().putInt("DeveloperKHomeY", home.getY());
-         devk.getPersistentData().putInt("DeveloperKHomeZ", home.getZ());
+         devk.getPersistentData().putBoolean(DEVK_GUARD_TAG, true);
+         devk.getPersistentData().putString(DEVK_HOME_KEY, key);
+         devk.getPersistentData().putInt(DEVK_HOME_X, home.getX());
+         devk.getPersistentData().putInt(DEVK_HOME_Y, home.getY());
+         devk.getPersistentData().putInt(DEVK_HOME_Z, home.getZ());
          // The first wander happens 20..79 ticks after spawning.
-         devk.getPersistentData().putInt("DeveloperKWanderCD", 20 + level.random.nextInt(60));
+         devk.getPersistentData().putInt(DEVK_WANDER_CD, 20 + level.random.nextInt(60));
          // The DevKHome keys hold the same home at the block centre.
          devk.getPersistentData().putBoolean("DevKHomeSaved", true);
          devk.getPersistentData().putDouble("DevKHomeX", home.getX() + 0.5);
@@ -217,29 +217,29 @@ public class DeveloperKAnyStructureSpawnHandler {
    private static void tickDeveloperKWander(DeveloperKEntity devk) {
       if (devk.level() instanceof ServerLevel level) {
          CompoundTag data = devk.getPersistentData();
-         if (data.getBoolean("DeveloperKVillageGuard")) {
-            BlockPos home = new BlockPos(data.getInt("DeveloperKHomeX"), data.getInt("DeveloperKHomeY"), data.getInt("DeveloperKHomeZ"));
+         if (data.getBoolean(DEVK_GUARD_TAG)) {
+            BlockPos home = new BlockPos(data.getInt(DEVK_HOME_X), data.getInt(DEVK_HOME_Y), data.getInt(DEVK_HOME_Z));
             double distHome = devk.distanceToSqr(home.getX() + 0.5, home.getY(), home.getZ() + 0.5);
             // More than 96 blocks from home: stop guarding the village
             if (distHome > 9216.0) {
                releaseDeveloperKFromVillage(devk);
             } else {
-               int cd = data.getInt("DeveloperKWanderCD");
+               int cd = data.getInt(DEVK_WANDER_CD);
                if (cd > 0) {
-                  data.putInt("DeveloperKWanderCD", cd - 1);
+                  data.putInt(DEVK_WANDER_CD, cd - 1);
                } else {
                   // A new patrol point is picked when the path is finished, and also on a 1 in 4
                   // chance partway along a path.
                   if (devk.getNavigation().isDone() || level.random.nextInt(4) == 0) {
                      BlockPos current = devk.blockPosition();
-                     BlockPos wanderPos = findPatrolPos(level, home, current, 18, 10);
+                     BlockPos wanderPos = findPatrolPos(level, home, current, WANDER_RADIUS, WANDER_STEP_RADIUS);
                      if (wanderPos != null) {
                         devk.getNavigation().moveTo(wanderPos.getX() + 0.5, wanderPos.getY(), wanderPos.getZ() + 0.5, 0.65);
                      }
                   }
 
                   // The cooldown resets to 60..139 ticks even when no patrol point was found.
-                  data.putInt("DeveloperKWanderCD", 60 + level.random.nextInt(80));
+                  data.putInt(DEVK_WANDER_CD, WANDER_COOLDOWN_MIN + level.random.nextInt(WANDER_COOLDOWN_RANDOM));
                }
             }
          }
@@ -252,12 +252,12 @@ public class DeveloperKAnyStructureSpawnHandler {
     */
    private static void releaseDeveloperKFromVillage(DeveloperKEntity devk) {
       CompoundTag data = devk.getPersistentData();
-      data.remove("DeveloperKVillageGuard");
-      data.remove("DeveloperKHomeKey");
-      data.remove("DeveloperKHomeX");
-      data.remove("DeveloperKHomeY");
-      data.remove("DeveloperKHomeZ");
-      data.remove("DeveloperKWanderCD");
+      data.remove(DEVK_GUARD_TAG);
+      data.remove(DEVK_HOME_KEY);
+      data.remove(DEVK_HOME_X);
+      data.remove(DEVK_HOME_Y);
+      data.remove(DEVK_HOME_Z);
+      data.remove(DEVK_WANDER_CD);
       data.putBoolean("DevKHomeSaved", true);
       data.putDouble("DevKHomeX", devk.getX());
       data.putDouble("DevKHomeY", devk.getY());

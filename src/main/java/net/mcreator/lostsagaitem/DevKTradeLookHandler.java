@@ -121,10 +121,10 @@ public class DevKTradeLookHandler {
    private static void facePlayer(DeveloperKEntity devk, ServerPlayer player) {
       double dx = player.getX() - devk.getX();
       double dz = player.getZ() - devk.getZ();
-      // The constant turns radians into degrees. Subtracting 90 maps the angle from +X to a yaw
+      // Subtracting 90 maps the angle from +X to a yaw
       // where 0 faces +Z. Example: player straight along +Z gives atan2(1, 0) = 90 degrees, so yaw
       // is 0.
-      float yaw = (float)(Mth.atan2(dz, dx) * 57.2957763671875) - 90.0F;
+      float yaw = (float)(Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
       devk.setYRot(yaw);
       // The previous-tick copies are set as well, so clients do not interpolate a turn from the
       // old facing.

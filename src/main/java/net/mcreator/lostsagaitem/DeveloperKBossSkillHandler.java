@@ -868,7 +868,7 @@ public class DeveloperKBossSkillHandler {
 		} else if (timer == 10) {
 			// The drop point is a random angle at 3 to 4.5 blocks from the boss, 5 blocks up. For
 			// example, angle 0 and dist 3 give (bossX + 3, bossY + 5, bossZ).
-			double angle = world.random.nextDouble() * 3.141592653589793D * 2.0D;
+			double angle = world.random.nextDouble() * Math.PI * 2.0D;
 			double dist = 3.0D + world.random.nextDouble() * 1.5D;
 			double tx = devk.getX() + Math.cos(angle) * dist;
 			double tz = devk.getZ() + Math.sin(angle) * dist;
@@ -1053,7 +1053,7 @@ public class DeveloperKBossSkillHandler {
 			// Using acos(1 - 2u) spreads the points evenly over a sphere of radius 2.5 centred one
 			// block above the feet.
 			double phi = Math.acos(1.0D - 2.0D * Math.random());
-			double theta = 6.283185307179586D * Math.random();
+			double theta = Math.TAU * Math.random();
 			double r = 2.5D;
 			LostSagaParticleHelper.force(world, ParticleTypes.SOUL_FIRE_FLAME, devk.getX() + r * Math.sin(phi) * Math.cos(theta), devk.getY() + 1.0D + r * Math.cos(phi), devk.getZ() + r * Math.sin(phi) * Math.sin(theta), 1, 0.0D, 0.0D, 0.0D, 0.02D);
 			// A soul is added on even iterations only, which gives 100 in total.

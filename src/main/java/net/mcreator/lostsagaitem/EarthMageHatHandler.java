@@ -176,7 +176,7 @@ public class EarthMageHatHandler {
                                 player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 10, 255, false, false));
                                 data.putInt("EarthMageHat_CD", cdTicks);
                                 data.putInt("EarthMageWave_Step", 1);
-                                data.putInt("EarthMageWave_Delay", 3);
+                                data.putInt("EarthMageWave_Delay", WAVE_STEP_INTERVAL);
                                 // A fresh UUID per cast lets targets tell this cast apart from
                                 // earlier ones, which restarts their bounce count.
                                 data.putUUID("EarthMageWave_CastUUID", UUID.randomUUID());
@@ -266,10 +266,10 @@ public class EarthMageHatHandler {
                 if (delay > 0) {
                     data.putInt("EarthMageWave_Delay", delay - 1);
                 } else {
-                    data.putInt("EarthMageWave_Delay", 3);
+                    data.putInt("EarthMageWave_Delay", WAVE_STEP_INTERVAL);
                     // Step 1 starts at cast and the wave ends after step 20. That is 20 rings of
                     // about 4 ticks each, so a cast lasts roughly 80 ticks.
-                    if (step >= 20) {
+                    if (step >= MAX_RANGE) {
                         data.putInt("EarthMageWave_Step", 0);
                         data.remove("EarthMageWave_Delay");
                         data.remove("EarthMageWave_CastUUID");

@@ -286,8 +286,8 @@ public class EarthMageRobeHandler {
 
         // 외곽 테두리: 땅/황토색 원
         for (int i = 0; i < 360; i += 8) {
-            // 90 here is the vortex duration, so rotation starts at phase 0 when the dummy spawns.
-            double rad = Math.toRadians(i + (90 - vortexTicks) * 3.0D);
+            // Rotation starts at phase 0 when the dummy spawns.
+            double rad = Math.toRadians(i + (EARTH_VORTEX_DURATION_TICKS - vortexTicks) * 3.0D);
             double px = cx + baseRadius * Math.cos(rad);
             double pz = cz + baseRadius * Math.sin(rad);
 
@@ -301,14 +301,14 @@ public class EarthMageRobeHandler {
         }
 
         // 내부 나선: 6개의 팔이 회전한다.
-        double spin = (90 - vortexTicks) * 0.38D;
+        double spin = (EARTH_VORTEX_DURATION_TICKS - vortexTicks) * 0.38D;
         for (int arm = 0; arm < 6; arm++) {
             double armOffset = arm * (Math.PI * 2.0D / 6.0D);
             for (double r = 0.35D; r <= innerRadius; r += 0.48D) {
                 // innerRadius is at least 4, so the max only guards the division.
                 double t = r / Math.max(0.001D, innerRadius);
                 double swirlAngle = spin + armOffset + t * Math.PI * 5.2D;
-                double wobble = Math.sin((90 - vortexTicks) * 0.18D + r * 1.4D) * 0.025D;
+                double wobble = Math.sin((EARTH_VORTEX_DURATION_TICKS - vortexTicks) * 0.18D + r * 1.4D) * 0.025D;
                 double px = cx + Math.cos(swirlAngle) * r;
                 double pz = cz + Math.sin(swirlAngle) * r;
 

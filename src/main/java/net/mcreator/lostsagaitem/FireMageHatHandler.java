@@ -471,7 +471,7 @@ public class FireMageHatHandler
             spawnTrailParticles(world, pos);
 
             // These play on every tick of steps 1, 5 and 10, once per direction.
-            if (step == 1 || step == 5 || step == 10)
+            if (step == 1 || step == 5 || step == MAX_RANGE)
             {
                 world.playSound(
                         null,

@@ -2235,8 +2235,7 @@ public class DeveloperKBossSkillHandler {
 		if (world == null || devk == null || !devk.isAlive())
 			return;
 
-		// 200 ticks is 10 seconds at 20 ticks per second.
-		int durTicks = 200;
+		int durTicks = DEVK_SHENNONG_AREA_TIME;
 		net.minecraft.world.phys.Vec3 center = devk.position();
 
 		devk.setActiveAnimation(4, DeveloperKBossSkillHandler.getAnimTicks("devbuff"));
@@ -2335,7 +2334,7 @@ public class DeveloperKBossSkillHandler {
 					// inside in total, not in one stretch.
 					int timer = targetData.getInt(timerKey) + 2;
 
-					if (timer >= 60) {
+					if (timer >= DEVK_SHENNONG_SCAN_TIME) {
 						startDevKShennongRoot(world, target);
 						targetData.putBoolean(rootedKey, true);
 						targetData.remove(timerKey);
@@ -2380,11 +2379,11 @@ public class DeveloperKBossSkillHandler {
 	}
 
 	private static void startDevKShennongRoot(ServerLevel world, LivingEntity target) {
-		NewRootEffectHandler.applyNewRoot(target, 60);
+		NewRootEffectHandler.applyNewRoot(target, DEVK_SHENNONG_ROOT_TIME);
 	}
 
 	private static void startDevKShennongEndRoot(ServerLevel world, LivingEntity target) {
-		NewRootEffectHandler.applyNewRoot(target, 60);
+		NewRootEffectHandler.applyNewRoot(target, DEVK_SHENNONG_END_ROOT_TIME);
 	}
 
 	private static void spawnDevKShennongEndPuff(ServerLevel world, net.minecraft.world.phys.Vec3 center, double radius) {

@@ -132,11 +132,11 @@ public class KaitoWandHandler {
         long now = player.level().getGameTime();
         // All three gates must have passed: the player countdown, the player's end tick and the
         // puppet's end tick.
-        if (pData.getInt("KaitoMorphAttackCooldown") > 0)
+        if (pData.getInt(MORPH_ATTACK_CD) > 0)
             return false;
-        if (pData.getLong("KaitoMorphAttackNextTick") > now)
+        if (pData.getLong(MORPH_ATTACK_NEXT_TICK) > now)
             return false;
-        if (puppet != null && puppet.getPersistentData().getLong("KaitoMorphAttackNextTick") > now)
+        if (puppet != null && puppet.getPersistentData().getLong(MORPH_ATTACK_NEXT_TICK) > now)
             return false;
         return true;
     }
@@ -144,13 +144,13 @@ public class KaitoWandHandler {
     private static void setMorphAttackCooldown(ServerPlayer player, LivingEntity puppet, int ticks) {
         // Every cooldown is at least 30 ticks. The countdown is stored on the player, and the
         // absolute end tick on both player and puppet.
-        int cd = Math.max(30, ticks);
+        int cd = Math.max(MORPH_ATTACK_MIN_COOLDOWN_TICKS, ticks);
         long nextTick = player.level().getGameTime() + cd;
         CompoundTag pData = player.getPersistentData();
-        pData.putInt("KaitoMorphAttackCooldown", cd);
-        pData.putLong("KaitoMorphAttackNextTick", nextTick);
+        pData.putInt(MORPH_ATTACK_CD, cd);
+        pData.putLong(MORPH_ATTACK_NEXT_TICK, nextTick);
         if (puppet != null) {
-            puppet.getPersistentData().putLong("KaitoMorphAttackNextTick", nextTick);
+            puppet.getPersistentData().putLong(MORPH_ATTACK_NEXT_TICK, nextTick);
         }
     }
 
@@ -185,7 +185,7 @@ public class KaitoWandHandler {
     public static void onAttack(AttackEntityEvent event) {
         Player player = event.getEntity();
         CompoundTag pData = player.getPersistentData();
-        if (pData.getInt("KaitoMorphTimer") <= 0)
+        if (pData.getInt(MORPH_TIMER) <= 0)
             return;
         // Cancelled on both sides so the player's own hit never lands while morphed; the puppet's
         // attack replaces it.
@@ -207,7 +207,7 @@ public class KaitoWandHandler {
                 return;
             // Sets the swing lock so the tick-based swing check does not fire a second attack for
             // the same click.
-            pData.putBoolean("KaitoMorphSwingLock", true);
+            pData.putBoolean(MORPH_SWING_LOCK, true);
             doMorphAttack(serverPlayer, puppet, target);
             return;
         }
@@ -217,7 +217,7 @@ public class KaitoWandHandler {
     public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
         Player player = event.getEntity();
         CompoundTag pData = player.getPersistentData();
-        if (pData.getInt("KaitoMorphTimer") <= 0)
+        if (pData.getInt(MORPH_TIMER) <= 0)
             return;
         event.setCanceled(true);
         if (player.level().isClientSide())
@@ -232,7 +232,7 @@ public class KaitoWandHandler {
             LivingEntity target = findMorphAttackTarget(serverPlayer, puppet, null);
             if (target == null)
                 return;
-            pData.putBoolean("KaitoMorphSwingLock", true);
+            pData.putBoolean(MORPH_SWING_LOCK, true);
             doMorphAttack(serverPlayer, puppet, target);
             return;
         }
@@ -250,7 +250,7 @@ public class KaitoWandHandler {
             CompoundTag pData = player.getPersistentData();
             // Right-clicking with the wand while morphed always ends the morph, even while the
             // item is on cooldown.
-            if (pData.getInt("KaitoMorphTimer") > 0) {
+            if (pData.getInt(MORPH_TIMER) > 0) {
                 clearMorph(serverPlayer);
                 return;
             }
@@ -291,7 +291,7 @@ public class KaitoWandHandler {
                 }
                 // Gauge is taken only after a valid target is found. If it cannot be paid, no
                 // morph and no cooldown start.
-                if (!net.mcreator.lostsagaitem.LostSagaGaugeHandler.tryConsumeGauge(serverPlayer, 3.0D))
+                if (!net.mcreator.lostsagaitem.LostSagaGaugeHandler.tryConsumeGauge(serverPlayer, GAUGE_COST))
                     return;
                 int lvl = getGearLevel(player.getMainHandItem());
                 int durationTicks = getMorphDurationTicks(lvl);
@@ -317,7 +317,7 @@ public class KaitoWandHandler {
         if (player.level().isClientSide())
             return;
         CompoundTag pData = player.getPersistentData();
-        if (pData.getInt("KaitoMorphTimer") <= 0)
+        if (pData.getInt(MORPH_TIMER) <= 0)
             return;
         if (!(player.getVehicle() instanceof LivingEntity mount))
             return;
@@ -332,7 +332,7 @@ public class KaitoWandHandler {
         if (action == 3) {
             // The jump release is what re-arms ground jumps; forceMorphJump refuses while the lock
             // is set.
-            pData.putBoolean("KaitoMorphJumpLock", false);
+            pData.putBoolean(MORPH_JUMP_LOCK, false);
             return;
         }
         if (action == 2) {
@@ -353,7 +353,7 @@ public class KaitoWandHandler {
         Vec3 v = mount.getDeltaMovement();
         // Fliers and swimmers skip the lock and cooldown, so every press adds lift: at least 0.42
         // in the air or 0.36 in water.
-        if (pData.getBoolean("KaitoCanFly") || isFlyingLike(mount)) {
+        if (pData.getBoolean(MORPH_CAN_FLY) || isFlyingLike(mount)) {
             mount.setNoGravity(true);
             mount.setDeltaMovement(v.x, Math.max(v.y, 0.42D), v.z);
             mount.hurtMarked = true;
@@ -366,21 +366,21 @@ public class KaitoWandHandler {
             mount.fallDistance = 0.0F;
             return;
         }
-        if (pData.getBoolean("KaitoMorphJumpLock"))
+        if (pData.getBoolean(MORPH_JUMP_LOCK))
             return;
-        if (pData.getInt("KaitoMorphJumpCooldown") > 0)
+        if (pData.getInt(MORPH_JUMP_CD) > 0)
             return;
-        if (mData.getInt("KaitoMorphFakeJumpTicks") > 0)
+        if (mData.getInt(MORPH_FAKE_JUMP_TICKS) > 0)
             return;
         // A ground jump needs the key released since the last jump, the cooldown expired, no arc
         // running and the mount standing.
         if (!isMorphGrounded(mount))
             return;
         startFakeJumpArc(player, mount);
-        pData.putBoolean("KaitoMorphJumpLock", true);
+        pData.putBoolean(MORPH_JUMP_LOCK, true);
         // The 18-tick cooldown outlasts the 14- or 16-tick arc, so a new jump cannot start on the
         // tick an arc ends.
-        pData.putInt("KaitoMorphJumpCooldown", 18);
+        pData.putInt(MORPH_JUMP_CD, GROUND_JUMP_COOLDOWN_TICKS);
     }
 
     // Ground jumps are scripted as a sine arc driven from tickFakeJumpArc instead of using gravity.
@@ -388,9 +388,9 @@ public class KaitoWandHandler {
         CompoundTag mData = mount.getPersistentData();
         // Spiders get a longer and higher arc: 16 ticks and 1.5 blocks, against 14 ticks and 1.25.
         int total = isSpiderLike(mount) ? 16 : 14;
-        mData.putInt("KaitoMorphFakeJumpTicks", total);
-        mData.putInt("KaitoMorphFakeJumpTotal", total);
-        mData.putDouble("KaitoMorphFakeJumpBaseY", mount.getY());
+        mData.putInt(MORPH_FAKE_JUMP_TICKS, total);
+        mData.putInt(MORPH_FAKE_JUMP_TOTAL, total);
+        mData.putDouble(MORPH_FAKE_JUMP_BASE_Y, mount.getY());
         mount.setNoGravity(true);
         // Velocity is cleared so existing motion does not fight the scripted arc.
         mount.setDeltaMovement(0.0D, 0.0D, 0.0D);
@@ -404,18 +404,18 @@ public class KaitoWandHandler {
         if (isShulkerLike(mount))
             return;
         CompoundTag mData = mount.getPersistentData();
-        int ticks = mData.getInt("KaitoMorphFakeJumpTicks");
+        int ticks = mData.getInt(MORPH_FAKE_JUMP_TICKS);
         if (ticks <= 0)
             return;
-        int total = Math.max(1, mData.getInt("KaitoMorphFakeJumpTotal"));
-        double baseY = mData.getDouble("KaitoMorphFakeJumpBaseY");
+        int total = Math.max(1, mData.getInt(MORPH_FAKE_JUMP_TOTAL));
+        double baseY = mData.getDouble(MORPH_FAKE_JUMP_BASE_Y);
         // elapsed runs from 1 to total, so progress reaches exactly 1 on the last tick and sin(pi
         // * 1) brings the offset back to 0. With total 14 and height 1.25, tick 1 rises about 0.28
         // blocks and tick 7 reaches the 1.25 peak.
         int elapsed = total - ticks + 1;
         double progress = Math.min(1.0D, Math.max(0.0D, elapsed / (double) total));
         double height = isSpiderLike(mount) ? 1.5D : 1.25D;
-        double yOffset = Math.sin(3.141592653589793D * progress) * height;
+        double yOffset = Math.sin(Math.PI * progress) * height;
         double targetY = baseY + yOffset;
         // The offset is applied as a delta from the current Y through move(), so collisions still
         // stop the rise. A tick blocked by a ceiling does not carry error into later ticks.
@@ -427,16 +427,16 @@ public class KaitoWandHandler {
         mount.hurtMarked = true;
         mount.fallDistance = 0.0F;
         ticks--;
-        mData.putInt("KaitoMorphFakeJumpTicks", ticks);
+        mData.putInt(MORPH_FAKE_JUMP_TICKS, ticks);
         if (ticks <= 0) {
             // Snaps back to the recorded start height before gravity resumes, in case a ceiling or
             // ledge cut the arc short.
             double finalDy = baseY - mount.getY();
             if (Math.abs(finalDy) > 0.001D)
                 mount.move(MoverType.SELF, new Vec3(0.0D, finalDy, 0.0D));
-            mData.remove("KaitoMorphFakeJumpTicks");
-            mData.remove("KaitoMorphFakeJumpTotal");
-            mData.remove("KaitoMorphFakeJumpBaseY");
+            mData.remove(MORPH_FAKE_JUMP_TICKS);
+            mData.remove(MORPH_FAKE_JUMP_TOTAL);
+            mData.remove(MORPH_FAKE_JUMP_BASE_Y);
             mount.setNoGravity(false);
             // A small downward speed hands the mount back to moveControlledGroundEntity, which
             // settles it on the ground or keeps it falling on the next tick.
@@ -456,20 +456,20 @@ public class KaitoWandHandler {
             return;
         }
         // Clones are found by their persistent flag, which only startMorph sets.
-        if (entity instanceof LivingEntity mount && mount.getPersistentData().getBoolean("KaitoMorphClone"))
+        if (entity instanceof LivingEntity mount && mount.getPersistentData().getBoolean(CLONE_TAG))
             tickControlledMount(mount);
     }
 
     private static void tickPlayerMorphState(ServerPlayer player) {
         CompoundTag pData = player.getPersistentData();
         // The cooldowns count down even while the player is not morphed.
-        if (pData.getInt("KaitoMorphAttackCooldown") > 0)
-            pData.putInt("KaitoMorphAttackCooldown", pData.getInt("KaitoMorphAttackCooldown") - 1);
-        if (pData.getInt("KaitoMorphSpecialCooldown") > 0)
-            pData.putInt("KaitoMorphSpecialCooldown", pData.getInt("KaitoMorphSpecialCooldown") - 1);
-        if (pData.getInt("KaitoMorphJumpCooldown") > 0)
-            pData.putInt("KaitoMorphJumpCooldown", pData.getInt("KaitoMorphJumpCooldown") - 1);
-        int morphTimer = pData.getInt("KaitoMorphTimer");
+        if (pData.getInt(MORPH_ATTACK_CD) > 0)
+            pData.putInt(MORPH_ATTACK_CD, pData.getInt(MORPH_ATTACK_CD) - 1);
+        if (pData.getInt(MORPH_SPECIAL_CD) > 0)
+            pData.putInt(MORPH_SPECIAL_CD, pData.getInt(MORPH_SPECIAL_CD) - 1);
+        if (pData.getInt(MORPH_JUMP_CD) > 0)
+            pData.putInt(MORPH_JUMP_CD, pData.getInt(MORPH_JUMP_CD) - 1);
+        int morphTimer = pData.getInt(MORPH_TIMER);
         if (morphTimer <= 0)
             return;
         // Ends the morph on the tick the timer would reach 0, through clearMorph, so a zero timer
@@ -478,11 +478,11 @@ public class KaitoWandHandler {
             clearMorph(player);
             return;
         }
-        pData.putInt("KaitoMorphTimer", morphTimer - 1);
+        pData.putInt(MORPH_TIMER, morphTimer - 1);
         // Reapplied every tick while morphed; only clearMorph makes the player visible again.
         player.setInvisible(true);
         // Changing the hotbar slot or no longer holding the wand ends the morph.
-        boolean slotChanged = (player.getInventory().selected != pData.getInt("KaitoMorphSlot"));
+        boolean slotChanged = (player.getInventory().selected != pData.getInt(MORPH_SLOT));
         boolean notHoldingWand = (player.getMainHandItem()
                 .getItem() != net.mcreator.lostsagaitem.init.LostSagaItemModItems.KAITO_WAND.get());
         if (slotChanged || notHoldingWand) {
@@ -499,15 +499,15 @@ public class KaitoWandHandler {
         boolean swingNow = (attackAnim > 0.0F);
         // Catches swings not reported through onAttack or onLeftClickBlock. The lock allows one
         // attack per swing until the animation drops back to 0.
-        if (swingNow && !pData.getBoolean("KaitoMorphSwingLock") && canMorphAttackNow(player, mount)) {
+        if (swingNow && !pData.getBoolean(MORPH_SWING_LOCK) && canMorphAttackNow(player, mount)) {
             LivingEntity target = findMorphAttackTarget(player, mount, null);
             if (target != null) {
-                pData.putBoolean("KaitoMorphSwingLock", true);
+                pData.putBoolean(MORPH_SWING_LOCK, true);
                 doMorphAttack(player, mount, target);
             }
         }
         if (!swingNow)
-            pData.putBoolean("KaitoMorphSwingLock", false);
+            pData.putBoolean(MORPH_SWING_LOCK, false);
     }
 
     private static void tickControlledMount(LivingEntity mount) {
@@ -521,7 +521,7 @@ public class KaitoWandHandler {
         CompoundTag pData = rider.getPersistentData();
         // The clone removes itself once its rider is missing, dead, no longer morphed or not its
         // owner, so no clone outlives its morph.
-        if (pData.getInt("KaitoMorphTimer") <= 0 || !isOwnedMorphClone(rider, mount)) {
+        if (pData.getInt(MORPH_TIMER) <= 0 || !isOwnedMorphClone(rider, mount)) {
             mount.discard();
             return;
         }
@@ -534,16 +534,16 @@ public class KaitoWandHandler {
         mount.setRemainingFireTicks(0);
         // Ravager charge and phantom dash take over the mount completely while active, ignoring
         // rider input and jump arcs.
-        if (mount.getPersistentData().getInt("KaitoRavagerChargeTicks") > 0) {
+        if (mount.getPersistentData().getInt(CHARGE_TICKS) > 0) {
             tickRavagerCharge(level, rider, mount);
             return;
         }
-        if (mount.getPersistentData().getInt("KaitoPhantomDashTicks") > 0) {
+        if (mount.getPersistentData().getInt(PHANTOM_DASH_TICKS) > 0) {
             tickPhantomDash(level, rider, mount);
             return;
         }
         RiderInput input = readRiderInput(rider);
-        boolean canFly = pData.getBoolean("KaitoCanFly");
+        boolean canFly = pData.getBoolean(MORPH_CAN_FLY);
         float yaw = rider.getYRot();
         mount.setYRot(yaw);
         mount.setYHeadRot(yaw);
@@ -666,7 +666,7 @@ public class KaitoWandHandler {
     }
 
     private static boolean isFakeJumping(LivingEntity mount) {
-        return (mount.getPersistentData().getInt("KaitoMorphFakeJumpTicks") > 0);
+        return (mount.getPersistentData().getInt(MORPH_FAKE_JUMP_TICKS) > 0);
     }
 
     // Applies a manual gravity step since the mount's own AI and physics are disabled.
@@ -793,48 +793,48 @@ public class KaitoWandHandler {
         // Attribute bases are copied after load, and health is reset to the copied maximum, so the
         // clone starts full even if the source was hurt.
         copyMobStatsToClone(targetMob, clone);
-        clone.getPersistentData().putBoolean("KaitoMorphClone", true);
+        clone.getPersistentData().putBoolean(CLONE_TAG, true);
         // The clone flag is kept both in persistent data, which this class reads, and as an entity
         // tag.
-        clone.addTag("KaitoMorphClone");
-        clone.getPersistentData().putUUID("KaitoMorphOwner", player.getUUID());
-        clone.getPersistentData().putInt("KaitoRavagerChargeTicks", 0);
-        clone.getPersistentData().putInt("KaitoPhantomDashTicks", 0);
+        clone.addTag(CLONE_TAG);
+        clone.getPersistentData().putUUID(CLONE_OWNER, player.getUUID());
+        clone.getPersistentData().putInt(CHARGE_TICKS, 0);
+        clone.getPersistentData().putInt(PHANTOM_DASH_TICKS, 0);
         suppressCloneRewards(clone);
         setupVisualWeapon(clone);
         level.addFreshEntity(clone);
         // The clone must be in the level before startRiding. The force flag lets the player mount
         // mobs that would not normally accept a rider.
         player.startRiding(clone, true);
-        pData.putInt("KaitoMorphTimer", durationTicks);
-        pData.putUUID("KaitoMountUUID", clone.getUUID());
-        pData.putInt("KaitoMorphAttackCooldown", 0);
-        pData.remove("KaitoMorphAttackNextTick");
-        clone.getPersistentData().remove("KaitoMorphAttackNextTick");
-        pData.putInt("KaitoMorphSpecialCooldown", 0);
-        pData.putInt("KaitoMorphJumpCooldown", 0);
+        pData.putInt(MORPH_TIMER, durationTicks);
+        pData.putUUID(MORPH_MOUNT_UUID, clone.getUUID());
+        pData.putInt(MORPH_ATTACK_CD, 0);
+        pData.remove(MORPH_ATTACK_NEXT_TICK);
+        clone.getPersistentData().remove(MORPH_ATTACK_NEXT_TICK);
+        pData.putInt(MORPH_SPECIAL_CD, 0);
+        pData.putInt(MORPH_JUMP_CD, 0);
         // Records the hotbar slot; changing it later ends the morph.
-        pData.putInt("KaitoMorphSlot", player.getInventory().selected);
-        pData.putBoolean("KaitoMorphJumpLock", false);
-        clone.getPersistentData().remove("KaitoMorphFakeJumpTicks");
-        clone.getPersistentData().remove("KaitoMorphFakeJumpTotal");
-        clone.getPersistentData().remove("KaitoMorphFakeJumpBaseY");
-        pData.putBoolean("KaitoMorphShiftLock", false);
-        pData.putBoolean("KaitoMorphSwingLock", false);
+        pData.putInt(MORPH_SLOT, player.getInventory().selected);
+        pData.putBoolean(MORPH_JUMP_LOCK, false);
+        clone.getPersistentData().remove(MORPH_FAKE_JUMP_TICKS);
+        clone.getPersistentData().remove(MORPH_FAKE_JUMP_TOTAL);
+        clone.getPersistentData().remove(MORPH_FAKE_JUMP_BASE_Y);
+        pData.putBoolean(MORPH_SHIFT_LOCK, false);
+        pData.putBoolean(MORPH_SWING_LOCK, false);
         player.setInvisible(true);
         AttributeInstance playerSpeed = player.getAttribute(Attributes.MOVEMENT_SPEED);
         // Base movement speed is saved so clearMorph can restore it.
         if (playerSpeed != null)
-            pData.putDouble("OrigSpeed", playerSpeed.getBaseValue());
+            pData.putDouble(ORIG_SPEED, playerSpeed.getBaseValue());
         // canFly comes from the source's names. Flight also grants mayfly, which clearMorph takes
         // back.
         boolean canFly = isFlyingLike(targetMob);
-        pData.putBoolean("KaitoCanFly", canFly);
+        pData.putBoolean(MORPH_CAN_FLY, canFly);
         if (canFly) {
             clone.setNoGravity(true);
             player.getAbilities().mayfly = true;
             player.onUpdateAbilities();
-            pData.putBoolean("KaitoWasFlying", true);
+            pData.putBoolean(MORPH_WAS_FLYING, true);
         }
         if (isFireImmuneLike(targetMob)) {
             player.setRemainingFireTicks(0);
@@ -844,16 +844,16 @@ public class KaitoWandHandler {
 
     private static void clearMorph(ServerPlayer player) {
         CompoundTag pData = player.getPersistentData();
-        // 600 ticks is 30 s from the cast.
-        long cooldownLeft = 600 - (player.level().getGameTime() - pData.getLong("KaitoWandCastTime"));
-        if (pData.getInt("KaitoMorphTimer") > 0 && cooldownLeft > 0)
+        // R_COOLDOWN_TICKS is 600 ticks, 30 s from the cast.
+        long cooldownLeft = R_COOLDOWN_TICKS - (player.level().getGameTime() - pData.getLong("KaitoWandCastTime"));
+        if (pData.getInt(MORPH_TIMER) > 0 && cooldownLeft > 0)
             player.getCooldowns().addCooldown(net.mcreator.lostsagaitem.init.LostSagaItemModItems.KAITO_WAND.get(), (int) cooldownLeft);
         Entity vehicle = player.getVehicle();
         // Only this player's clone is discarded; any other vehicle is just dismounted.
         if (vehicle instanceof LivingEntity mount && isOwnedMorphClone(player, mount)) {
-            mount.getPersistentData().remove("KaitoMorphFakeJumpTicks");
-            mount.getPersistentData().remove("KaitoMorphFakeJumpTotal");
-            mount.getPersistentData().remove("KaitoMorphFakeJumpBaseY");
+            mount.getPersistentData().remove(MORPH_FAKE_JUMP_TICKS);
+            mount.getPersistentData().remove(MORPH_FAKE_JUMP_TOTAL);
+            mount.getPersistentData().remove(MORPH_FAKE_JUMP_BASE_Y);
             player.stopRiding();
             mount.discard();
         } else if (player.isPassenger()) {
@@ -866,32 +866,32 @@ public class KaitoWandHandler {
         }
         // The timer is set to 0 rather than removed; every check treats a value of 0 or less as
         // not morphed.
-        pData.putInt("KaitoMorphTimer", 0);
-        pData.remove("KaitoMountUUID");
-        pData.remove("KaitoCanFly");
-        pData.remove("KaitoMorphAttackCooldown");
-        pData.remove("KaitoMorphAttackNextTick");
-        pData.remove("KaitoMorphSpecialCooldown");
-        pData.remove("KaitoMorphJumpCooldown");
-        pData.remove("KaitoMorphSlot");
-        pData.remove("KaitoMorphJumpLock");
-        pData.remove("KaitoMorphShiftLock");
-        pData.remove("KaitoMorphSwingLock");
-        if (pData.getBoolean("KaitoWasFlying")) {
+        pData.putInt(MORPH_TIMER, 0);
+        pData.remove(MORPH_MOUNT_UUID);
+        pData.remove(MORPH_CAN_FLY);
+        pData.remove(MORPH_ATTACK_CD);
+        pData.remove(MORPH_ATTACK_NEXT_TICK);
+        pData.remove(MORPH_SPECIAL_CD);
+        pData.remove(MORPH_JUMP_CD);
+        pData.remove(MORPH_SLOT);
+        pData.remove(MORPH_JUMP_LOCK);
+        pData.remove(MORPH_SHIFT_LOCK);
+        pData.remove(MORPH_SWING_LOCK);
+        if (pData.getBoolean(MORPH_WAS_FLYING)) {
             // Creative and spectator players keep their flight.
             if (!player.isCreative() && !player.isSpectator()) {
                 player.getAbilities().mayfly = false;
                 player.getAbilities().flying = false;
                 player.onUpdateAbilities();
             }
-            pData.remove("KaitoWasFlying");
+            pData.remove(MORPH_WAS_FLYING);
         }
         // Restored only if startMorph saved a value.
-        if (pData.contains("OrigSpeed")) {
+        if (pData.contains(ORIG_SPEED)) {
             AttributeInstance playerSpeed = player.getAttribute(Attributes.MOVEMENT_SPEED);
             if (playerSpeed != null)
-                playerSpeed.setBaseValue(pData.getDouble("OrigSpeed"));
-            pData.remove("OrigSpeed");
+                playerSpeed.setBaseValue(pData.getDouble(ORIG_SPEED));
+            pData.remove(ORIG_SPEED);
         }
         player.setInvisible(false);
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ENDERMAN_TELEPORT,
@@ -909,7 +909,7 @@ public class KaitoWandHandler {
             return;
         // A base 30-tick lockout is set before the type branch. Each branch then overwrites it
         // with its own length, from 35 to 60 ticks.
-        setMorphAttackCooldown(player, puppet, 30);
+        setMorphAttackCooldown(player, puppet, MORPH_ATTACK_MIN_COOLDOWN_TICKS);
         // Clears hurt immunity so the hit is not swallowed when the target was damaged shortly
         // before.
         target.invulnerableTime = 0;
@@ -927,7 +927,7 @@ public class KaitoWandHandler {
         }
         if (type == EntityType.RAVAGER || containsTypeName(puppet, "ravager")) {
             startRavagerCharge(player, puppet, target);
-            setMorphAttackCooldown(player, puppet, 50);
+            setMorphAttackCooldown(player, puppet, MORPH_HEAVY_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.SHULKER || containsTypeName(puppet, "shulker")) {
@@ -937,7 +937,7 @@ public class KaitoWandHandler {
                 beamHit(level, player, puppet, target, 6.0F, (ParticleOptions) ParticleTypes.END_ROD);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.SHULKER_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (isSkeletonLike(type, puppet)) {
@@ -945,7 +945,7 @@ public class KaitoWandHandler {
             shootArrow(level, puppet, target, 2.0F, 4.0F, 2.5D, true);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.SKELETON_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.PILLAGER || type == EntityType.ILLUSIONER || containsTypeName(puppet, "pillager")
@@ -954,21 +954,21 @@ public class KaitoWandHandler {
             shootArrow(level, puppet, target, 2.4F, 2.0F, 3.0D, false);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.CROSSBOW_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.BLAZE || containsTypeName(puppet, "blaze")) {
             shootSmallFireball(level, puppet, target, 1.15F);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.BLAZE_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.GHAST || containsTypeName(puppet, "ghast")) {
             shootLargeFireball(level, puppet, target, 1.0F);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.GHAST_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 50);
+            setMorphAttackCooldown(player, puppet, MORPH_HEAVY_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.SNOW_GOLEM || containsTypeName(puppet, "snow_golem")
@@ -976,7 +976,7 @@ public class KaitoWandHandler {
             shootSnowball(level, puppet, target);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.SNOWBALL_THROW,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.CREEPER || containsTypeName(puppet, "creeper")) {
@@ -995,24 +995,24 @@ public class KaitoWandHandler {
         }
         if (type == EntityType.ENDERMAN || containsTypeName(puppet, "enderman")) {
             endermanStrike(level, player, puppet, target);
-            setMorphAttackCooldown(player, puppet, 35);
+            setMorphAttackCooldown(player, puppet, MORPH_MELEE_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.SPIDER || type == EntityType.CAVE_SPIDER || containsTypeName(puppet, "spider")) {
             spiderLeapAttack(level, player, puppet, target,
                     (type == EntityType.CAVE_SPIDER || containsTypeName(puppet, "cave")));
-            setMorphAttackCooldown(player, puppet, 35);
+            setMorphAttackCooldown(player, puppet, MORPH_MELEE_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.SLIME || type == EntityType.MAGMA_CUBE || containsTypeName(puppet, "slime")
                 || containsTypeName(puppet, "magma")) {
             slimeBounceAttack(level, player, puppet);
-            setMorphAttackCooldown(player, puppet, 35);
+            setMorphAttackCooldown(player, puppet, MORPH_MELEE_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.IRON_GOLEM || containsTypeName(puppet, "iron_golem")) {
             ironGolemUppercut(level, player, puppet, target);
-            setMorphAttackCooldown(player, puppet, 50);
+            setMorphAttackCooldown(player, puppet, MORPH_HEAVY_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.GUARDIAN || type == EntityType.ELDER_GUARDIAN || containsTypeName(puppet, "guardian")) {
@@ -1020,7 +1020,7 @@ public class KaitoWandHandler {
                     (ParticleOptions) ParticleTypes.CRIT);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.GUARDIAN_ATTACK,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.WARDEN || containsTypeName(puppet, "warden")) {
@@ -1030,17 +1030,17 @@ public class KaitoWandHandler {
         }
         if (type == EntityType.PHANTOM || containsTypeName(puppet, "phantom")) {
             startPhantomDash(puppet, target);
-            setMorphAttackCooldown(player, puppet, 35);
+            setMorphAttackCooldown(player, puppet, MORPH_MELEE_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.WITCH || containsTypeName(puppet, "witch")) {
             witchMagic(level, player, puppet, target);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.BEE || containsTypeName(puppet, "bee")) {
             beeSting(level, player, puppet, target);
-            setMorphAttackCooldown(player, puppet, 35);
+            setMorphAttackCooldown(player, puppet, MORPH_MELEE_ATTACK_COOLDOWN_TICKS);
             return;
         }
         if (type == EntityType.GOAT || containsTypeName(puppet, "goat")) {
@@ -1053,11 +1053,11 @@ public class KaitoWandHandler {
         if (tryPerformRangedAttack(puppet, target)) {
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.ARROW_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
-            setMorphAttackCooldown(player, puppet, 40);
+            setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
             return;
         }
         forceMeleeAttack(level, player, puppet, target);
-        setMorphAttackCooldown(player, puppet, 35);
+        setMorphAttackCooldown(player, puppet, MORPH_MELEE_ATTACK_COOLDOWN_TICKS);
     }
 
     private static void forceMeleeAttack(ServerLevel level, ServerPlayer player, LivingEntity puppet,
@@ -1228,7 +1228,7 @@ public class KaitoWandHandler {
     private static void startRavagerCharge(ServerPlayer player, LivingEntity mount, LivingEntity target) {
         faceTarget(mount, target);
         // 14 ticks at 0.55 blocks per tick is about 7.7 blocks of charge.
-        mount.getPersistentData().putInt("KaitoRavagerChargeTicks", 14);
+        mount.getPersistentData().putInt(CHARGE_TICKS, 14);
         if (player.level() instanceof ServerLevel level) {
             level.playSound(null, mount.getX(), mount.getY(), mount.getZ(), SoundEvents.RAVAGER_ROAR,
                     SoundSource.HOSTILE, 1.0F, 0.9F);
@@ -1239,10 +1239,10 @@ public class KaitoWandHandler {
 
     private static void tickRavagerCharge(ServerLevel level, ServerPlayer rider, LivingEntity mount) {
         CompoundTag data = mount.getPersistentData();
-        int ticks = data.getInt("KaitoRavagerChargeTicks");
+        int ticks = data.getInt(CHARGE_TICKS);
         if (ticks <= 0)
             return;
-        data.putInt("KaitoRavagerChargeTicks", ticks - 1);
+        data.putInt(CHARGE_TICKS, ticks - 1);
         // Pitch is removed so the charge stays level. If the look points straight up or down, the
         // body yaw is used instead.
         Vec3 dir = mount.getLookAngle().multiply(1.0D, 0.0D, 1.0D);
@@ -1258,11 +1258,11 @@ public class KaitoWandHandler {
         for (LivingEntity hit : level.getEntitiesOfClass(LivingEntity.class, hitBox)) {
             if (!isValidAttackTarget(rider, mount, hit))
                 continue;
-            if (hit.getPersistentData().getLong("KaitoRavagerHitLockUntil") > now)
+            if (hit.getPersistentData().getLong(RAVAGER_HIT_LOCK_UNTIL) > now)
                 continue;
             // The 40-tick lock outlasts the 14-tick charge, so each entity takes the 7 damage at
             // most once per charge.
-            hit.getPersistentData().putLong("KaitoRavagerHitLockUntil", now + 40L);
+            hit.getPersistentData().putLong(RAVAGER_HIT_LOCK_UNTIL, now + 40L);
             hit.invulnerableTime = 0;
             hit.hurt(rider.damageSources().mobAttack(mount), 7.0F);
             Vec3 knock = hit.position().subtract(mount.position()).multiply(1.0D, 0.0D, 1.0D);
@@ -1295,9 +1295,9 @@ public class KaitoWandHandler {
             RiderInput input) {
         CompoundTag pData = rider.getPersistentData();
         // While the 20-tick cooldown runs, the shift lock is left untouched.
-        if (pData.getInt("KaitoMorphSpecialCooldown") > 0)
+        if (pData.getInt(MORPH_SPECIAL_CD) > 0)
             return;
-        boolean wasShift = pData.getBoolean("KaitoMorphShiftLock");
+        boolean wasShift = pData.getBoolean(MORPH_SHIFT_LOCK);
         // Edge-triggered: a teleport happens only on the tick shift goes down, so holding shift
         // does not chain teleports.
         if (input.shift && !wasShift) {
@@ -1307,14 +1307,14 @@ public class KaitoWandHandler {
                         SoundSource.HOSTILE, 1.0F, 1.0F);
                 LostSagaParticleHelper.force(level, ParticleTypes.PORTAL, mount.getX(), mount.getY() + 1.0D,
                         mount.getZ(), 45, 0.6D, 0.8D, 0.6D, 0.2D);
-                pData.putInt("KaitoMorphSpecialCooldown", 20);
+                pData.putInt(MORPH_SPECIAL_CD, 20);
             }
             // The lock is set even when no free spot was found, so a failed press waits for a
             // release instead of retrying every tick.
-            pData.putBoolean("KaitoMorphShiftLock", true);
+            pData.putBoolean(MORPH_SHIFT_LOCK, true);
         }
         if (!input.shift)
-            pData.putBoolean("KaitoMorphShiftLock", false);
+            pData.putBoolean(MORPH_SHIFT_LOCK, false);
     }
 
     private static boolean teleportRandomNearby(ServerLevel level, LivingEntity mount, double radius) {
@@ -1422,15 +1422,15 @@ public class KaitoWandHandler {
         faceTarget(puppet, target);
         // 16 ticks at 0.85 blocks per tick is about 13.6 blocks along the look vector. Pitch is
         // included, so the dash can climb or dive.
-        puppet.getPersistentData().putInt("KaitoPhantomDashTicks", 16);
+        puppet.getPersistentData().putInt(PHANTOM_DASH_TICKS, 16);
     }
 
     private static void tickPhantomDash(ServerLevel level, ServerPlayer rider, LivingEntity mount) {
         CompoundTag data = mount.getPersistentData();
-        int ticks = data.getInt("KaitoPhantomDashTicks");
+        int ticks = data.getInt(PHANTOM_DASH_TICKS);
         if (ticks <= 0)
             return;
-        data.putInt("KaitoPhantomDashTicks", ticks - 1);
+        data.putInt(PHANTOM_DASH_TICKS, ticks - 1);
         Vec3 dir = mount.getLookAngle();
         if (dir.lengthSqr() < 0.001D)
             dir = Vec3.directionFromRotation(0.0F, mount.getYRot());
@@ -1443,11 +1443,11 @@ public class KaitoWandHandler {
         for (LivingEntity hit : level.getEntitiesOfClass(LivingEntity.class, hitBox)) {
             if (!isValidAttackTarget(rider, mount, hit))
                 continue;
-            if (hit.getPersistentData().getLong("KaitoPhantomHitLockUntil") > now)
+            if (hit.getPersistentData().getLong(PHANTOM_HIT_LOCK_UNTIL) > now)
                 continue;
             // The 30-tick lock outlasts the 16-tick dash, so each entity is hit at most once per
             // dash.
-            hit.getPersistentData().putLong("KaitoPhantomHitLockUntil", now + 30L);
+            hit.getPersistentData().putLong(PHANTOM_HIT_LOCK_UNTIL, now + 30L);
             hit.invulnerableTime = 0;
             hit.hurt(rider.damageSources().mobAttack((LivingEntity) mount), 5.0F);
         }
@@ -1724,7 +1724,7 @@ public class KaitoWandHandler {
         // attacks only hit non-player, non-clone entities.
         if (target instanceof Player)
             return false;
-        if (target.getPersistentData().getBoolean("KaitoMorphClone"))
+        if (target.getPersistentData().getBoolean(CLONE_TAG))
             return false;
         return true;
     }
@@ -1847,7 +1847,7 @@ public class KaitoWandHandler {
 
     private static boolean isKaitoMorphClone(Entity entity) {
         return (entity instanceof LivingEntity living &&
-                living.getPersistentData().getBoolean("KaitoMorphClone"));
+                living.getPersistentData().getBoolean(CLONE_TAG));
     }
 
     private static void suppressCloneRewards(LivingEntity clone) {
@@ -1884,12 +1884,12 @@ public class KaitoWandHandler {
         if (entity == null)
             return false;
         CompoundTag data = entity.getPersistentData();
-        if (!data.getBoolean("KaitoMorphClone"))
+        if (!data.getBoolean(CLONE_TAG))
             return false;
         // Requires both the clone flag and an owner UUID equal to this player's.
-        if (!data.hasUUID("KaitoMorphOwner"))
+        if (!data.hasUUID(CLONE_OWNER))
             return false;
-        UUID owner = data.getUUID("KaitoMorphOwner");
+        UUID owner = data.getUUID(CLONE_OWNER);
         return owner.equals(player.getUUID());
     }
 
@@ -2096,8 +2096,8 @@ public class KaitoWandHandler {
             event.getToolTip().add(i++, Component.literal(" §7Copy mob attributes and special skill"));
             event.getToolTip().add(i++, Component.literal(" §7DUR: " + KaitoWandHandler.clean(durSec) + "s"));
             event.getToolTip().add(i++, Component.literal(" §7CD: " + KaitoWandHandler.clean(cdSec) + "s"));
-            // The cost shown is 3, the amount tryConsumeGauge takes in onRightClick.
-            event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: " + (int) 3.0D));
+            // The cost shown is the amount tryConsumeGauge takes in onRightClick.
+            event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: " + (int) GAUGE_COST));
         }
     }
 }

@@ -934,7 +934,7 @@ public class KaitoWandHandler {
             boolean shot = shootShulkerBullet(level, puppet, target);
             // If reflection cannot build a bullet, a 6-damage end-rod beam takes its place.
             if (!shot)
-                beamHit(level, player, puppet, target, 6.0F, (ParticleOptions) ParticleTypes.END_ROD);
+                beamHit(level, player, puppet, target, 6.0F, ParticleTypes.END_ROD);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.SHULKER_SHOOT,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
             setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
@@ -1017,7 +1017,7 @@ public class KaitoWandHandler {
         }
         if (type == EntityType.GUARDIAN || type == EntityType.ELDER_GUARDIAN || containsTypeName(puppet, "guardian")) {
             beamHit(level, player, puppet, target, type == EntityType.ELDER_GUARDIAN ? 10.0F : 6.0F,
-                    (ParticleOptions) ParticleTypes.CRIT);
+                    ParticleTypes.CRIT);
             level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.GUARDIAN_ATTACK,
                     SoundSource.HOSTILE, 1.0F, 1.0F);
             setMorphAttackCooldown(player, puppet, MORPH_RANGED_ATTACK_COOLDOWN_TICKS);
@@ -1084,10 +1084,10 @@ public class KaitoWandHandler {
 
     private static void shootArrow(ServerLevel level, LivingEntity shooter, LivingEntity target, float velocity,
             float inaccuracy, double damage, boolean specialEffect) {
-        Arrow arrow = (Arrow) EntityType.ARROW.create(level);
+        Arrow arrow = EntityType.ARROW.create(level);
         if (arrow == null)
             return;
-        arrow.setOwner((Entity) shooter);
+        arrow.setOwner(shooter);
         arrow.setBaseDamage(damage);
         // Only stray-like shooters add slowness to the arrow: amplifier 1 for 100 ticks.
         if (specialEffect && (shooter.getType() == EntityType.STRAY || containsTypeName(shooter, "stray")))
@@ -1100,35 +1100,35 @@ public class KaitoWandHandler {
         // Aims at one third of the target's height and lifts the aim by 0.2 per block of
         // horizontal distance. At 10 blocks the aim point rises 2 blocks.
         arrow.shoot(dx, dy + dist * 0.2D, dz, velocity, inaccuracy);
-        level.addFreshEntity((Entity) arrow);
+        level.addFreshEntity(arrow);
     }
 
     private static void shootSmallFireball(ServerLevel level, LivingEntity shooter, LivingEntity target,
             float velocity) {
-        SmallFireball fireball = (SmallFireball) EntityType.SMALL_FIREBALL.create(level);
+        SmallFireball fireball = EntityType.SMALL_FIREBALL.create(level);
         if (fireball == null)
             return;
-        shootProjectileAt(level, (Projectile) fireball, shooter, target, velocity, 1.0F);
+        shootProjectileAt(level, fireball, shooter, target, velocity, 1.0F);
     }
 
     private static void shootLargeFireball(ServerLevel level, LivingEntity shooter, LivingEntity target,
             float velocity) {
-        LargeFireball fireball = (LargeFireball) EntityType.FIREBALL.create(level);
+        LargeFireball fireball = EntityType.FIREBALL.create(level);
         if (fireball == null)
             return;
-        shootProjectileAt(level, (Projectile) fireball, shooter, target, velocity, 1.0F);
+        shootProjectileAt(level, fireball, shooter, target, velocity, 1.0F);
     }
 
     private static void shootSnowball(ServerLevel level, LivingEntity shooter, LivingEntity target) {
-        Snowball snowball = (Snowball) EntityType.SNOWBALL.create(level);
+        Snowball snowball = EntityType.SNOWBALL.create(level);
         if (snowball == null)
             return;
-        shootProjectileAt(level, (Projectile) snowball, shooter, target, 1.6F, 3.0F);
+        shootProjectileAt(level, snowball, shooter, target, 1.6F, 3.0F);
     }
 
     private static void shootProjectileAt(ServerLevel level, Projectile projectile, LivingEntity shooter,
             LivingEntity target, float velocity, float inaccuracy) {
-        projectile.setOwner((Entity) shooter);
+        projectile.setOwner(shooter);
         projectile.setPos(shooter.getX(), shooter.getEyeY() - 0.1D, shooter.getZ());
         double dx = target.getX() - shooter.getX();
         double dy = target.getY(0.3333333333333333D) - projectile.getY();
@@ -1137,7 +1137,7 @@ public class KaitoWandHandler {
         // Same aiming as shootArrow with a smaller lift of 0.15 per block, which is 1.5 blocks at
         // a distance of 10.
         projectile.shoot(dx, dy + dist * 0.15D, dz, velocity, inaccuracy);
-        level.addFreshEntity((Entity) projectile);
+        level.addFreshEntity(projectile);
     }
 
     // The shulker bullet constructor is not public, so it is reached through reflection.
@@ -1183,7 +1183,7 @@ public class KaitoWandHandler {
                 // 500 ticks of limited life if the vex type has setLimitedLife; otherwise it keeps
                 // its normal lifetime.
                 trySetLimitedLife(vex, 500);
-                level.addFreshEntity((Entity) vex);
+                level.addFreshEntity(vex);
                 LostSagaParticleHelper.force(level, ParticleTypes.WITCH, sx, sy + 0.5D, sz, 18, 0.25D, 0.35D, 0.25D,
                         0.06D);
             }
@@ -1326,7 +1326,7 @@ public class KaitoWandHandler {
             double ny = mount.getY() + (mount.getRandom().nextInt(9) - 4);
             double nz = mount.getZ() + (mount.getRandom().nextDouble() * 2.0D - 1.0D) * radius;
             AABB movedBox = mount.getBoundingBox().move(nx - mount.getX(), ny - mount.getY(), nz - mount.getZ());
-            if (level.noCollision((Entity) mount, movedBox)) {
+            if (level.noCollision(mount, movedBox)) {
                 mount.teleportTo(nx, ny, nz);
                 mount.hurtMarked = true;
                 return true;
@@ -1358,7 +1358,7 @@ public class KaitoWandHandler {
             if (!isValidAttackTarget(player, puppet, target))
                 continue;
             target.invulnerableTime = 0;
-            target.hurt(player.damageSources().mobAttack((LivingEntity) puppet), 4.0F);
+            target.hurt(player.damageSources().mobAttack(puppet), 4.0F);
             Vec3 knock = target.position().subtract(puppet.position()).multiply(1.0D, 0.0D, 1.0D);
             if (knock.lengthSqr() > 0.001D) {
                 knock = knock.normalize();
@@ -1401,11 +1401,11 @@ public class KaitoWandHandler {
             }
         }
         target.invulnerableTime = 0;
-        target.hurt(player.damageSources().mobAttack((LivingEntity) puppet), damage);
+        target.hurt(player.damageSources().mobAttack(puppet), damage);
     }
 
     private static void sonicBoom(ServerLevel level, ServerPlayer player, LivingEntity puppet, LivingEntity target) {
-        beamHit(level, player, puppet, target, 12.0F, (ParticleOptions) ParticleTypes.CRIT);
+        beamHit(level, player, puppet, target, 12.0F, ParticleTypes.CRIT);
         Vec3 knock = target.position().subtract(puppet.position()).multiply(1.0D, 0.0D, 1.0D);
         if (knock.lengthSqr() > 0.001D) {
             knock = knock.normalize();
@@ -1449,14 +1449,14 @@ public class KaitoWandHandler {
             // dash.
             hit.getPersistentData().putLong(PHANTOM_HIT_LOCK_UNTIL, now + 30L);
             hit.invulnerableTime = 0;
-            hit.hurt(rider.damageSources().mobAttack((LivingEntity) mount), 5.0F);
+            hit.hurt(rider.damageSources().mobAttack(mount), 5.0F);
         }
         LostSagaParticleHelper.force(level, ParticleTypes.CLOUD, mount.getX(), mount.getY() + 0.4D, mount.getZ(), 4,
                 0.25D, 0.15D, 0.25D, 0.02D);
     }
 
     private static void witchMagic(ServerLevel level, ServerPlayer player, LivingEntity puppet, LivingEntity target) {
-        beamHit(level, player, puppet, target, 4.0F, (ParticleOptions) ParticleTypes.WITCH);
+        beamHit(level, player, puppet, target, 4.0F, ParticleTypes.WITCH);
         target.addEffect(new MobEffectInstance(MobEffects.POISON, 120, 0));
         target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 80, 1));
         level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.WITCH_THROW,
@@ -1480,7 +1480,7 @@ public class KaitoWandHandler {
         puppet.setDeltaMovement(dir.x * 1.1D, 0.2D, dir.z * 1.1D);
         puppet.hurtMarked = true;
         target.invulnerableTime = 0;
-        target.hurt(player.damageSources().mobAttack((LivingEntity) puppet), 7.0F);
+        target.hurt(player.damageSources().mobAttack(puppet), 7.0F);
         target.knockback(1.2D, -dir.x, -dir.z);
         level.playSound(null, puppet.getX(), puppet.getY(), puppet.getZ(), SoundEvents.GOAT_RAM_IMPACT,
                 SoundSource.HOSTILE, 1.0F, 1.0F);

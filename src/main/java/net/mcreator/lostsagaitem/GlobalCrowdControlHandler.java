@@ -12,7 +12,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -412,24 +411,24 @@ public class GlobalCrowdControlHandler {
         // Slot types 1, 2 and 3 each pass if any listed item is active. Any other value is always
         // false.
         if (slotType == 1) {
-            return LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.TYR_ARMOR.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.WIZARD_ROBE.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.BERSERK_ARMOR.get()).isPresent();
+            return LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.TYR_ARMOR.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.WIZARD_ROBE.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.BERSERK_ARMOR.get()).isPresent();
         }
 
         if (slotType == 2) {
-            return LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.GUMIHO_EARS.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.NINJA_MASK.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.ALTER_EGO_CIRCLET.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.JINRAH_MASK.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.LILY_CIRCLET.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.SCIENTIST_GOGGLES.get()).isPresent();
+            return LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.GUMIHO_EARS.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.NINJA_MASK.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.ALTER_EGO_CIRCLET.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.JINRAH_MASK.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.LILY_CIRCLET.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.SCIENTIST_GOGGLES.get()).isPresent();
         }
 
         if (slotType == 3) {
-            return LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.PRIEST_WING.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.EXILE_CLOAK.get()).isPresent()
-                    || LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.HOOK_PARROT.get()).isPresent();
+            return LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.PRIEST_WING.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.EXILE_CLOAK.get()).isPresent()
+                    || LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.HOOK_PARROT.get()).isPresent();
         }
 
         return false;

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
@@ -25,9 +24,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -62,7 +59,7 @@ public class KaitoCostumeHandler {
 		// Another skill's cast lock blocks starting, but never blocks ending an active Kaito cast.
 		if (!isActive && GlobalCastHandler.isCasting(player))
 			return;
-		LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.KAITO_COSTUME.get()).ifPresent(result -> {
+		LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.KAITO_COSTUME.get()).ifPresent(result -> {
 			if (isActive) {
 				// Ignores a second cast within 20 ticks of starting, so one repeated input can't
 				// start and end the skill at once.
@@ -78,7 +75,7 @@ public class KaitoCostumeHandler {
 					return;
 				ServerLevel world = (ServerLevel) player.level();
 				ItemStack stack = result.stack();
-				int lvl = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData) stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+				int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
 				int effectiveLvl = Math.max(1, lvl);
 				float cdr = GlobalSkillDamageHelper.getArmorCdr(player);
 				// Level 1 gives 700 ticks (35 s) and level 30 gives 700 - 300 = 400 ticks (20 s).
@@ -125,8 +122,8 @@ public class KaitoCostumeHandler {
 		ResourceLocation idArmor = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "kaito_armor_def");
 		ResourceLocation idTough = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "kaito_armor_tough");
 		ResourceLocation idKb = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "kaito_armor_kb");
-		LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.KAITO_COSTUME.get()).ifPresentOrElse(result -> {
-			int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData) result.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+		LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.KAITO_COSTUME.get()).ifPresentOrElse(result -> {
+			int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
 			int effectiveLvl = Math.max(1, lvl);
 			// Level 3 gives +1.002 armor, +0.501 toughness and +0.03 knockback resistance.
 			double armorBonus = effectiveLvl * 0.334D;
@@ -178,7 +175,7 @@ public class KaitoCostumeHandler {
 				return;
 			}
 			boolean isEquipped = CuriosApi.getCuriosInventory(player).map(
-					h -> h.findFirstCurio((Item) LostSagaItemModItems.KAITO_COSTUME.get()).isPresent()).orElse(false);
+					h -> h.findFirstCurio(LostSagaItemModItems.KAITO_COSTUME.get()).isPresent()).orElse(false);
 			if (!isEquipped) {
 				cancelSkill(player);
 				return;
@@ -192,7 +189,7 @@ public class KaitoCostumeHandler {
 					player.clearFire();
 					// The harmful effects are collected into a list first, so the set isn't
 					// changed while it is being streamed.
-					player.getActiveEffects().stream().filter(e -> !((MobEffect) e.getEffect().value()).isBeneficial()).map(MobEffectInstance::getEffect).toList()
+					player.getActiveEffects().stream().filter(e -> !e.getEffect().value().isBeneficial()).map(MobEffectInstance::getEffect).toList()
 							.forEach(player::removeEffect);
 					world.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.WITCH_CELEBRATE, SoundSource.PLAYERS, 1.0F, 1.2F);
 					Vec3 look = player.getLookAngle().normalize();
@@ -253,14 +250,14 @@ public class KaitoCostumeHandler {
 		GlobalCastHandler.unlock(player);
 		// Clears any item cooldown before a fresh one is set, so the overlay matches
 		// KaitoCostume_CD.
-		player.getCooldowns().removeCooldown((Item) LostSagaItemModItems.KAITO_COSTUME.get());
+		player.getCooldowns().removeCooldown(LostSagaItemModItems.KAITO_COSTUME.get());
 		if (startCooldown) {
 			int finalCd = pData.getInt("Kaito_FinalCD");
 			// Falls back to the level-1 cooldown when no computed value is stored.
 			if (finalCd <= 0)
 				finalCd = 700;
 			pData.putInt("KaitoCostume_CD", finalCd);
-			player.getCooldowns().addCooldown((Item) LostSagaItemModItems.KAITO_COSTUME.get(), finalCd);
+			player.getCooldowns().addCooldown(LostSagaItemModItems.KAITO_COSTUME.get(), finalCd);
 			ServerLevel world = (ServerLevel) player.level();
 			world.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ILLUSIONER_DEATH, SoundSource.PLAYERS, 1.0F, 1.5F);
 			LostSagaParticleHelper.force(world, ParticleTypes.SMOKE, player.getX(), player.getY() + 1.0D, player.getZ(), 20, 0.4D, 0.4D, 0.4D, 0.05D);
@@ -329,7 +326,7 @@ public class KaitoCostumeHandler {
 			// Logging out always clears the cooldown, whether or not the skill was active.
 			p.getPersistentData().putInt("KaitoCostume_CD", 0);
 			p.getPersistentData().putInt("Kaito_FinalCD", 0);
-			p.getCooldowns().removeCooldown((Item) LostSagaItemModItems.KAITO_COSTUME.get());
+			p.getCooldowns().removeCooldown(LostSagaItemModItems.KAITO_COSTUME.get());
 		}
 	}
 
@@ -342,7 +339,7 @@ public class KaitoCostumeHandler {
 			ItemStack stack = event.getItemStack();
 			if (stack.getItem() != LostSagaItemModItems.KAITO_COSTUME.get())
 				return;
-			CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData) stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+			CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
 			int lvl = tag.getInt("GearLevel");
 			int effectiveLvl = Math.max(1, lvl);
 			// Existing "Slot:" lines are dropped so the line added below isn't shown twice.

@@ -31,9 +31,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -105,14 +103,14 @@ public class LaserGogglesSystem {
       if (GlobalCastHandler.isCasting(player)) return;
       if (pData.getBoolean("LaserActive")) return;
 
-      LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.LASER_GOGGLES.get()).ifPresent((result) -> {
+      LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.LASER_GOGGLES.get()).ifPresent((result) -> {
          // The gauge is charged only once the cooldown has expired, so a press during cooldown
          // costs nothing.
          if (pData.getInt("LaserCooldown") <= 0) {
             if (!LostSagaGaugeHandler.tryConsumeGauge(player, 3.0D)) return;
 
             CompoundTag customData = result.stack().has(DataComponents.CUSTOM_DATA)
-               ? ((CustomData)result.stack().get(DataComponents.CUSTOM_DATA)).copyTag()
+               ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag()
                : new CompoundTag();
             int lvl = customData.getInt("GearLevel");
             int evo = clampEvolution(customData.getInt("EvolutionLevel"));
@@ -162,7 +160,7 @@ public class LaserGogglesSystem {
             );
             // Placeholder cooldown covering the stance. cancelLaserStance swaps it for the real
             // one.
-            player.getCooldowns().addCooldown((Item) LostSagaItemModItems.LASER_GOGGLES.get(), 60);
+            player.getCooldowns().addCooldown(LostSagaItemModItems.LASER_GOGGLES.get(), 60);
 
             player.level().playSound((Player)null, player.getX(), player.getY(), player.getZ(),
                SoundEvents.ENDER_DRAGON_SHOOT, SoundSource.PLAYERS, 3.0F, 1.0F);
@@ -178,9 +176,9 @@ public class LaserGogglesSystem {
       AttributeInstance speed = player.getAttribute(Attributes.MOVEMENT_SPEED);
       ResourceLocation modId = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "laser_speed_bonus");
 
-      LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.LASER_GOGGLES.get()).ifPresentOrElse(r -> {
+      LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.LASER_GOGGLES.get()).ifPresentOrElse(r -> {
          int lvl = r.stack().has(DataComponents.CUSTOM_DATA)
-            ? ((CustomData)r.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+            ? r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
          int effectiveLvl = Math.max(1, lvl);
          // Level 10 gives +0.10, i.e. +10% of base speed under ADD_MULTIPLIED_BASE. The tooltip's
          // "Speed +lvl" reads as that percentage.
@@ -341,12 +339,12 @@ public class LaserGogglesSystem {
          if (!placedOffhand.isEmpty()) player.getInventory().placeItemBackInInventory(placedOffhand);
       }
 
-      player.getCooldowns().removeCooldown((Item) LostSagaItemModItems.LASER_GOGGLES.get());
+      player.getCooldowns().removeCooldown(LostSagaItemModItems.LASER_GOGGLES.get());
       // The real cooldown starts only when the stance ends, replacing the 60-tick placeholder. An
       // early cancel still applies the full cooldown.
       int realCd = pData.getInt("LaserSavedCD");
       pData.putInt("LaserCooldown", realCd);
-      player.getCooldowns().addCooldown((Item) LostSagaItemModItems.LASER_GOGGLES.get(), realCd);
+      player.getCooldowns().addCooldown(LostSagaItemModItems.LASER_GOGGLES.get(), realCd);
 
       player.level().playSound((Player)null, player.getX(), player.getY(), player.getZ(),
          SoundEvents.BEACON_DEACTIVATE, SoundSource.PLAYERS, 2.0F, 2.0F);
@@ -368,7 +366,7 @@ public class LaserGogglesSystem {
          int cd = p.getPersistentData().getInt("LaserCooldown");
          // Re-applies the item cooldown from the stored tick count, since item cooldowns do not
          // survive a relog. The count only drops while the player is online.
-         if (cd > 0) p.getCooldowns().addCooldown((Item) LostSagaItemModItems.LASER_GOGGLES.get(), cd);
+         if (cd > 0) p.getCooldowns().addCooldown(LostSagaItemModItems.LASER_GOGGLES.get(), cd);
       }
    }
 
@@ -381,10 +379,10 @@ public class LaserGogglesSystem {
       @SubscribeEvent(priority = EventPriority.LOWEST)
       public static void onTooltip(ItemTooltipEvent event) {
          ItemStack stack = event.getItemStack();
-         if (stack.getItem() != (Item) LostSagaItemModItems.LASER_GOGGLES.get()) return;
+         if (stack.getItem() != LostSagaItemModItems.LASER_GOGGLES.get()) return;
 
          CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA)
-            ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+            ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
          int lvl = tag.getInt("GearLevel");
          int evo = clampEvolution(tag.getInt("EvolutionLevel"));
          int effectiveLvl = Math.max(1, lvl);

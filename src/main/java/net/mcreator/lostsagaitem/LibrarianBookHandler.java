@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.neoforged.bus.api.EventPriority;
@@ -43,10 +42,10 @@ public class LibrarianBookHandler {
 			if (active.isEmpty()) {
 				return false;
 			} else {
-				ItemStack bookStack = (ItemStack) active.get();
+				ItemStack bookStack = active.get();
 				// The cooldown is checked before the gauge so that no gauge is spent while the
 				// book is cooling down. Both refusals still return true.
-				if (player.getCooldowns().isOnCooldown((Item) LostSagaItemModItems.LIBRARIAN_BOOK.get())) {
+				if (player.getCooldowns().isOnCooldown(LostSagaItemModItems.LIBRARIAN_BOOK.get())) {
 					return true;
 				} else if (!LostSagaGaugeHandler.tryConsumeGauge(player, 1.0)) {
 					return true;
@@ -83,8 +82,8 @@ public class LibrarianBookHandler {
 					// The cooldown and icon also apply when there was no XP to save, so the gauge
 					// is spent anyway.
 					int finalCd = getCooldownTicks(bookStack, player);
-					player.getCooldowns().addCooldown((Item) LostSagaItemModItems.LIBRARIAN_BOOK.get(), finalCd);
-					SkillIconManager.spawnIcon(player, (Item) LostSagaItemModItems.LIBRARIAN_BOOK.get());
+					player.getCooldowns().addCooldown(LostSagaItemModItems.LIBRARIAN_BOOK.get(), finalCd);
+					SkillIconManager.spawnIcon(player, LostSagaItemModItems.LIBRARIAN_BOOK.get());
 					return true;
 				}
 			}
@@ -102,7 +101,7 @@ public class LibrarianBookHandler {
 
 	private static int getStoredXp(ItemStack stack) {
 		if (stack != null && !stack.isEmpty()) {
-			CustomData customData = (CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+			CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
 			// A missing key reads as 0, and negative values are clamped to 0.
 			return Math.max(0, customData.copyTag().getInt("LibrarianStoredXp"));
 		} else {
@@ -114,7 +113,7 @@ public class LibrarianBookHandler {
 		if (stack == null || stack.isEmpty()) {
 			return;
 		}
-		CustomData customData = (CustomData) stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+		CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
 		// Custom data is rebuilt from a copied tag and set back, rather than edited in place.
 		CompoundTag tag = customData.copyTag();
 		tag.putInt("LibrarianStoredXp", Math.max(0, value));
@@ -207,8 +206,8 @@ public class LibrarianBookHandler {
 			return;
 		}
 		LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.LIBRARIAN_BOOK.get()).ifPresentOrElse(result -> {
-			getGearLevel((ItemStack) result.stack());
-			int effectiveLvl = getEffectiveLevel((ItemStack) result.stack());
+			getGearLevel(result.stack());
+			int effectiveLvl = getEffectiveLevel(result.stack());
 			// The fall-damage modifier scales from 0 at level 1 to -0.3 at level 30; level 15
 			// gives about -0.145.
 			double dexBonus = -(((double) effectiveLvl - 1.0) * 0.3 / 29.0);

@@ -20,7 +20,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.neoforged.api.distmarker.Dist;
@@ -65,7 +64,7 @@ public class LilyCircletHandler {
          // While a cast lock is active, nothing is consumed or started.
          if (GlobalCastHandler.isCasting(player)) return;
 
-         LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.LILY_CIRCLET.get())
+         LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.LILY_CIRCLET.get())
                  .ifPresent(result -> {
                     CompoundTag nbt = player.getPersistentData();
                     // The NBT counter is the real cooldown. The vanilla item cooldown below is
@@ -90,7 +89,7 @@ public class LilyCircletHandler {
                        int cdTicks = Math.round((float)rawCd * (1.0F - cdr));
 
                        nbt.putInt("LilyCirclet_CD", cdTicks);
-                       player.getCooldowns().addCooldown((Item) LostSagaItemModItems.LILY_CIRCLET.get(), cdTicks);
+                       player.getCooldowns().addCooldown(LostSagaItemModItems.LILY_CIRCLET.get(), cdTicks);
                        Lsmcbuff1Procedure.execute(player);
                        GlobalCastHandler.lockPlayerCast(player, 16);
                        // The counter window is 200 ticks (10 s). The first non-ally hit inside it
@@ -156,7 +155,7 @@ public class LilyCircletHandler {
          }
 
          AttributeInstance speedAttr = player.getAttribute(Attributes.MOVEMENT_SPEED);
-         LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.LILY_CIRCLET.get())
+         LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.LILY_CIRCLET.get())
                  .ifPresentOrElse(r -> {
                     int lvl = 0;
                     if (r.stack().has(DataComponents.CUSTOM_DATA)) lvl = r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel");
@@ -202,7 +201,7 @@ public class LilyCircletHandler {
       if (event.getEntity() instanceof ServerPlayer player) {
          int cd = player.getPersistentData().getInt("LilyCirclet_CD");
          // Puts the remaining stored cooldown back on the item display after login.
-         if (cd > 0) player.getCooldowns().addCooldown((Item) LostSagaItemModItems.LILY_CIRCLET.get(), cd);
+         if (cd > 0) player.getCooldowns().addCooldown(LostSagaItemModItems.LILY_CIRCLET.get(), cd);
       }
    }
 

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 
 /**
  * Allows one invisibility source at a time. The string under OWNER_KEY names the current owner,
@@ -87,14 +86,14 @@ public final class LostSagaSingleInvisHelper {
          data.putInt("AssassinArmor_InvisTimer", 0);
          data.remove("AssassinArmor_LockedSet");
          data.remove("AssassinArmor_InvisTimerCache");
-         player.getCooldowns().removeCooldown((Item)LostSagaItemModItems.ASSASSIN_ARMOR.get());
+         player.getCooldowns().removeCooldown(LostSagaItemModItems.ASSASSIN_ARMOR.get());
          int cdTicks = data.getInt("AssassinArmor_CdCache");
          if (cdTicks <= 0) {
             cdTicks = 600;
          }
 
          data.putInt("AssassinArmor_CD", cdTicks);
-         player.getCooldowns().addCooldown((Item)LostSagaItemModItems.ASSASSIN_ARMOR.get(), cdTicks);
+         player.getCooldowns().addCooldown(LostSagaItemModItems.ASSASSIN_ARMOR.get(), cdTicks);
          data.remove("AssassinArmor_CdCache");
       }
 

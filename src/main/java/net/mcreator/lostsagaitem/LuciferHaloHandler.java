@@ -17,7 +17,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -52,7 +51,7 @@ public class LuciferHaloHandler {
 
             int lvl = 0;
             if (activeHalo.stack().has(DataComponents.CUSTOM_DATA)) {
-                lvl = ((CustomData) activeHalo.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel");
+                lvl = activeHalo.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel");
             }
             // A missing GearLevel reads as 0, so it is treated as level 1. Levels above 30 are
             // capped at 30.
@@ -93,7 +92,7 @@ public class LuciferHaloHandler {
 
                     int lvl = 0;
                     if (activeGear.stack().has(DataComponents.CUSTOM_DATA)) {
-                        lvl = ((CustomData) activeGear.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel");
+                        lvl = activeGear.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel");
                     }
                     // This level is not capped at 30. Each level adds 2% of base speed, so level
                     // 10 gives +0.2, shown in the tooltip as "Speed +20".
@@ -166,7 +165,7 @@ public class LuciferHaloHandler {
             if (stack.getItem() != LostSagaItemModItems.LUCIFER_HALO.get()) return;
             int lvl = 0;
             if (stack.has(DataComponents.CUSTOM_DATA)) {
-                lvl = ((CustomData) stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel");
+                lvl = stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel");
             }
             int effectiveLvl = Math.max(0, lvl);
             int speedDisplay = effectiveLvl * 2;

@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.init.LostSagaItemModParticleTypes;
@@ -14,7 +13,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -327,7 +325,7 @@ public class GalaxyCloakHandler {
             String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", ""); String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
-            MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>)(s -> s.withFont(ResourceLocation.parse("lost_saga_item:galaxy_cloak")).withColor(0xFFFFFF)));
+            MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:galaxy_cloak")).withColor(0xFFFFFF));
             String nameColor = evo > 0 ? "§d" : "§e"; event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" " + nameColor + "Galaxy Cloak +" + lvl)));
             int i = 1; event.getToolTip().add(i++, Component.literal("         §6Slot: §eAccessories"));
             event.getToolTip().add(i++, Component.literal("         §9Dexterity +" + lvl)); event.getToolTip().add(i++, Component.literal(""));

@@ -1,7 +1,6 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsgangxiProcedure;
@@ -13,7 +12,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -352,7 +350,7 @@ public class GangxiRobeHandler {
             String bonusText = bonusDmg > 0 ? " \u00a7a(+" + (int)(bonusDmg * 100) + "%)" : "";
             String pad = "\u00a7r         ";
 
-            MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>) style -> style.withFont(ResourceLocation.parse("lost_saga_item:gangxi_robe")).withColor(0xFFFFFF));
+            MutableComponent iconComp = Component.literal("\uE001").withStyle(style -> style.withFont(ResourceLocation.parse("lost_saga_item:gangxi_robe")).withColor(0xFFFFFF));
 
             if (evo > 0) {
                 // Evolution levels above 3 still show as III.

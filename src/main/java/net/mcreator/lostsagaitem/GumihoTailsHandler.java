@@ -1,6 +1,5 @@
 package net.mcreator.lostsagaitem;
 
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LstwoshootProcedure;
@@ -291,7 +290,7 @@ public class GumihoTailsHandler {
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             String pad = "§r         ";
 
-            MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\uE001").withStyle((UnaryOperator<net.minecraft.network.chat.Style>) s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:gumiho_tails")).withColor(0xFFFFFF));
+            MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\uE001").withStyle(s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:gumiho_tails")).withColor(0xFFFFFF));
             // This replaces the item name line with the font icon and the gear level.
             event.getToolTip().set(0, net.minecraft.network.chat.Component.literal("").append(iconComp).append(net.minecraft.network.chat.Component.literal(" §eGumiho Tails +" + lvl)));
 

@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
@@ -275,7 +274,7 @@ public static void onLichDeathTrigger(LivingDeathEvent event) {
     if (player.level().isClientSide()) return;
 
     // cari Lich Armor aktif di Curios
-    LostSagaCuriosFilter.findActive(player, (Predicate<ItemStack>) stack -> {
+    LostSagaCuriosFilter.findActive(player, stack -> {
         ResourceLocation rl = BuiltInRegistries.ITEM.getKey(stack.getItem());
         return rl.getPath().contains("lich_armor");
     }).ifPresent(result -> {
@@ -383,7 +382,7 @@ public static void onLichDeathTrigger(LivingDeathEvent event) {
 
         Optional<SlotResult> activeLich = LostSagaCuriosFilter.findActive(
                 player,
-                (Predicate<ItemStack>) stack ->
+                stack ->
                         BuiltInRegistries.ITEM.getKey(stack.getItem())
                                 .getPath().contains("lich_armor")
         );

@@ -164,7 +164,7 @@ public class GalaxyCloakHandler {
         float cdr = GlobalSkillDamageHelper.getAccCdr(player); 
         // Cooldown in ticks falls linearly with level: level 1 gives 1000, level 30 gives 1000 -
         // 500 = 500. With 20% cooldown reduction, level 30 gives round(500 * 0.8) = 400.
-        int rawCd = 1000 - Math.round((float)(effectiveLvl - 1) * 500f / 29f);
+        int rawCd = 1000 - Math.round((effectiveLvl - 1) * 500f / 29f);
         int finalCd = Math.round(rawCd * (1.0f - cdr)); 
         pData.putInt("GalaxyCloak_CD", finalCd);
         player.getCooldowns().addCooldown(LostSagaItemModItems.GALAXY_CLOAK.get(), finalCd);
@@ -239,7 +239,7 @@ public class GalaxyCloakHandler {
                 int effectiveLvl = nbt.getInt("Galaxy_LvlCache");
                 // Damage grows linearly with level: level 1 gives 20, level 30 gives 40. It is
                 // then scaled by the skill damage bonus, which is fixed when the meteor spawns.
-                float baseDmg = 20.0f + (float)(effectiveLvl - 1) * 20.0f / 29.0f;
+                float baseDmg = 20.0f + (effectiveLvl - 1) * 20.0f / 29.0f;
                 float finalDmg = baseDmg * (1.0f + GlobalSkillDamageHelper.getDamageBonus(player));
                 activeMeteors.add(new MeteorStrike(tX, tY, tZ, 15, finalDmg, world, player.getUUID()));
                 world.playSound(null, tX, tY + 10, tZ, SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 2.0f, 0.5f);
@@ -318,9 +318,9 @@ public class GalaxyCloakHandler {
             // The cooldown is shown in seconds from the same tick formula: level 1 shows 50, level
             // 30 shows 25. Reduction is applied without the tick rounding, so the shown value can
             // differ slightly from the real cooldown.
-            float rawCdSec = (1000.0f - Math.round((float)(effectiveLvl - 1) * 500f / 29f)) / 20.0f;
+            float rawCdSec = (1000.0f - Math.round((effectiveLvl - 1) * 500f / 29f)) / 20.0f;
             float finalCdSec = rawCdSec * (1.0f - cdr);
-            float rawDmg = 20.0f + (float)(effectiveLvl - 1) * 20.0f / 29.0f; float finalDmg = rawDmg * (1.0f + bonusDmg);
+            float rawDmg = 20.0f + (effectiveLvl - 1) * 20.0f / 29.0f; float finalDmg = rawDmg * (1.0f + bonusDmg);
             // With one decimal, a whole number such as "40.0" is shown as "40".
             String dmgText = String.format(java.util.Locale.ROOT, "%.1f", finalDmg).replace(".0", ""); String cdText = String.format(java.util.Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
             String bonusText = bonusDmg > 0 ? " §a(+" + (int)(bonusDmg * 100) + "%)" : "";

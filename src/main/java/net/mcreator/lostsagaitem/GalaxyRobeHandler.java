@@ -186,7 +186,7 @@ public class GalaxyRobeHandler {
     private static void drawVortex(ServerLevel world, Vec3 center, int timer) {
         DustParticleOptions darkDust = new DustParticleOptions(new Vector3f(0.1f, 0.1f, 0.2f), 1.5f);
         // Two arms turning inward: the radius shrinks as the timer runs out.
-        double radius = BLAST_RADIUS * (0.3 + 0.7 * timer / (double) VORTEX_TICKS);
+        double radius = BLAST_RADIUS * (0.3 + 0.7 * timer / VORTEX_TICKS);
         for (int arm = 0; arm < 2; arm++) {
             double angle = timer * 0.6 + arm * Math.PI;
             for (int step = 0; step < 6; step++) {

@@ -79,20 +79,20 @@ public class GangxiRobeHandler {
             float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
 
             // CD: 30s (600t) base, reduced per level
-            int rawCd = 600 - Math.round((float)(effectiveLvl - 1) * (100f / 14.5f));
+            int rawCd = 600 - Math.round((effectiveLvl - 1) * (100f / 14.5f));
             // With cdr 0.2 at level 15, 600 - round(14 * 6.897) = 503 ticks, and round(503 * 0.8)
             // = 402 ticks. At level 30 the raw value is 400.
-            int finalCd = Math.round((float)rawCd * (1.0f - cdr));
+            int finalCd = Math.round(rawCd * (1.0f - cdr));
 
             // DUR: 5s base, +0.1724s per level
-            float durSec = 5.0f + (float)(effectiveLvl - 1) * (3.0f / 17.4f);
+            float durSec = 5.0f + (effectiveLvl - 1) * (3.0f / 17.4f);
             // At level 1 this is 5s, or 100 ticks. At level 30 it is 5 + 29 * 0.1724 = 10s, or 200
             // ticks.
             int durTicks = Math.round(durSec * 20.0f);
 
             // Each level adds 6/29, so level 1 deals 4 and level 30 deals 10 before the damage
             // bonus.
-            float rawDmg = 4.0f + (float)(effectiveLvl - 1) * 0.20689656f;
+            float rawDmg = 4.0f + (effectiveLvl - 1) * 0.20689656f;
             float finalDmg = (rawDmg * (1.0f + bonusDmg));
 
             // =========================================================
@@ -332,11 +332,11 @@ public class GangxiRobeHandler {
             float cdr = (event.getEntity() instanceof net.minecraft.world.entity.player.Player player) ? GlobalSkillDamageHelper.getArmorCdr(player) : 0.0f;
             float bonusDmg = (event.getEntity() instanceof net.minecraft.world.entity.player.Player player) ? GlobalSkillDamageHelper.getDamageBonus(player) : 0.0f;
 
-            float durSec = 5.0f + (float)(effectiveLvl - 1) * (3.0f / 17.4f);
-            float rawDmg = 4.0f + (float)(effectiveLvl - 1) * 0.20689656f;
+            float durSec = 5.0f + (effectiveLvl - 1) * (3.0f / 17.4f);
+            float rawDmg = 4.0f + (effectiveLvl - 1) * 0.20689656f;
             float finalDmg = (rawDmg * (1.0f + bonusDmg));
             // CD: 30s base, reduced per level
-            float rawCdSec = 30.0f - (float)(effectiveLvl - 1) * (100f / 14.5f / 20f);
+            float rawCdSec = 30.0f - (effectiveLvl - 1) * (100f / 14.5f / 20f);
             // This mirrors the tick formula in seconds without tick rounding, so it can differ
             // from the real cooldown by a fraction of a tick.
             float finalCdSec = rawCdSec * (1.0f - cdr);

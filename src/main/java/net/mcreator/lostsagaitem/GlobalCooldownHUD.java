@@ -239,7 +239,7 @@ public class GlobalCooldownHUD {
         // The bar scale never goes below 10 points. With a max of 12, each point is 150 / 12 =
         // 12.5 texture pixels, so 6 points fill 75.
         double visualMaxGauge = Math.max(10.0, maxGauge);
-        double pixelPerGauge = (double) BAR_WIDTH_ASLI / visualMaxGauge;
+        double pixelPerGauge = BAR_WIDTH_ASLI / visualMaxGauge;
 
         // Hitung panjang pixel terisi berdasarkan gauge saat ini
         int renderBarWidth = (int) Math.round(currentGauge * pixelPerGauge);
@@ -276,8 +276,8 @@ public class GlobalCooldownHUD {
 
         guiGraphics.pose().scale(0.85f, 0.85f, 1.0f);
 
-        float textX = (float) -(textWidth / 2.0f);
-        float textY = (float) 0f;
+        float textX = -(textWidth / 2.0f);
+        float textY = 0f;
 
         // Outline abu-abu gelap
         int colorHitam = 0xFF303030;
@@ -340,7 +340,7 @@ public class GlobalCooldownHUD {
                                         // dropped and a tick has passed. That avoids dividing by
                                         // zero or by a tiny drop that would give a huge total.
                                         if (percentDropped > 0.001f && ticksPassed > 0) {
-                                            int estimatedMax = Math.round((float) ticksPassed / percentDropped);
+                                            int estimatedMax = Math.round(ticksPassed / percentDropped);
                                             maxTicksMap.put(itemObj, estimatedMax);
                                         }
                                     }
@@ -471,8 +471,8 @@ public class GlobalCooldownHUD {
                                     float offsetX = (secStr.length() == 1) ? 1.0f : 0.0f;
 
                                     // Hitung letak X dan Y agar tepat dan presisi di tengah
-                                    float secX = (float) -(secWidth / 2.0f) + offsetX;
-                                    float secY = (float) -4.0f;
+                                    float secX = -(secWidth / 2.0f) + offsetX;
+                                    float secY = -4.0f;
 
                                     // Efek gambar outline hitam tebal
                                     int outlineColor = 0;
@@ -514,15 +514,15 @@ public class GlobalCooldownHUD {
                                     guiGraphics.pose().scale(0.7f, 0.7f, 0.7f);
 
                                     int keyWidth = mc.font.width(keyName);
-                                    float keyTextX = (float) -(keyWidth / 2.0f);
-                                    float keyTextY = (float) 0f;
+                                    float keyTextX = -(keyWidth / 2.0f);
+                                    float keyTextY = 0f;
 
                                     // Bold text untuk Key Badge
                                     String boldKeyName = "§l" + keyName;
                                     // The width is measured again because bold glyphs are wider
                                     // than the plain text measured above.
                                     keyWidth = mc.font.width(boldKeyName);
-                                    keyTextX = (float) -(keyWidth / 2.0f);
+                                    keyTextX = -(keyWidth / 2.0f);
                                     guiGraphics.drawString(mc.font, boldKeyName, keyTextX + 1f, keyTextY + 1f, 0xFF808080, false); // Shadow
                                     guiGraphics.drawString(mc.font, boldKeyName, keyTextX, keyTextY, 0xFF303030, false); // Dark Text
 

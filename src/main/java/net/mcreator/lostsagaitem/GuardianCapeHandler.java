@@ -184,7 +184,7 @@ public class GuardianCapeHandler {
                     }
                 }
             }
-            if (!data.contains(energyKey)) data.putDouble(energyKey, (double) 0.0f);
+            if (!data.contains(energyKey)) data.putDouble(energyKey, 0.0);
 
             // 2. ENERGY CALCULATION LOGIC
             double energy = data.getDouble(energyKey);
@@ -318,7 +318,7 @@ public class GuardianCapeHandler {
             // Cleanup resets the keys built from the base GUARDIAN_CAPE item path, with energy
             // back at 0.
             String energyKey = BuiltInRegistries.ITEM.getKey(LostSagaItemModItems.GUARDIAN_CAPE.get()).getPath() + "_energy";
-            data.putDouble(energyKey, (double) 0.0f);
+            data.putDouble(energyKey, 0.0);
             data.putDouble(BuiltInRegistries.ITEM.getKey(LostSagaItemModItems.GUARDIAN_CAPE.get()).getPath() + "_max_energy", 100.0);
             data.putInt(GC_CUSTOM_CD, 0);
             data.remove(GC_CLIENT_SYNC);
@@ -388,7 +388,7 @@ public class GuardianCapeHandler {
         clearVisualShields(player);
         String energyKey = BuiltInRegistries.ITEM.getKey(LostSagaItemModItems.GUARDIAN_CAPE.get()).getPath() + "_energy";
         String maxEnergyKey = BuiltInRegistries.ITEM.getKey(LostSagaItemModItems.GUARDIAN_CAPE.get()).getPath() + "_max_energy";
-        player.getPersistentData().putDouble(energyKey, (double) 0.0f);
+        player.getPersistentData().putDouble(energyKey, 0.0);
         player.getPersistentData().putDouble(maxEnergyKey, 100.0); // Ensure max stays 100
         player.getPersistentData().putInt(GC_CUSTOM_CD, 0);
         player.getPersistentData().remove(GC_CLIENT_SYNC);

@@ -260,7 +260,7 @@ public class GumihoEarsHandler {
 
 			// The tooltip may have no player; CDR then counts as 0.
 			float cdr = event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getHelmetCdr(p) : 0f;
-			float rawCdSec = (float) (600 - Math.round((effectiveLvl - 1) * 10.344828f)) / 20.0f;
+			float rawCdSec = (600 - Math.round((effectiveLvl - 1) * 10.344828f)) / 20.0f;
 			float finalCdSec = rawCdSec * (1.0f - cdr);
 			// Rounds to one decimal, and a whole result drops ".0". 30 s with cdr 0.25 shows
 			// "22.5", and 30 s with no cdr shows "30".

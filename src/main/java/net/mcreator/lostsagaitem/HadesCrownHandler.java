@@ -146,7 +146,7 @@ public class HadesCrownHandler {
 
                 // Energy fills linearly as the cooldown runs down. With customCd at 100 of 200 it
                 // reads 50, and it reads 100 once customCd hits 0.
-                double energy = (1.0 - ((double) customCd / (double) maxCdTicks)) * 100.0;
+                double energy = (1.0 - ((double) customCd / maxCdTicks)) * 100.0;
                 data.putDouble("hades_crown_energy", energy);
                 data.putDouble("hades_crown_max_energy", 100.0);
 

@@ -285,10 +285,10 @@ public class HookParrotHandler {
                 float cdr = event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getAccCdr(p) : 0.0f;
 
                 // Calculate Values: 10s to 20s Duration
-                float durSec = 10.0F + (float) (effectiveLvl - 1) * 10.0F / 29.0F;
+                float durSec = 10.0F + (effectiveLvl - 1) * 10.0F / 29.0F;
 
                 // CD: 600 ticks (30s) down to 400 ticks (20s)
-                float rawCdSec = (float) (600 - Math.round((float) (effectiveLvl - 1) * (200.0F / 29.0F))) / 20.0F;
+                float rawCdSec = (600 - Math.round((effectiveLvl - 1) * (200.0F / 29.0F))) / 20.0F;
                 float finalCdSec = rawCdSec * (1.0F - cdr);
 
                 // Formatting to 1 Decimal Place

@@ -331,7 +331,7 @@ public class JesterHatHandler {
 			// Level 5 gives 0.05, so base speed goes up by 5%
 			if (attr != null && (!attr.hasModifier(id) || Math.abs(attr.getModifier(id).amount() - speedBonus) > 0.001)) {
 				attr.removeModifier(id);
-				attr.addTransientModifier(new AttributeModifier(id, (double) speedBonus, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
+				attr.addTransientModifier(new AttributeModifier(id, speedBonus, AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
 			}
 		}, () -> {
 			if (attr != null && attr.hasModifier(id))

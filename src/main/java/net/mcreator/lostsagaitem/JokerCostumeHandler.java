@@ -83,10 +83,10 @@ public class JokerCostumeHandler {
             float cdr = GlobalSkillDamageHelper.getArmorCdr(player);
             // Level 1 lasts 200 ticks and level 30 lasts 2400; level 15 gives 200 + round(14 *
             // 2200 / 29) = 1262.
-            int durTicks = 200 + Math.round((float)(effectiveLvl - 1) * 2200F / 29F);
+            int durTicks = 200 + Math.round((effectiveLvl - 1) * 2200F / 29F);
             // Level 1 waits 600 ticks and level 30 waits 400; level 15 gives 600 - round(14 * 200
             // / 29) = 503.
-            int rawCd = 600 - Math.round((float)(effectiveLvl - 1) * 200F / 29F);
+            int rawCd = 600 - Math.round((effectiveLvl - 1) * 200F / 29F);
             // The reduction is a fraction, so a cdr of 0.2 turns 600 ticks into 480.
             int cdTicks = Math.round(rawCd * (1F - cdr));
             nbt.putInt("JokerCostume_CD", cdTicks);

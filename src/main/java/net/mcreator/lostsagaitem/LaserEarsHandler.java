@@ -311,7 +311,7 @@ public class LaserEarsHandler {
 			}
 			float damage = 3.0f + 0.1f * effectiveLvl;
 			// Same max-energy formula as the server tick, shown as a whole number.
-			int maxEnergy = (int) (50 + Math.round(50.0f / 30.0f * effectiveLvl));
+			int maxEnergy = 50 + Math.round(50.0f / 30.0f * effectiveLvl);
 			// Turns a trailing ".0" into a whole number. For example, 3.0 shows as "3" and 3.5
 			// stays "3.5".
 			String dmgStr = String.format(Locale.ROOT, "%.1f", damage).replace(".0", "");

@@ -121,10 +121,10 @@ public class LaserGogglesSystem {
             float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
             // 145/29 is exactly 5, so each gear level cuts 5 ticks. Level 1 gives 400 ticks (20 s)
             // and level 30 gives 255. With 20% CDR that becomes round(255 * 0.8) = 204.
-            int rawCd = 400 - Math.round((float)(effectiveLvl - 1) * 145.0F / 29.0F);
-            int cdTicks = Math.round((float)rawCd * (1.0F - cdr));
+            int rawCd = 400 - Math.round((effectiveLvl - 1) * 145.0F / 29.0F);
+            int cdTicks = Math.round(rawCd * (1.0F - cdr));
             // Level 1 deals 3.0 and level 30 deals 10.0, rising linearly by 7/29 per level.
-            float baseDmg = 3.0F + (float)(effectiveLvl - 1) * 7.0F / 29.0F;
+            float baseDmg = 3.0F + (effectiveLvl - 1) * 7.0F / 29.0F;
             float finalDmg = baseDmg * (1.0F + bonusDmg);
 
             int currentSlot = player.getInventory().selected;
@@ -395,9 +395,9 @@ public class LaserGogglesSystem {
          // Mirrors the server cooldown and damage formulas and must be kept in step with them.
          // Here CDR is applied to seconds without rounding to whole ticks, so level 30 shows
          // 255/20 = 12.75, formatted as "12.8".
-         float rawCdSec = (400.0f - Math.round((float)(effectiveLvl - 1) * 145.0f / 29.0f)) / 20.0f;
+         float rawCdSec = (400.0f - Math.round((effectiveLvl - 1) * 145.0f / 29.0f)) / 20.0f;
          float finalCdSec = rawCdSec * (1.0f - cdr);
-         float rawDmg = 3.0f + (float)(effectiveLvl - 1) * 7.0f / 29.0f;
+         float rawDmg = 3.0f + (effectiveLvl - 1) * 7.0f / 29.0f;
          float finalDmg = rawDmg * (1.0f + bonusDmg);
          int range = (int)LaserGogglesSystem.getLaserDistanceForEvolution(evo);
 

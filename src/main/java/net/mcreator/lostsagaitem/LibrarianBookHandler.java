@@ -210,7 +210,7 @@ public class LibrarianBookHandler {
 			int effectiveLvl = getEffectiveLevel(result.stack());
 			// The fall-damage modifier scales from 0 at level 1 to -0.3 at level 30; level 15
 			// gives about -0.145.
-			double dexBonus = -(((double) effectiveLvl - 1.0) * 0.3 / 29.0);
+			double dexBonus = -((effectiveLvl - 1.0) * 0.3 / 29.0);
 			var current = fallAttr.getModifier(LIBRARIAN_DEX_ID);
 			// The modifier is only replaced when its amount changes, which avoids rewriting it
 			// every tick. It is transient, so it is not saved with the player.

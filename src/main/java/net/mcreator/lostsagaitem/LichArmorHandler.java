@@ -115,7 +115,7 @@ public class LichArmorHandler {
             percent = 100.0d;
         } else {
             // The HUD fill rises as the cooldown runs out: 1500 ticks left of 6000 shows 75%.
-            percent = (1.0d - (double) remainingTicks / (double) maxTicks) * 100.0d;
+            percent = (1.0d - (double) remainingTicks / maxTicks) * 100.0d;
         }
         percent = Math.max(0.0d, Math.min(100.0d, percent));
 
@@ -691,7 +691,7 @@ public static void onLichDeathTrigger(LivingDeathEvent event) {
             int lvl = tag.getInt("GearLevel");
             int effectiveLvl = Math.max(0, Math.min(30, lvl));
             // Shown defense is level × 2, so level 10 shows +20.
-            int defDisplay = (int)(effectiveLvl * 2);
+            int defDisplay = effectiveLvl * 2;
 
             // Same formulas as getLichMaxCdTicks and getLichProjectileDamage, expressed in
             // seconds.

@@ -86,7 +86,7 @@ public class LilyCircletHandler {
                        int rawCd = 500 - Math.round((effectiveLvl - 1) * 200.0F / 29.0F);
                        // Helmet CDR scales the cooldown. For example, 403 with cdr 0.2 gives
                        // round(322.4)=322 ticks.
-                       int cdTicks = Math.round((float)rawCd * (1.0F - cdr));
+                       int cdTicks = Math.round(rawCd * (1.0F - cdr));
 
                        nbt.putInt("LilyCirclet_CD", cdTicks);
                        player.getCooldowns().addCooldown(LostSagaItemModItems.LILY_CIRCLET.get(), cdTicks);

@@ -164,9 +164,9 @@ public class LostSagaRealDefenseHandler {
       if (value <= 1.0E-4) {
          return 0.0;
       } else {
-         double rounded = (double)Math.round(value * 10.0) / 10.0;
-         if (Math.abs(rounded - (double)Math.round(rounded)) <= 0.05) {
-            rounded = (double)Math.round(rounded);
+         double rounded = Math.round(value * 10.0) / 10.0;
+         if (Math.abs(rounded - Math.round(rounded)) <= 0.05) {
+            rounded = Math.round(rounded);
          }
 
          // 30.1 is pulled down to exactly 30.0.

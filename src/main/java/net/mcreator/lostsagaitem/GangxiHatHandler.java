@@ -93,7 +93,6 @@ public class GangxiHatHandler {
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
-            ServerLevel world = (ServerLevel) player.level();
             CompoundTag nbt = player.getPersistentData();
 
             // 1. Cooldown Timer

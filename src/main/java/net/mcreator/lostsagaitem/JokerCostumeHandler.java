@@ -119,8 +119,6 @@ public class JokerCostumeHandler {
         // The counter runs down every server tick whether or not the costume is worn.
         if (cd > 0) nbt.putInt("JokerCostume_CD", cd - 1);
 
-        AttributeInstance scaleAttr = player.getAttribute(Attributes.SCALE);
-        AttributeInstance speedAttr = player.getAttribute(Attributes.MOVEMENT_SPEED);
         AttributeInstance armorAttr = player.getAttribute(Attributes.ARMOR);
         AttributeInstance toughAttr = player.getAttribute(Attributes.ARMOR_TOUGHNESS);
         AttributeInstance kbAttr = player.getAttribute(Attributes.KNOCKBACK_RESISTANCE);

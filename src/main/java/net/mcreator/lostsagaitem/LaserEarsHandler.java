@@ -92,7 +92,6 @@ public class LaserEarsHandler {
 			String name = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
 			return name.equals("laser_ears_bauble") || name.equals("laser_ears");
 		}).ifPresentOrElse(result -> {
-			String itemName = BuiltInRegistries.ITEM.getKey(result.stack().getItem()).getPath();
 			String energyKey = "laser_ears_energy";
 			String maxEnergyKey = "laser_ears_max_energy";
 

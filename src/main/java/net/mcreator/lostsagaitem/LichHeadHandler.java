@@ -93,7 +93,6 @@ public class LichHeadHandler {
             // Level 0 or a missing tag is treated as level 1, so the formulas never go below their
             // level-1 values.
             int effectiveLvl = Math.max(1, lvl);
-            int passiveLvl = Math.max(0, Math.min(30, lvl));
 
             float cdr = GlobalSkillDamageHelper.getHelmetCdr(player);
             float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);

@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -246,9 +247,9 @@ public class LaserGogglesSystem {
       player.hurtMarked = true;
 
       Vec3 startPos = player.getEyePosition();
-      // Degrees-to-radians factor. This is the standard view-vector formula: yaw 0 and pitch 0
+      // This is the standard view-vector formula: yaw 0 and pitch 0
       // give roughly (0, 0, 1), facing +Z.
-      float f = 0.017453292F;
+      float f = Mth.DEG_TO_RAD;
       Vec3 lookVec = new Vec3(
          (float)Math.sin((-lockedYaw * f) - (float)Math.PI) * -(float)Math.cos(-lockedPitch * f),
          (float)Math.sin(-lockedPitch * f),

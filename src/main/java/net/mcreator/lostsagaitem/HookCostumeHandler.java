@@ -87,7 +87,7 @@ public class HookCostumeHandler {
             // The cooldown check comes before the gauge call so no gauge is spent while the skill
             // is still cooling down.
             if (pData.getInt("HookCostume_CD") > 0) return;
-            if (!LostSagaGaugeHandler.tryConsumeGauge(player, 2.0)) return;
+            if (!LostSagaGaugeHandler.tryConsumeGauge(player, GAUGE_COST)) return;
 
             // Lấy level, tối thiểu 1
             int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;

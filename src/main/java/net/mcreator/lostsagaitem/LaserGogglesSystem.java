@@ -142,13 +142,13 @@ public class LaserGogglesSystem {
             pData.putFloat("LaserYaw", player.getYRot());
             pData.putFloat("LaserPitch", player.getXRot());
 
-            GlobalCastHandler.lockPlayerCast(player, 60);
+            GlobalCastHandler.lockPlayerCast(player, LASER_DURATION);
             LslaserProcedure.execute(player);
 
-            pData.putInt("LaserAnimHoldRefresh", 40);
+            pData.putInt(LASER_ANIM_REFRESH_KEY, LASER_ANIM_REFRESH_TICKS);
             pData.putBoolean("LaserActive", true);
-            pData.putInt("LaserTimer", 60);
-            pData.putInt("IsCastingRedLaser", 60);
+            pData.putInt("LaserTimer", LASER_DURATION);
+            pData.putInt("IsCastingRedLaser", LASER_DURATION);
 
             pData.putDouble("LaserDistance", laserDistance);
             pData.putInt("LaserEvolutionLevel", evo);
@@ -161,7 +161,7 @@ public class LaserGogglesSystem {
             );
             // Placeholder cooldown covering the stance. cancelLaserStance swaps it for the real
             // one.
-            player.getCooldowns().addCooldown(LostSagaItemModItems.LASER_GOGGLES.get(), 60);
+            player.getCooldowns().addCooldown(LostSagaItemModItems.LASER_GOGGLES.get(), LASER_DURATION);
 
             player.level().playSound((Player)null, player.getX(), player.getY(), player.getZ(),
                SoundEvents.ENDER_DRAGON_SHOOT, SoundSource.PLAYERS, 3.0F, 1.0F);
@@ -203,7 +203,7 @@ public class LaserGogglesSystem {
 
       if (!pData.getBoolean("LaserActive")) {
          if (pData.getInt("IsCastingRedLaser") > 0) pData.putInt("IsCastingRedLaser", 0);
-         if (pData.contains("LaserAnimHoldRefresh")) pData.remove("LaserAnimHoldRefresh");
+         if (pData.contains(LASER_ANIM_REFRESH_KEY)) pData.remove(LASER_ANIM_REFRESH_KEY);
          return;
       }
 
@@ -224,14 +224,14 @@ public class LaserGogglesSystem {
       // Counts 60 down to 1 while active. The inactive branch above zeroes it.
       pData.putInt("IsCastingRedLaser", timer);
 
-      int animRefresh = pData.getInt("LaserAnimHoldRefresh");
+      int animRefresh = pData.getInt(LASER_ANIM_REFRESH_KEY);
       // Counts down from 40 and re-runs the cast animation when it reaches 0, roughly every 41
       // ticks during a stance.
       if (animRefresh > 0) {
-         pData.putInt("LaserAnimHoldRefresh", animRefresh - 1);
+         pData.putInt(LASER_ANIM_REFRESH_KEY, animRefresh - 1);
       } else {
          LslaserProcedure.execute(player);
-         pData.putInt("LaserAnimHoldRefresh", 40);
+         pData.putInt(LASER_ANIM_REFRESH_KEY, LASER_ANIM_REFRESH_TICKS);
       }
 
       float lockedYaw = pData.getFloat("LaserYaw");
@@ -322,7 +322,7 @@ public class LaserGogglesSystem {
       pData.putInt("IsCastingRedLaser", 0);
       pData.remove("LaserDistance");
       pData.remove("LaserEvolutionLevel");
-      pData.remove("LaserAnimHoldRefresh");
+      pData.remove(LASER_ANIM_REFRESH_KEY);
       pData.putInt("LsCastLockTimer", 0);
 
       getNewLaserEffectHolder().ifPresent(player::removeEffect);

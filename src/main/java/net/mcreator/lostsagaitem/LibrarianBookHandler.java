@@ -47,7 +47,7 @@ public class LibrarianBookHandler {
 				// book is cooling down. Both refusals still return true.
 				if (player.getCooldowns().isOnCooldown(LostSagaItemModItems.LIBRARIAN_BOOK.get())) {
 					return true;
-				} else if (!LostSagaGaugeHandler.tryConsumeGauge(player, 1.0)) {
+				} else if (!LostSagaGaugeHandler.tryConsumeGauge(player, GAUGE_COST)) {
 					return true;
 				} else {
 					playCastAnimation(player);
@@ -103,7 +103,7 @@ public class LibrarianBookHandler {
 		if (stack != null && !stack.isEmpty()) {
 			CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
 			// A missing key reads as 0, and negative values are clamped to 0.
-			return Math.max(0, customData.copyTag().getInt("LibrarianStoredXp"));
+			return Math.max(0, customData.copyTag().getInt(STORED_XP_KEY));
 		} else {
 			return 0;
 		}
@@ -116,7 +116,7 @@ public class LibrarianBookHandler {
 		CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
 		// Custom data is rebuilt from a copied tag and set back, rather than edited in place.
 		CompoundTag tag = customData.copyTag();
-		tag.putInt("LibrarianStoredXp", Math.max(0, value));
+		tag.putInt(STORED_XP_KEY, Math.max(0, value));
 		stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 	}
 
@@ -151,7 +151,7 @@ public class LibrarianBookHandler {
 		cdr = Math.max(0.0F, Math.min(0.8F, cdr));
 		// The base is 60 ticks (3 s), with reduction clamped to 0..0.8. A 0.25 reduction gives 45
 		// ticks; the floor is 12 ticks.
-		return Math.max(1, Math.round(60.0F * (1.0F - cdr)));
+		return Math.max(1, Math.round(CD_TICKS * (1.0F - cdr)));
 	}
 
 	private static int getPlayerTotalExperience(Player player) {
@@ -274,7 +274,7 @@ public class LibrarianBookHandler {
 		event.getToolTip().add(i++, Component.literal("§fCast: Save your XP, then cast again to restore it"));
 		event.getToolTip().add(i++, Component.literal(" §7Stored: " + formatInt(stored) + " / " + formatInt(max)));
 		event.getToolTip().add(i++, Component.literal(" §7CD: " + cdText + "s" + cdrText));
-		event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: " + cleanGauge(1.0)));
+		event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: " + cleanGauge(GAUGE_COST)));
 		removeShortAsSlotLine(event);
 	}
 }

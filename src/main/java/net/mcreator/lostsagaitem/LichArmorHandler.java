@@ -243,7 +243,7 @@ LostSagaSingleInvisHelper.end(player, "LichArmor");
         nbt.remove("LichTotemUUID");
         nbt.remove("LichModeTimer");
         nbt.remove("LichShootCD");
-        nbt.remove("LichModeDamage");
+        nbt.remove(LICH_MODE_DAMAGE);
 
         resetLichCooldownNow(nbt);
     }
@@ -637,7 +637,7 @@ public static void onLichDeathTrigger(LivingDeathEvent event) {
         nbt.remove("LichTotemUUID");
         nbt.remove("LichModeTimer");
         nbt.remove("LichShootCD");
-        nbt.remove("LichModeDamage");
+        nbt.remove(LICH_MODE_DAMAGE);
 
         resetLichCooldownNow(nbt);
         LostSagaSingleInvisHelper.end(player, "LichArmor");

@@ -503,7 +503,7 @@ public class LostSagaCommand {
         if (force && isDisplay) return true;
 
         ResourceLocation typeId = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-        if (typeId != null && "lost_saga_item".equals(typeId.getNamespace())) return true;
+        if (typeId != null && MODID.equals(typeId.getNamespace())) return true;
 
         for (String tag : entity.getTags()) {
             if (isLostSagaVisualTag(tag)) return true;
@@ -1003,7 +1003,7 @@ public class LostSagaCommand {
     private static boolean isRecoveryPlaceholder(ItemStack stack) {
         if (stack == null || stack.isEmpty()) return true;
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        if (id == null || !"lost_saga_item".equals(id.getNamespace())) return false;
+        if (id == null || !MODID.equals(id.getNamespace())) return false;
         String path = id.getPath();
         return path.equals("fresut_weapon")
                 || path.equals("fresut_wp")
@@ -1411,7 +1411,7 @@ public class LostSagaCommand {
 
         for (Item item : BuiltInRegistries.ITEM) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
-            if (id == null || !"lost_saga_item".equals(id.getNamespace())) continue;
+            if (id == null || !MODID.equals(id.getNamespace())) continue;
 
             player.getCooldowns().removeCooldown(item);
         }
@@ -1514,6 +1514,6 @@ public class LostSagaCommand {
         if (stack == null || stack.isEmpty()) return false;
 
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-        return id != null && "lost_saga_item".equals(id.getNamespace());
+        return id != null && MODID.equals(id.getNamespace());
     }
 }

@@ -42,7 +42,7 @@ public class LostSagaLegendaryTooltipFixer {
          if (itemId != null) {
             // Only items in this mod's namespace are changed. A blank first line is never added
             // twice, because a first line that is already blank is skipped.
-            if ("lost_saga_item".equals(itemId.getNamespace())) {
+            if (MODID.equals(itemId.getNamespace())) {
                if (!event.getToolTip().isEmpty()) {
                   String firstLine = ((Component)event.getToolTip().get(0)).getString();
                   if (firstLine != null && !firstLine.trim().isEmpty()) {

@@ -11,7 +11,7 @@ public class LostSagaParticleHelper {
     * Default range is 65536 squared blocks, i.e. 256 blocks.
     */
    public static <T extends ParticleOptions> int force(ServerLevel world, T particle, double x, double y, double z, int amount, double xSpread, double ySpread, double zSpread, double speed) {
-      return force(world, particle, x, y, z, amount, xSpread, ySpread, zSpread, speed, 65536.0);
+      return force(world, particle, x, y, z, amount, xSpread, ySpread, zSpread, speed, DEFAULT_RANGE_SQR);
    }
 
    /**

@@ -49,7 +49,7 @@ public class LostSagaRealDefenseHandler {
          double convertedDefense = getDefenseFromOldArmorPassives(player);
          convertedDefense = normalizeDefense(convertedDefense);
          CompoundTag data = player.getPersistentData();
-         data.putDouble("LostSagaRealDefense", convertedDefense);
+         data.putDouble(DEFENSE_NBT, convertedDefense);
          applyToCustomDefenseAttribute(player, convertedDefense);
       }
    }
@@ -66,7 +66,7 @@ public class LostSagaRealDefenseHandler {
          if (Math.abs(defense) > 1.0E-4) {
             // The clamp is [-100, 80]. Defense 30 turns 10 damage into 7. Defense 80 turns 10 into
             // 2. Defense -100 doubles damage to 20. Near-zero defense leaves the damage alone.
-            defense = Math.max(-100.0, Math.min(80.0, defense));
+            defense = Math.max(-100.0, Math.min(MAX_SKILL_DAMAGE_REDUCTION, defense));
             float damage = event.getNewDamage();
             float finalDamage = Math.max(0.0F, damage * (1.0F - (float)defense / 100.0F));
             event.setNewDamage(finalDamage);
@@ -97,11 +97,11 @@ public class LostSagaRealDefenseHandler {
                double amount = modifier.amount();
                double defense = 0.0;
                if (source == LostSagaRealDefenseHandler.DefenseSource.ARMOR) {
-                  defense = amount / 0.334;
+                  defense = amount / ARMOR_PER_DEFENSE;
                } else if (source == LostSagaRealDefenseHandler.DefenseSource.TOUGHNESS) {
-                  defense = amount / 0.167;
+                  defense = amount / TOUGHNESS_PER_DEFENSE;
                } else if (source == LostSagaRealDefenseHandler.DefenseSource.KNOCKBACK) {
-                  defense = amount / 0.01;
+                  defense = amount / KB_PER_DEFENSE;
                }
 
                best = Math.max(best, defense);
@@ -190,7 +190,7 @@ public class LostSagaRealDefenseHandler {
       if (entity == null) {
          return 0.0;
       } else {
-         double defense = entity.getPersistentData().getDouble("LostSagaRealDefense");
+         double defense = entity.getPersistentData().getDouble(DEFENSE_NBT);
          Holder<Attribute> defenseHolder = LostSagaAttributeAccess.defenseHolder();
          if (defenseHolder != null) {
             AttributeInstance attr = entity.getAttribute(defenseHolder);

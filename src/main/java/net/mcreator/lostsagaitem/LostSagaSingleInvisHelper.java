@@ -28,7 +28,7 @@ public final class LostSagaSingleInvisHelper {
    }
 
    public static boolean isOwner(Player player, String owner) {
-      return player != null && owner != null ? owner.equals(player.getPersistentData().getString("LostSagaInvisOwner")) : false;
+      return player != null && owner != null ? owner.equals(player.getPersistentData().getString(OWNER_KEY)) : false;
    }
 
    /**
@@ -38,7 +38,7 @@ public final class LostSagaSingleInvisHelper {
    public static void begin(Player player, String owner) {
       if (player != null && owner != null && !owner.isEmpty()) {
          clearOtherInvisStates(player, owner);
-         player.getPersistentData().putString("LostSagaInvisOwner", owner);
+         player.getPersistentData().putString(OWNER_KEY, owner);
          player.setInvisible(true);
       }
    }
@@ -60,8 +60,8 @@ public final class LostSagaSingleInvisHelper {
    public static void end(Player player, String owner) {
       if (player != null && owner != null) {
          CompoundTag data = player.getPersistentData();
-         if (owner.equals(data.getString("LostSagaInvisOwner"))) {
-            data.remove("LostSagaInvisOwner");
+         if (owner.equals(data.getString(OWNER_KEY))) {
+            data.remove(OWNER_KEY);
             player.setInvisible(false);
          }
       }
@@ -71,7 +71,7 @@ public final class LostSagaSingleInvisHelper {
       if (player != null) {
          // An empty owner matches no source name, so every source's state is cleared.
          clearOtherInvisStates(player, "");
-         player.getPersistentData().remove("LostSagaInvisOwner");
+         player.getPersistentData().remove(OWNER_KEY);
          player.setInvisible(false);
       }
    }
@@ -81,7 +81,7 @@ public final class LostSagaSingleInvisHelper {
       // Ending Assassin invisibility early starts its cooldown. The cached value is used, or 600
       // ticks (30 s) when none is stored. The cooldown is removed first so the new duration
       // replaces any remaining one.
-      if (!"AssassinArmor".equals(newOwner) && data.getBoolean("AssassinArmor_InvisActive")) {
+      if (!ASSASSIN_ARMOR.equals(newOwner) && data.getBoolean("AssassinArmor_InvisActive")) {
          data.putBoolean("AssassinArmor_InvisActive", false);
          data.putInt("AssassinArmor_InvisTimer", 0);
          data.remove("AssassinArmor_LockedSet");
@@ -98,14 +98,14 @@ public final class LostSagaSingleInvisHelper {
       }
 
       // Wizard state is reset unconditionally, whether or not it was active.
-      if (!"WizardRobe".equals(newOwner)) {
+      if (!WIZARD_ROBE.equals(newOwner)) {
          data.putBoolean("WizardRobe_CustomInvisActive", false);
          data.putInt("WizardRobe_CustomInvisTimer", 0);
       }
 
       // Hades is reset only while it is active. It gets a 200-tick cooldown, energy 0 of 100, and
       // loses its sneak-speed modifier.
-      if (!"HadesCrown".equals(newOwner) && data.getInt("hades_active_timer") > 0) {
+      if (!HADES_CROWN.equals(newOwner) && data.getInt("hades_active_timer") > 0) {
          data.putInt("hades_active_timer", 0);
          data.putInt("hades_custom_cd", 200);
          data.putBoolean("hades_is_ready", false);
@@ -119,7 +119,7 @@ public final class LostSagaSingleInvisHelper {
 
       // Phoenix and Lich dismount the player, discard the stored totem entity and drop their
       // timers.
-      if (!"PhoenixArmor".equals(newOwner)) {
+      if (!PHOENIX_ARMOR.equals(newOwner)) {
          if (player.getTags().contains("PhoenixModeActive")) {
             player.removeTag("PhoenixModeActive");
             player.stopRiding();
@@ -130,7 +130,7 @@ public final class LostSagaSingleInvisHelper {
          data.remove("PhoenixModeDamage");
       }
 
-      if (!"LichArmor".equals(newOwner)) {
+      if (!LICH_ARMOR.equals(newOwner)) {
          if (player.getTags().contains("LichModeActive")) {
             player.removeTag("LichModeActive");
             player.stopRiding();

@@ -157,7 +157,7 @@ public class LaserGogglesSystem {
             pData.putFloat("LaserSavedDmg", finalDmg);
 
             getNewLaserEffectHolder().ifPresent((holder) ->
-               player.addEffect(new MobEffectInstance((Holder<MobEffect>)holder, 62, evo, false, false, false))
+               player.addEffect(new MobEffectInstance(holder, 62, evo, false, false, false))
             );
             // Placeholder cooldown covering the stance. cancelLaserStance swaps it for the real
             // one.

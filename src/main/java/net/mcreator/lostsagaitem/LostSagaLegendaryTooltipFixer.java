@@ -44,7 +44,7 @@ public class LostSagaLegendaryTooltipFixer {
             // twice, because a first line that is already blank is skipped.
             if (MODID.equals(itemId.getNamespace())) {
                if (!event.getToolTip().isEmpty()) {
-                  String firstLine = ((Component)event.getToolTip().get(0)).getString();
+                  String firstLine = event.getToolTip().get(0).getString();
                   if (firstLine != null && !firstLine.trim().isEmpty()) {
                      event.getToolTip().add(0, Component.literal(" "));
                   }

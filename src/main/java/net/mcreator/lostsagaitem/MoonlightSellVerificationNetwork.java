@@ -39,14 +39,14 @@ public final class MoonlightSellVerificationNetwork {
    private MoonlightSellVerificationNetwork() {
    }
 
-   @EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD)
+   @EventBusSubscriber(modid = MODID, bus = EventBusSubscriber.Bus.MOD)
    public static final class NetworkRegistry {
       private NetworkRegistry() {
       }
 
       @SubscribeEvent
       public static void register(RegisterPayloadHandlersEvent event) {
-         PayloadRegistrar registrar = event.registrar("lost_saga_item");
+         PayloadRegistrar registrar = event.registrar(MODID);
 
          registrar.playToServer(
                   MoonlightSellVerificationNetwork.RequestPayload.TYPE,
@@ -152,14 +152,14 @@ public final class MoonlightSellVerificationNetwork {
       // cancels.
       int challengeId = 1 + player.getRandom().nextInt(1_000_000_000);
       CompoundTag tag = player.getPersistentData();
-      tag.putBoolean("LsSellVerify_Active", true);
-      tag.putInt("LsSellVerify_Id", challengeId);
-      tag.putInt("LsSellVerify_Left", left);
-      tag.putInt("LsSellVerify_Right", right);
-      tag.putBoolean("LsSellVerify_Add", addition);
-      tag.putInt("LsSellVerify_Answer", answer);
+      tag.putBoolean(KEY_ACTIVE, true);
+      tag.putInt(KEY_ID, challengeId);
+      tag.putInt(KEY_LEFT, left);
+      tag.putInt(KEY_RIGHT, right);
+      tag.putBoolean(KEY_ADD, addition);
+      tag.putInt(KEY_ANSWER, answer);
       // Expires 600 game ticks after issue; an answer on the expiry tick itself still counts.
-      tag.putLong("LsSellVerify_Expire", player.level().getGameTime() + 600L);
+      tag.putLong(KEY_EXPIRE, player.level().getGameTime() + CHALLENGE_LIFETIME_TICKS);
 
       // Only the operands and operation go to the client; the answer stays on the server.
       PacketDistributor.sendToPlayer(player, new ChallengePayload(challengeId, left, right, addition));
@@ -167,13 +167,13 @@ public final class MoonlightSellVerificationNetwork {
 
    private static void handleAnswer(ServerPlayer player, int challengeId, int answer) {
       CompoundTag tag = player.getPersistentData();
-      int storedId = tag.getInt("LsSellVerify_Id");
-      int storedAnswer = tag.getInt("LsSellVerify_Answer");
+      int storedId = tag.getInt(KEY_ID);
+      int storedAnswer = tag.getInt(KEY_ANSWER);
       // Every request-time condition is checked again, because the menu or selling state may have
       // changed while the player was answering.
-      boolean valid = tag.getBoolean("LsSellVerify_Active")
+      boolean valid = tag.getBoolean(KEY_ACTIVE)
               && storedId == challengeId
-              && player.level().getGameTime() <= tag.getLong("LsSellVerify_Expire")
+              && player.level().getGameTime() <= tag.getLong(KEY_EXPIRE)
               && player.containerMenu instanceof MoonlightGuiMenu menu
               && menu.hasFishToSell()
               && !FishStorageData.isSelling(player);
@@ -210,7 +210,7 @@ public final class MoonlightSellVerificationNetwork {
       CompoundTag tag = player.getPersistentData();
       // An id of 0 or below clears unconditionally. Otherwise only a matching id clears, so a
       // stale cancel cannot wipe a newer challenge.
-      if (challengeId <= 0 || tag.getInt("LsSellVerify_Id") == challengeId) {
+      if (challengeId <= 0 || tag.getInt(KEY_ID) == challengeId) {
          clearChallenge(player);
       }
    }
@@ -220,13 +220,13 @@ public final class MoonlightSellVerificationNetwork {
     */
    public static void clearChallenge(Player player) {
       CompoundTag tag = player.getPersistentData();
-      tag.remove("LsSellVerify_Active");
-      tag.remove("LsSellVerify_Id");
-      tag.remove("LsSellVerify_Left");
-      tag.remove("LsSellVerify_Right");
-      tag.remove("LsSellVerify_Add");
-      tag.remove("LsSellVerify_Answer");
-      tag.remove("LsSellVerify_Expire");
+      tag.remove(KEY_ACTIVE);
+      tag.remove(KEY_ID);
+      tag.remove(KEY_LEFT);
+      tag.remove(KEY_RIGHT);
+      tag.remove(KEY_ADD);
+      tag.remove(KEY_ANSWER);
+      tag.remove(KEY_EXPIRE);
    }
 
    private static void handleChallengeClient(ChallengePayload payload) {
@@ -249,7 +249,7 @@ public final class MoonlightSellVerificationNetwork {
     */
    public record RequestPayload(int containerId) implements CustomPacketPayload {
       public static final CustomPacketPayload.Type<RequestPayload> TYPE =
-              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "moonlight_sell_verify_request"));
+              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(MODID, "moonlight_sell_verify_request"));
       public static final StreamCodec<FriendlyByteBuf, RequestPayload> STREAM_CODEC = new StreamCodec<FriendlyByteBuf, RequestPayload>() {
          public RequestPayload decode(FriendlyByteBuf buffer) {
             return new RequestPayload(buffer.readVarInt());
@@ -267,7 +267,7 @@ public final class MoonlightSellVerificationNetwork {
 
    public record ChallengePayload(int challengeId, int left, int right, boolean addition) implements CustomPacketPayload {
       public static final CustomPacketPayload.Type<ChallengePayload> TYPE =
-              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "moonlight_sell_verify_challenge"));
+              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(MODID, "moonlight_sell_verify_challenge"));
       public static final StreamCodec<FriendlyByteBuf, ChallengePayload> STREAM_CODEC = new StreamCodec<FriendlyByteBuf, ChallengePayload>() {
          public ChallengePayload decode(FriendlyByteBuf buffer) {
             return new ChallengePayload(buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(), buffer.readBoolean());
@@ -288,7 +288,7 @@ public final class MoonlightSellVerificationNetwork {
 
    public record AnswerPayload(int challengeId, int answer) implements CustomPacketPayload {
       public static final CustomPacketPayload.Type<AnswerPayload> TYPE =
-              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "moonlight_sell_verify_answer"));
+              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(MODID, "moonlight_sell_verify_answer"));
       public static final StreamCodec<FriendlyByteBuf, AnswerPayload> STREAM_CODEC = new StreamCodec<FriendlyByteBuf, AnswerPayload>() {
          public AnswerPayload decode(FriendlyByteBuf buffer) {
             return new AnswerPayload(buffer.readVarInt(), buffer.readVarInt());
@@ -307,7 +307,7 @@ public final class MoonlightSellVerificationNetwork {
 
    public record CancelPayload(int challengeId) implements CustomPacketPayload {
       public static final CustomPacketPayload.Type<CancelPayload> TYPE =
-              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "moonlight_sell_verify_cancel"));
+              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(MODID, "moonlight_sell_verify_cancel"));
       public static final StreamCodec<FriendlyByteBuf, CancelPayload> STREAM_CODEC = new StreamCodec<FriendlyByteBuf, CancelPayload>() {
          public CancelPayload decode(FriendlyByteBuf buffer) {
             return new CancelPayload(buffer.readVarInt());
@@ -325,7 +325,7 @@ public final class MoonlightSellVerificationNetwork {
 
    public record ResultPayload(int challengeId, int status, int correctAnswer) implements CustomPacketPayload {
       public static final CustomPacketPayload.Type<ResultPayload> TYPE =
-              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "moonlight_sell_verify_result"));
+              new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(MODID, "moonlight_sell_verify_result"));
       public static final StreamCodec<FriendlyByteBuf, ResultPayload> STREAM_CODEC = new StreamCodec<FriendlyByteBuf, ResultPayload>() {
          public ResultPayload decode(FriendlyByteBuf buffer) {
             // Status is a fixed 4-byte int because it can be -1; the other fields are VarInts.

@@ -70,7 +70,7 @@ public class MoonlightRodLevelEnchantHandler {
 
    public static boolean hasVirtualEnchant(ItemStack stack) {
       CompoundTag data = virtualData(stack);
-      return data.getInt("Lure") > 0 || data.getInt("LuckOfSea") > 0;
+      return data.getInt(LURE) > 0 || data.getInt(LUCK_SEA) > 0;
    }
 
    private static void writeVirtualData(ItemStack stack, int lure, int luck) {
@@ -80,15 +80,15 @@ public class MoonlightRodLevelEnchantHandler {
          // With both levels at zero the whole compound is removed, so hasVirtualEnchant reads 0
          // for each key and returns false.
          if (!hasAny) {
-            tag.remove("LostSagaMoonlightRodLevelEnchant");
+            tag.remove(ROOT);
             return;
          }
 
          CompoundTag data = new CompoundTag();
          // Stored levels are capped at 5; a player level of 7 is written as 5.
-         if (lure > 0) data.putInt("Lure", Math.min(5, lure));
-         if (luck > 0) data.putInt("LuckOfSea", Math.min(5, luck));
-         tag.put("LostSagaMoonlightRodLevelEnchant", data);
+         if (lure > 0) data.putInt(LURE, Math.min(5, lure));
+         if (luck > 0) data.putInt(LUCK_SEA, Math.min(5, luck));
+         tag.put(ROOT, data);
       });
    }
 
@@ -153,7 +153,7 @@ public class MoonlightRodLevelEnchantHandler {
       if (stack == null || stack.isEmpty()) return;
       stack.remove(DataComponents.ENCHANTMENTS);
       stack.remove(DataComponents.REPAIR_COST);
-      CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.remove("LostSagaMoonlightRodLevelEnchant"));
+      CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.remove(ROOT));
    }
 
    /**
@@ -176,8 +176,8 @@ public class MoonlightRodLevelEnchantHandler {
       removeOldMoonlightLines(tooltip);
 
       CompoundTag data = virtualData(stack);
-      int lure = data.getInt("Lure");
-      int luck = data.getInt("LuckOfSea");
+      int lure = data.getInt(LURE);
+      int luck = data.getInt(LUCK_SEA);
 
       // When the tooltip has a player, that player's current levels replace the ones stored on the
       // stack.
@@ -236,7 +236,7 @@ public class MoonlightRodLevelEnchantHandler {
       if (stack == null || stack.isEmpty()) return new CompoundTag();
       CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
-      if (!tag.contains("LostSagaMoonlightRodLevelEnchant")) return new CompoundTag();
-      return tag.getCompound("LostSagaMoonlightRodLevelEnchant");
+      if (!tag.contains(ROOT)) return new CompoundTag();
+      return tag.getCompound(ROOT);
    }
 }

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -58,7 +57,7 @@ public class NewKaitoEffectHandler {
      */
     public static boolean isKaitoCharmed(LivingEntity entity) {
         return (entity != null && (entity.hasEffect(LostSagaItemModMobEffects.NEW_KAITO) || entity.getPersistentData()
-                .getBoolean("NewKaitoCharmed")));
+                .getBoolean(TAG_CHARMED)));
     }
 
     /**
@@ -73,9 +72,9 @@ public class NewKaitoEffectHandler {
         CompoundTag data = target.getPersistentData();
         // The master must be stored before the effect is added, because adding the effect fires
         // the Added event, and startOrMaintainCharm clears any charm that has no master tag.
-        if (data.hasUUID("NewKaitoMaster") && !masterUUID.equals(data.getUUID("NewKaitoMaster")))
+        if (data.hasUUID(TAG_MASTER) && !masterUUID.equals(data.getUUID(TAG_MASTER)))
             clearKaitoCharm(target);
-        data.putUUID("NewKaitoMaster", masterUUID);
+        data.putUUID(TAG_MASTER, masterUUID);
         target.addEffect(new MobEffectInstance(LostSagaItemModMobEffects.NEW_KAITO, durationTicks, 0, false, false, false));
         // Running this again is harmless, since the leash packet is only sent when the flag first
         // flips to set.
@@ -91,24 +90,24 @@ public class NewKaitoEffectHandler {
         if (entity == null || entity.level().isClientSide())
             return;
         CompoundTag data = entity.getPersistentData();
-        if (data.getBoolean("NewKaitoClearing"))
+        if (data.getBoolean(TAG_CLEARING))
             return;
         if (!entity.hasEffect(LostSagaItemModMobEffects.NEW_KAITO)) {
-            if (data.getBoolean("NewKaitoCharmed"))
+            if (data.getBoolean(TAG_CHARMED))
                 clearKaitoCharm(entity);
             return;
         }
-        if (!data.hasUUID("NewKaitoMaster")) {
+        if (!data.hasUUID(TAG_MASTER)) {
             clearKaitoCharm(entity);
             entity.removeEffect(LostSagaItemModMobEffects.NEW_KAITO);
             return;
         }
-        UUID masterUUID = data.getUUID("NewKaitoMaster");
-        if (!data.getBoolean("NewKaitoCharmed")) {
-            data.putBoolean("NewKaitoCharmed", true);
+        UUID masterUUID = data.getUUID(TAG_MASTER);
+        if (!data.getBoolean(TAG_CHARMED)) {
+            data.putBoolean(TAG_CHARMED, true);
             // Sent to every player, not only those tracking the entity, so all clients can draw
             // the leash.
-            PacketDistributor.sendToAllPlayers((CustomPacketPayload)new NewKaitoLeashSyncPayload(entity.getUUID(), masterUUID, true), new CustomPacketPayload[0]);
+            PacketDistributor.sendToAllPlayers(new NewKaitoLeashSyncPayload(entity.getUUID(), masterUUID, true), new CustomPacketPayload[0]);
         }
         if (entity.level() instanceof ServerLevel) {
             ServerLevel world = (ServerLevel)entity.level();
@@ -142,23 +141,23 @@ public class NewKaitoEffectHandler {
         if (entity == null || entity.level().isClientSide())
             return;
         CompoundTag data = entity.getPersistentData();
-        if (data.getBoolean("NewKaitoClearing"))
+        if (data.getBoolean(TAG_CLEARING))
             return;
         // Guard flag prevents re-entry from effect removal events fired while clearing
-        data.putBoolean("NewKaitoClearing", true);
+        data.putBoolean(TAG_CLEARING, true);
         // The off packet must be sent before the master tag is removed, because it carries the
         // master UUID. Without a master tag, clients get no off packet.
-        if (data.hasUUID("NewKaitoMaster"))
-            PacketDistributor.sendToAllPlayers((CustomPacketPayload)new NewKaitoLeashSyncPayload(entity.getUUID(), data.getUUID("NewKaitoMaster"), false), new CustomPacketPayload[0]);
-        data.remove("NewKaitoCharmed");
-        data.remove("NewKaitoMaster");
+        if (data.hasUUID(TAG_MASTER))
+            PacketDistributor.sendToAllPlayers(new NewKaitoLeashSyncPayload(entity.getUUID(), data.getUUID(TAG_MASTER), false), new CustomPacketPayload[0]);
+        data.remove(TAG_CHARMED);
+        data.remove(TAG_MASTER);
         if (entity instanceof Mob) {
             Mob mob = (Mob)entity;
             mob.setTarget(null);
             mob.setLastHurtByMob(null);
             mob.getNavigation().stop();
         }
-        data.remove("NewKaitoClearing");
+        data.remove(TAG_CLEARING);
     }
 
     /**
@@ -169,7 +168,7 @@ public class NewKaitoEffectHandler {
             return;
         // More than 12 blocks away from the master teleports the player to one block off the
         // master on X and Z.
-        if (player.distanceToSqr((Entity)master) > 144.0D) {
+        if (player.distanceToSqr(master) > 144.0D) {
             player.teleportTo(master.getX() + 1.0D, master.getY(), master.getZ() + 1.0D);
             player.hurtMarked = true;
         }
@@ -183,7 +182,7 @@ public class NewKaitoEffectHandler {
         if (mob.getId() == master.getId())
             return;
         LivingEntity currentTarget = mob.getTarget();
-        if (isInvalidKaitoTarget((LivingEntity)currentTarget, master.getUUID())) {
+        if (isInvalidKaitoTarget(currentTarget, master.getUUID())) {
             mob.setTarget(null);
             mob.setLastHurtByMob(null);
             mob.getNavigation().stop();
@@ -201,15 +200,15 @@ public class NewKaitoEffectHandler {
         }
         if (currentTarget != null && currentTarget.isAlive()) {
             // Targets more than 64 blocks away are dropped.
-            if (mob.distanceToSqr((Entity)currentTarget) > 4096.0D) {
+            if (mob.distanceToSqr(currentTarget) > 4096.0D) {
                 mob.setTarget(null);
                 mob.getNavigation().stop();
                 return;
             }
-            mob.getNavigation().moveTo((Entity)currentTarget, 1.25D);
+            mob.getNavigation().moveTo(currentTarget, 1.25D);
             return;
         }
-        double distToMaster = mob.distanceToSqr((Entity)master);
+        double distToMaster = mob.distanceToSqr(master);
         if (distToMaster > 144.0D) {
             mob.teleportTo(master.getX() + 1.0D, master.getY(), master.getZ() + 1.0D);
             mob.hurtMarked = true;
@@ -219,7 +218,7 @@ public class NewKaitoEffectHandler {
         // Between 4 and 12 blocks the mob walks back to the master; within 4 blocks it stands
         // still.
         if (distToMaster > 16.0D) {
-            mob.getNavigation().moveTo((Entity)master, 1.2D);
+            mob.getNavigation().moveTo(master, 1.2D);
         } else {
             mob.getNavigation().stop();
         }
@@ -247,8 +246,8 @@ public class NewKaitoEffectHandler {
             return null;
         LivingEntity living = (LivingEntity)entity;
         CompoundTag data = living.getPersistentData();
-        if (data.hasUUID("NewKaitoMaster") && data.getBoolean("NewKaitoCharmed"))
-            return data.getUUID("NewKaitoMaster");
+        if (data.hasUUID(TAG_MASTER) && data.getBoolean(TAG_CHARMED))
+            return data.getUUID(TAG_MASTER);
         return null;
     }
 
@@ -317,12 +316,12 @@ public class NewKaitoEffectHandler {
             return;
         // Only mobs within 64 blocks of the master's bounding box are ordered, and only those
         // whose stored master is this master.
-        AABB area = master.getBoundingBox().inflate(64.0D);
-        for (Mob mob : world.getEntitiesOfClass(Mob.class, area, e -> (e.isAlive() && isKaitoCharmed((LivingEntity)e)))) {
+        AABB area = master.getBoundingBox().inflate(TARGET_SEARCH_RANGE);
+        for (Mob mob : world.getEntitiesOfClass(Mob.class, area, e -> (e.isAlive() && isKaitoCharmed(e)))) {
             CompoundTag data = mob.getPersistentData();
-            if (data.hasUUID("NewKaitoMaster") && data.getUUID("NewKaitoMaster").equals(master.getUUID())) {
+            if (data.hasUUID(TAG_MASTER) && data.getUUID(TAG_MASTER).equals(master.getUUID())) {
                 mob.setTarget(target);
-                mob.getNavigation().moveTo((Entity)target, 1.25D);
+                mob.getNavigation().moveTo(target, 1.25D);
             }
         }
     }
@@ -338,13 +337,13 @@ public class NewKaitoEffectHandler {
             if (player.getId() == master.getId())
                 continue;
             CompoundTag data = player.getPersistentData();
-            if (!data.hasUUID("NewKaitoMaster"))
+            if (!data.hasUUID(TAG_MASTER))
                 continue;
-            if (!data.getUUID("NewKaitoMaster").equals(master.getUUID()))
+            if (!data.getUUID(TAG_MASTER).equals(master.getUUID()))
                 continue;
-            if (!isKaitoCharmed((LivingEntity)player))
+            if (!isKaitoCharmed(player))
                 continue;
-            PacketDistributor.sendToPlayer(player, (CustomPacketPayload)new NewKaitoCameraSnapPayload(target.getId()), new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(player, new NewKaitoCameraSnapPayload(target.getId()), new CustomPacketPayload[0]);
         }
     }
 
@@ -356,10 +355,10 @@ public class NewKaitoEffectHandler {
         if (living.level().isClientSide())
             return;
         CompoundTag data = living.getPersistentData();
-        if (data.getBoolean("NewKaitoClearing"))
+        if (data.getBoolean(TAG_CLEARING))
             return;
         // Catches an effect that disappears without firing Expired or Remove.
-        if (data.getBoolean("NewKaitoCharmed") && !living.hasEffect(LostSagaItemModMobEffects.NEW_KAITO)) {
+        if (data.getBoolean(TAG_CHARMED) && !living.hasEffect(LostSagaItemModMobEffects.NEW_KAITO)) {
             clearKaitoCharm(living);
             return;
         }
@@ -388,7 +387,7 @@ public class NewKaitoEffectHandler {
         if (event.getEffectInstance() == null)
             return;
         if (event.getEffectInstance().getEffect().equals(LostSagaItemModMobEffects.NEW_KAITO))
-            if (!event.getEntity().getPersistentData().getBoolean("NewKaitoClearing"))
+            if (!event.getEntity().getPersistentData().getBoolean(TAG_CLEARING))
                 clearKaitoCharm(event.getEntity());
     }
 
@@ -397,7 +396,7 @@ public class NewKaitoEffectHandler {
         if (event.getEntity() == null || event.getEntity().level().isClientSide())
             return;
         if (event.getEffect().equals(LostSagaItemModMobEffects.NEW_KAITO))
-            if (!event.getEntity().getPersistentData().getBoolean("NewKaitoClearing"))
+            if (!event.getEntity().getPersistentData().getBoolean(TAG_CLEARING))
                 clearKaitoCharm(event.getEntity());
     }
 
@@ -408,7 +407,7 @@ public class NewKaitoEffectHandler {
     public static void onKaitoAttack(AttackEntityEvent event) {
         Player attacker = event.getEntity();
         Entity target = event.getTarget();
-        if (isProtectedKaitoPair(target, (Entity)attacker)) {
+        if (isProtectedKaitoPair(target, attacker)) {
             event.setCanceled(true);
             return;
         }
@@ -442,7 +441,7 @@ public class NewKaitoEffectHandler {
         // A one-element array, because the lambda can only write through an effectively final
         // reference.
         boolean[] hasKaitoHat = {false};
-        LostSagaCuriosFilter.findActive(player, (Item)LostSagaItemModItems.KAITO_HAT.get()).ifPresent(result -> hasKaitoHat[0] = true);
+        LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.KAITO_HAT.get()).ifPresent(result -> hasKaitoHat[0] = true);
         return hasKaitoHat[0];
     }
 

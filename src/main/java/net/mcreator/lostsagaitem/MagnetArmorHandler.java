@@ -1,7 +1,6 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LspharaohProcedure;
@@ -12,7 +11,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -327,7 +325,7 @@ public class MagnetArmorHandler {
             String bonusText = bonusDmg > 0 ? " (+" + (int) (bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " (-" + (int) (cdr * 100) + "%)" : "";
             MutableComponent iconComp = Component.literal("\uE001")
-                    .withStyle((UnaryOperator<Style>) s -> s
+                    .withStyle(s -> s
                             .withFont(ResourceLocation.parse("lost_saga_item:magnet_armor")).withColor(0xFFFFFF));
             // This replaces the first line, the item name, and relies on the tooltip having at
             // least one line.

@@ -99,7 +99,7 @@ public class MaskMutantHandler {
                     // Cooldown in ticks. Level 1 gives 300 (15s) and level 30 gives 300 - 200 =
                     // 100 (5s). At level 15 it is 300 - round(96.55) = 203. A cdr of 0.2 then
                     // makes 300 into 240.
-                    int rawCd = 300 - Math.round(((float)(effectiveLvl - 1) * 200.0f / 29.0f));
+                    int rawCd = 300 - Math.round(((effectiveLvl - 1) * 200.0f / 29.0f));
                     int finalCd = Math.round(rawCd * (1.0f - cdr));
 
                     pNbt.putInt("MaskState", 1); 
@@ -258,7 +258,7 @@ public class MaskMutantHandler {
         int effectiveLvl = pNbt.getInt("MaskLvlCache");
         // Level 1 deals 10 and level 30 deals 10 + 15 = 25. A damage bonus of 0.2 then turns 10
         // into 12.
-        float baseDmg = 10.0f + ((float)(effectiveLvl - 1) * 15.0f / 29.0f);
+        float baseDmg = 10.0f + ((effectiveLvl - 1) * 15.0f / 29.0f);
         float finalDmg = baseDmg * (1.0f + GlobalSkillDamageHelper.getDamageBonus(player));
 
         double radius = 2.5; // AOE radius
@@ -308,10 +308,10 @@ public class MaskMutantHandler {
                 float bonusDmg = event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getDamageBonus(p) : 0.0f;
 
                 // Same cooldown formula as castSkill, converted to seconds: 300 ticks / 20 = 15.
-                float rawCdSec = (300 - Math.round(((float)(effectiveLvl - 1) * 200.0f / 29.0f))) / 20.0f;
+                float rawCdSec = (300 - Math.round(((effectiveLvl - 1) * 200.0f / 29.0f))) / 20.0f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
 
-                float rawDmg = 10.0f + ((float)(effectiveLvl - 1) * 15.0f / 29.0f);
+                float rawDmg = 10.0f + ((effectiveLvl - 1) * 15.0f / 29.0f);
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
 
                 // Trims a ".0" so that, for example, "15.0" shows as "15".

@@ -26,9 +26,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -62,7 +60,7 @@ public class MedicHelmHandler {
    public static void castSkill(ServerPlayer player) {
       if (GlobalCastHandler.isCasting(player)) return;
 
-      LostSagaCuriosFilter.findActive(player, (Item) LostSagaItemModItems.MEDIC_HELM.get()).ifPresent(result -> {
+      LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.MEDIC_HELM.get()).ifPresent(result -> {
          CompoundTag pData = player.getPersistentData();
 
          // An active heal also blocks recasting, so the stored heal fields are never overwritten
@@ -75,26 +73,26 @@ public class MedicHelmHandler {
 
          net.minecraft.world.item.ItemStack stack = result.stack();
          // A stack without custom data, or without the key, reads as level 0.
-         int lvl = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
-         int evo = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("EvolutionLevel") : 0;
+         int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
+         int evo = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("EvolutionLevel") : 0;
 
          // Level 0 is treated as level 1 in every formula.
          int effectiveLvl = Math.max(1, lvl);
          float cdr = GlobalSkillDamageHelper.getHelmetCdr(player);
 
          // Level 1 gives 600 ticks (30 s) and level 30 gives 600 - 200 = 400 ticks (20 s).
-         int rawCd = 600 - Math.round((float)(effectiveLvl - 1) * 6.8965516F);
+         int rawCd = 600 - Math.round((effectiveLvl - 1) * 6.8965516F);
 
          // A cdr of 0.2 turns 600 ticks into 480.
-         int finalCd = Math.round((float)rawCd * (1.0F - cdr));
+         int finalCd = Math.round(rawCd * (1.0F - cdr));
 
          pData.putInt("MedicHelm_CD", finalCd);
-         player.getCooldowns().addCooldown((Item)LostSagaItemModItems.MEDIC_HELM.get(), finalCd);
+         player.getCooldowns().addCooldown(LostSagaItemModItems.MEDIC_HELM.get(), finalCd);
          GlobalCastHandler.lockPlayerCast(player, 8);
          LssummProcedure.execute(player);
          player.level().playSound(null, player.blockPosition(), SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.PLAYERS, 1.2F, 1.5F);
          // Level 1 heals 20 HP in total and level 30 heals 20 + 40 = 60 HP.
-         float totalHpToHeal = 20.0F + (float)(effectiveLvl - 1) * 1.3793104F;
+         float totalHpToHeal = 20.0F + (effectiveLvl - 1) * 1.3793104F;
          if (evo >= 3) {
             pData.putInt("MedicHelm_HealTicks", 1);
             pData.putInt("MedicHelm_Interval", 1);
@@ -121,7 +119,7 @@ public class MedicHelmHandler {
          // remaining time after logging in.
          int cd = player.getPersistentData().getInt("MedicHelm_CD");
          if (cd > 0) {
-            player.getCooldowns().addCooldown((Item)LostSagaItemModItems.MEDIC_HELM.get(), cd);
+            player.getCooldowns().addCooldown(LostSagaItemModItems.MEDIC_HELM.get(), cd);
          }
       }
    }
@@ -133,10 +131,10 @@ public class MedicHelmHandler {
          CompoundTag nbt = player.getPersistentData();
          AttributeInstance speedAttr = player.getAttribute(Attributes.MOVEMENT_SPEED);
          ResourceLocation id = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "medic_helm_speed_bonus");
-         LostSagaCuriosFilter.findActive(player, (Item)LostSagaItemModItems.MEDIC_HELM.get()).ifPresentOrElse(r -> {
-            int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)r.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+         LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.MEDIC_HELM.get()).ifPresentOrElse(r -> {
+            int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
             int effectiveLvl = Math.max(1, lvl);
-            double bonus = (double)effectiveLvl * 0.01;
+            double bonus = effectiveLvl * 0.01;
             // The modifier is replaced only when missing or off by more than 0.001, so it is not
             // re-added every tick but follows level changes. Level 5 adds 5% of base speed.
             if (speedAttr != null && (!speedAttr.hasModifier(id) || Math.abs(speedAttr.getModifier(id).amount() - bonus) > 0.001)) {
@@ -201,7 +199,7 @@ public class MedicHelmHandler {
    private static void spawnHealParticles(ServerLevel world, LivingEntity target) {
       for(int i = 0; i < 10; ++i) {
          double px = target.getX() + (world.random.nextDouble() - 0.5) * 1.5;
-         double py = target.getY() + world.random.nextDouble() * (double)target.getBbHeight();
+         double py = target.getY() + world.random.nextDouble() * target.getBbHeight();
          double pz = target.getZ() + (world.random.nextDouble() - 0.5) * 1.5;
          LostSagaParticleHelper.force(world, ParticleTypes.HEART, px, py, pz, 1, 0.0, 0.0, 0.0, 0.0);
       }
@@ -217,8 +215,8 @@ public class MedicHelmHandler {
       )
       public static void onTooltip(ItemTooltipEvent event) {
          net.minecraft.world.item.ItemStack stack = event.getItemStack();
-         if (stack.getItem() == (Item)LostSagaItemModItems.MEDIC_HELM.get()) {
-            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+         if (stack.getItem() == LostSagaItemModItems.MEDIC_HELM.get()) {
+            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
             int lvl = tag.getInt("GearLevel");
             int evo = tag.getInt("EvolutionLevel");
             int effectiveLvl = Math.max(1, lvl);
@@ -227,9 +225,9 @@ public class MedicHelmHandler {
             event.getToolTip().removeIf(c -> c.getString().contains("Slot:"));
             float cdr = event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getHelmetCdr(p) : 0.0F;
             // This must match the formula in castSkill. Dividing by 20 turns ticks into seconds.
-            float rawCdSec = (float)(600 - Math.round((float)(effectiveLvl - 1) * 6.8965516F)) / 20.0F;
+            float rawCdSec = (600 - Math.round((effectiveLvl - 1) * 6.8965516F)) / 20.0F;
             float finalCdSec = rawCdSec * (1.0F - cdr);
-            float heartTotalFloat = 20.0F + (float)(effectiveLvl - 1) * 1.3793104F;
+            float heartTotalFloat = 20.0F + (effectiveLvl - 1) * 1.3793104F;
             // HP is shown in hearts: 20 HP becomes 10 hearts.
             int heartTotal = Math.round(heartTotalFloat / 2.0F);
             // Whole seconds drop the decimal, so "30.0" becomes "30".

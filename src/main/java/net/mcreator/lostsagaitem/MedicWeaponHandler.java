@@ -511,7 +511,7 @@ public class MedicWeaponHandler {
             event.getToolTip().add(i++, Component.literal("§7§lAim at an ally and release to inject a delayed heal"));
             event.getToolTip().add(i++, Component.literal(" §7HEAL: " + MedicWeaponHandler.clean(healPerSecond) + " HP / 1s"));
             event.getToolTip().add(i++, Component.literal(" §7MAX HEAL: " + MedicWeaponHandler.clean(maxHeal) + " HP"));
-            event.getToolTip().add(i++, Component.literal(" §7CD: " + MedicWeaponHandler.clean((float) MedicWeaponHandler.getRightCooldownTicks(lvl) / 20.0F) + "s"));
+            event.getToolTip().add(i++, Component.literal(" §7CD: " + MedicWeaponHandler.clean(MedicWeaponHandler.getRightCooldownTicks(lvl) / 20.0F) + "s"));
             event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: 2"));
         }
     }

@@ -136,7 +136,7 @@ public class MonkHatHandler {
 				float finalDmg = baseDmg * (1.0f + bonusDmg);
 				// The cooldown is in ticks: level 1 gives 500 (25 s) and level 30 gives 500 - 200
 				// = 300. A 20% cdr then makes that 240.
-				int rawCd = 500 - Math.round(((int) effectiveLvl - 1) * 6.8965516f);
+				int rawCd = 500 - Math.round((effectiveLvl - 1) * 6.8965516f);
 				int finalCd = Math.round(rawCd * (1.0f - cdr));
 
 				try {
@@ -427,7 +427,7 @@ public class MonkHatHandler {
 			float baseDmg = 30.0f + ((effectiveLvl - 1) * 1.0344827f);
 			float finalDmg = baseDmg * (1.0f + bonusDmg);
 			// This uses the same formula as the server, shown in seconds: 500 ticks / 20 = 25 s.
-			float rawCdSec = (500 - Math.round(((int) effectiveLvl - 1) * 6.8965516f)) / 20.0f;
+			float rawCdSec = (500 - Math.round((effectiveLvl - 1) * 6.8965516f)) / 20.0f;
 			float finalCdSec = rawCdSec * (1.0f - cdr);
 			float dmgRounded = Math.round(finalDmg * 10.0f) / 10.0f;
 			// One decimal is kept and a trailing ".0" is dropped. At level 2 that gives 31.03 →

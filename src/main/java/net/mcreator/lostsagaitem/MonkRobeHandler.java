@@ -222,13 +222,13 @@ public class MonkRobeHandler {
 
                 // Duration grows linearly from 100 ticks at level 1 to 200 ticks at level 30.
                 // Level 15 gives 100 + round(1400/29) = 148 ticks.
-                int durTicks = 100 + Math.round(((float)(effectiveLvl - 1) * 100f / 29f));
+                int durTicks = 100 + Math.round(((effectiveLvl - 1) * 100f / 29f));
                 // Base cooldown falls linearly from 500 ticks at level 1 to 300 ticks at level 30.
                 // Level 15 gives 500 - round(2800/29) = 403 ticks.
-                int rawCd = 500 - Math.round(((float)(effectiveLvl - 1) * 200f / 29f));
+                int rawCd = 500 - Math.round(((effectiveLvl - 1) * 200f / 29f));
                 // Armor CDR scales the cooldown down: a cdr of 0.2 at level 30 gives round(300 *
                 // 0.8) = 240 ticks.
-                int finalCd = Math.round((float)rawCd * (1.0f - cdr));
+                int finalCd = Math.round(rawCd * (1.0f - cdr));
 
                 playerData.putBoolean("MonkRobeActive", true);
                 playerData.putInt("MonkRobeTimer", durTicks);
@@ -483,10 +483,10 @@ public class MonkRobeHandler {
                 float rawCdSec = 25.0f - ((effectiveLvl - 1) * 10.0f / 29.0f);
                 float finalCdSec = rawCdSec * (1.0f - cdr);
 
-                float durRounded = (float) Math.round(durSec * 10.0f) / 10.0f;
+                float durRounded = Math.round(durSec * 10.0f) / 10.0f;
                 // Trailing ".0" is dropped, so 5.0 shows as "5" while 7.4 stays "7.4".
                 String durText = String.valueOf(durRounded).endsWith(".0") ? String.valueOf((int) durRounded) : String.valueOf(durRounded);
-                float cdRounded = (float) Math.round(finalCdSec * 10.0f) / 10.0f;
+                float cdRounded = Math.round(finalCdSec * 10.0f) / 10.0f;
                 String cdText = String.valueOf(cdRounded).endsWith(".0") ? String.valueOf((int) cdRounded) : String.valueOf(cdRounded);
                 // A cdr of 0.25 appends " (-25%)". At zero, nothing is appended.
                 String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";

@@ -20,7 +20,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.item.FishingRodItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -314,8 +313,8 @@ public final class MoonlightAutoFishingHandler {
 
 	private static boolean isMoonRod(ItemStack stack) {
 		return stack != null && !stack.isEmpty()
-				&& (stack.is((Item) LostSagaItemModItems.MOONLIGHT_FISHING_ROD.get())
-				|| stack.is((Item) LostSagaItemModItems.ROD_MOON.get()));
+				&& (stack.is(LostSagaItemModItems.MOONLIGHT_FISHING_ROD.get())
+				|| stack.is(LostSagaItemModItems.ROD_MOON.get()));
 	}
 
 	private static boolean isHookInWater(FishingHook hook) {

@@ -1,7 +1,6 @@
 package net.mcreator.lostsagaitem;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -18,7 +17,7 @@ public class MoonlightEnchantHandler {
 
         if (left.isEmpty()) return;
         // Only MOONLIGHT_FISHING_ROD in the left slot is checked here.
-        if (!left.is((Item) LostSagaItemModItems.MOONLIGHT_FISHING_ROD.get())) return;
+        if (!left.is(LostSagaItemModItems.MOONLIGHT_FISHING_ROD.get())) return;
 
         // Cancelling the event with a blank output and zero costs leaves the anvil with no result, so enchanted books
         // cannot be applied to this rod.

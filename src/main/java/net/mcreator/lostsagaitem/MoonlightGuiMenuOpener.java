@@ -2,12 +2,10 @@ package net.mcreator.lostsagaitem;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.function.Consumer;
 
 import net.mcreator.lostsagaitem.world.inventory.MoonlightGuiMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -27,6 +25,6 @@ public final class MoonlightGuiMenuOpener {
 					return new MoonlightGuiMenu(id, inv, buf);
 				},
 				Component.literal("Moonlight Fishing")
-		), (Consumer<RegistryFriendlyByteBuf>) buf -> buf.writeBlockPos(pos));
+		), buf -> buf.writeBlockPos(pos));
 	}
 }

@@ -1,6 +1,5 @@
 package net.mcreator.lostsagaitem;
 
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.ChatFormatting;
@@ -9,7 +8,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -365,7 +363,7 @@ public class NecroCrownHandler {
 			String pad = "\u00a7r         ";
 
 			MutableComponent iconComp = Component.literal("\ue001")
-					.withStyle((UnaryOperator<Style>) s -> s
+					.withStyle(s -> s
 							.withFont(ResourceLocation.parse("lost_saga_item:necro_crown"))
 							.withColor(0xFFFFFF));
 

@@ -12,6 +12,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -46,8 +47,8 @@ public class NewKaitoLeashClientRenderer {
 
     @SubscribeEvent
     public static void onRenderLivingPost(RenderLivingEvent.Post<?, ?> event) {
-        LivingEntity target = (LivingEntity)event.getEntity();
-        UUID masterUuid = (UUID)NewKaitoLeashSyncPayload.CLIENT_LEASH_MAP.get(target.getUUID());
+        LivingEntity target = event.getEntity();
+        UUID masterUuid = NewKaitoLeashSyncPayload.CLIENT_LEASH_MAP.get(target.getUUID());
         if (masterUuid == null)
             return;
         Minecraft minecraft = Minecraft.getInstance();
@@ -67,11 +68,10 @@ public class NewKaitoLeashClientRenderer {
     private static LivingEntity findLivingMaster(ClientLevel level, UUID masterUuid) {
         Player player = level.getPlayerByUUID(masterUuid);
         if (player != null)
-            return (LivingEntity)player;
+            return player;
         for (Entity entity : level.entitiesForRendering()) {
             if (entity.getUUID().equals(masterUuid) && entity instanceof LivingEntity) {
-                LivingEntity living = (LivingEntity)entity;
-                return living;
+                return (LivingEntity)entity;
             }
         }
         return null;
@@ -92,7 +92,7 @@ public class NewKaitoLeashClientRenderer {
         float pitch = (float)Math.acos(direction.y);
         float yaw = (float)Math.atan2(direction.z, direction.x);
         long gameTime = target.level().getGameTime();
-        float animTime = (float)gameTime + partialTick;
+        float animTime = gameTime + partialTick;
         float vScroll = -animTime * 0.15F;
         float vStart = vScroll;
         // V spans half the length, so the texture repeats every two blocks of beam and scrolls
@@ -103,9 +103,8 @@ public class NewKaitoLeashClientRenderer {
         // The pose stack starts at the target's render origin, so this lifts the beam to half the
         // target's height.
         poseStack.translate(0.0D, target.getBbHeight() * 0.5D, 0.0D);
-        // 1.5707964 is pi/2 and 57.295776 converts radians to degrees.
-        poseStack.mulPose(Axis.YP.rotationDegrees((1.5707964F - yaw) * 57.295776F));
-        poseStack.mulPose(Axis.XP.rotationDegrees(pitch * 57.295776F));
+        poseStack.mulPose(Axis.YP.rotationDegrees((Mth.HALF_PI - yaw) * Mth.RAD_TO_DEG));
+        poseStack.mulPose(Axis.XP.rotationDegrees(pitch * Mth.RAD_TO_DEG));
         // Spins the beam 15 degrees per tick, one full turn every 24 ticks.
         poseStack.mulPose(Axis.YP.rotationDegrees(animTime * 15.0F));
         VertexConsumer buffer = event.getMultiBufferSource().getBuffer(KAITO_BEAM_RENDER_TYPE);
@@ -117,8 +116,8 @@ public class NewKaitoLeashClientRenderer {
     // Four quads 45 degrees apart form a star cross-section. 0.03535534 is 0.05 divided by the
     // square root of 2, so the diagonal quads keep the same 0.05 half-width.
     private static void addBeamCross(VertexConsumer buffer, Matrix4f matrix, float length, float vStart, float vEnd) {
-        addBeamQuad(buffer, matrix, -0.05F, 0.0F, 0.05F, 0.0F, length, vStart, vEnd);
-        addBeamQuad(buffer, matrix, 0.0F, -0.05F, 0.0F, 0.05F, length, vStart, vEnd);
+        addBeamQuad(buffer, matrix, -BEAM_RADIUS, 0.0F, BEAM_RADIUS, 0.0F, length, vStart, vEnd);
+        addBeamQuad(buffer, matrix, 0.0F, -BEAM_RADIUS, 0.0F, BEAM_RADIUS, length, vStart, vEnd);
         float diagonal = 0.03535534F;
         addBeamQuad(buffer, matrix, -diagonal, -diagonal, diagonal, diagonal, length, vStart, vEnd);
         addBeamQuad(buffer, matrix, -diagonal, diagonal, diagonal, -diagonal, length, vStart, vEnd);
@@ -133,7 +132,7 @@ public class NewKaitoLeashClientRenderer {
 
     private static void vertex(VertexConsumer buffer, Matrix4f matrix, float x, float y, float z, float u, float v) {
         buffer.addVertex(matrix, x, y, z)
-                .setColor(0, 0, 0, 255)
+                .setColor(KAITO_R, KAITO_G, KAITO_B, KAITO_A)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setUv2(15, 15)

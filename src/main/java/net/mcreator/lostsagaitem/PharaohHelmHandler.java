@@ -1,7 +1,6 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.entity.PharaohSnakeEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModEntities;
@@ -13,7 +12,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -115,10 +113,10 @@ float cdr = GlobalSkillDamageHelper.getHelmetCdr(player);
 float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
 // Cooldown in ticks: level 1 gives 600 (30 s) and level 30 gives 400. Level 15 gives 600 -
 // round(14 * 6.897) = 503, and with 20% CDR round(503 * 0.8) = 402.
-int rawCd = 600 - Math.round((float) (effectiveLvl - 1) * (200.0F / 29.0F));
-int finalCd = Math.round((float) rawCd * (1.0F - cdr));
+int rawCd = 600 - Math.round((effectiveLvl - 1) * (200.0F / 29.0F));
+int finalCd = Math.round(rawCd * (1.0F - cdr));
 // Damage rises linearly from 2.0 at level 1 to 5.0 at level 30. Level 15 gives about 3.45.
-float baseDmg = 2.0F + (float) (effectiveLvl - 1) * (3.0F / 29.0F);
+float baseDmg = 2.0F + (effectiveLvl - 1) * (3.0F / 29.0F);
 float finalDmg = baseDmg * (1.0F + bonusDmg);
 int maxSummon = getMaxSummon(effectiveLvl);
 // The tick count in persistent data is what blocks the cast. The item cooldown only shows it and
@@ -126,7 +124,7 @@ int maxSummon = getMaxSummon(effectiveLvl);
 pData.putInt("PharaohHelm_CD", finalCd);
 player.getCooldowns().addCooldown(LostSagaItemModItems.PHARAOH_HELM.get(), finalCd);
 // Ular dipanggil setelah delay habis (lihat onPlayerTick)
-pData.putInt("PharaohHelm_Delay", 18);
+pData.putInt("PharaohHelm_Delay", PHARAOH_CAST_DELAY);
 // Stats are frozen at cast time, so swapping or removing the helm during the delay does not change
 // the snakes.
 pData.putFloat("PharaohHelm_DmgCache", finalDmg);
@@ -199,7 +197,7 @@ data.putInt("PharaohSnakeLife", PHARAOH_SNAKE_LIFE);
 data.putFloat("PharaohSnakeDmg", dmg);
 data.putInt("PharaohSnakeEvoLevel", evo);
 // The first bite waits 20 ticks. After three bites the snake is removed.
-data.putInt("PharaohSnakeHitCD", 20);
+data.putInt("PharaohSnakeHitCD", PHARAOH_HIT_INTERVAL);
 data.putInt("PharaohSnakeHitLeft", 3);
 world.addFreshEntity(snake);
 }
@@ -298,7 +296,7 @@ return;
 }
 data.putInt("PharaohSnakeHitLeft", hitLeft);
 // After a bite the snake waits 20 ticks, so the bites come about one per second.
-data.putInt("PharaohSnakeHitCD", 20);
+data.putInt("PharaohSnakeHitCD", PHARAOH_HIT_INTERVAL);
 }
 }
 }
@@ -422,9 +420,9 @@ float cdr = (event.getEntity() instanceof Player p) ? GlobalSkillDamageHelper.ge
 float bonusDmg = (event.getEntity() instanceof Player p) ? GlobalSkillDamageHelper.getDamageBonus(p) : 0.0F;
 // This uses the same formula as the cast, in seconds. It is not rounded to whole ticks, so it can
 // differ slightly from the applied cooldown.
-float rawCdSec = (600.0F - Math.round((float) (effectiveLvl - 1) * (200.0F / 29.0F))) / 20.0F;
+float rawCdSec = (600.0F - Math.round((effectiveLvl - 1) * (200.0F / 29.0F))) / 20.0F;
 float finalCdSec = rawCdSec * (1.0F - cdr);
-float rawDmg = 2.0F + (float) (effectiveLvl - 1) * (3.0F / 29.0F);
+float rawDmg = 2.0F + (effectiveLvl - 1) * (3.0F / 29.0F);
 float finalDmg = rawDmg * (1.0F + bonusDmg);
 int maxSummon = getMaxSummon(effectiveLvl);
 // Drops a trailing ".0", so "5.0" shows as "5".
@@ -435,7 +433,7 @@ String cdrText = cdr > 0.0F ? " §a(-" + (int) (cdr * 100.0F) + "%)" : "";
 String bonusText = bonusDmg > 0.0F ? " §a(+" + (int) (bonusDmg * 100.0F) + "%)" : "";
 String pad = "§r         ";
 MutableComponent iconComp = Component.literal("\uE001")
-.withStyle((UnaryOperator<Style>) s -> s
+.withStyle(s -> s
 .withFont(ResourceLocation.parse("lost_saga_item:pharaoh_helm"))
 .withColor(16777215));
 event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" " + (evo > 0 ? "§d" : "§e") + "Pharaoh Helm +" + lvl + (evo > 0 ? " Evolution " + (evo == 1 ? "I" : evo == 2 ? "II" : "III") : ""))));

@@ -81,7 +81,7 @@ public class NinjaMaskHandler {
             // Cooldown in ticks falls from 400 at Lv1 to 200 at Lv30. For example, Lv15 gives 400
             // - round(96.55) = 303. Helmet CDR then scales it, so 303 at 25% becomes round(227.25)
             // = 227.
-            int rawCd = 400 - Math.round((float)(lvl - 1) * 200.0f / 29.0f);
+            int rawCd = 400 - Math.round((lvl - 1) * 200.0f / 29.0f);
             int finalCd = Math.round(rawCd * (1.0f - cdr));
             pData.putInt("NinjaMask_CD", finalCd);
             // The tick handler counts down the persistent counter. The vanilla item cooldown only
@@ -268,7 +268,7 @@ public class NinjaMaskHandler {
             float cdr = (event.getEntity() instanceof net.minecraft.world.entity.player.Player dp)
                     ? GlobalSkillDamageHelper.getHelmetCdr(dp) : 0f;
             // CD: 20s@Lv1 → 10s@Lv30
-            float rawCdSec = (400f - Math.round((float)(dLvl - 1) * 200f / 29f)) / 20f;
+            float rawCdSec = (400f - Math.round((dLvl - 1) * 200f / 29f)) / 20f;
             // Example: Lv15 with 25% CDR gives 15.15 s × 0.75 = 11.36, displayed as 11.4.
             float finalCdSec = rawCdSec * (1.0f - cdr);
             // One decimal place, with ".0" stripped, so 20.0 shows as "20" while 11.4 stays.

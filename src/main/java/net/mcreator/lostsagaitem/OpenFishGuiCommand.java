@@ -2,13 +2,11 @@ package net.mcreator.lostsagaitem;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.function.Consumer;
 
 import net.mcreator.lostsagaitem.world.inventory.FishGuiMenu;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
@@ -61,7 +59,7 @@ public class OpenFishGuiCommand {
                     return new FishGuiMenu(id, inv, buf);
                 },
                 Component.literal("Fishing Storage")
-        ), (Consumer<RegistryFriendlyByteBuf>) buf -> buf.writeBlockPos(encodedPos));
+        ), buf -> buf.writeBlockPos(encodedPos));
 
         return 1;
     }

@@ -1,6 +1,5 @@
 package net.mcreator.lostsagaitem;
 
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
@@ -10,7 +9,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -191,7 +189,7 @@ public class PaladinHelmHandler {
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
             MutableComponent iconComp = Component.literal("\uE001")
-                    .withStyle((UnaryOperator<Style>) s -> s.withFont(ResourceLocation.parse("lost_saga_item:paladin_helm")).withColor(0xFFFFFF));
+                    .withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:paladin_helm")).withColor(0xFFFFFF));
 
             event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §ePaladin Helm +" + lvl)));
 

@@ -251,7 +251,7 @@ public class ParasiteArmorHandler {
             int rawCd = getRawCooldownTicks(effectiveLvl);
             // The cooldown is reduced by the armor CDR fraction. For example, level 1 (1200 ticks)
             // with cdr 0.2 gives round(1200 × 0.8) = 960 ticks.
-            int cdTicks = Math.round((float) rawCd * (1.0F - cdr));
+            int cdTicks = Math.round(rawCd * (1.0F - cdr));
             int stackDurationTicks = getStackDurationTicks(effectiveLvl);
 
             startParasitePhase(player, cdTicks, stackDurationTicks);
@@ -302,7 +302,7 @@ public class ParasiteArmorHandler {
         for (int layer = 0; layer < layers; layer++) {
             // t runs 0 to 1 from top layer to bottom, so the rings descend and twist by up to
             // 0.85π.
-            double t = (double) layer / (double) (layers - 1);
+            double t = (double) layer / (layers - 1);
             double y = topY - ((topY - bottomY) * t);
             double layerRotation = t * Math.PI * 0.85D;
 

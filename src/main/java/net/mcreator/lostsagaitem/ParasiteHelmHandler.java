@@ -273,12 +273,12 @@ public class ParasiteHelmHandler {
                 // 10s @ Lv1 → 60s @ Lv30
                 float durSec = 10.0f + (effectiveLvl - 1) * 50.0f / 29.0f;
 
-                float cdRounded = (float)Math.round(finalCdSec * 10.0f) / 10.0f;
+                float cdRounded = Math.round(finalCdSec * 10.0f) / 10.0f;
                 // Rounds to one decimal and drops a trailing ".0": 30.0 shows as "30", and 25.16
                 // shows as "25.2".
                 String cdText = String.valueOf(cdRounded).endsWith(".0") ? String.valueOf((int)cdRounded) : String.valueOf(cdRounded);
 
-                float durRounded = (float)Math.round(durSec * 10.0f) / 10.0f;
+                float durRounded = Math.round(durSec * 10.0f) / 10.0f;
                 String durText = String.valueOf(durRounded).endsWith(".0") ? String.valueOf((int)durRounded) : String.valueOf(durRounded);
 
                 // The percentage is truncated: a cdr of 0.257 shows "-25%".

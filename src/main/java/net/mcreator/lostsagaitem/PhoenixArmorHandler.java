@@ -68,7 +68,7 @@ public class PhoenixArmorHandler {
 			return false;
 		}
 
-		if ((Object) e instanceof TamableAnimal tamable) {
+		if (e instanceof TamableAnimal tamable) {
 			if (tamable.isOwnedBy(owner))
 				return true;
 		}
@@ -125,7 +125,7 @@ public class PhoenixArmorHandler {
 		else if (remainingTicks <= 0)
 			percent = 100.0;
 		else
-			percent = (1.0 - ((double) remainingTicks / (double) maxTicks)) * 100.0;
+			percent = (1.0 - ((double) remainingTicks / maxTicks)) * 100.0;
 
 		percent = Math.max(0.0, Math.min(100.0, percent));
 		data.putDouble(energyKey, percent);
@@ -615,7 +615,7 @@ public class PhoenixArmorHandler {
 
 				// The displayed defense is level times 2, independent of the armor modifier
 				// actually applied.
-				int defDisplay = (int) effectiveLvl * 2;
+				int defDisplay = effectiveLvl * 2;
 				float cdSec = 300.0f - (6.0f * effectiveLvl);
 				float phoenixDmg = 10.0f + ((2.0f / 3.0f) * effectiveLvl);
 				// Whole values drop their ".0". Level 0 shows "300" and "10", while level 1 shows

@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.entity.PhoenixMobEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModEntities;
@@ -17,7 +16,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,7 +73,7 @@ public class PhoenixCircletHandler {
             return false;
         }
 
-        if ((Object) e instanceof TamableAnimal tamable && tamable.isOwnedBy(owner)) return true;
+        if (e instanceof TamableAnimal tamable && tamable.isOwnedBy(owner)) return true;
         if (e instanceof ArmorStand) return true;
 
         String entityId = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).getPath().toLowerCase();
@@ -859,7 +857,7 @@ public class PhoenixCircletHandler {
             String pad = "§r         ";
 
             MutableComponent iconComp = Component.literal("\uE001")
-                    .withStyle((UnaryOperator<Style>) style -> style
+                    .withStyle(style -> style
                             .withFont(ResourceLocation.parse("lost_saga_item:phoenix_circlet"))
                             .withColor(0xFFFFFF));
 

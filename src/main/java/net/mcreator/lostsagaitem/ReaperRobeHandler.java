@@ -181,7 +181,7 @@ public class ReaperRobeHandler {
     }
 
     private static float getCcSec(int effectiveLvl) {
-        return (float) getCcTicks(effectiveLvl) / 20.0F;
+        return getCcTicks(effectiveLvl) / 20.0F;
     }
 
     private static int getCdTicks(int effectiveLvl, float cdr) {
@@ -189,15 +189,15 @@ public class ReaperRobeHandler {
         // Cooldown falls linearly from 400 ticks at level 1 to 300 at level 30 (29 * 3.4482758
         // rounds to 100). Armor CDR then scales it, e.g. level 30 with cdr 0.2 gives round(300 *
         // 0.8) = 240 ticks.
-        int raw = 400 - Math.round((float) (lvl - 1) * 3.4482758F);
-        return Math.round((float) raw * (1.0F - cdr));
+        int raw = 400 - Math.round((lvl - 1) * 3.4482758F);
+        return Math.round(raw * (1.0F - cdr));
     }
 
     private static float getCdSecRaw(int effectiveLvl) {
         int lvl = Math.max(1, Math.min(30, effectiveLvl));
         // Mirrors getCdTicks in seconds for the tooltip: level 1 gives 20.0 s and level 30 gives
         // 20 - 29 * 0.1724138 = 15.0 s, matching 300 ticks. Keep both formulas in step.
-        return 20.0F - (float) (lvl - 1) * 0.1724138F;
+        return 20.0F - (lvl - 1) * 0.1724138F;
     }
 
     private static String clean(float value) {
@@ -506,8 +506,7 @@ public class ReaperRobeHandler {
             return living;
         }
 
-        Player player = world.getPlayerByUUID(ownerUUID);
-        return player;
+        return world.getPlayerByUUID(ownerUUID);
     }
 
     private static void crucifyTarget(ServerLevel world, LivingEntity owner, LivingEntity target, int ccTicks) {

@@ -357,7 +357,7 @@ public class ReaperWeaponHandler {
             event.getToolTip().add(i++, Component.literal("§f§lR-Click"));
             event.getToolTip().add(i++, Component.literal("§7§lBlink behind a target, vanish, then empower your next strike with a one-time sweep"));
             event.getToolTip().add(i++, Component.literal(" §7RANGE: " + clean((float) getTeleportRange(lvl))));
-            event.getToolTip().add(i++, Component.literal(" §7CD: " + clean((float) getCooldownTicks(lvl) / 20.0F) + "s"));
+            event.getToolTip().add(i++, Component.literal(" §7CD: " + clean(getCooldownTicks(lvl) / 20.0F) + "s"));
             event.getToolTip().add(i++, Component.literal("§e§lGauge Cost: 1"));
         }
     }

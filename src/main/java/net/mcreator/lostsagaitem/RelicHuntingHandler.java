@@ -30,7 +30,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ShovelItem;
@@ -297,7 +296,7 @@ public class RelicHuntingHandler {
         if (!clicked.equals(target)) {
             // The wrong-block signal needs the shriek upgrade. A wrong click without it only
             // syncs.
-            if (RelicDetectorData.hasUpgrade(player, detector, (Item) LostSagaItemModItems.UP_SHRIEK.get())) {
+            if (RelicDetectorData.hasUpgrade(player, detector, LostSagaItemModItems.UP_SHRIEK.get())) {
                 sendWrongBlockSignal(player, level, clicked, target);
             }
             sync(player, true);
@@ -583,11 +582,11 @@ public class RelicHuntingHandler {
         // The cooldown is clamped to 1..200 ticks. It covers all five detector items, so swapping
         // to another detector shows the same lock.
         int safeTicks = Math.max(1, Math.min(DETECTOR_REEQUIP_COOLDOWN_TICKS, ticks));
-        player.getCooldowns().addCooldown((Item) LostSagaItemModItems.METAL_DETECTOR.get(), safeTicks);
-        player.getCooldowns().addCooldown((Item) LostSagaItemModItems.METAL_RED.get(), safeTicks);
-        player.getCooldowns().addCooldown((Item) LostSagaItemModItems.METAL_DIAMOND.get(), safeTicks);
-        player.getCooldowns().addCooldown((Item) LostSagaItemModItems.METAL_GOLD.get(), safeTicks);
-        player.getCooldowns().addCooldown((Item) LostSagaItemModItems.METAL_ENDER.get(), safeTicks);
+        player.getCooldowns().addCooldown(LostSagaItemModItems.METAL_DETECTOR.get(), safeTicks);
+        player.getCooldowns().addCooldown(LostSagaItemModItems.METAL_RED.get(), safeTicks);
+        player.getCooldowns().addCooldown(LostSagaItemModItems.METAL_DIAMOND.get(), safeTicks);
+        player.getCooldowns().addCooldown(LostSagaItemModItems.METAL_GOLD.get(), safeTicks);
+        player.getCooldowns().addCooldown(LostSagaItemModItems.METAL_ENDER.get(), safeTicks);
     }
 
     private static void processDig(ServerPlayer player, ServerLevel level, long tick) {
@@ -641,7 +640,7 @@ public class RelicHuntingHandler {
 
         // The break-crack stage is progress / max scaled to 0..9 and rounded. Example: 60 of 120
         // gives 4.5, which rounds to stage 5. clearDigVisual sends -1 to remove the cracks.
-        int stage = Math.max(0, Math.min(9, Math.round((float) progress / (float) Math.max(1, maxProgress) * 9.0F)));
+        int stage = Math.max(0, Math.min(9, Math.round((float) progress / Math.max(1, maxProgress) * 9.0F)));
         level.destroyBlockProgress(player.getId(), pos, stage);
         level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, state), pos.getX() + 0.5, pos.getY() + 1.02, pos.getZ() + 0.5, 10, 0.35, 0.08, 0.35, 0.05);
     }
@@ -659,12 +658,12 @@ public class RelicHuntingHandler {
             return;
         if (!RelicDetectorData.isDetector(detector))
             return;
-        int amount = RelicDetectorData.hasUpgrade(player, detector, (Item) LostSagaItemModItems.UP_ENERGY.get()) ? 10 : 20;
+        int amount = RelicDetectorData.hasUpgrade(player, detector, LostSagaItemModItems.UP_ENERGY.get()) ? 10 : 20;
         RelicRuntimeEnergy.drain(player, detector, amount);
     }
 
     private static void updateJumpBoost(ServerPlayer player, ItemStack detector) {
-        int stacks = RelicDetectorData.countUpgrade(player, detector, (Item) LostSagaItemModItems.UP_JUMP.get());
+        int stacks = RelicDetectorData.countUpgrade(player, detector, LostSagaItemModItems.UP_JUMP.get());
         if (stacks <= 0 || !RelicRuntimeEnergy.hasEnergy(player, detector) || player.isInWater() || player.isInLava() || player.isFallFlying()) {
             player.getPersistentData().remove(K_JUMP_BOOST_APPLIED);
             return;
@@ -714,7 +713,7 @@ public class RelicHuntingHandler {
     }
 
     private static void updateGlowLight(ServerPlayer player, ServerLevel level, ItemStack detector) {
-        if (!RelicRuntimeEnergy.hasEnergy(player, detector) || !RelicDetectorData.hasUpgrade(player, detector, (Item) LostSagaItemModItems.UP_GLOW.get())) {
+        if (!RelicRuntimeEnergy.hasEnergy(player, detector) || !RelicDetectorData.hasUpgrade(player, detector, LostSagaItemModItems.UP_GLOW.get())) {
             removeGlowLight(player, level);
             return;
         }
@@ -778,7 +777,6 @@ public class RelicHuntingHandler {
         if (!RelicHuntingData.canSignal(player, tick, SIGNAL_COOLDOWN_TICKS))
             return;
 
-        BlockPos origin = player.blockPosition().above();
         BlockPos dest = target.above();
         try {
             // The vibration particle travels from the player toward the block above the target
@@ -1406,7 +1404,7 @@ public class RelicHuntingHandler {
         int max = detectorWorld ? RelicHuntingData.getDigMax(player) : 1;
         boolean special = hasTarget && RelicHuntingData.isSpecialTarget(player);
         int relicLevel = RelicLevelSystem.getLevel(player);
-        boolean upMap = detector && detectorWorld && RelicDetectorData.hasUpgrade(player, detectorStack, (Item) LostSagaItemModItems.UP_MAP.get());
+        boolean upMap = detector && detectorWorld && RelicDetectorData.hasUpgrade(player, detectorStack, LostSagaItemModItems.UP_MAP.get());
 
         PacketDistributor.sendToPlayer(player, new RelicHuntSyncPayload(detector, hasTarget, target.getX(), target.getY(), target.getZ(), distance, timeLeftTicks, digging, progress, max, energy, maxEnergy, powered, special, relicLevel, RelicLevelSystem.getXp(player), RelicLevelSystem.xpNeededForLevel(relicLevel), upMap));
     }

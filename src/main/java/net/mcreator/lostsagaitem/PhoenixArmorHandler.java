@@ -246,7 +246,7 @@ public class PhoenixArmorHandler {
 
         nbt.remove("PhoenixTotemUUID");
         nbt.remove("PhoenixModeTimer");
-        nbt.remove("PhoenixModeDamage");
+        nbt.remove(PHOENIX_MODE_DAMAGE);
     }
 
 	/**
@@ -575,7 +575,7 @@ public class PhoenixArmorHandler {
 		}
 		nbt.remove("PhoenixTotemUUID");
 		nbt.remove("PhoenixModeTimer");
-		nbt.remove("PhoenixModeDamage");
+		nbt.remove(PHOENIX_MODE_DAMAGE);
 		LostSagaSingleInvisHelper.end(player, "PhoenixArmor");
 	}
 

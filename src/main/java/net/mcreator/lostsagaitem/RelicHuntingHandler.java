@@ -433,7 +433,7 @@ public class RelicHuntingHandler {
 
         if (!isDetectorWorld(level)) {
             clearDimensionBlockedState(player, level);
-            if (tick % 5L == 0L)
+            if (tick % SYNC_INTERVAL == 0L)
                 sync(player, false);
             return;
         }
@@ -451,7 +451,7 @@ public class RelicHuntingHandler {
                 RelicHuntingData.stopDig(player);
                 clearDigVisual(player, level, digPos);
             }
-            if (tick % 5L == 0L)
+            if (tick % SYNC_INTERVAL == 0L)
                 sync(player, false);
             return;
         }
@@ -459,7 +459,7 @@ public class RelicHuntingHandler {
         ensureTarget(player, level);
         processDig(player, level, tick);
 
-        if (tick % 5L == 0L)
+        if (tick % SYNC_INTERVAL == 0L)
             sync(player, false);
     }
 

@@ -394,7 +394,7 @@ public class RainbowHelmHandler {
             String cdText = (String.valueOf(cdRounded).endsWith(".0")) ? String.valueOf((int) cdRounded) : String.valueOf(cdRounded);
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
             String pad = "§r         ";
-            net.minecraft.network.chat.MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\ue001").withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>) s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:rainbow_helm")).withColor(0xFFFFFF));
+            net.minecraft.network.chat.MutableComponent iconComp = net.minecraft.network.chat.Component.literal("\ue001").withStyle(s -> s.withFont(net.minecraft.resources.ResourceLocation.parse("lost_saga_item:rainbow_helm")).withColor(0xFFFFFF));
             
             if (evo > 0) {
                 String roman = (evo == 1) ? "I" : (evo == 2) ? "II" : "III";

@@ -75,8 +75,8 @@ import org.joml.Vector3f;
 @EventBusSubscriber(modid = "lost_saga_item")
 public class UndeadWeaponSkillHandler {
    /**
-    * These names hold the same strings that the methods below write directly. A value changed in
-    * one place and not the other splits the stored data.
+    * Keys in the undead's persistent data, then the seven weapon names stored under WEAPON.
+    * Changing a value splits the stored data of undead saved before.
     */
    private static final String WEAPON = "UndeadWeaponType";
    private static final String INIT = "UndeadWeaponInit";
@@ -139,10 +139,10 @@ public class UndeadWeaponSkillHandler {
    public static boolean canUseMelee(UndeadEntity undead) {
       return undead != null
          && (
-            "BERSERK_SWORD".equals(getWeapon(undead))
-               || "MEDIC_WEAPON".equals(getWeapon(undead))
-               || "REAPER_WEAPON".equals(getWeapon(undead))
-               || "HOOK_HAND".equals(getWeapon(undead))
+            BERSERK.equals(getWeapon(undead))
+               || MEDIC.equals(getWeapon(undead))
+               || REAPER.equals(getWeapon(undead))
+               || HOOK.equals(getWeapon(undead))
          );
    }
 
@@ -151,7 +151,7 @@ public class UndeadWeaponSkillHandler {
     */
    public static boolean isRangedWeapon(UndeadEntity undead) {
       String weapon = getWeapon(undead);
-      return "ICE_MAGE_STAFF".equals(weapon) || "FIRE_MAGE_STAFF".equals(weapon) || "LIGHTNING_MAGE_STAFF".equals(weapon);
+      return ICE.equals(weapon) || FIRE.equals(weapon) || LIGHTNING.equals(weapon);
    }
 
    /**
@@ -160,17 +160,17 @@ public class UndeadWeaponSkillHandler {
     */
    public static String getWeapon(UndeadEntity undead) {
       if (undead == null) {
-         return "ICE_MAGE_STAFF";
+         return ICE;
       } else {
-         String w = undead.getPersistentData().getString("UndeadWeaponType");
-         return !"ICE_MAGE_STAFF".equals(w)
-               && !"FIRE_MAGE_STAFF".equals(w)
-               && !"LIGHTNING_MAGE_STAFF".equals(w)
-               && !"BERSERK_SWORD".equals(w)
-               && !"MEDIC_WEAPON".equals(w)
-               && !"REAPER_WEAPON".equals(w)
-               && !"HOOK_HAND".equals(w)
-            ? "ICE_MAGE_STAFF"
+         String w = undead.getPersistentData().getString(WEAPON);
+         return !ICE.equals(w)
+               && !FIRE.equals(w)
+               && !LIGHTNING.equals(w)
+               && !BERSERK.equals(w)
+               && !MEDIC.equals(w)
+               && !REAPER.equals(w)
+               && !HOOK.equals(w)
+            ? ICE
             : w;
       }
    }
@@ -284,13 +284,13 @@ public class UndeadWeaponSkillHandler {
                CompoundTag targetData = undead.getPersistentData();
                // The attacker is remembered for 400 ticks (20 seconds). isValidRetaliateTarget
                // uses this to keep a non-player target.
-               targetData.putUUID("UndeadRetaliateTargetUUID", attacker.getUUID());
-               targetData.putInt("UndeadRetaliateTicks", 400);
+               targetData.putUUID(RETALIATE_UUID, attacker.getUUID());
+               targetData.putInt(RETALIATE_TICKS, 400);
                undead.setTarget(attacker);
                undead.setAggressive(true);
                faceTarget(undead, attacker);
                String weapon = getWeapon(undead);
-               if ("ICE_MAGE_STAFF".equals(weapon)) {
+               if (ICE.equals(weapon)) {
                   CompoundTag data = undead.getPersistentData();
                   // The ice hat reaction fires at most once per 20 ticks, however often the ice
                   // mage is hit.
@@ -319,7 +319,7 @@ public class UndeadWeaponSkillHandler {
 
                // The lightning counterstrike fires on every incoming hit while the hat buff timer
                // runs. There is no separate gate.
-               if ("LIGHTNING_MAGE_STAFF".equals(weapon) && undead.getPersistentData().getInt("LightningHatBuffTimer") > 0) {
+               if (LIGHTNING.equals(weapon) && undead.getPersistentData().getInt("LightningHatBuffTimer") > 0) {
                   strikeLightningAttacker(undead, attacker);
                }
             }
@@ -337,11 +337,11 @@ public class UndeadWeaponSkillHandler {
          // was changed.
          initUndeadWeapon(undead);
          CompoundTag data = undead.getPersistentData();
-         tickDown(data, "UndeadCastLock");
-         tickDown(data, "UndeadSneakTicks");
-         tickDown(data, "UndeadSpecialCastGap");
-         tickDown(data, "UndeadGlobalSkillCooldown");
-         tickDown(data, "UndeadRetaliateTicks");
+         tickDown(data, CAST_LOCK);
+         tickDown(data, SNEAK_TICKS);
+         tickDown(data, SPECIAL_GAP);
+         tickDown(data, GLOBAL_CAST_GAP);
+         tickDown(data, RETALIATE_TICKS);
          tickDown(data, "UndeadIceHatProcGate");
          tickDown(data, "IceShootCD");
          tickDown(data, "IceRainCD");
@@ -374,7 +374,7 @@ public class UndeadWeaponSkillHandler {
          tickDown(data, "HookPauseTicks");
          // Once the crouch time from animateCast has run out, the crouch is released. Without this
          // the undead would stay crouched after a cast.
-         if (data.getInt("UndeadSneakTicks") <= 0 && undead.isShiftKeyDown()) {
+         if (data.getInt(SNEAK_TICKS) <= 0 && undead.isShiftKeyDown()) {
             undead.setShiftKeyDown(false);
          }
 
@@ -428,46 +428,46 @@ public class UndeadWeaponSkillHandler {
 
          // Targeting, movement and skill choice run only every 5th tick. A 50-tick cooldown can
          // therefore stretch up to 4 extra ticks, until the next AI pass.
-         int ai = data.getInt("UndeadAITick") + 1;
-         data.putInt("UndeadAITick", ai);
+         int ai = data.getInt(AI_TICK) + 1;
+         data.putInt(AI_TICK, ai);
          if (ai % 5 == 0) {
             LivingEntity target = getOrFindTarget(undead, 28.0);
             if (target != null && target.isAlive()) {
                undead.getLookControl().setLookAt(target, 30.0F, 30.0F);
                undead.setTarget(target);
                String weapon = getWeapon(undead);
-               if ("ICE_MAGE_STAFF".equals(weapon) || "FIRE_MAGE_STAFF".equals(weapon) || "LIGHTNING_MAGE_STAFF".equals(weapon)) {
+               if (ICE.equals(weapon) || FIRE.equals(weapon) || LIGHTNING.equals(weapon)) {
                   keepRangedDistance(undead, target);
-               } else if ("BERSERK_SWORD".equals(weapon)) {
+               } else if (BERSERK.equals(weapon)) {
                   moveAsMelee(undead, target);
-               } else if ("MEDIC_WEAPON".equals(weapon)) {
+               } else if (MEDIC.equals(weapon)) {
                   moveAsMelee(undead, target);
-               } else if ("REAPER_WEAPON".equals(weapon)) {
+               } else if (REAPER.equals(weapon)) {
                   moveAsReaper(undead, target);
-               } else if ("HOOK_HAND".equals(weapon)) {
+               } else if (HOOK.equals(weapon)) {
                   moveAsMelee(undead, target);
                }
 
-               if (data.getInt("UndeadCastLock") <= 0) {
-                  boolean staffWeapon = "ICE_MAGE_STAFF".equals(weapon) || "FIRE_MAGE_STAFF".equals(weapon) || "LIGHTNING_MAGE_STAFF".equals(weapon);
+               if (data.getInt(CAST_LOCK) <= 0) {
+                  boolean staffWeapon = ICE.equals(weapon) || FIRE.equals(weapon) || LIGHTNING.equals(weapon);
                   // Staff weapons reach their AI even during the global cooldown, because their
                   // basic shot is gated only by its own cooldown. run*Ai re-checks the global
                   // cooldown before any special skill. Melee weapons get no AI pass at all until
                   // the global cooldown is clear.
-                  if (staffWeapon || data.getInt("UndeadGlobalSkillCooldown") <= 0) {
-                     if ("ICE_MAGE_STAFF".equals(weapon)) {
+                  if (staffWeapon || data.getInt(GLOBAL_CAST_GAP) <= 0) {
+                     if (ICE.equals(weapon)) {
                         runIceAi(undead, target);
-                     } else if ("FIRE_MAGE_STAFF".equals(weapon)) {
+                     } else if (FIRE.equals(weapon)) {
                         runFireAi(undead, target);
-                     } else if ("LIGHTNING_MAGE_STAFF".equals(weapon)) {
+                     } else if (LIGHTNING.equals(weapon)) {
                         runLightningAi(undead, target);
-                     } else if ("BERSERK_SWORD".equals(weapon)) {
+                     } else if (BERSERK.equals(weapon)) {
                         runBerserkAi(undead, target);
-                     } else if ("MEDIC_WEAPON".equals(weapon)) {
+                     } else if (MEDIC.equals(weapon)) {
                         runMedicAi(undead, target);
-                     } else if ("REAPER_WEAPON".equals(weapon)) {
+                     } else if (REAPER.equals(weapon)) {
                         runReaperAi(undead, target);
-                     } else if ("HOOK_HAND".equals(weapon)) {
+                     } else if (HOOK.equals(weapon)) {
                         runHookAi(undead, target);
                      }
                   }
@@ -482,9 +482,9 @@ public class UndeadWeaponSkillHandler {
       double dist = undead.distanceTo(target);
       // The basic shot takes priority whenever it is ready and has line of sight. Special skills
       // are tried only on passes where it is not used.
-      if (data.getInt("IceShootCD") <= 0 && dist <= 24.0 && hasLineOfSight(undead, target)) {
+      if (data.getInt("IceShootCD") <= 0 && dist <= RANGED_MAX_DIST && hasLineOfSight(undead, target)) {
          shootIceIcicle(undead, target);
-      } else if (data.getInt("UndeadGlobalSkillCooldown") <= 0) {
+      } else if (data.getInt(GLOBAL_CAST_GAP) <= 0) {
          List<Integer> skills = new ArrayList<>();
          if (data.getInt("IceCapeCD") <= 0 && !undead.hasEffect(LostSagaItemModMobEffects.NEW_ICE_CAPE)) {
             skills.add(1);
@@ -510,9 +510,9 @@ public class UndeadWeaponSkillHandler {
    private static void runFireAi(UndeadEntity undead, LivingEntity target) {
       CompoundTag data = undead.getPersistentData();
       double dist = undead.distanceTo(target);
-      if (data.getInt("FireShootCD") <= 0 && dist <= 24.0 && hasLineOfSight(undead, target)) {
+      if (data.getInt("FireShootCD") <= 0 && dist <= RANGED_MAX_DIST && hasLineOfSight(undead, target)) {
          shootFireball(undead, target);
-      } else if (data.getInt("UndeadGlobalSkillCooldown") <= 0) {
+      } else if (data.getInt(GLOBAL_CAST_GAP) <= 0) {
          List<Integer> skills = new ArrayList<>();
          if (data.getInt("FireCapeCD") <= 0 && !undead.hasEffect(LostSagaItemModMobEffects.NEW_FIRE_CAPE)) {
             skills.add(1);
@@ -542,9 +542,9 @@ public class UndeadWeaponSkillHandler {
    private static void runLightningAi(UndeadEntity undead, LivingEntity target) {
       CompoundTag data = undead.getPersistentData();
       double dist = undead.distanceTo(target);
-      if (data.getInt("LightningChainCD") <= 0 && dist <= 24.0 && hasLineOfSight(undead, target)) {
+      if (data.getInt("LightningChainCD") <= 0 && dist <= RANGED_MAX_DIST && hasLineOfSight(undead, target)) {
          shootChainLightning(undead, target);
-      } else if (data.getInt("UndeadGlobalSkillCooldown") <= 0) {
+      } else if (data.getInt(GLOBAL_CAST_GAP) <= 0) {
          List<Integer> skills = new ArrayList<>();
          if (data.getInt("LightningHatCD") <= 0 && data.getInt("LightningHatBuffTimer") <= 0) {
             skills.add(1);
@@ -695,24 +695,24 @@ public class UndeadWeaponSkillHandler {
       CompoundTag data = undead.getPersistentData();
       // The weapon is rolled once per entity and the flag is saved in NBT. Reloading or rejoining
       // a level keeps the same weapon, and the later calls made every tick only re-equip it.
-      if (!data.getBoolean("UndeadWeaponInit")) {
-         data.putBoolean("UndeadWeaponInit", true);
+      if (!data.getBoolean(INIT)) {
+         data.putBoolean(INIT, true);
          // Uniform roll over 0..6, so each of the seven weapons has a 1/7 chance.
          int roll = undead.getRandom().nextInt(7);
          if (roll == 0) {
-            data.putString("UndeadWeaponType", "ICE_MAGE_STAFF");
+            data.putString(WEAPON, ICE);
          } else if (roll == 1) {
-            data.putString("UndeadWeaponType", "FIRE_MAGE_STAFF");
+            data.putString(WEAPON, FIRE);
          } else if (roll == 2) {
-            data.putString("UndeadWeaponType", "LIGHTNING_MAGE_STAFF");
+            data.putString(WEAPON, LIGHTNING);
          } else if (roll == 3) {
-            data.putString("UndeadWeaponType", "BERSERK_SWORD");
+            data.putString(WEAPON, BERSERK);
          } else if (roll == 4) {
-            data.putString("UndeadWeaponType", "MEDIC_WEAPON");
+            data.putString(WEAPON, MEDIC);
          } else if (roll == 5) {
-            data.putString("UndeadWeaponType", "REAPER_WEAPON");
+            data.putString(WEAPON, REAPER);
          } else {
-            data.putString("UndeadWeaponType", "HOOK_HAND");
+            data.putString(WEAPON, HOOK);
          }
       }
 
@@ -731,18 +731,18 @@ public class UndeadWeaponSkillHandler {
     * Any name other than the six checked here gets the ice staff, the same default as getWeapon.
     */
    private static ItemStack getWeaponStack(String weapon) {
-      if ("FIRE_MAGE_STAFF".equals(weapon)) {
+      if (FIRE.equals(weapon)) {
          return new ItemStack((ItemLike)LostSagaItemModItems.FIRE_MAGE_STAFF.get());
-      } else if ("LIGHTNING_MAGE_STAFF".equals(weapon)) {
+      } else if (LIGHTNING.equals(weapon)) {
          return new ItemStack((ItemLike)LostSagaItemModItems.LIGHTNING_MAGE_STAFF.get());
-      } else if ("BERSERK_SWORD".equals(weapon)) {
+      } else if (BERSERK.equals(weapon)) {
          return new ItemStack((ItemLike)LostSagaItemModItems.BERSERK_SWORD.get());
-      } else if ("MEDIC_WEAPON".equals(weapon)) {
+      } else if (MEDIC.equals(weapon)) {
          return new ItemStack((ItemLike)LostSagaItemModItems.MEDIC_WEAPON.get());
-      } else if ("REAPER_WEAPON".equals(weapon)) {
+      } else if (REAPER.equals(weapon)) {
          return new ItemStack((ItemLike)LostSagaItemModItems.REAPER_WEAPON.get());
       } else {
-         return "HOOK_HAND".equals(weapon) ? new ItemStack((ItemLike)LostSagaItemModItems.HOOK_HAND.get()) : new ItemStack((ItemLike)LostSagaItemModItems.ICE_MAGE_STAFF.get());
+         return HOOK.equals(weapon) ? new ItemStack((ItemLike)LostSagaItemModItems.HOOK_HAND.get()) : new ItemStack((ItemLike)LostSagaItemModItems.ICE_MAGE_STAFF.get());
       }
    }
 
@@ -797,9 +797,9 @@ public class UndeadWeaponSkillHandler {
             // A non-player target stays valid only while all of these hold: the 400-tick
             // retaliation window is open, the stored UUID matches this exact entity, it is within
             // range, and it is not an ally.
-            return data.getInt("UndeadRetaliateTicks") > 0
-               && data.hasUUID("UndeadRetaliateTargetUUID")
-               && data.getUUID("UndeadRetaliateTargetUUID").equals(target.getUUID())
+            return data.getInt(RETALIATE_TICKS) > 0
+               && data.hasUUID(RETALIATE_UUID)
+               && data.getUUID(RETALIATE_UUID).equals(target.getUUID())
                && undead.distanceTo(target) <= range
                && !isAlly(target, undead);
          }
@@ -821,7 +821,7 @@ public class UndeadWeaponSkillHandler {
       away = away.normalize();
       // Bands: closer than 7 blocks backs away with a 0.32 push per pass; farther than 18 walks
       // closer; between 7 and 18 holds position and strafes.
-      if (dist < 7.0) {
+      if (dist < RANGED_MIN_DIST) {
          undead.getNavigation().stop();
          Vec3 cur = undead.getDeltaMovement();
          undead.setDeltaMovement(cur.x * 0.25 + away.x * 0.32, cur.y, cur.z * 0.25 + away.z * 0.32);
@@ -871,14 +871,14 @@ public class UndeadWeaponSkillHandler {
     */
    private static void markSpecialCast(UndeadEntity undead) {
       CompoundTag data = undead.getPersistentData();
-      data.putInt("UndeadSpecialCastGap", 200);
-      data.putInt("UndeadGlobalSkillCooldown", 200);
+      data.putInt(SPECIAL_GAP, SPECIAL_GAP_CD);
+      data.putInt(GLOBAL_CAST_GAP, GLOBAL_SKILL_CD);
    }
 
    private static void shootIceIcicle(UndeadEntity undead, LivingEntity target) {
       if (undead.level() instanceof ServerLevel world) {
          CompoundTag data = undead.getPersistentData();
-         data.putInt("IceShootCD", 50);
+         data.putInt("IceShootCD", MAGIC_SHOOT_CD);
          animateCast(undead, 5, false);
          faceTarget(undead, target);
          world.playSound(null, undead.getX(), undead.getY(), undead.getZ(), SoundEvents.SNOW_GOLEM_SHOOT, SoundSource.HOSTILE, 1.0F, 1.35F);
@@ -1216,7 +1216,7 @@ public class UndeadWeaponSkillHandler {
    private static void shootFireball(UndeadEntity undead, LivingEntity target) {
       if (undead.level() instanceof ServerLevel world) {
          CompoundTag data = undead.getPersistentData();
-         data.putInt("FireShootCD", 50);
+         data.putInt("FireShootCD", MAGIC_SHOOT_CD);
          animateCast(undead, 5, false);
          faceTarget(undead, target);
          world.playSound(null, undead.getX(), undead.getY(), undead.getZ(), SoundEvents.BLAZE_SHOOT, SoundSource.HOSTILE, 1.0F, 1.35F);
@@ -1493,7 +1493,7 @@ public class UndeadWeaponSkillHandler {
    private static void shootChainLightning(UndeadEntity undead, LivingEntity firstHint) {
       if (undead.level() instanceof ServerLevel world) {
          CompoundTag data = undead.getPersistentData();
-         data.putInt("LightningChainCD", 50);
+         data.putInt("LightningChainCD", MAGIC_SHOOT_CD);
          animateCast(undead, 5, false);
          faceTarget(undead, firstHint);
          // Because faceTarget ran just above, the look ray points at the hinted target. The first
@@ -2267,7 +2267,7 @@ public class UndeadWeaponSkillHandler {
          LostSagaParticleHelper.force(world, REAPER_PURPLE, undead.getX(), undead.getY() + 1.0, undead.getZ(), 14, 0.35, 0.45, 0.35, 0.01);
          // The chain itself is handed to ReaperRobeHandler with a 60-tick hold, matching
          // REAPER_CRUCIFY_STUN_TICKS.
-         ReaperRobeHandler.shootChainFromCaster(undead, 60);
+         ReaperRobeHandler.shootChainFromCaster(undead, REAPER_CRUCIFY_STUN_TICKS);
       }
    }
 
@@ -2287,7 +2287,7 @@ public class UndeadWeaponSkillHandler {
          d.putBoolean("UndeadReaperRobeChain", true);
          d.putUUID("OwnerUUID", undead.getUUID());
          d.putInt("Life", 28);
-         d.putInt("CcTicks", 60);
+         d.putInt("CcTicks", REAPER_CRUCIFY_STUN_TICKS);
          world.addFreshEntity(chain);
          world.playSound(null, start.x, start.y, start.z, SoundEvents.CHAIN_PLACE, SoundSource.HOSTILE, 1.0F, 0.55F);
          LostSagaParticleHelper.force(world, REAPER_DARK, start.x, start.y, start.z, 20, 0.25, 0.25, 0.25, 0.02);
@@ -2325,7 +2325,7 @@ public class UndeadWeaponSkillHandler {
                         continue;
                      }
 
-                     crucifyUndeadReaperTarget(world, owner, target, 60);
+                     crucifyUndeadReaperTarget(world, owner, target, REAPER_CRUCIFY_STUN_TICKS);
                      chain.discard();
                      break;
                   }
@@ -2337,7 +2337,7 @@ public class UndeadWeaponSkillHandler {
 
    private static void crucifyUndeadReaperTarget(ServerLevel world, LivingEntity owner, LivingEntity target, int ccTicks) {
       // This delegates to ReaperRobeHandler with a 60-tick hold.
-      ReaperRobeHandler.crucifyTargetFromCaster(world, owner, target, 60);
+      ReaperRobeHandler.crucifyTargetFromCaster(world, owner, target, REAPER_CRUCIFY_STUN_TICKS);
    }
 
    private static void tickUndeadReaperCrucified(LivingEntity target) {
@@ -2346,9 +2346,9 @@ public class UndeadWeaponSkillHandler {
          int timer = data.getInt("UndeadReaperCrucifyTimer");
          // The crucify timer is clamped to 60 ticks whoever set it. A larger stored value is
          // written back down before use.
-         if (timer > 60) {
-            timer = 60;
-            data.putInt("UndeadReaperCrucifyTimer", 60);
+         if (timer > REAPER_CRUCIFY_STUN_TICKS) {
+            timer = REAPER_CRUCIFY_STUN_TICKS;
+            data.putInt("UndeadReaperCrucifyTimer", REAPER_CRUCIFY_STUN_TICKS);
          }
 
          if (timer <= 0) {
@@ -3143,9 +3143,9 @@ public class UndeadWeaponSkillHandler {
       CompoundTag data = undead.getPersistentData();
       // Math.max keeps a longer lock that is already running; a short cast never cuts it down. The
       // crouch is capped at 12 ticks even when the lock is longer.
-      data.putInt("UndeadCastLock", Math.max(data.getInt("UndeadCastLock"), ticks));
+      data.putInt(CAST_LOCK, Math.max(data.getInt(CAST_LOCK), ticks));
       if (crouch) {
-         data.putInt("UndeadSneakTicks", Math.max(data.getInt("UndeadSneakTicks"), Math.min(12, ticks)));
+         data.putInt(SNEAK_TICKS, Math.max(data.getInt(SNEAK_TICKS), Math.min(12, ticks)));
          undead.setShiftKeyDown(true);
       }
 
@@ -3348,38 +3348,38 @@ public class UndeadWeaponSkillHandler {
       if (undead != null && !undead.getMainHandItem().isEmpty()) {
          Item item = undead.getMainHandItem().getItem();
          if (item == LostSagaItemModItems.ICE_MAGE_STAFF.get()) {
-            weapon = "ICE_MAGE_STAFF";
+            weapon = ICE;
          } else if (item == LostSagaItemModItems.FIRE_MAGE_STAFF.get()) {
-            weapon = "FIRE_MAGE_STAFF";
+            weapon = FIRE;
          } else if (item == LostSagaItemModItems.LIGHTNING_MAGE_STAFF.get()) {
-            weapon = "LIGHTNING_MAGE_STAFF";
+            weapon = LIGHTNING;
          } else if (item == LostSagaItemModItems.REAPER_WEAPON.get()) {
-            weapon = "REAPER_WEAPON";
+            weapon = REAPER;
          } else if (item == LostSagaItemModItems.MEDIC_WEAPON.get()) {
-            weapon = "MEDIC_WEAPON";
+            weapon = MEDIC;
          } else if (item == LostSagaItemModItems.HOOK_HAND.get()) {
-            weapon = "HOOK_HAND";
+            weapon = HOOK;
          } else if (item == LostSagaItemModItems.BERSERK_SWORD.get()) {
-            weapon = "BERSERK_SWORD";
+            weapon = BERSERK;
          } else if (item == LostSagaItemModItems.WAR_HORN_SKILL.get()) {
-            weapon = "BERSERK_SWORD";
+            weapon = BERSERK;
          }
       }
 
       String file;
-      if ("ICE_MAGE_STAFF".equals(weapon)) {
+      if (ICE.equals(weapon)) {
          file = "unice";
-      } else if ("FIRE_MAGE_STAFF".equals(weapon)) {
+      } else if (FIRE.equals(weapon)) {
          file = "unfire";
-      } else if ("LIGHTNING_MAGE_STAFF".equals(weapon)) {
+      } else if (LIGHTNING.equals(weapon)) {
          file = "unlig";
-      } else if ("REAPER_WEAPON".equals(weapon)) {
+      } else if (REAPER.equals(weapon)) {
          file = "unreaper";
-      } else if ("MEDIC_WEAPON".equals(weapon)) {
+      } else if (MEDIC.equals(weapon)) {
          file = "unmed";
-      } else if ("HOOK_HAND".equals(weapon)) {
+      } else if (HOOK.equals(weapon)) {
          file = "unhook";
-      } else if ("BERSERK_SWORD".equals(weapon)) {
+      } else if (BERSERK.equals(weapon)) {
          file = "unber";
       } else {
          file = "hd-skeleton";

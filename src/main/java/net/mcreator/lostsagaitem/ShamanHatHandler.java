@@ -61,7 +61,7 @@ public class ShamanHatHandler {
 			float cdr = GlobalSkillDamageHelper.getHelmetCdr(player);
 			// Worked values: level 1 gives 1200 ticks (60 s) and level 30 gives 800 ticks (40 s).
 			// Levels above 30 keep lowering it. With a cdr of 0.2, level 1 gives 960.
-			int rawCd = 1200 - Math.round((float) (effectiveLvl - 1) * 400.0f / 29.0f);
+			int rawCd = 1200 - Math.round((effectiveLvl - 1) * 400.0f / 29.0f);
 			int finalCd = Math.round(rawCd * (1.0f - cdr));
 
 			// This tick counter is kept alongside the vanilla cooldown because the vanilla item
@@ -110,7 +110,7 @@ public class ShamanHatHandler {
 			int effectiveLvl = Math.max(1, lvl);
 			// The bonus is a fraction of base speed. Level 1 gives 0 and level 30 gives 0.30, i.e.
 			// +30%.
-			double bonus = (double) (effectiveLvl - 1) * 0.30 / 29.0;
+			double bonus = (effectiveLvl - 1) * 0.30 / 29.0;
 
 			// The modifier is only replaced when it is missing or has drifted, so the attribute is
 			// not rebuilt every tick.
@@ -221,7 +221,7 @@ public class ShamanHatHandler {
 				// The tooltip may have no player, in which case no reduction is shown.
 				float cdr = event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getHelmetCdr(p) : 0.0f;
 				// This mirrors the cast formula in seconds, but it is not rounded to whole ticks.
-				float rawCdSec = (1200.0f - Math.round((float) (effectiveLvl - 1) * 400.0f / 29.0f)) / 20.0f;
+				float rawCdSec = (1200.0f - Math.round((effectiveLvl - 1) * 400.0f / 29.0f)) / 20.0f;
 				float finalCdSec = rawCdSec * (1.0f - cdr);
 				// For example, "60.0" becomes "60" and "48.5" stays as is.
 				String cdText = String.format(Locale.ROOT, "%.1f", finalCdSec).replace(".0", "");
@@ -240,7 +240,7 @@ public class ShamanHatHandler {
 				String pad = "§r         ";
 				// This shows the same bonus as whole percent. Level 15 gives 14.48, which rounds
 				// to 14.
-				int speedVal = Math.round((float) (effectiveLvl - 1) * 30.0f / 29.0f);
+				int speedVal = Math.round((effectiveLvl - 1) * 30.0f / 29.0f);
 
 				int i = 1;
 				event.getToolTip().add(i++, net.minecraft.network.chat.Component.literal(pad + "§6Slot: §eHelmet"));

@@ -29,9 +29,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -92,8 +90,8 @@ public class SithHelmHandler {
     */
    private static void applySpinRotation(Display.ItemDisplay saber, float yawDeg, float pitchDeg, float angleRad) {
       Quaternionf q = new Quaternionf()
-         .rotationY((float)Math.toRadians((double)(-yawDeg)))
-         .rotateX((float)Math.toRadians((double)pitchDeg) + 1.5708F)
+         .rotationY((float)Math.toRadians(-yawDeg))
+         .rotateX((float)Math.toRadians(pitchDeg) + 1.5708F)
          .rotateZ(angleRad);
 
       try {
@@ -122,7 +120,7 @@ public class SithHelmHandler {
 
    public static void executeServerSkill(Player playerIn) {
       if (playerIn instanceof ServerPlayer sPlayer && sPlayer.isAlive() && !sPlayer.level().isClientSide() && !GlobalCastHandler.isCasting(sPlayer)) {
-         LostSagaCuriosFilter.findActive(sPlayer, (Item)LostSagaItemModItems.SITH_HELM.get()).ifPresent(result -> {
+         LostSagaCuriosFilter.findActive(sPlayer, LostSagaItemModItems.SITH_HELM.get()).ifPresent(result -> {
             CompoundTag pData = sPlayer.getPersistentData();
             if (pData.getInt("SithHelm_CD") > 0) {
                return;
@@ -161,12 +159,12 @@ public class SithHelmHandler {
                   return;
                } else {
                   ItemStack stack = result.stack();
-                  int lvl = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+                  int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
                   float cdr = GlobalSkillDamageHelper.getHelmetCdr(sPlayer);
                   float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(sPlayer);
                   int rawCd = 100;
                   // Cooldown is in ticks. For example, cdr 0.2 gives round(100 * 0.8) = 80 ticks.
-                  int finalCd = Math.round((float)rawCd * (1.0F - cdr));
+                  int finalCd = Math.round(rawCd * (1.0F - cdr));
                   float finalDmg = 5.0F * (1.0F + bonusDmg);
                   GlobalCastHandler.lockPlayerCast(sPlayer, 14);
                   LstwoshootProcedure.execute(sPlayer);
@@ -182,7 +180,7 @@ public class SithHelmHandler {
                   pData.putFloat("SithHelm_BaseYaw", sPlayer.getYRot());
                   pData.putFloat("SithHelm_BasePitch", sPlayer.getXRot());
                   pData.putInt("SithHelm_CD", finalCd);
-                  sPlayer.getCooldowns().addCooldown((Item)LostSagaItemModItems.SITH_HELM.get(), finalCd);
+                  sPlayer.getCooldowns().addCooldown(LostSagaItemModItems.SITH_HELM.get(), finalCd);
                }
             }
          });
@@ -194,7 +192,7 @@ public class SithHelmHandler {
       Entity rawTarget = world.getEntity(targetId);
       if (rawTarget instanceof LivingEntity firstTarget && firstTarget.isAlive()) {
          Entity brain = ((EntityType)LostSagaItemModEntities.SITH_SABER.get()).create(world);
-         Display.ItemDisplay visual = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+         Display.ItemDisplay visual = EntityType.ITEM_DISPLAY.create(world);
          if (brain != null && visual != null) {
             // The spawn point is 1.5 blocks up, plus the look vector with its y part set to zero
             // and scaled by 1.5. That horizontal offset shrinks as the player looks up or down.
@@ -335,7 +333,7 @@ public class SithHelmHandler {
                            && !hitList.contains(e.getUUID().toString())
                   );
                   if (!potential.isEmpty()) {
-                     LivingEntity next = (LivingEntity)potential.stream().min(Comparator.comparingDouble(brain::distanceToSqr)).orElse(null);
+                     LivingEntity next = potential.stream().min(Comparator.comparingDouble(brain::distanceToSqr)).orElse(null);
                      if (next != null) {
                         pd.putInt("Phase", 0);
                         pd.putInt("JumpCount", jumps + 1);
@@ -397,8 +395,8 @@ public class SithHelmHandler {
          }
 
          AttributeInstance speedAttr = p.getAttribute(Attributes.MOVEMENT_SPEED);
-         LostSagaCuriosFilter.findActive(p, (Item)LostSagaItemModItems.SITH_HELM.get()).ifPresentOrElse(r -> {
-            int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? ((CustomData)r.stack().get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 0;
+         LostSagaCuriosFilter.findActive(p, LostSagaItemModItems.SITH_HELM.get()).ifPresentOrElse(r -> {
+            int lvl = r.stack().has(DataComponents.CUSTOM_DATA) ? r.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
             // The level is clamped to 0–30, and each level adds 1% of base speed. For example,
             // level 12 gives 0.12 with ADD_MULTIPLIED_BASE, which is +12%.
             int passiveLvl = Math.max(0, Math.min(30, lvl));
@@ -433,7 +431,7 @@ public class SithHelmHandler {
       public static void onTooltip(ItemTooltipEvent event) {
          ItemStack stack = event.getItemStack();
          if (stack.getItem() == LostSagaItemModItems.SITH_HELM.get()) {
-            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag() : new CompoundTag();
+            CompoundTag tag = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag() : new CompoundTag();
             int lvl = tag.getInt("GearLevel");
             int passiveLvl = Math.max(0, Math.min(30, lvl));
             // Any existing "Slot:" line is removed before the custom one is inserted, so it does

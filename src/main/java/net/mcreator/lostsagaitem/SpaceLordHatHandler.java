@@ -293,7 +293,7 @@ public class SpaceLordHatHandler {
         float bonusDmg = owner != null ? GlobalSkillDamageHelper.getDamageBonus(owner) : 0;
         // Damage rises from 5 at level 1 to 15 at level 30. For example, level 16 gives 5 +
         // 150/29, about 10.17.
-        float baseDmg = 5.0f + (float) (effectiveLvl - 1) * 10.0f / 29.0f;
+        float baseDmg = 5.0f + (effectiveLvl - 1) * 10.0f / 29.0f;
         float finalDmg = baseDmg * (1.0f + bonusDmg);
 
         // The hit area is a 3×3×3 box, not a sphere.
@@ -354,15 +354,15 @@ public class SpaceLordHatHandler {
             float bonusDmg = event.getEntity() instanceof Player p ? GlobalSkillDamageHelper.getDamageBonus(p) : 0f;
             // The tooltip converts ticks to seconds (÷20) and applies cdr in float without
             // rounding ticks, so it can differ slightly from the server value.
-            float rawCdSec = (500f - Math.round((float)(effectiveLvl - 1) * (200f / 29f))) / 20f;
+            float rawCdSec = (500f - Math.round((effectiveLvl - 1) * (200f / 29f))) / 20f;
             float finalCdSec = rawCdSec * (1.0f - cdr);
-            float baseDmg = 5.0f + (float) (effectiveLvl - 1) * 10.0f / 29.0f;
+            float baseDmg = 5.0f + (effectiveLvl - 1) * 10.0f / 29.0f;
             float finalDmg = baseDmg * (1.0f + bonusDmg);
             // This rounds to one decimal, and the text drops a trailing ".0", so 10.0 shows as
             // "10".
-            float dmgRounded = (float) (Math.round(finalDmg * 10f) / 10f);
+            float dmgRounded = Math.round(finalDmg * 10f) / 10f;
             String dmgText = String.valueOf(dmgRounded).endsWith(".0") ? String.valueOf((int)dmgRounded) : String.valueOf(dmgRounded);
-            float cdRounded = (float) (Math.round(finalCdSec * 10f) / 10f);
+            float cdRounded = Math.round(finalCdSec * 10f) / 10f;
             String cdText = String.valueOf(cdRounded).endsWith(".0") ? String.valueOf((int)cdRounded) : String.valueOf(cdRounded);
             String bonusText = bonusDmg > 0 ? " §a(+" + (int) (bonusDmg * 100) + "%)" : "";
             String cdrText = cdr > 0 ? " §a(-" + (int) (cdr * 100) + "%)" : "";

@@ -472,7 +472,7 @@ public class StrangerBookHandler {
 		player.swingTime = 0;
 
 		ServerLevel world = (ServerLevel) player.level();
-		Display.ItemDisplay attack = (Display.ItemDisplay) EntityType.ITEM_DISPLAY.create(world);
+		Display.ItemDisplay attack = EntityType.ITEM_DISPLAY.create(world);
 
 		if (attack == null)
 			return;
@@ -1299,7 +1299,7 @@ public class StrangerBookHandler {
 		// spawns a new display.
 		if (!pData.contains(uuidKey))
 			{
-				Display.ItemDisplay display = (Display.ItemDisplay) EntityType.ITEM_DISPLAY.create(world);
+				Display.ItemDisplay display = EntityType.ITEM_DISPLAY.create(world);
 
 				if (display != null)
 					{

@@ -387,7 +387,7 @@ public class SuperHelmHandler {
         // Cooldown shrinks from 800 ticks (40 s) at level 1 to 400 ticks (20 s) at level 30. For
         // level 15 with 20% CDR, 800 - 193 = 607 and 607 * 0.8 rounds to 486 ticks.
         int rawCd = 800 - Math.round((effectiveLvl - 1) * 400.0F / 29.0F);
-        int cdTicks = Math.round((float) rawCd * (1.0F - cdr));
+        int cdTicks = Math.round(rawCd * (1.0F - cdr));
         nbt.putInt("SuperHelm_CD", cdTicks);
 
         // The bar is removed first so the visible cooldown restarts at the newly computed length.

@@ -2,7 +2,6 @@ package net.mcreator.lostsagaitem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.component.DataComponents;
@@ -11,7 +10,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -420,7 +418,7 @@ public class TaekwonSignHandler {
 
                 String pad = "§r         ";
 
-                MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>) s -> s.withFont(ResourceLocation.parse("lost_saga_item:taekwon_sign")).withColor(0xFFFFFF));
+                MutableComponent iconComp = Component.literal("\uE001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:taekwon_sign")).withColor(0xFFFFFF));
                 // Replaces the name line with the icon glyph, drawn in the item's own font,
                 // followed by the name and level.
                 event.getToolTip().set(0, Component.literal("").append(iconComp).append(Component.literal(" §eTaekwon Sign +" + lvl)));

@@ -99,9 +99,9 @@ public class ThunderbirdHandler {
             float cdr = GlobalSkillDamageHelper.getHelmetCdr(player);
             // Ticks before the next cast. Level 1 gives 400 ticks (20s), level 30 gives 400 - 200
             // = 200 ticks (10s), and level 15 gives 400 - round(96.55) = 303 ticks.
-            int rawCd = 400 - Math.round(((float)(effectiveLvl - 1) * 200.0f) / 29.0f);
+            int rawCd = 400 - Math.round(((effectiveLvl - 1) * 200.0f) / 29.0f);
             // Helmet CDR scales the whole cooldown. A CDR of 0.2 turns 400 ticks into 320.
-            int cdTicks = Math.round((float)rawCd * (1.0f - cdr));
+            int cdTicks = Math.round(rawCd * (1.0f - cdr));
 
             // [LOGIKA VISUAL: LOCK ON TARGET]
             double sightRange = 30.0;
@@ -225,7 +225,7 @@ public class ThunderbirdHandler {
                 float bonusDmg = GlobalSkillDamageHelper.getDamageBonus(player);
                 // Damage grows linearly from 10 at level 1 to 30 at level 30. Level 15 gives 10 +
                 // 14 * 20 / 29 ≈ 19.66.
-                float rawDmg = 10.0f + (((float)(effLvl - 1) * 20.0f) / 29.0f);
+                float rawDmg = 10.0f + (((effLvl - 1) * 20.0f) / 29.0f);
                 float dmg = rawDmg * (1.0f + bonusDmg);
 
                 // Evolution 0 gives 1 bird, 1 gives 2, and 2 or more gives 3.
@@ -302,10 +302,10 @@ public class ThunderbirdHandler {
             float bonusDmg = (event.getEntity() instanceof Player) ? GlobalSkillDamageHelper.getDamageBonus((Player) event.getEntity()) : 0.0f;
 
             // Hitung Teks
-            float rawCdSec = (400.0f - Math.round(((float)(effectiveLvl - 1) * 200.0f) / 29.0f)) / 20.0f;
+            float rawCdSec = (400.0f - Math.round(((effectiveLvl - 1) * 200.0f) / 29.0f)) / 20.0f;
             float finalCdSec = rawCdSec * (1.0f - cdr); // Terapkan CDR
             
-            float rawDmg = 10.0f + (((float)(effectiveLvl - 1) * 20.0f) / 29.0f);
+            float rawDmg = 10.0f + (((effectiveLvl - 1) * 20.0f) / 29.0f);
             float finalDmg = rawDmg * (1.0f + bonusDmg); // Terapkan Bonus Damage
 
             int maxSummon = (evo >= 2) ? 3 : (evo == 1) ? 2 : 1;

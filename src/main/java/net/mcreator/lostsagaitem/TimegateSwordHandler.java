@@ -22,7 +22,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
@@ -65,7 +64,7 @@ public class TimegateSwordHandler {
     * above then treat as level 1.
     */
    private static int getGearLevel(ItemStack stack) {
-      return stack.has(DataComponents.CUSTOM_DATA) ? Math.max(0, Math.min(30, ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel"))) : 0;
+      return stack.has(DataComponents.CUSTOM_DATA) ? Math.max(0, Math.min(30, stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel"))) : 0;
    }
 
    // Formats with one decimal and drops a trailing ".0"
@@ -119,11 +118,11 @@ public class TimegateSwordHandler {
             CompoundTag pData = player.getPersistentData();
             // Unlike getGearLevel, this reads the level unclamped, and a stack with no custom data
             // counts as level 1.
-            int lvl = stack.has(DataComponents.CUSTOM_DATA) ? ((CustomData)stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel") : 1;
+            int lvl = stack.has(DataComponents.CUSTOM_DATA) ? stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 1;
             int range = getRange(lvl);
             Vec3 start = player.getEyePosition();
             Vec3 look = player.getLookAngle();
-            Vec3 end = start.add(look.scale((double)range));
+            Vec3 end = start.add(look.scale(range));
             HitResult hit = player.level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
             Vec3 portalPos;
             // If no block is hit within range, the portal opens at the far end of the ray in
@@ -190,7 +189,7 @@ public class TimegateSwordHandler {
    }
 
    private static Display.ItemDisplay spawnPortalEntity(ServerLevel world, Vec3 pos, Player owner) {
-      Display.ItemDisplay portal = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+      Display.ItemDisplay portal = EntityType.ITEM_DISPLAY.create(world);
       if (portal != null) {
          portal.setPos(pos.x, pos.y, pos.z);
          CompoundTag tag = new CompoundTag();
@@ -239,14 +238,14 @@ public class TimegateSwordHandler {
 
          if (e instanceof Display.ItemDisplay portal && portal.getTags().contains("TimegatePortalEntity")) {
             CompoundTag data = portal.getPersistentData();
-            double time = (double)portal.tickCount;
+            double time = portal.tickCount;
 
             for(int i = 0; i < 3; ++i) {
                // The radius shrinks from 2 toward 0 over each 20-tick cycle. At time 10 with i =
                // 0, r = 2 - 10/10 = 1. Each of the three particles is shifted by 6 ticks in radius
                // and 15 ticks in angle.
-               double r = 2.0D - (time + (double)(i * 6)) % 20.0D / 10.0D;
-               double theta = (time + (double)(i * 15)) * 0.4D;
+               double r = 2.0D - (time + i * 6) % 20.0D / 10.0D;
+               double theta = (time + i * 15) * 0.4D;
                double px = portal.getX() + Math.cos(theta) * r;
                double py = portal.getY() + 1.0D + Math.sin(theta * 1.2D) * r;
                double pz = portal.getZ() + Math.sin(theta) * r;
@@ -340,8 +339,8 @@ public class TimegateSwordHandler {
                return s.contains("Tool") || s.contains("Tier:");
             });
             int lvl = TimegateSwordHandler.getGearLevel(stack);
-            float durSec = (float)TimegateSwordHandler.getDuration(lvl) / 20.0F;
-            float cdSec = (float)TimegateSwordHandler.getCooldown(lvl) / 20.0F;
+            float durSec = TimegateSwordHandler.getDuration(lvl) / 20.0F;
+            float cdSec = TimegateSwordHandler.getCooldown(lvl) / 20.0F;
             int range = TimegateSwordHandler.getRange(lvl);
             // Line 0 is the item name. The new lines are inserted directly after it, ahead of any
             // remaining lines.

@@ -23,11 +23,9 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -48,7 +46,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -732,17 +729,17 @@ public class UndeadWeaponSkillHandler {
     */
    private static ItemStack getWeaponStack(String weapon) {
       if (FIRE.equals(weapon)) {
-         return new ItemStack((ItemLike)LostSagaItemModItems.FIRE_MAGE_STAFF.get());
+         return new ItemStack(LostSagaItemModItems.FIRE_MAGE_STAFF.get());
       } else if (LIGHTNING.equals(weapon)) {
-         return new ItemStack((ItemLike)LostSagaItemModItems.LIGHTNING_MAGE_STAFF.get());
+         return new ItemStack(LostSagaItemModItems.LIGHTNING_MAGE_STAFF.get());
       } else if (BERSERK.equals(weapon)) {
-         return new ItemStack((ItemLike)LostSagaItemModItems.BERSERK_SWORD.get());
+         return new ItemStack(LostSagaItemModItems.BERSERK_SWORD.get());
       } else if (MEDIC.equals(weapon)) {
-         return new ItemStack((ItemLike)LostSagaItemModItems.MEDIC_WEAPON.get());
+         return new ItemStack(LostSagaItemModItems.MEDIC_WEAPON.get());
       } else if (REAPER.equals(weapon)) {
-         return new ItemStack((ItemLike)LostSagaItemModItems.REAPER_WEAPON.get());
+         return new ItemStack(LostSagaItemModItems.REAPER_WEAPON.get());
       } else {
-         return HOOK.equals(weapon) ? new ItemStack((ItemLike)LostSagaItemModItems.HOOK_HAND.get()) : new ItemStack((ItemLike)LostSagaItemModItems.ICE_MAGE_STAFF.get());
+         return HOOK.equals(weapon) ? new ItemStack(LostSagaItemModItems.HOOK_HAND.get()) : new ItemStack(LostSagaItemModItems.ICE_MAGE_STAFF.get());
       }
    }
 
@@ -882,7 +879,7 @@ public class UndeadWeaponSkillHandler {
          animateCast(undead, 5, false);
          faceTarget(undead, target);
          world.playSound(null, undead.getX(), undead.getY(), undead.getZ(), SoundEvents.SNOW_GOLEM_SHOOT, SoundSource.HOSTILE, 1.0F, 1.35F);
-         Display.ItemDisplay proj = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+         Display.ItemDisplay proj = EntityType.ITEM_DISPLAY.create(world);
          if (proj != null) {
             setupItemDisplay(proj, "minecraft:snowball", 0.75F, "center");
             proj.setPos(undead.getX(), undead.getEyeY() - 0.15, undead.getZ());
@@ -1033,7 +1030,7 @@ public class UndeadWeaponSkillHandler {
    }
 
    private static void spawnIceRainShard(ServerLevel world, LivingEntity owner, double x, double y, double z, double targetY) {
-      Display.ItemDisplay shard = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+      Display.ItemDisplay shard = EntityType.ITEM_DISPLAY.create(world);
       if (shard != null) {
          setupItemDisplay(shard, "minecraft:blue_ice", 0.65F, "center");
          shard.setPos(x, y, z);
@@ -1131,7 +1128,7 @@ public class UndeadWeaponSkillHandler {
    }
 
    private static void spawnIceCircletBlock(ServerLevel world, LivingEntity owner, double x, double y, double z, double targetY, String clusterId) {
-      Display.ItemDisplay ice = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+      Display.ItemDisplay ice = EntityType.ITEM_DISPLAY.create(world);
       if (ice != null) {
          setupIcemanDisplay(ice);
          ice.setPos(x, y, z);
@@ -1220,7 +1217,7 @@ public class UndeadWeaponSkillHandler {
          animateCast(undead, 5, false);
          faceTarget(undead, target);
          world.playSound(null, undead.getX(), undead.getY(), undead.getZ(), SoundEvents.BLAZE_SHOOT, SoundSource.HOSTILE, 1.0F, 1.35F);
-         Display.ItemDisplay proj = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+         Display.ItemDisplay proj = EntityType.ITEM_DISPLAY.create(world);
          if (proj != null) {
             setupItemDisplay(proj, "minecraft:fire_charge", 0.82F, "center");
             proj.setPos(undead.getX(), undead.getEyeY() - 0.15, undead.getZ());
@@ -1399,7 +1396,7 @@ public class UndeadWeaponSkillHandler {
          // nothing in the way, on the target.
          Vec3 pos = findGroundOrTarget(undead, target, 28.0);
          world.playSound(null, undead.getX(), undead.getY(), undead.getZ(), SoundEvents.BLAZE_SHOOT, SoundSource.HOSTILE, 1.0F, 0.7F);
-         Display.ItemDisplay meteor = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+         Display.ItemDisplay meteor = EntityType.ITEM_DISPLAY.create(world);
          if (meteor != null) {
             setupItemDisplay(meteor, "minecraft:fire_charge", 2.8F, "center");
             meteor.setPos(pos.x, pos.y + 15.0, pos.z);
@@ -1632,7 +1629,7 @@ public class UndeadWeaponSkillHandler {
    }
 
    private static void strikeThunder(ServerLevel world, LivingEntity owner, LivingEntity target, float damage) {
-      LightningBolt bolt = (LightningBolt)EntityType.LIGHTNING_BOLT.create(world);
+      LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(world);
       if (bolt != null) {
          bolt.moveTo(Vec3.atBottomCenterOf(target.blockPosition()));
          // The bolt is visual only, so it causes no vanilla lightning damage or fire. The damage
@@ -1759,7 +1756,7 @@ public class UndeadWeaponSkillHandler {
                   state = Blocks.DIRT.defaultBlockState();
                }
 
-               Display.ItemDisplay rubble = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+               Display.ItemDisplay rubble = EntityType.ITEM_DISPLAY.create(world);
                if (rubble != null) {
                   double startY = pos.getY() + 0.5;
                   // The piece starts one block below its surface spot, hidden, and pops up when
@@ -1834,7 +1831,7 @@ public class UndeadWeaponSkillHandler {
             // dissolving in its first frames, before it has risen.
             if (life > 2 && rubble.getY() <= data.getDouble("StartY")) {
                String blockId = data.getString("BlockID");
-               Block block = (Block)BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
+               Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(blockId));
                // A missing block id is replaced by dirt for the break particles.
                BlockState state = block != null ? block.defaultBlockState() : Blocks.DIRT.defaultBlockState();
                LostSagaParticleHelper.force(
@@ -1880,12 +1877,12 @@ public class UndeadWeaponSkillHandler {
          // The 60-tick cast lock matches the 60-tick channel timer.
          animateCast(undead, 60, true);
          undead.getNavigation().stop();
-         undead.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack((ItemLike)LostSagaItemModItems.WAR_HORN_SKILL.get()));
+         undead.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(LostSagaItemModItems.WAR_HORN_SKILL.get()));
          undead.swing(InteractionHand.MAIN_HAND, true);
          world.playSound(
             null,
             undead.blockPosition(),
-            (SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("minecraft:item.goat_horn.sound.5")),
+            BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("minecraft:item.goat_horn.sound.5")),
             SoundSource.HOSTILE,
             3.0F,
             1.0F
@@ -1922,7 +1919,7 @@ public class UndeadWeaponSkillHandler {
          data.remove("UndeadWarHornTimer");
          undead.setShiftKeyDown(false);
          // Only berserk undead cast the war horn, so the sword is put back directly at the end.
-         undead.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack((ItemLike)LostSagaItemModItems.BERSERK_SWORD.get()));
+         undead.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(LostSagaItemModItems.BERSERK_SWORD.get()));
       }
    }
 
@@ -2274,7 +2271,7 @@ public class UndeadWeaponSkillHandler {
    private static void spawnReaperRobeChain(ServerLevel world, UndeadEntity undead) {
       Vec3 look = undead.getLookAngle().normalize();
       Vec3 start = undead.getEyePosition().add(look.scale(0.7)).subtract(0.0, 0.25, 0.0);
-      Display.ItemDisplay chain = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+      Display.ItemDisplay chain = EntityType.ITEM_DISPLAY.create(world);
       if (chain != null) {
          setupItemDisplay(chain, "minecraft:chain", 0.85F, "none");
          chain.setPos(start.x, start.y, start.z);
@@ -2730,7 +2727,7 @@ public class UndeadWeaponSkillHandler {
    }
 
    private static void spawnUndeadHookBomb(ServerLevel world, UndeadEntity undead, LivingEntity target, boolean big) {
-      Display.ItemDisplay bomb = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+      Display.ItemDisplay bomb = EntityType.ITEM_DISPLAY.create(world);
       if (bomb != null) {
          setupItemDisplay(bomb, "lost_saga_item:hook_bomb", big ? 2.5F : 0.65F, "center");
          // The big bomb starts 2.35 blocks above the feet, over the head. The small one starts
@@ -2925,7 +2922,7 @@ public class UndeadWeaponSkillHandler {
          // Effects are copied first because removing them while iterating the live collection
          // would break the loop. Only harmful effects are cleared.
          for (MobEffectInstance effect : new ArrayList<>(undead.getActiveEffects())) {
-            if (((MobEffect)effect.getEffect().value()).getCategory() == MobEffectCategory.HARMFUL) {
+            if (effect.getEffect().value().getCategory() == MobEffectCategory.HARMFUL) {
                undead.removeEffect(effect.getEffect());
             }
          }
@@ -2968,7 +2965,7 @@ public class UndeadWeaponSkillHandler {
          }
       }
 
-      Parrot parrot = (Parrot)EntityType.PARROT.create(world);
+      Parrot parrot = EntityType.PARROT.create(world);
       if (parrot != null) {
          parrot.setPos(undead.getX(), undead.getY() + 1.45, undead.getZ());
          // The parrot is invulnerable, floats and is silent because it only rides as decoration.
@@ -3049,7 +3046,7 @@ public class UndeadWeaponSkillHandler {
 
       for (int side : new int[]{-1, 1}) {
          for (int length = 1; length <= 2; length++) {
-            Display.ItemDisplay chain = (Display.ItemDisplay)EntityType.ITEM_DISPLAY.create(world);
+            Display.ItemDisplay chain = EntityType.ITEM_DISPLAY.create(world);
             if (chain != null) {
                setupItemDisplay(chain, "minecraft:chain", 1.15F, "fixed");
                double off = side * length * 0.72;
@@ -3314,7 +3311,7 @@ public class UndeadWeaponSkillHandler {
    }
 
    private static void setupIcemanDisplay(Display.ItemDisplay display) {
-      Item item = (Item)BuiltInRegistries.ITEM.get(ResourceLocation.parse("lost_saga_item:iceman_block"));
+      Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse("lost_saga_item:iceman_block"));
       // Looking up an id with no registered item returns air, so packed ice is shown instead.
       if (item == Items.AIR) {
          item = Items.PACKED_ICE;

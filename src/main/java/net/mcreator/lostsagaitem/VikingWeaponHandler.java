@@ -20,9 +20,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -40,7 +38,7 @@ public class VikingWeaponHandler {
         // Gear level is clamped to 0..30 and is 0 when the stack has no custom data or no
         // GearLevel key.
         return stack.has(DataComponents.CUSTOM_DATA)
-                ? Math.max(0, Math.min(30, ((CustomData) stack.get(DataComponents.CUSTOM_DATA)).copyTag().getInt("GearLevel")))
+                ? Math.max(0, Math.min(30, stack.get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel")))
                 : 0;
     }
 
@@ -121,7 +119,7 @@ public class VikingWeaponHandler {
                 return;
             }
             // Checked before the gauge so no gauge is spent while on cooldown.
-            if (player.getCooldowns().isOnCooldown((Item) LostSagaItemModItems.VIKING_WEAPON.get())) {
+            if (player.getCooldowns().isOnCooldown(LostSagaItemModItems.VIKING_WEAPON.get())) {
                 event.setCanceled(true);
                 return;
             }
@@ -176,7 +174,7 @@ public class VikingWeaponHandler {
                 world.playSound(null, slashCenter.x, slashCenter.y, slashCenter.z, SoundEvents.PLAYER_ATTACK_NODAMAGE, SoundSource.PLAYERS, 1.0f, 1.0f);
             }
 
-            player.getCooldowns().addCooldown((Item) LostSagaItemModItems.VIKING_WEAPON.get(), cdTicks);
+            player.getCooldowns().addCooldown(LostSagaItemModItems.VIKING_WEAPON.get(), cdTicks);
             // Cancelling with SUCCESS stops the item's normal use and still counts the click as
             // handled.
             event.setCanceled(true);
@@ -212,7 +210,7 @@ public static class VikingWeaponTooltip {
         String bonusText = bonusDmg > 0.0f ? " §a(+" + (int)(bonusDmg * 100.0f) + "%)" : "";
         float dmg = getSlashDamage(lvl) * (1.0f + bonusDmg);
         // Shows the rounded tick cooldown in seconds, e.g. 76 ticks shows as 3.8s.
-        float cd = (float)getSlashCooldownTicks(lvl) / 20.0f;
+        float cd = getSlashCooldownTicks(lvl) / 20.0f;
         // Replaces the first tooltip line, the item name, with the name plus the gear level.
         event.getToolTip().set(0, Component.literal("§eViking Weapon +" + lvl));
         int i = 1;

@@ -1,14 +1,12 @@
 package net.mcreator.lostsagaitem;
 
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -341,18 +339,18 @@ public class VulcanSmokeHandler {
                 float rawCdSec = (500.0f - Math.round((effectiveLvl - 1) * (200f / 29f))) / 20.0f;
                 float finalCdSec = rawCdSec * (1.0f - cdr);
 
-                float durRounded = (float) (Math.round(durSec * 10.0f) / 10.0f);
+                float durRounded = Math.round(durSec * 10.0f) / 10.0f;
                 // A whole value drops the ".0", so 15.0 shows as "15" while 12.5 stays "12.5".
                 String durText = String.valueOf(durRounded).endsWith(".0") ? String.valueOf((int) durRounded) : String.valueOf(durRounded);
 
-                float cdRounded = (float) (Math.round(finalCdSec * 10.0f) / 10.0f);
+                float cdRounded = Math.round(finalCdSec * 10.0f) / 10.0f;
                 String cdText = String.valueOf(cdRounded).endsWith(".0") ? String.valueOf((int) cdRounded) : String.valueOf(cdRounded);
 
                 // The percentage is truncated, so a cdr of 0.155 shows as 15%.
                 String cdrText = (cdr > 0) ? " §a(-" + (int) (cdr * 100) + "%)" : "";
                 String pad = "§r         ";
 
-                MutableComponent iconComp = Component.literal("\uE001").withStyle((UnaryOperator<Style>) style -> style.withFont(ResourceLocation.parse("lost_saga_item:vulcan_smoke")).withColor(0xFFFFFF));
+                MutableComponent iconComp = Component.literal("\uE001").withStyle(style -> style.withFont(ResourceLocation.parse("lost_saga_item:vulcan_smoke")).withColor(0xFFFFFF));
 
                 // This replaces the name line. The title and Dexterity line show the raw level,
                 // which may be 0, while the stats use at least 1.

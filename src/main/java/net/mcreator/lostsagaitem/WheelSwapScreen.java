@@ -161,10 +161,10 @@ public class WheelSwapScreen extends Screen {
     private void drawPieDonut(org.joml.Matrix4f matrix, int x, int y, double r1, double r2, double sa, double ea, int color) {
         // Unpacks ARGB. For 0x90404040, alpha is 0x90 / 255 ≈ 0.56, and each color channel is 0x40
         // / 255 ≈ 0.25.
-        float a = (float)(color >> 24 & 255) / 255.0F;
-        float r = (float)(color >> 16 & 255) / 255.0F;
-        float g = (float)(color >> 8 & 255) / 255.0F;
-        float b = (float)(color & 255) / 255.0F;
+        float a = (color >> 24 & 255) / 255.0F;
+        float r = (color >> 16 & 255) / 255.0F;
+        float g = (color >> 8 & 255) / 255.0F;
+        float b = (color & 255) / 255.0F;
 
         RenderSystem.setShader(GameRenderer::getPositionColorShader);
         RenderSystem.enableBlend();

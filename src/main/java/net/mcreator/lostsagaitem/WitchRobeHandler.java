@@ -131,7 +131,7 @@ public class WitchRobeHandler {
 
             // Damage per cat hit rises from 2.0 at level 1 to 10.0 at level 30. Level 15 gives 2 +
             // 14*8/29 ≈ 5.86, before the bonus multiplier.
-            float baseDmg = 2.0f + ((float)(effectiveLvl - 1) * 8.0f / 29.0f);
+            float baseDmg = 2.0f + ((effectiveLvl - 1) * 8.0f / 29.0f);
             float dmgMult = GlobalSkillDamageHelper.getDamageBonus(player);
             float finalDmg = baseDmg * (1.0f + dmgMult);
 
@@ -439,7 +439,7 @@ public class WitchRobeHandler {
                 float finalCdSec = rawCdSec * (1f - cdr);
 
                 // Damage per ONE cat
-                float rawDmg = 2.0f + ((float)(effectiveLvl - 1) * 8.0f / 29.0f);
+                float rawDmg = 2.0f + ((effectiveLvl - 1) * 8.0f / 29.0f);
                 float finalDmg = rawDmg * (1.0f + bonusDmg);
 
                 int maxSummon = 1;

@@ -2,7 +2,6 @@ package net.mcreator.lostsagaitem;
 
 import java.util.List;
 import java.util.Random;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.procedures.LsmcsumdoneAniProcedure;
@@ -14,7 +13,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -346,7 +344,7 @@ public class ZeusCircletHandle {
             String cdrText = cdr > 0 ? " §a(-" + (int)(cdr * 100) + "%)" : "";
 
             String pad = "§r         "; 
-            MutableComponent iconComp = Component.literal("\ue001").withStyle((UnaryOperator<Style>) s -> s.withFont(ResourceLocation.parse("lost_saga_item:zeus_circlet")).withColor(0xFFFFFF));
+            MutableComponent iconComp = Component.literal("\ue001").withStyle(s -> s.withFont(ResourceLocation.parse("lost_saga_item:zeus_circlet")).withColor(0xFFFFFF));
             
             if (evo > 0) {
                 // Any evo above 2 is labelled III.

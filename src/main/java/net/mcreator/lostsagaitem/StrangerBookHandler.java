@@ -517,9 +517,9 @@ public class StrangerBookHandler {
 	}
 
 	private static Vec3 directionFromYawPitch(float yaw, float pitch) {
-		float dirX = -Mth.sin(yaw * 0.017453292F) * Mth.cos(pitch * 0.017453292F);
-		float dirY = -Mth.sin(pitch * 0.017453292F);
-		float dirZ = Mth.cos(yaw * 0.017453292F) * Mth.cos(pitch * 0.017453292F);
+		float dirX = -Mth.sin(yaw * Mth.DEG_TO_RAD) * Mth.cos(pitch * Mth.DEG_TO_RAD);
+		float dirY = -Mth.sin(pitch * Mth.DEG_TO_RAD);
+		float dirZ = Mth.cos(yaw * Mth.DEG_TO_RAD) * Mth.cos(pitch * Mth.DEG_TO_RAD);
 
 		return new Vec3(dirX, dirY, dirZ).normalize();
 	}
@@ -1223,7 +1223,7 @@ public class StrangerBookHandler {
 	 * Builds a half-angle quaternion about Z. For example, 90° gives (0, 0, 0.7071, 0.7071).
 	 */
 	private static ListTag quaternionZ(float degrees) {
-		float radians = degrees * 0.017453292F;
+		float radians = degrees * Mth.DEG_TO_RAD;
 		float half = radians / 2.0F;
 		float z = Mth.sin(half);
 		float w = Mth.cos(half);
@@ -1232,7 +1232,7 @@ public class StrangerBookHandler {
 	}
 
 	private static ListTag quaternionX(float degrees) {
-		float radians = degrees * 0.017453292F;
+		float radians = degrees * Mth.DEG_TO_RAD;
 		float half = radians / 2.0F;
 		float x = Mth.sin(half);
 		float w = Mth.cos(half);

@@ -110,7 +110,7 @@ public class SithHelmHandler {
          trans.put("left_rotation", rot);
          ut.put("transformation", trans);
          // One tick of interpolation smooths the per-tick spin updates on the client.
-         ut.putInt("interpolation_duration", 1);
+         ut.putInt("interpolation_duration", SITH_SPIN_INTERPOLATION);
          // Any failure in this NBT round trip is ignored, so the visual keeps its previous
          // rotation for that tick.
          saber.load(ut);
@@ -171,7 +171,7 @@ public class SithHelmHandler {
                   // The saber is not spawned here. onPlayerTick counts SithHelm_ShootDelay down
                   // and then spawns it. While PendingShoot is set, further casts are refused.
                   pData.putBoolean("SithHelm_PendingShoot", true);
-                  pData.putInt("SithHelm_ShootDelay", 6);
+                  pData.putInt("SithHelm_ShootDelay", SITH_SHOOT_DELAY);
                   // The target is stored by entity id and looked up again at spawn time. If it has
                   // died or unloaded by then, the cooldown is already spent and only a fail sound
                   // plays.
@@ -252,7 +252,7 @@ public class SithHelmHandler {
                int phase = pd.getInt("Phase");
                visual.teleportTo(brain.getX(), brain.getY(), brain.getZ());
                // The angle grows by 4.8 radians every tick and is never wrapped.
-               float angle = pd.getFloat("SpinAngle") + 4.8F;
+               float angle = pd.getFloat("SpinAngle") + SITH_SPIN_SPEED;
                pd.putFloat("SpinAngle", angle);
                applySpinRotation(visual, pd.getFloat("BaseYaw"), pd.getFloat("BasePitch"), angle);
                LostSagaParticleHelper.force(

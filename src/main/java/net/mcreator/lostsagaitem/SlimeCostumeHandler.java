@@ -228,7 +228,7 @@ public class SlimeCostumeHandler {
 
                     // The gauge is charged only after every check that can abort the cast has
                     // passed. A missed aim or a void column costs nothing.
-                    if (!LostSagaGaugeHandler.tryConsumeGauge(player, 3.0D)) {
+                    if (!LostSagaGaugeHandler.tryConsumeGauge(player, GAUGE_COST)) {
                         return;
                     }
 

@@ -142,7 +142,6 @@ public class SlimeHatHandler {
         LostSagaCuriosFilter.findActive(player, LostSagaItemModItems.SLIME_HAT.get()).ifPresentOrElse(r -> {
             int lvl = r.stack().has(net.minecraft.core.component.DataComponents.CUSTOM_DATA)
                     ? r.stack().get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
-            int effectiveLvl = Math.min(30, Math.max(1, lvl));
             // The passive clamps to 0..30, so level 0 gives no speed bonus, unlike the cast.
             int passiveLvl = Math.max(0, Math.min(30, lvl));
 

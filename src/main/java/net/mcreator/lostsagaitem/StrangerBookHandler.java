@@ -724,7 +724,7 @@ public class StrangerBookHandler {
 
 	@SubscribeEvent
 	public static void onRightClickStart(LivingEntityUseItemEvent.Start event) {
-		if (!(event.getEntity() instanceof ServerPlayer player))
+		if (!(event.getEntity() instanceof ServerPlayer))
 			return;
 
 		if (!isStrangerBook(event.getItem()))

@@ -43,7 +43,7 @@ public class WormBaitLootHandler {
         }
 
         // Only deaths whose damage source traces back to a player count.
-        if (!(event.getSource().getEntity() instanceof Player player)) {
+        if (!(event.getSource().getEntity() instanceof Player)) {
             return;
         }
 

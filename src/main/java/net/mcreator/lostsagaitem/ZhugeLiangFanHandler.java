@@ -430,7 +430,7 @@ public class ZhugeLiangFanHandler {
 
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (event.getLevel().isClientSide() || !(event.getEntity() instanceof ServerPlayer player))
+        if (event.getLevel().isClientSide() || !(event.getEntity() instanceof ServerPlayer))
             return;
         if (!isZhugeFan(event.getItemStack()))
             return;

@@ -373,10 +373,10 @@ public final class RelicDetectorItemScreenRenderer {
     private static void rect(PoseStack poseStack, MultiBufferSource buffers, float x, float y, float w, float h, int color) {
         // Maps panel units onto the model plane. x 0..96 becomes 0.32..0.68 and y 0..58 becomes
         // 0.19375..0.43125.
-        float x0 = SCREEN_LEFT + x / (float) PANEL_W * SCREEN_W;
-        float x1 = SCREEN_LEFT + (x + w) / (float) PANEL_W * SCREEN_W;
-        float z0 = SCREEN_TOP + y / (float) PANEL_H * SCREEN_H;
-        float z1 = SCREEN_TOP + (y + h) / (float) PANEL_H * SCREEN_H;
+        float x0 = SCREEN_LEFT + x / PANEL_W * SCREEN_W;
+        float x1 = SCREEN_LEFT + (x + w) / PANEL_W * SCREEN_W;
+        float z0 = SCREEN_TOP + y / PANEL_H * SCREEN_H;
+        float z1 = SCREEN_TOP + (y + h) / PANEL_H * SCREEN_H;
         quadXZ(poseStack, buffers, x0, z0, x1, z1, color);
     }
 

@@ -78,10 +78,10 @@ public class RelicHuntClientData {
     public static float energyRatio() {
         // The result is clamped to 0..1. For example, 5000 of 20000 ticks gives 0.25, and energy
         // above the maximum still gives 1.
-        return Math.max(0.0F, Math.min(1.0F, (float)energyTicks / (float)Math.max(1, maxEnergyTicks)));
+        return Math.max(0.0F, Math.min(1.0F, (float)energyTicks / Math.max(1, maxEnergyTicks)));
     }
 
     public static float relicXpRatio() {
-        return Math.max(0.0F, Math.min(1.0F, (float)relicXp / (float)Math.max(1, relicXpNeed)));
+        return Math.max(0.0F, Math.min(1.0F, (float)relicXp / Math.max(1, relicXpNeed)));
     }
 }

@@ -42,7 +42,7 @@ public final class RelicMiniMapColors {
         int delta = northDelta + westDelta;
         // Each block of height difference changes brightness by 5.5%, capped at -28% and +24%. A
         // delta of 3 gives 1.165, and a delta of -10 gives 0.72.
-        float multiplier = 1.0F + clampFloat((float)delta * 0.055F, -0.28F, 0.24F);
+        float multiplier = 1.0F + clampFloat(delta * 0.055F, -0.28F, 0.24F);
         return multiply(argb, multiplier);
     }
 
@@ -69,10 +69,10 @@ public final class RelicMiniMapColors {
 
         // Water opacity rises with depth. Depth 4 gives 0.50, and depth 12 or more gives 0.86.
         // Depth 0 is raised to the 0.36 floor.
-        float alpha = clampFloat(0.32F + (float)depth * 0.045F, 0.36F, 0.86F);
+        float alpha = clampFloat(0.32F + depth * 0.045F, 0.36F, 0.86F);
         int mixed = blend(floor, water, alpha);
         // Depth 0 gives 1.05, clamped to 1.0. Depth 10 gives 0.87, and depth 18 gives 0.726.
-        float depthDarken = clampFloat(1.05F - (float)depth * 0.018F, 0.72F, 1.0F);
+        float depthDarken = clampFloat(1.05F - depth * 0.018F, 0.72F, 1.0F);
         // Alpha is added so multiply keeps it, then masked off again to return plain RGB.
         return multiply(-16777216 | mixed, depthDarken) & 16777215;
     }
@@ -178,7 +178,7 @@ public final class RelicMiniMapColors {
         // 0.988, 1.006 and 1.024. Int overflow wraps, so the result stays deterministic per
         // position.
         int noise = (x * 73428767 ^ z * 912931) & 3;
-        float multiplier = 0.97F + (float)noise * 0.018F;
+        float multiplier = 0.97F + noise * 0.018F;
         return multiply(argb, multiplier);
     }
 
@@ -189,9 +189,9 @@ public final class RelicMiniMapColors {
         int b = argb & 255;
         // Each color channel is scaled and clamped to 0..255, and alpha is passed through
         // unchanged.
-        r = clamp(Math.round((float)r * multiplier));
-        g = clamp(Math.round((float)g * multiplier));
-        b = clamp(Math.round((float)b * multiplier));
+        r = clamp(Math.round(r * multiplier));
+        g = clamp(Math.round(g * multiplier));
+        b = clamp(Math.round(b * multiplier));
         return a << 24 | r << 16 | g << 8 | b;
     }
 
@@ -205,9 +205,9 @@ public final class RelicMiniMapColors {
         int or = overlayRgb >>> 16 & 255;
         int og = overlayRgb >>> 8 & 255;
         int ob = overlayRgb & 255;
-        int r = clamp(Math.round((float)br * (1.0F - overlayAlpha) + (float)or * overlayAlpha));
-        int g = clamp(Math.round((float)bg * (1.0F - overlayAlpha) + (float)og * overlayAlpha));
-        int b = clamp(Math.round((float)bb * (1.0F - overlayAlpha) + (float)ob * overlayAlpha));
+        int r = clamp(Math.round(br * (1.0F - overlayAlpha) + or * overlayAlpha));
+        int g = clamp(Math.round(bg * (1.0F - overlayAlpha) + og * overlayAlpha));
+        int b = clamp(Math.round(bb * (1.0F - overlayAlpha) + ob * overlayAlpha));
         return r << 16 | g << 8 | b;
     }
 

@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
@@ -59,9 +58,9 @@ public class RelicMiniMapHUD {
 		int guiH = g.guiHeight();
 		// Keep the map fully visible on small GUI scales instead of cropping it.
 		float widthRatio = guiW <= 540 ? 0.34F : (guiW <= 720 ? 0.42F : 1.0F);
-		float scaleX = (guiW * widthRatio) / (float) texWidth;
+		float scaleX = (guiW * widthRatio) / texWidth;
 		float availableH = guiH - 90.0F;
-		float scaleY = availableH / (float) texHeight;
+		float scaleY = availableH / texHeight;
 		float scale = Math.min(1.0F, Math.min(scaleX, scaleY));
 		scale = Math.max(0.35F, Math.min(1.0F, scale));
 		int renderX = (guiW / 2) - (int) ((texWidth * scale) / 2.0F);
@@ -133,7 +132,7 @@ public class RelicMiniMapHUD {
 			return false;
 		// A client-side flag grants the upgrade outright. Otherwise the detector held in the off
 		// hand must carry the upgrade item.
-		return RelicDetectorData.hasUpgrade(player, player.getOffhandItem(), (Item) LostSagaItemModItems.UP_MAP.get());
+		return RelicDetectorData.hasUpgrade(player, player.getOffhandItem(), LostSagaItemModItems.UP_MAP.get());
 	}
 
 	private static void drawOutOfEnergyMap(GuiGraphics g, Minecraft mc, int x, int y) {
@@ -374,7 +373,7 @@ public class RelicMiniMapHUD {
 		int xp = Math.max(0, Math.min(need, RelicHuntClientData.relicXp));
 		// The inner width is 180 px. With xp = 30 and need = 120 this gives 45 px. need is at
 		// least 1 so the division never hits zero.
-		int fill = Math.max(0, Math.min(XP_W - 2, Math.round((XP_W - 2) * ((float) xp / (float) need))));
+		int fill = Math.max(0, Math.min(XP_W - 2, Math.round((XP_W - 2) * ((float) xp / need))));
 		// Draw a vanilla-like blue experience bar independent from the actual XP.
 		g.fill(x, y - 1, x + XP_W, y + XP_H + 1, 0xFF07131D);
 		g.fill(x + 1, y, x + XP_W - 1, y + XP_H, 0xFF163046);
@@ -444,7 +443,7 @@ public class RelicMiniMapHUD {
 	private static void drawDigBar(GuiGraphics g, int x, int y) {
 		int max = Math.max(1, RelicHuntClientData.maxProgress);
 		int progress = Math.max(0, Math.min(max, RelicHuntClientData.progress));
-		int fill = Math.max(0, Math.min(XP_W, Math.round(XP_W * ((float) progress / (float) max))));
+		int fill = Math.max(0, Math.min(XP_W, Math.round(XP_W * ((float) progress / max))));
 		if (fill > 0) {
 			g.fill(x, y - 1, x + fill, y + XP_H + 1, 0xFFFFD21F);
 			g.fill(x, y, x + fill, y + 1, 0xFFFFFF7A);

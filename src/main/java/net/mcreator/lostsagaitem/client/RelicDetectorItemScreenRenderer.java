@@ -144,15 +144,15 @@ public final class RelicDetectorItemScreenRenderer {
 
     private static void drawTerrainPreview(PoseStack pose, MultiBufferSource buffers) {
         // 58/29 and 38/19 both give 2, so each grid cell is 2x2 panel units.
-        float cw = MAP_W / 29.0F;
-        float ch = MAP_H / 19.0F;
+        float cw = MAP_W / (float) GRID_COLS;
+        float ch = MAP_H / (float) GRID_ROWS;
         // Samples the 160x96 minimap cache down to the grid size
         for (int gz = 0; gz < GRID_ROWS; gz++) {
             // Integer scaling keeps indices inside the 160x96 cache: the last row samples 18*96/19
             // = 90, the last column 28*160/29 = 154.
-            int srcZ = (gz * 96) / GRID_ROWS;
+            int srcZ = (gz * RelicMiniMapCache.ROWS) / GRID_ROWS;
             for (int gx = 0; gx < GRID_COLS; gx++) {
-                int srcX = (gx * 160) / GRID_COLS;
+                int srcX = (gx * RelicMiniMapCache.COLS) / GRID_COLS;
                 int color = boostForMonitor(RelicMiniMapCache.colorAtIndex(srcX, srcZ));
                 // The extra 0.25 makes neighbouring cells overlap so no gaps show between them.
                 rect(pose, buffers, MAP_X + gx * cw, MAP_Y + gz * ch, cw + 0.25F, ch + 0.25F, color);

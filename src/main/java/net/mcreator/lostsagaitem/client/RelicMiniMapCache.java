@@ -51,8 +51,8 @@ public final class RelicMiniMapCache {
             int pz = player.blockPosition().getZ();
             long tick = mc.level.getGameTime();
             // A step of 1 leaves the position unchanged, so every block moved triggers a resample.
-            int snapX = Math.floorDiv(px, 1) * 1;
-            int snapZ = Math.floorDiv(pz, 1) * 1;
+            int snapX = Math.floorDiv(px, SNAP_BLOCKS) * SNAP_BLOCKS;
+            int snapZ = Math.floorDiv(pz, SNAP_BLOCKS) * SNAP_BLOCKS;
             boolean movedChunk = snapX != centerX || snapZ != centerZ;
             // Resample at least every 20 game ticks, even while standing still.
             boolean stale = tick - lastUpdateTick >= 20L;
@@ -81,12 +81,12 @@ public final class RelicMiniMapCache {
 
     public static int colorAtIndex(int ix, int iz) {
         // Out-of-range indices get a fixed fallback color instead of throwing.
-        return ix >= 0 && ix < 160 && iz >= 0 && iz < 96 ? COLORS[iz * 160 + ix] : -10708936;
+        return ix >= 0 && ix < COLS && iz >= 0 && iz < ROWS ? COLORS[iz * COLS + ix] : -10708936;
     }
 
     private static void ensureTexture(Minecraft mc) {
         if (image == null) {
-            image = new NativeImage(160, 96, false);
+            image = new NativeImage(MAP_W, MAP_H, false);
         }
 
         if (texture == null) {
@@ -109,16 +109,16 @@ public final class RelicMiniMapCache {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int playerY = player.blockPosition().getY();
 
-        for(int row = 0; row < 96; ++row) {
+        for(int row = 0; row < ROWS; ++row) {
             // Row 48 and column 80 are the player's block. Rows grow toward +Z and columns toward
             // +X.
-            int dz = (row - 48) * 1;
+            int dz = (row - HALF_ROWS) * BLOCKS_PER_PIXEL;
 
-            for(int col = 0; col < 160; ++col) {
-                int dx = (col - 80) * 1;
+            for(int col = 0; col < COLS; ++col) {
+                int dx = (col - HALF_COLS) * BLOCKS_PER_PIXEL;
                 int wx = centerX + dx;
                 int wz = centerZ + dz;
-                int index = row * 160 + col;
+                int index = row * COLS + col;
                 ColumnSample sample = sampleColumn(level, pos, wx, wz, playerY);
                 COLORS[index] = sample.argb;
                 HEIGHTS[index] = sample.y;
@@ -126,11 +126,11 @@ public final class RelicMiniMapCache {
         }
 
         // Shade each pixel by its height difference to the pixel north of it.
-        for(int row = 0; row < 96; ++row) {
-            for(int col = 0; col < 160; ++col) {
-                int index = row * 160 + col;
+        for(int row = 0; row < ROWS; ++row) {
+            for(int col = 0; col < COLS; ++col) {
+                int index = row * COLS + col;
                 // The top row compares with itself, so its delta is 0 and it gets no shading.
-                int northIndex = row > 0 ? index - 160 : index;
+                int northIndex = row > 0 ? index - COLS : index;
                 int currentY = HEIGHTS[index];
                 int northY = HEIGHTS[northIndex];
                 // westDelta is 0, so only the north neighbor shades. A pixel 3 blocks higher than

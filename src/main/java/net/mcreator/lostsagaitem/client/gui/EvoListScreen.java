@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem.client.gui;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModScreens;
 import net.mcreator.lostsagaitem.world.inventory.EvoListMenu;
@@ -11,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -320,10 +318,10 @@ public class EvoListScreen extends AbstractContainerScreen<EvoListMenu> implemen
 		 */
 		private List<Component> tooltip() {
 			List<Component> lines = new ArrayList<>();
-			lines.add(Component.literal(name).withStyle((UnaryOperator<Style>) style -> style.withColor(0xFFE6D46A).withBold(true)));
-			lines.add(Component.literal("Evolution I: " + evo1).withStyle((UnaryOperator<Style>) style -> style.withColor(0xFFB8B8B8)));
-			lines.add(Component.literal("Evolution II: " + evo2).withStyle((UnaryOperator<Style>) style -> style.withColor(0xFFB8B8B8)));
-			lines.add(Component.literal("Evolution III: " + evo3).withStyle((UnaryOperator<Style>) style -> style.withColor(0xFFB8B8B8)));
+			lines.add(Component.literal(name).withStyle(style -> style.withColor(0xFFE6D46A).withBold(true)));
+			lines.add(Component.literal("Evolution I: " + evo1).withStyle(style -> style.withColor(0xFFB8B8B8)));
+			lines.add(Component.literal("Evolution II: " + evo2).withStyle(style -> style.withColor(0xFFB8B8B8)));
+			lines.add(Component.literal("Evolution III: " + evo3).withStyle(style -> style.withColor(0xFFB8B8B8)));
 			return lines;
 		}
 	}

@@ -161,7 +161,7 @@ public class MetalDetectorScreen extends AbstractContainerScreen<MetalDetectorMe
 		// The floor of 1 prevents division by zero in the ratio below.
 		int max = Math.max(1, this.menu.getMaxEnergyTicks());
 		// A power detector always shows a full bar, whatever its stored energy.
-		float ratio = unlimited ? 1.0F : Math.max(0.0F, Math.min(1.0F, (float) energy / (float) max));
+		float ratio = unlimited ? 1.0F : Math.max(0.0F, Math.min(1.0F, (float) energy / max));
 		g.fill(x, y, x + w, y + h, 0xFF202020);
 		g.fill(x + 12, y - 5, x + w - 12, y, 0xFF202020);
 		g.fill(x + 3, y + 3, x + w - 3, y + h - 3, 0xFF3B3B3B);
@@ -172,8 +172,8 @@ public class MetalDetectorScreen extends AbstractContainerScreen<MetalDetectorMe
 
 		// Percentages are measured against a fixed 20000 ticks, not against max. For example,
 		// 10000 ticks reads 50%, and a max of 40000 reads 200%.
-		int currentPct = Math.max(0, Math.round((float) energy / 20000.0F * 100.0F));
-		int maxPct = Math.max(1, Math.round((float) max / 20000.0F * 100.0F));
+		int currentPct = Math.max(0, Math.round(energy / 20000.0F * 100.0F));
+		int maxPct = Math.max(1, Math.round(max / 20000.0F * 100.0F));
 		String text = unlimited ? "Unlimited" : currentPct + "% / " + maxPct + "%";
 		g.drawString(this.font, text, x + (w - this.font.width(text)) / 2, y + h + 4, 0xFF303030, false);
 	}
@@ -194,7 +194,7 @@ public class MetalDetectorScreen extends AbstractContainerScreen<MetalDetectorMe
 		xp = Math.max(0, Math.min(need, xp));
 		// The fill spans w-2 px. For example, xp 30 of 60 on an 88 px bar gives round(86*0.5) =
 		// 43.
-		int fill = Math.max(0, Math.min(w - 2, Math.round((w - 2) * ((float) xp / (float) need))));
+		int fill = Math.max(0, Math.min(w - 2, Math.round((w - 2) * ((float) xp / need))));
 		g.fill(x, y, x + w, y + h, 0xFF101820);
 		g.fill(x + 1, y + 1, x + w - 1, y + h - 1, 0xFF26313B);
 		if (fill > 0) {
@@ -429,7 +429,7 @@ public class MetalDetectorScreen extends AbstractContainerScreen<MetalDetectorMe
 			// floor. For example, barH = 9*15-2 = 133, and 133*(9/19) gives 63.
 			int knobH = Math.max(12, (int) (barH * (REWARD_VISIBLE_ROWS / (float) REWARD_LEVELS.length)));
 			// For example, with scroll 5 of 10, knobY = barY + round((133-63)*0.5) = barY + 35.
-			int knobY = barY + Math.round((barH - knobH) * ((float) this.rewardScroll / (float) this.maxRewardScroll()));
+			int knobY = barY + Math.round((barH - knobH) * ((float) this.rewardScroll / this.maxRewardScroll()));
 			g.fill(barX, knobY, barX + 4, knobY + knobH, 0xFFFFFFFF);
 		}
 		RenderSystem.enableDepthTest();

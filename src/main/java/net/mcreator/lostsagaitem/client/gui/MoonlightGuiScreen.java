@@ -190,15 +190,15 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
         // Width takes 36% of the screen and height leaves 90 pixels free; the result is clamped to
         // 0.48..0.90. For a 480x270 screen, scaleX = 480*0.36/375 = 0.4608 and scaleY = 180/161 =
         // 1.118, so the clamp gives 0.48.
-        float scaleX = guiW * 0.36F / (float)MAIN_W;
-        float scaleY = (guiH - 90.0F) / (float)MAIN_H;
+        float scaleX = guiW * 0.36F / MAIN_W;
+        float scaleY = (guiH - 90.0F) / MAIN_H;
         float scale = Math.min(0.90F, Math.min(scaleX, scaleY));
         scale = Math.max(0.48F, Math.min(0.90F, scale));
         this.guiScale = scale;
         // With the 480x270 example at scale 0.48, renderLeft = 240 - 90 - 4 = 146 and renderTop =
         // 270 - 77 - 54 = 139; the top is never above 4.
-        this.renderLeft = guiW / 2 - Math.round((float)MAIN_W * scale / 2.0F) - 4;
-        this.renderTop = guiH - Math.round((float)MAIN_H * scale) - 54;
+        this.renderLeft = guiW / 2 - Math.round(MAIN_W * scale / 2.0F) - 4;
+        this.renderTop = guiH - Math.round(MAIN_H * scale) - 54;
         if (this.renderTop < 4) {
             this.renderTop = 4;
         }
@@ -551,7 +551,7 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
         float pulse = 1.0F;
         if (this.menu.isSelling() && this.menu.getSellTimer() < ROLL_LOCK_TICKS) {
             // The centre preview pulses by ±20%, so its 2.05 scale swings between 1.64 and 2.46.
-            pulse = 1.0F + (float)Math.sin((double)((this.menu.getSellTimer() + partialTicks) * 0.42F)) * 0.20F;
+            pulse = 1.0F + (float)Math.sin((this.menu.getSellTimer() + partialTicks) * 0.42F) * 0.20F;
         }
         this.drawPreviewItem(guiGraphics, center, centerCX, iconY, 2.05F * pulse);
         this.drawPreviewItem(guiGraphics, right, rightCX, iconY + 2, 1.25F);
@@ -569,7 +569,7 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
             // During the roll the amount is computed locally as base peso times the rank
             // multiplier, at least 1, then doubled if flagged; for base 10 and multiplier 1.5 that
             // gives 15, or 30 doubled. After the roll the server's animation peso is shown.
-            int peso = this.menu.getSellTimer() < ROLL_LOCK_TICKS ? Math.max(1, Math.round((float)FishStorageData.getFishBasePeso(center) * rank.multiplier)) * (doubled ? 2 : 1) : this.menu.getAnimationPeso();
+            int peso = this.menu.getSellTimer() < ROLL_LOCK_TICKS ? Math.max(1, Math.round(FishStorageData.getFishBasePeso(center) * rank.multiplier)) * (doubled ? 2 : 1) : this.menu.getAnimationPeso();
             this.drawCenteredPlainText(guiGraphics, this.trim(center.getHoverName().getString() + " " + rank.name, SELL_OVERLAY_W - 28), centerCX, y + 84, 0xFF000000);
             this.drawCenteredOutlinedText(guiGraphics, "PESO Get " + peso + (doubled ? " [Double]" : ""), centerCX, y + 96, 0xFFFFFF00);
         } else if (!left.isEmpty()) {
@@ -682,8 +682,8 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
             guiGraphics.fill(barX, barY, barX + 4, barY + barH, 0xFF777777);
             // With 26 entries and 8 rows, barH = 118 and the knob is max(12, 118*8/26 = 36) = 36;
             // at scroll 9 of 18 it sits round(82 * 0.5) = 41 pixels down.
-            int knobH = Math.max(12, (int)((float)barH * ((float)REWARD_VISIBLE_ROWS / (float)REWARD_LEVELS.length)));
-            int knobY = barY + Math.round((float)(barH - knobH) * ((float)this.rewardScroll / (float)this.maxRewardScroll()));
+            int knobH = Math.max(12, (int)(barH * ((float)REWARD_VISIBLE_ROWS / REWARD_LEVELS.length)));
+            int knobY = barY + Math.round((barH - knobH) * ((float)this.rewardScroll / this.maxRewardScroll()));
             guiGraphics.fill(barX, knobY, barX + 4, knobY + knobH, 0xFFFFFFFF);
         }
         RenderSystem.enableDepthTest();
@@ -1155,7 +1155,7 @@ public class MoonlightGuiScreen extends AbstractContainerScreen<MoonlightGuiMenu
         int tw = this.font.width(text);
         float scaledW = tw * s;
         guiGraphics.pose().pushPose();
-        guiGraphics.pose().translate((float)centerX - scaledW / 2.0F, (float)y, 0.0F);
+        guiGraphics.pose().translate(centerX - scaledW / 2.0F, (float)y, 0.0F);
         guiGraphics.pose().scale(s, s, 1.0F);
         guiGraphics.drawString(this.font, Component.literal(text), 0, 0, color, false);
         guiGraphics.pose().popPose();

@@ -56,10 +56,8 @@ private int rewardScroll = 0;
 private int lastRollSoundTimer = -1;
 public FishGuiScreen(FishGuiMenu container, Inventory inventory, Component text) {
 super(container, inventory, text);
-// These must equal TOTAL_W (260 + 115) and GUI_H, since every position is offset from leftPos and
-// topPos.
-this.imageWidth = 375;
-this.imageHeight = 151;
+this.imageWidth = TOTAL_W;
+this.imageHeight = GUI_H;
 // Both labels are placed far below the panel, and renderLabels is empty as well.
 this.inventoryLabelY = 9999;
 this.titleLabelY = 9999;

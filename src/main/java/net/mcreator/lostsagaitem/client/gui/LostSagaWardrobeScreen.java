@@ -49,7 +49,7 @@ public class LostSagaWardrobeScreen extends AbstractContainerScreen<LostSagaWard
 	public void init() {
 		super.init();
 		
-		this.tabX = this.leftPos - 32 + 1;
+		this.tabX = this.leftPos - TAB_DRAW_W + 1;
 		this.tabY = this.topPos + 9;
 	}
 

@@ -75,7 +75,7 @@ public class AlterEgoCloneEntity extends Monster implements OwnableEntity {
                 discard();
             } else {
                 // Adopt owner's target
-                LivingEntity owner = (LivingEntity) getOwner();
+                LivingEntity owner = getOwner();
                 if (owner != null) {
                     LivingEntity ownerTarget = owner.getLastHurtMob();
                     LivingEntity ownerAttacker = owner.getLastHurtByMob();

@@ -5,7 +5,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.mcreator.lostsagaitem.world.inventory.MephistoTradeMenu;
@@ -13,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -219,7 +217,7 @@ public class MobMephistoEntity extends Monster {
 			this.getNavigation().stop();
 			this.setDeltaMovement(0.0D, this.getDeltaMovement().y, 0.0D);
 			this.getLookControl().setLookAt(serverPlayer, 30.0F, 30.0F);
-			serverPlayer.openMenu(new SimpleMenuProvider((containerId, inventory, player) -> new MephistoTradeMenu(containerId, inventory, this), Component.literal("Mephisto Trade")), (Consumer<RegistryFriendlyByteBuf>) buf -> MephistoTradeMenu.writeMenuData(buf, this));
+			serverPlayer.openMenu(new SimpleMenuProvider((containerId, inventory, player) -> new MephistoTradeMenu(containerId, inventory, this), Component.literal("Mephisto Trade")), buf -> MephistoTradeMenu.writeMenuData(buf, this));
 			return InteractionResult.SUCCESS;
 		}
 		return InteractionResult.sidedSuccess(false);

@@ -3,7 +3,6 @@ package net.mcreator.lostsagaitem.init;
 import net.mcreator.lostsagaitem.block.entity.DimensionalAnvilBlockEntity;
 import net.mcreator.lostsagaitem.block.entity.EvolutionTableBlockEntity;
 import net.mcreator.lostsagaitem.block.entity.GearMixerBlockBlockEntity;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.level.block.Block;
@@ -47,11 +46,11 @@ public class LostSagaItemModBlockEntities {
 	public static void registerCapabilities(RegisterCapabilitiesEvent event) {
 		// The raw casts let the same wrapper lambda serve all three typed block entity types.
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, (BlockEntityType) DIMENSIONAL_ANVIL.get(),
-				(blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, (Direction) side));
+				(blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, side));
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, (BlockEntityType) EVOLUTION_TABLE.get(),
-				(blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, (Direction) side));
+				(blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, side));
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, (BlockEntityType) GEAR_MIXER_BLOCK.get(),
-				(blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, (Direction) side));
+				(blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, side));
 	}
 
 }

@@ -1,7 +1,6 @@
 package net.mcreator.lostsagaitem.potion;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -30,11 +29,11 @@ public class NewAvengerMobEffect extends MobEffect {
 			// AMPLIFIER ile kontrol ediyoruz
 			if (amplifier <= 0) {
 				// Normal Avenger (Level 1)
-				serverLevel.sendParticles((SimpleParticleType) LostSagaItemModParticleTypes.AVENGER_PARTICLE_BLUE.get(), entity.getX(), entity.getY() + entity.getBbHeight() + 0.8, entity.getZ(), 1, 0, 0, 0,
+				serverLevel.sendParticles(LostSagaItemModParticleTypes.AVENGER_PARTICLE_BLUE.get(), entity.getX(), entity.getY() + entity.getBbHeight() + 0.8, entity.getZ(), 1, 0, 0, 0,
 						0.0);
 			} else {
 				// Stage 2 Avenger (Level 2)
-				serverLevel.sendParticles((SimpleParticleType) LostSagaItemModParticleTypes.AVENGER_PARTICLE_RED.get(), entity.getX(), entity.getY() + entity.getBbHeight() + 0.8, entity.getZ(), 1, 0, 0, 0, 0.0);
+				serverLevel.sendParticles(LostSagaItemModParticleTypes.AVENGER_PARTICLE_RED.get(), entity.getX(), entity.getY() + entity.getBbHeight() + 0.8, entity.getZ(), 1, 0, 0, 0, 0.0);
 			}
 		}
 		return true;

@@ -4,7 +4,6 @@ import net.mcreator.lostsagaitem.LostSagaParticleHelper;
 import net.mcreator.lostsagaitem.NewBubbleTrap;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.init.LostSagaItemModParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
@@ -45,7 +44,7 @@ public class NewBubbleMobEffect extends MobEffect {
             if (entity.tickCount % 2 == 0) {
                 LostSagaParticleHelper.force(
                         world,
-                        (SimpleParticleType) LostSagaItemModParticleTypes.BUBBLE_COSTUME_PARTICLE.get(),
+                        LostSagaItemModParticleTypes.BUBBLE_COSTUME_PARTICLE.get(),
                         entity.getX(), entity.getY() + (entity.getBbHeight() / 2.0), entity.getZ(),
                         1, 0, 0, 0, 0
                 );

@@ -4,7 +4,6 @@ import java.util.List;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModParticleTypes;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -37,13 +36,13 @@ public class NewEclipseMobEffect extends MobEffect {
 			return owner.isAlliedTo(e);
 
 		// Sahibi olduğumuz TamableAnimal (Kurt, Kedi, vb.) arkadaşlarım
-		if ((Object) e instanceof TamableAnimal tamable) {
+		if (e instanceof TamableAnimal tamable) {
 			if (tamable.isOwnedBy(owner))
 				return true;
 		}
 
 		// Zırh standları müttefik sayılır
-		if ((Object) e instanceof ArmorStand)
+		if (e instanceof ArmorStand)
 			return true;
 
 		// Kimliğinde "summon" geçen (boss olmayan) varlıkları müttefik sayıyorum
@@ -88,11 +87,11 @@ public boolean applyEffectTick(LivingEntity entity, int amplifier) {
     double blackZ = player.getZ() + Math.sin(angleBlack) * radius;
 
     // Altın Partikülü (ECLIPSE_GOLD)
-    world.sendParticles((SimpleParticleType) LostSagaItemModParticleTypes.ECLIPSE_GOLD.get(),
+    world.sendParticles(LostSagaItemModParticleTypes.ECLIPSE_GOLD.get(),
         goldX, goldY, goldZ, 1, 0, 0, 0, 0);
 
     // Kara Partikülü (ECLIPSE_BLACK)
-    world.sendParticles((SimpleParticleType) LostSagaItemModParticleTypes.ECLIPSE_BLACK.get(),
+    world.sendParticles(LostSagaItemModParticleTypes.ECLIPSE_BLACK.get(),
         blackX, blackY, blackZ, 1, 0, 0, 0, 0);
 
     // Damage is read from persistent data; a missing key gives 0.

@@ -14,7 +14,7 @@ public class BilliardEntityRenderer extends HumanoidMobRenderer<BilliardEntityEn
 
 	public BilliardEntityRenderer(EntityRendererProvider.Context context) {
 		// Player-shaped body with a 0.5 shadow radius.
-		super(context, new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER)), (float) 0.5);
+		super(context, new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER)), 0.5F);
 		// The armor layer uses the player inner and outer armor layers, so worn armor fits the
 		// player-shaped body.
 		this.addLayer(new HumanoidArmorLayer(this, new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)), new HumanoidModel(context.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)), context.getModelManager()));
@@ -23,7 +23,7 @@ public class BilliardEntityRenderer extends HumanoidMobRenderer<BilliardEntityEn
 	@Override
 	protected void scale(BilliardEntityEntity entity, PoseStack poseMatrixStack, float f) {
 		// Half size on every axis. Layers such as armor are drawn in this same scaled pose.
-		poseMatrixStack.scale((float) 0.5, (float) 0.5, (float) 0.5);
+		poseMatrixStack.scale(0.5F, 0.5F, 0.5F);
 	}
 
 	@Override

@@ -12,13 +12,13 @@ public class BugsSummonRenderer extends MobRenderer<BugsSummonEntity, ModelPhoen
 
 	public BugsSummonRenderer(EntityRendererProvider.Context context) {
 		// Small shadow radius to suit a small summon.
-		super(context, new ModelPhoenixBeeModel<>(context.bakeLayer(ModelPhoenixBeeModel.LAYER_LOCATION)), (float) 0.1);
+		super(context, new ModelPhoenixBeeModel<>(context.bakeLayer(ModelPhoenixBeeModel.LAYER_LOCATION)), 0.1F);
 	}
 
 	@Override
 	protected void scale(BugsSummonEntity entity, PoseStack poseMatrixStack, float f) {
 		// 0.3 on each axis, so a model one block tall draws about 0.3 blocks tall.
-		poseMatrixStack.scale((float) 0.3, (float) 0.3, (float) 0.3);
+		poseMatrixStack.scale(0.3F, 0.3F, 0.3F);
 	}
 
 	@Override

@@ -11,14 +11,14 @@ import net.minecraft.resources.ResourceLocation;
 public class DevilWingSummonRenderer extends MobRenderer<DevilWingSummonEntity, Modeldevbat<DevilWingSummonEntity>> {
 
 	public DevilWingSummonRenderer(EntityRendererProvider.Context context) {
-		super(context, new Modeldevbat<>(context.bakeLayer(Modeldevbat.LAYER_LOCATION)), (float) 0.1);
+		super(context, new Modeldevbat<>(context.bakeLayer(Modeldevbat.LAYER_LOCATION)), 0.1F);
 	}
 
 	@Override
 	protected void scale(DevilWingSummonEntity entity, PoseStack poseMatrixStack, float f) {
 		// The scale calls multiply. Example: 0.45 combined with an age scale of 2 gives 0.9
 		// overall.
-		poseMatrixStack.scale((float) 0.45, (float) 0.45, (float) 0.45);
+		poseMatrixStack.scale(0.45F, 0.45F, 0.45F);
 		poseMatrixStack.scale(entity.getAgeScale(), entity.getAgeScale(), entity.getAgeScale());
 	}
 

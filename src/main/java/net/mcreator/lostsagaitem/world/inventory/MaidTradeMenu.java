@@ -243,7 +243,7 @@ public class MaidTradeMenu extends AbstractContainerMenu implements LostSagaItem
      */
     private static void addTradeTag(ListTag list, MaidTradeRuntimePool.RolledTrade trade) {
         CompoundTag t = new CompoundTag();
-        t.putString("CostId", BuiltInRegistries.ITEM.getKey((Item) LostSagaItemModItems.PESO.get()).toString());
+        t.putString("CostId", BuiltInRegistries.ITEM.getKey(LostSagaItemModItems.PESO.get()).toString());
         t.putInt("CostCount", trade.price);
         t.putString("ResultId", BuiltInRegistries.ITEM.getKey(trade.item).toString());
         t.putInt("ResultCount", trade.amount);

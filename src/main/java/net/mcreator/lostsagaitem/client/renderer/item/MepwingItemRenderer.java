@@ -63,7 +63,7 @@ public class MepwingItemRenderer extends BlockEntityWithoutLevelRenderer {
 		VertexConsumer vertexConsumer = ItemRenderer.getFoilBufferDirect(bufferSource, model.renderType(texture), false, itemstack.hasFoil());
 		// Elapsed milliseconds divided by 50 give ticks at 20 per second, so 2500 ms becomes 50
 		// ticks. The entity passed is null, so the model's setupAnim must not read from it.
-		model.setupAnim(null, 0.0F, 0.0F, (float) (System.currentTimeMillis() - this.start) / 50.0F, 0.0F, 0.0F);
+		model.setupAnim(null, 0.0F, 0.0F, (System.currentTimeMillis() - this.start) / 50.0F, 0.0F, 0.0F);
 		model.renderToBuffer(poseStack, vertexConsumer, packedLight, packedOverlay);
 		poseStack.popPose();
 	}

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
@@ -195,9 +196,9 @@ public class ThunderbirdSummonEntity extends Monster {
 
                 double d0 = target.getX() - this.getX();
                 double d1 = target.getZ() - this.getZ();
-                // 57.29... is 180/π. atan2 measures from +X, and subtracting 90 gives Minecraft
+                // atan2 measures from +X, and subtracting 90 gives Minecraft
                 // yaw, where 0 faces +Z. For example, a target due +Z gives 90 - 90 = 0.
-                float targetYaw = (float)(Math.atan2(d1, d0) * (57.2957763671875D)) - 90.0F;
+                float targetYaw = (float)(Math.atan2(d1, d0) * Mth.RAD_TO_DEG) - 90.0F;
                 this.setYRot(targetYaw);
                 this.setYBodyRot(targetYaw);
                 this.setYHeadRot(targetYaw);

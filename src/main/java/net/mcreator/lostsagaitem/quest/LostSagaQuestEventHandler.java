@@ -7,9 +7,7 @@ import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
 import net.mcreator.lostsagaitem.entity.MobThunderbirdEntity;
 import net.mcreator.lostsagaitem.entity.ThunderbirdSummonBossEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -39,8 +37,6 @@ public class LostSagaQuestEventHandler {
         if (player.level().isClientSide()) return;
 
         LivingEntity dead = event.getEntity();
-        ResourceLocation deadIdLocation = BuiltInRegistries.ENTITY_TYPE.getKey(dead.getType());
-        String deadId = deadIdLocation != null ? deadIdLocation.toString() : "";
 
         if (dead instanceof DeveloperKEntity devk) {
             LostSagaQuestData.add(player, "Quest_KillDevK", 1);

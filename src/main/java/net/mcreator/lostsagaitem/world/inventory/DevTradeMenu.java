@@ -246,8 +246,8 @@ public class DevTradeMenu extends AbstractContainerMenu implements LostSagaItemM
      * server.
      */
     private void setupSlotsAndData(Inventory inv) {
-        this.addSlot(new ResultTradeSlot(tradeContainer, 0, 221, 42));
-        this.addSlot(new CostSlot(tradeContainer, 1, 137, 42));
+        this.addSlot(new ResultTradeSlot(tradeContainer, RESULT_SLOT, 221, 42));
+        this.addSlot(new CostSlot(tradeContainer, COST_SLOT_1, 137, 42));
 
         // Player inventory rows, then the hotbar
         for (int si = 0; si < 3; ++si) {

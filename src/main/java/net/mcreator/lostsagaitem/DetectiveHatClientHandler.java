@@ -1,8 +1,12 @@
 package net.mcreator.lostsagaitem;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.ChatFormatting;
@@ -39,6 +43,8 @@ import top.theillusivec4.curios.api.SlotResult;
 public class DetectiveHatClientHandler {
 
     private static final ResourceLocation SPEED_ID = ResourceLocation.fromNamespaceAndPath("lost_saga_item", "detective_hat_speed");
+    /** Entities showing a health name, visited by every scan until restored, even outside all boxes. */
+    private static final Set<LivingEntity> LIT = Collections.newSetFromMap(new WeakHashMap<>());
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
@@ -78,11 +84,12 @@ public class DetectiveHatClientHandler {
         if (player.tickCount % 10 != 0) return;
 
         // The box reaches 32 blocks, and the 900.0 check (30 squared) narrows it to a 30-block
-        // sphere. Entities between the two, or all of them when the hat is off, go through the
-        // restore branch unless another nearby wearer lit them.
+        // sphere. Entities between the two, lit ones that left the box, or all of them when the hat
+        // is off, go through the restore branch unless another nearby wearer lit them.
         AABB area = player.getBoundingBox().inflate(32.0);
-        List<LivingEntity> targets = player.level().getEntitiesOfClass(LivingEntity.class, area,
-                e -> e != player && !(e instanceof ArmorStand));
+        List<LivingEntity> targets = new ArrayList<>(player.level().getEntitiesOfClass(LivingEntity.class, area,
+                e -> e != player && !(e instanceof ArmorStand)));
+        LIT.stream().filter(e -> e.isAlive() && e.level() == player.level() && !targets.contains(e)).forEach(targets::add);
 
         for (LivingEntity target : targets) {
             CompoundTag nbt = target.getPersistentData();
@@ -110,6 +117,7 @@ public class DetectiveHatClientHandler {
                     }
                     nbt.putBoolean("DetectiveHealthSet", true);
                 }
+                LIT.add(target);
 
                 // Rounding up means a living entity with 0.5 HP shows 1, never 0.
                 int currentHP = (int) Math.ceil(target.getHealth());
@@ -151,6 +159,7 @@ public class DetectiveHatClientHandler {
                     }
                     nbt.putBoolean("DetectiveHealthSet", false);
                 }
+                LIT.remove(target);
             }
         }
     }

@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mcreator.lostsagaitem.entity.DevilWingSummonEntity;
@@ -72,6 +73,9 @@ class DarkSeasDevilGiftGearTest extends GameTestBase {
 		run("tick 10");
 		assertTrue(zombie.hasEffect(MobEffects.GLOWING));
 		assertTrue(zombie.getCustomName().getString().contains("20"), zombie.getCustomName().getString());
+		run("/tp @s 0.5 64 60.5"); // the wearer walks out of the 32-block box: the name goes back
+		run("tick 10");
+		assertNull(zombie.getCustomName());
 	}
 
 	@Test

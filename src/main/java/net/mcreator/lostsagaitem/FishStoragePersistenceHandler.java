@@ -9,8 +9,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 @EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.GAME)
 public class FishStoragePersistenceHandler {
     /**
-     * These keys carry over to the respawned player. Selling state and displayed results are not
-     * listed; they are reset below instead.
+     * These keys carry over to the new player entity, after a death or the return from the End.
+     * Selling state and displayed results are not listed; they are reset below instead.
      */
     private static final String[] COPY_KEYS = new String[] {
             // Fish storage and bait
@@ -31,9 +31,6 @@ public class FishStoragePersistenceHandler {
 
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
-        // Only deaths are handled; other clones return without copying.
-        if (!event.isWasDeath()) return;
-
         CompoundTag oldData = event.getOriginal().getPersistentData();
         CompoundTag newData = event.getEntity().getPersistentData();
 

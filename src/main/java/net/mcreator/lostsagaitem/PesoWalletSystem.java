@@ -96,12 +96,10 @@ public class PesoWalletSystem {
     public static class GameEvents {
         @SubscribeEvent
         public static void onPlayerClone(PlayerEvent.Clone event) {
-            // On death the balance is copied onto the new player entity. Clones that are not
-            // deaths are not handled here.
-            if (event.isWasDeath()) {
-                int oldPeso = event.getOriginal().getPersistentData().getInt("LostSagaPeso");
-                event.getEntity().getPersistentData().putInt("LostSagaPeso", oldPeso);
-            }
+            // On death or the return from the End the balance is copied onto the new player
+            // entity.
+            int oldPeso = event.getOriginal().getPersistentData().getInt("LostSagaPeso");
+            event.getEntity().getPersistentData().putInt("LostSagaPeso", oldPeso);
         }
 
         @SubscribeEvent

@@ -92,21 +92,20 @@ public class TranslocatorHandler {
 
 	@SubscribeEvent
 	public static void onPlayerClone(PlayerEvent.Clone event) {
-		// Persistent data is not carried over on respawn, so the death location and remaining
-		// cooldown are copied by hand. Channel and immunity state are not copied.
-		if (event.isWasDeath()) {
-			Player oldPlayer = event.getOriginal();
-			Player newPlayer = event.getEntity();
-			CompoundTag oldData = oldPlayer.getPersistentData();
-			if (oldData.getBoolean("HasDeathLoc")) {
-				CompoundTag newData = newPlayer.getPersistentData();
-				newData.putDouble("T_DeathX", oldData.getDouble("T_DeathX"));
-				newData.putDouble("T_DeathY", oldData.getDouble("T_DeathY"));
-				newData.putDouble("T_DeathZ", oldData.getDouble("T_DeathZ"));
-				newData.putString("T_DeathDim", oldData.getString("T_DeathDim"));
-				newData.putBoolean("HasDeathLoc", true);
-				newData.putInt("Trans_CD", oldData.getInt("Trans_CD"));
-			}
+		// Persistent data is not carried over on respawn or the return from the End, so the death
+		// location and remaining cooldown are copied by hand. Channel and immunity state are not
+		// copied.
+		Player oldPlayer = event.getOriginal();
+		Player newPlayer = event.getEntity();
+		CompoundTag oldData = oldPlayer.getPersistentData();
+		if (oldData.getBoolean("HasDeathLoc")) {
+			CompoundTag newData = newPlayer.getPersistentData();
+			newData.putDouble("T_DeathX", oldData.getDouble("T_DeathX"));
+			newData.putDouble("T_DeathY", oldData.getDouble("T_DeathY"));
+			newData.putDouble("T_DeathZ", oldData.getDouble("T_DeathZ"));
+			newData.putString("T_DeathDim", oldData.getString("T_DeathDim"));
+			newData.putBoolean("HasDeathLoc", true);
+			newData.putInt("Trans_CD", oldData.getInt("Trans_CD"));
 		}
 	}
 

@@ -2,12 +2,14 @@ package net.mcreator.lostsagaitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
 import net.mcreator.lostsagaitem.entity.PhoenixMobEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -110,6 +112,21 @@ class WorldLifeTest extends GameTestBase {
 		assertTrue(player().getVehicle() instanceof PhoenixMobEntity);
 		run("relog");
 		assertTrue(near(PhoenixMobEntity.class, 60).isEmpty());
+	}
+
+	@Test
+	void theReturnFromTheEndKeepsTheFishStoragePesoAndDeathLocation() {
+		run("give lost_saga_item:worm_bait 5");
+		data().putInt("LostSagaPeso", 70); // a balance, as a sale leaves it
+		data().putBoolean("HasDeathLoc", true); // what a death records
+		data().putDouble("T_DeathX", 20.5);
+		run("tick 1");
+		ServerPlayer left = player();
+		ServerPlayer back = left.server.getPlayerList().respawn(left, true); // the End's exit portal, which no line reaches
+		assertNotSame(left, back);
+		assertEquals(5, FishStorageData.getWorm(back));
+		assertEquals(70, back.getPersistentData().getInt("LostSagaPeso"));
+		assertEquals(20.5, back.getPersistentData().getDouble("T_DeathX"));
 	}
 
 	@Test

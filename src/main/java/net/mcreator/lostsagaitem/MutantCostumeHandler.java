@@ -22,7 +22,7 @@ public class MutantCostumeHandler {
      * Expiry times in milliseconds for cobwebs placed by the costume. This map is separate from
      * the cape's and is swept on every player tick.
      */
-    private static final Map<GlobalPos, Long> WEB_TIMER = new HashMap<>();
+    static final Map<GlobalPos, Long> WEB_TIMER = new HashMap<>();
 
     /**
      * Fires both ways: on the target when the wearer deals damage, and on the attacker when the

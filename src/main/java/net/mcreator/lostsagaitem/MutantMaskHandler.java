@@ -2,6 +2,7 @@ package net.mcreator.lostsagaitem;
 
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -32,10 +33,10 @@ public class MutantMaskHandler {
                             if (Math.random() < 0.3) {
                                 BlockPos pos = victim.blockPosition();
 
-                                // These webs are not recorded in any timer map, so no handler here
-                                // removes them.
+                                // Like the costume's, these webs are removed 10 seconds later.
                                 if (world.getBlockState(pos).canBeReplaced() || world.isEmptyBlock(pos)) {
                                     world.setBlockAndUpdate(pos, Blocks.COBWEB.defaultBlockState());
+                                    MutantCostumeHandler.WEB_TIMER.put(GlobalPos.of(world.dimension(), pos.immutable()), System.currentTimeMillis() + 10000);
                                     world.playSound(null, pos, net.minecraft.sounds.SoundEvents.SPIDER_AMBIENT,
                                             net.minecraft.sounds.SoundSource.PLAYERS, 1.0f, 1.0f);
                                 }

@@ -113,11 +113,20 @@ class MegaRodToMutantGearTest extends GameTestBase {
 	}
 
 	@Test
-	void mutantMaskWebsWhatTheWearerHits() {
+	void mutantMaskWebsWhatTheWearerHitsForTenSeconds() throws InterruptedException {
 		wear("slot_ad", "mutant_mask");
 		LivingEntity zombie = stillMob("zombie", 2);
 		assertTrue(webAfterHits(zombie, true));
 		assertFalse(webAfterHits(zombie, false));
+		BlockPos feet = zombie.blockPosition();
+		for (int i = 0; i < 60 && !level().getBlockState(feet).is(Blocks.COBWEB); i++) {
+			zombie.setHealth(zombie.getMaxHealth());
+			zombie.invulnerableTime = 0;
+			run("attack " + zombie.getId());
+		}
+		Thread.sleep(10_100); // the web's removal runs on wall-clock time
+		run("tick 1");
+		assertTrue(level().getBlockState(feet).isAir());
 	}
 
 	@Test

@@ -82,10 +82,6 @@ public class ThunderbirdHandler {
             // Cek Cooldown Manual
             if (nbt.getInt("Thunderbird_CD") > 0) return;
 
-            // This runs before the target search, so a cast with nothing in sight still spends 2
-            // gauge but sets no cooldown.
-            if (!LostSagaGaugeHandler.tryConsumeGauge(player, 2.0)) return;
-
             ServerLevel world = (ServerLevel) player.level();
             
             // --- [AMBIL DATA DARI SLOT] ---
@@ -133,6 +129,9 @@ public class ThunderbirdHandler {
                 player.displayClientMessage(Component.literal("§c[!] No target in sight!"), true);
                 return; // Batalkan skill kalau angin kosong
             }
+
+            // The 2 gauge is spent only once a target is locked.
+            if (!LostSagaGaugeHandler.tryConsumeGauge(player, 2.0)) return;
 
             // Set Cooldown jika musuh ditemukan
             nbt.putInt("Thunderbird_CD", cdTicks);

@@ -45,6 +45,7 @@ class TaekwonToVulcanGearTest extends GameTestBase {
 		cast("slot_ad", "thunderbird_head", 'X');
 		assertTrue(messagesFrom(mark).contains("§c[!] No target in sight!"));
 		assertEquals(0, data().getInt("Thunderbird_CD"));
+		assertEquals(10, gauge(), 0.001); // nothing spent
 	}
 
 	@Test

@@ -228,6 +228,15 @@ class SummonEntitiesTest extends GameTestBase {
 	}
 
 	@Test
+	void lichDragonPushesAMobAtItsSideAway() {
+		Entity dragon = owned("lich_dragon", 2, "SummonMasterUUID");
+		Entity cow = spawn("minecraft:cow", 2, 0, 2);
+		double start = cow.getX();
+		run("tick 27"); // past its 26-tick portal
+		assertTrue(cow.getX() > start && cow.getX() > dragon.getX(), "x " + cow.getX());
+	}
+
+	@Test
 	void lichDragonDiesAtTwentySecondsAndItsBlastSparesTheOwner() {
 		LivingEntity dragon = (LivingEntity) owned("lich_dragon", 1, "SummonMasterUUID");
 		run("tick 402");

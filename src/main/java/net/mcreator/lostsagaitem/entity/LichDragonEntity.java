@@ -155,9 +155,9 @@ public class LichDragonEntity extends Monster {
             if (this.getPersistentData().contains("SummonMasterUUID") && e.getUUID().equals(this.getPersistentData().getUUID("SummonMasterUUID"))) return;
 
             // When both positions coincide, normalize() yields a zero vector, so there is no
-            // horizontal push.
+            // horizontal push. knockback pushes against the direction it is given.
             Vec3 awayDir = e.position().subtract(this.position()).normalize();
-            e.knockback(0.3, awayDir.x, awayDir.z);
+            e.knockback(0.3, -awayDir.x, -awayDir.z);
             e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 20, 0, false, false));
         });
 

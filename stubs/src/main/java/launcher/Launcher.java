@@ -242,7 +242,9 @@ public final class Launcher {
         Minecraft minecraft = Minecraft.getInstance();
         String used = describe(player.getMainHandItem());
         if (args.length == 0) {
-            minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
+            InteractionResult clientResult = minecraft.gameMode.useItem(minecraft.player, InteractionHand.MAIN_HAND);
+            if (player.getMainHandItem().isEmpty()) // an empty hand sends the server nothing
+                return "Used " + used + ": " + clientResult;
             return "Used " + used + ": " + player.gameMode.useItem(player, level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         }
         if (args.length == 1) {

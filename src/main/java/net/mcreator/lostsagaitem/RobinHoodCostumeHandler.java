@@ -1,9 +1,13 @@
 package net.mcreator.lostsagaitem;
 
+import io.netty.buffer.ByteBuf;
+
 import net.mcreator.lostsagaitem.init.LostSagaItemModItems;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -16,6 +20,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /**
  * Robin Hood costume: an air dash on right click, plus level-scaled armor, toughness and knockback
@@ -33,9 +39,29 @@ public class RobinHoodCostumeHandler {
 		handleDash(event.getEntity());
 	}
 
+	/** The empty-hand click fires only on the client, so it reaches the server's dash as a payload. */
 	@SubscribeEvent
 	public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
-		handleDash(event.getEntity());
+		PacketDistributor.sendToServer(new DashPayload());
+	}
+
+	public record DashPayload() implements CustomPacketPayload {
+		public static final CustomPacketPayload.Type<DashPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "robin_hood_dash"));
+		public static final StreamCodec<ByteBuf, DashPayload> STREAM_CODEC = StreamCodec.unit(new DashPayload());
+
+		@Override
+		public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+			return TYPE;
+		}
+	}
+
+	@EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD)
+	public static class DashNetwork {
+		@SubscribeEvent
+		public static void register(RegisterPayloadHandlersEvent event) {
+			event.registrar("lost_saga_item").playToServer(DashPayload.TYPE, DashPayload.STREAM_CODEC,
+					(payload, context) -> context.enqueueWork(() -> handleDash(context.player())));
+		}
 	}
 
 	/**

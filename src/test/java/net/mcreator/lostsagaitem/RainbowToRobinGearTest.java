@@ -104,6 +104,7 @@ class RainbowToRobinGearTest extends GameTestBase {
 		player().teleportTo(0.5, 70, 0.5);
 		run("tick 1");
 		run("use"); // an empty hand: the right click in the air
+		run("tick 1"); // the click reaches the server
 		assertEquals(40, data().getInt("RobinDashCD"), 1);
 		assertTrue(player().getZ() > 1.5 || player().getDeltaMovement().z > 1, "z " + player().getZ());
 	}

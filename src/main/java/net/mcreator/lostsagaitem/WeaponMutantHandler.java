@@ -9,7 +9,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,6 +30,8 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 @EventBusSubscriber(modid = "lost_saga_item")
 public class WeaponMutantHandler {
@@ -63,6 +70,9 @@ public class WeaponMutantHandler {
 			return;
 
 		pNbt.putInt("MutantGauge", gauge - 3);
+		// The client's copy only regenerates, so the spent gauge is sent for the HUD.
+		if (player instanceof ServerPlayer sp)
+			PacketDistributor.sendToPlayer(sp, new GaugeSyncPayload(gauge - 3));
 		player.swing(player.getUsedItemHand(), true);
 
 		// 【空中スキル】突進
@@ -252,6 +262,25 @@ public class WeaponMutantHandler {
 			pNbt.putInt("MutantState", 0);
 		} else {
 			pNbt.putInt("MutantDashTimeout", timeout - 1);
+		}
+	}
+
+	public record GaugeSyncPayload(int gauge) implements CustomPacketPayload {
+		public static final CustomPacketPayload.Type<GaugeSyncPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("lost_saga_item", "mutant_gauge_sync"));
+		public static final StreamCodec<FriendlyByteBuf, GaugeSyncPayload> STREAM_CODEC = StreamCodec.composite(ByteBufCodecs.INT, GaugeSyncPayload::gauge, GaugeSyncPayload::new);
+
+		@Override
+		public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+			return TYPE;
+		}
+	}
+
+	@EventBusSubscriber(modid = "lost_saga_item", bus = EventBusSubscriber.Bus.MOD)
+	public static class GaugeNetwork {
+		@SubscribeEvent
+		public static void register(RegisterPayloadHandlersEvent event) {
+			event.registrar("lost_saga_item").playToClient(GaugeSyncPayload.TYPE, GaugeSyncPayload.STREAM_CODEC,
+					(payload, context) -> context.enqueueWork(() -> context.player().getPersistentData().putInt("MutantGauge", payload.gauge())));
 		}
 	}
 

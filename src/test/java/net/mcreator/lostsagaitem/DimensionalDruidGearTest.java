@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.mcreator.lostsagaitem.block.entity.WorkstationBlockEntity;
 import net.mcreator.lostsagaitem.entity.DrSpiderSummonEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.DimensionalAnvilGUIMenu;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -16,6 +18,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RotatedPillarBlock;
 import org.junit.jupiter.api.Test;
 
 /** The gear with an active part: Dimensional ore, anvil and helm, Dr Spider, Drill Helm, the Druid gear, Dwarf, NEW_BUBBLE. */
@@ -167,5 +170,25 @@ class DimensionalDruidGearTest extends GameTestBase {
 		run("tick 40");
 		run("break -6 63 0"); // the disc's edge, six blocks west of its centre
 		assertTrue(level().getBlockState(new BlockPos(-6, 63, 0)).is(Blocks.MOSS_BLOCK));
+	}
+
+	@Test
+	void druidCircletSanctuaryGivesBackTheGroundsStateAndContainerContents() {
+		BlockPos log = new BlockPos(-2, 63, 2), table = new BlockPos(2, 63, 2);
+		level().setBlockAndUpdate(log, Blocks.OAK_LOG.defaultBlockState().setValue(RotatedPillarBlock.AXIS, Direction.Axis.X)); // no line lays a log on its side
+		run("equip mainhand minecraft:iron_pickaxe");
+		run("break 2 63 2");
+		place("lost_saga_item:evolution_table", 2, 63, 2);
+		run("give lost_saga_item:berserk_armor");
+		run("use 2 63 2");
+		clickInto(0, 0);
+		run("press escape");
+		wear("slot_ad", "druid_circlet");
+		pressSkill('X');
+		run("tick 5");
+		assertTrue(level().getBlockState(table).is(Blocks.MOSS_BLOCK));
+		run("tick 210"); // the sanctuary ends and the ground comes back
+		assertEquals(Direction.Axis.X, level().getBlockState(log).getValue(RotatedPillarBlock.AXIS));
+		assertTrue(((WorkstationBlockEntity) level().getBlockEntity(table)).getItem(0).is(item("berserk_armor")));
 	}
 }

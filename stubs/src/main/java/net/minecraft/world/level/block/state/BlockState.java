@@ -1,6 +1,7 @@
 // Stand-in for the host's BlockState: written from this mod's calls, not the real host.
 package net.minecraft.world.level.block.state;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -37,6 +38,10 @@ public class BlockState {
 
     public boolean is(TagKey<Block> tag) {
         return owner.is(tag);
+    }
+
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return Collections.unmodifiableMap(values);
     }
 
     public boolean hasProperty(Property<?> property) {

@@ -24,7 +24,6 @@ import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -1214,9 +1213,10 @@ public class DeveloperKBossSkillHandler {
 						blockData.putInt("X", p.getX());
 						blockData.putInt("Y", p.getY());
 						blockData.putInt("Z", p.getZ());
-						// Only the block's registry id is stored, not its properties or
-						// block-entity data.
+						// The full state and any block entity data are stored beside the block id, so
+						// the revert keeps the block's properties and contents.
 						blockData.putString("State", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+						DruidCloakHandler.recordBlock(world, p, state, blockData);
 						memory.add(blockData);
 						// The original block is recorded before it is overwritten, and every
 						// position in the disc becomes moss, including air.
@@ -1639,15 +1639,13 @@ public class DeveloperKBossSkillHandler {
         int life = data.getInt("Life");
         if (life <= 0) {
             if (data.contains("TerraformMemory")) {
-                // Type 10 selects compound entries. Only the block id is stored, so each block
-                // comes back in its default state, not its recorded properties.
+                // Type 10 selects compound entries. Each block comes back in its recorded state,
+                // with its block entity data.
                 ListTag memory = data.getList("TerraformMemory", 10);
                 for (int i = 0; i < memory.size(); i++) {
                     CompoundTag blockData = memory.getCompound(i);
                     BlockPos p = new BlockPos(blockData.getInt("X"), blockData.getInt("Y"), blockData.getInt("Z"));
-                    ResourceLocation id = ResourceLocation.parse(blockData.getString("State"));
-                    BlockState original = BuiltInRegistries.BLOCK.get(id).defaultBlockState();
-                    world.setBlockAndUpdate(p, original);
+                    DruidCloakHandler.restoreBlock(world, p, blockData);
                 }
             }
             playSound(world, marker.blockPosition(), SoundEvents.BEACON_DEACTIVATE, SoundSource.HOSTILE, 1.5f, 1.5f);

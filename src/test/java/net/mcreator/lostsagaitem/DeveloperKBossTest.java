@@ -9,10 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.mcreator.lostsagaitem.entity.DeveloperKEntity;
 import net.mcreator.lostsagaitem.init.LostSagaItemModMobEffects;
 import net.mcreator.lostsagaitem.world.inventory.DevTradeMenu;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -141,6 +143,23 @@ class DeveloperKBossTest extends GameTestBase {
 		assertTrue(player().hasEffect(LostSagaItemModMobEffects.NEW_MAGNET));
 		assertEquals(500, player().getEffect(LostSagaItemModMobEffects.NEW_MAGNET).getDuration(), 2);
 		assertTrue(player().getHealth() < player().getMaxHealth());
+	}
+
+	@Test
+	void helmetSkillSanctuaryPutsBackTheGroundWithItsContents() {
+		devk(1); // the sanctuary's disc lies in the ground under the boss at 0 64 4
+		run("equip mainhand minecraft:iron_pickaxe");
+		run("break 2 63 4");
+		place("lost_saga_item:dimensional_anvil", 2, 63, 4);
+		level(hold("berserk_armor"), 5, 0);
+		run("use 2 63 4");
+		clickInto(0, 0);
+		run("press escape");
+		run("/lsmod devskill druidcirclet");
+		assertEquals(Blocks.MOSS_BLOCK, level().getBlockState(new BlockPos(2, 63, 4)).getBlock());
+		run("tick 205");
+		run("use 2 63 4");
+		assertTrue(player().containerMenu.getSlot(0).getItem().is(item("berserk_armor")), player().containerMenu.getSlot(0).getItem().toString());
 	}
 
 	@Test

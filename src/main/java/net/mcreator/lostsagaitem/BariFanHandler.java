@@ -29,6 +29,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -51,6 +52,7 @@ import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -203,10 +205,12 @@ public class BariFanHandler {
 	}
 
 	private static final class SavedStormBlock {
+		private final ResourceKey<Level> dimension;
 		private final BlockPos pos;
 		private final BlockState state;
 
-		private SavedStormBlock(BlockPos pos, BlockState state) {
+		private SavedStormBlock(ResourceKey<Level> dimension, BlockPos pos, BlockState state) {
+			this.dimension = dimension;
 			// Stored as immutable, so a mutable position passed in cannot change the saved entry
 			// later.
 			this.pos = pos.immutable();
@@ -604,7 +608,7 @@ public class BariFanHandler {
 		BlockPos pos = event.getPos();
 		for (List<SavedStormBlock> blocks : STORM_BLOCKS.values()) {
 			for (SavedStormBlock saved : blocks) {
-				if (saved.pos.equals(pos)) {
+				if (saved.pos.equals(pos) && saved.dimension == event.getPlayer().level().dimension()) {
 					event.setCanceled(true);
 					return;
 				}
@@ -1285,7 +1289,7 @@ public class BariFanHandler {
 				if (world.getBlockEntity(pos) != null)
 					continue;
 				BlockState oldState = world.getBlockState(pos);
-				saved.add(new SavedStormBlock(pos, oldState));
+				saved.add(new SavedStormBlock(world.dimension(), pos, oldState));
 				world.setBlockAndUpdate(pos, Blocks.MOSS_BLOCK.defaultBlockState());
 			}
 		}
@@ -1300,7 +1304,7 @@ public class BariFanHandler {
 		if (saved == null)
 			return;
 		for (SavedStormBlock block : saved)
-			world.setBlockAndUpdate(block.pos, block.state);
+			world.getServer().getLevel(block.dimension).setBlockAndUpdate(block.pos, block.state);
 	}
 
 	/**

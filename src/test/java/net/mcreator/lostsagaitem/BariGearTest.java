@@ -8,10 +8,12 @@ import net.mcreator.lostsagaitem.entity.BariEntityEntity;
 import net.mcreator.lostsagaitem.entity.BariFlyEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +67,23 @@ class BariGearTest extends GameTestBase {
 		assertEquals(Blocks.MOSS_BLOCK, level().getBlockState(new BlockPos(3, 63, 0)).getBlock());
 		assertEquals(5, gauge(), 0.01);
 		run("tick 120"); // the storm ends and gives its floor back, which stays unbreakable until then
+	}
+
+	@Test
+	void bariFanStormGivesItsFloorBackToItsOwnLevelWhenTheCasterLeavesIt() {
+		run("break 3 63 0"); // a hole in the floor the storm will cover
+		hold("bari_fan");
+		run("/lsbari stack 2");
+		run("key key.sneak");
+		run("tick 1");
+		run("use");
+		ServerLevel cast = level();
+		run("/execute in minecraft:the_nether run tp @s 0 64 0");
+		run("tick 120");
+		Block castFloor = cast.getBlockState(new BlockPos(3, 63, 0)).getBlock(), netherFloor = level().getBlockState(new BlockPos(3, 63, 0)).getBlock();
+		run("/execute in minecraft:overworld run tp @s 0 64 0"); // back from the Nether
+		assertEquals(Blocks.AIR, castFloor);
+		assertEquals(Blocks.STONE, netherFloor);
 	}
 
 	@Test

@@ -140,7 +140,10 @@ public class JesterHatHandler {
 			if (jesterBlock.isAir())
 				jesterBlock = Blocks.SLIME_BLOCK.defaultBlockState();
 
-			// Overwrites whatever occupies the target position
+			// Places only where the spot is empty or replaceable, so no block is overwritten and
+			// then cleared on expiry
+			if (!world.isEmptyBlock(targetPos) && !world.getBlockState(targetPos).canBeReplaced())
+				return;
 			world.setBlockAndUpdate(targetPos, jesterBlock);
 			// Random key so one player can have several trampolines at once. Entries live only in
 			// this in-memory map

@@ -140,6 +140,15 @@ class IceToJinrahGearTest extends GameTestBase {
 	}
 
 	@Test
+	void jesterHatCastAtASolidBlockLeavesItAfterExpiry() {
+		run("equip mainhand minecraft:obsidian");
+		run("use 0 63 2"); // two blocks ahead, at foot height
+		cast("slot_ad", "jester_hat", 'X');
+		run("tick 310"); // past the 300 ticks a level 1 trampoline lasts
+		assertTrue(level().getBlockState(new BlockPos(0, 64, 2)).is(Blocks.OBSIDIAN));
+	}
+
+	@Test
 	void jinrahMaskCleansesTheWearerAndRepelsTheMobs() {
 		player().addEffect(new MobEffectInstance(MobEffects.POISON, 200));
 		LivingEntity zombie = stillMob("zombie", 2);

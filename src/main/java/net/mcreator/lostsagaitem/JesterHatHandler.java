@@ -103,12 +103,21 @@ public class JesterHatHandler {
 			CompoundTag pData = player.getPersistentData();
 			if (pData.getInt("JesterHat_CD") > 0)
 				return;
-			// Cooldown is checked before the gauge, so gauge is spent only when the skill is off
-			// cooldown
+			net.minecraft.server.level.ServerLevel world = (net.minecraft.server.level.ServerLevel) player.level();
+
+			Vec3 look = player.getLookAngle();
+			// Flattening keeps pitch from shortening the distance. Looking straight up or down
+			// leaves a zero vector, so the block goes at the player's own feet
+			Vec3 flatLook = new Vec3(look.x, 0, look.z).normalize();
+			BlockPos targetPos = BlockPos.containing(player.getX() + (flatLook.x * 2.0), player.getY(), player.getZ() + (flatLook.z * 2.0));
+			// Places only where the spot is empty or replaceable, so no block is overwritten and
+			// then cleared on expiry
+			if (!world.isEmptyBlock(targetPos) && !world.getBlockState(targetPos).canBeReplaced())
+				return;
+			// Cooldown and spot are checked before the gauge, so gauge is spent only when the skill
+			// is off cooldown and has room
 			if (!LostSagaGaugeHandler.tryConsumeGauge(player, 3.0))
 				return;
-
-			net.minecraft.server.level.ServerLevel world = (net.minecraft.server.level.ServerLevel) player.level();
 
 			// A missing GearLevel reads as 0 and is raised to level 1 below
 			int lvl = result.stack().has(DataComponents.CUSTOM_DATA) ? result.stack().get(DataComponents.CUSTOM_DATA).copyTag().getInt("GearLevel") : 0;
@@ -130,20 +139,10 @@ public class JesterHatHandler {
 			GlobalCastHandler.lockPlayerCast(player, 14);
 			LsmcsumdoneAniProcedure.execute(player);
 
-			Vec3 look = player.getLookAngle();
-			// Flattening keeps pitch from shortening the distance. Looking straight up or down
-			// leaves a zero vector, so the block goes at the player's own feet
-			Vec3 flatLook = new Vec3(look.x, 0, look.z).normalize();
-			BlockPos targetPos = BlockPos.containing(player.getX() + (flatLook.x * 2.0), player.getY(), player.getZ() + (flatLook.z * 2.0));
-
 			BlockState jesterBlock = BuiltInRegistries.BLOCK.get(ResourceLocation.parse("lost_saga_item:jester_block")).defaultBlockState();
 			if (jesterBlock.isAir())
 				jesterBlock = Blocks.SLIME_BLOCK.defaultBlockState();
 
-			// Places only where the spot is empty or replaceable, so no block is overwritten and
-			// then cleared on expiry
-			if (!world.isEmptyBlock(targetPos) && !world.getBlockState(targetPos).canBeReplaced())
-				return;
 			world.setBlockAndUpdate(targetPos, jesterBlock);
 			// Random key so one player can have several trampolines at once. Entries live only in
 			// this in-memory map

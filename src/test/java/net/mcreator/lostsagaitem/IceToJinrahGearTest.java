@@ -144,6 +144,7 @@ class IceToJinrahGearTest extends GameTestBase {
 		run("equip mainhand minecraft:obsidian");
 		run("use 0 63 2"); // two blocks ahead, at foot height
 		cast("slot_ad", "jester_hat", 'X');
+		assertEquals(10, gauge(), 0.001); // nothing spent
 		run("tick 310"); // past the 300 ticks a level 1 trampoline lasts
 		assertTrue(level().getBlockState(new BlockPos(0, 64, 2)).is(Blocks.OBSIDIAN));
 	}

@@ -16,8 +16,16 @@ import org.junit.jupiter.api.Test;
 
 /** Mega Rod, Monk Hat and Robe, Mutant Cape, Costume and Mask, Lucifer and Mikael halos, Musket Hat, Mephisto Sword, Miner Weapon. */
 class MegaRodToMutantGearTest extends GameTestBase {
-	/** The wearer hits the mob, or the mob the wearer (through the host's damage entry point), until a cobweb appears at its feet, at most 60 times. */
+	/** Whether a cobweb appeared at the mob's feet in hits (see hitUntilWeb); the web is cleared again. */
 	static boolean webAfterHits(LivingEntity mob, boolean wearerHits) {
+		BlockPos feet = mob.blockPosition();
+		boolean web = hitUntilWeb(mob, wearerHits);
+		level().setBlock(feet, Blocks.AIR.defaultBlockState(), 3);
+		return web;
+	}
+
+	/** The wearer hits the mob, or the mob the wearer (through the host's damage entry point), until a cobweb appears at its feet, at most 60 times. */
+	static boolean hitUntilWeb(LivingEntity mob, boolean wearerHits) {
 		BlockPos feet = mob.blockPosition();
 		for (int i = 0; i < 60 && !level().getBlockState(feet).is(Blocks.COBWEB); i++) {
 			mob.setHealth(mob.getMaxHealth());
@@ -29,9 +37,7 @@ class MegaRodToMutantGearTest extends GameTestBase {
 			else
 				player().hurt(level().damageSources().mobAttack(mob), 1);
 		}
-		boolean web = level().getBlockState(feet).is(Blocks.COBWEB);
-		level().setBlock(feet, Blocks.AIR.defaultBlockState(), 3);
-		return web;
+		return level().getBlockState(feet).is(Blocks.COBWEB);
 	}
 
 	@Test
@@ -119,11 +125,7 @@ class MegaRodToMutantGearTest extends GameTestBase {
 		assertTrue(webAfterHits(zombie, true));
 		assertFalse(webAfterHits(zombie, false));
 		BlockPos feet = zombie.blockPosition();
-		for (int i = 0; i < 60 && !level().getBlockState(feet).is(Blocks.COBWEB); i++) {
-			zombie.setHealth(zombie.getMaxHealth());
-			zombie.invulnerableTime = 0;
-			run("attack " + zombie.getId());
-		}
+		assertTrue(hitUntilWeb(zombie, true));
 		Thread.sleep(10_100); // the web's removal runs on wall-clock time
 		run("tick 1");
 		assertTrue(level().getBlockState(feet).isAir());
